@@ -1,0 +1,7 @@
+package lordano.colorspaces;
+
+/**
+ * Has no members.
+ */
+public class ColorChartDataSource {
+}

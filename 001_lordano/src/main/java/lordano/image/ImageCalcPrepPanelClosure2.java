@@ -1,0 +1,19 @@
+package lordano.image;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+
+final class ImageCalcPrepPanelClosure2 implements PropertyChangeListener {
+
+  private ImageCalcPrepPanel.FlmPanel flmPanel;
+
+  ImageCalcPrepPanelClosure2(ImageCalcPrepPanel.FlmPanel flmPanel){
+    this.flmPanel=flmPanel;
+  }
+
+  public final void propertyChange(PropertyChangeEvent event){
+    // On any property change the parameter panel is reloaded from the current film.
+    flmPanel.m_paramPanel.setData(flmPanel.m_flm);
+  }
+
+}
