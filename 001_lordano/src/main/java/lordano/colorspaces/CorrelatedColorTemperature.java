@@ -239,7 +239,7 @@ public class CorrelatedColorTemperature {
      * Fixes the reference pair, D65 and the 2-degree observer, for both the table and the locus.
      */
     private static void loadReferenceData() {
-        illuminant = CIEConstants.getIlluminant("D65");
+        illuminant = CIEConstants.getIlluminant("Illuminant_D65");
         observer =
                 CIEConstants.
                 getObserver("2-degree");

@@ -1,7 +1,6 @@
 package lordano.image;
 
 import ij.gui.Line;
-import ij.gui.Linescan;
 import ij.gui.Plot;
 import ij.gui.Roi;
 import ij.measure.Calibration;
@@ -175,7 +174,7 @@ public class ImageCalcProcessor{
 	// position along the line.
 	if(rois[0][0] instanceof Line) Line.setWidth(1);
 
-	double[] pixels= ((Linescan)rois[0][0]).getMesPixels();
+	double[] pixels= images[0].getMesPixels(rois[0][0]);
 
 	lineData= new double[images.length][pixels.length];
 	for(int i=0;i<images.length;i++){
@@ -183,7 +182,7 @@ public class ImageCalcProcessor{
 	  if(i == 0)
 	    System.arraycopy(pixels,0,lineData[i],0,pixels.length);
 	  else
-	    lineData[i]= ((Linescan)rois[i][0]).getMesPixels();
+	    lineData[i]= images[i].getMesPixels(rois[i][0]);
 	}
 	sizes[0]= lineData[0].length;
 	sizes[1]= 1;
@@ -192,7 +191,7 @@ public class ImageCalcProcessor{
 	lineY= new int[lineData[0].length];
 
 	// Coordinates are packed as x0,y0,x1,y1,..., so sample i sits at positions 2i and 2i+1.
-	int[] coords= ((Linescan)rois[0][0]).getCoordinates();
+	int[] coords= ImagePlusEigen.getLineCoordinates(rois[0][0]);
 	for(int i=0; i<lineX.length; i++){
 	  lineX[i]= coords[2*i];
 	  lineY[i]= coords[2*i+1];
@@ -773,7 +772,7 @@ public class ImageCalcProcessor{
 		  result.setProperty("param_name", outputNames[i]);
 
 		  result.setProperty("linescan_data",y);
-		  result.setProperty("linescan_coord", ((Linescan)runner.data.rois[0][0]).getCoordinates());
+		  result.setProperty("linescan_coord", ImagePlusEigen.getLineCoordinates(runner.data.rois[0][0]));
 
 
 

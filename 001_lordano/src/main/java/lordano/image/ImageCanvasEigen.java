@@ -5,7 +5,6 @@ import ij.ImagePlus;
 import ij.gui.ImageCanvas;
 import ij.gui.PolygonRoi;
 import ij.gui.Roi;
-import ij.gui.RoiHandler;
 import ij.gui.Toolbar;
 import ij.plugin.frame.Recorder;
 import ij.process.ImageProcessor;
@@ -199,12 +198,12 @@ public class ImageCanvasEigen extends ImageCanvas {
 						boolean dbType = imLeo.isDataBackupType();
 						menuItem.setEnabled(dbType);
 					}else if(actionCmd.equals(RESTORE_ORIGINAL)){
-						boolean oriImg = imp.getProcessor().hasMeasBackup();
+						boolean oriImg = ((ImagePlusEigen)imp).hasMeasBackup();
 						menuItem.setEnabled(oriImg);
 					}else if(actionCmd.equals(MAKE_SNAPSHOT)){
 						menuItem.setEnabled(true);
 					}else if(actionCmd.equals(RESTORE_SNAPSHOT)){
-						menuItem.setEnabled(imp.getProcessor().hasSnapshot());
+						menuItem.setEnabled((imp.getProcessor().getSnapshotPixels()!=null));
 					}else if(actionCmd.equals(CORRECT_DISTORTION)){
 						menuItem.setEnabled(!imLeo.isAOIDistortionCorrected());
 					}
@@ -245,11 +244,10 @@ public class ImageCanvasEigen extends ImageCanvas {
             if (roi!=null) {
                 int handle = roi.isHandle(x, y);
                 if (handle>=0) {
-                    RoiHandler.mouseDownInHandle(roi, handle, x, y);
+                    handleRoiMouseDown(e);
                     return;
                 }
             }
-            setRoiModState(e, roi, -1);
             int npoints = IJ.doWand(xMouse, yMouse);
             if (Recorder.record && npoints>0)
                 Recorder.record("doWand", xMouse, yMouse);
@@ -314,7 +312,7 @@ public class ImageCanvasEigen extends ImageCanvas {
 	    && roi.getState()==Roi.CONSTRUCTING) 
 	    { 
 	    	PolygonRoi proi = (PolygonRoi) roi; 
-	    	RoiHandler.handleMouseMove(proi, xMouse, yMouse); 
+	    	proi.mouseMoved(e); 
 	    	return; 
 	    } 
 	    // Coordinates can be negative; only the upper bound is checked here.
@@ -363,7 +361,7 @@ public class ImageCanvasEigen extends ImageCanvas {
 		}
 	}
 	
-	protected boolean canEnlarge(int newWidth, int newHeight){
+	protected boolean tabCanEnlarge(int newWidth, int newHeight){
 		boolean enable = true;
 		Component container = ((ImagePlusEigen)imp).getPanel().getContainerReference();
 		
@@ -400,7 +398,7 @@ public class ImageCanvasEigen extends ImageCanvas {
 		int newWidth = (int)(imageWidth*newMagnification);
 		int newHeight = (int)(imageHeight*newMagnification);
 		
-		if(!isCalibrationBar || (isCalibrationBar && canEnlarge(newWidth, newHeight))){
+		if(!isCalibrationBar || (isCalibrationBar && tabCanEnlarge(newWidth, newHeight))){
 			setMagnification(newMagnification);
 			updateCanvas();
 			repaint();
@@ -424,7 +422,7 @@ public class ImageCanvasEigen extends ImageCanvas {
 		
 		// A normal canvas always resizes. A calibration bar resizes only if its container allows
 		// the enlarged size, yet its virtual magnification is advanced in either case.
-		if(!isCalibrationBar || (isCalibrationBar && canEnlarge(newWidth, newHeight))){
+		if(!isCalibrationBar || (isCalibrationBar && tabCanEnlarge(newWidth, newHeight))){
 			setDrawingSize(newWidth, newHeight);
 			setMagnification(newMag);
 			repaint();
@@ -549,11 +547,11 @@ public class ImageCanvasEigen extends ImageCanvas {
 	
 	/**
 	 * The parameter is not used; the canvas's own image is reloaded. The magnification is saved
-	 * first because updateImage may reset it.
+	 * first because updateCanvas may reset it.
 	 */
 	public void resetImage(ImagePlus imp){
 		double magnification = getMagnification();
-		updateImage(this.imp);
+		updateCanvas();
 	    setMagnification(magnification);
 	}
 	
@@ -689,7 +687,7 @@ public class ImageCanvasEigen extends ImageCanvas {
 			}
 			
 			if(actionCmd.equals(BACKUP_MES_DATA)){
-				if(canvas.imp.getProcessor().hasMeasBackup()){
+				if(canvas.((ImagePlusEigen)imp).hasMeasBackup()){
 					String[] msg = {"Data backup already exist", "Do you want to overwrite it with the new data?"};
 					String[] backupOptions = {"Overwrite", "Cancel"};
 					// 1 is the index of "Cancel" in the options; any other choice, including
@@ -699,19 +697,19 @@ public class ImageCanvasEigen extends ImageCanvas {
 					if(userChoice == 1)
 						return;
 				}
-				canvas.imp.getProcessor().backupMeasData();
+				((ImagePlusEigen)canvas.imp).backupMeasData();
 				((ImagePlusEigen)canvas.imp).firePropertyChange("mes_backup", false, true);
 				return;
 			}
 			
 			if(actionCmd.equals(RESTORE_ORIGINAL)){
-				canvas.imp.getProcessor().restoreMesData();
+				((ImagePlusEigen)canvas.imp).restoreMesData();
 				canvas.imp.updateAndDraw();
 				return;
 			}
 			
 			if(actionCmd.equals(RESTORE_SNAPSHOT)){
-				if(canvas.imp.getProcessor().hasSnapshot()){
+				if((canvas.imp.getProcessor().getSnapshotPixels()!=null)){
 					// reset() brings back the pixels saved by snapshot().
 					canvas.imp.getProcessor().reset();
 					canvas.imp.updateAndDraw();
@@ -720,7 +718,7 @@ public class ImageCanvasEigen extends ImageCanvas {
 			}
 			
 			if(actionCmd.equals(MAKE_SNAPSHOT)){
-				if(canvas.imp.getProcessor().hasSnapshot()){
+				if((canvas.imp.getProcessor().getSnapshotPixels()!=null)){
 					String[] msg = {"Snapshot already exist", "Do you want to overwrite it with the new snapshot?"};
 					String[] snpshtOptions = {"Overwrite", "Cancel"};
 					int userChoice = Handler.instance().popOptionDialog(msg, "Snapshot overwrite", "warning", snpshtOptions, snpshtOptions[0]);

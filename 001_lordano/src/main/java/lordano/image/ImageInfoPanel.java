@@ -176,7 +176,7 @@ public class ImageInfoPanel extends JPanel
 	    value = m_ip.getDisplayOrigDataType();
 	    break;
 	  case 13: // backup
-	    value = Boolean.toString(m_ip.getProcessor().hasMeasBackup());
+	    value = Boolean.toString(m_ip.hasMeasBackup());
 	    break;
 	  default:
 	    break;

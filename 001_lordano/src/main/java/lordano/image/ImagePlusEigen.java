@@ -80,6 +80,8 @@ public class ImagePlusEigen extends ImagePlus{
 	private ImagePanel panel;
 	private boolean aoiMatched;
 	ElliPt measPoint;
+	/** Copy of the measured data kept apart from display processing (ImageJ's processor keeps none). */
+	private ImageProcessor mesBackup;
 	
 	public ImagePlusEigen(String title, ImageProcessor ip) 
 	{
@@ -145,11 +147,10 @@ public class ImagePlusEigen extends ImagePlus{
 			imageEigen.setAttributes((ImageDataAttributes)attributes.clone());
 		
 		//copy the properties
-		if(properties!=null)
+		if(getProperties()!=null)
 		{
-			// The properties table is shared with this image, not copied, so a property set on
-			// either image is seen by both.
-			imageEigen.properties=properties;
+			// The properties are copied into the new image's own table.
+			imageEigen.getProperties().putAll(getProperties());
 		}
 		
 		return imageEigen;
@@ -166,15 +167,63 @@ public class ImagePlusEigen extends ImagePlus{
 		// LINESCAN_CALC_PLOT, or an ip that already holds one; these return true at once.
 		// Otherwise the backup is made once and MES_BACKUP_PROPERTY fires whether or not it
 		// succeeded, and the return reports that success.
-		if(!ip.hasMeasBackup() && dataType!=ORIGINAL_IMAGE_DATA
+		if(!hasMeasBackup() && dataType!=ORIGINAL_IMAGE_DATA
 		&& dataType!=PROCESSED_DATA && dataType!=LINESCAN_CALC_PLOT)
 		{
-				  boolean isBackedUp=ip.backupMeasData();
+				  boolean isBackedUp=backupMeasData();
 				  this.firePropertyChange(MES_BACKUP_PROPERTY, false, true);
 				  return isBackedUp;
 		}
 		else
 			return true;
+	}
+
+	public boolean hasMeasBackup()
+	{
+		return mesBackup!=null;
+	}
+
+	public boolean backupMeasData()
+	{
+		if(ip==null)
+			return false;
+		mesBackup=ip.duplicate();
+		return true;
+	}
+
+	public void restoreMesData()
+	{
+		if(mesBackup!=null)
+			setProcessor(mesBackup.duplicate());
+	}
+
+	/** The measured value at a pixel: from the backup when there is one, else from the processor. */
+	public float getMesPixelValue(int x, int y)
+	{
+		return (mesBackup!=null?mesBackup:ip).getPixelValue(x,y);
+	}
+
+	/** Measured values at the pixels along a line roi. */
+	public double[] getMesPixels(Roi roi)
+	{
+		java.awt.Point[] pts=roi.getContainedPoints();
+		double[] values=new double[pts.length];
+		for(int i=0;i<pts.length;i++)
+			values[i]=getMesPixelValue(pts[i].x,pts[i].y);
+		return values;
+	}
+
+	/** Pixel coordinates along a line roi, packed as x0,y0,x1,y1,... */
+	public static int[] getLineCoordinates(Roi roi)
+	{
+		java.awt.Point[] pts=roi.getContainedPoints();
+		int[] coords=new int[2*pts.length];
+		for(int i=0;i<pts.length;i++)
+		{
+			coords[2*i]=pts[i].x;
+			coords[2*i+1]=pts[i].y;
+		}
+		return coords;
 	}
 
 	public boolean isDataBackupType()
@@ -562,7 +611,7 @@ public class ImagePlusEigen extends ImagePlus{
 				// this image, and an exception from copying reports false.
 				if(roi!=null)
 				{
-					Roi newRoi=(Roi)roi.getCopy();
+					Roi newRoi=(Roi)roi.clone();
 					newRoi.setImage(this);
 					roiMap.put(name, newRoi);
 					firePropertyChange(ROI_CHANGE_PROPERTY, false, true);
@@ -667,7 +716,7 @@ public class ImagePlusEigen extends ImagePlus{
 		  
 		  // Only a finite pixel value produces a point; otherwise null is returned and the cached
 		  // point is untouched.
-		  if(isProcessor()==true && UtilsLeo.isValidFloatNumber(mesValue=ip.getMesPixelValue(X,Y))) {//valid value		  
+		  if(isProcessor()==true && UtilsLeo.isValidFloatNumber(mesValue=getMesPixelValue(X,Y))) {//valid value		  
 			   // One ElliPt is cached and reused: it is built from the attributes only on first
 			   // use or after an attribute change, and later calls just overwrite its value.
 			   // Callers get the same object each time and must not hold it across calls.

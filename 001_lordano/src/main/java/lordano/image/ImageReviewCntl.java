@@ -110,7 +110,7 @@ public class ImageReviewCntl {
 	ReviewFlags flags = new ReviewFlags();
 
 	final class ReviewFlags {
-		boolean flag;
+		boolean calcDifference;
 	}
 
 	/**
@@ -639,7 +639,7 @@ public class ImageReviewCntl {
 			ElliPt [] measSet = null;
 			if(roi != null){
 				
-				float zAver = roi.getAverageValue();
+				float zAver = (float)roi.getStatistics().mean;
 				Rectangle rect = roi.getBounds();
 				// The measurement point is placed at the centre of the ROI bounds. For example,
 				// x=10 and width=5 give xC=12.
@@ -655,7 +655,7 @@ public class ImageReviewCntl {
 						//GET COPY OF ROI
 						Roi sibRoi =(Roi) roi.clone();
 						sibRoi.setImage(siblingMaps[i]);
-						float sampleVal = sibRoi.getAverageValue();
+						float sampleVal = (float)sibRoi.getStatistics().mean;
 						// Sibling points are appended after the current map's point, so index 0 of
 						// measSet is always the current image.
 						measSet = (ElliPt[]) ArrayUtils.add(measSet, siblingMaps[i].makeMeasPt(sampleVal,xC,yC));

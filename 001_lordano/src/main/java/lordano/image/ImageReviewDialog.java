@@ -87,7 +87,7 @@ public class ImageReviewDialog extends JFrame implements DataFileDrop{
 
 
 	/**
-	 * These values are passed unchanged to Toolbar.setToolId once a toggle button fires, so they
+	 * These values are passed unchanged to Toolbar.setTool once a toggle button fires, so they
 	 * must keep the numbering of the ImageJ Toolbar tool ids; changing one changes which ImageJ
 	 * tool becomes active.
 	 */
@@ -1468,7 +1468,7 @@ public class ImageReviewDialog extends JFrame implements DataFileDrop{
                 // listener too but leave the ImageJ tool as it is. The id was set by one of the
                 // tool branches above, so this must stay after the command chain.
                 if(event.getSource() instanceof JToggleButton){
-                    Toolbar.setToolId(m_toolID);
+                    (Toolbar.getInstance()!=null?Toolbar.getInstance():new Toolbar()).setTool(m_toolID);
 
                 }
 

@@ -1,6 +1,6 @@
 package lordano.image;
 
-import ij.gui.ImageFrame;
+import java.awt.Frame;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -12,7 +12,7 @@ import lordano.utils.Handler;
  * general class for TFC frames. 
  * contains common id,  similare focus listener
  */
-abstract public class TFCTaskFrame  extends ImageFrame
+abstract public class TFCTaskFrame  extends Frame
 {
 	public final static String CONTRAST_ADJUSTER = "Contrast Adjuster";
 	public final static String WINDOW_LEVEL = "Window Level";

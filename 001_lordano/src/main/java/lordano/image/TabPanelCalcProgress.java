@@ -44,7 +44,7 @@ public class TabPanelCalcProgress extends TabPanel
 	private ButtonPanel m_buttonPanel;
 
 	/** results panel */
-	private ResultsPanel m_progPanel;
+	private ProgressView m_progPanel;
 
 	/** button action listener */
 	CalcActionListener m_action;
@@ -74,7 +74,7 @@ public class TabPanelCalcProgress extends TabPanel
 		gbl.setConstraints(m_buttonPanel, gbc);
 		add(m_buttonPanel);
 
-		m_progPanel = new ResultsPanel();
+		m_progPanel = new ProgressView();
 		m_progPanel.setPreferredSize(new Dimension(300, 400));
 		// The results column takes the horizontal stretch; the tab control at gridx 2 reuses these
 		// same weights and BOTH fill.
@@ -119,7 +119,7 @@ public class TabPanelCalcProgress extends TabPanel
 		// one step.
 		m_progPanel.pb_row.setValue(0);
 		m_progPanel.pb_col.setValue(0);
-		// These label texts differ from the "Row:" and "Column:" set in the ResultsPanel
+		// These label texts differ from the "Row:" and "Column:" set in the ProgressView
 		// constructor, so a reset panel does not look exactly like a new one.
 		m_progPanel.lbl_currentRow.setText("Current Row:");
 		m_progPanel.lbl_currentColumn.setText("Current Column:");
@@ -451,7 +451,7 @@ public class TabPanelCalcProgress extends TabPanel
 	/**
 	 * Inner class implementing results panel.
 	 */
-	final class ResultsPanel extends JPanel
+	final class ProgressView extends JPanel
 	{
 		/**  Text Area. */
 		JTextArea ta_results;
@@ -483,9 +483,9 @@ public class TabPanelCalcProgress extends TabPanel
 		private StringBuffer sb_resuls;
 
 		/**
-		 * Constructor for ResultsPanel class.
+		 * Constructor for ProgressView class.
 		 */
-		ResultsPanel()
+		ProgressView()
 		{
 			// true requests a double-buffered panel.
 			super(true);

@@ -9,7 +9,6 @@ import com.jgoodies.looks.Options;
 import com.jgoodies.looks.plastic.Plastic3DLookAndFeel;
 import com.jgoodies.looks.plastic.PlasticLookAndFeel;
 import com.jgoodies.looks.plastic.PlasticTheme;
-import com.jgoodies.looks.windows.WindowsLookAndFeel;
 import com.nitido.utils.toaster.Toaster;
 
 import java.awt.Color;
@@ -463,7 +462,7 @@ public class Handler {
 		// also records its theme name.
 		LookAndFeel laf=UIManager.getLookAndFeel(); 
 		String name ="PlasticLookAndFeel";		
-		if(laf instanceof WindowsLookAndFeel){
+		if(laf.getClass().getName().equals("com.jgoodies.looks.windows.WindowsLookAndFeel")){
 			name = "WindowsLookAndFeel";
 		} 
 		properties.setProperty("look_and_feel",name);
@@ -1782,9 +1781,9 @@ public class Handler {
 			lf =UIManager.getLookAndFeel();
 			//change look and feel
 			if((lf instanceof PlasticLookAndFeel) && isPlastic==false){
-				WindowsLookAndFeel.setFontPolicy(getFontPolicy());
+				UIManager.put(Options.WINDOWS_FONT_POLICY_KEY, getFontPolicy());
 				UIManager.setLookAndFeel("com.jgoodies.looks.windows.WindowsLookAndFeel");
-			} else if ((lf instanceof WindowsLookAndFeel) && isPlastic){
+			} else if (lf.getClass().getName().equals("com.jgoodies.looks.windows.WindowsLookAndFeel") && isPlastic){
 				Plastic3DLookAndFeel lf3d = new Plastic3DLookAndFeel();
 				PlasticLookAndFeel.setFontPolicy(getFontPolicy());
 				if(StringUtils.isNotEmpty(theme)){

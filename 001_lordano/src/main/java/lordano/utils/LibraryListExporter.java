@@ -1,6 +1,7 @@
 package lordano.utils;
 
 import java.io.File;
+import java.io.IOException;
 
 import jxl.Workbook;
 import jxl.write.Label;
@@ -15,7 +16,7 @@ import lordano.utils.config.ConfigurationManager;
 
 public class LibraryListExporter
 {
-    public static void exportMaterialLibraryList(File file) {
+    public static void exportMaterialLibraryList(File file) throws IOException {
         WritableWorkbook wb = null;
         WritableSheet sheet = null;
 

@@ -1,6 +1,6 @@
 package lordano.utils;
 
-import com.sun.java.swing.plaf.windows.WindowsOptionPaneUI;
+import javax.swing.plaf.basic.BasicOptionPaneUI;
 
 import java.awt.Frame;
 import java.util.Vector;
@@ -239,7 +239,7 @@ public class SelectionOptionPane extends JOptionPane{
 	 * UI that swaps the standard input field for a scrolling JList; the same list instance is
 	 * reused each time the message is built.
 	 */
-	public class WindowsPaneUI extends WindowsOptionPaneUI{
+	public class WindowsPaneUI extends BasicOptionPaneUI{
 		protected JList list;
 		protected boolean m_single = false;
 		

@@ -277,6 +277,8 @@ public static boolean isPoolAlive () {
                   // cvWait.
                   shutDown=true; // next instance() call creates a new pool
               }
+          } catch (InterruptedException e) {
+              log.error(e);
           } finally {
               lock.freeBusyFlag();
           }
@@ -290,6 +292,8 @@ public static boolean isPoolAlive () {
               while (pendingCount-groupBase!=0) {
                   allDone.cvWait();
               }
+          } catch (InterruptedException e) {
+              log.error(e);
           } finally {
               lock.freeBusyFlag();
           }

@@ -126,8 +126,8 @@ public class AnisoFilmStack extends FilmStack implements Serializable, Cloneable
 
 		filmstack.evaluate(outFilmStack, outw, outa);
 
-		Complex tp = outFilmStack.getValue2(0);
-		Complex ts = outFilmStack.getValue2(1);
+		double tp = outFilmStack.getValue2(0);
+		double ts = outFilmStack.getValue2(1);
 		Complex rp = outFilmStack.getValue(0);
 		Complex rs = outFilmStack.getValue(1);
 

@@ -617,7 +617,7 @@ public class SpecGeneratorMgr extends SpecGenerator{
 		createParameters();
 		
 		int varSize = variables.size();
-		Vector wavLammbda = new myVector(10);
+		Vector wavLammbda = new Vector(10);
 		for(int i = 0; i < varSize; i++){
 			Variable v = (Variable)variables.elementAt(i);
 			if(v.getName().equalsIgnoreCase("Wavelength")){

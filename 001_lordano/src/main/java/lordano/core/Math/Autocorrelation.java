@@ -4,6 +4,8 @@ import java.io.Serializable;
 
 import org.apache.log4j.Category;
 
+import VisualNumerics.math.BLAS;
+
 import lordano.utils.Handler;
 import lordano.utils.LordaNoException;
 

@@ -263,6 +263,26 @@ public class Parameter implements Serializable, Cloneable {
         firePropertyChange(PARAMETER_PROPERTY, false, true);
     }
 
+    /** @return true if the parameter is calculated (fitted) */
+    public final boolean isCalculate() {
+        return m_isCalculate;
+    }
+
+    /** @return true if the parameter is displayed */
+    public final boolean isDisplayed() {
+        return m_isDisplayed;
+    }
+
+    /**
+     * Sets the unit the value is given in (index into the unit list of the variable type)
+     * @param unit the unit index
+     */
+    public final void setUnit(int unit) {
+        m_unit = unit;
+        if ( variableInstance != null )
+            syncToVariable();
+    }
+
     /**
      * Sets the parameter's name
      * @param name the name

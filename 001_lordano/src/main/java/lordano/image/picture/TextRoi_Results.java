@@ -102,7 +102,7 @@ public class TextRoi_Results extends Roi {
         for (int i = 0, length = theText.length; i < length; i++) {
             // Text lines stop at the first null entry.
             if (theText[i] == null) break;
-            ip.drawString(theText[i], x, y + yy + fontHeight);
+            ip.drawString(theText[i], getBounds().x, getBounds().y + yy + fontHeight);
             yy += fontHeight;
         }
     }
@@ -114,10 +114,11 @@ public class TextRoi_Results extends Roi {
         super.draw(g);
         g.setColor(ROIColor);
         double mag = ic.getMagnification();
-        int sx = ic.screenX(x);
-        int sy = ic.screenY(y);
-        int sw = (int) (width * mag);
-        int sh = (int) (height * mag);
+        Rectangle r = getBounds();
+        int sx = ic.screenX(r.x);
+        int sy = ic.screenY(r.y);
+        int sw = (int) (r.width * mag);
+        int sh = (int) (r.height * mag);
         Java2.setAntialiasedText(g, true);
         if (font == null) {
             layoutText();
@@ -156,10 +157,12 @@ public class TextRoi_Results extends Roi {
         int fontDescent = metrics.getDescent();
         int lineCount = 0;
 
+        Rectangle r = getBounds();
+        int x = r.x, y = r.y, width, height;
         oldX = x;
         oldY = y;
-        oldWidth = width;
-        oldHeight = height;
+        oldWidth = r.width;
+        oldHeight = r.height;
         // The ROI is never narrower than 10 pixels plus the 2-pixel border added below.
         width = 10;
 
@@ -177,6 +180,7 @@ public class TextRoi_Results extends Roi {
         height = lineCount * fontHeight + 2;
         if (height > yMax) height = yMax;
         if (y + height > yMax) y = yMax - height;
+        setBounds(new java.awt.geom.Rectangle2D.Double(x, y, width, height));
         updateClipRect();
         imp.draw(clipX, clipY, clipWidth, clipHeight);
     }

@@ -1360,8 +1360,8 @@ public class Spectra2DChart
 
     // Add the grid
     Grid grid=null;
-    if ( (Boolean) properties.getProperty(
-                                         "Show Grid", new Boolean(true)).
+    if ( ((Boolean) properties.getProperty(
+                                         "Show Grid", new Boolean(true))).
         booleanValue())
     {
         // Create the grid:

@@ -4,7 +4,6 @@ import com.jgoodies.looks.LookUtils;
 import com.jgoodies.looks.plastic.Plastic3DLookAndFeel;
 import com.jgoodies.looks.plastic.PlasticLookAndFeel;
 import com.jgoodies.looks.plastic.PlasticTheme;
-import com.jgoodies.looks.windows.WindowsLookAndFeel;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -185,7 +184,8 @@ public class ChangeThemePanel extends JPanel
 		// Plastic 3D is the result unless the Windows button is selected.
 		LF=new Plastic3DLookAndFeel();
 			
-		if (windowsRadio.isSelected()) LF=new WindowsLookAndFeel();
+		// Chosen by name: the Windows look needs the JDK's Windows classes, absent elsewhere, where Plastic stays.
+		if (windowsRadio.isSelected()) try { LF=(LookAndFeel)Class.forName("com.jgoodies.looks.windows.WindowsLookAndFeel").getDeclaredConstructor().newInstance(); } catch (Throwable e) { }
 			
 		return LF;
 	}

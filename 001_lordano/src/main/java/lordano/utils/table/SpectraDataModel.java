@@ -381,7 +381,7 @@ public class SpectraDataModel extends AbstractSpecDataModel implements
 		int k = 0;
 		int elliSpectraSize = this.m_spectrum.getSize();
 		DerivElliVariable derivElliVar = null;
-		ElliVariable elliVar = null;
+		DerivElliVariable elliVar = null;
 		Deriv dd;
 		for (int i = 0; i < elliSpectraSize; i++) {
 			if (this.m_spectrum.isSelected(i)) {

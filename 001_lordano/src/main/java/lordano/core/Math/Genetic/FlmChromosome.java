@@ -33,7 +33,7 @@ public class FlmChromosome extends BaseChromosome {
 
   private IGeneConstraintChecker m_geneAlleleChecker = null;
 
-  public FlmChromosome(Configuration a_configuration) {
+  public FlmChromosome(Configuration a_configuration) throws InvalidConfigurationException {
 	  super(a_configuration);
   }
 
@@ -43,13 +43,13 @@ public class FlmChromosome extends BaseChromosome {
    * @param a_configuration Configuration
    * @param flm FilmStack
    */
-  public FlmChromosome(Configuration a_configuration, FilmStack flm) {
+  public FlmChromosome(Configuration a_configuration, FilmStack flm) throws InvalidConfigurationException {
 	  this(a_configuration);
 	  m_applicationData = flm;
 	  initGenes();
   }
 
-  private void initGenes() {
+  private void initGenes() throws InvalidConfigurationException {
 	  List c = m_applicationData.getCalcParameters();
 	  if (c != null && !c.isEmpty()){
 		  int size = c.size();
@@ -103,7 +103,7 @@ public class FlmChromosome extends BaseChromosome {
       return m_genes.length;
   }
 
-  public void setConstraintChecker(IGeneConstraintChecker a_constraintChecker) {
+  public void setConstraintChecker(IGeneConstraintChecker a_constraintChecker) throws InvalidConfigurationException {
       verify(a_constraintChecker);
       m_geneAlleleChecker = a_constraintChecker;
   }
@@ -133,7 +133,7 @@ public class FlmChromosome extends BaseChromosome {
   /**
    * The order matters: verify runs on the new genes before they are tied back to the film stack.
    */
-  public void setGenes(Gene[] a_genes) {
+  public void setGenes(Gene[] a_genes) throws InvalidConfigurationException {
       m_genes = a_genes;
       verify(getConstraintChecker());
       synchronizeGenes();
@@ -241,7 +241,7 @@ public class FlmChromosome extends BaseChromosome {
       return clone;
   }
 
-  public IChromosome randomInitialChromosome(Configuration a_configuration) {
+  public IChromosome randomInitialChromosome(Configuration a_configuration) throws InvalidConfigurationException {
       if (a_configuration == null) {
           throw new IllegalArgumentException("Configuration instance must not be null");
       }
@@ -323,11 +323,11 @@ public class FlmChromosome extends BaseChromosome {
       return false;
   }
 
-  public Object perform(Object ind, Class a_MethodReturnType, Object a_params) {
+  public Object perform(Object ind, Class a_MethodReturnType, Object a_params) throws InvalidConfigurationException {
 	  return randomInitialChromosome(getConfiguration());
   }
 
-  protected void verify(IGeneConstraintChecker a_checker) {
+  protected void verify(IGeneConstraintChecker a_checker) throws InvalidConfigurationException {
       if (a_checker != null && getGenes() != null) {
           int index = 0;
           int size = getGenes().length;

@@ -2,6 +2,7 @@ package lordano.core.Math.Genetic;
 
 import org.jgap.BaseGene;
 import org.jgap.Configuration;
+import org.jgap.InvalidConfigurationException;
 import org.jgap.Gene;
 import org.jgap.RandomGenerator;
 
@@ -22,7 +23,7 @@ public class ParameterGene extends BaseGene {
 	 * 
 	 * @param config Configuration set
 	 */
-	public ParameterGene(Configuration config) {
+	public ParameterGene(Configuration config) throws InvalidConfigurationException {
 		super(config);
 	}
 	

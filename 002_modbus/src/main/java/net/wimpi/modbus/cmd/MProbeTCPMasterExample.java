@@ -1,5 +1,7 @@
 package net.wimpi.modbus.cmd;
 
+import net.wimpi.modbus.util.PropertiesLoader;
+
 import net.wimpi.modbus.ModbusCoupler;
 import net.wimpi.modbus.facade.MProbeModbusClient;
 import net.wimpi.modbus.procimg.ProcessImageInsituClient;
@@ -293,7 +295,9 @@ public class MProbeTCPMasterExample {
   public static void main(String[] arg) {
 
 	  try{
-	      String ip = "192.168.1.77";
+	      PropertiesLoader loader = new PropertiesLoader();
+	      loader.loadProperties();
+	      String ip = (arg != null && arg.length >= 1) ? arg[0] : loader.getProperty(PropertiesLoader.IP_ADDRESS);
 	      
 	      MProbeTCPMasterExample master = new MProbeTCPMasterExample(ip, 502);
 

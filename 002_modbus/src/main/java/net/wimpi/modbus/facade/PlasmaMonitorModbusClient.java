@@ -45,7 +45,7 @@ public class PlasmaMonitorModbusClient {
   private boolean m_Reconnecting = false;
 
   /**
-   * The port argument is never used; the connection is built from the address alone. An
+   * A port of 0 keeps the connection's default port. An
    * unresolvable host is only logged, leaving the connection null so connect() returns true
    * without connecting and every request method then fails on the missing transaction.
    */
@@ -65,6 +65,8 @@ public class PlasmaMonitorModbusClient {
 
       m_SlaveAddress = InetAddress.getByName(addr); //e.g. 192.168.1.101
       m_Connection = new TCPMasterConnection(m_SlaveAddress);
+      if (port != 0)
+        m_Connection.setPort(port);
       m_cat.info("Created connection:" + m_Connection.getAddress().getHostName());
       // The standard-length flags are static, so they affect every request of that class in the
       // process, not only this client's.
@@ -216,7 +218,9 @@ public class PlasmaMonitorModbusClient {
     PropertyConfigurator.configure(log_config_file);
 
     try {
-      String ip = InetAddress.getByName("192.168.1.135").getHostAddress();
+      PropertiesLoader loader = new PropertiesLoader();
+      loader.loadProperties();
+      String ip = loader.getProperty(PropertiesLoader.IP_ADDRESS);
       int port = 502; //default Modbus port
 
       if (arg != null && arg.length >= 1) {

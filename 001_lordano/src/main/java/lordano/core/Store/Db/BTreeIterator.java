@@ -1,0 +1,20 @@
+package lordano.core.Store.Db;
+
+import java.io.IOException;
+
+/**
+ * Walks the keys of a BTreeIndex in key order.
+ */
+public class BTreeIterator {
+
+    private final BTreeIndex m_index;
+
+    public BTreeIterator(BTreeIndex index) throws IOException, ClassNotFoundException {
+        m_index = index;
+    }
+
+    /** @return the keys as Strings, in order */
+    public String[] getStringKeys() {
+        return m_index.m_map.keySet().stream().map(Object::toString).toArray(String[]::new);
+    }
+}

@@ -1,0 +1,41 @@
+package net.wimpi.modbus.facade;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import net.wimpi.modbus.ModbusCoupler;
+import net.wimpi.modbus.net.ModbusTCPListener;
+import net.wimpi.modbus.procimg.ProcessImagePlasmaMonitor;
+
+import org.junit.Test;
+
+/** Plasma monitor client against the plasma monitor process image served on a loopback port. */
+public class PlasmaMonitorModbusClientTest {
+
+  @Test
+  public void readsLinesWritesChannelCoilAndGetsDeviceId() throws Exception {
+    ProcessImagePlasmaMonitor image = new ProcessImagePlasmaMonitor(2);
+    image.setPlasmaLinesData(0, new int[] {11, 22, 33});
+    ModbusCoupler.getReference().setProcessImage(image);
+    ModbusTCPListener listener = new ModbusTCPListener(2);
+    listener.setPort(0);
+    listener.start();
+    PlasmaMonitorModbusClient client = null;
+    try {
+      assertTrue(listener.isListening());
+      client = new PlasmaMonitorModbusClient("127.0.0.1", listener.getPort());
+      assertTrue(client.connect());
+      assertArrayEquals(new int[] {1, 2}, client.readMultipleRegisters(200, 1));
+      assertArrayEquals(new int[] {2, 11, 22}, client.readMultipleRegisters(0, 2));
+      assertTrue(client.writeCoil(1, true));
+      assertTrue(image.getDigitalOut(1).isSet());
+      String[] id = client.deviceID();
+      assertEquals(7, id.length);
+      assertEquals("PlasmaMonitor", id[4]);
+    } finally {
+      if (client != null) client.disconnect();
+      listener.stop();
+    }
+  }
+}
