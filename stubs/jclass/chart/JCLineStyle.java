@@ -5,8 +5,8 @@ import java.awt.Color;
 
 /** Colour and width of a series line. */
 public class JCLineStyle {
-    private Color color;
-    private int width = 1;
+    private final Color color;
+    private final int width = 1;
 
     JCLineStyle(Color color) {
         this.color = color;
@@ -16,15 +16,7 @@ public class JCLineStyle {
         return width;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
-    }
-
     public Color getColor() {
         return color;
-    }
-
-    public void setColor(Color c) {
-        color = c;
     }
 }

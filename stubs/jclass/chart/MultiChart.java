@@ -171,7 +171,7 @@ public class MultiChart extends JComponent {
                     double d = pixel(x[i], y[i]).distance(p);
                     if (d < bestD) {
                         bestD = d;
-                        best = new JCDataIndex(area, v, s, i);
+                        best = new JCDataIndex(area, s, i);
                     }
                 }
             }

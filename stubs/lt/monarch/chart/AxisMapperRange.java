@@ -5,8 +5,6 @@ package lt.monarch.chart;
 public interface AxisMapperRange {
     void addListener(AxisMapperRangeListener l);
 
-    void removeListener(AxisMapperRangeListener l);
-
     double getMinimum();
 
     double getMaximum();

@@ -14,10 +14,6 @@ public class SimpleAxisMapperRange implements AxisMapperRange {
         listeners.add(l);
     }
 
-    public void removeListener(AxisMapperRangeListener l) {
-        listeners.remove(l);
-    }
-
     public double getMinimum() {
         return min;
     }

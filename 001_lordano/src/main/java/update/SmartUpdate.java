@@ -861,7 +861,8 @@ public class SmartUpdate {
       URLConnection uc;
       BufferedInputStream in;
       ObjectInputStream ois;
-      String urlBase = "http://www.vendor.example/html/download/update/VersionId";
+      // VersionId is published beside update.zip, at the "web" setting's location.
+      String urlBase = webUrl.substring(0, webUrl.lastIndexOf('/') + 1) + "VersionId";
 
 
 

@@ -43,10 +43,6 @@ public abstract class Axis2D extends AbstractChartObject {
         this.title = title;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setTitlePosition(int position) {
         titlePosition = position;
     }

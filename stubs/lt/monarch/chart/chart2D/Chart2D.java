@@ -29,12 +29,6 @@ public class Chart2D extends Chart {
         return projector;
     }
 
-    /** Normalised chart position of a panel pixel. */
-    public Point2D unproject(Point p) {
-        return new Point2D((p.x - plot.x) / (double) Math.max(1, plot.width),
-                           (plot.y + plot.height - p.y) / (double) Math.max(1, plot.height));
-    }
-
     public void setXAxis(Axis2DX axis) {
         xAxis = axis;
         repaint();

@@ -33,10 +33,6 @@ public class ScatterSeries extends Series2D {
             return index;
         }
 
-        public ScatterSeries getSeries() {
-            return series;
-        }
-
         public String getToolTipText() {
             return series.tip(index);
         }

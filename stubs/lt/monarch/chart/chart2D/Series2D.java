@@ -64,10 +64,6 @@ public abstract class Series2D extends AbstractChartObject {
         repainter.run();
     }
 
-    public Color getLineColor() {
-        return lineColor;
-    }
-
     public void setStroke(Stroke s) {
         stroke = s;
     }

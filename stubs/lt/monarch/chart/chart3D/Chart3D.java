@@ -11,19 +11,15 @@ import lt.monarch.chart.Projector;
 /** A 3D chart: the objects are drawn in the turned unit cube, in the order given. */
 public class Chart3D extends Chart {
     private final Projector3D projector = new Projector3D();
-    private Axis3D[] axes = new Axis3D[0];
 
     public Projector projector() {
         return projector;
     }
 
+    /** Binds the three axes to this chart (they are drawn as chart objects). */
     public void setAxis(Axis3D x, Axis3D y, Axis3D z) {
-        axes = new Axis3D[] {x, y, z};
+        for (Axis3D a : new Axis3D[] {x, y, z}) if (a != null) a.setChart(this);
         repaint();
-    }
-
-    public Axis3D[] getAxes() {
-        return axes.clone();
     }
 
     protected void layout(Graphics2D g, Rectangle b) {

@@ -61,10 +61,6 @@ public class NormalizedMathRange extends MathRange {
         minimumSteps = Math.max(1, steps);
     }
 
-    public int getMinimumSteps() {
-        return minimumSteps;
-    }
-
     /** Digits after the point in tick labels; negative means chosen from the step. */
     public void setPrecisionPlaces(int places) {
         precision = places;

@@ -301,7 +301,7 @@ public class CIEConstantsReader {
 
 			document = builder.build(entryStream);
 			
-		} catch (JDOMException e) {
+		} catch (JDOMException | IOException e) {
 			log.error("CIEConstantsReader: Problem reading" + entryName+"from ColorConstants", e);
 			throw new LordaNoException("CIEConstantsReader",
 					"Problem reading"+entryName+"from ColorConstants",e.getMessage());

@@ -13,7 +13,7 @@ import lordano.utils.config.TFProperties;
 public class ConcentrationCalibrationPt implements Serializable, Cloneable, Comparable, CalibrationPt {
 
 	private static final long serialVersionUID = 7691267399473570482L;
-	private Category m_cat = Category.getInstance(ConcentrationCalibrationPt.class);
+	private static Category m_cat = Category.getInstance(ConcentrationCalibrationPt.class);
 	//measured points
 	double m_correction;
 	/** wavelength, nm */

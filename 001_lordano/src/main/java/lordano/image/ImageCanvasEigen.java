@@ -687,7 +687,7 @@ public class ImageCanvasEigen extends ImageCanvas {
 			}
 			
 			if(actionCmd.equals(BACKUP_MES_DATA)){
-				if(canvas.((ImagePlusEigen)imp).hasMeasBackup()){
+				if(((ImagePlusEigen)canvas.imp).hasMeasBackup()){
 					String[] msg = {"Data backup already exist", "Do you want to overwrite it with the new data?"};
 					String[] backupOptions = {"Overwrite", "Cancel"};
 					// 1 is the index of "Cancel" in the options; any other choice, including

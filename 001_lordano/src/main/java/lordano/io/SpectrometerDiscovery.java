@@ -371,9 +371,6 @@ public class SpectrometerDiscovery implements Runnable {
 						try {
 							controller = PICJComManager.getInstance();
 						}
-						catch(IOException e) {
-							logger.warn("Microprocessor board is not connected", e);
-						}
 						catch(Exception e) {
 							logger.warn("Problem with sleeping thread", e);
 						}

@@ -175,7 +175,7 @@ public class MappingStageProperties {
 				// getInstance has succeeded once.
 				loaded = true;
 			}
-			catch (JDOMException e) {
+			catch (JDOMException | java.io.IOException e) {
 				log.error("Problem loading mapping properties document", e);
 			}
 		}

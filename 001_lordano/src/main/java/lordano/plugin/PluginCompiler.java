@@ -23,6 +23,7 @@ private static Category logger = Category.getInstance(PluginCompiler.class.getNa
  private boolean finalRun;
  private boolean compiled=false;
  private StringWriter writer;
+ private String[] argv;
 
 
  /**
@@ -66,7 +67,7 @@ private static Category logger = Category.getInstance(PluginCompiler.class.getNa
     // A blank class name selects every source file in the materials directory.
     fileName+="*.java";
   }
-  String[] argv={"-classpath",classPath,fileName};
+  argv=new String[]{"-classpath",classPath,fileName};
  }
 
  private void markCompiled(){
@@ -86,6 +87,23 @@ private static Category logger = Category.getInstance(PluginCompiler.class.getNa
   // Reset so hasCompiled reflects only this run.
   compiled=false;
   try{
+   String[] args=argv;
+   if(args[2].endsWith("*.java")){
+     // javac takes no wildcard: every source file of the materials directory is passed.
+     args=new String[]{argv[0],argv[1]};
+     for(File f:new File(MATERIALS_PATH).listFiles((dir,name)->name.endsWith(".java")))
+       args=(String[])org.apache.commons.lang.ArrayUtils.add(args,f.getPath());
+   }
+   java.io.ByteArrayOutputStream messages=new java.io.ByteArrayOutputStream();
+   int result=javax.tools.ToolProvider.getSystemJavaCompiler().run(null,messages,messages,args);
+   if(result!=0){
+     if(writer==null){
+       writer=new StringWriter();
+     }
+     writer.write(messages.toString());
+     logger.warn("Plugin compilation failed: "+messages);
+     return;
+   }
    markCompiled();
    // A non-final run stops after marking compiled; the class is loaded and the UID stored only on
    // the final run.

@@ -575,7 +575,7 @@ public class PseBatchDialog extends JDialog {
         // previous file.
         recipeListModel.clear();
 	  
-        ArrayList<String> names = m_prop.getNames(10);
+        String[] names = m_prop.getNames(10);
 
         recipeListModel.addFreshArray(names);
 

@@ -27,6 +27,9 @@ public interface Repeatability
 
   ArrayList getRangesArray();
 
+  /** {lowest minimum, highest maximum} of the ranges; {0, 0} without ranges. */
+  double[] getMaxRange();
+
   String getRangeString(int index, String arg);
 
   boolean isRangeConsistent(StringBuffer report);

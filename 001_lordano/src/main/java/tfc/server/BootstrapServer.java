@@ -274,7 +274,8 @@ public class BootstrapServer
 	      {
 	    	  log.info("Checking evaluation key...");
 	        EvaluationManager emg = new EvaluationManager();
-	        emg.checkIfValid();
+	        if (!emg.checkIfValid())
+	          System.exit(0);
 	      }
       // The licence is accepted if the user is registered with feature level 2 or higher, or if
       // evaluation mode is on. Otherwise the process exits with status 1.

@@ -54,8 +54,7 @@ public class AnisoFilmStack extends FilmStack implements Serializable, Cloneable
 		CLMatrix4x4[] tp = null;
 		if (num > 0) {
 			tp = Matrix4x4Pool.instance().getTpMatrixArray(num);
-			// Every layer must be an AnisotropicLayer, or the cast throws. Only tp[0] has its type
-			// and point values set here.
+			// Every layer must be an AnisotropicLayer, or the cast throws.
 			tp[0].setType(((AnisotropicLayer) getLayer(0)).getType());
 			tp[0].setPointValues(outa, ambOpt);
 			cm =
@@ -65,6 +64,8 @@ public class AnisoFilmStack extends FilmStack implements Serializable, Cloneable
 					im.getSubstrateMatrix());
 
 			for (int i = 1; i < num; i++) {
+				tp[i].setType(((AnisotropicLayer) getLayer(i)).getType());
+				tp[i].setPointValues(outa, ambOpt);
 				cm =
 					ComplexMatrix.multiply(
 						1,

@@ -131,8 +131,8 @@ public class FilmstackMatrix4x4 {
 		Complex divisor = null;
 		switch (mType) {
 		case Rpp:
-			divisor = Complex.multiply(matrix[0][0], matrix[2][2]);
-			divisor.subtract(Complex.multiply(matrix[0][2], matrix[2][0]));
+			divisor = Complex.multiply(matrix[0][0], matrix[3][2]);
+			divisor.subtract(Complex.multiply(matrix[3][0], matrix[0][2]));
 			break;
 		case Rss:
 			divisor = Complex.multiply(matrix[1][0], matrix[2][2]);
@@ -161,7 +161,7 @@ public class FilmstackMatrix4x4 {
 		}
 		// An unknown mType leaves the divisor null. The result is cached whether or not it came
 		// from the cache before.
-		Complex result = determinant.divide(divisor);
+		Complex result = Complex.divide(divisor, determinant);
 		valueCache[mType] = result;
 		return result;
 		

@@ -125,8 +125,7 @@ public class InterfaceMatrix
 	    complex.multiply(sinSquared);
 	    complex.subtract(unit);
 	    complex.multiply(-1.0);
-	    Complex.sqrt(complex);
-	    substrateCosine =  complex;
+	    substrateCosine =  Complex.sqrt(complex);
 
 
 	    sqrtEpsilon0   =   Complex.SQRT(substrateOptCnst.getValue(1));

@@ -19,7 +19,7 @@ import lordano.utils.Handler;
 public class WebcamMenuContainer extends JRootPane {
 	private static Category log=Category.getInstance(WebcamMenuContainer.class);
 	/**
-	 * Listed jar files whose presence hasLibraries() checks through Handler.
+	 * Listed jar files whose presence hasLibraries() checks on the class path, else through Handler.
 	 */
 	private static final String[] requiredLibraries={"webcam-capture-0.3.12.jar","bridj-0.7.0.jar","slf4j-api-1.7.2.jar"};
 	private static final long serialVersionUID = -6370213975208184674L;
@@ -29,9 +29,11 @@ public class WebcamMenuContainer extends JRootPane {
 
 	
 	 public static boolean hasLibraries(){
-		 boolean found=false;
-		 found=Handler.instance().isLibraryExist(requiredLibraries);
-		 return found;
+		 // The application class loader is no URLClassLoader since Java 9, so the class path is read.
+		 boolean found=true;
+		 for(String library:requiredLibraries)
+			 found&=System.getProperty("java.class.path").contains(library);
+		 return found || Handler.instance().isLibraryExist(requiredLibraries);
 	 }
 	 
 	final class ActionHandler implements ActionListener{

@@ -264,7 +264,7 @@ public class HdwConfigCntl {
 		this.configFile = new File(fileLocation);
 	  }
 	}
-	catch (final JDOMException ex) {
+	catch (final JDOMException | java.io.IOException ex) {
 	  result = false;
 	}
 

@@ -22,7 +22,7 @@ final class BatchRunDialogClosure3 implements ActionListener
 		dialog.m_zoomedPlot = new JDialog(UtilsLeo.getFrame(), "Batch Trend Plot", true);
 		dialog.m_zoomedPlot.getContentPane().setLayout(new BorderLayout());
 		dialog.m_zoomedPlot.getContentPane().add(dialog.tp_plotTabPane);
-		dialog.m_zoomedPlot.addWindowListener(new ZoomedPlotCloseListener(this));
+		dialog.m_zoomedPlot.addWindowListener(new ZoomedPlotCloseListener(dialog));
 		dialog.m_zoomedPlot.pack();
 		// Sizes the zoomed dialog relative to the frame before showing it; setVisible blocks until
 		// the dialog closes.

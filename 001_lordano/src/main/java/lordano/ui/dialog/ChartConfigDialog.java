@@ -48,8 +48,6 @@ public class ChartConfigDialog extends JDialog implements ActionListener {
    private final JTextField[] tf_titles = new JTextField[TITLES.length];
    private final JCheckBox[] chb_flags = new JCheckBox[FLAGS.length];
    private final JComboBox cb_legend = new JComboBox(ChartProperties.LEGEND);
-   private final ColorPanel m_colors;
-   private final SeriesPanel m_series;
    private final ChartListPanel m_charts;
 
    public ChartConfigDialog(Frame owner, ChartProperties prop) {
@@ -68,8 +66,8 @@ public class ChartConfigDialog extends JDialog implements ActionListener {
       cb_legend.setSelectedItem(prop.getProperty(ChartProperties.LEGEND_LOCATION, ChartProperties.LEGEND[0]));
       JTabbedPane tabs = new JTabbedPane();
       tabs.addTab("General", general);
-      tabs.addTab("Colors", m_colors = new ColorPanel());
-      tabs.addTab("Series", m_series = new SeriesPanel());
+      tabs.addTab("Colors", new ColorPanel());
+      tabs.addTab("Series", new SeriesPanel());
       tabs.addTab("Charts", m_charts = new ChartListPanel());
       JPanel buttons = new JPanel(new FlowLayout());
       buttons.add(Handler.instance().createFullButton("OK", null, 100, 27, null, this, "ok"));
@@ -107,31 +105,28 @@ public class ChartConfigDialog extends JDialog implements ActionListener {
          prop.setProperty(FLAGS[i], Boolean.valueOf(chb_flags[i].isSelected()));
       if (!cb_legend.getSelectedItem().equals(prop.getProperty(ChartProperties.LEGEND_LOCATION, null)))
          prop.setProperty(ChartProperties.LEGEND_LOCATION, cb_legend.getSelectedItem());
-      for (int i = 0; i < m_colors.colors.length; i++)
-         prop.setProperty(ChartProperties.CODED_DATA_INDEX[i], m_colors.colors[i]);
+      for (int i = 0; prop != m_prop && i < ChartProperties.CODED_DATA_INDEX.length; i++)
+         prop.setProperty(ChartProperties.CODED_DATA_INDEX[i], m_prop.getProperty(ChartProperties.CODED_DATA_INDEX[i], Color.BLACK));
    }
 
-   private static JList list(LordanoListModel model, boolean labels) {
+   private static JList newList(LordanoListModel model, boolean labels) {
       JList list = new JList(model);
       list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
       if (labels) list.setCellRenderer(new LabelListCellRenderer());
       return list;
    }
 
-   /** Colours of measured, simulated and calculated data; a press on a type shows its colour. */
+   /** Colours of measured, simulated and calculated data; a press on a type shows its colour, a pick stores it. */
    final class ColorPanel extends JPanel implements ActionListener {
       final ChartConfigDialog dialog = ChartConfigDialog.this;
       final JList list;
       final JButton colorButton = new JButton("Color...");
-      final Color[] colors = new Color[ChartProperties.CODED_DATA_TYPES.length];
 
       ColorPanel() {
          super(new BorderLayout(5, 5));
          LordanoListModel model = new LordanoListModel();
          model.addArray(ChartProperties.CODED_DATA_TYPES);
-         for (int i = 0; i < colors.length; i++)
-            colors[i] = (Color) m_prop.getProperty(ChartProperties.CODED_DATA_INDEX[i], Color.BLACK);
-         list = list(model, false);
+         list = newList(model, false);
          list.addMouseListener(new ChartConfigDialogClosure2(this));
          colorButton.addActionListener(this);
          add(new JScrollPane(list), BorderLayout.CENTER);
@@ -141,8 +136,11 @@ public class ChartConfigDialog extends JDialog implements ActionListener {
       public void actionPerformed(ActionEvent e) {
          int i = list.getSelectedIndex();
          if (i < 0) return;
-         Color c = JColorChooser.showDialog(this, ChartProperties.CODED_DATA_TYPES[i], colors[i]);
-         if (c != null) colorButton.setBackground(colors[i] = c);
+         Color c = JColorChooser.showDialog(this, ChartProperties.CODED_DATA_TYPES[i], colorButton.getBackground());
+         if (c != null) {
+            colorButton.setBackground(c);
+            m_prop.setProperty(ChartProperties.CODED_DATA_INDEX[i], c);
+         }
       }
    }
 
@@ -153,7 +151,7 @@ public class ChartConfigDialog extends JDialog implements ActionListener {
 
       SeriesPanel() {
          super(new BorderLayout(5, 5));
-         list = list(new LordanoListModel(), false);
+         list = newList(new LordanoListModel(), false);
          refresh();
          list.addMouseListener(new ChartConfigDialogClosure10(this));
          JPanel south = new JPanel(new FlowLayout());
@@ -189,14 +187,17 @@ public class ChartConfigDialog extends JDialog implements ActionListener {
          LordanoListModel model = new LordanoListModel();
          String[] names = CompareDataCntl.instance().getChartNames();
          if (names != null) model.addLabelArray(names);
-         list = list(model, true);
-         list.addMouseListener(new ChartConfigDialogClosure5(this));
+         list = newList(model, true);
+         // the press toggles the chart before its consistency with the others is checked
          list.addMouseListener(new java.awt.event.MouseAdapter() {
-            public void mouseClicked(java.awt.event.MouseEvent e) {
-               ((LordanoListModel) list.getModel()).toggleLabelState(list.getSelectedIndex());
-               list.repaint();
+            public void mousePressed(java.awt.event.MouseEvent e) {
+               int i = list.locationToIndex(e.getPoint());
+               if (i < 0) return;
+               list.setSelectedIndex(i);
+               ((LordanoListModel) list.getModel()).toggleLabelState(i);
             }
          });
+         list.addMouseListener(new ChartConfigDialogClosure5(this));
          JScrollPane sp = new JScrollPane(list);
          sp.setPreferredSize(new Dimension(250, 150));
          add(new JLabel("Apply the settings also to:"), BorderLayout.NORTH);

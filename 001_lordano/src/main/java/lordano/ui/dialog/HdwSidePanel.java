@@ -488,6 +488,12 @@ final class HdwSidePanel extends JPanel
         }
     }
 
+    /** Connected spectrometers as last chosen in the spectrometers dialog; null before that. */
+    ConnectedSpectrometersInfo getSpectrometersInfo ()
+    {
+        return this.m_info;
+    }
+
     // Handles events related to tree
     final class TreeSelectionHandler implements TreeSelectionListener
     {

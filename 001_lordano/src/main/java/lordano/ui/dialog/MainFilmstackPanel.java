@@ -429,7 +429,7 @@ public class MainFilmstackPanel
 			m_flmIdPanel = new RecordPanel();
 			m_tabPanel.add("Record", m_flmIdPanel);
 		}
-		m_flmIdPanel.m_idPanel.setRecord(rec);
+		m_flmIdPanel.m_idPanel.loadRecord(rec);
 		// the comment is read-only for a restricted record of another owner
 		String user = ConfigurationManager.instance().getProperty("name");
 		// The comment is locked only when the record has access value 1, the user is not the
@@ -447,7 +447,7 @@ public class MainFilmstackPanel
 	 */
 	public void getRecord(DbRecord rec)
 	{
-		m_flmIdPanel.m_idPanel.getRecord(rec);
+		m_flmIdPanel.m_idPanel.saveRecord(rec);
 		rec.m_comment = m_flmIdPanel.ta_comment.getText();
 	}
 	
@@ -575,7 +575,7 @@ public class MainFilmstackPanel
 		((JButton)m_buttonsArray.get(0)).setVisible(true);
 		int mccount = m_buttonsArray.size();
 		Thickness thick = new Thickness();
-		String m_unit = thick.getDefaultUnit();
+		int m_unit = thick.getDefaultUnit();
 		for (int i = 1; i < mccount; i++) {
 			
 			JButton btn = (JButton)m_buttonsArray.get(i);

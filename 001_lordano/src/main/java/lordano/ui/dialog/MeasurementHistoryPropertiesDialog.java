@@ -190,7 +190,7 @@ public class MeasurementHistoryPropertiesDialog extends JPanel {
 	    		// the rest of the session.
 	    		try {
 					MeasHistoryProperties.getInstance().saveProperties();
-				} catch (IOException e) {
+				} catch (Exception e) {
 			          logger.error( "Problem saving History properties",e );
 
 				}

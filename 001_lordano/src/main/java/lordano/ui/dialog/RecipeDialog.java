@@ -341,7 +341,7 @@ public class RecipeDialog extends JDialog
     private String[] loadMeasurementRecipe(String rname) {
     	String[] toRet  = null;
     	try {
-    		 String mr  = RecipeCreatorHelper.loadRecipe(rname);
+    		 Document mr  = RecipeCreatorHelper.loadRecipe(rname);
     		 boolean ok  = setXMLProperties(mr);
     		 if (!ok) {
     			 toRet  = new String[2];

@@ -478,6 +478,7 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 		}
 		log.debug("Configuration Manager completed...");
 		// keep the simplified view calculation options in sync with the advanced view
+		if (m_calOptions != null)
 		m_calOptions.addPropertyChangeListener(new PropertyChangeListener() {
 			public final void propertyChange(PropertyChangeEvent evt) {
 				String evName = evt.getPropertyName();
@@ -505,6 +506,7 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 		// The simplified view is selected at start, which also affects getCalibrationName and
 		// getCalcOptions.
 		tb_rightPanel.setSelectedIndex(1);
+		if (m_calOptions != null)
 		m_simplifiedResults.getCalcPanel().addPropertyChangeListener(
 				new PropertyChangeListener() {
 					public final void propertyChange(PropertyChangeEvent evt) {

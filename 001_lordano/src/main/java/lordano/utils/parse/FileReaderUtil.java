@@ -203,7 +203,7 @@ public class FileReaderUtil implements DataFileParser {
              if (parser != null) {
                 vect = parser.parseMesFile();
              } else
-               new FileReadException("Unsupported Format or Corrupted File ", "FileReaderUtil::readMesFileGeneral");
+               throw new FileReadException("Unsupported Format or Corrupted File ", "FileReaderUtil::readMesFileGeneral");
           } catch (FileParsingException exc) {
             // Parser errors are rethrown as FileReadException, with the parser's message and info
             // joined into one text.

@@ -113,8 +113,8 @@ public class ParameterPopulationGenerator {
 			if (property == RANDOM && this.generationType == GRID ||
 				this.generationType == RANDOM && property == GRID)
 				this.generationType = RANDOM_GRID;	
-
-			this.generationType = property;
+			else
+				this.generationType = property;
 		}
 		
 		else

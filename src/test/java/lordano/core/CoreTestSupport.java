@@ -1,0 +1,91 @@
+package lordano.core;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import lordano.core.Ellipsometry.NoDispRI;
+import lordano.core.Store.DbManager;
+import lordano.core.Store.ObjectStore;
+import lordano.utils.Constants;
+import lordano.utils.Handler;
+import lordano.utils.config.ConfigurationManager;
+import lordano.utils.config.TFPropMgr;
+import lordano.utils.config.TFProperties;
+import lordano.utils.config.UserProperties;
+
+/**
+ * Runs the core tests in target/core-test-home (user.dir points there while Constants reads it,
+ * unless an earlier test loaded Constants already), logged in, without dialogs, default settings.
+ */
+public final class CoreTestSupport {
+
+	private static File dbDir;
+
+	private CoreTestSupport() {
+	}
+
+	/** @return the folder the tests' databases are written to */
+	public static synchronized File init() {
+		if (dbDir == null) {
+			String base = System.getProperty("basedir", System.getProperty("user.dir"));
+			File home = new File(base, "target/core-test-home");
+			String userDir = System.getProperty("user.dir");
+			System.setProperty("user.dir", home.getAbsolutePath());
+			new File(Constants.INIT_DIR).mkdirs(); // Constants keeps the folder it read first
+			System.setProperty("user.dir", userDir);
+			File colors = new File(Constants.INIT_DIR, "ColorConstants");
+			try {
+				if (!colors.exists())
+					Files.copy(new File(base, "init/ColorConstants").toPath(), colors.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+			dbDir = new File(home, "db");
+			dbDir.mkdirs();
+			for (File f : dbDir.listFiles())
+				f.delete();
+			ObjectStore.defaultDir = dbDir.getPath() + File.separator;
+			new File(Constants.USER_DIR, "db").mkdirs(); // the users database lives where Constants says
+			Handler.instance().setHeadlessMode(true);
+			login();
+		}
+		TFProperties config = new TFProperties();
+		config.createEmptyDoc();
+		TFPropMgr.instance().resetConfig(config);
+		return dbDir;
+	}
+
+	/** Material store holding Void.mat and Si.mat, which the mixture models start from. */
+	public static synchronized void materialDb() {
+		DbManager db = DbManager.instance();
+		if (new File(ObjectStore.defaultDir, "materials.db").exists())
+			return;
+		db.createDB(DbManager.MATERIAL, null);
+		boolean registered = Handler.instance().isRegisted();
+		Handler.instance().setRegisted(true); // a registered copy may write
+		try {
+			db.saveItem(DbManager.MATERIAL, "Void.mat", new NoDispRI(1.0, 0.0), "void");
+			db.saveItem(DbManager.MATERIAL, "Si.mat", new NoDispRI(3.88, 0.02), "silicon");
+			db.commit(DbManager.MATERIAL);
+		} finally {
+			Handler.instance().setRegisted(registered);
+		}
+	}
+
+	/** The users database with one administrator, logged in as the login dialog does. */
+	private static void login() {
+		UserProperties users = new UserProperties();
+		try {
+			if (!users.hasUser("tester")) {
+				org.jdom.Document profile = users.createUser("tester", "pw", "hint", "answer");
+				users.setProperty(profile, ConfigurationManager.Access_Name, ConfigurationManager.ADMINISTRATOR);
+				users.saveUserProfile(profile);
+			}
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		if (!ConfigurationManager.instance().loadUserProfile("tester"))
+			throw new IllegalStateException("login failed");
+	}
+}

@@ -1,0 +1,106 @@
+package lordano.core.Ellipsometry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import VisualNumerics.math.Complex;
+import lordano.core.CoreTestSupport;
+
+/** n, k of the dispersion models the program creates through ParamMaterialFactory, and of mixtures. */
+public class DispersionModelTest {
+
+	private static final Wavelength WL = new Wavelength(Wavelength.NM, 500);
+
+	@BeforeClass
+	public static void setUp() {
+		CoreTestSupport.init();
+		CoreTestSupport.materialDb(); // Bruggeman and Maxwell-Garnett start from Void.mat / Si.mat
+	}
+
+	private static ParamMaterialBase model(int type) {
+		return ParamMaterialFactory.instance().getMaterial(type, 0);
+	}
+
+	@Test
+	public void cauchyIndex() {
+		ParamMaterialBase cauchy = model(ParamMaterialFactory.CAUCHY);
+		cauchy.getParameterByName("N0").setValue(1.45);
+		cauchy.getParameterByName("N2").setValue(4000.0);
+		cauchy.getParameterByName("N4").setValue(1.0e8);
+		OptCnst oc = cauchy.calOC(WL);
+		assertEquals(1.45 + 4000.0 / 500 / 500 + 1.0e8 / Math.pow(500, 4), oc.getValue1(OptCnst.RI_O), 1e-12);
+		assertEquals(0.0, oc.getValue2(OptCnst.RI_O), 0.0);
+	}
+
+	@Test
+	public void sellmeierIndex() {
+		Sellmeier s = (Sellmeier) model(ParamMaterialFactory.SELLMEIER);
+		double l2 = 0.5 * 0.5, n2 = 1; // wavelength in micron
+		for (int i = 0; i < s.getNumOsc(); i++)
+			n2 += s.getParameter(Sellmeier.A, i).getValue() * l2 / (l2 - s.getParameter(Sellmeier.L, i).getValue());
+		assertEquals(Math.sqrt(n2), s.calOC(WL).getValue1(OptCnst.RI_O), 1e-12);
+	}
+
+	/** Tauc-Lorentz: no absorption below the gap, absorption above it. */
+	@Test
+	public void taucLorentzGap() {
+		TaucLorentz tl = (TaucLorentz) model(ParamMaterialFactory.TL);
+		double eg = tl.getParameter(0).getValue();
+		OptCnst below = tl.calOC(new Wavelength(Wavelength.EV, eg * 0.8));
+		OptCnst above = tl.calOC(new Wavelength(Wavelength.EV, eg * 1.5));
+		assertEquals(0.0, below.getValue2(OptCnst.RI_O), 1e-12);
+		assertTrue(below.getValue1(OptCnst.RI_O) > 1.0);
+		assertTrue(Math.abs(above.getValue2(OptCnst.RI_O)) > 1e-3);
+	}
+
+	private static Complex eps(Material m) {
+		return m.calOC(WL).getValue(OptCnst.DC_O);
+	}
+
+	/** Bruggeman: sum of f_i (e_i - e)/(e_i + 2e) vanishes. */
+	@Test
+	public void bruggemanMixture() {
+		EMABase ema = (EMABase) model(ParamMaterialFactory.EMA2);
+		ema.setConstituent(0, new NoDispRI(1.46, 0.0));
+		ema.setConstituent(1, new NoDispRI(3.88, 0.02));
+		ema.setFv(0, 30.0);
+		Complex e = eps(ema), e0 = eps(ema.getConstituent(0)), e1 = eps(ema.getConstituent(1));
+		Complex sum = Complex.add(term(0.3, e0, e), term(0.7, e1, e));
+		assertEquals(0.0, Complex.abs(sum), 1e-9);
+	}
+
+	private static Complex term(double f, Complex ei, Complex e) {
+		return Complex.multiply(f, Complex.divide(Complex.subtract(ei, e), Complex.add(ei, Complex.multiply(2.0, e))));
+	}
+
+	/** Maxwell-Garnett (spheres in host): (e - eh)/(e + 2eh) = f (ei - eh)/(ei + 2eh). */
+	@Test
+	public void maxwellGarnettMixture() {
+		MaxwellGarnettEMA mg = new MaxwellGarnettEMA();
+		assertEquals(1, mg.getHostIndex());
+		mg.setFv(0, 20.0);
+		Complex e = eps(mg), ei = eps(mg.getConstituent(0)), eh = eps(mg.getConstituent(1));
+		Complex lhs = term(1.0, e, eh), rhs = term(0.2, ei, eh);
+		assertEquals(0.0, Complex.abs(Complex.subtract(lhs, rhs)), 1e-9);
+	}
+
+	/** Sellmeier2 made uniaxial: the ordinary axis keeps the isotropic index, the extraordinary one its own A0. */
+	@Test
+	public void sellmeier2Anisotropic() {
+		Sellmeier2 iso = new Sellmeier2();
+		Sellmeier2Anisotropic uni = (Sellmeier2Anisotropic) iso.toAnisotropic(1);
+		assertEquals(1, uni.getType());
+		assertEquals(2 * (2 * iso.getNumOsc() + 2), uni.getNumParameters());
+		uni.getParameter(Sellmeier2.A0, 0, 1).setValue(iso.getParameter(Sellmeier2.A0, 0).getValue() + 0.2);
+		OptCnst[] oc = uni.calcAnisOC(WL);
+		assertEquals(2, oc.length);
+		assertEquals(iso.calOC(WL).getValue1(OptCnst.RI_O), oc[0].getValue1(OptCnst.RI_O), 1e-12);
+		double ne = oc[1].getValue1(OptCnst.RI_O), no = oc[0].getValue1(OptCnst.RI_O);
+		assertEquals(no * no + 0.2, ne * ne, 1e-9);
+		uni.setType(0);
+		assertEquals(1, uni.calcAnisOC(WL).length);
+	}
+}

@@ -1,0 +1,115 @@
+package lordano.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ij.process.FloatProcessor;
+
+import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import lordano.core.CoreTestSupport;
+import lordano.core.Ellipsometry.Angle;
+import lordano.core.Ellipsometry.ElliPt;
+import lordano.core.Ellipsometry.FilmStack;
+import lordano.core.Ellipsometry.Homogen;
+import lordano.core.Ellipsometry.NoDispRI;
+import lordano.core.Ellipsometry.Wavelength;
+
+/**
+ * Job 2: a reflectance image of an oxide on silicon with a thickness gradient is set up in the
+ * "Calculation Setup" tab and calculated pixel by pixel in the "Calculation Run" tab; the thickness
+ * map found is the one the image was made from.
+ */
+public class ImageCalcTest {
+	private static final Angle AOI = new Angle(Angle.DEG, 0);
+	private static final Wavelength WL = new Wavelength(Wavelength.NM, 632.8);
+
+	private static FilmStack oxide(double thicknessA) {
+		FilmStack fs = new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(3.88, 0.02));
+		fs.setName("oxide");
+		fs.addLayer(new Homogen(new NoDispRI(1.46, 0.0), thicknessA));
+		return fs;
+	}
+
+	private static void click(JPopupMenu menu, String command) {
+		for (java.awt.Component c : menu.getComponents())
+			if (c instanceof JMenuItem && command.equals(((JMenuItem) c).getActionCommand()))
+				((JMenuItem) c).doClick();
+	}
+
+	@Test
+	public void thicknessMapFromReflectanceImage() throws Exception {
+		CoreTestSupport.init();
+		ImageReviewCntl.kill();
+		double[] thickness = {400, 500, 600, 700};
+		FloatProcessor fp = new FloatProcessor(4, 2);
+		FilmStack.Results res = new FilmStack.Results();
+		for (int x = 0; x < 4; x++) {
+			oxide(thickness[x]).evaluate(res, WL, AOI);
+			double r = new ElliPt(res.getrp(), res.getrs(), ElliPt.R_TOT, AOI, WL).getValue();
+			fp.setf(x, 0, (float) r);
+			fp.setf(x, 1, (float) r);
+		}
+		ImagePlusEigen map = new ImagePlusEigen("refl", fp);
+		ImageDataAttributes att = new ImageDataAttributes();
+		att.setParamName(ElliPt.Label[ElliPt.R_TOT]);
+		att.setAngle(AOI);
+		att.setWavelength(WL);
+		map.setAttributes(att);
+		final FilmStack model = oxide(550);
+		((Homogen) model.getLayer(0)).getThicknessParam().setCalculate(true);
+
+		final ImageCalcPrepPanel[] prep = new ImageCalcPrepPanel[1];
+		final TabPanelCalcProgress[] run = new TabPanelCalcProgress[1];
+		SwingUtilities.invokeAndWait(() -> {
+			prep[0] = new ImageCalcPrepPanel();
+			prep[0].setFilmStack(model);
+			run[0] = new TabPanelCalcProgress();
+			ImageReviewCntl.instance().registerMapMeasurement("refl", map);
+			ImageCalcPrepPanel.ListPanel lists = prep[0].m_topPanel;
+			lists.s_dataMapList.setSelectedValue("refl", false);
+			click(lists.m_mapPopup, "map_create_set");
+			lists.s_calcTree.setSelectionRow(1);
+			click(lists.m_calcPopup, "calc_select");
+			lists.s_roiList.setSelectedValue(ImagePlusEigen.ALL_MAP, false);
+			lists.s_flmList.setSelectedValue("oxide", false);
+			click(lists.m_flmPopup, "flm_map");
+			lists.s_roiList.setSelectedValue(ImagePlusEigen.ALL_MAP + "-->oxide", false);
+			click(lists.m_roiPopup, "roi_activate");
+		});
+		assertEquals("refl_calc", ImageReviewCntl.instance().getSelectedCalculation());
+		assertEquals(ImagePlusEigen.ALL_MAP, ImageReviewCntl.instance().getActiveRoiNames("refl_calc")[0]);
+
+		SwingUtilities.invokeAndWait(() -> {
+			AbstractButton start = null;
+			for (AbstractButton b : buttons(run[0]))
+				if ("start_calc".equals(b.getActionCommand()))
+					start = b;
+			start.doClick();
+		});
+		ImagePlusEigen result = ImageReviewTest.waitFor(() -> run[0].m_tabPane.getTabCount() > 0
+				? (ImagePlusEigen) ((TabPanelImaging) run[0].m_tabPane.getComponentAt(0)).getMainImagePanel().getImagePlus() : null);
+		for (int x = 0; x < 4; x++) {
+			double expected = ((Homogen) oxide(thickness[x]).getLayer(0)).getThicknessParam().getValue();
+			assertEquals("pixel " + x, expected, result.getProcessor().getPixelValue(x, 1), expected * 1e-3);
+		}
+		assertTrue(run[0].m_tabPane.getTitleAt(0).contains("Thickness"));
+		ImageReviewCntl.kill();
+	}
+
+	static java.util.List<AbstractButton> buttons(java.awt.Container c) {
+		java.util.List<AbstractButton> list = new java.util.ArrayList<>();
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof AbstractButton)
+				list.add((AbstractButton) child);
+			if (child instanceof java.awt.Container)
+				list.addAll(buttons((java.awt.Container) child));
+		}
+		return list;
+	}
+}

@@ -1,0 +1,133 @@
+package lordano.image;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import ij.gui.Line;
+import ij.gui.Roi;
+
+import java.awt.Frame;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+import lordano.core.CoreTestSupport;
+import lordano.core.Ellipsometry.FilmStack;
+import lordano.core.Ellipsometry.NoDispRI;
+
+/** Job 1: a PNG is opened in the image review and adjusted, thresholded, measured, marked and exported. */
+public class ImageReviewTest {
+
+	static <T> T waitFor(java.util.concurrent.Callable<T> c) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			T t = c.call();
+			if (t != null && !Boolean.FALSE.equals(t))
+				return t;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	@Test
+	public void openAdjustThresholdMeasureAndExport() throws Exception {
+		File dir = CoreTestSupport.init();
+		ImageReviewCntl.kill();
+		DialogWatcher watcher = DialogWatcher.start();
+		watcher.answer("Scale Bar Properties", "Update");
+		BufferedImage bi = new BufferedImage(64, 48, BufferedImage.TYPE_BYTE_GRAY);
+		for (int y = 0; y < 48; y++)
+			for (int x = 0; x < 64; x++)
+				bi.getRaster().setSample(x, y, 0, 4 * x);
+		File png = new File(dir, "wafer.png");
+		ImageIO.write(bi, "png", png);
+
+		final ImageReviewDialog[] dialog = new ImageReviewDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			dialog[0] = new ImageReviewDialog();
+			FilmStack flm = new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(3.88, 0.02));
+			flm.setName("oxide");
+			dialog[0].setFilmstack(flm);
+			dialog[0].setVisible(true);
+			dialog[0].processFile(png);
+		});
+		final ImagePlusEigen img = waitFor(() -> ImageReviewCntl.instance().getCurrentImage());
+		assertEquals(64, img.getWidth());
+		assertEquals(8, img.getBitDepth());
+
+		SwingUtilities.invokeAndWait(() -> {
+			TaskFramesRegistry.activateFrame(TFCTaskFrame.CONTRAST_ADJUSTER, img);
+			((ContrastAdjuster) TaskFramesRegistry.getFrame(TFCTaskFrame.CONTRAST_ADJUSTER)).setDisplayRange(40, 200);
+			TaskFramesRegistry.activateFrame(TFCTaskFrame.THRESHOLD_FRAME, img);
+			((ThresholdAdjusterDialog) TaskFramesRegistry.getFrame(TFCTaskFrame.THRESHOLD_FRAME)).setThreshold(128, 255);
+			for (java.awt.Component c : ((java.awt.Container) TaskFramesRegistry.getFrame(TFCTaskFrame.THRESHOLD_FRAME)
+					.getComponent(1)).getComponents())
+				if ("Apply".equals(((JButton) c).getText()))
+					((JButton) c).doClick();
+		});
+		assertEquals(40, img.getProcessor().getMin(), 1e-9);
+		assertEquals(200, img.getProcessor().getMax(), 1e-9);
+		// the thresholded area (values >= 128: x >= 32) is now the selection
+		assertEquals(32 * 48, img.getRoi().getContainedPoints().length);
+
+		SwingUtilities.invokeAndWait(() -> TaskFramesRegistry.activateFrame(TFCTaskFrame.HISTOGRAM_FRAME, img));
+		Frame histogram = TaskFramesRegistry.getFrame(TFCTaskFrame.HISTOGRAM_FRAME);
+		waitFor(() -> {
+			JLabel stats = (JLabel) histogram.getComponent(1);
+			return stats.getText() != null && stats.getText().contains("Count: 1536");
+		});
+
+		img.setRoi(new Line(0, 10, 63, 10));
+		DynamicProfiler profiler = new DynamicProfiler();
+		assertTrue(profiler.setup(img));
+		SwingUtilities.invokeAndWait(profiler);
+		Frame profile = waitFor(() -> {
+			for (Frame f : Frame.getFrames())
+				if (f.isShowing() && f.getTitle().startsWith("Dynamic Profile"))
+					return f;
+			return null;
+		});
+		assertNotNull(DialogWatcher.find(profile, JLabel.class).getIcon());
+
+		img.setRoi(new Roi(5, 5, 10, 10));
+		RoiManagerEigen manager = new RoiManagerEigen(img);
+		assertTrue(manager.addRoiFromImage());
+		assertEquals(1, img.getRegisteredROINames().length);
+		int before = img.getProcessor().getPixel(5, 5);
+		assertTrue(manager.etchRois());
+		assertTrue(img.getProcessor().getPixel(5, 5) != before);
+
+		img.killRoi();
+		int[] pixels = (int[]) img.getProcessor().convertToRGB().getPixels();
+		new ScaleBar(img).processScale();
+		int[] withBar = (int[]) img.getProcessor().convertToRGB().getPixels();
+		int changed = 0;
+		for (int i = 0; i < pixels.length; i++)
+			if (pixels[i] != withBar[i])
+				changed++;
+		assertTrue("scale bar drawn", changed > 0);
+
+		File out = new File(dir, "exported.png");
+		out.delete();
+		watcher.chooseFile(out);
+		ImageFileSaver saver = new ImageFileSaver();
+		saver.setTarget(img);
+		assertTrue(saver.isValid("png") && saver.prepareFile("png"));
+		assertTrue(saver.saveImage());
+		assertEquals(48, ImageIO.read(out).getHeight());
+
+		watcher.stop();
+		SwingUtilities.invokeAndWait(() -> {
+			TaskFramesRegistry.removeAndStopAll();
+			profile.dispose();
+			dialog[0].dispose();
+		});
+		ImageReviewCntl.kill();
+	}
+}

@@ -1,0 +1,81 @@
+package lordano.mapping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
+
+import org.jdom.Element;
+import org.junit.Test;
+
+import lordano.core.CoreTestSupport;
+import lordano.core.Math.Parameter;
+
+/**
+ * Job 5: a mapping recipe is set up in the mapping dialog (scan shape and grid, stage in
+ * simulation) and saved map results are imported again.
+ */
+public class MappingTest {
+
+	@Test
+	public void recipeScanShapeAndStageSimulation() throws Exception {
+		CoreTestSupport.init();
+		final MappingDialog[] dialog = new MappingDialog[1];
+		final Element[] stage = new Element[1];
+		final int[] drawn = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			dialog[0] = new MappingDialog();
+			MappingConditionsCntl cntl = MappingConditionsCntl.getInstance();
+			cntl.setShape(MappingConditionsCntl.RECTANGLE_SHAPE);
+			cntl.setSizeX(100);
+			cntl.setSizeY(50);
+			cntl.setCol(4);
+			cntl.setRows(3);
+			dialog[0].m_mappingPanel.m_scanPanel.updateMappingParameters();
+			JRadioButton simulation = find(dialog[0].m_mappingPanel.m_stagePanel, "simulation");
+			simulation.doClick();
+			stage[0] = dialog[0].m_mappingPanel.getStageProperties();
+			GridBase grid = new GridBase();
+			grid.setSize(200, 200);
+			BufferedImage bi = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+			grid.paint(bi.getGraphics());
+			for (int y = 0; y < 200; y++)
+				for (int x = 0; x < 200; x++)
+					if (bi.getRGB(x, y) != 0xff000000)
+						drawn[0]++;
+			dialog[0].dispose();
+		});
+		assertEquals(12, MappingConditionsCntl.getInstance().getNumPoints());
+		assertEquals(String.valueOf(StagePanel.SIMULATION), stage[0].getChild("use_type").getText());
+		assertTrue("grid drawn", drawn[0] > 0);
+	}
+
+	private static JRadioButton find(java.awt.Container c, String command) {
+		for (java.awt.Component child : c.getComponents()) {
+			if (child instanceof JRadioButton && command.equals(((JRadioButton) child).getActionCommand()))
+				return (JRadioButton) child;
+			if (child instanceof java.awt.Container && find((java.awt.Container) child, command) != null)
+				return find((java.awt.Container) child, command);
+		}
+		return null;
+	}
+
+	@Test
+	public void savedMapResultsAreImported() {
+		File dir = CoreTestSupport.init();
+		MappingResults results = new MappingResults();
+		results.setMappingRecipe("grid4");
+		for (int i = 0; i < 4; i++)
+			assertTrue(results.addPoint(10.0 * i, -5.0, new Parameter[]{new Parameter("1_Thickness", 100.0 + i)}, 0.99, i));
+		File file = new File(dir, "map.txt");
+		assertTrue(MappingResultsHandler.saveMappingResults(results, file));
+		MappingResults back = MappingResultsHandler.loadMappingResults(file);
+		assertEquals(4, back.getSize());
+		assertEquals(20.0, back.getDataPoint(2).getX(), 1e-9);
+		assertEquals(103.0, back.getDataPoint(3).getParam()[0].getValue(), 1e-6);
+	}
+}

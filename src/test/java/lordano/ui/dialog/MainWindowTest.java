@@ -1,0 +1,382 @@
+package lordano.ui.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.PrintWriter;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JList;
+import javax.swing.JMenuBar;
+import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
+
+import org.jdom.Document;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import lordano.core.Ellipsometry.FilmStack;
+import lordano.core.Ellipsometry.OptCnst;
+import lordano.core.Ellipsometry.Tabular;
+import lordano.core.Math.Parameter;
+import lordano.core.Store.DbManager;
+import lordano.utils.Constants;
+import lordano.utils.Handler;
+import lordano.utils.config.UserProperties;
+
+/**
+ * The main window as a user meets it: started behind the licence check as TFCompanion.main starts
+ * it (evaluation copy whose key was accepted, login, TFCMain.doStart, new TFCompanion().init()),
+ * then driven through its own menu and tool bar commands, one job per test.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MainWindowTest {
+   static final String USER = "ui_tester", MATERIAL = "Oxide_ui_test", STACK = "oxide_on_si_ui";
+   static TFCompanion window;
+   static File dataDir, pluginConfig;
+
+   @BeforeClass
+   public static void startBehindLicenceCheck() throws Exception {
+      dataDir = Files.createTempDirectory("mainwindow").toFile();
+      new File(Constants.USER_DIR, "db").mkdirs();
+      // the dynamic measurement dialogs are joined to the menus as plugins
+      pluginConfig = new File(Constants.PLUGIN_CONFIG_PATH);
+      if (!pluginConfig.exists()) {
+         try (PrintWriter w = new PrintWriter(pluginConfig, "UTF-8")) {
+            w.println("<TFC_plugin_descriptor><version>1.0</version>");
+            w.println(plugin("Dynamic Measurement", "dyn_meas", "lordano.ui.dialog.DynamicMeasurementDialog"));
+            w.println(plugin("Dynamic Batch", "dyn_batch", "lordano.ui.dialog.DynamicBatchDialog"));
+            w.println("</TFC_plugin_descriptor>");
+         }
+      } else
+         pluginConfig = null;
+      Handler.instance().configureLog();
+      Handler.instance().setLookFeel();
+      Handler.instance().loadSessionData(false);
+      // what main leaves after the licence messages of an unregistered copy with a valid evaluation key
+      Handler.instance().setRegisted(false);
+      Handler.instance().setEvaluation(true);
+      UserProperties users = new UserProperties();
+      if (!users.hasUser(USER)) {
+         Document user = users.createUser(USER, "secret", "hint", "answer");
+         users.setProperty(user, "accesslevel", 0);
+         users.saveUserProfile(user);
+      }
+      final boolean[] loggedIn = new boolean[2];
+      Thread login = new Thread(() -> {
+         loggedIn[0] = new LoginDialog().login();
+         loggedIn[1] = true;
+      });
+      login.start();
+      Window dialog = Gui.window("Login Dialog");
+      Gui.onEdt(() -> {
+         Gui.find(dialog, javax.swing.JComboBox.class, null).setSelectedItem(USER);
+         return Gui.find(dialog, javax.swing.JPasswordField.class, null);
+      }).setText("secret");
+      Gui.press(dialog, "Login");
+      login.join(Gui.WAIT);
+      assertTrue("login accepted", loggedIn[0]);
+
+      final TFCMain main = new TFCMain();
+      main.doStart();
+      SwingUtilities.invokeAndWait(() -> {
+         window = new TFCompanion();
+         set("instance", window);
+         window.init();
+         window.setVisible(true);
+      });
+      SwingUtilities.invokeAndWait(() -> window.setFilmstack(main.getFilmstack()));
+   }
+
+   private static String plugin(String name, String command, String cls) {
+      return "<plugin><name>" + name + "</name><command>" + command + "</command><type>JDialog</type><executable_class>" + cls
+            + "</executable_class><constructor_parameters>false</constructor_parameters><menu>Measurement</menu>"
+            + "<menu_item><name>" + name + "</name></menu_item></plugin>";
+   }
+
+   /** main keeps the window it creates; the close path uses it */
+   private static void set(String field, Object value) {
+      try {
+         Field f = TFCompanion.class.getDeclaredField(field);
+         f.setAccessible(true);
+         f.set(null, value);
+      } catch (ReflectiveOperationException e) {
+         throw new IllegalStateException(e);
+      }
+   }
+
+   @AfterClass
+   public static void cleanUp() {
+      if (pluginConfig != null) pluginConfig.delete();
+   }
+
+   /** Job 1: menus, side panel, film stack panel, parameter table, results and measurement table. */
+   @Test
+   public void a1_mainWindowOpens() throws Exception {
+      JMenuBar bar = window.getJMenuBar();
+      List<String> names = Gui.onEdt(() -> {
+         String[] n = new String[bar.getMenuCount()];
+         for (int i = 0; i < n.length; i++) n[i] = bar.getMenu(i) == null ? "" : bar.getMenu(i).getText();
+         return Arrays.asList(n);
+      });
+      assertTrue(names.toString(), names.containsAll(Arrays.asList("File", "Filmstack", "Materials", "Calculation", "Measurement", "Configure", "Help")));
+      assertNotNull("plugin item", Gui.menuItem(bar, "dyn_meas"));
+      assertTrue(window.m_spm.isShowing());
+      assertNotNull(window.m_spm.getSpecifiedList(0));
+      assertTrue(window.m_flmPanel.isShowing() && window.m_paramPanel.isShowing() && window.m_measPanel.isShowing());
+      assertNotNull(window.m_simplifiedResults);
+      assertNotNull("default film stack", window.getFilmstack().getSubstrate());
+   }
+
+   /** Job 2: a layer added, renamed, saved, edited away in the editor and loaded back. */
+   @Test
+   public void a2_filmstackAddRenameSaveEditLoad() throws Exception {
+      Tabular oxide = new Tabular();
+      oxide.setName(MATERIAL);
+      oxide.initDefaultMaterial(new OptCnst(3, 1.46, 0.0));
+      DbManager.instance().saveItem("Material", MATERIAL, oxide, "test material");
+      DbManager.instance().commit("Material");
+
+      Gui.command(window, "addlayer");
+      Window load = Gui.window("Load Material");
+      Gui.pick(Gui.find(load, JList.class, null), MATERIAL);
+      Gui.press(load, "O.K.");
+      Window thickness = Gui.window("Thickness Input");
+      Gui.type(thickness, 0, "800");
+      Gui.press(thickness, "OK");
+      Gui.waitFor("layer added", () -> window.getFilmstack().getNumLayers() == 1);
+
+      Gui.command(window, "renamefilmstack");
+      Window rename = Gui.window("Filmstack Renaming");
+      Gui.type(rename, 0, STACK);
+      Gui.press(rename, "OK");
+      Gui.waitFor("renamed", () -> STACK.equals(window.getFilmstack().getName()));
+
+      Gui.command(window, "savefilmstack");
+      Gui.press(Gui.window("Save Filmstack"), "SaveAs");
+      Gui.waitFor("saved", () -> DbManager.instance().containsItem("Filmstack", STACK));
+      Gui.waitFor("listed", () -> ((javax.swing.ListModel) window.m_spm.getSpecifiedList(0).getModel()).getSize() > 0);
+
+      Gui.command(window, "editfilmstack");
+      FilmstackEditorDialog editor = Gui.window(FilmstackEditorDialog.class);
+      Gui.press(editor, "Remove Layer");
+      Gui.waitFor("layer removed in the editor", () -> editor.getFilmstack().getNumLayers() == 1
+            && ((FilmStack) Gui.onEdt(() -> window.m_flmPanel.getFilmstack())).getNumLayers() == 1);
+      Gui.press(editor, "OK");
+      Gui.waitFor("edited stack shown", () -> window.getFilmstack().getNumLayers() == 0);
+
+      Gui.command(window, "loadfilmstack");
+      Window loadFlm = Gui.window("Load Filmstack");
+      Gui.pick(Gui.find(loadFlm, JList.class, null), STACK);
+      Gui.press(loadFlm, "O.K.");
+      Gui.waitFor("saved stack loaded", () -> window.getFilmstack().getNumLayers() == 1);
+      assertEquals(80.0, window.getFilmstack().getLayer(0).getThicknessParam().getDisplayValueNumber(), 8.0);
+   }
+
+   /** Job 3: the material library lists the material and opens it in the material editor. */
+   @Test
+   public void a3_materialLibraryAndEditor() throws Exception {
+      Gui.command(window, "materialslibrary");
+      LibraryDialog library = Gui.window(LibraryDialog.class);
+      JList list = Gui.find(library, JList.class, null);
+      Gui.onEdt(() -> {
+         list.setSelectedValue(MATERIAL, true);
+         return null;
+      });
+      Gui.press(library, "Edit");
+      MaterialCreator creator = Gui.window(MaterialCreator.class);
+      Gui.waitFor("material shown", () -> MATERIAL.equals(creator.getMaterial().getName()));
+      Gui.closeOthers(window);
+   }
+
+   /** Job 4: a measurement file dropped on the window is loaded and shown; export writes it. */
+   @Test
+   public void a4_measurementDropAndExport() throws Exception {
+      File file = reflectanceFile(1000.0);
+      window.processFile(file); // what DragAndDropFile hands over
+      Gui.waitFor("measurement loaded", () -> window.getSpectra() != null && window.getSpectra().length > 0);
+      Gui.waitFor("table rows", () -> window.m_model.getRowCount() > 0);
+
+      Gui.command(window, "meas_history");
+      assertTrue(Gui.answer("No measurement results", "OK").contains("No cached measurement"));
+
+      File xml = new File(dataDir, "export.xml");
+      Gui.command(window, "exportdata");
+      Gui.answer("Export format", "XML format");
+      Gui.chooseFile(xml);
+      Gui.waitFor("exported", () -> xml.length() > 0);
+      assertTrue(new String(Files.readAllBytes(xml.toPath()), "UTF-8").contains("Data_Spectrum"));
+      Gui.closeOthers(window);
+   }
+
+   /** Job 5: the loaded measurement fitted for the layer thickness in the calculation dialog. */
+   @Test
+   public void a5_fitThickness() throws Exception {
+      Parameter d = window.getFilmstack().getLayer(0).getThicknessParam();
+      d.setCalculate(true);
+      Gui.command(window, "calculate");
+      CalculationDialog dialog = Gui.window(CalculationDialog.class);
+      Gui.press(dialog, "Calculate");
+      Gui.waitFor("fit result", () -> window.getMseLabel().getText().startsWith("MSE="));
+      assertEquals(100.0, window.getFilmstack().getLayer(0).getThicknessParam().getDisplayValueNumber(), 2.0);
+      Gui.closeOthers(window);
+   }
+
+   /** Job 6: error estimate, compare data, batch, multi-experiment, dynamic and recipe dialogs open. */
+   @Test
+   public void a6_analysisDialogs() throws Exception {
+      Gui.command(window, "estimate");
+      Gui.window("Error Estimates");
+      Gui.closeOthers(window);
+      Gui.command(window, "batch");
+      Gui.window(BatchPrepareDialog.class);
+      Gui.closeOthers(window);
+      Gui.command(window, "multi_calc");
+      Gui.window(MultiExperimentDialog.class);
+      Gui.closeOthers(window);
+      Gui.command(window, "reviewrecipe");
+      Gui.window(RecipeDialog.class);
+      Gui.closeOthers(window);
+      Gui.command(window, "dyn_meas");
+      Gui.window(DynamicMeasurementDialog.class);
+      Gui.closeOthers(window);
+      Gui.command(window, "dyn_batch");
+      Gui.window(DynamicBatchDialog.class);
+      Gui.closeOthers(window);
+      Gui.command(window, "reviewsimulations");
+      Gui.window(CompareDataPlotDialog.class);
+      Gui.closeOthers(window);
+   }
+
+   /** Job 7: a project saved and loaded; in evaluation mode exporting results is refused. */
+   @Test
+   public void a7_projectSaveLoadAndEvaluationBlock() throws Exception {
+      Gui.command(window, "saveproject");
+      Gui.press(Gui.window("Save Project"), "SaveAs");
+      Gui.waitFor("project saved", () -> DbManager.instance().containsItem("Project", "myProject"));
+
+      Gui.command(window, "loadproject");
+      Window load = Gui.window("Load Project");
+      Gui.pick(Gui.find(load, JList.class, null), "myProject");
+      Gui.press(load, "O.K.");
+      Gui.waitFor("project loaded", () -> window.getTitle().endsWith("myProject"));
+
+      Gui.command(window, "exportresults");
+      String message = Gui.answer("Restricted Feature", "OK");
+      assertTrue(message, message.contains("Evaluation Copy"));
+      Gui.closeOthers(window);
+   }
+
+   /** Job 8: software properties, hardware, users, theme and chart settings. */
+   @Test
+   public void a8_configuration() throws Exception {
+      Gui.command(window, "configuresoftware");
+      PropertiesDialog properties = Gui.window(PropertiesDialog.class);
+      JTabbedPane tabs = Gui.find(properties, JTabbedPane.class, null);
+      List<String> titles = Gui.onEdt(() -> {
+         String[] t = new String[tabs.getTabCount()];
+         for (int i = 0; i < t.length; i++) t[i] = tabs.getTitleAt(i);
+         return Arrays.asList(t);
+      });
+      assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Sources", "Precision", "Defaults", "Simulation", "Calculation")));
+      Gui.press(properties, "Close");
+      Gui.waitFor("properties closed", () -> !properties.isShowing());
+
+      Gui.command(window, "useradmin");
+      Gui.window("User Administrator");
+      Gui.closeOthers(window);
+      Gui.command(window, "configurehardware");
+      Gui.window("Hardware Configuration");
+      Gui.closeOthers(window);
+      Gui.command(window, "lf_theme");
+      Gui.answer("Change L&F", "Cancel");
+
+      Gui.command(window, "reviewsimulations");
+      CompareDataPlotDialog compare = Gui.window(CompareDataPlotDialog.class);
+      Gui.command(compare, "10");
+      ChartConfigDialog chart = Gui.window(ChartConfigDialog.class);
+      Gui.type(chart, 0, "Oxide fit");
+      Gui.press(chart, "OK");
+      Gui.waitFor("chart title stored", () -> "Oxide fit".equals(chart.m_prop.getProperty(lordano.utils.chart.ChartProperties.PLOT_TITLE, null)));
+      Gui.closeOthers(window);
+   }
+
+   /** Job 9: about and memory monitor; closing the window saves the session data. */
+   @Test
+   public void a9_helpAboutMemoryAndClose() throws Exception {
+      Gui.command(window, "about");
+      Gui.window("About");
+      Gui.closeOthers(window);
+      Gui.command(window, "memory_monitor");
+      Thread.sleep(500);
+      Gui.closeOthers(window);
+
+      File session = new File(Constants.INIT_DIR, "session.data");
+      session.delete();
+      final int[] exit = { -1 };
+      System.setSecurityManager(new SecurityManager() {
+         public void checkPermission(java.security.Permission p) {
+         }
+
+         public void checkExit(int status) {
+            exit[0] = status;
+            throw new SecurityException("exit refused in test");
+         }
+      });
+      try {
+         Gui.onEdt(() -> {
+            window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING));
+            return null;
+         });
+         Gui.answer("Exit warning", "Exit");
+         Gui.waitFor("closed", () -> exit[0] == 0);
+      } finally {
+         System.setSecurityManager(null);
+      }
+      assertFalse(window.isDisplayable());
+      Properties p = new Properties();
+      try (FileInputStream in = new FileInputStream(session)) {
+         p.load(in);
+      }
+      assertEquals(dataDir.getPath(), p.getProperty("mes_dir"));
+   }
+
+   /**
+    * Reflectance at normal incidence of a layer (n 1.46) of the thickness in Angstrom on the
+    * default substrate (n 3.881, k 0.0194), 400-800 nm, in the text format of a Filmetrics file.
+    */
+   static File reflectanceFile(double angstrom) throws Exception {
+      File f = new File(dataDir, "oxide.mes");
+      try (PrintWriter w = new PrintWriter(f, "UTF-8")) {
+         w.println("Version 1");
+         w.println("oxide on silicon");
+         w.println("Wavelength (nm),Reflectance");
+         for (int nm = 400; nm <= 800; nm += 10) {
+            double n1 = 1.46, n2 = 3.881, k2 = 0.0194, beta = 2 * Math.PI * n1 * angstrom / 10.0 / nm;
+            double r01 = (1 - n1) / (1 + n1);
+            // r12 = (n1 - N2) / (n1 + N2), N2 = n2 - i k2
+            double a = n1 - n2, b = k2, c = n1 + n2, e = -k2, den = c * c + e * e;
+            double r12re = (a * c + b * e) / den, r12im = (b * c - a * e) / den;
+            // x = r12 exp(-2i beta)
+            double xr = r12re * Math.cos(2 * beta) + r12im * Math.sin(2 * beta);
+            double xi = r12im * Math.cos(2 * beta) - r12re * Math.sin(2 * beta);
+            double numRe = r01 + xr, numIm = xi, denRe = 1 + r01 * xr, denIm = r01 * xi;
+            double r = (numRe * numRe + numIm * numIm) / (denRe * denRe + denIm * denIm);
+            w.println(nm + "," + r);
+         }
+      }
+      return f;
+   }
+}

@@ -1,0 +1,58 @@
+package lordano.utils.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import java.awt.Point;
+import java.awt.image.BufferedImage;
+import java.util.HashMap;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import lt.monarch.chart.ChartObject;
+import lt.monarch.chart.chart2D.Chart2D;
+import lt.monarch.chart.chart2D.ConnectedSeries;
+import lt.monarch.chart.view.LabeledChart;
+
+import lordano.core.Ellipsometry.ElliSpectrum;
+import lordano.core.Ellipsometry.ElliVariable;
+import lordano.core.Ellipsometry.Reflectance;
+import lordano.core.Ellipsometry.Wavelength;
+import lordano.utils.table.EvalSpectraTableModel;
+
+/** Job 2: a simulated reflectance spectrum drawn by Simulation2DChart from the evaluation table. */
+public class Simulation2DChartTest {
+
+    @Test
+    public void simulatedSpectrumIsPainted() {
+        ElliSpectrum s = new ElliSpectrum();
+        s.m_type = "Wavelength";
+        double[] r = {0.20, 0.30, 0.25};
+        for (int i = 0; i < r.length; i++)
+            s.addPoint(new Wavelength(1, 400.0 + 100.0 * i), new ElliVariable(new Reflectance(2, Math.sqrt(r[i]))));
+        HashMap spectra = new HashMap();
+        spectra.put("0", s);
+        Vector params = new Vector();
+        params.add("Reflectance");
+        EvalSpectraTableModel table = new EvalSpectraTableModel(spectra, params, 1, 2, 1.0);
+        table.setSensitivity(false);
+
+        Simulation2DChart chart = new Simulation2DChart(table);
+        LabeledChart view = chart.createLabeledChart("Simulation Results");
+        BufferedImage img = Spectra2DChartTest.paint(new PrintableChartPanel(view), 640, 420);
+
+        Chart2D chart2D = (Chart2D) view.getViews().nextElement();
+        int series = 0;
+        for (ChartObject o : chart2D.getObjects()) if (o instanceof ConnectedSeries) series++;
+        assertEquals(1, series);
+        SimulationChartDataModel2D model = new SimulationChartDataModel2D(table);
+        model.setDisplayedSeries(table.matchNameToColumn("Reflectance"));
+        assertEquals(3, model.getValueCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(400.0 + 100.0 * i, ((Number) model.getXValueAt(i)).doubleValue(), 1e-6);
+            Point p = Spectra2DChartTest.pixel(chart2D, model.getXValueAt(i), model.getYValueAt(i));
+            assertNotEquals("point " + i, 0xffffff, img.getRGB(p.x, p.y) & 0xffffff);
+        }
+    }
+}

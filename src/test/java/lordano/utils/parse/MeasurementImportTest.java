@@ -1,0 +1,131 @@
+package lordano.utils.parse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.jdom.Document;
+
+import lordano.core.Ellipsometry.ElliSpectrum;
+import lordano.utils.CacheMgr;
+import lordano.utils.Handler;
+import lordano.utils.config.ConfigurationManager;
+import lordano.utils.config.UserProperties;
+
+/**
+ * FileReaderUtil.readMeasurement recognises a file by its text and hands it to its parser; each
+ * tiny file below follows that parser's rules. Unknown or broken files give FileReadException.
+ * A measurement exported by MeasExportFileWriter is read back in the program's own format.
+ */
+public class MeasurementImportTest {
+    private static final String USER = "import_test_user";
+    private static final String RUDOLPH = "/*DPLIST 1\n3 0.8 0.6 6328.0 0.0 1\n48.2 208.1 30.9 48.0\n"
+            + "49.9 211.3 29.7 52.0\n51.8 215.3 28.5 56.5\n";
+
+    /** file name, text, points of the first spectrum */
+    private static final Object[][] FORMATS = {
+        { "rudolph.mes", RUDOLPH, 3 },
+        { "sopra.txt", "Points : 2\nSopra header\nAngle : 70\n500 0.5 0.6\n600 0.4 0.7\n", 2 },
+        { "angstrom.txt", "Comment: sample\nUnits: nm\n$Begin\nnm\n500 70 20 100 0.1 0.1\n600 70 21 101 0.1 0.1\nEnd\n", 2 },
+        { "woollam.dat", "test file\nVASE\nnm\n500 70 20 100 0.1 0.1\n600 70 21 101 0.1 0.1\n", 2 },
+        { "kla.txt", "Spectral Data\nAngle of incidence: 1.25 radians, 71.67 degrees\nPoint tanPsi cosDelta Wavelength\n"
+                + "0 0.6051 +0.2434 213.3\n1 0.6046 +0.2667 214.0\n", 2 },
+        { "standard.txt", "Reflectance standard\nStart=400\nEnd=600\nType=Si\n<<BEGIN\n400 0.3\n500 0.35\n600 0.4\n", 3 },
+        { "optoplex.txt", "Optoplex\nDate = 2024\ny = 10;20;30\n", 3 },
+    };
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** What the program has after login: a user allowed reflectance and ellipsometry data. */
+    @BeforeClass
+    public static void login() throws Exception {
+        Handler.instance().setHeadlessMode(true);
+        UserProperties users = new UserProperties();
+        Document profile = users.createUser(USER, "pw", "h", "a");
+        users.setProperty(profile, ConfigurationManager.Capability_Name, ConfigurationManager.REFLECTANCE_ELLIPSOMETRY);
+        users.saveUserProfile(profile);
+        assertTrue(ConfigurationManager.instance().loadUserProfile(USER));
+    }
+
+    @AfterClass
+    public static void removeUser() {
+        new UserProperties().removeRecord(USER);
+    }
+
+    private File file(String name, String text) throws Exception {
+        File f = tmp.newFile(name);
+        Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+        return f;
+    }
+
+    private static ElliSpectrum[] read(File f) {
+        Object data = new FileReaderUtil().readMeasurement(f);
+        assertTrue(f.getName(), data instanceof ElliSpectrum[]);
+        return (ElliSpectrum[]) data;
+    }
+
+    @Test
+    public void eachKnownFormatGivesSpectrum() throws Exception {
+        for (Object[] format : FORMATS) {
+            ElliSpectrum[] spectra = read(file((String) format[0], (String) format[1]));
+            assertEquals((String) format[0], ((Integer) format[2]).intValue(), spectra[0].getSize());
+        }
+    }
+
+    @Test
+    public void zippedMeasurementIsUnpacked() throws Exception {
+        File zip = tmp.newFile("rudolph.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("rudolph.mes"));
+            out.write(RUDOLPH.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(3, read(zip)[0].getSize());
+    }
+
+    @Test
+    public void unknownAndBrokenFilesAreRefused() throws Exception {
+        assertRefused(file("notes.txt", "hello world\nnothing to see\n"), "Unsupported Format or Corrupted File");
+        assertRefused(file("broken.txt", "Points : many\nSopra header\nAngle : 70\n500 0.5\n"), "Wrong Format in Sopra Mes File");
+    }
+
+    private static void assertRefused(File f, String message) {
+        try {
+            new FileReaderUtil().readMeasurement(f);
+            fail(f.getName() + " was read");
+        } catch (FileReadException e) {
+            assertTrue(e.getMsg(), e.getMsg().startsWith(message));
+        }
+    }
+
+    @Test
+    public void exportedMeasurementReadsBackInOwnFormat() throws Exception {
+        ElliSpectrum[] measured = read(file("standard.txt", (String) FORMATS[5][1]));
+        File dir = tmp.newFolder("export");
+        CacheMgr.instance().getCurrentCache().addCacheRecord(7, lordano.utils.Cache.MES_DIR, dir.getPath());
+        MeasExportFileWriter writer = new MeasExportFileWriter();
+        writer.writeSpectraSilent(measured, "standard_export.txt");
+        writer.close();
+        File exported = new File(dir, "standard_export.txt");
+        String text = new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8);
+        assertTrue(text.startsWith(FileWriterBase.TFC_TAG));
+
+        ElliSpectrum[] back = read(exported);
+        assertNotNull(back);
+        assertEquals(measured[0].getSize(), back[0].getSize());
+        assertEquals(measured[0].getVarObject(2).getValue1(1), back[0].getVarObject(2).getValue1(1), 1e-6);
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the spectrometer companion library's DataResponse: the acknowledgement of one request.
+package net;
+
+public class DataResponse {
+  private final int request;
+  private final int channel;
+
+  public DataResponse(int request, int channel) {
+    this.request = request;
+    this.channel = channel;
+  }
+
+  public int getRequest() {
+    return request;
+  }
+
+  public int getChannel() {
+    return channel;
+  }
+}
