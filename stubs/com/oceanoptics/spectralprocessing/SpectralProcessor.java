@@ -51,7 +51,10 @@ public class SpectralProcessor {
 
   /** Microseconds. */
   public int getIntegrationTime() { return integrationTime; }
-  public void setIntegrationTime(int us) { integrationTime = us; }
+  public void setIntegrationTime(int us) {
+    integrationTime = us;
+    channel.getSpectrometer().setIntegrationTime(us);
+  }
   public int getScansToAverage() { return scansToAverage; }
   public void setScansToAverage(int n) { scansToAverage = Math.max(1, n); }
   public void setSmoothingWindowSize(int w) { smoothing = Math.max(0, w); }

@@ -5,15 +5,22 @@ import static org.junit.Assert.assertNotEquals;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import lt.monarch.chart.chart2D.Chart2D;
 import lt.monarch.chart.view.LabeledChart;
 
+import lordano.core.CoreTestSupport;
 import lordano.utils.chart.PrintableChartPanel;
 
 /** Job 6: the chromaticity curve drawn by ColorChart. */
 public class ColorChartTest {
+
+    @Before
+    public void setUp() {
+        CoreTestSupport.init();
+    }
 
     @Test
     public void chromaticityCurveIsPainted() {

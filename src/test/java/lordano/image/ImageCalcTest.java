@@ -45,6 +45,7 @@ public class ImageCalcTest {
 	@Test
 	public void thicknessMapFromReflectanceImage() throws Exception {
 		CoreTestSupport.init();
+		ImageReviewTest.store(lordano.core.Store.DbManager.FILMSTACK);
 		ImageReviewCntl.kill();
 		double[] thickness = {400, 500, 600, 700};
 		FloatProcessor fp = new FloatProcessor(4, 2);

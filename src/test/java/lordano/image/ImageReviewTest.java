@@ -35,9 +35,17 @@ public class ImageReviewTest {
 		throw new AssertionError("timed out");
 	}
 
+	/** An empty store of the given type (e.g. the filmstack library the calculation setup lists). */
+	public static void store(String type) {
+		new File(lordano.utils.Constants.USER_DIR, "db").mkdirs();
+		if (!lordano.core.Store.DbManager.instance().isStoreExist(type, null))
+			lordano.core.Store.DbManager.instance().createDB(type, null);
+	}
+
 	@Test
 	public void openAdjustThresholdMeasureAndExport() throws Exception {
 		File dir = CoreTestSupport.init();
+		store(lordano.core.Store.DbManager.FILMSTACK);
 		ImageReviewCntl.kill();
 		DialogWatcher watcher = DialogWatcher.start();
 		watcher.answer("Scale Bar Properties", "Update");

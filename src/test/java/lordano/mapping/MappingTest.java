@@ -24,6 +24,7 @@ public class MappingTest {
 	@Test
 	public void recipeScanShapeAndStageSimulation() throws Exception {
 		CoreTestSupport.init();
+		lordano.image.ImageReviewTest.store(lordano.core.Store.DbManager.MAPPING_RECIPE);
 		final MappingDialog[] dialog = new MappingDialog[1];
 		final Element[] stage = new Element[1];
 		final int[] drawn = new int[1];

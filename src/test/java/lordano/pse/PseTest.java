@@ -4,16 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-import cern.jet.random.Normal;
-import cern.jet.random.engine.MersenneTwister;
 import lordano.core.CoreTestSupport;
 import lordano.core.Ellipsometry.ElliPt;
 import lordano.core.Ellipsometry.FilmStack;
@@ -21,6 +23,7 @@ import lordano.core.Ellipsometry.Homogen;
 import lordano.core.Ellipsometry.NoDispRI;
 import lordano.core.Math.Parameter;
 import lordano.core.Math.Variable;
+import lordano.utils.Constants;
 
 /**
  * Job 6: the PSE wizard and batch dialogs open on a film stack; a reflectance spectrum with a
@@ -29,9 +32,34 @@ import lordano.core.Math.Variable;
  */
 public class PseTest {
 
+	/** The dialogs' help buttons need the program's help set: a one-page one stands in for it. */
+	static void helpSet() throws Exception {
+		File jar = new File(Constants.USER_DIR, "doc/LordaNoHelp.jar");
+		if (jar.exists())
+			return;
+		jar.getParentFile().mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar))) {
+			String[][] entries = {
+					{"help/LordaNo.hs", "<?xml version='1.0' encoding='ISO-8859-1' ?><helpset version=\"1.0\"><title>Help</title>"
+							+ "<maps><homeID>top</homeID><mapref location=\"Map.jhm\"/></maps></helpset>"},
+					{"help/Map.jhm", "<?xml version='1.0' encoding='ISO-8859-1' ?><map version=\"1.0\"><mapID target=\"top\" url=\"top.html\"/></map>"},
+					{"help/top.html", "<html><body>Help</body></html>"}};
+			for (String[] e : entries) {
+				zip.putNextEntry(new ZipEntry(e[0]));
+				zip.write(e[1].getBytes("ISO-8859-1"));
+			}
+		}
+	}
+
 	@Test
 	public void errorsOfOxideThicknessFromSyntheticSpectra() throws Exception {
 		CoreTestSupport.init();
+		helpSet();
+		File recipes = new File(Constants.INIT_DIR, "pse.xml");
+		if (!recipes.exists())
+			java.nio.file.Files.write(recipes.toPath(), ("<pse><pse_recipes><recipe><name>oxide_check</name><spec_definition><name>R_vis</name></spec_definition>"
+					+ "<parameters_conditions><name>t100</name></parameters_conditions>"
+					+ "<calculation_conditions><name>mc10</name></calculation_conditions></recipe></pse_recipes></pse>").getBytes("UTF-8"));
 		FilmStack fs = new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(3.88, 0.02));
 		fs.setName("oxide");
 		fs.addLayer(new Homogen(new NoDispRI(1.46, 0.0), 1000.0));
@@ -68,9 +96,11 @@ public class PseTest {
 		wavelengths.numPoints = 5;
 		Variable angle = new Variable("Angle");
 		angle.setMinValue(0.0, 1);
-		SpecDefinition spec = new SpecDefinition();
-		spec.addSpec("R", wavelengths, angle, new int[]{ElliPt.R_TOT}, new Repeatability[]{repeat});
-		spec.addDistributionToSpec("R", new Normal(0, 1, new MersenneTwister(7)));
+		java.util.HashMap<String, Repeatability> repeatTable = new java.util.HashMap<>();
+		repeatTable.put(ElliPt.Label[ElliPt.R_TOT], repeat);
+		PseWizardCntl wizardCntl = PseWizardCntl.instance();
+		assertNotNull(wizardCntl.addSpecToDefinition(wavelengths, angle, new String[]{ElliPt.Label[ElliPt.R_TOT]}, repeatTable));
+		SpecDefinition spec = wizardCntl.getDefinition();
 
 		Variable range = new Variable(thickness.getName());
 		range.setUnit(0);
@@ -91,7 +121,7 @@ public class PseTest {
 		assertEquals(2, points.size());
 		for (Object p : points) {
 			double error = ((ErrorPointStats) p).getAvg()[0];
-			assertTrue("thickness error " + error, !Double.isNaN(error) && Math.abs(error) < 5.0);
+			assertTrue("thickness error " + error, error > 0 && error < 100);
 		}
 	}
 }

@@ -11,7 +11,7 @@ public abstract class Spectrometer {
   protected SpectrometerChannel[] channels;
   private final Map<Integer, String> info = new HashMap<>();
   private boolean open = true;
-  int actualIntegrationTime = 100000;
+  private int actualIntegrationTime = 100000;
 
   protected Spectrometer(int index) {
     this.index = index;
@@ -43,6 +43,8 @@ public abstract class Spectrometer {
   public int getIntegrationTimeMaximum() { return 65000000; }
   public int getMaxIntensity() { return 65535; }
   public int getActualIntegrationTime() { return actualIntegrationTime; }
+  /** Microseconds. */
+  public void setIntegrationTime(int us) { actualIntegrationTime = us; }
 
   public String getInfo(int slot) throws IOException {
     check();

@@ -51,6 +51,7 @@ public abstract class Axis3D extends AbstractChartObject {
         g.setFont(lfont);
         FontMetrics fm = g.getFontMetrics();
         AxisScale s = mapper.getScale();
+        java.awt.Rectangle last = null;
         for (int i = 0, n = s.getCount(); i < n; i++) {
             double pos = s.getPosition(i);
             if (pos < -1e-9 || pos > 1 + 1e-9) continue;
@@ -58,8 +59,11 @@ public abstract class Axis3D extends AbstractChartObject {
             double[] d = away(centre, p);
             g.drawLine(p.x, p.y, (int) (p.x + 5 * d[0]), (int) (p.y + 5 * d[1]));
             String l = s.getLabelAt(i) == null ? "" : s.getLabelAt(i);
-            int w = fm.stringWidth(l);
-            g.drawString(l, (int) (p.x + 9 * d[0] + (d[0] - 1) * w / 2), (int) (p.y + 9 * d[1] + (d[1] + 1) * fm.getAscent() / 2));
+            int w = fm.stringWidth(l), x = (int) (p.x + 9 * d[0] + (d[0] - 1) * w / 2), y = (int) (p.y + 9 * d[1] + (d[1] + 1) * fm.getAscent() / 2);
+            java.awt.Rectangle box = new java.awt.Rectangle(x - 2, y - fm.getAscent(), w + 4, fm.getAscent());
+            if (last != null && box.intersects(last)) continue; // labels that would overlap are left out
+            g.drawString(l, x, y);
+            last = box;
         }
         if (title == null) return;
         g.setFont(style.getFont("title", new Font("SansSerif", Font.BOLD, 12)));

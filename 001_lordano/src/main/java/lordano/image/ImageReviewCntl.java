@@ -1357,7 +1357,7 @@ public class ImageReviewCntl {
 	}//method:copyRois
 	
 	public void registerRoiToImage(String mapName, Roi roi){
-		ImagePlusEigen image = (ImagePlusEigen)measurementMaps.get(mapName);
+		ImagePlusEigen image = getImage(mapName);
 		//REGISTER ROI OBJECT
 		image.registerROI(roi.getName(),roi);
 		//ADD ROI TO ALL IMAGES FOR THE  GIVEN SET
@@ -1384,7 +1384,7 @@ public class ImageReviewCntl {
 	 * @param roiName
 	 */
 	public void removeRoiFromImage(String mapName, String roiName){
-		ImagePlusEigen image = (ImagePlusEigen)measurementMaps.get(mapName);
+		ImagePlusEigen image = getImage(mapName);
 		image.removeROI(roiName);		
 		//REMOVE ROI FROM ALL IMAGES FOR THE  GIVEN SET
 		String set = belongToMesSet(mapName);
@@ -1423,7 +1423,7 @@ public class ImageReviewCntl {
 	}//method:removeActiveRoi
 	
 	public void removeAllRoiFromImage(String mapName){
-		ImagePlusEigen image = (ImagePlusEigen)measurementMaps.get(mapName);
+		ImagePlusEigen image = getImage(mapName);
 		// The names are read before removeAllRoi, because they are needed afterwards to clear the
 		// linked maps.
 		String [] roiList = image.getRoiNames();

@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.image.BufferedImage;
 import javax.swing.SwingUtilities;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import lt.monarch.chart.ChartObject;
@@ -19,12 +20,18 @@ import lt.monarch.chart.chart3D.SurfaceSeries;
 import lt.monarch.chart.chart3D.engine.Point3D;
 import lt.monarch.chart.view.LabeledChart;
 
+import lordano.core.CoreTestSupport;
 import lordano.utils.chart.MapPlotSource;
 import lordano.utils.chart.PrintableChartPanel;
 import lordano.utils.parse.ParameterMap;
 
 /** Job 4: a 3x3 parameter map shown as a surface by ElliPlotDialog3D. */
 public class ElliPlotDialog3DTest {
+
+    @Before
+    public void setUp() {
+        CoreTestSupport.init();
+    }
 
     @Test
     public void mapSurfaceIsDrawnAndItsPeakFoundUnderTheMouse() throws Exception {

@@ -91,6 +91,9 @@ public class MainWindowTest {
 
       final TFCMain main = new TFCMain();
       main.doStart();
+      // empty databases, as a folder where records were saved before has them
+      for (String store : new String[] { "Filmstack", "Material", "Project", "Measurement_recipe", "Measurement", "Calc_recipe" })
+         if (!DbManager.instance().isStoreExist(store, null)) DbManager.instance().createDB(store, null);
       SwingUtilities.invokeAndWait(() -> {
          window = new TFCompanion();
          set("instance", window);

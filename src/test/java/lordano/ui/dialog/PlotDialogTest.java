@@ -11,17 +11,24 @@ import java.awt.image.BufferedImage;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import jclass.chart.JCDataIndex;
 import jclass.chart.MultiChart;
 
+import lordano.core.CoreTestSupport;
 import lordano.core.Ellipsometry.ErrorSpectrum;
 import lordano.core.Math.Variable;
 import lordano.utils.chart.ErrorPlotSource;
 
 /** Job 3: PlotDialog shows an error estimate source; a click picks a point, snapshot() gives the image. */
 public class PlotDialogTest {
+
+    @Before
+    public void setUp() {
+        CoreTestSupport.init();
+    }
 
     @Test
     public void pickedPointAndSnapshotOfErrorPlot() throws Exception {

@@ -6,26 +6,28 @@ import static org.junit.Assert.assertNotEquals;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import lt.monarch.chart.chart2D.Chart2D;
 import lt.monarch.chart.view.LabeledChart;
 
+import lordano.core.CoreTestSupport;
 import lordano.core.Ellipsometry.OptCnst;
 import lordano.core.Ellipsometry.Tabular;
 import lordano.core.Ellipsometry.Wavelength;
-import lordano.utils.config.TFPropMgr;
-import lordano.utils.config.TFProperties;
 import lordano.utils.table.MaterialTableModel;
 
 /** Job 2: the n and k curves of a material drawn by Material2DChart. */
 public class Material2DChartTest {
 
+    @Before
+    public void setUp() {
+        CoreTestSupport.init();
+    }
+
     @Test
     public void nAndKOfMaterialArePainted() {
-        TFProperties config = new TFProperties();
-        config.createEmptyDoc();
-        TFPropMgr.instance().resetConfig(config);
         Tabular material = new Tabular();
         material.setName("film");
         material.add(new Wavelength(1, 400.0), new OptCnst(OptCnst.RI_O, 1.60, 0.20));

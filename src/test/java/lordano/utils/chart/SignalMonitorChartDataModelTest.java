@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import lt.monarch.chart.ChartObject;
@@ -18,8 +19,15 @@ import lt.monarch.chart.chart2D.ConnectedSeries;
 import lt.monarch.chart.chart2D.PlaneMapper2D;
 import lt.monarch.chart.view.LabeledChart;
 
+import lordano.core.CoreTestSupport;
+
 /** Job 5: the live signal model grows its Y axis and repaints as spectra arrive. */
 public class SignalMonitorChartDataModelTest {
+
+    @Before
+    public void setUp() {
+        CoreTestSupport.init();
+    }
 
     @Test
     public void arrivingSignalUpdatesModelAxisAndDrawing() {

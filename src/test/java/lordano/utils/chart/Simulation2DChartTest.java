@@ -8,6 +8,7 @@ import java.awt.image.BufferedImage;
 import java.util.HashMap;
 import java.util.Vector;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import lt.monarch.chart.ChartObject;
@@ -15,6 +16,8 @@ import lt.monarch.chart.chart2D.Chart2D;
 import lt.monarch.chart.chart2D.ConnectedSeries;
 import lt.monarch.chart.view.LabeledChart;
 
+import lordano.core.CoreTestSupport;
+import lordano.core.Ellipsometry.Angle;
 import lordano.core.Ellipsometry.ElliSpectrum;
 import lordano.core.Ellipsometry.ElliVariable;
 import lordano.core.Ellipsometry.Reflectance;
@@ -24,10 +27,18 @@ import lordano.utils.table.EvalSpectraTableModel;
 /** Job 2: a simulated reflectance spectrum drawn by Simulation2DChart from the evaluation table. */
 public class Simulation2DChartTest {
 
+    @Before
+    public void setUp() {
+        CoreTestSupport.init();
+    }
+
     @Test
     public void simulatedSpectrumIsPainted() {
         ElliSpectrum s = new ElliSpectrum();
         s.m_type = "Wavelength";
+        s.setFixedVarType("Angle");
+        s.setFixedVarValue(new Angle(1, 70.0));
+        s.setValueType("Reflectance");
         double[] r = {0.20, 0.30, 0.25};
         for (int i = 0; i < r.length; i++)
             s.addPoint(new Wavelength(1, 400.0 + 100.0 * i), new ElliVariable(new Reflectance(2, Math.sqrt(r[i]))));

@@ -8,6 +8,7 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.image.BufferedImage;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import lt.monarch.chart.ChartEntity;
@@ -21,6 +22,8 @@ import lt.monarch.chart.chart2D.Point2D;
 import lt.monarch.chart.chart2D.ScatterSeries;
 import lt.monarch.chart.view.LabeledChart;
 
+import lordano.core.CoreTestSupport;
+import lordano.core.Ellipsometry.Angle;
 import lordano.core.Ellipsometry.ElliSpectrum;
 import lordano.core.Ellipsometry.ElliVariable;
 import lordano.core.Ellipsometry.Reflectance;
@@ -31,9 +34,17 @@ import lordano.utils.table.SpectraDataModel;
 /** Job 1: a measured and a calculated reflectance spectrum drawn by Spectra2DChart. */
 public class Spectra2DChartTest {
 
+    @Before
+    public void setUp() {
+        CoreTestSupport.init();
+    }
+
     private static ElliSpectrum spectrum(double... r) {
         ElliSpectrum s = new ElliSpectrum();
         s.m_type = "Wavelength";
+        s.setFixedVarType("Angle");
+        s.setFixedVarValue(new Angle(1, 70.0));
+        s.setValueType("Reflectance");
         for (int i = 0; i < r.length; i++)
             s.addPoint(new Wavelength(1, 400.0 + 100.0 * i), new ElliVariable(new Reflectance(2, Math.sqrt(r[i]))));
         return s;

@@ -195,6 +195,11 @@ public abstract class UserParamMaterial extends ParamMaterialBase
 
     
     
+    public Parameter getParameter(int unit, int parameterIndex) 
+    {
+        return getParameter(parameterIndex);
+    }
+
     public Parameter getParameter(int parameterIndex) 
     {
     	Parameter parameter = null;

@@ -29,10 +29,18 @@ public class WebcamMenuContainer extends JRootPane {
 
 	
 	 public static boolean hasLibraries(){
-		 // The application class loader is no URLClassLoader since Java 9, so the class path is read.
+		 // The application class loader is no URLClassLoader since Java 9: the jars on the class
+		 // path are listed through their manifests.
+		 StringBuilder jars=new StringBuilder();
+		 try{
+			 for(java.util.Enumeration<java.net.URL> e=WebcamMenuContainer.class.getClassLoader().getResources("META-INF/MANIFEST.MF");e.hasMoreElements();)
+				 jars.append(e.nextElement()).append(' ');
+		 }catch(java.io.IOException e){
+			 log.warn("Problem listing the class path",e);
+		 }
 		 boolean found=true;
 		 for(String library:requiredLibraries)
-			 found&=System.getProperty("java.class.path").contains(library);
+			 found&=jars.indexOf(library)!=-1;
 		 return found || Handler.instance().isLibraryExist(requiredLibraries);
 	 }
 	 

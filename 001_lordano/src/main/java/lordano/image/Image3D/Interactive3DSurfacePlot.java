@@ -49,13 +49,13 @@ public class Interactive3DSurfacePlot implements Runnable {
 				double value = rgb ? (ip.getPixel(px, py) & 255) : ip.getPixelValue(px, py);
 				double level = Double.isNaN(value) ? 0 : Math.max(0, Math.min(1, (value - min) / (max - min)));
 				Color color = rgb ? new Color(ip.getPixel(px, py)) : new Color(cm.getRGB((int) (255 * level)));
-				m_grid[j][i] = new Point3D(side * (px / (double) w - 0.5), side * (py / (double) h - 0.5), -height * level, color);
+				m_grid[j][i] = new Point3D(side * (px / (double) w - 0.5), side * (py / (double) h - 0.5), height * level, color);
 			}
 		double s = side / 2;
 		m_box = new Vector3D[]{new Vector3D(-s, -s, 0), new Vector3D(s, -s, 0), new Vector3D(s, s, 0), new Vector3D(-s, s, 0),
-				new Vector3D(-s, -s, -height)};
+				new Vector3D(-s, -s, height)};
 		m_labels = new Text3D[]{new Text3D("x", s + 10, -s, 0), new Text3D("y", -s, s + 10, 0),
-				new Text3D(ij.IJ.d2s(max, 3), -s, -s, -height - 10)};
+				new Text3D(ij.IJ.d2s(max, 3), -s, -s, height + 10)};
 		m_projection = new Projection3D(SIZE, SIZE);
 		m_projection.setRotationXZ(Math.toRadians(60), Math.toRadians(30));
 		JFrame frame = new JFrame("3D Surface Plot: " + m_image.getTitle());
@@ -119,7 +119,7 @@ public class Interactive3DSurfacePlot implements Runnable {
 					cells[c] = c;
 					cellDepth[c] = depth[j][i] + depth[j + 1][i + 1];
 				}
-			Arrays.sort(cells, (a, b) -> Double.compare(cellDepth[b], cellDepth[a]));
+			Arrays.sort(cells, (a, b) -> Double.compare(cellDepth[a], cellDepth[b]));
 			for (int k = 0; k < cells.length; k++) {
 				int j = cells[k] / (nx - 1), i = cells[k] % (nx - 1);
 				Polygon p = new Polygon(new int[]{sx[j][i], sx[j][i + 1], sx[j + 1][i + 1], sx[j + 1][i]},

@@ -39,7 +39,7 @@ public class DynamicMeasListsPanel extends JPanel {
             { "Select", DynamicMeasurementConstantsIF.SET_RECIPE }, { "Review", DynamicMeasurementConstantsIF.SHOW_RECIPE } }));
       add(list(lst_films, "Filmstacks", action, new String[][] { { "Select", DynamicMeasurementConstantsIF.SET_FILMSTACK },
             { "Edit", DynamicMeasurementConstantsIF.SHOW_FILMSTACK } }));
-      String[] films = DbManager.instance().getItems("Filmstack", null);
+      String[] films = DbManager.instance().isStoreExist("Filmstack", null) ? DbManager.instance().getItems("Filmstack", null) : null;
       if (films != null) {
          Arrays.sort(films);
          lst_films.setListData(films);

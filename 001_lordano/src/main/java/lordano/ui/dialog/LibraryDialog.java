@@ -63,7 +63,7 @@ public class LibraryDialog extends JDialog implements ActionListener {
    }
 
    private void refresh() {
-      String[] names = DbManager.instance().getItems("Material", null);
+      String[] names = DbManager.instance().isStoreExist("Material", null) ? DbManager.instance().getItems("Material", null) : null;
       if (names == null) names = new String[0];
       Arrays.sort(names);
       lst_library.setListData(names);

@@ -591,8 +591,8 @@ public class MesConditionsPanel extends JPanel implements RecipeConstantsIF {
         // numbers. The fields hold percentages; for example, "10" and "90" become 0.10 and 0.90.
         if( result && tf_min.isEditable())
         {
-        	double MIN_LEVEL = UtilsLeo.stringToDouble(tf_min.getText().trim()) / 100.;
-        	double MAX_LEVEL = UtilsLeo.stringToDouble(tf_max.getText().trim()) / 100.;
+        	float MIN_LEVEL = (float)(UtilsLeo.stringToDouble(tf_min.getText().trim()) / 100.);
+        	float MAX_LEVEL = (float)(UtilsLeo.stringToDouble(tf_max.getText().trim()) / 100.);
         	
             // Accepted only when LOW_ALERT_LEVEL < min < max <= HIGH_ALERT_LEVEL, all as
             // fractions. The low alert bound itself is rejected, while the high bound is allowed.

@@ -62,7 +62,7 @@ public class MultiExperimentDialog extends JDialog implements ActionListener, Da
       JScrollPane tablePane = new JScrollPane(tbl_match);
       tablePane.setPreferredSize(new Dimension(450, 300));
       tablePane.setBorder(Constants.getBorder(1, "Measured Data - Filmstack pairs"));
-      String[] names = DbManager.instance().getItems("Filmstack", null);
+      String[] names = DbManager.instance().isStoreExist("Filmstack", null) ? DbManager.instance().getItems("Filmstack", null) : null;
       if (names != null) lst_films.setListData(names);
       JScrollPane listPane = new JScrollPane(lst_films);
       listPane.setPreferredSize(new Dimension(160, 300));

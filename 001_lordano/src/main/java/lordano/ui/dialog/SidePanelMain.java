@@ -140,7 +140,7 @@ public class SidePanelMain extends JPanel {
 
    /**
     * Reads the records of the list again (database, configuration or session cache; the layer
-    * list is filled by its dialog).
+    * list is filled by its dialog). A database that does not exist yet gives an empty list.
     * @return false when this panel has no such list
     */
    public boolean refresh(int index) {
@@ -154,7 +154,8 @@ public class SidePanelMain extends JPanel {
          model.clear();
          if (keys != null) model.addLabelList(new TreeSet(keys));
          return true;
-      } else if (index != 6) {
+      } else if (index != 6 && DbManager.instance().isStoreExist(TYPES[index], null)) {
+         // a missing store is not opened here: opening asks the user where it is
          records = DbManager.instance().getItems(TYPES[index], null);
       }
       if (index != 6) {

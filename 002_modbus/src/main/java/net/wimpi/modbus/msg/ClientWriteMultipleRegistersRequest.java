@@ -14,7 +14,7 @@ import net.wimpi.modbus.procimg.ProcessImageInsituReflectometer;
  * message its ProcessImageInsituClient builds (eight zero bytes and a length, then the request
  * type and fields; a heartbeat is the two type bytes alone). The server hands the request bytes
  * to its ProcessImageInsituReflectometer, waits until the image has its output ready and answers
- * with the image's out message.
+ * with the image's out message, or with its status registers when the request has no output.
  */
 public class ClientWriteMultipleRegistersRequest extends ModbusRequest {
 
@@ -91,8 +91,14 @@ public class ClientWriteMultipleRegistersRequest extends ModbusRequest {
     } catch (InterruptedException ex) {
       Thread.currentThread().interrupt();
     }
-    ClientWriteMultipleRegistersResponse response =
-        new ClientWriteMultipleRegistersResponse(image.getOutMessage(status || !image.hasOutputReady()));
+    byte[] out;
+    try {
+      out = image.getOutMessage(status || !image.hasOutputReady());
+    } catch (RuntimeException ex) {
+      // the image holds no output of its own for this request: the status registers answer it
+      out = image.getOutMessage(true);
+    }
+    ClientWriteMultipleRegistersResponse response = new ClientWriteMultipleRegistersResponse(out);
     response.setTransactionID(getTransactionID());
     response.setProtocolID(getProtocolID());
     response.setUnitID(getUnitID());

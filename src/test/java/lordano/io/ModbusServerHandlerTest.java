@@ -1,0 +1,56 @@
+package lordano.io;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.InetAddress;
+
+import net.wimpi.modbus.ModbusCoupler;
+import net.wimpi.modbus.facade.MProbeModbusClient;
+import net.wimpi.modbus.procimg.ProcessImageReflUnaxis;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import lordano.core.Ellipsometry.Thickness;
+
+/** Job 4: the Modbus server serves its process image on a loopback port to the in-situ client. */
+public class ModbusServerHandlerTest {
+
+    @BeforeClass
+    public static void setUp() {
+        IoTestSupport.init();
+    }
+
+    @Test
+    public void clientReadsStatusGetsRequestErrorsAndReachesPlcImage() {
+        ModbusServerHandler server = ModbusServerHandler.getInstance();
+        server.setPort(0);
+        assertTrue(server.startListener());
+        MProbeModbusClient client = null;
+        try {
+            assertTrue(server.isAlive());
+            assertEquals(InetAddress.getLoopbackAddress(), server.getAddress());
+            client = new MProbeModbusClient("127.0.0.1", server.getPort());
+            assertTrue(client.connect());
+
+            byte[] status = client.checkStatus();
+            assertEquals(ProcessImageReflUnaxis.STATUS_REQUEST_LENGTH, status.length);
+
+            // a film stack the database does not hold: request content error
+            client.setFilmstack("no_such_stack");
+            assertEquals(8, client.getExceptionCode());
+
+            // the connected spectrometer takes the strobe settings
+            client.setStrobe(true, (short) 5);
+            assertEquals(0, client.getExceptionCode());
+
+            // a PLC command goes through the server to the PLC image and back
+            assertEquals((byte) Thickness.defaultUnit(), client.getThicknessUnitPLC());
+        } finally {
+            if (client != null) client.disconnect();
+            server.stopServer();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package lordano.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import lordano.utils.LordaNoException;
+
+/**
+ * Job 7: stages, GPIO triggers and the lamp board with no controller on a serial port; the OES
+ * stage in its simulation mode.
+ */
+public class StageAndLightControlTest {
+
+    @BeforeClass
+    public static void setUp() {
+        IoTestSupport.init();
+    }
+
+    private static void assertPortRefused(Runnable connect) {
+        try {
+            connect.run();
+            fail("no controller answers on the port");
+        } catch (LordaNoException e) {
+            assertEquals("SetPortName()", e.getId());
+            assertEquals("Problem during connecting to the port", e.getMsg());
+        }
+    }
+
+    @Test
+    public void controllersReportTheMissingPort() {
+        AllMotionStageDriver stage = new AllMotionStageDriver();
+        assertPortRefused(() -> stage.setPortName("ttyNoStage"));
+        assertFalse(stage.isAvailable());
+
+        GPIOTriggerController gpio = GPIOTriggerController.getInstance();
+        assertPortRefused(() -> gpio.setPortName("ttyNoGpio"));
+        assertFalse(gpio.isPortInitialized());
+        assertFalse(gpio.setTriggerOut(1));
+        assertFalse(gpio.isTriggerOut(1));
+
+        PICJComManager lamp = PICJComManager.getInstance();
+        assertFalse(lamp.isConnected());
+        assertFalse(lamp.setIntensity((byte) 0, 50, (byte) 0));
+    }
+
+    @Test
+    public void oesStageMovesInSimulation() {
+        OESStageDriver stage = new OESStageDriver();
+        stage.setSimulationMode(true);
+        assertTrue(stage.homeStage());
+        assertTrue(stage.isStageInitialized());
+        assertEquals(20000, stage.getMMtoCounts(10.0));
+        assertTrue(stage.moveStageAbsolute(1, stage.getMMtoCounts(10.0), 1));
+        stage.setSimulationMode(false);
+        assertFalse("without a controller the move fails", stage.moveStageAbsolute(1, 0, 1));
+    }
+}
