@@ -13,7 +13,11 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import lordano.core.Ellipsometry.Angle;
 import lordano.core.Ellipsometry.ElliSpectrum;
+import lordano.core.Ellipsometry.ElliVariable;
+import lordano.core.Ellipsometry.Reflectance;
+import lordano.core.Ellipsometry.Wavelength;
 
 /**
  * Session settings go to init/session.data and come back into a new cache; the cache itself is
@@ -22,6 +26,7 @@ import lordano.core.Ellipsometry.ElliSpectrum;
 public class SessionDataTest {
     private static final File session = new File(Constants.INIT_DIR + "session.data");
     private static final File backupDir = new File(Constants.USER_DIR, "backup");
+    private static final boolean hadBackupDir = backupDir.exists();
 
     @BeforeClass
     public static void headless() {
@@ -35,6 +40,7 @@ public class SessionDataTest {
         if (backups != null)
             for (File f : backups)
                 if (f.getName().startsWith("CacheBackup") || f.getName().startsWith("session")) f.delete();
+        if (!hadBackupDir) backupDir.delete();
         CacheMgr.instance().setCache(new Cache());
     }
 
@@ -62,8 +68,15 @@ public class SessionDataTest {
 
     @Test
     public void backupThreadSavesCacheThatLoadsBack() throws Exception {
+        // a measured spectrum as the program builds one: fixed angle, reflectance over wavelength
+        ElliSpectrum measured = new ElliSpectrum();
+        measured.setFixedVarType("Angle");
+        measured.setFixedVarValue(new Angle(Angle.DEG, 0.0));
+        measured.setValueType(ElliSpectrum.REFLECTANCE);
+        measured.setID("mes");
+        measured.addPoint(new Wavelength(Wavelength.NM, 500.0), new ElliVariable(new Reflectance(2, 0.6)));
         Cache cache = new Cache();
-        cache.addMeasurementResult("point1", new Cache.ResultsSet(new ElliSpectrum[] { new ElliSpectrum() }, null,
+        cache.addMeasurementResult("point1", new Cache.ResultsSet(new ElliSpectrum[] { measured }, null,
                 null, null, null, 1.5));
         CacheMgr.instance().setCache(cache);
 
@@ -84,6 +97,7 @@ public class SessionDataTest {
         assertTrue(CacheMgr.instance().loadBackupCache(written[0].getName()));
         List results = (List) CacheMgr.instance().getCurrentCache().getRecord(Cache.MEAS_CALCULATION, "point1");
         assertEquals(1.5, ((Cache.ResultsSet) results.get(0)).getChi(), 0);
+        assertEquals(1, ((Cache.ResultsSet) results.get(0)).getMeasdata()[0].getSize());
 
         CacheMgr.instance().saveCache("session");
         assertTrue("saving hands the cache over to its file", CacheMgr.instance().isEmpty());

@@ -101,13 +101,13 @@ final class Gui {
          if (Boolean.TRUE.equals(onEdt(condition))) return;
          Thread.sleep(100);
       }
-      throw new AssertionError("timed out waiting for " + what);
+      throw new AssertionError("timed out waiting for " + what + "; showing " + showing());
    }
 
    /** @return the visible window whose title contains the text, waiting for it */
    static Window window(final String title) throws Exception {
       final AtomicReference<Window> found = new AtomicReference<>();
-      waitFor("window " + title, () -> {
+      waitFor("window " + title + " (showing: " + showing() + ")", () -> {
          for (Window w : Window.getWindows())
             if (w.isShowing() && title(w).contains(title)) {
                found.set(w);
@@ -130,6 +130,18 @@ final class Gui {
          return false;
       });
       return found.get();
+   }
+
+   /** @return the titles of the windows shown, for failure messages */
+   static List<String> showing() {
+      List<String> titles = new ArrayList<>();
+      for (Window w : Window.getWindows())
+         if (w.isShowing()) {
+            JOptionPane pane = find(w, JOptionPane.class, null);
+            titles.add(title(w) + (pane == null ? "" : ": " + (pane.getMessage() instanceof Object[]
+                  ? java.util.Arrays.toString((Object[]) pane.getMessage()) : pane.getMessage())));
+         }
+      return titles;
    }
 
    static String title(Window w) {

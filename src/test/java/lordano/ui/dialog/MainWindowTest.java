@@ -43,7 +43,7 @@ import lordano.utils.config.UserProperties;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainWindowTest {
-   static final String USER = "ui_tester", MATERIAL = "Oxide_ui_test", STACK = "oxide_on_si_ui";
+   static final String USER = "ui_tester", MATERIAL = "Oxide_ui_test", STACK = "oxide_on_si_ui", PROJECT = "ui_project";
    static TFCompanion window;
    static File dataDir, pluginConfig;
 
@@ -89,18 +89,49 @@ public class MainWindowTest {
       login.join(Gui.WAIT);
       assertTrue("login accepted", loggedIn[0]);
 
+      writeLibrary();
       final TFCMain main = new TFCMain();
       main.doStart();
-      // empty databases, as a folder where records were saved before has them
-      for (String store : new String[] { "Filmstack", "Material", "Project", "Measurement_recipe", "Measurement", "Calc_recipe" })
-         if (!DbManager.instance().isStoreExist(store, null)) DbManager.instance().createDB(store, null);
       SwingUtilities.invokeAndWait(() -> {
          window = new TFCompanion();
          set("instance", window);
          window.init();
          window.setVisible(true);
       });
-      SwingUtilities.invokeAndWait(() -> window.setFilmstack(main.getFilmstack()));
+      // as main does after showing the window; the default film stack is offered for saving
+      Thread preload = new Thread(() -> window.setFilmstack(main.getFilmstack()));
+      preload.start();
+      Gui.press(Gui.window("title"), "Skip");
+      preload.join(Gui.WAIT);
+   }
+
+   /**
+    * Records saved before in the program's databases (an evaluation copy cannot save them): the
+    * ambient and substrate materials the start reads, an oxide, a film stack and a project.
+    */
+   private static void writeLibrary() throws Exception {
+      Tabular ambient = material("void.mat", 1.0, 0.0), silicon = material("Si.mat", 3.881, 0.0194);
+      write("materials", new Object[] { "void.mat", ambient, "Si.mat", silicon, MATERIAL, material(MATERIAL, 1.46, 0.0) });
+      FilmStack stack = new FilmStack(ambient, silicon);
+      stack.setName(STACK);
+      write("flm", new Object[] { STACK, stack });
+      write("project", new Object[] { PROJECT, new lordano.utils.Project(stack, lordano.utils.CacheMgr.instance().getCurrentCache(), PROJECT) });
+   }
+
+   private static Tabular material(String name, double n, double k) {
+      Tabular m = new Tabular();
+      m.setName(name);
+      m.initDefaultMaterial(new OptCnst(3, n, k));
+      return m;
+   }
+
+   private static void write(String file, Object[] records) throws Exception {
+      String db = lordano.core.Store.ObjectStore.defaultDir + file;
+      lordano.core.Store.ObjectStore store = new lordano.core.Store.ObjectStore(db + ".db", !new File(db + ".db").exists(), db + ".idx");
+      for (int i = 0; i < records.length; i += 2)
+         store.write((String) records[i], records[i + 1], "test data");
+      store.commit();
+      store.close();
    }
 
    private static String plugin(String name, String command, String cls) {
@@ -143,49 +174,58 @@ public class MainWindowTest {
       assertNotNull("default film stack", window.getFilmstack().getSubstrate());
    }
 
-   /** Job 2: a layer added, renamed, saved, edited away in the editor and loaded back. */
+   /** Job 2: a stack loaded, a layer added, removed and renamed, edited in the editor; saving is refused in evaluation. */
    @Test
-   public void a2_filmstackAddRenameSaveEditLoad() throws Exception {
-      Tabular oxide = new Tabular();
-      oxide.setName(MATERIAL);
-      oxide.initDefaultMaterial(new OptCnst(3, 1.46, 0.0));
-      DbManager.instance().saveItem("Material", MATERIAL, oxide, "test material");
-      DbManager.instance().commit("Material");
+   public void a2_filmstackLoadEditSave() throws Exception {
+      Gui.command(window, "loadfilmstack");
+      Window loadFlm = Gui.window("Load Filmstack");
+      Gui.pick(Gui.find(loadFlm, JList.class, null), STACK);
+      Gui.press(loadFlm, "O.K.");
+      Gui.waitFor("stack loaded", () -> STACK.equals(window.getFilmstack().getName()));
 
+      addOxide("500");
+      Gui.command(window, "removelayer");
+      Gui.waitFor("layer removed", () -> window.getFilmstack().getNumLayers() == 0);
+      addOxide("800");
+
+      Gui.command(window, "editfilmstack");
+      FilmstackEditorDialog editor = Gui.window(FilmstackEditorDialog.class);
+      Gui.press(editor, "Insert Layer");
+      Window load = Gui.window("Load Material");
+      Gui.pick(Gui.find(load, JList.class, null), MATERIAL);
+      Gui.press(load, "O.K.");
+      Window thickness = Gui.window("Thickness Input");
+      Gui.type(thickness, 0, "300");
+      Gui.press(thickness, "OK");
+      Gui.waitFor("layer inserted in the editor", () -> Gui.find(editor, MainFilmstackPanel.class, null).getFilmstack().getNumLayers() == 2);
+      Gui.press(editor, "Cancel");
+      Gui.waitFor("editor cancelled", () -> !editor.isDisplayable());
+      assertEquals(1, window.getFilmstack().getNumLayers());
+
+      Gui.command(window, "renamefilmstack");
+      Window rename = Gui.window("Filmstack Renaming");
+      Gui.type(rename, 0, STACK + "_2");
+      Gui.press(rename, "OK");
+      Gui.waitFor("renamed", () -> (STACK + "_2").equals(window.getFilmstack().getName()));
+
+      Gui.command(window, "savefilmstack");
+      Gui.press(Gui.window("Save Filmstack"), "SaveAs");
+      assertTrue(Gui.answer("Restricted Functionality", "OK").contains("READ-ONLY"));
+      Gui.answer("Problem Saving Filmstack", "OK");
+      assertFalse(DbManager.instance().containsItem("Filmstack", STACK + "_2"));
+   }
+
+   /** Adds the oxide from the material library as a layer of the thickness (Angstrom). */
+   private static void addOxide(String angstrom) throws Exception {
+      int layers = window.getFilmstack().getNumLayers();
       Gui.command(window, "addlayer");
       Window load = Gui.window("Load Material");
       Gui.pick(Gui.find(load, JList.class, null), MATERIAL);
       Gui.press(load, "O.K.");
       Window thickness = Gui.window("Thickness Input");
-      Gui.type(thickness, 0, "800");
+      Gui.type(thickness, 0, angstrom);
       Gui.press(thickness, "OK");
-      Gui.waitFor("layer added", () -> window.getFilmstack().getNumLayers() == 1);
-
-      Gui.command(window, "renamefilmstack");
-      Window rename = Gui.window("Filmstack Renaming");
-      Gui.type(rename, 0, STACK);
-      Gui.press(rename, "OK");
-      Gui.waitFor("renamed", () -> STACK.equals(window.getFilmstack().getName()));
-
-      Gui.command(window, "savefilmstack");
-      Gui.press(Gui.window("Save Filmstack"), "SaveAs");
-      Gui.waitFor("saved", () -> DbManager.instance().containsItem("Filmstack", STACK));
-      Gui.waitFor("listed", () -> ((javax.swing.ListModel) window.m_spm.getSpecifiedList(0).getModel()).getSize() > 0);
-
-      Gui.command(window, "editfilmstack");
-      FilmstackEditorDialog editor = Gui.window(FilmstackEditorDialog.class);
-      Gui.press(editor, "Remove Layer");
-      Gui.waitFor("layer removed in the editor", () -> editor.getFilmstack().getNumLayers() == 1
-            && ((FilmStack) Gui.onEdt(() -> window.m_flmPanel.getFilmstack())).getNumLayers() == 1);
-      Gui.press(editor, "OK");
-      Gui.waitFor("edited stack shown", () -> window.getFilmstack().getNumLayers() == 0);
-
-      Gui.command(window, "loadfilmstack");
-      Window loadFlm = Gui.window("Load Filmstack");
-      Gui.pick(Gui.find(loadFlm, JList.class, null), STACK);
-      Gui.press(loadFlm, "O.K.");
-      Gui.waitFor("saved stack loaded", () -> window.getFilmstack().getNumLayers() == 1);
-      assertEquals(80.0, window.getFilmstack().getLayer(0).getThicknessParam().getDisplayValueNumber(), 8.0);
+      Gui.waitFor("layer added", () -> window.getFilmstack().getNumLayers() == layers + 1);
    }
 
    /** Job 3: the material library lists the material and opens it in the material editor. */
@@ -263,22 +303,18 @@ public class MainWindowTest {
       Gui.closeOthers(window);
    }
 
-   /** Job 7: a project saved and loaded; in evaluation mode exporting results is refused. */
+   /** Job 7: a saved project loaded; saving the project is refused in evaluation mode. */
    @Test
-   public void a7_projectSaveLoadAndEvaluationBlock() throws Exception {
-      Gui.command(window, "saveproject");
-      Gui.press(Gui.window("Save Project"), "SaveAs");
-      Gui.waitFor("project saved", () -> DbManager.instance().containsItem("Project", "myProject"));
-
+   public void a7_projectLoadAndEvaluationBlock() throws Exception {
       Gui.command(window, "loadproject");
       Window load = Gui.window("Load Project");
-      Gui.pick(Gui.find(load, JList.class, null), "myProject");
+      Gui.pick(Gui.find(load, JList.class, null), PROJECT);
       Gui.press(load, "O.K.");
-      Gui.waitFor("project loaded", () -> window.getTitle().endsWith("myProject"));
+      Gui.waitFor("project loaded", () -> window.getTitle().endsWith(PROJECT) && STACK.equals(window.getFilmstack().getName()));
 
-      Gui.command(window, "exportresults");
-      String message = Gui.answer("Restricted Feature", "OK");
-      assertTrue(message, message.contains("Evaluation Copy"));
+      Gui.command(window, "saveproject");
+      Gui.press(Gui.window("Save Project"), "SaveAs");
+      assertTrue(Gui.answer("Restricted Functionality", "OK").contains("READ-ONLY"));
       Gui.closeOthers(window);
    }
 
@@ -339,10 +375,7 @@ public class MainWindowTest {
          }
       });
       try {
-         Gui.onEdt(() -> {
-            window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING));
-            return null;
-         });
+         SwingUtilities.invokeLater(() -> window.dispatchEvent(new java.awt.event.WindowEvent(window, java.awt.event.WindowEvent.WINDOW_CLOSING)));
          Gui.answer("Exit warning", "Exit");
          Gui.waitFor("closed", () -> exit[0] == 0);
       } finally {

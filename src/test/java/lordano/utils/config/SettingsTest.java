@@ -47,13 +47,17 @@ public class SettingsTest {
 
     @Test
     public void userIsCreatedAndLoginChecked() throws Exception {
+        // the installation ships the db folder the login database lives in; the program never makes it
+        File dbDir = new File(Constants.USER_DIR, "db");
+        File dbFile = new File(dbDir, "users.db");
+        boolean madeDir = dbDir.mkdir(), madeDb = !dbFile.exists();
         UserProperties users = new UserProperties();
         String name = "settings_test_user";
         Document profile = users.createUser(name, "pw-123", "pet", "cat");
         users.setProperty(profile, ConfigurationManager.Capability_Name, ConfigurationManager.REFLECTANCE_ELLIPSOMETRY);
         assertTrue(users.saveUserProfile(profile));
         try {
-            assertTrue(new File(Constants.USER_DIR + File.separator + "db", "users.db").exists());
+            assertTrue(dbFile.exists());
             assertTrue(users.hasUser(name));
             // the login dialog's check: load the profile, compare the password
             assertTrue(ConfigurationManager.instance().loadUserProfile(name));
@@ -63,6 +67,12 @@ public class SettingsTest {
         } finally {
             assertNotNull(users.getUserProfile(name));
             users.removeRecord(name);
+            if (madeDb) {
+                UserProperties.closeDatabase();
+                dbFile.delete();
+                new File(dbDir, "users.idx").delete();
+            }
+            if (madeDir) dbDir.delete();
         }
     }
 }

@@ -19,7 +19,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.jdom.Document;
 
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.Number;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
+import lordano.core.CoreTestSupport;
 import lordano.core.Ellipsometry.ElliSpectrum;
+import lordano.core.Ellipsometry.Wavelength;
 import lordano.utils.CacheMgr;
 import lordano.utils.Handler;
 import lordano.utils.config.ConfigurationManager;
@@ -45,6 +52,19 @@ public class MeasurementImportTest {
                 + "0 0.6051 +0.2434 213.3\n1 0.6046 +0.2667 214.0\n", 2 },
         { "standard.txt", "Reflectance standard\nStart=400\nEnd=600\nType=Si\n<<BEGIN\n400 0.3\n500 0.35\n600 0.4\n", 3 },
         { "optoplex.txt", "Optoplex\nDate = 2024\ny = 10;20;30\n", 3 },
+        { "nanofilm.log", "l1 nr lambda aoi delta psi\n0 500 70 100.5 30.5\nl1 nr lambda aoi delta psi\n1 600 70 110.5 31.5\n", 2 },
+        { "sopra.mse", "GESP measurement\n70.0 Incidence Angle\n0 Incidence Mode\n1 Spectro Unit\n500 Spectro From\n"
+                + "700 Spectro To\n100 Spectro Step\n** Data\nnm tan(psi) cos(delta)\n500 0.600 0.300\n600 0.620 0.250\n"
+                + "700 0.650 0.200\n", 3 },
+        { "jy.mes", "## SPECTRUM TYPE:\nSpectroscopic measurement\n## DATE:\n10/17/00\n## COMMENTS:\nwafer 1\n"
+                + "## NUMBER OF SPECTRUM:\n1\n## UNIT:\nnm\n# INCIDENCE ANGLE:\n70.00 deg\n# NUMBER OF POINTS:\n2\n# DATA:\n"
+                + "nm Psi Delta\n500 30.5 100.2\n600 31.5 110.4\n# END SPECTRUM\n", 2 },
+        { "beaglehole.bil", "# Beaglehole Picometer\n# Scan Type: Wavelength\n0.10 0.20 0.11 0.21 500 70 0\n"
+                + "0.12 0.22 0.13 0.23 600 70 1\n0.14 0.24 0.15 0.25 700 70 2\n", 3 },
+        { "amat.mes", "MP100\nPoints\n2 scan 0.01\nTime 10:20:30 Date 05/06/2024\nSubstrate Si\n400 0.25 0.36\n500 0.30 0.40\n", 2 },
+        { "amat_map.mes", "AMAT_MAP Measurement:Reflectance\nFixedParameter: Angle\nFixedValue: 0\nWafer Position X: 10 20\n"
+                + "Wafer Position Y: 30 40\n400 0.25 0.36\n500 0.30 0.40\n", 2 },
+        { "filmetrics.txt", "Version 1\nSample\nWavelength (nm),Reflectance\n400,0.25\n500,0.36\n600,0.30\n", 3 },
     };
 
     @Rule
@@ -53,6 +73,7 @@ public class MeasurementImportTest {
     /** What the program has after login: a user allowed reflectance and ellipsometry data. */
     @BeforeClass
     public static void login() throws Exception {
+        CoreTestSupport.init(); // preset settings and users database
         Handler.instance().setHeadlessMode(true);
         UserProperties users = new UserProperties();
         Document profile = users.createUser(USER, "pw", "h", "a");
@@ -78,11 +99,35 @@ public class MeasurementImportTest {
         return (ElliSpectrum[]) data;
     }
 
+    /** A file holding several spectra (AMAT) asks which to load: the preselected first one is taken. */
     @Test
     public void eachKnownFormatGivesSpectrum() throws Exception {
-        for (Object[] format : FORMATS) {
-            ElliSpectrum[] spectra = read(file((String) format[0], (String) format[1]));
-            assertEquals((String) format[0], ((Integer) format[2]).intValue(), spectra[0].getSize());
+        try (DialogAnswers answers = new DialogAnswers(null, null)) {
+            for (Object[] format : FORMATS) {
+                ElliSpectrum[] spectra = read(file((String) format[0], (String) format[1]));
+                assertEquals((String) format[0], ((Integer) format[2]).intValue(), spectra[0].getSize());
+            }
+        }
+    }
+
+    /** An Excel sheet goes through the import dialog: first column wavelength, second reflectance. */
+    @Test
+    public void excelSheetIsImportedThroughItsDialog() throws Exception {
+        File xls = new File(tmp.getRoot(), "data.xls");
+        WritableWorkbook book = Workbook.createWorkbook(xls);
+        WritableSheet sheet = book.createSheet("data", 0);
+        sheet.addCell(new Label(0, 0, "nm"));
+        sheet.addCell(new Label(1, 0, "R"));
+        double[][] rows = { { 400, 0.25 }, { 500, 0.36 }, { 600, 0.30 } };
+        for (int r = 0; r < rows.length; r++)
+            for (int c = 0; c < 2; c++)
+                sheet.addCell(new Number(c, r + 1, rows[r][c]));
+        book.write();
+        book.close();
+        try (DialogAnswers answers = new DialogAnswers(null, "Import Data")) {
+            ElliSpectrum[] spectra = read(xls);
+            assertEquals(3, spectra[0].getSize());
+            assertEquals(500, spectra[0].getVarObject(1).getValue1(Wavelength.NM), 1e-9);
         }
     }
 

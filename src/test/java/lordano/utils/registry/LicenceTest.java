@@ -5,9 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.Timer;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -44,7 +52,24 @@ public class LicenceTest {
         assertFalse(RegistryManager.instance().checkRegistration());
         assertNull(RegistryManager.instance().getRegistry());
         assertFalse(RegistryManager.instance().isSubscriptionValid());
-        assertFalse(new EvaluationManager().checkIfValid());
+        // with no key in init/ the program asks for the key file; the user has none and cancels
+        List<String> asked = new CopyOnWriteArrayList<>();
+        Timer user = new Timer(100, e -> {
+            for (Window w : Window.getWindows())
+                if (w instanceof JDialog && w.isShowing())
+                    for (Component c : ((JDialog) w).getContentPane().getComponents())
+                        if (c instanceof JFileChooser) {
+                            asked.add(((JFileChooser) c).getDialogTitle());
+                            ((JFileChooser) c).cancelSelection();
+                        }
+        });
+        user.start();
+        try {
+            assertFalse(new EvaluationManager().checkIfValid());
+        } finally {
+            user.stop();
+        }
+        assertTrue(asked.contains("Select evaluation key file"));
     }
 
     @Test

@@ -346,9 +346,8 @@ public class Cauchy extends ParamMaterialBase implements Cloneable{
 	        Iterator it = list.iterator();
 	        while(it.hasNext()){
 	        	Element ePar = (Element)it.next();
-	        	// Each parameter element is matched by its trimmed text against the parameter
-	        	// name.
-	        	String s = ePar.getTextTrim();
+	        	// Each parameter element is matched by its name child against the parameter name.
+	        	String s = ePar.getChildTextTrim("name");
 	        	if(s.equals(m_N0.getName())){
 	        		m_N0.importXML(ePar);
 	        	}else if(s.equals(m_N2.getName())){

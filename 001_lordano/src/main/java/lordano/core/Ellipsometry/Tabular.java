@@ -881,7 +881,7 @@ public final class Tabular extends Material implements Cloneable
         for( Iterator iter = pointElements.iterator(); iter.hasNext();){
           Element element = (Element) iter.next();
           lam = new Wavelength();
-          lam.importXML(element);
+          lam.importXML(element.getChild("Wavelength"));
           cnst = new OptCnst();
           cnst.importXML(element);
           // Points are added through add, so they end up sorted and duplicates replace earlier

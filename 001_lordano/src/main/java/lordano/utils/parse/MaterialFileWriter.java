@@ -152,6 +152,7 @@ public class MaterialFileWriter
     {
 // first parameters are still zero
       buffer.append("0,0,0,0,0,0");
+      buffer.append(Constants.SEPARATOR);
       // The table walk starts from the material's minimum wavelength object, which getFirst fills
       // in with the first point.
       Wavelength w = material.getMinWavelength();
@@ -220,9 +221,9 @@ public class MaterialFileWriter
    */
   private void writeSopraHeader(PrintWriter out)
   {
-// Line 1: Unit Number, Minimum, and maximum wavelength (Spectroscopy) and total number of data pair in the file.
+// Line 1: Unit Number (Sopra's: 1 eV, 2 um, 3 nm, 4 A), Minimum, and maximum wavelength (Spectroscopy) and total number of data pair in the file.
     showUnitsDialog();
-    out.println(String.valueOf(wavelengthUnit) + "    " + material.getMinWavelength().getDisplayValue(wavelengthUnit) +
+    out.println(String.valueOf(4 - wavelengthUnit) + "    " + material.getMinWavelength().getDisplayValue(wavelengthUnit) +
         "        " + material.getMaxWavelength().getDisplayValue(wavelengthUnit) +
         "        " + String.valueOf(material.size()));
 

@@ -392,7 +392,7 @@ public class SopraGESPBase {
          if (wlStr.charAt(end) == '&') ++end;
             String s = wlStr.substring(start, end );
             start = end;
-            String[] str = StringUtils.split(s); // to get rid of whitespace
+            String[] str = StringUtils.split(s, " \t&"); // to get rid of whitespace and the line end
             // The fixed angle is taken once, from the first point (column 0 in angle mode, else
             // the header angle), and reused for all points.
             if (angleMode && angle == null) {  // scan over angle
@@ -441,7 +441,7 @@ public class SopraGESPBase {
             if (wlStr.charAt(end) == '&') ++end;
             String s = wlStr.substring(start, end );
             start = end;
-            String[] str = StringUtils.split(s); // to get rid of whitespace
+            String[] str = StringUtils.split(s, " \t&"); // to get rid of whitespace and the line end
             if (angleMode && angle == null) {  // scan over angle
                 angle = new Angle(1, UtilsLeo.stringToDouble(str[0]));
             } else if (angle == null) {
