@@ -248,9 +248,9 @@ public boolean importXML(Element root){
 			Element param;
 			while(it.hasNext()){
 				param=(Element)it.next();
-				String name=param.getTextTrim();
+				String name=param.getChildTextTrim("name");
 				for(int ii=0 ; ii<this.m_param.length ; ii++){
-					// Parameters are matched by their trimmed element text; unknown names are
+					// Parameters are matched by their name child; unknown names are
 					// ignored and unmatched parameters keep their values.
 					if(name.equals(this.m_param[ii].getName())){
 						this.m_param[ii].importXML(param);

@@ -368,9 +368,9 @@ public class CauchyK extends Cauchy implements Cloneable {
                 Iterator iter = parmElems.iterator();
                 while(iter.hasNext()) {
                     Element parmElem = (Element)iter.next();
-                    // A parameter element is matched by its trimmed text against each K name;
+                    // A parameter element is matched by its name child against each K name;
                     // elements for other parameters are ignored here.
-                    String parmID = parmElem.getTextTrim();
+                    String parmID = parmElem.getChildTextTrim("name");
                     if(parmID.equals(m_K0.getName()))
                         m_K0.importXML(parmElem);
                     else

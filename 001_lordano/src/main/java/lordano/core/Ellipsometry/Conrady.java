@@ -325,9 +325,9 @@ public class Conrady extends ParamMaterialBase implements Cloneable {
                 for (Iterator i = param.iterator(); i.hasNext();) {
                     org.jdom.Element e = (org.jdom.Element)i.next();
 
-                    // Parameters are matched by the element's trimmed text against the parameter
+                    // Parameters are matched by the element's name child against the parameter
                     // name; unknown entries are skipped.
-                    String name = e.getTextTrim();
+                    String name = e.getChildTextTrim("name");
                     if (name.equals(m_a.getName())) {
                         m_a.importXML(e);
                     } else if (name.equals(m_b.getName())) {
