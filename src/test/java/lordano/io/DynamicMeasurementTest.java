@@ -124,6 +124,10 @@ public class DynamicMeasurementTest {
         controller.stopThread();
         t.join(5000);
         assertNotNull(outcome);
+        // the fit, not an error report: the one calculated parameter is the oxide thickness, back at 520 nm
+        assertEquals(1, outcome.length);
+        assertEquals("1_Thickness", outcome[0].getName());
+        assertEquals(520.0, outcome[0].getValue(), 0.5);
         assertEquals(1, controller.getNumCalculations());
         assertEquals(0, MeasurementBuffer.getInstance().getQueueLength());
     }
