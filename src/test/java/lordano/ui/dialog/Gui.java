@@ -149,6 +149,36 @@ final class Gui {
             : w instanceof Frame ? String.valueOf(((Frame) w).getTitle()) : "";
    }
 
+   /**
+    * Waits for the window with the title, answering on the way the windows of the answers
+    * ({title, button} pairs) as often as they come.
+    */
+   static Window windowAnswering(final String title, String[][] answers) throws Exception {
+      final AtomicReference<Window> found = new AtomicReference<>();
+      answering("window " + title, answers, () -> {
+         for (Window w : Window.getWindows())
+            if (w.isShowing() && title(w).contains(title)) found.set(w);
+         return found.get() != null;
+      });
+      return found.get();
+   }
+
+   /** Waits until the condition holds, answering the windows of the answers as they come. */
+   static void answering(String what, String[][] answers, Callable<Boolean> condition) throws Exception {
+      long end = System.currentTimeMillis() + WAIT;
+      while (System.currentTimeMillis() < end) {
+         if (Boolean.TRUE.equals(onEdt(condition))) return;
+         for (Window w : Window.getWindows())
+            for (String[] a : answers)
+               if (w.isShowing() && title(w).contains(a[0]) && find(w, AbstractButton.class, a[1]) != null) {
+                  press(w, a[1]);
+                  Thread.sleep(300);
+               }
+         Thread.sleep(100);
+      }
+      throw new AssertionError("timed out waiting for " + what + "; showing " + showing());
+   }
+
    /** Answers the message or question shown in the window with the title by pressing the button. */
    static String answer(String title, String button) throws Exception {
       Window w = window(title);

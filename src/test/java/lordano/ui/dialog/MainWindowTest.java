@@ -21,7 +21,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 import org.jdom.Document;
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -44,24 +44,16 @@ import lordano.utils.config.UserProperties;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainWindowTest {
    static final String USER = "ui_tester", MATERIAL = "Oxide_ui_test", STACK = "oxide_on_si_ui", PROJECT = "ui_project";
+   /** answers on the way to a dialog: the stack shown is not in the database (an evaluation copy cannot save it) */
+   static final String[][] NOT_SAVED = { { "title", "Skip" } };
+   static final String[][] NEW_DATA = { { "Data loading option", "New Data" } };
    static TFCompanion window;
-   static File dataDir, pluginConfig;
+   static File dataDir;
 
    @BeforeClass
    public static void startBehindLicenceCheck() throws Exception {
+      programFolder();
       dataDir = Files.createTempDirectory("mainwindow").toFile();
-      new File(Constants.USER_DIR, "db").mkdirs();
-      // the dynamic measurement dialogs are joined to the menus as plugins
-      pluginConfig = new File(Constants.PLUGIN_CONFIG_PATH);
-      if (!pluginConfig.exists()) {
-         try (PrintWriter w = new PrintWriter(pluginConfig, "UTF-8")) {
-            w.println("<TFC_plugin_descriptor><version>1.0</version>");
-            w.println(plugin("Dynamic Measurement", "dyn_meas", "lordano.ui.dialog.DynamicMeasurementDialog"));
-            w.println(plugin("Dynamic Batch", "dyn_batch", "lordano.ui.dialog.DynamicBatchDialog"));
-            w.println("</TFC_plugin_descriptor>");
-         }
-      } else
-         pluginConfig = null;
       Handler.instance().configureLog();
       Handler.instance().setLookFeel();
       Handler.instance().loadSessionData(false);
@@ -106,15 +98,54 @@ public class MainWindowTest {
    }
 
    /**
+    * The program's folder for this test: target/ui-test-home with the shipped init/ and log/
+    * files (user.dir points there before the program reads it), a hardware description and the
+    * plugin descriptor that joins the dynamic measurement dialogs to the menus.
+    */
+   private static void programFolder() throws Exception {
+      File base = new File(System.getProperty("basedir", System.getProperty("user.dir")));
+      File home = new File(base, "target/ui-test-home");
+      if (home.exists()) Files.walk(home.toPath()).sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+      for (String dir : new String[] { "init", "log", "db" }) new File(home, dir).mkdirs();
+      for (String file : new String[] { "init/LordaNo_config.xml", "init/ColorConstants", "log/log_config.properties" })
+         if (new File(base, file).exists()) Files.copy(new File(base, file).toPath(), new File(home, file).toPath());
+      System.setProperty("user.dir", home.getAbsolutePath());
+      File config = new File(Constants.INIT_DIR, "LordaNo_config.xml");
+      String text = config.exists() ? new String(Files.readAllBytes(config.toPath()), "UTF-8") : "<config_file><version>1.0</version></config_file>";
+      if (!text.contains("<preload>")) // an installation starts with the film stack of the substrate material of its library
+         text = text.replace("</config_file>", "<sources><preload><source>material</source><name>Si.mat</name></preload></sources></config_file>");
+      Files.write(config.toPath(), text.getBytes("UTF-8"));
+      try (PrintWriter w = new PrintWriter(new File(Constants.INIT_DIR, "Hardware.xml"), "UTF-8")) {
+         w.println("<hardware><reflectometers><instrument><name>LAN</name><adapter>lordano.spectrometer.TCPSemiconSpectrometerAdapter</adapter>"
+               + "<variable><type>Wavelength</type><min_variable>400</min_variable><max_variable>780</max_variable></variable>"
+               + "<fixed_variable><type>Angle</type><value>0</value></fixed_variable><num_pixels>1024</num_pixels><dark_pixels>10</dark_pixels>"
+               + "<end_pixel>1023</end_pixel><max_intensity>65535</max_intensity><min_time>1</min_time><max_time>60000</max_time>"
+               + "<temp_correction>0</temp_correction><wavelength_calibration><coefficient>350</coefficient><coefficient>0.45</coefficient>"
+               + "<coefficient>-1.0E-5</coefficient></wavelength_calibration></instrument></reflectometers><ellipsometers/>"
+               + "<connected><spectrometer><name>LAN</name><channel>0</channel><connection><connection_type>TCP</connection_type>"
+               + "<IP>127.0.0.1</IP><port>7</port></connection></spectrometer></connected></hardware>");
+      }
+      try (PrintWriter w = new PrintWriter(Constants.PLUGIN_CONFIG_PATH, "UTF-8")) {
+         w.println("<TFC_plugin_descriptor><version>1.0</version>");
+         w.println(plugin("Dynamic Measurement", "dyn_meas", "lordano.ui.dialog.DynamicMeasurementDialog"));
+         w.println(plugin("Dynamic Batch", "dyn_batch", "lordano.ui.dialog.DynamicBatchDialog"));
+         w.println("</TFC_plugin_descriptor>");
+      }
+   }
+
+   /**
     * Records saved before in the program's databases (an evaluation copy cannot save them): the
     * ambient and substrate materials the start reads, an oxide, a film stack and a project.
     */
    private static void writeLibrary() throws Exception {
       Tabular ambient = material("void.mat", 1.0, 0.0), silicon = material("Si.mat", 3.881, 0.0194);
-      write("materials", new Object[] { "void.mat", ambient, "Si.mat", silicon, MATERIAL, material(MATERIAL, 1.46, 0.0) });
+      write("materials", new Object[] { "void.mat", ambient, "Void.mat", material("Void.mat", 1.0, 0.0), "Si.mat", silicon, MATERIAL,
+            material(MATERIAL, 1.46, 0.0) });
       FilmStack stack = new FilmStack(ambient, silicon);
       stack.setName(STACK);
       write("flm", new Object[] { STACK, stack });
+      for (String empty : new String[] { "mrecipe", "mes", "crecipe" })
+         write(empty, new Object[0]);
       write("project", new Object[] { PROJECT, new lordano.utils.Project(stack, lordano.utils.CacheMgr.instance().getCurrentCache(), PROJECT) });
    }
 
@@ -135,7 +166,7 @@ public class MainWindowTest {
    }
 
    private static String plugin(String name, String command, String cls) {
-      return "<plugin><name>" + name + "</name><command>" + command + "</command><type>JDialog</type><executable_class>" + cls
+      return "<plugin><name>" + name + "</name><command>" + command + "</command><type>JFrame</type><executable_class>" + cls
             + "</executable_class><constructor_parameters>false</constructor_parameters><menu>Measurement</menu>"
             + "<menu_item><name>" + name + "</name></menu_item></plugin>";
    }
@@ -151,9 +182,10 @@ public class MainWindowTest {
       }
    }
 
-   @AfterClass
-   public static void cleanUp() {
-      if (pluginConfig != null) pluginConfig.delete();
+   /** a dialog a failed test left open does not block the next */
+   @After
+   public void closeDialogs() throws Exception {
+      if (window.isDisplayable()) Gui.closeOthers(window);
    }
 
    /** Job 1: menus, side panel, film stack panel, parameter table, results and measurement table. */
@@ -169,7 +201,8 @@ public class MainWindowTest {
       assertNotNull("plugin item", Gui.menuItem(bar, "dyn_meas"));
       assertTrue(window.m_spm.isShowing());
       assertNotNull(window.m_spm.getSpecifiedList(0));
-      assertTrue(window.m_flmPanel.isShowing() && window.m_paramPanel.isShowing() && window.m_measPanel.isShowing());
+      assertTrue(window.m_flmPanel.isShowing() && window.m_measPanel.isShowing());
+      assertTrue("parameter table in the advanced view", SwingUtilities.isDescendingFrom(window.m_paramPanel, window));
       assertNotNull(window.m_simplifiedResults);
       assertNotNull("default film stack", window.getFilmstack().getSubstrate());
    }
@@ -197,6 +230,7 @@ public class MainWindowTest {
       Window thickness = Gui.window("Thickness Input");
       Gui.type(thickness, 0, "300");
       Gui.press(thickness, "OK");
+      Gui.answer("Layer Position Selection", "OK");
       Gui.waitFor("layer inserted in the editor", () -> Gui.find(editor, MainFilmstackPanel.class, null).getFilmstack().getNumLayers() == 2);
       Gui.press(editor, "Cancel");
       Gui.waitFor("editor cancelled", () -> !editor.isDisplayable());
@@ -267,30 +301,39 @@ public class MainWindowTest {
    /** Job 5: the loaded measurement fitted for the layer thickness in the calculation dialog. */
    @Test
    public void a5_fitThickness() throws Exception {
-      Parameter d = window.getFilmstack().getLayer(0).getThicknessParam();
-      d.setCalculate(true);
+      // the thickness of the layer is ticked for calculation in the film stack table
+      final javax.swing.JTable layers = Gui.all(window.m_flmPanel, javax.swing.JTable.class).stream()
+            .filter(t -> t.getModel() instanceof lordano.utils.table.FilmstackTableModel).findFirst().get();
+      Gui.onEdt(() -> {
+         layers.getModel().setValueAt(Boolean.TRUE, 0, lordano.utils.table.FilmstackTableModel.CALCULATE);
+         return null;
+      });
+      assertTrue(window.getFilmstack().getLayer(0).getThicknessParam().isCalculate());
       Gui.command(window, "calculate");
       CalculationDialog dialog = Gui.window(CalculationDialog.class);
       Gui.press(dialog, "Calculate");
+      // the calculated stack is shown; it is not in the database (saving is refused in evaluation)
+      Gui.press(Gui.window("title"), "Skip");
       Gui.waitFor("fit result", () -> window.getMseLabel().getText().startsWith("MSE="));
-      assertEquals(100.0, window.getFilmstack().getLayer(0).getThicknessParam().getDisplayValueNumber(), 2.0);
+      assertEquals("thickness in Angstrom", 1000.0, window.getFilmstack().getLayer(0).getThicknessParam().getDisplayValueNumber(), 20.0);
       Gui.closeOthers(window);
    }
 
-   /** Job 6: error estimate, compare data, batch, multi-experiment, dynamic and recipe dialogs open. */
+   /** Job 6: error estimate, batch, multi-experiment, recipe, dynamic measurement and batch, compare data. */
    @Test
    public void a6_analysisDialogs() throws Exception {
       Gui.command(window, "estimate");
       Gui.window("Error Estimates");
       Gui.closeOthers(window);
       Gui.command(window, "batch");
+      Gui.press(Gui.window("Selecting Measurement Files"), "Cancel");
       Gui.window(BatchPrepareDialog.class);
       Gui.closeOthers(window);
       Gui.command(window, "multi_calc");
       Gui.window(MultiExperimentDialog.class);
       Gui.closeOthers(window);
       Gui.command(window, "reviewrecipe");
-      Gui.window(RecipeDialog.class);
+      Gui.windowAnswering("Measurement Recipes", NOT_SAVED);
       Gui.closeOthers(window);
       Gui.command(window, "dyn_meas");
       Gui.window(DynamicMeasurementDialog.class);
@@ -299,7 +342,7 @@ public class MainWindowTest {
       Gui.window(DynamicBatchDialog.class);
       Gui.closeOthers(window);
       Gui.command(window, "reviewsimulations");
-      Gui.window(CompareDataPlotDialog.class);
+      Gui.window("Compare Data Center");
       Gui.closeOthers(window);
    }
 
@@ -330,6 +373,19 @@ public class MainWindowTest {
          return Arrays.asList(t);
       });
       assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Sources", "Precision", "Defaults", "Simulation", "Calculation")));
+      // significant digits: a negative count is refused, a valid one is stored in the configuration
+      Gui.onEdt(() -> {
+         tabs.setSelectedIndex(tabs.indexOfTab("Precision"));
+         return null;
+      });
+      java.awt.Container precision = (java.awt.Container) tabs.getComponentAt(tabs.indexOfTab("Precision"));
+      Gui.type(precision, 0, "-1");
+      Gui.press(precision, "Save");
+      Gui.answer("Invalid input data", "OK");
+      assertEquals("2", lordano.utils.config.TFPropMgr.instance().getConfig(null).getProperty(500, false).getValue());
+      Gui.type(precision, 0, "4");
+      Gui.press(precision, "Save");
+      Gui.waitFor("digits stored", () -> "4".equals(lordano.utils.config.TFPropMgr.instance().getConfig(null).getProperty(500, false).getValue()));
       Gui.press(properties, "Close");
       Gui.waitFor("properties closed", () -> !properties.isShowing());
 
@@ -337,12 +393,17 @@ public class MainWindowTest {
       Gui.window("User Administrator");
       Gui.closeOthers(window);
       Gui.command(window, "configurehardware");
-      Gui.window("Hardware Configuration");
+      Gui.windowAnswering("Hardware Configuration", NOT_SAVED);
       Gui.closeOthers(window);
       Gui.command(window, "lf_theme");
       Gui.answer("Change L&F", "Cancel");
 
-      Gui.command(window, "reviewsimulations");
+      window.processFile(reflectanceFile(1000.0)); // charts of the main window again (the compare center took them)
+      Gui.answering("chart", NEW_DATA, () -> {
+         String[] charts = lordano.ui.controls.CompareDataCntl.instance().getChartNames();
+         return charts != null && charts.length > 0 && lordano.ui.controls.CompareDataCntl.instance().getChart(charts[0]) != null;
+      });
+      Gui.press(window.m_measPanel.mi_fullScreen); // its pop-up item: the charts of the measurement panel in their own window
       CompareDataPlotDialog compare = Gui.window(CompareDataPlotDialog.class);
       Gui.command(compare, "10");
       ChartConfigDialog chart = Gui.window(ChartConfigDialog.class);
@@ -362,6 +423,10 @@ public class MainWindowTest {
       Thread.sleep(500);
       Gui.closeOthers(window);
 
+      File file = reflectanceFile(1000.0);
+      window.processFile(file); // the folder of the file becomes session data
+      Gui.answering("measurement loaded", NEW_DATA, () -> dataDir.getPath().equals(
+            lordano.utils.CacheMgr.instance().getCurrentCache().getRecord(7, "mes_dir")) && !Gui.showing().toString().contains("Data loading"));
       File session = new File(Constants.INIT_DIR, "session.data");
       session.delete();
       final int[] exit = { -1 };
