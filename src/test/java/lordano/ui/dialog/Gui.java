@@ -65,8 +65,18 @@ final class Gui {
 
    /** Selects the list entry as a mouse press on it does. */
    static void pick(final JList list, final String value) throws Exception {
+      pick(list, -1, value);
+   }
+
+   /** Selects the n-th entry of the list as a mouse press on it does. */
+   static void pick(final JList list, final int n) throws Exception {
+      pick(list, n, null);
+   }
+
+   private static void pick(final JList list, final int n, final String value) throws Exception {
       onEdt(() -> {
-         list.setSelectedValue(value, true);
+         if (value != null) list.setSelectedValue(value, true);
+         else list.setSelectedIndex(n);
          int i = list.getSelectedIndex();
          if (i < 0) throw new AssertionError(value + " is not listed");
          java.awt.Rectangle r = list.getCellBounds(i, i);

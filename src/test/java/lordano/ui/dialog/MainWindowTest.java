@@ -298,7 +298,7 @@ public class MainWindowTest {
       Gui.closeOthers(window);
    }
 
-   /** Job 5: the loaded measurement fitted for the layer thickness in the calculation dialog. */
+   /** Job 5: the loaded measurement fitted for the layer thickness (calculation dialog, side panel); a simulation. */
    @Test
    public void a5_fitThickness() throws Exception {
       // the thickness of the layer is ticked for calculation in the film stack table
@@ -316,6 +316,26 @@ public class MainWindowTest {
       Gui.press(Gui.window("title"), "Skip");
       Gui.waitFor("fit result", () -> window.getMseLabel().getText().startsWith("MSE="));
       assertEquals("thickness in Angstrom", 1000.0, window.getFilmstack().getLayer(0).getThicknessParam().getDisplayValueNumber(), 20.0);
+
+      // again from 800 Angstrom with the side panel's Calculate (direct calculation, no dialog)
+      Gui.onEdt(() -> {
+         layers.getModel().setValueAt("800", 0, lordano.utils.table.FilmstackTableModel.THICKNESS);
+         return null;
+      });
+      assertEquals(800.0, window.getFilmstack().getLayer(0).getThicknessParam().getDisplayValueNumber(), 0.5);
+      Gui.press(window.m_spm, "Calculate");
+      Gui.answering("direct fit", NOT_SAVED,
+            () -> Math.abs(window.getFilmstack().getLayer(0).getThicknessParam().getDisplayValueNumber() - 1000.0) < 20.0);
+
+      // a simulation of the film stack in the simulation dialog shows its results
+      Gui.command(window, "simulate");
+      SimulationDialog simulation = Gui.window(SimulationDialog.class);
+      Gui.pick(simulation.m_spVarPanel.varList, 0); // Wavelength as the spectral variable
+      Gui.press(simulation.m_spVarPanel.btn_Add);
+      JList simulated = simulation.m_paramPanel.paramList; // reflectance as the simulated parameter
+      Gui.pick(simulated, ((lordano.utils.LordanoListModel) simulated.getModel()).getRecordIndex(lordano.core.Ellipsometry.ElliDerivConstants.R_LBL));
+      Gui.press(simulation.m_sidePanel, "Simulate");
+      Gui.windowAnswering("Simulation Results", NOT_SAVED);
       Gui.closeOthers(window);
    }
 
