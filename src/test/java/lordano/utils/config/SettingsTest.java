@@ -29,8 +29,7 @@ public class SettingsTest {
         assertTrue(preload.isDefault());
         assertEquals("Si.mat", preload.getValue());
 
-        config.addElement(null, new Element("sources").addContent(
-                new Element("preload").addContent(new Element("name").setText("SiO2.mat"))));
+        config.addElement("sources:preload", new Element("name").setText("SiO2.mat"));
         assertEquals("SiO2.mat", config.getProperty(TFProperties.PRELOAD_NAME, false).getValue());
         File saved = File.createTempFile("settings", ".xml");
         try {
