@@ -20,7 +20,6 @@ import javax.swing.JMenuBar;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
-import org.jdom.Document;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -28,13 +27,13 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import lordano.core.Ellipsometry.FilmStack;
+import lordano.core.Ellipsometry.Material;
 import lordano.core.Ellipsometry.OptCnst;
 import lordano.core.Ellipsometry.Tabular;
 import lordano.core.Math.Parameter;
 import lordano.core.Store.DbManager;
 import lordano.utils.Constants;
 import lordano.utils.Handler;
-import lordano.utils.config.UserProperties;
 
 /**
  * The main window as a user meets it: started behind the licence check as TFCompanion.main starts
@@ -43,7 +42,7 @@ import lordano.utils.config.UserProperties;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MainWindowTest {
-   static final String USER = "ui_tester", MATERIAL = "Oxide_ui_test", STACK = "oxide_on_si_ui", PROJECT = "ui_project";
+   static final String USER = "Admin_st", MATERIAL = "Oxide_ui_test", STACK = "oxide_on_si_ui", PROJECT = "ui_project";
    /** answers on the way to a dialog: the stack shown is not in the database (an evaluation copy cannot save it) */
    static final String[][] NOT_SAVED = { { "title", "Skip" } };
    static final String[][] NEW_DATA = { { "Data loading option", "New Data" } };
@@ -60,12 +59,6 @@ public class MainWindowTest {
       // what main leaves after the licence messages of an unregistered copy with a valid evaluation key
       Handler.instance().setRegisted(false);
       Handler.instance().setEvaluation(true);
-      UserProperties users = new UserProperties();
-      if (!users.hasUser(USER)) {
-         Document user = users.createUser(USER, "secret", "hint", "answer");
-         users.setProperty(user, "accesslevel", 0);
-         users.saveUserProfile(user);
-      }
       final boolean[] loggedIn = new boolean[2];
       Thread login = new Thread(() -> {
          loggedIn[0] = new LoginDialog().login();
@@ -76,7 +69,7 @@ public class MainWindowTest {
       Gui.onEdt(() -> {
          Gui.find(dialog, javax.swing.JComboBox.class, null).setSelectedItem(USER);
          return Gui.find(dialog, javax.swing.JPasswordField.class, null);
-      }).setText("secret");
+      }).setText("psw"); // a shipped administrator
       Gui.press(dialog, "Login");
       login.join(Gui.WAIT);
       assertTrue("login accepted", loggedIn[0]);
@@ -98,54 +91,39 @@ public class MainWindowTest {
    }
 
    /**
-    * The program's folder for this test: target/ui-test-home with the shipped init/ and log/
-    * files (user.dir points there before the program reads it), a hardware description and the
-    * plugin descriptor that joins the dynamic measurement dialogs to the menus.
+    * The program's folder for this test: target/ui-test-home with a copy of the shipped init/, log/
+    * and db/ files (user.dir points there before the program reads it), and, while no descriptor
+    * ships, the plugin descriptor that joins the dynamic measurement dialogs to the menus.
     */
    private static void programFolder() throws Exception {
       File base = new File(System.getProperty("basedir", System.getProperty("user.dir")));
       File home = new File(base, "target/ui-test-home");
       if (home.exists()) Files.walk(home.toPath()).sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-      for (String dir : new String[] { "init", "log", "db" }) new File(home, dir).mkdirs();
-      for (String file : new String[] { "init/LordaNo_config.xml", "init/ColorConstants", "log/log_config.properties" })
-         if (new File(base, file).exists()) Files.copy(new File(base, file).toPath(), new File(home, file).toPath());
-      System.setProperty("user.dir", home.getAbsolutePath());
-      File config = new File(Constants.INIT_DIR, "LordaNo_config.xml");
-      String text = config.exists() ? new String(Files.readAllBytes(config.toPath()), "UTF-8") : "<config_file><version>1.0</version></config_file>";
-      if (!text.contains("<preload>")) // an installation starts with the film stack of the substrate material of its library
-         text = text.replace("</config_file>", "<sources><preload><source>material</source><name>Si.mat</name></preload></sources></config_file>");
-      Files.write(config.toPath(), text.getBytes("UTF-8"));
-      try (PrintWriter w = new PrintWriter(new File(Constants.INIT_DIR, "Hardware.xml"), "UTF-8")) {
-         w.println("<hardware><reflectometers><instrument><name>LAN</name><adapter>lordano.spectrometer.TCPSemiconSpectrometerAdapter</adapter>"
-               + "<variable><type>Wavelength</type><min_variable>400</min_variable><max_variable>780</max_variable></variable>"
-               + "<fixed_variable><type>Angle</type><value>0</value></fixed_variable><num_pixels>1024</num_pixels><dark_pixels>10</dark_pixels>"
-               + "<end_pixel>1023</end_pixel><max_intensity>65535</max_intensity><min_time>1</min_time><max_time>60000</max_time>"
-               + "<temp_correction>0</temp_correction><wavelength_calibration><coefficient>350</coefficient><coefficient>0.45</coefficient>"
-               + "<coefficient>-1.0E-5</coefficient></wavelength_calibration></instrument></reflectometers><ellipsometers/>"
-               + "<connected><spectrometer><name>LAN</name><channel>0</channel><connection><connection_type>TCP</connection_type>"
-               + "<IP>127.0.0.1</IP><port>7</port></connection></spectrometer></connected></hardware>");
+      for (String dir : new String[] { "init", "log", "db" }) {
+         new File(home, dir).mkdirs();
+         for (File f : new File(base, dir).listFiles())
+            if (f.isFile()) Files.copy(f.toPath(), new File(home, dir + "/" + f.getName()).toPath());
       }
-      try (PrintWriter w = new PrintWriter(Constants.PLUGIN_CONFIG_PATH, "UTF-8")) {
-         w.println("<TFC_plugin_descriptor><version>1.0</version>");
-         w.println(plugin("Dynamic Measurement", "dyn_meas", "lordano.ui.dialog.DynamicMeasurementDialog"));
-         w.println(plugin("Dynamic Batch", "dyn_batch", "lordano.ui.dialog.DynamicBatchDialog"));
-         w.println("</TFC_plugin_descriptor>");
+      System.setProperty("user.dir", home.getAbsolutePath());
+      if (!new File(Constants.PLUGIN_CONFIG_PATH).exists()) {
+         try (PrintWriter w = new PrintWriter(Constants.PLUGIN_CONFIG_PATH, "UTF-8")) {
+            w.println("<TFC_plugin_descriptor><version>1.0</version>");
+            w.println(plugin("Dynamic Measurement", "dyn_meas", "lordano.ui.dialog.DynamicMeasurementDialog"));
+            w.println(plugin("Dynamic Batch", "dyn_batch", "lordano.ui.dialog.DynamicBatchDialog"));
+            w.println("</TFC_plugin_descriptor>");
+         }
       }
    }
 
    /**
-    * Records saved before in the program's databases (an evaluation copy cannot save them): the
-    * ambient and substrate materials the start reads, an oxide, a film stack and a project.
+    * Test records saved before in the shipped databases (an evaluation copy cannot save them): an
+    * oxide, a film stack of it on the shipped silicon and a project.
     */
    private static void writeLibrary() throws Exception {
-      Tabular ambient = material("void.mat", 1.0, 0.0), silicon = material("Si.mat", 3.881, 0.0194);
-      write("materials", new Object[] { "void.mat", ambient, "Void.mat", material("Void.mat", 1.0, 0.0), "Si.mat", silicon, MATERIAL,
-            material(MATERIAL, 1.46, 0.0) });
-      FilmStack stack = new FilmStack(ambient, silicon);
+      FilmStack stack = new FilmStack((Material) read("materials", "Void.mat"), (Material) read("materials", "Si.mat"));
       stack.setName(STACK);
+      write("materials", new Object[] { MATERIAL, material(MATERIAL, 1.46, 0.0) });
       write("flm", new Object[] { STACK, stack });
-      for (String empty : new String[] { "mrecipe", "mes", "crecipe" })
-         write(empty, new Object[0]);
       write("project", new Object[] { PROJECT, new lordano.utils.Project(stack, lordano.utils.CacheMgr.instance().getCurrentCache(), PROJECT) });
    }
 
@@ -157,12 +135,23 @@ public class MainWindowTest {
    }
 
    private static void write(String file, Object[] records) throws Exception {
-      String db = lordano.core.Store.ObjectStore.defaultDir + file;
-      lordano.core.Store.ObjectStore store = new lordano.core.Store.ObjectStore(db + ".db", !new File(db + ".db").exists(), db + ".idx");
+      lordano.core.Store.ObjectStore store = store(file);
       for (int i = 0; i < records.length; i += 2)
          store.write((String) records[i], records[i + 1], "test data");
       store.commit();
       store.close();
+   }
+
+   private static Object read(String file, String key) throws Exception {
+      lordano.core.Store.ObjectStore store = store(file);
+      Object record = store.getObject(key);
+      store.close();
+      return record;
+   }
+
+   private static lordano.core.Store.ObjectStore store(String file) throws Exception {
+      String db = lordano.core.Store.ObjectStore.defaultDir + file;
+      return new lordano.core.Store.ObjectStore(db + ".db", false, db + ".idx");
    }
 
    private static String plugin(String name, String command, String cls) {
@@ -406,6 +395,15 @@ public class MainWindowTest {
       Gui.type(precision, 0, "4");
       Gui.press(precision, "Save");
       Gui.waitFor("digits stored", () -> "4".equals(lordano.utils.config.TFPropMgr.instance().getConfig(null).getProperty(500, false).getValue()));
+      // the calculation settings replace the configuration's calculation element
+      Gui.onEdt(() -> {
+         tabs.setSelectedIndex(tabs.indexOfTab("Calculation"));
+         return null;
+      });
+      java.awt.Container calculation = (java.awt.Container) tabs.getComponentAt(tabs.indexOfTab("Calculation"));
+      Gui.type(calculation, 0, "150");
+      Gui.press(calculation, "Save");
+      Gui.waitFor("iterations stored", () -> "150".equals(lordano.utils.config.TFPropMgr.instance().getConfig(null).getContent("calculation:max_iterations")));
       Gui.press(properties, "Close");
       Gui.waitFor("properties closed", () -> !properties.isShowing());
 
