@@ -6,20 +6,34 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.jdom.Document;
 import org.jdom.Element;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
-import lordano.utils.Constants;
 import lordano.utils.Handler;
 
 /**
  * Settings start from the built-in defaults of the shipped init/LordaNo_config.xml, a change is
- * saved (to a temporary file here) and read back; users live in db/users.db, made on first use,
- * and a login is the stored password compared with the typed one.
+ * saved (to a temporary file here) and read back; users live in the shipped db/users.db, and a
+ * login is the stored password compared with the typed one. The program folder is a copy of the
+ * shipped init/ and db/ files, so the shipped store stays as it is.
  */
 public class SettingsTest {
+
+    @BeforeClass
+    public static void programFolder() throws Exception {
+        File base = new File(System.getProperty("basedir", System.getProperty("user.dir")));
+        File home = new File(base, "target/settings-test-home");
+        for (String dir : new String[] { "init", "db" }) {
+            new File(home, dir).mkdirs();
+            for (File f : new File(base, dir).listFiles())
+                if (f.isFile()) Files.copy(f.toPath(), new File(home, dir + "/" + f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        }
+        System.setProperty("user.dir", home.getAbsolutePath());
+    }
 
     @Test
     public void settingsDefaultChangeSaveReload() throws Exception {
@@ -46,17 +60,16 @@ public class SettingsTest {
 
     @Test
     public void userIsCreatedAndLoginChecked() throws Exception {
-        // the installation ships the db folder the login database lives in; the program never makes it
-        File dbDir = new File(Constants.USER_DIR, "db");
-        File dbFile = new File(dbDir, "users.db");
-        boolean madeDir = dbDir.mkdir(), madeDb = !dbFile.exists();
+        // a shipped administrator logs in with the password ConfigurationManager.main gave it
+        assertTrue(ConfigurationManager.instance().loadUserProfile("Admin_st"));
+        assertEquals("psw", ConfigurationManager.instance().getProperty("password"));
+        assertEquals(ConfigurationManager.ADMINISTRATOR, ConfigurationManager.instance().getAccessLevel());
         UserProperties users = new UserProperties();
         String name = "settings_test_user";
         Document profile = users.createUser(name, "pw-123", "pet", "cat");
         users.setProperty(profile, ConfigurationManager.Capability_Name, ConfigurationManager.REFLECTANCE_ELLIPSOMETRY);
         assertTrue(users.saveUserProfile(profile));
         try {
-            assertTrue(dbFile.exists());
             assertTrue(users.hasUser(name));
             // the login dialog's check: load the profile, compare the password
             assertTrue(ConfigurationManager.instance().loadUserProfile(name));
@@ -66,12 +79,6 @@ public class SettingsTest {
         } finally {
             assertNotNull(users.getUserProfile(name));
             users.removeRecord(name);
-            if (madeDb) {
-                UserProperties.closeDatabase();
-                dbFile.delete();
-                new File(dbDir, "users.idx").delete();
-            }
-            if (madeDir) dbDir.delete();
         }
     }
 }
