@@ -4,8 +4,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import lordano.core.Ellipsometry.NoDispRI;
-import lordano.core.Store.DbManager;
 import lordano.core.Store.ObjectStore;
 import lordano.utils.Constants;
 import lordano.utils.Handler;
@@ -56,20 +54,16 @@ public final class CoreTestSupport {
 		return dbDir;
 	}
 
-	/** Material store holding Void.mat and Si.mat, which the mixture models start from. */
+	/** The shipped material store (Void.mat, void.mat, Si.mat), which the mixture models start from. */
 	public static synchronized void materialDb() {
-		DbManager db = DbManager.instance();
 		if (new File(ObjectStore.defaultDir, "materials.db").exists())
 			return;
-		db.createDB(DbManager.MATERIAL, null);
-		boolean registered = Handler.instance().isRegisted();
-		Handler.instance().setRegisted(true); // a registered copy may write
+		File base = new File(System.getProperty("basedir", System.getProperty("user.dir")));
 		try {
-			db.saveItem(DbManager.MATERIAL, "Void.mat", new NoDispRI(1.0, 0.0), "void");
-			db.saveItem(DbManager.MATERIAL, "Si.mat", new NoDispRI(3.88, 0.02), "silicon");
-			db.commit(DbManager.MATERIAL);
-		} finally {
-			Handler.instance().setRegisted(registered);
+			for (String f : new String[] { "materials.db", "materials.idx" })
+				Files.copy(new File(base, "db/" + f).toPath(), new File(ObjectStore.defaultDir, f).toPath());
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
