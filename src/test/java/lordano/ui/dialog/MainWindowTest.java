@@ -99,15 +99,14 @@ public class MainWindowTest {
 
    /**
     * The program's folder for this test: target/ui-test-home with the shipped init/ and log/
-    * files (user.dir points there before the program reads it), a hardware description and the
-    * plugin descriptor that joins the dynamic measurement dialogs to the menus.
+    * files (user.dir points there before the program reads it) and a hardware description.
     */
    private static void programFolder() throws Exception {
       File base = new File(System.getProperty("basedir", System.getProperty("user.dir")));
       File home = new File(base, "target/ui-test-home");
       if (home.exists()) Files.walk(home.toPath()).sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
       for (String dir : new String[] { "init", "log", "db" }) new File(home, dir).mkdirs();
-      for (String file : new String[] { "init/LordaNo_config.xml", "init/ColorConstants", "log/log_config.properties" })
+      for (String file : new String[] { "init/LordaNo_config.xml", "init/ColorConstants", "init/plugins.xml", "log/log_config.properties" })
          if (new File(base, file).exists()) Files.copy(new File(base, file).toPath(), new File(home, file).toPath());
       System.setProperty("user.dir", home.getAbsolutePath());
       File config = new File(Constants.INIT_DIR, "LordaNo_config.xml");
@@ -124,12 +123,6 @@ public class MainWindowTest {
                + "<coefficient>-1.0E-5</coefficient></wavelength_calibration></instrument></reflectometers><ellipsometers/>"
                + "<connected><spectrometer><name>LAN</name><channel>0</channel><connection><connection_type>TCP</connection_type>"
                + "<IP>127.0.0.1</IP><port>7</port></connection></spectrometer></connected></hardware>");
-      }
-      try (PrintWriter w = new PrintWriter(Constants.PLUGIN_CONFIG_PATH, "UTF-8")) {
-         w.println("<TFC_plugin_descriptor><version>1.0</version>");
-         w.println(plugin("Dynamic Measurement", "dyn_meas", "lordano.ui.dialog.DynamicMeasurementDialog"));
-         w.println(plugin("Dynamic Batch", "dyn_batch", "lordano.ui.dialog.DynamicBatchDialog"));
-         w.println("</TFC_plugin_descriptor>");
       }
    }
 
@@ -163,12 +156,6 @@ public class MainWindowTest {
          store.write((String) records[i], records[i + 1], "test data");
       store.commit();
       store.close();
-   }
-
-   private static String plugin(String name, String command, String cls) {
-      return "<plugin><name>" + name + "</name><command>" + command + "</command><type>JFrame</type><executable_class>" + cls
-            + "</executable_class><constructor_parameters>false</constructor_parameters><menu>Measurement</menu>"
-            + "<menu_item><name>" + name + "</name></menu_item></plugin>";
    }
 
    /** main keeps the window it creates; the close path uses it */
@@ -339,7 +326,7 @@ public class MainWindowTest {
       Gui.closeOthers(window);
    }
 
-   /** Job 6: error estimate, batch, multi-experiment, recipe, dynamic measurement and batch, compare data. */
+   /** Job 6: error estimate, batch, multi-experiment, recipe, dynamic measurement, batch and mapping, compare data. */
    @Test
    public void a6_analysisDialogs() throws Exception {
       Gui.command(window, "estimate");
@@ -360,6 +347,12 @@ public class MainWindowTest {
       Gui.closeOthers(window);
       Gui.command(window, "dyn_batch");
       Gui.window(DynamicBatchDialog.class);
+      Gui.closeOthers(window);
+      Gui.command(window, "mapping");
+      Gui.window(lordano.mapping.MappingDialog.class);
+      Gui.closeOthers(window);
+      Gui.command(window, "dyn_mapping");
+      Gui.window(lordano.mapping.DynamicMappingDialog.class);
       Gui.closeOthers(window);
       Gui.command(window, "reviewsimulations");
       Gui.window("Compare Data Center");
