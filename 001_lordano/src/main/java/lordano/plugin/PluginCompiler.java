@@ -119,6 +119,9 @@ private static Category logger = Category.getInstance(PluginCompiler.class.getNa
     }
 
 
+    // a new loader for the class compiled now: a loader keeps the classes it loaded, and reads the
+    // plugin folder as a folder only if it existed when the loader was made
+    LordaNoClassloader.kill();
     LordaNoClassloader loader= LordaNoClassloader.getInstance(PLUGIN_BASE);
     Class clazz=loader.loadClass(fullName);
     ObjectStreamClass objectStreamClass = ObjectStreamClass.lookup(clazz);

@@ -26,7 +26,7 @@ import javax.swing.text.JTextComponent;
  * thread, without waiting, so modal dialogs can be answered), finds the windows that open, fills
  * their fields and closes them.
  */
-final class Gui {
+public final class Gui {
    static final long WAIT = 20000;
 
    private Gui() {
@@ -57,7 +57,7 @@ final class Gui {
    }
 
    /** Presses the button of the window with the text (e.g. "OK"). */
-   static void press(Container c, String text) {
+   public static void press(Container c, String text) {
       AbstractButton b = find(c, AbstractButton.class, text);
       if (b == null) throw new AssertionError("no button " + text + " in " + c);
       press(b);
@@ -105,7 +105,7 @@ final class Gui {
    }
 
    /** Waits until the condition holds. */
-   static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+   public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
       long end = System.currentTimeMillis() + WAIT;
       while (System.currentTimeMillis() < end) {
          if (Boolean.TRUE.equals(onEdt(condition))) return;
@@ -129,7 +129,7 @@ final class Gui {
    }
 
    /** @return the visible window of the type, waiting for it */
-   static <T extends Window> T window(final Class<T> type) throws Exception {
+   public static <T extends Window> T window(final Class<T> type) throws Exception {
       final AtomicReference<T> found = new AtomicReference<>();
       waitFor("window " + type.getSimpleName(), () -> {
          for (Window w : Window.getWindows())
@@ -200,7 +200,7 @@ final class Gui {
    }
 
    /** Types the text into the n-th text field of the window. */
-   static void type(Container c, int n, final String text) throws Exception {
+   public static void type(Container c, int n, final String text) throws Exception {
       final JTextComponent field = all(c, JTextComponent.class).get(n);
       onEdt(() -> {
          field.setText(text);
@@ -209,7 +209,7 @@ final class Gui {
    }
 
    /** @return the first component of the type (with the text, when given) inside c */
-   static <T> T find(Container c, Class<T> type, String text) {
+   public static <T> T find(Container c, Class<T> type, String text) {
       for (T t : all(c, type))
          if (text == null || (t instanceof AbstractButton && text.equals(((AbstractButton) t).getText()))) return t;
       return null;
@@ -228,7 +228,7 @@ final class Gui {
    }
 
    /** Runs the call on the event thread and returns its result. */
-   static <T> T onEdt(Callable<T> call) throws Exception {
+   public static <T> T onEdt(Callable<T> call) throws Exception {
       if (SwingUtilities.isEventDispatchThread()) return call.call();
       final AtomicReference<T> result = new AtomicReference<>();
       final AtomicReference<Exception> error = new AtomicReference<>();
