@@ -92,8 +92,7 @@ public class MainWindowTest {
 
    /**
     * The program's folder for this test: target/ui-test-home with a copy of the shipped init/, log/
-    * and db/ files (user.dir points there before the program reads it), and, while no descriptor
-    * ships, the plugin descriptor that joins the dynamic measurement dialogs to the menus.
+    * and db/ files (user.dir points there before the program reads it).
     */
    private static void programFolder() throws Exception {
       File base = new File(System.getProperty("basedir", System.getProperty("user.dir")));
@@ -105,14 +104,6 @@ public class MainWindowTest {
             if (f.isFile()) Files.copy(f.toPath(), new File(home, dir + "/" + f.getName()).toPath());
       }
       System.setProperty("user.dir", home.getAbsolutePath());
-      if (!new File(Constants.PLUGIN_CONFIG_PATH).exists()) {
-         try (PrintWriter w = new PrintWriter(Constants.PLUGIN_CONFIG_PATH, "UTF-8")) {
-            w.println("<TFC_plugin_descriptor><version>1.0</version>");
-            w.println(plugin("Dynamic Measurement", "dyn_meas", "lordano.ui.dialog.DynamicMeasurementDialog"));
-            w.println(plugin("Dynamic Batch", "dyn_batch", "lordano.ui.dialog.DynamicBatchDialog"));
-            w.println("</TFC_plugin_descriptor>");
-         }
-      }
    }
 
    /**
@@ -152,12 +143,6 @@ public class MainWindowTest {
    private static lordano.core.Store.ObjectStore store(String file) throws Exception {
       String db = lordano.core.Store.ObjectStore.defaultDir + file;
       return new lordano.core.Store.ObjectStore(db + ".db", false, db + ".idx");
-   }
-
-   private static String plugin(String name, String command, String cls) {
-      return "<plugin><name>" + name + "</name><command>" + command + "</command><type>JFrame</type><executable_class>" + cls
-            + "</executable_class><constructor_parameters>false</constructor_parameters><menu>Measurement</menu>"
-            + "<menu_item><name>" + name + "</name></menu_item></plugin>";
    }
 
    /** main keeps the window it creates; the close path uses it */
@@ -328,7 +313,7 @@ public class MainWindowTest {
       Gui.closeOthers(window);
    }
 
-   /** Job 6: error estimate, batch, multi-experiment, recipe, dynamic measurement and batch, compare data. */
+   /** Job 6: error estimate, batch, multi-experiment, recipe, dynamic measurement, batch and mapping, compare data. */
    @Test
    public void a6_analysisDialogs() throws Exception {
       Gui.command(window, "estimate");
@@ -349,6 +334,12 @@ public class MainWindowTest {
       Gui.closeOthers(window);
       Gui.command(window, "dyn_batch");
       Gui.window(DynamicBatchDialog.class);
+      Gui.closeOthers(window);
+      Gui.command(window, "mapping");
+      Gui.window(lordano.mapping.MappingDialog.class);
+      Gui.closeOthers(window);
+      Gui.command(window, "dyn_mapping");
+      Gui.window(lordano.mapping.DynamicMappingDialog.class);
       Gui.closeOthers(window);
       Gui.command(window, "reviewsimulations");
       Gui.window("Compare Data Center");
