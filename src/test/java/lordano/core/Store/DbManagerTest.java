@@ -69,6 +69,8 @@ public class DbManagerTest {
 		assertEquals(1234.0, back.getLayer(0).getThickness(), 0.0);
 		assertEquals("oxide on silicon", db.getRecordsAttribute(DbManager.FILMSTACK, "oxide_test", DbManager.RECORD_COMMENT));
 		assertTrue(Arrays.asList(db.getItems(DbManager.MATERIAL, null)).contains("SiO2_test.mat"));
+		// the store's own access record ("index") is no entry of the lists
+		assertArrayEquals(new String[] {"oxide_test"}, db.getItems(DbManager.FILMSTACK, null));
 
 		assertEquals(0, db.removeItem(DbManager.MATERIAL, "SiO2_test.mat"));
 		assertEquals(0, db.commit(DbManager.MATERIAL));

@@ -436,7 +436,8 @@ public class ObjectStore
             log.error("File is corrupted or filename is not correct", e);
             keys = null;
         }
-        return keys;
+        // the access record that commit writes under "index" is the store's own, not an entry
+        return (String[]) org.apache.commons.lang.ArrayUtils.removeElement(keys, "index");
     }
 
     /**
