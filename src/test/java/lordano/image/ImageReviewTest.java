@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import ij.gui.Line;
-import ij.gui.Roi;
 
 import java.awt.Frame;
 import java.awt.image.BufferedImage;
@@ -103,7 +102,17 @@ public class ImageReviewTest {
 		});
 		assertNotNull(DialogWatcher.find(profile, JLabel.class).getIcon());
 
-		img.setRoi(new Roi(5, 5, 10, 10));
+		// a rectangle drawn with the mouse on the image's canvas, in place of the line
+		java.awt.Component canvas = img.getPanel().getCanvas();
+		SwingUtilities.invokeAndWait(() -> {
+			img.killRoi();
+			int[][] path = { { java.awt.event.MouseEvent.MOUSE_PRESSED, 5 }, { java.awt.event.MouseEvent.MOUSE_DRAGGED, 10 },
+					{ java.awt.event.MouseEvent.MOUSE_DRAGGED, 15 }, { java.awt.event.MouseEvent.MOUSE_RELEASED, 15 } };
+			for (int[] e : path)
+				canvas.dispatchEvent(new java.awt.event.MouseEvent(canvas, e[0], System.currentTimeMillis(),
+						java.awt.event.InputEvent.BUTTON1_DOWN_MASK, e[1], e[1], 1, false, java.awt.event.MouseEvent.BUTTON1));
+		});
+		assertEquals(new java.awt.Rectangle(5, 5, 10, 10), img.getRoi().getBounds());
 		RoiManagerEigen manager = new RoiManagerEigen(img);
 		assertTrue(manager.addRoiFromImage());
 		assertEquals(1, img.getRegisteredROINames().length);
@@ -120,6 +129,8 @@ public class ImageReviewTest {
 			if (pixels[i] != withBar[i])
 				changed++;
 		assertTrue("scale bar drawn", changed > 0);
+		// a copy (the image's Duplicate) keeps the image's properties
+		assertNotNull(new ImageDuplicator().duplicate(img).getProperty(ImagePlusEigen.SCALE_BAR));
 
 		File out = new File(dir, "exported.png");
 		out.delete();

@@ -149,8 +149,8 @@ public class ImagePlusEigen extends ImagePlus{
 		//copy the properties
 		if(getProperties()!=null)
 		{
-			// The properties are copied into the new image's own table.
-			imageEigen.getProperties().putAll(getProperties());
+			// The properties are copied into the new image's own table (setProperty makes it).
+			getProperties().forEach((key,value)->imageEigen.setProperty((String)key,value));
 		}
 		
 		return imageEigen;
@@ -789,6 +789,12 @@ public class ImagePlusEigen extends ImagePlus{
 
 
 	
+	/** The canvas of this image's panel: the image has no ImageJ window, whose canvas ImageJ looks for (its rois need one). */
+	public ImageCanvas getCanvas()
+	{
+		return panel!=null?panel.getCanvas():super.getCanvas();
+	}
+
 	public ImagePanel getImagePanel()
 	{
 		return getPanel();
