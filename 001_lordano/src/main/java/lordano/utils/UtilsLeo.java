@@ -941,11 +941,12 @@ public class UtilsLeo {
     /**
      * Insertion sort into a growing vector; the result has the same length as the input. The inner
      * loop stops at the first null slot, which means the end of the filled part, or at the first
-     * larger element. Equal strings go after existing ones. An empty input array fails on
-     * stringArray[0].
+     * larger element. Equal strings go after existing ones. A null or empty array (an empty store)
+     * is given back as it is.
      */
     public static String[] sortStrings(final String[] stringArray)
     {
+        if (stringArray == null || stringArray.length == 0) return stringArray;
         final int nLength = stringArray.length;
 
         myVector sortV = new myVector(stringArray.length);

@@ -210,6 +210,11 @@ public class MainWindowTest {
    /** Job 2: a stack loaded, a layer added, removed and renamed, edited in the editor; saving is refused in evaluation. */
    @Test
    public void a2_filmstackLoadEditSave() throws Exception {
+      // the stack of the start has no record yet: Save Filmstack offers it too
+      Gui.command(window, "savefilmstack");
+      Gui.press(Gui.window("Save Filmstack"), "SaveAs");
+      assertTrue(Gui.answer("Restricted Functionality", "OK").contains("READ-ONLY"));
+
       Gui.command(window, "loadfilmstack");
       Window loadFlm = Gui.window("Load Filmstack");
       Gui.pick(Gui.find(loadFlm, JList.class, null), STACK);
@@ -245,8 +250,18 @@ public class MainWindowTest {
       Gui.command(window, "savefilmstack");
       Gui.press(Gui.window("Save Filmstack"), "SaveAs");
       assertTrue(Gui.answer("Restricted Functionality", "OK").contains("READ-ONLY"));
-      Gui.answer("Problem Saving Filmstack", "OK");
+      Gui.waitFor("refusal answered", () -> !Gui.showing().toString().contains("Restricted"));
+      assertFalse("the refusal is the only message", Gui.showing().toString().contains("Problem Saving"));
       assertFalse(DbManager.instance().containsItem("Filmstack", STACK + "_2"));
+   }
+
+   /** Load Recipe with no measurement recipe stored: the load dialog with an empty list. */
+   @Test
+   public void a2b_loadRecipeNoneStored() throws Exception {
+      Gui.command(window, "loadrecipe");
+      Window load = Gui.window("Load Measurement_recipe");
+      assertEquals(0, Gui.find(load, JList.class, null).getModel().getSize());
+      Gui.press(load, "Cancel");
    }
 
    /** Adds the oxide from the material library as a layer of the thickness (Angstrom). */

@@ -68,7 +68,7 @@ public class MainFilmstackPanel
 	FilmstackLinksPanel m_flmLinkPanel;
 	FilmstackConditionsPanel m_flmCondPanel;
 	ThicknessToleranceTablePanel m_tolerancePanel;
-	RecordPanel m_flmIdPanel;
+	RecordPanel m_flmIdPanel = new RecordPanel();
 	JScrollPane m_scrollPanel;
 	JScrollPane m_imageScrollPanel;
 	JTabbedPane m_tabPanel;
@@ -420,13 +420,12 @@ public class MainFilmstackPanel
 	}
 	
 	/**
-	 * rec must not be null. The Record tab is created on the first call.
+	 * rec must not be null. The Record tab is shown from the first call.
 	 */
 	public void setRecord(DbRecord rec)
 	{
-		if (m_flmIdPanel == null)
+		if (m_flmIdPanel.getParent() == null)
 		{
-			m_flmIdPanel = new RecordPanel();
 			m_tabPanel.add("Record", m_flmIdPanel);
 		}
 		m_flmIdPanel.m_idPanel.loadRecord(rec);
@@ -443,7 +442,7 @@ public class MainFilmstackPanel
 	}
 	
 	/**
-	 * setRecord must have been called before this, because it creates m_flmIdPanel.
+	 * A stack with no record yet (setRecord not called) gives the fields of a new record.
 	 */
 	public void getRecord(DbRecord rec)
 	{
@@ -452,7 +451,7 @@ public class MainFilmstackPanel
 	}
 	
 	/**
-	 * This has the same precondition as getRecord.
+	 * The comment of the record panel; empty for a stack with no record yet.
 	 */
 	public String getFilmstackComment()
 	{

@@ -761,8 +761,8 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 	}
 	
 	/**
-	 * Returns 0 on success; -1 when saving or committing fails. The commit runs only after a
-	 * successful save.
+	 * Returns 0 on success; else the store's code (-3: a read-only store refused it, with its own
+	 * message) or -1. The commit and the record update run only after a successful save.
 	 */
 	private int saveFilmstack(FilmStack flm) {
 		this.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
@@ -774,6 +774,7 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 			result = DbManager.instance().commit("Filmstack");
 		
 		// update Filmstack ID in filmstack.
+		if (result == 0)
 		m_flmPanel.getRecord(DbManager.instance().getRecord(
 				"Filmstack", flm.getName()));
 		
@@ -2210,7 +2211,7 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 						if (result == 0) { // save OK
 							String[] messages = { "Filmstack was saved successfully" };
 							Handler.instance().popFadeWindow(messages);
-						} else {
+						} else if (result != -3) { // a refusal of the read-only store was told already
 							String[] message = {
 									"There was a problem saving filmtack",
 									"Please check the log- TFCompanion.log-for details",
