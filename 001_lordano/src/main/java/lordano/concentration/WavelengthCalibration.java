@@ -29,44 +29,13 @@ class WavelengthCalibration implements Serializable {
 		m_data = new ConcentrationSample[numberCP];
 	}
 
-	/** Calibration point built from the samples by getCalibrationPoint. */
+	/**
+	 * Nothing in this class assigns the point, so the getter returns null unless it is set
+	 * elsewhere in the package.
+	 */
 	private ConcentrationCalibrationPt m_pt;
 
-	/** Records calibration point index: the count measured for a known concentration. */
-	final void setSample(int index, double concentration, float count) {
-		m_data[index] = new ConcentrationSample();
-		m_data[index].s_concentration = concentration;
-		m_data[index].s_count = count;
-		m_pt = null;
-	}
-
-	final void setDarkCount(float darkCount) {
-		m_darkCount = darkCount;
-		m_pt = null;
-	}
-
-	/**
-	 * Fits concentration = a + b*x, x = log(count - dark)/log(reference count), by least squares
-	 * over the samples; sample 0 gives the reference count (x = 1 there).
-	 */
 	public final ConcentrationCalibrationPt getCalibrationPoint() {
-		if (m_pt == null) {
-			double ref = m_data[0].s_count - m_darkCount;
-			double sx = 0, sy = 0, sxx = 0, sxy = 0;
-			int n = m_data.length;
-			for (ConcentrationSample s : m_data) {
-				double x = Math.log(s.s_count - m_darkCount) / Math.log(ref);
-				sx += x;
-				sy += s.s_concentration;
-				sxx += x * x;
-				sxy += x * s.s_concentration;
-			}
-			double b = (n * sxy - sx * sy) / (n * sxx - sx * sx);
-			m_approximation = new PolynomApproximation(new double[] {(sy - b * sx) / n, b});
-			m_pt = new ConcentrationCalibrationPt(UtilsLeo.stringToDouble(m_wl), (float) ref);
-			m_pt.setDarkCount(m_darkCount);
-			m_pt.setRegression(m_approximation);
-		}
 		return m_pt;
 	}
 
