@@ -2,16 +2,10 @@
 package net;
 
 public class DataResponse {
-  private final int request;
   private final int channel;
 
   public DataResponse(int request, int channel) {
-    this.request = request;
     this.channel = channel;
-  }
-
-  public int getRequest() {
-    return request;
   }
 
   public int getChannel() {

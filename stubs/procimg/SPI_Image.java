@@ -7,8 +7,4 @@ public class SPI_Image {
   public void setWriteData(byte[] data) {
     this.data = data.clone();
   }
-
-  public byte[] getWriteData() {
-    return data;
-  }
 }

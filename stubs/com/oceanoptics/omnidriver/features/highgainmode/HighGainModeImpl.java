@@ -5,6 +5,4 @@ public class HighGainModeImpl implements HighGainMode {
   private boolean high;
 
   public void setHighGain(boolean on) { high = on; }
-
-  public boolean isHighGain() { return high; }
 }

@@ -90,17 +90,6 @@ public final class ModbusUtil {
         (byte) (0xff & (v >> 8)), (byte) (0xff & v)};
   }
 
-  public static final long registersToLong(byte[] bytes) {
-    return ((long) registersToInt(bytes, 0) << 32) | (registersToInt(bytes, 4) & 0xffffffffL);
-  }
-
-  public static final byte[] longToRegisters(long v) {
-    byte[] ret = new byte[8];
-    System.arraycopy(intToRegisters((int) (v >> 32)), 0, ret, 0, 4);
-    System.arraycopy(intToRegisters((int) v), 0, ret, 4, 4);
-    return ret;
-  }
-
   public static final float registersToFloat(byte[] bytes) {
     return registersToFloat(bytes, 0);
   }
@@ -111,14 +100,6 @@ public final class ModbusUtil {
 
   public static final byte[] floatToRegisters(float f) {
     return intToRegisters(Float.floatToIntBits(f));
-  }
-
-  public static final double registersToDouble(byte[] bytes) {
-    return Double.longBitsToDouble(registersToLong(bytes));
-  }
-
-  public static final byte[] doubleToRegisters(double d) {
-    return longToRegisters(Double.doubleToLongBits(d));
   }
 
   /**
@@ -147,14 +128,6 @@ public final class ModbusUtil {
 
   public static final int unsignedByteToInt(byte b) {
     return b & 0xff;
-  }
-
-  public static final byte lowByte(int wd) {
-    return (byte) (wd & 0xff);
-  }
-
-  public static final byte hiByte(int wd) {
-    return (byte) ((wd >> 8) & 0xff);
   }
 
   public static final int makeWord(int hibyte, int lowbyte) {
