@@ -54,7 +54,7 @@ public class TCPSemiconSpectrometerAdapter extends SemiconSpectrometerAdapter im
 	public static void main(String[] args){
 		Handler.instance().configureLog();
 		TCPSemiconSpectrometerAdapter sp = new TCPSemiconSpectrometerAdapter();
-		sp.setIPAddtess(args.length > 0 ? args[0] : "127.0.0.1", 7);
+		sp.setIPAddtess("192.168.1.88", 7);
 	}
 
 	@Override

@@ -424,7 +424,7 @@ public class UpdateIPPanel extends JPanel{
 	public static void main(String[] args){
 		Handler.instance().setLookFeel();
 		Handler.instance().configureLog();
-		UpdateIPPanel.displayFrame(null, args.length > 0 ? args[0] : "127.0.0.1", "7", args.length > 1 ? args[1] : "127.0.0.1", false, UpdateIPPanel.LAN);
+		UpdateIPPanel.displayFrame(null, "192.168.1.10", "7", "192.168.1.1", false, UpdateIPPanel.LAN);
 
 	}
 }
