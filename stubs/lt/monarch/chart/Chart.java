@@ -31,10 +31,6 @@ public abstract class Chart implements View {
         return new Rectangle(plot);
     }
 
-    public ChartObject[] getObjects() {
-        return objects.clone();
-    }
-
     public void setObjects(ChartObject[] newObjects) {
         for (ChartObject o : objects) if (o != null) o.setChart(null);
         objects = newObjects == null ? new ChartObject[0] : newObjects.clone();

@@ -1,7 +1,6 @@
 package lordano.io;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -12,66 +11,12 @@ import java.nio.file.Files;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import lordano.core.Ellipsometry.FilmStack;
-import lordano.core.Ellipsometry.NoDispRI;
-import lordano.core.Store.DbManager;
-import lordano.spectrometer.NetworkSpectrometerINF;
-import lordano.ui.controls.HdwConfigCntl;
-import lordano.utils.Handler;
-
-/** Job 2: reflectance calibration against a reference sample, and the NIR dark and noise corrections. */
+/** Job 2: the NIR dark and noise corrections (the reflectance calibration is measured in SpectrometerAcquisitionTest). */
 public class CalibrationCorrectionsTest {
 
     @BeforeClass
     public static void setUp() {
         IoTestSupport.init();
-    }
-
-    @Test
-    public void measuringTheReferenceGivesItsReflectance() {
-        FilmStack silicon = new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(3.88, 0.02));
-        silicon.setName("si_reference");
-        Handler.instance().setRegisted(true);
-        try {
-            DbManager.instance().saveItem(DbManager.FILMSTACK, "si_reference", silicon, "bare silicon");
-            DbManager.instance().commit(DbManager.FILMSTACK);
-        } finally {
-            Handler.instance().setRegisted(false);
-        }
-        AdapterIO lan = AdaptersFactory.getFactory().getAdapter(HdwConfigCntl.ADAPTERS[HdwConfigCntl.SEMICONSOFT_TCP]);
-        ((NetworkSpectrometerINF) lan).setIPAddtess("127.0.0.1", 7);
-        SpectrometerHdw hdw = new SpectrometerHdw("LAN", lan, 0, null);
-        MesRecipeParser recipe = new MesRecipeParser();
-        recipe.createDefaultRecipe(new SpectrometerHdw[] {hdw}, "Reflectance");
-        recipe.setProperty(10, "si_reference");
-        double[] wavelengths = hdw.getWavelengths();
-        float[] counts = hdw.measure(SpectrometerHdw.MEASURE_RAW).clone();
-        float[] dark = new float[counts.length];
-        java.util.Arrays.fill(dark, counts[0]); // the dark pixel's level
-
-        CalibrationReflectance calibration = new CalibrationReflectance(false, "io_test");
-        assertTrue(calibration.setCalibration(recipe, counts, wavelengths));
-        assertTrue(calibration.setDarkCurrent(recipe, dark, wavelengths));
-
-        double from = (Double) recipe.getProperty(3), to = (Double) recipe.getProperty(4);
-        double[] grid = {from, (from + to) / 2, to};
-        float[] sample = new float[grid.length];
-        for (int i = 0; i < grid.length; i++) {
-            sample[i] = counts[firstPixelAtOrAbove(wavelengths, grid[i])];
-        }
-        double[] reflectance = calibration.getCorrectedData(grid, sample, hdw.getIntegrationTime());
-        ReferenceCalibrator reference = new ReferenceCalibrator("si_reference");
-        double angle = (Double) recipe.getProperty(8);
-        for (int i = 0; i < grid.length; i++) {
-            // in percent, within the pixel grid's step
-            assertEquals(reference.getReflectance(grid[i], angle), reflectance[i], 1.0);
-        }
-    }
-
-    private static int firstPixelAtOrAbove(double[] wavelengths, double wl) {
-        int i = 0;
-        while (i < wavelengths.length - 1 && wavelengths[i] < wl) i++;
-        return i;
     }
 
     @Test

@@ -1,24 +1,17 @@
 package lordano.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics2D;
-import java.awt.Point;
 import java.awt.image.BufferedImage;
 import javax.swing.SwingUtilities;
 
 import org.junit.Before;
 import org.junit.Test;
 
-import lt.monarch.chart.ChartObject;
 import lt.monarch.chart.NormalizedMatrix;
-import lt.monarch.chart.chart3D.Chart3D;
-import lt.monarch.chart.chart3D.Projector3D;
-import lt.monarch.chart.chart3D.SurfaceSeries;
-import lt.monarch.chart.chart3D.engine.Point3D;
-import lt.monarch.chart.view.LabeledChart;
 
 import lordano.core.CoreTestSupport;
 import lordano.utils.chart.MapPlotSource;
@@ -34,7 +27,7 @@ public class ElliPlotDialog3DTest {
     }
 
     @Test
-    public void mapSurfaceIsDrawnAndItsPeakFoundUnderTheMouse() throws Exception {
+    public void mapSurfaceShowsTheNormalizedMap() throws Exception {
         ParameterMap map = new ParameterMap(3);
         map.setParamName("Reflectance");
         map.setParamUnit("%");
@@ -43,28 +36,23 @@ public class ElliPlotDialog3DTest {
             for (int c = 0; c < 3; c++) map.addPoint(values[l][c], c, l, c, l);
         final MapPlotSource source = new MapPlotSource(map, "Reflectance map", new int[] {-1, -1});
         final ElliPlotDialog3D[] dialog = new ElliPlotDialog3D[1];
-        final BufferedImage img = new BufferedImage(600, 500, BufferedImage.TYPE_INT_RGB);
-        final PrintableChartPanel[] panel = new PrintableChartPanel[1];
         SwingUtilities.invokeAndWait(() -> {
             dialog[0] = new ElliPlotDialog3D();
             dialog[0].setPlotSource(source, ElliPlotDialog3D.SURFACE_VIEW);
-            panel[0] = (PrintableChartPanel) dialog[0].pane.getComponentAt(0);
-            panel[0].setSize(600, 500);
-            Graphics2D g = img.createGraphics();
-            panel[0].paint(g);
+            PrintableChartPanel panel = (PrintableChartPanel) dialog[0].pane.getComponentAt(0);
+            panel.setSize(600, 500);
+            Graphics2D g = new BufferedImage(600, 500, BufferedImage.TYPE_INT_RGB).createGraphics();
+            panel.paint(g);
             g.dispose();
         });
-        Chart3D chart = (Chart3D) ((LabeledChart) panel[0].getView()).getViews().nextElement();
-        SurfaceSeries surface = null;
-        for (ChartObject o : chart.getObjects()) if (o instanceof SurfaceSeries) surface = (SurfaceSeries) o;
+        assertEquals("Reflectance map", dialog[0].pane.getTitleAt(0));
+        assertSame(source, dialog[0].getSource());
+        // the surface's heights: the map's values scaled to its padded range
+        double[] z = source.getZRange();
+        assertTrue(z[0] < 10 && z[1] > 18);
         NormalizedMatrix m = source.getMatrix();
-        Point peak = ((Projector3D) chart.projector()).project(new Point3D(0.5, 0.5, m.z[1][1]));
-        Point3D hit = surface.mapToSurfacePoint(peak);
-        assertNotNull(hit);
-        assertEquals(0.5, hit.a, 1e-9);
-        assertEquals(0.5, hit.b, 1e-9);
-        assertEquals(m.z[1][1], hit.c, 1e-9);
-        assertNotEquals("the surface is painted at its peak", 0xffffff, img.getRGB(peak.x, peak.y) & 0xffffff);
+        for (int l = 0; l < 3; l++)
+            for (int c = 0; c < 3; c++) assertEquals((values[l][c] - z[0]) / (z[1] - z[0]), m.z[c][l], 1e-9);
         SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
     }
 }

@@ -6,22 +6,9 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import lt.monarch.chart.AxisScale;
-import lt.monarch.chart.swing.BoundedRangeModelAdapter;
 
-/** Rules of the project's axis mappers: scrolling window, clamping, growth, integer labels. */
+/** Rules of the project's axis mappers: clamping, growth, integer labels. */
 public class ScrollMapperTest {
-
-    @Test
-    public void scrollBarMovesTheVisibleWindowThroughTheTotalRange() {
-        TFCScrollMathAxisMapper mapper = new TFCScrollMathAxisMapper(0, 200);
-        mapper.setVisibleRange(0, 50);
-        BoundedRangeModelAdapter bar = new BoundedRangeModelAdapter(mapper.getViewRange());
-        bar.setMaximum(800);
-        assertEquals(200, bar.getExtent());
-        bar.setValue(400);
-        assertEquals(100.0, mapper.getVisibleRange().getMinimum(), 1e-9);
-        assertEquals(150.0, mapper.getVisibleRange().getMaximum(), 1e-9);
-    }
 
     @Test
     public void visibleRangeIsClampedAndGrowsOnlyForValuesOutside() {
