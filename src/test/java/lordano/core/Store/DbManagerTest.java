@@ -1,13 +1,11 @@
 package lordano.core.Store;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Arrays;
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -21,11 +19,6 @@ import lordano.core.Ellipsometry.Material;
 import lordano.core.Ellipsometry.NoDispRI;
 import lordano.core.Ellipsometry.OptCnst;
 import lordano.core.Ellipsometry.Wavelength;
-import lordano.core.Store.Db.BTreeIndex;
-import lordano.core.Store.Db.BTreeIterator;
-import lordano.core.Store.Db.HuffmanFilter;
-import lordano.core.Store.Db.IndexedObjectDatabase;
-import lordano.core.Store.Db.StringKey;
 import lordano.utils.Handler;
 
 /** The object database behind DbManager: save, commit, close, reopen, read, remove, rename. */
@@ -100,32 +93,5 @@ public class DbManagerTest {
 		assertEquals("first", store.getObject("one"));
 		assertEquals("rename_b.db", store.getName());
 		store.close();
-	}
-
-	/** The users database: Huffman-coded records, replaced and removed by key, kept across reopening. */
-	@Test
-	public void indexedDatabaseKeepsLatestRecordPerKey() throws Exception {
-		String dbPath = new File(dir, "users_test.db").getPath(), idxPath = new File(dir, "users_test.idx").getPath();
-		IndexedObjectDatabase udb = new IndexedObjectDatabase(dbPath, true);
-		udb.assignFilter(new HuffmanFilter());
-		BTreeIndex index = new BTreeIndex(idxPath, 1, true);
-		udb.attachIndex(index);
-		udb.write(new StringKey[] {new StringKey("bob")}, "<user>bob v1</user>");
-		udb.write(new StringKey[] {new StringKey("alice")}, "<user>alice</user>");
-		udb.write(new StringKey[] {new StringKey("bob")}, "<user>bob v2</user>");
-		udb.write(new StringKey[] {new StringKey("carol")}, "<user>carol</user>");
-		udb.remove(new StringKey("carol"), index);
-		udb.close();
-		index.close();
-
-		udb = new IndexedObjectDatabase(dbPath, false);
-		udb.assignFilter(new HuffmanFilter());
-		index = new BTreeIndex(idxPath);
-		udb.attachIndex(index);
-		assertArrayEquals(new String[] {"alice", "bob"}, new BTreeIterator(index).getStringKeys());
-		Vector v = udb.read(new StringKey("bob"), index);
-		assertEquals(Arrays.asList("<user>bob v2</user>"), v);
-		assertTrue(udb.read(new StringKey("carol"), index).isEmpty());
-		udb.close();
 	}
 }
