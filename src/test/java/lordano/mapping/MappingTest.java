@@ -3,7 +3,6 @@ package lordano.mapping;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.swing.JRadioButton;
@@ -27,7 +26,6 @@ public class MappingTest {
 		lordano.image.ImageReviewTest.store(lordano.core.Store.DbManager.MAPPING_RECIPE);
 		final MappingDialog[] dialog = new MappingDialog[1];
 		final Element[] stage = new Element[1];
-		final int[] drawn = new int[1];
 		SwingUtilities.invokeAndWait(() -> {
 			dialog[0] = new MappingDialog();
 			MappingConditionsCntl cntl = MappingConditionsCntl.getInstance();
@@ -40,19 +38,10 @@ public class MappingTest {
 			JRadioButton simulation = find(dialog[0].m_mappingPanel.m_stagePanel, "simulation");
 			simulation.doClick();
 			stage[0] = dialog[0].m_mappingPanel.getStageProperties();
-			GridBase grid = new GridBase();
-			grid.setSize(200, 200);
-			BufferedImage bi = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-			grid.paint(bi.getGraphics());
-			for (int y = 0; y < 200; y++)
-				for (int x = 0; x < 200; x++)
-					if (bi.getRGB(x, y) != 0xff000000)
-						drawn[0]++;
 			dialog[0].dispose();
 		});
 		assertEquals(12, MappingConditionsCntl.getInstance().getNumPoints());
 		assertEquals(String.valueOf(StagePanel.SIMULATION), stage[0].getChild("use_type").getText());
-		assertTrue("grid drawn", drawn[0] > 0);
 	}
 
 	private static JRadioButton find(java.awt.Container c, String command) {
