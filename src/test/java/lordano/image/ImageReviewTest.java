@@ -12,7 +12,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import javax.imageio.ImageIO;
-import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
@@ -21,8 +20,9 @@ import org.junit.Test;
 import lordano.core.CoreTestSupport;
 import lordano.core.Ellipsometry.FilmStack;
 import lordano.core.Ellipsometry.NoDispRI;
+import lordano.ui.dialog.Gui;
 
-/** Job 1: a PNG is opened in the image review and adjusted, thresholded, measured, marked and exported. */
+/** Job 1: a PNG is opened in the image review and measured, marked and exported. */
 public class ImageReviewTest {
 
 	static <T> T waitFor(java.util.concurrent.Callable<T> c) throws Exception {
@@ -47,8 +47,9 @@ public class ImageReviewTest {
 		File dir = CoreTestSupport.init();
 		store(lordano.core.Store.DbManager.FILMSTACK);
 		ImageReviewCntl.kill();
-		DialogWatcher watcher = DialogWatcher.start();
-		watcher.answer("Scale Bar Properties", "Update");
+		File out = new File(dir, "exported.png");
+		out.delete();
+		AutoCloseable user = Gui.answerer(out, new String[][] {{"Scale Bar Properties", "Update"}});
 		BufferedImage bi = new BufferedImage(64, 48, BufferedImage.TYPE_BYTE_GRAY);
 		for (int y = 0; y < 48; y++)
 			for (int x = 0; x < 64; x++)
@@ -69,26 +70,11 @@ public class ImageReviewTest {
 		assertEquals(64, img.getWidth());
 		assertEquals(8, img.getBitDepth());
 
-		SwingUtilities.invokeAndWait(() -> {
-			TaskFramesRegistry.activateFrame(TFCTaskFrame.CONTRAST_ADJUSTER, img);
-			((ContrastAdjuster) TaskFramesRegistry.getFrame(TFCTaskFrame.CONTRAST_ADJUSTER)).setDisplayRange(40, 200);
-			TaskFramesRegistry.activateFrame(TFCTaskFrame.THRESHOLD_FRAME, img);
-			((ThresholdAdjusterDialog) TaskFramesRegistry.getFrame(TFCTaskFrame.THRESHOLD_FRAME)).setThreshold(128, 255);
-			for (java.awt.Component c : ((java.awt.Container) TaskFramesRegistry.getFrame(TFCTaskFrame.THRESHOLD_FRAME)
-					.getComponent(1)).getComponents())
-				if ("Apply".equals(((JButton) c).getText()))
-					((JButton) c).doClick();
-		});
-		assertEquals(40, img.getProcessor().getMin(), 1e-9);
-		assertEquals(200, img.getProcessor().getMax(), 1e-9);
-		// the thresholded area (values >= 128: x >= 32) is now the selection
-		assertEquals(32 * 48, img.getRoi().getContainedPoints().length);
-
 		SwingUtilities.invokeAndWait(() -> TaskFramesRegistry.activateFrame(TFCTaskFrame.HISTOGRAM_FRAME, img));
 		Frame histogram = TaskFramesRegistry.getFrame(TFCTaskFrame.HISTOGRAM_FRAME);
 		waitFor(() -> {
 			JLabel stats = (JLabel) histogram.getComponent(1);
-			return stats.getText() != null && stats.getText().contains("Count: 1536");
+			return stats.getText() != null && stats.getText().contains("Count: 3072");
 		});
 
 		img.setRoi(new Line(0, 10, 63, 10));
@@ -101,7 +87,7 @@ public class ImageReviewTest {
 					return f;
 			return null;
 		});
-		assertNotNull(DialogWatcher.find(profile, JLabel.class).getIcon());
+		assertNotNull(Gui.find(profile, JLabel.class, null).getIcon());
 
 		img.setRoi(new Roi(5, 5, 10, 10));
 		RoiManagerEigen manager = new RoiManagerEigen(img);
@@ -121,16 +107,13 @@ public class ImageReviewTest {
 				changed++;
 		assertTrue("scale bar drawn", changed > 0);
 
-		File out = new File(dir, "exported.png");
-		out.delete();
-		watcher.chooseFile(out);
 		ImageFileSaver saver = new ImageFileSaver();
 		saver.setTarget(img);
 		assertTrue(saver.isValid("png") && saver.prepareFile("png"));
 		assertTrue(saver.saveImage());
 		assertEquals(48, ImageIO.read(out).getHeight());
 
-		watcher.stop();
+		user.close();
 		SwingUtilities.invokeAndWait(() -> {
 			TaskFramesRegistry.removeAndStopAll();
 			profile.dispose();

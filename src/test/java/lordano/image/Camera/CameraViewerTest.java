@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.swing.SwingUtilities;
 
@@ -14,7 +15,7 @@ import com.github.sarxos.webcam.WebcamDevice;
 import com.github.sarxos.webcam.WebcamDriver;
 
 import lordano.core.CoreTestSupport;
-import lordano.image.DialogWatcher;
+import lordano.ui.dialog.Gui;
 import lordano.utils.Handler;
 
 /**
@@ -39,21 +40,21 @@ public class CameraViewerTest {
 		CoreTestSupport.init();
 		Handler.instance().setHeadlessMode(false);
 		Webcam.setDriver(new NoCameraDriver());
-		DialogWatcher watcher = DialogWatcher.start();
+		AtomicBoolean done = new AtomicBoolean();
 		try {
 			assertTrue(WebcamMenuContainer.hasLibraries());
-			SwingUtilities.invokeAndWait(() -> {
+			SwingUtilities.invokeLater(() -> {
 				try {
 					new TFWebcamViewerFrame().dispose();
 				} catch (RuntimeException e) {
 					// the viewer panel goes on after its message with no camera (see TFWebcamViewerPanel)
 				}
+				done.set(true);
 			});
-			for (int i = 0; i < 50 && watcher.seen().isEmpty(); i++)
-				Thread.sleep(100);
-			assertTrue(watcher.seen().toString(), watcher.seen().get(0).startsWith("No Camera: No connected camera found"));
+			String message = Gui.answer("No Camera", "OK");
+			assertTrue(message, message.startsWith("[No connected camera found"));
+			Gui.waitFor("the viewer", done::get);
 		} finally {
-			watcher.stop();
 			Handler.instance().setHeadlessMode(true);
 			Webcam.resetDriver();
 		}

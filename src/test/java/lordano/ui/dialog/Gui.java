@@ -24,9 +24,9 @@ import javax.swing.text.JTextComponent;
 /**
  * What a user does with the windows of a test: presses menu items and buttons (on the event
  * thread, without waiting, so modal dialogs can be answered), finds the windows that open, fills
- * their fields and closes them.
+ * their fields and closes them, or answers them while the test waits in a program call.
  */
-final class Gui {
+public final class Gui {
    static final long WAIT = 20000;
 
    private Gui() {
@@ -57,7 +57,7 @@ final class Gui {
    }
 
    /** Presses the button of the window with the text (e.g. "OK"). */
-   static void press(Container c, String text) {
+   public static void press(Container c, String text) {
       AbstractButton b = find(c, AbstractButton.class, text);
       if (b == null) throw new AssertionError("no button " + text + " in " + c);
       press(b);
@@ -105,7 +105,7 @@ final class Gui {
    }
 
    /** Waits until the condition holds. */
-   static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+   public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
       long end = System.currentTimeMillis() + WAIT;
       while (System.currentTimeMillis() < end) {
          if (Boolean.TRUE.equals(onEdt(condition))) return;
@@ -115,7 +115,7 @@ final class Gui {
    }
 
    /** @return the visible window whose title contains the text, waiting for it */
-   static Window window(final String title) throws Exception {
+   public static Window window(final String title) throws Exception {
       final AtomicReference<Window> found = new AtomicReference<>();
       waitFor("window " + title + " (showing: " + showing() + ")", () -> {
          for (Window w : Window.getWindows())
@@ -190,13 +190,39 @@ final class Gui {
    }
 
    /** Answers the message or question shown in the window with the title by pressing the button. */
-   static String answer(String title, String button) throws Exception {
+   public static String answer(String title, String button) throws Exception {
       Window w = window(title);
       JOptionPane pane = find(w, JOptionPane.class, null);
       String text = pane == null ? "" : String.valueOf(pane.getMessage() instanceof Object[]
             ? java.util.Arrays.toString((Object[]) pane.getMessage()) : pane.getMessage());
       press(w, button);
       return text;
+   }
+
+   /**
+    * Answers on the event thread, until closed, the dialogs that open while the test waits in a
+    * program call: a window of the answers ({title, button} pairs) gets a press of its button, a
+    * file chooser the file, an option pane its preselected choice (OK when it has no options).
+    */
+   public static AutoCloseable answerer(final java.io.File file, final String[][] answers) {
+      final javax.swing.Timer timer = new javax.swing.Timer(100, e -> {
+         for (Window w : Window.getWindows()) {
+            if (!w.isShowing()) continue;
+            AbstractButton b = null;
+            for (String[] a : answers)
+               if (b == null && title(w).contains(a[0])) b = find(w, AbstractButton.class, a[1]);
+            javax.swing.JFileChooser chooser = find(w, javax.swing.JFileChooser.class, null);
+            JOptionPane pane = find(w, JOptionPane.class, null);
+            if (b != null) b.doClick(0);
+            else if (chooser != null && file != null) {
+               chooser.setSelectedFile(file);
+               chooser.approveSelection();
+            } else if (pane != null)
+               pane.setValue(pane.getOptions() == null ? Integer.valueOf(JOptionPane.OK_OPTION) : pane.getInitialValue());
+         }
+      });
+      timer.start();
+      return timer::stop;
    }
 
    /** Types the text into the n-th text field of the window. */
@@ -209,7 +235,7 @@ final class Gui {
    }
 
    /** @return the first component of the type (with the text, when given) inside c */
-   static <T> T find(Container c, Class<T> type, String text) {
+   public static <T> T find(Container c, Class<T> type, String text) {
       for (T t : all(c, type))
          if (text == null || (t instanceof AbstractButton && text.equals(((AbstractButton) t).getText()))) return t;
       return null;

@@ -32,6 +32,7 @@ import lordano.core.Ellipsometry.Wavelength;
 import lordano.core.Math.Parameter;
 import lordano.core.Math.QuickFitSimulation;
 import lordano.core.Math.Statistics;
+import lordano.ui.dialog.Gui;
 import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
 import lordano.utils.table.MeasurementHistoryTableModel;
@@ -132,7 +133,7 @@ public class ExportWritersTest {
         spectra.put("0", main);
         Vector labels = new Vector(Arrays.asList(ElliDerivConstants.PSI_LBL, ElliDerivConstants.R_LBL));
         File chosen = new File(tmp.getRoot(), "sim.txt");
-        try (DialogAnswers answers = new DialogAnswers(chosen, null)) {
+        try (AutoCloseable answers = Gui.answerer(chosen, new String[0][])) {
             assertTrue(new SimulationFileWriter(spectra, false).writeData(labels, Wavelength.NM));
         }
         String text = text(new File(tmp.getRoot(), "sim.dat"));
@@ -156,7 +157,7 @@ public class ExportWritersTest {
         }
         BatchDataFileWriter writer = new BatchDataFileWriter(stat.getRecords());
         writer.setStatisticsData(stat.getFlatStatRecords());
-        try (DialogAnswers answers = new DialogAnswers(new File(tmp.getRoot(), "batch.txt"), null)) {
+        try (AutoCloseable answers = Gui.answerer(new File(tmp.getRoot(), "batch.txt"), new String[0][])) {
             assertTrue(writer.writeData()); // CSV is the preselected file type
         }
         String text = text(new File(tmp.getRoot(), "batch.csv"));
@@ -176,7 +177,7 @@ public class ExportWritersTest {
             history.add(rs);
         }
         MeasurementHistoryTableModel model = new MeasurementHistoryTableModel(history);
-        try (DialogAnswers answers = new DialogAnswers(new File(tmp.getRoot(), "history.txt"), null)) {
+        try (AutoCloseable answers = Gui.answerer(new File(tmp.getRoot(), "history.txt"), new String[0][])) {
             assertTrue(new ExportMeasurementHistory(model).exportData());
         }
         String text = text(new File(tmp.getRoot(), "history.dat")); // tabbed text is the preselected format

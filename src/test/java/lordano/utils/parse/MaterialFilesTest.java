@@ -21,6 +21,7 @@ import lordano.core.Ellipsometry.OptCnst;
 import lordano.core.Ellipsometry.Tabular;
 import lordano.core.Ellipsometry.TabularAnisotropic;
 import lordano.core.Ellipsometry.Wavelength;
+import lordano.ui.dialog.Gui;
 
 /**
  * MaterialFileWriter exports a material in each format of its menu (JY-Horiba through
@@ -49,7 +50,7 @@ public class MaterialFilesTest {
 
     private Material writeAndRead(Material m, int format) throws Exception {
         File f = new File(tmp.getRoot(), "mat" + format + ".txt");
-        try (DialogAnswers answers = new DialogAnswers(f, null)) {
+        try (AutoCloseable answers = Gui.answerer(f, new String[0][])) {
             assertTrue(MaterialFileWriter.OUTPUT_OPTIONS[format], new MaterialFileWriter(m).writeToFile(format));
         }
         return new MaterialFileReader().readMaterialFile(f);

@@ -27,6 +27,7 @@ import jxl.write.WritableWorkbook;
 import lordano.core.CoreTestSupport;
 import lordano.core.Ellipsometry.ElliSpectrum;
 import lordano.core.Ellipsometry.Wavelength;
+import lordano.ui.dialog.Gui;
 import lordano.utils.CacheMgr;
 import lordano.utils.Handler;
 import lordano.utils.config.ConfigurationManager;
@@ -102,7 +103,7 @@ public class MeasurementImportTest {
     /** A file holding several spectra (AMAT) asks which to load: the preselected first one is taken. */
     @Test
     public void eachKnownFormatGivesSpectrum() throws Exception {
-        try (DialogAnswers answers = new DialogAnswers(null, null)) {
+        try (AutoCloseable answers = Gui.answerer(null, new String[0][])) {
             for (Object[] format : FORMATS) {
                 ElliSpectrum[] spectra = read(file((String) format[0], (String) format[1]));
                 assertEquals((String) format[0], ((Integer) format[2]).intValue(), spectra[0].getSize());
@@ -124,7 +125,7 @@ public class MeasurementImportTest {
                 sheet.addCell(new Number(c, r + 1, rows[r][c]));
         book.write();
         book.close();
-        try (DialogAnswers answers = new DialogAnswers(null, "Import Data")) {
+        try (AutoCloseable answers = Gui.answerer(null, new String[][] {{"Excel Data Import", "Import Data"}})) {
             ElliSpectrum[] spectra = read(xls);
             assertEquals(3, spectra[0].getSize());
             assertEquals(500, spectra[0].getVarObject(1).getValue1(Wavelength.NM), 1e-9);

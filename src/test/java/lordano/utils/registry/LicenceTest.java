@@ -5,22 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Component;
-import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
-import javax.swing.Timer;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import lordano.ui.dialog.Gui;
 import lordano.utils.Constants;
 import lordano.utils.EvaluationManager;
 import lordano.utils.Handler;
@@ -44,7 +38,7 @@ public class LicenceTest {
     }
 
     @Test
-    public void unlicensedCopyRefuses() {
+    public void unlicensedCopyRefuses() throws Exception {
         assertFalse(new File(Constants.INIT_DIR + "registry").exists());
         assertFalse(SentinelSuperpro.hasLibrary());
         assertFalse(HdwKeyManager.getInstance().hasHardwareKey());
@@ -53,23 +47,10 @@ public class LicenceTest {
         assertNull(RegistryManager.instance().getRegistry());
         assertFalse(RegistryManager.instance().isSubscriptionValid());
         // with no key in init/ the program asks for the key file; the user has none and cancels
-        List<String> asked = new CopyOnWriteArrayList<>();
-        Timer user = new Timer(100, e -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing())
-                    for (Component c : ((JDialog) w).getContentPane().getComponents())
-                        if (c instanceof JFileChooser) {
-                            asked.add(((JFileChooser) c).getDialogTitle());
-                            ((JFileChooser) c).cancelSelection();
-                        }
-        });
-        user.start();
-        try {
-            assertFalse(new EvaluationManager().checkIfValid());
-        } finally {
-            user.stop();
-        }
-        assertTrue(asked.contains("Select evaluation key file"));
+        FutureTask<Boolean> check = new FutureTask<>(() -> new EvaluationManager().checkIfValid());
+        new Thread(check).start();
+        Gui.press(Gui.window("Select evaluation key file"), "Cancel");
+        assertFalse(check.get());
     }
 
     @Test
