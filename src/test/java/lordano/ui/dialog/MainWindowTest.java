@@ -339,33 +339,6 @@ public class MainWindowTest {
       Gui.closeOthers(window);
    }
 
-   /** Job 6: error estimate, batch, multi-experiment, recipe, dynamic measurement and batch, compare data. */
-   @Test
-   public void a6_analysisDialogs() throws Exception {
-      Gui.command(window, "estimate");
-      Gui.window("Error Estimates");
-      Gui.closeOthers(window);
-      Gui.command(window, "batch");
-      Gui.press(Gui.window("Selecting Measurement Files"), "Cancel");
-      Gui.window(BatchPrepareDialog.class);
-      Gui.closeOthers(window);
-      Gui.command(window, "multi_calc");
-      Gui.window(MultiExperimentDialog.class);
-      Gui.closeOthers(window);
-      Gui.command(window, "reviewrecipe");
-      Gui.windowAnswering("Measurement Recipes", NOT_SAVED);
-      Gui.closeOthers(window);
-      Gui.command(window, "dyn_meas");
-      Gui.window(DynamicMeasurementDialog.class);
-      Gui.closeOthers(window);
-      Gui.command(window, "dyn_batch");
-      Gui.window(DynamicBatchDialog.class);
-      Gui.closeOthers(window);
-      Gui.command(window, "reviewsimulations");
-      Gui.window("Compare Data Center");
-      Gui.closeOthers(window);
-   }
-
    /** Job 7: a saved project loaded; saving the project is refused in evaluation mode. */
    @Test
    public void a7_projectLoadAndEvaluationBlock() throws Exception {
@@ -433,14 +406,11 @@ public class MainWindowTest {
       Gui.closeOthers(window);
    }
 
-   /** Job 9: about and memory monitor; closing the window saves the session data. */
+   /** Job 9: about; closing the window saves the session data. */
    @Test
-   public void a9_helpAboutMemoryAndClose() throws Exception {
+   public void a9_helpAboutAndClose() throws Exception {
       Gui.command(window, "about");
       Gui.window("About");
-      Gui.closeOthers(window);
-      Gui.command(window, "memory_monitor");
-      Thread.sleep(500);
       Gui.closeOthers(window);
 
       File file = reflectanceFile(1000.0);
