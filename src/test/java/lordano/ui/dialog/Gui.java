@@ -203,11 +203,14 @@ public final class Gui {
     * Answers on the event thread, until closed, the dialogs that open while the test waits in a
     * program call: a window of the answers ({title, button} pairs) gets a press of its button, a
     * file chooser the file, an option pane its preselected choice (OK when it has no options).
+    * A window is answered from the second look on, once its modal loop has begun.
     */
    public static AutoCloseable answerer(final java.io.File file, final String[][] answers) {
+      final java.util.Set<Window> seen = new java.util.HashSet<>();
       final javax.swing.Timer timer = new javax.swing.Timer(100, e -> {
          for (Window w : Window.getWindows()) {
-            if (!w.isShowing()) continue;
+            if (!w.isShowing()) seen.remove(w);
+            if (!w.isShowing() || seen.add(w)) continue;
             AbstractButton b = null;
             for (String[] a : answers)
                if (b == null && title(w).contains(a[0])) b = find(w, AbstractButton.class, a[1]);
