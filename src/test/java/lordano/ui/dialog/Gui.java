@@ -24,7 +24,7 @@ import javax.swing.text.JTextComponent;
 /**
  * What a user does with the windows of a test: presses menu items and buttons (on the event
  * thread, without waiting, so modal dialogs can be answered), finds the windows that open, fills
- * their fields and closes them.
+ * their fields and closes them, or answers them while the test waits in a program call.
  */
 public final class Gui {
    static final long WAIT = 20000;
@@ -115,7 +115,7 @@ public final class Gui {
    }
 
    /** @return the visible window whose title contains the text, waiting for it */
-   static Window window(final String title) throws Exception {
+   public static Window window(final String title) throws Exception {
       final AtomicReference<Window> found = new AtomicReference<>();
       waitFor("window " + title + " (showing: " + showing() + ")", () -> {
          for (Window w : Window.getWindows())
@@ -190,13 +190,42 @@ public final class Gui {
    }
 
    /** Answers the message or question shown in the window with the title by pressing the button. */
-   static String answer(String title, String button) throws Exception {
+   public static String answer(String title, String button) throws Exception {
       Window w = window(title);
       JOptionPane pane = find(w, JOptionPane.class, null);
       String text = pane == null ? "" : String.valueOf(pane.getMessage() instanceof Object[]
             ? java.util.Arrays.toString((Object[]) pane.getMessage()) : pane.getMessage());
       press(w, button);
       return text;
+   }
+
+   /**
+    * Answers on the event thread, until closed, the dialogs that open while the test waits in a
+    * program call: a window of the answers ({title, button} pairs) gets a press of its button, a
+    * file chooser the file, an option pane its preselected choice (OK when it has no options).
+    * A window is answered from the second look on, once its modal loop has begun.
+    */
+   public static AutoCloseable answerer(final java.io.File file, final String[][] answers) {
+      final java.util.Set<Window> seen = new java.util.HashSet<>();
+      final javax.swing.Timer timer = new javax.swing.Timer(100, e -> {
+         for (Window w : Window.getWindows()) {
+            if (!w.isShowing()) seen.remove(w);
+            if (!w.isShowing() || seen.add(w)) continue;
+            AbstractButton b = null;
+            for (String[] a : answers)
+               if (b == null && title(w).contains(a[0])) b = find(w, AbstractButton.class, a[1]);
+            javax.swing.JFileChooser chooser = find(w, javax.swing.JFileChooser.class, null);
+            JOptionPane pane = find(w, JOptionPane.class, null);
+            if (b != null) b.doClick(0);
+            else if (chooser != null && file != null) {
+               chooser.setSelectedFile(file);
+               chooser.approveSelection();
+            } else if (pane != null)
+               pane.setValue(pane.getOptions() == null ? Integer.valueOf(JOptionPane.OK_OPTION) : pane.getInitialValue());
+         }
+      });
+      timer.start();
+      return timer::stop;
    }
 
    /** Types the text into the n-th text field of the window. */

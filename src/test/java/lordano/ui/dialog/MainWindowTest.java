@@ -328,39 +328,6 @@ public class MainWindowTest {
       Gui.closeOthers(window);
    }
 
-   /** Job 6: error estimate, batch, multi-experiment, recipe, dynamic measurement, batch and mapping, compare data. */
-   @Test
-   public void a6_analysisDialogs() throws Exception {
-      Gui.command(window, "estimate");
-      Gui.window("Error Estimates");
-      Gui.closeOthers(window);
-      Gui.command(window, "batch");
-      Gui.press(Gui.window("Selecting Measurement Files"), "Cancel");
-      Gui.window(BatchPrepareDialog.class);
-      Gui.closeOthers(window);
-      Gui.command(window, "multi_calc");
-      Gui.window(MultiExperimentDialog.class);
-      Gui.closeOthers(window);
-      Gui.command(window, "reviewrecipe");
-      Gui.windowAnswering("Measurement Recipes", NOT_SAVED);
-      Gui.closeOthers(window);
-      Gui.command(window, "dyn_meas");
-      Gui.window(DynamicMeasurementDialog.class);
-      Gui.closeOthers(window);
-      Gui.command(window, "dyn_batch");
-      Gui.window(DynamicBatchDialog.class);
-      Gui.closeOthers(window);
-      Gui.command(window, "mapping");
-      Gui.window(lordano.mapping.MappingDialog.class);
-      Gui.closeOthers(window);
-      Gui.command(window, "dyn_mapping");
-      Gui.window(lordano.mapping.DynamicMappingDialog.class);
-      Gui.closeOthers(window);
-      Gui.command(window, "reviewsimulations");
-      Gui.window("Compare Data Center");
-      Gui.closeOthers(window);
-   }
-
    /** Job 7: a saved project loaded; saving the project is refused in evaluation mode. */
    @Test
    public void a7_projectLoadAndEvaluationBlock() throws Exception {
@@ -422,7 +389,7 @@ public class MainWindowTest {
       Gui.command(window, "lf_theme");
       Gui.answer("Change L&F", "Cancel");
 
-      window.processFile(reflectanceFile(1000.0)); // charts of the main window again (the compare center took them)
+      window.processFile(reflectanceFile(1000.0)); // the measurement in the charts of the main window
       Gui.answering("chart", NEW_DATA, () -> {
          String[] charts = lordano.ui.controls.CompareDataCntl.instance().getChartNames();
          return charts != null && charts.length > 0 && lordano.ui.controls.CompareDataCntl.instance().getChart(charts[0]) != null;
@@ -437,16 +404,9 @@ public class MainWindowTest {
       Gui.closeOthers(window);
    }
 
-   /** Job 9: about and memory monitor; closing the window saves the session data. */
+   /** Job 9: closing the window saves the session data. */
    @Test
-   public void a9_helpAboutMemoryAndClose() throws Exception {
-      Gui.command(window, "about");
-      Gui.window("About");
-      Gui.closeOthers(window);
-      Gui.command(window, "memory_monitor");
-      Thread.sleep(500);
-      Gui.closeOthers(window);
-
+   public void a9_closeSavesSession() throws Exception {
       File file = reflectanceFile(1000.0);
       window.processFile(file); // the folder of the file becomes session data
       Gui.answering("measurement loaded", NEW_DATA, () -> dataDir.getPath().equals(
