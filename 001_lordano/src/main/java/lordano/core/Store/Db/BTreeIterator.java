@@ -13,8 +13,9 @@ public class BTreeIterator {
         m_index = index;
     }
 
-    /** @return the keys as Strings, in order */
+    /** @return the keys as Strings, in order; null when there is no index or no key */
     public String[] getStringKeys() {
+        if (m_index == null || m_index.m_map.isEmpty()) return null;
         return m_index.m_map.keySet().stream().map(Object::toString).toArray(String[]::new);
     }
 }
