@@ -5,12 +5,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Vector;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -23,7 +23,10 @@ import lordano.core.Ellipsometry.Homogen;
 import lordano.core.Ellipsometry.NoDispRI;
 import lordano.core.Math.Parameter;
 import lordano.core.Math.Variable;
+import lordano.core.Store.DbManager;
+import lordano.core.Store.ObjectStore;
 import lordano.utils.Constants;
+import lordano.utils.Handler;
 
 /**
  * Job 6: the PSE wizard and batch dialogs open on a film stack; a reflectance spectrum with a
@@ -32,50 +35,74 @@ import lordano.utils.Constants;
  */
 public class PseTest {
 
-	/** The dialogs' help buttons need the program's help set: a one-page one stands in for it. */
-	static void helpSet() throws Exception {
-		File jar = new File(Constants.USER_DIR, "doc/LordaNoHelp.jar");
-		if (jar.exists())
-			return;
-		jar.getParentFile().mkdirs();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(jar))) {
-			String[][] entries = {
-					{"help/LordaNo.hs", "<?xml version='1.0' encoding='ISO-8859-1' ?><helpset version=\"1.0\"><title>Help</title>"
-							+ "<maps><homeID>top</homeID><mapref location=\"Map.jhm\"/></maps></helpset>"},
-					{"help/Map.jhm", "<?xml version='1.0' encoding='ISO-8859-1' ?><map version=\"1.0\"><mapID target=\"top\" url=\"top.html\"/></map>"},
-					{"help/top.html", "<html><body>Help</body></html>"}};
-			for (String[] e : entries) {
-				zip.putNextEntry(new ZipEntry(e[0]));
-				zip.write(e[1].getBytes("ISO-8859-1"));
-			}
+	/**
+	 * The shipped help set (packed by the build) and PSE recipes, copied into the tests' program
+	 * folder; the recipe's film stack saved as a user saves it.
+	 */
+	static void programFiles() throws Exception {
+		File base = new File(System.getProperty("basedir", System.getProperty("user.dir")));
+		new File(Constants.USER_DIR, "doc").mkdirs();
+		for (String file : new String[] {"doc/LordaNoHelp.jar", "init/pse.xml"})
+			Files.copy(new File(base, file).toPath(), new File(Constants.USER_DIR, file).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		DbManager db = DbManager.instance();
+		if (!new File(ObjectStore.defaultDir, "flm.db").exists())
+			db.createDB(DbManager.FILMSTACK, null);
+		FilmStack fs = new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(3.88, 0.02));
+		fs.addLayer(new Homogen(new NoDispRI(1.46, 0.0), 1000.0));
+		fs.setName("Oxide_on_Si");
+		Handler.instance().setRegisted(true); // a registered copy may write
+		try {
+			db.saveItem(DbManager.FILMSTACK, fs.getName(), fs, "oxide on silicon");
+			db.commit(DbManager.FILMSTACK);
+		} finally {
+			Handler.instance().setRegisted(false);
 		}
 	}
 
 	@Test
 	public void errorsOfOxideThicknessFromSyntheticSpectra() throws Exception {
 		CoreTestSupport.init();
-		helpSet();
-		File recipes = new File(Constants.INIT_DIR, "pse.xml");
-		if (!recipes.exists())
-			java.nio.file.Files.write(recipes.toPath(), ("<pse><pse_recipes><recipe><name>oxide_check</name><spec_definition><name>R_vis</name></spec_definition>"
-					+ "<parameters_conditions><name>t100</name></parameters_conditions>"
-					+ "<calculation_conditions><name>mc10</name></calculation_conditions></recipe></pse_recipes></pse>").getBytes("UTF-8"));
+		programFiles();
 		FilmStack fs = new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(3.88, 0.02));
 		fs.setName("oxide");
 		fs.addLayer(new Homogen(new NoDispRI(1.46, 0.0), 1000.0));
-		Parameter thickness = ((Homogen) fs.getLayer(0)).getThicknessParam();
-		thickness.setCalculate(true);
 
+		// the wizard on the main window's stack; on its last page the shipped recipe is picked
+		PseWizardCntl wizardCntl = PseWizardCntl.instance();
 		SwingUtilities.invokeAndWait(() -> {
 			PseWizardDialog wizard = new PseWizardDialog(new JFrame(), false);
 			wizard.setFilmstack(fs);
 			for (int page = 1; page <= 4; page++) {
 				wizard.initPage(page);
-				assertNotNull("wizard page " + page, PseWizardCntl.instance().getPage(page));
+				assertNotNull("wizard page " + page, wizardCntl.getPage(page));
+			}
+			try {
+				java.lang.reflect.Field f = PseWizardDialog.class.getDeclaredField("cb_bottomSelect");
+				f.setAccessible(true);
+				JComboBox recipes = (JComboBox) f.get(wizard);
+				assertEquals("Oxide", recipes.getItemAt(0));
+				recipes.setSelectedIndex(-1);
+				recipes.setSelectedIndex(0);
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
 			}
 			wizard.dispose();
 			new PseBatchDialog(new JFrame(), false).dispose();
 		});
+		assertEquals("the recipe's stack", "Oxide_on_Si", fs.getName());
+		CalculationCntl fromRecipe = new CalculationCntl(wizardCntl.getDefinition(), wizardCntl.getCalcConditions(),
+				fs, wizardCntl.getResultConditions());
+		fromRecipe.prepareData();
+		fromRecipe.calculate();
+		fromRecipe.calcResults();
+		Vector recipePoints = fromRecipe.getResultsSet().getPoints();
+		assertEquals("thicknesses of the recipe", 3, recipePoints.size());
+		for (Object p : recipePoints) {
+			double error = ((ErrorPointStats) p).getAvg()[0];
+			assertTrue("thickness error " + error, error > 0 && error < 100);
+		}
+
+		Parameter thickness = ((Homogen) fs.getLayer(0)).getThicknessParam();
 
 		// repeatability editor: 0.1 % (relative) over the whole reflectance range
 		PolynomRepeatability repeat = new PolynomRepeatability();
@@ -98,7 +125,7 @@ public class PseTest {
 		angle.setMinValue(0.0, 1);
 		java.util.HashMap<String, Repeatability> repeatTable = new java.util.HashMap<>();
 		repeatTable.put(ElliPt.Label[ElliPt.R_TOT], repeat);
-		PseWizardCntl wizardCntl = PseWizardCntl.instance();
+		wizardCntl.clearAll();
 		assertNotNull(wizardCntl.addSpecToDefinition(wavelengths, angle, new String[]{ElliPt.Label[ElliPt.R_TOT]}, repeatTable));
 		SpecDefinition spec = wizardCntl.getDefinition();
 
