@@ -298,11 +298,11 @@ public class PseProperties {
             }
             cC.setTrials(trials);
             cC.setConfidenceIndex(confIndx);
-            // The estimate type is "conservative" = 10 or "monte-carlo" = 30; any other text,
-            // including an unknown one, gives 20.
-            if (estStr.equals("conservative")) {
+            // The estimate type is "conservative" = 10 or "monte-carlo" = 30 in any case (the
+            // builder writes CalcConditions.EstTypeLabel); any other text gives 20.
+            if (estStr.equalsIgnoreCase("conservative")) {
                 cC.setEstimateType(10);
-            } else if (estStr.equals("monte-carlo")) {
+            } else if (estStr.equalsIgnoreCase("monte-carlo")) {
                 cC.setEstimateType(30);
             } else {
                 cC.setEstimateType(20);

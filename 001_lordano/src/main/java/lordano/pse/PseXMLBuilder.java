@@ -591,7 +591,9 @@ public class PseXMLBuilder {
 		      Iterator it = cp.iterator();
 		      while ( it.hasNext() ) {
 		    	  calcParElement = new Element("calc_parameter");
-		    	  calcParElement.addContent(new Element("name").setText((String) it.next()));
+		    	  String calcPar = (String) it.next();
+		    	  calcParElement.addContent(new Element("name").setText(calcPar));
+		    	  calcParElement.addContent(new Element("spec").setText(String.valueOf(resultsConditions.getConstraintValue(calcPar))));
 		    	  resultConditionsElement.addContent(calcParElement);
 		      }
 		}
