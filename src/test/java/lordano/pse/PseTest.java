@@ -10,6 +10,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Vector;
 
+import javax.help.HelpBroker;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -27,11 +29,14 @@ import lordano.core.Store.DbManager;
 import lordano.core.Store.ObjectStore;
 import lordano.utils.Constants;
 import lordano.utils.Handler;
+import lordano.utils.config.TFPropMgr;
+import lordano.utils.parse.ParseXMLUtility;
 
 /**
- * Job 6: the PSE wizard and batch dialogs open on a film stack; a reflectance spectrum with a
- * repeatability set in the repeatability editor gives the thickness errors of the film over a
- * range of thicknesses.
+ * Job 6: the PSE wizard and batch dialogs open on a film stack; the shipped recipe picked in the
+ * wizard, and a reflectance spectrum with a repeatability set in the repeatability editor, give
+ * the thickness errors of the film over a range of thicknesses. The help set opens at a dialog's
+ * topic.
  */
 public class PseTest {
 
@@ -57,6 +62,28 @@ public class PseTest {
 		} finally {
 			Handler.instance().setRegisted(false);
 		}
+	}
+
+	/** Help: the batch dialog's Help button shows the shipped help set at the dialog's topic. */
+	@Test
+	public void helpButtonShowsItsTopic() throws Exception {
+		CoreTestSupport.init();
+		programFiles();
+		SwingUtilities.invokeAndWait(() -> {
+			PseBatchDialog batch = new PseBatchDialog(new JFrame(), false);
+			batch.setVisible(true);
+			try {
+				java.lang.reflect.Field f = PseBatchDialog.class.getDeclaredField("btn_Help");
+				f.setAccessible(true);
+				((JButton) f.get(batch)).doClick();
+			} catch (ReflectiveOperationException e) {
+				throw new AssertionError(e);
+			}
+		});
+		HelpBroker broker = TFPropMgr.instance().getHelpBroker();
+		assertTrue("help viewer shown", broker.isDisplayed());
+		assertEquals("PSE_Batch_help", broker.getCurrentID().id);
+		SwingUtilities.invokeAndWait(() -> broker.setDisplayed(false));
 	}
 
 	@Test
@@ -101,6 +128,22 @@ public class PseTest {
 			double error = ((ErrorPointStats) p).getAvg()[0];
 			assertTrue("thickness error " + error, error > 0 && error < 100);
 		}
+
+		// the recipe saved to a new recipes file (the wizard's Save Recipe) reads back the same
+		File saved = new File(Constants.INIT_DIR, "pse_saved.xml");
+		PseXMLBuilder builder = new PseXMLBuilder();
+		builder.setParser(new ParseXMLUtility(saved.getName()));
+		builder.setFreshFile(true);
+		builder.setRecipeName("Saved");
+		builder.saveXML(4, wizardCntl.getDefinition(), wizardCntl.getResultConditions(), fs.getName(), wizardCntl.getCalcConditions());
+		wizardCntl.getCalcConditions().setEstimateType(20);
+		PseProperties reread = new PseProperties();
+		assertTrue(reread.loadProperties(saved.getPath()));
+		reread.getRecipeObject("Saved", PseProperties.CALCULATION_CONDITION);
+		assertEquals("estimate type", 10, wizardCntl.getCalcConditions().getEstimateType());
+		wizardCntl.getResultConditions().clear();
+		reread.getRecipeObject("Saved", PseProperties.PARAMETER_CONDITION);
+		assertEquals("thickness spec", 1.0, wizardCntl.getResultConditions().getConstraintValue("1_Thickness"), 1e-9);
 
 		Parameter thickness = ((Homogen) fs.getLayer(0)).getThicknessParam();
 
