@@ -25,8 +25,6 @@ import lordano.core.Ellipsometry.Homogen;
 import lordano.core.Ellipsometry.NoDispRI;
 import lordano.core.Math.Parameter;
 import lordano.core.Math.Variable;
-import lordano.core.Store.DbManager;
-import lordano.core.Store.ObjectStore;
 import lordano.utils.Constants;
 import lordano.utils.Handler;
 import lordano.utils.config.TFPropMgr;
@@ -40,28 +38,12 @@ import lordano.utils.parse.ParseXMLUtility;
  */
 public class PseTest {
 
-	/**
-	 * The shipped help set (packed by the build) and PSE recipes, copied into the tests' program
-	 * folder; the recipe's film stack saved as a user saves it.
-	 */
+	/** The shipped help set (packed by the build), PSE recipes and film stacks, copied into the tests' program folder. */
 	static void programFiles() throws Exception {
 		File base = new File(System.getProperty("basedir", System.getProperty("user.dir")));
 		new File(Constants.USER_DIR, "doc").mkdirs();
-		for (String file : new String[] {"doc/LordaNoHelp.jar", "init/pse.xml"})
+		for (String file : new String[] {"doc/LordaNoHelp.jar", "init/pse.xml", "db/flm.db", "db/flm.idx"})
 			Files.copy(new File(base, file).toPath(), new File(Constants.USER_DIR, file).toPath(), StandardCopyOption.REPLACE_EXISTING);
-		DbManager db = DbManager.instance();
-		if (!new File(ObjectStore.defaultDir, "flm.db").exists())
-			db.createDB(DbManager.FILMSTACK, null);
-		FilmStack fs = new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(3.88, 0.02));
-		fs.addLayer(new Homogen(new NoDispRI(1.46, 0.0), 1000.0));
-		fs.setName("Oxide_on_Si");
-		Handler.instance().setRegisted(true); // a registered copy may write
-		try {
-			db.saveItem(DbManager.FILMSTACK, fs.getName(), fs, "oxide on silicon");
-			db.commit(DbManager.FILMSTACK);
-		} finally {
-			Handler.instance().setRegisted(false);
-		}
 	}
 
 	/** Help: the batch dialog's Help button shows the shipped help set at the dialog's topic. */
