@@ -49,9 +49,8 @@ public class MasterListenerTCP implements Runnable {
   public void start() throws IOException {
     serverSocket = new ServerSocket(port, 5, address);
     listening = true;
-    Thread t = new Thread(this, "PLC listener");
-    t.setDaemon(true);
-    t.start();
+    // not a daemon: the server's process keeps running while it listens
+    new Thread(this, "PLC listener").start();
   }
 
   public void stop() {

@@ -1122,13 +1122,13 @@ public class HdwConfigPanel extends JPanel implements UpdatableTargetInt {
      */
     boolean saveTimeProperties(String specName){
     	boolean isValid=true;
-    	if (UtilsLeo.isIntegerString(tf_minTime.getText().trim())) {
+    	if (!UtilsLeo.isIntegerString(tf_minTime.getText().trim())) {
     		isValid=false;
     		Handler.instance().setSpecialBorder(tf_minTime, false);
     	} else {
     		Handler.instance().setSpecialBorder(tf_minTime, true);
     	}
-    	if (UtilsLeo.isIntegerString(tf_maxTime.getText().trim())) {
+    	if (!UtilsLeo.isIntegerString(tf_maxTime.getText().trim())) {
     		isValid=false;
     		Handler.instance().setSpecialBorder(tf_maxTime, false);
     	} else {
