@@ -69,7 +69,8 @@ public class ModbusTCPListener implements Runnable {
       return;
     }
     m_Listening = true;
-    m_Listener = new Thread(this, "Modbus TCP listener"); // not a daemon: the process lives while it listens
+    m_Listener = new Thread(this, "Modbus TCP listener");
+    m_Listener.setDaemon(true);
     m_Listener.start();
   }
 
