@@ -30,9 +30,10 @@ public class SpectrometerImage {
 
   /**
    * Measures: a lamp spectrum (a 3000 K black body, at most 4 counts per microsecond of
-   * integration time at the flash's default duty) on a dark level of 1000 counts, boxcar smoothed,
-   * saturating at 65535. The lamp's light follows the last PWM duty written (request 21): duty 0,
-   * the lamp off, gives the dark level alone. The first pixels are dark pixels.
+   * integration time at the flash's default duty) on a dark signal of 10 counts per millisecond,
+   * boxcar smoothed, saturating at 65535. The lamp's light follows the last PWM duty written
+   * (request 21): duty 0, the lamp off, gives the dark signal alone. The first pixels are dark
+   * pixels.
    */
   synchronized void acquire(FlashImage flash) {
     float[] c = flash.getWlCoeff();
@@ -42,7 +43,7 @@ public class SpectrometerImage {
     for (int p = 0; p < numberPixels; p++) {
       double wl = c[0] + c[1] * p + c[2] * p * (double) p + c[3] * p * (double) p * p;
       double signal = p < firstPixel ? 0 : lamp * 4.0 * intTime * planck(wl) / peak;
-      data[p] = (float) Math.min(65535.0, 1000.0 + signal);
+      data[p] = (float) Math.min(65535.0, 0.01 * intTime + signal);
     }
     if (boxCar > 0) {
       float[] smooth = new float[numberPixels];
