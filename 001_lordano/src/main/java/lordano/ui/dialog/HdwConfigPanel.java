@@ -420,9 +420,9 @@ public class HdwConfigPanel extends JPanel implements UpdatableTargetInt {
     	 pixVal=String.valueOf(numPix);
     	 m_pixPanel.tf_firstPix.setText(pixVal);
     	 double minTime=((Double)m_control.getProperty(null,specName,10)).doubleValue();
-    	 m_timePanel.tf_minTime.setText(UtilsLeo.trimDoubleToString(minTime,3));
+    	 m_timePanel.tf_minTime.setText(String.valueOf(Math.round(minTime)));
     	 double maxTime=((Double)m_control.getProperty(null,specName,11)).doubleValue();
-    	 m_timePanel.tf_maxTime.setText(UtilsLeo.trimDoubleToString(maxTime,3));
+    	 m_timePanel.tf_maxTime.setText(String.valueOf(Math.round(maxTime)));
     	 // Also switches the calibration labels and formula to the stored adapter type, and
     	 // applies that type's scaling to the displayed coefficients.
     	 m_calibPanel.loadCoefficients(null,specName);
@@ -1122,13 +1122,13 @@ public class HdwConfigPanel extends JPanel implements UpdatableTargetInt {
      */
     boolean saveTimeProperties(String specName){
     	boolean isValid=true;
-    	if (UtilsLeo.isIntegerString(tf_minTime.getText().trim())) {
+    	if (!UtilsLeo.isIntegerString(tf_minTime.getText().trim())) {
     		isValid=false;
     		Handler.instance().setSpecialBorder(tf_minTime, false);
     	} else {
     		Handler.instance().setSpecialBorder(tf_minTime, true);
     	}
-    	if (UtilsLeo.isIntegerString(tf_maxTime.getText().trim())) {
+    	if (!UtilsLeo.isIntegerString(tf_maxTime.getText().trim())) {
     		isValid=false;
     		Handler.instance().setSpecialBorder(tf_maxTime, false);
     	} else {
