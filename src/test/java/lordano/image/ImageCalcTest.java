@@ -21,12 +21,13 @@ import lordano.core.Ellipsometry.NoDispRI;
 import lordano.core.Ellipsometry.Wavelength;
 
 /**
- * Job 2: a reflectance image of an oxide on silicon with a thickness gradient is set up in the
+ * Job 2: Psi and Delta images of an oxide on silicon with a thickness gradient are set up in the
  * "Calculation Setup" tab and calculated pixel by pixel in the "Calculation Run" tab; the thickness
- * map found is the one the image was made from.
+ * map found is the one the images were made from, also in the row after a pixel whose Delta is
+ * above 180 degrees.
  */
 public class ImageCalcTest {
-	private static final Angle AOI = new Angle(Angle.DEG, 0);
+	private static final Angle AOI = new Angle(Angle.DEG, 70);
 	private static final Wavelength WL = new Wavelength(Wavelength.NM, 632.8);
 
 	private static FilmStack oxide(double thicknessA) {
@@ -43,25 +44,29 @@ public class ImageCalcTest {
 	}
 
 	@Test
-	public void thicknessMapFromReflectanceImage() throws Exception {
+	public void thicknessMapFromPsiDeltaImages() throws Exception {
 		CoreTestSupport.init();
 		ImageReviewTest.store(lordano.core.Store.DbManager.FILMSTACK);
 		ImageReviewCntl.kill();
-		double[] thickness = {400, 500, 600, 700};
-		FloatProcessor fp = new FloatProcessor(4, 2);
+		double[] thickness = {400, 500, 600, 1450};
+		FloatProcessor psi = new FloatProcessor(4, 2), delta = new FloatProcessor(4, 2);
 		FilmStack.Results res = new FilmStack.Results();
 		for (int x = 0; x < 4; x++) {
 			oxide(thickness[x]).evaluate(res, WL, AOI);
-			double r = new ElliPt(res.getrp(), res.getrs(), ElliPt.R_TOT, AOI, WL).getValue();
-			fp.setf(x, 0, (float) r);
-			fp.setf(x, 1, (float) r);
+			VisualNumerics.math.Complex rho = VisualNumerics.math.Complex.divide(res.getrp(), res.getrs());
+			for (int y = 0; y < 2; y++) {
+				psi.setf(x, y, (float) Math.toDegrees(Math.atan(VisualNumerics.math.Complex.abs(rho))));
+				delta.setf(x, y, (float) ((Math.toDegrees(Math.atan2(rho.im, rho.re)) + 360) % 360)); // 257 at 1450 A
+			}
 		}
-		ImagePlusEigen map = new ImagePlusEigen("refl", fp);
-		ImageDataAttributes att = new ImageDataAttributes();
-		att.setParamName(ElliPt.Label[ElliPt.R_TOT]);
-		att.setAngle(AOI);
-		att.setWavelength(WL);
-		map.setAttributes(att);
+		final ImagePlusEigen[] maps = {new ImagePlusEigen("psi", psi), new ImagePlusEigen("delta", delta)};
+		for (int i = 0; i < 2; i++) {
+			ImageDataAttributes att = new ImageDataAttributes();
+			att.setParamName(ElliPt.Label[i == 0 ? ElliPt.PSI : ElliPt.DEL]);
+			att.setAngle(AOI);
+			att.setWavelength(WL);
+			maps[i].setAttributes(att);
+		}
 		final FilmStack model = oxide(550);
 		((Homogen) model.getLayer(0)).getThicknessParam().setCalculate(true);
 
@@ -71,10 +76,14 @@ public class ImageCalcTest {
 			prep[0] = new ImageCalcPrepPanel();
 			prep[0].setFilmStack(model);
 			run[0] = new TabPanelCalcProgress();
-			ImageReviewCntl.instance().registerMapMeasurement("refl", map);
+			ImageReviewCntl.instance().registerMapMeasurement("psi", maps[0]);
+			ImageReviewCntl.instance().registerMapMeasurement("delta", maps[1]);
 			ImageCalcPrepPanel.ListPanel lists = prep[0].m_topPanel;
-			lists.s_dataMapList.setSelectedValue("refl", false);
+			lists.s_dataMapList.setSelectedValue("psi", false);
 			click(lists.m_mapPopup, "map_create_set");
+			lists.s_calcTree.setSelectionRow(1);
+			lists.s_dataMapList.setSelectedValue("delta", false);
+			click(lists.m_mapPopup, "map_add_set");
 			lists.s_calcTree.setSelectionRow(1);
 			click(lists.m_calcPopup, "calc_select");
 			lists.s_roiList.setSelectedValue(ImagePlusEigen.ALL_MAP, false);
@@ -83,8 +92,8 @@ public class ImageCalcTest {
 			lists.s_roiList.setSelectedValue(ImagePlusEigen.ALL_MAP + "-->oxide", false);
 			click(lists.m_roiPopup, "roi_activate");
 		});
-		assertEquals("refl_calc", ImageReviewCntl.instance().getSelectedCalculation());
-		assertEquals(ImagePlusEigen.ALL_MAP, ImageReviewCntl.instance().getActiveRoiNames("refl_calc")[0]);
+		assertEquals("psi_calc", ImageReviewCntl.instance().getSelectedCalculation());
+		assertEquals(ImagePlusEigen.ALL_MAP, ImageReviewCntl.instance().getActiveRoiNames("psi_calc")[0]);
 
 		SwingUtilities.invokeAndWait(() -> {
 			AbstractButton start = null;
@@ -95,9 +104,10 @@ public class ImageCalcTest {
 		});
 		ImagePlusEigen result = ImageReviewTest.waitFor(() -> run[0].m_tabPane.getTabCount() > 0
 				? (ImagePlusEigen) ((TabPanelImaging) run[0].m_tabPane.getComponentAt(0)).getMainImagePanel().getImagePlus() : null);
-		for (int x = 0; x < 4; x++) {
+		for (int x = 0; x < 3; x++) {
 			double expected = ((Homogen) oxide(thickness[x]).getLayer(0)).getThicknessParam().getValue();
-			assertEquals("pixel " + x, expected, result.getProcessor().getPixelValue(x, 1), expected * 1e-3);
+			for (int y = 0; y < 2; y++)
+				assertEquals("pixel " + x + "," + y, expected, result.getProcessor().getPixelValue(x, y), expected * 1e-3);
 		}
 		assertTrue(run[0].m_tabPane.getTitleAt(0).contains("Thickness"));
 		ImageReviewCntl.kill();

@@ -731,6 +731,7 @@ public class ImagePlusEigen extends ImagePlus{
 				    }
 					
 			   } else {	
+			   measPoint.setBidrant(1); // as a new point: setValue sets 2 for a phase above 180 only
 			   measPoint.setValue(measPoint.getUnit(),mesValue);
 			   }
 			   
@@ -769,6 +770,7 @@ public class ImagePlusEigen extends ImagePlus{
 				    }
 					
 			   } else {	
+			   measPoint.setBidrant(1); // as a new point: setValue sets 2 for a phase above 180 only
 			   measPoint.setValue(measPoint.getUnit(),mesValue);
 			   }
 			   
