@@ -406,6 +406,15 @@ public class MainWindowTest {
       Gui.type(precision, 0, "4");
       Gui.press(precision, "Save");
       Gui.waitFor("digits stored", () -> "4".equals(lordano.utils.config.TFPropMgr.instance().getConfig(null).getProperty(500, false).getValue()));
+      // the Defaults tab rebuilds the unit element: its Save keeps the digits of the Precision tab
+      Gui.onEdt(() -> {
+         tabs.setSelectedIndex(tabs.indexOfTab("Defaults"));
+         return null;
+      });
+      java.awt.Container defaults = (java.awt.Container) tabs.getComponentAt(tabs.indexOfTab("Defaults"));
+      Gui.press(defaults, "Save");
+      Gui.waitFor("defaults stored", () -> "4".equals(lordano.utils.config.TFPropMgr.instance().getConfig(null).getContent("unit:significant_digits:Reflectance"))
+            && lordano.utils.config.TFPropMgr.instance().getConfig(null).getContent("unit:default_spectrum_variables:default_wl") != null);
       Gui.press(properties, "Close");
       Gui.waitFor("properties closed", () -> !properties.isShowing());
 

@@ -988,8 +988,11 @@ public class DefaultPropertiesPanel extends JPanel {
                   TFProperties prop = pan.m_control.getProperties();
                   // The existing "unit:" element is removed before addLocalToDoc runs, so the
                   // config holds only the newly built unit element and no duplicate of the old
-                  // one.
+                  // one; the precision digits and measurement errors of the other tabs move over.
                   Element unitofConfig = prop.getContentElement("unit:");
+                  for (String kept : new String[] {"significant_digits", "error"})
+                     if (unitofConfig != null && unitofConfig.getChild(kept) != null)
+                        unitElement.addContent((Element) unitofConfig.getChild(kept).clone());
                   prop.removeNamedElement(null, unitofConfig);
                   pan.m_control.addLocalToDoc(null);
 
