@@ -22,7 +22,7 @@ public class AdvancedColorTest {
 	@BeforeClass
 	public static void setUp() {
 		CoreTestSupport.init();
-		observer = CIEConstants.getObserver("2-degree");
+		observer = CIEConstants.getObserver("Photopic_observer");
 		d65 = CIEConstants.getIlluminant("Illuminant_D65");
 	}
 

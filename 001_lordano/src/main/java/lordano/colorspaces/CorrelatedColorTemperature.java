@@ -154,7 +154,7 @@ public class CorrelatedColorTemperature {
         // A color from another observer is rebuilt with the 2-degree observer, the one the table
         // was built with.
         if (!_color.getObserver().
-                equals(CIEConstants.getObserver("2-degree"))) {
+                equals(CIEConstants.getObserver("Photopic_observer"))) {
             // Need to recompute color, using CIE 2 Degree observer
             _color =
                     new CIEColor(
@@ -168,7 +168,7 @@ public class CorrelatedColorTemperature {
                     _color.getEnergySpectrum(),
                     CIEConstants.
                     getObserver(
-                    "2-degree"),
+                    "Photopic_observer"),
                     _color.getIlluminant());
         }
 
@@ -242,7 +242,7 @@ public class CorrelatedColorTemperature {
         illuminant = CIEConstants.getIlluminant("Illuminant_D65");
         observer =
                 CIEConstants.
-                getObserver("2-degree");
+                getObserver("Photopic_observer");
     }
 
     /**

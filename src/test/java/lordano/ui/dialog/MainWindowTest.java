@@ -366,6 +366,39 @@ public class MainWindowTest {
       Gui.closeOthers(window);
    }
 
+   /** Colour of a simulated spectrum: the bare Si substrate (R 34.84 % at normal incidence) under D65, 2 degree observer. */
+   @Test
+   public void a6b_colourOfSimulatedSpectrum() throws Exception {
+      Gui.command(window, "simulate");
+      SimulationDialog sim = Gui.window(SimulationDialog.class);
+      Gui.onEdt(() -> {
+         sim.setFilmStack(new FilmStack(material("void.mat", 1.0, 0.0), material("Si.mat", 3.881, 0.0194)));
+         return null;
+      });
+      Gui.pick(sim.m_spVarPanel.varList, 0); // Wavelength
+      Gui.press(sim, "Add");
+      Gui.pick(sim.m_paramPanel.paramList, 0); // Reflectance
+      Gui.onEdt(() -> {
+         javax.swing.JTextField[] fields = { sim.m_specPanel.tf_start, sim.m_specPanel.tf_end, sim.m_specPanel.tf_step, sim.m_specPanel.tf_aoi };
+         String[] values = { "380", "780", "41", "0" };
+         for (int i = 0; i < fields.length; i++) {
+            fields[i].setText(values[i]);
+            fields[i].postActionEvent();
+         }
+         return null;
+      });
+      Gui.press(sim, "Enable Color Calculations");
+      Gui.press(sim, "Simulate");
+      EvalTableDialog table = Gui.window(EvalTableDialog.class);
+      Field f = EvalTableDialog.class.getDeclaredField("m_colorCalc");
+      f.setAccessible(true);
+      lordano.colorspaces.CIEColor colour = (lordano.colorspaces.CIEColor) f.get(table);
+      assertEquals(34.84, colour.getY(), 0.01);
+      assertEquals(65.62, new lordano.colorspaces.CIELAB(colour).getLStar(), 0.01);
+      assertEquals(34.84, new lordano.colorspaces.CIEWhitenessTint(colour).getCIEWhiteness(), 0.01); // the observer's name is one the tint knows
+      Gui.closeOthers(window);
+   }
+
    /** Job 7: a saved project loaded; saving the project is refused in evaluation mode. */
    @Test
    public void a7_projectLoadAndEvaluationBlock() throws Exception {

@@ -1889,8 +1889,10 @@ public class ElliSpectrum implements Serializable, Cloneable {
 									((Reflectance) value.getValue(5)).getValue(10));
 					} else if (value.isCompleteEllipsometry
 							|| m_valueType.equalsIgnoreCase(COMPLETE_ELLIPSOMETRY)) {
-						if (valueType.equals(ElliDerivConstants.R_LBL)
-								|| valueType.equals(ElliDerivConstants.RP_LBL)
+						if (valueType.equals(ElliDerivConstants.R_LBL)) // R of p and s, as its table shows
+							spec_y = ArrayUtils.add(spec_y,
+									((Reflectance) value.getValue(1)).getValue(10));
+						else if (valueType.equals(ElliDerivConstants.RP_LBL)
 								|| valueType.equals(ElliDerivConstants.NR_LBL))
 							spec_y = ArrayUtils.add(spec_y,
 									((Reflectance) value.getValue(4)).getValue(10));

@@ -9,6 +9,7 @@ import java.util.Vector;
 import org.apache.log4j.Category;
 import org.jdom.Element;
 
+import lordano.colorspaces.ArrayMath;
 import lordano.colorspaces.AdvancedColor;
 import lordano.colorspaces.CIEColor;
 import lordano.colorspaces.CIEObserver;
@@ -1590,8 +1591,10 @@ private void plotResults(boolean isSens,Vector spVect){
 			}
         }
         if(list != null && !list.isEmpty()){
+           // the RT data are amplitudes |r| (|t|); the colour takes intensities in percent
+           double[] amplitudes = (double[]) list.get(1);
            col = AdvancedColor.computeReflectiveChromaticity((double[]) list.get(0),
-                    (double[]) list.get(1), observer, illuminant);
+                    ArrayMath.multiplyConstant(ArrayMath.multiplyArray(amplitudes, amplitudes), 100.0), observer, illuminant);
         }
         dialog.setColor(col);
     }
