@@ -16,6 +16,7 @@ import org.apache.log4j.Category;
 import lordano.core.Ellipsometry.ElliSpectrum;
 import lordano.core.Ellipsometry.FilmStack;
 import lordano.core.Math.Marquardt;
+import lordano.ui.controls.DirectCalculationRunner;
 import lordano.ui.controls.OptimizationCntl;
 import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
@@ -99,7 +100,15 @@ public class CalculationDialog extends JDialog implements ActionListener {
    @Override
    public void actionPerformed(ActionEvent e) {
       String cmd = e.getActionCommand();
-      if ("calculate".equals(cmd) && m_optimizer != null) {
+      CalcOptionsPanel options = m_handler instanceof TFCompanion ? ((TFCompanion) m_handler).getCalcOptions() : null;
+      if ("calculate".equals(cmd) && options != null && !CalcOptionsPanel.ML_FITTING.equals(options.getCalculationOption())) {
+         // the FFT options of the main window run as its direct calculation does
+         DirectCalculationRunner runner = new DirectCalculationRunner(m_handler, false, true);
+         runner.setCalculationOption(options.getCalculationOption());
+         runner.setFFTLevel(options.getLevel());
+         runner.setDiff(options.isDiff());
+         new Thread(runner, "direct_calc_thread").start();
+      } else if ("calculate".equals(cmd) && m_optimizer != null) {
          btn_calc.setEnabled(false);
          Thread t = new Thread(new Runnable() {
             public void run() { calculate(); }
