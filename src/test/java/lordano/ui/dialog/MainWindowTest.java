@@ -298,6 +298,36 @@ public class MainWindowTest {
       Gui.closeOthers(window);
    }
 
+   /** Thick Film FFT chosen in the main window and run with Calculate: the thickness comes from the FFT spectrum, shown as its own chart. */
+   @Test
+   public void a4b_fftThickness() throws Exception {
+      window.processFile(reflectanceFile(20000.0));
+      Gui.answer("Data loading option", "New Data");
+      final javax.swing.JTable layers = Gui.all(window.m_flmPanel, javax.swing.JTable.class).stream()
+            .filter(t -> t.getModel() instanceof lordano.utils.table.FilmstackTableModel).findFirst().get();
+      Gui.onEdt(() -> {
+         layers.getModel().setValueAt("15000", 0, lordano.utils.table.FilmstackTableModel.THICKNESS);
+         layers.getModel().setValueAt(Boolean.TRUE, 0, lordano.utils.table.FilmstackTableModel.CALCULATE);
+         return null;
+      });
+      Gui.press(window.getCalcOptions(), CalcOptionsPanel.FFT);
+      Gui.command(window, "calculate");
+      Gui.press(Gui.window(CalculationDialog.class), "Calculate");
+      // the FFT peak lies within its resolution (about 2700 A for 400-800 nm) of the 20000 A the file was made with
+      Gui.answering("FFT thickness", NOT_SAVED, () -> Math.abs(window.getFilmstack().getLayer(0).getThicknessParam().getDisplayValueNumber() - 20000.0) < 2000.0
+            && Arrays.asList(lordano.ui.controls.CompareDataCntl.instance().getChartNames()).toString().contains("Thickness_PSD"));
+      Gui.press(window.getCalcOptions(), CalcOptionsPanel.ML_FITTING);
+      Gui.closeOthers(window);
+      Gui.onEdt(() -> { // the thin film of the next jobs again
+         layers.getModel().setValueAt("1000", 0, lordano.utils.table.FilmstackTableModel.THICKNESS);
+         layers.getModel().setValueAt(Boolean.FALSE, 0, lordano.utils.table.FilmstackTableModel.CALCULATE);
+         return null;
+      });
+      window.processFile(reflectanceFile(1000.0));
+      Gui.answer("Data loading option", "New Data");
+      Gui.closeOthers(window);
+   }
+
    /** Job 5: the loaded measurement fitted for the layer thickness (calculation dialog, side panel); a simulation. */
    @Test
    public void a5_fitThickness() throws Exception {
