@@ -287,6 +287,36 @@ public class MainWindowTest {
       Gui.closeOthers(window);
    }
 
+   /** Thick Film FFT chosen in the main window and run with Calculate: the thickness comes from the FFT spectrum, shown as its own chart. */
+   @Test
+   public void a4b_fftThickness() throws Exception {
+      window.processFile(reflectanceFile(20000.0));
+      Gui.answer("Data loading option", "New Data");
+      final javax.swing.JTable layers = Gui.all(window.m_flmPanel, javax.swing.JTable.class).stream()
+            .filter(t -> t.getModel() instanceof lordano.utils.table.FilmstackTableModel).findFirst().get();
+      Gui.onEdt(() -> {
+         layers.getModel().setValueAt("15000", 0, lordano.utils.table.FilmstackTableModel.THICKNESS);
+         layers.getModel().setValueAt(Boolean.TRUE, 0, lordano.utils.table.FilmstackTableModel.CALCULATE);
+         return null;
+      });
+      Gui.press(window.getCalcOptions(), CalcOptionsPanel.FFT);
+      Gui.command(window, "calculate");
+      Gui.press(Gui.window(CalculationDialog.class), "Calculate");
+      // the FFT peak lies within its resolution (about 2700 A for 400-800 nm) of the 20000 A the file was made with
+      Gui.answering("FFT thickness", NOT_SAVED, () -> Math.abs(window.getFilmstack().getLayer(0).getThicknessParam().getDisplayValueNumber() - 20000.0) < 2000.0
+            && Arrays.asList(lordano.ui.controls.CompareDataCntl.instance().getChartNames()).toString().contains("Thickness_PSD"));
+      Gui.press(window.getCalcOptions(), CalcOptionsPanel.ML_FITTING);
+      Gui.closeOthers(window);
+      Gui.onEdt(() -> { // the thin film of the next jobs again
+         layers.getModel().setValueAt("1000", 0, lordano.utils.table.FilmstackTableModel.THICKNESS);
+         layers.getModel().setValueAt(Boolean.FALSE, 0, lordano.utils.table.FilmstackTableModel.CALCULATE);
+         return null;
+      });
+      window.processFile(reflectanceFile(1000.0));
+      Gui.answer("Data loading option", "New Data");
+      Gui.closeOthers(window);
+   }
+
    /** Job 5: the loaded measurement fitted for the layer thickness (calculation dialog, side panel); a simulation. */
    @Test
    public void a5_fitThickness() throws Exception {
@@ -325,6 +355,39 @@ public class MainWindowTest {
       Gui.pick(simulated, ((lordano.utils.LordanoListModel) simulated.getModel()).getRecordIndex(lordano.core.Ellipsometry.ElliDerivConstants.R_LBL));
       Gui.press(simulation.m_sidePanel, "Simulate");
       Gui.windowAnswering("Simulation Results", NOT_SAVED);
+      Gui.closeOthers(window);
+   }
+
+   /** Colour of a simulated spectrum: the bare Si substrate (R 34.84 % at normal incidence) under D65, 2 degree observer. */
+   @Test
+   public void a6b_colourOfSimulatedSpectrum() throws Exception {
+      Gui.command(window, "simulate");
+      SimulationDialog sim = Gui.window(SimulationDialog.class);
+      Gui.onEdt(() -> {
+         sim.setFilmStack(new FilmStack(material("void.mat", 1.0, 0.0), material("Si.mat", 3.881, 0.0194)));
+         return null;
+      });
+      Gui.pick(sim.m_spVarPanel.varList, 0); // Wavelength
+      Gui.press(sim, "Add");
+      Gui.pick(sim.m_paramPanel.paramList, 0); // Reflectance
+      Gui.onEdt(() -> {
+         javax.swing.JTextField[] fields = { sim.m_specPanel.tf_start, sim.m_specPanel.tf_end, sim.m_specPanel.tf_step, sim.m_specPanel.tf_aoi };
+         String[] values = { "380", "780", "41", "0" };
+         for (int i = 0; i < fields.length; i++) {
+            fields[i].setText(values[i]);
+            fields[i].postActionEvent();
+         }
+         return null;
+      });
+      Gui.press(sim, "Enable Color Calculations");
+      Gui.press(sim, "Simulate");
+      EvalTableDialog table = Gui.window(EvalTableDialog.class);
+      Field f = EvalTableDialog.class.getDeclaredField("m_colorCalc");
+      f.setAccessible(true);
+      lordano.colorspaces.CIEColor colour = (lordano.colorspaces.CIEColor) f.get(table);
+      assertEquals(34.84, colour.getY(), 0.01);
+      assertEquals(65.62, new lordano.colorspaces.CIELAB(colour).getLStar(), 0.01);
+      assertEquals(34.84, new lordano.colorspaces.CIEWhitenessTint(colour).getCIEWhiteness(), 0.01); // the observer's name is one the tint knows
       Gui.closeOthers(window);
    }
 
@@ -377,6 +440,15 @@ public class MainWindowTest {
       Gui.type(calculation, 0, "150");
       Gui.press(calculation, "Save");
       Gui.waitFor("iterations stored", () -> "150".equals(lordano.utils.config.TFPropMgr.instance().getConfig(null).getContent("calculation:max_iterations")));
+      // the Defaults tab rebuilds the unit element: its Save keeps the digits of the Precision tab
+      Gui.onEdt(() -> {
+         tabs.setSelectedIndex(tabs.indexOfTab("Defaults"));
+         return null;
+      });
+      java.awt.Container defaults = (java.awt.Container) tabs.getComponentAt(tabs.indexOfTab("Defaults"));
+      Gui.press(defaults, "Save");
+      Gui.waitFor("defaults stored", () -> "4".equals(lordano.utils.config.TFPropMgr.instance().getConfig(null).getContent("unit:significant_digits:Reflectance"))
+            && lordano.utils.config.TFPropMgr.instance().getConfig(null).getContent("unit:default_spectrum_variables:default_wl") != null);
       Gui.press(properties, "Close");
       Gui.waitFor("properties closed", () -> !properties.isShowing());
 
