@@ -10,7 +10,6 @@ import lordano.utils.Handler;
 import lordano.utils.config.ConfigurationManager;
 import lordano.utils.config.TFPropMgr;
 import lordano.utils.config.TFProperties;
-import lordano.utils.config.UserProperties;
 
 /**
  * Runs the core tests in target/core-test-home (user.dir points there while Constants reads it,
@@ -67,19 +66,16 @@ public final class CoreTestSupport {
 		}
 	}
 
-	/** The users database with one administrator, logged in as the login dialog does. */
+	/** The shipped users database, logged in as its administrator as the login dialog does. */
 	private static void login() {
-		UserProperties users = new UserProperties();
+		File base = new File(System.getProperty("basedir", System.getProperty("user.dir")));
 		try {
-			if (!users.hasUser("tester")) {
-				org.jdom.Document profile = users.createUser("tester", "pw", "hint", "answer");
-				users.setProperty(profile, ConfigurationManager.Access_Name, ConfigurationManager.ADMINISTRATOR);
-				users.saveUserProfile(profile);
-			}
+			for (String f : new String[] { "users.db", "users.idx" })
+				Files.copy(new File(base, "db/" + f).toPath(), new File(Constants.USER_DIR, "db/" + f).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		} catch (java.io.IOException e) {
 			throw new IllegalStateException(e);
 		}
-		if (!ConfigurationManager.instance().loadUserProfile("tester"))
+		if (!ConfigurationManager.instance().loadUserProfile("Admin_st"))
 			throw new IllegalStateException("login failed");
 	}
 }

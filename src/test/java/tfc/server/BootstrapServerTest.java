@@ -33,12 +33,12 @@ public class BootstrapServerTest {
 
     @Test
     public void withoutLicenceTheServerRefusesAndExits() throws Exception {
-        CoreTestSupport.init(); // program folder with the user "tester"
+        CoreTestSupport.init(); // program folder with the shipped users
         File home = new File(Constants.USER_DIR);
         File key = new File(Constants.INIT_DIR, "evaluation");
         assertFalse(key.exists());
         File output = File.createTempFile("bootstrap", ".log");
-        Process server = start(home, output, BootstrapServer.class, "tester", "pw", "0", "true", "1");
+        Process server = start(home, output, BootstrapServer.class, "Admin_st", "psw", "0", "true", "1");
         assertTrue("the server exits by itself", server.waitFor(120, TimeUnit.SECONDS));
         String log = new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8);
         assertFalse(log, log.contains("Modbus Server is started"));
@@ -55,12 +55,12 @@ public class BootstrapServerTest {
     }
 
     /**
-     * Behind the check: the PLC form ("tester pw port false 1 - - 127.0.0.1") as main starts it once
+     * Behind the check: the PLC form ("Admin_st psw port false 1 - - 127.0.0.1") as main starts it once
      * the licence is accepted. When main has returned the server keeps running and answers a PLC.
      */
     @Test
     public void behindTheCheckThePlcServerKeepsServing() throws Exception {
-        File users = CoreTestSupport.init(); // the users database with "tester"
+        File users = CoreTestSupport.init(); // the shipped users database
         // a program folder with the shipped configuration and hardware description, and those users
         File home = new File(users.getParentFile().getParentFile(), "server-test-home");
         new File(home, "init").mkdirs();
@@ -75,7 +75,7 @@ public class BootstrapServerTest {
             port = s.getLocalPort();
         }
         File output = File.createTempFile("bootstrap", ".log");
-        Process server = start(home, output, AfterLicenceCheck.class, "tester", String.valueOf(port), "127.0.0.1");
+        Process server = start(home, output, AfterLicenceCheck.class, "Admin_st", String.valueOf(port), "127.0.0.1");
         try {
             String log = "";
             for (int i = 0; i < 600 && !log.contains("main returned"); i++) {
