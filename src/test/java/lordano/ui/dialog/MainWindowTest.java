@@ -419,11 +419,7 @@ public class MainWindowTest {
       });
       assertTrue(titles.toString(), titles.containsAll(Arrays.asList("Sources", "Precision", "Defaults", "Simulation", "Calculation")));
       // significant digits: a negative count is refused, a valid one is stored in the configuration
-      Gui.onEdt(() -> {
-         tabs.setSelectedIndex(tabs.indexOfTab("Precision"));
-         return null;
-      });
-      java.awt.Container precision = (java.awt.Container) tabs.getComponentAt(tabs.indexOfTab("Precision"));
+      java.awt.Container precision = tab(tabs, "Precision");
       Gui.type(precision, 0, "-1");
       Gui.press(precision, "Save");
       Gui.answer("Invalid input data", "OK");
@@ -432,20 +428,12 @@ public class MainWindowTest {
       Gui.press(precision, "Save");
       Gui.waitFor("digits stored", () -> "4".equals(lordano.utils.config.TFPropMgr.instance().getConfig(null).getProperty(500, false).getValue()));
       // the calculation settings replace the configuration's calculation element
-      Gui.onEdt(() -> {
-         tabs.setSelectedIndex(tabs.indexOfTab("Calculation"));
-         return null;
-      });
-      java.awt.Container calculation = (java.awt.Container) tabs.getComponentAt(tabs.indexOfTab("Calculation"));
+      java.awt.Container calculation = tab(tabs, "Calculation");
       Gui.type(calculation, 0, "150");
       Gui.press(calculation, "Save");
       Gui.waitFor("iterations stored", () -> "150".equals(lordano.utils.config.TFPropMgr.instance().getConfig(null).getContent("calculation:max_iterations")));
       // the Defaults tab rebuilds the unit element: its Save keeps the digits of the Precision tab
-      Gui.onEdt(() -> {
-         tabs.setSelectedIndex(tabs.indexOfTab("Defaults"));
-         return null;
-      });
-      java.awt.Container defaults = (java.awt.Container) tabs.getComponentAt(tabs.indexOfTab("Defaults"));
+      java.awt.Container defaults = tab(tabs, "Defaults");
       Gui.press(defaults, "Save");
       Gui.waitFor("defaults stored", () -> "4".equals(lordano.utils.config.TFPropMgr.instance().getConfig(null).getContent("unit:significant_digits:Reflectance"))
             && lordano.utils.config.TFPropMgr.instance().getConfig(null).getContent("unit:default_spectrum_variables:default_wl") != null);
@@ -474,6 +462,14 @@ public class MainWindowTest {
       Gui.press(chart, "OK");
       Gui.waitFor("chart title stored", () -> "Oxide fit".equals(chart.m_prop.getProperty(lordano.utils.chart.ChartProperties.PLOT_TITLE, null)));
       Gui.closeOthers(window);
+   }
+
+   /** Selects the tab of the title and returns its panel. */
+   private static java.awt.Container tab(JTabbedPane tabs, String title) throws Exception {
+      return Gui.onEdt(() -> {
+         tabs.setSelectedIndex(tabs.indexOfTab(title));
+         return (java.awt.Container) tabs.getSelectedComponent();
+      });
    }
 
    /** Job 9: closing the window saves the session data. */
