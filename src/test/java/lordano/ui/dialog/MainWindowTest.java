@@ -238,6 +238,17 @@ public class MainWindowTest {
       Gui.press(load, "Cancel");
    }
 
+   /** The stack shown has no record: its offer to save it now is refused in evaluation, with the store's message alone. */
+   @Test
+   public void a2c_offerToSaveRefused() throws Exception {
+      Thread show = new Thread(() -> window.setFilmstack(window.getFilmstack()));
+      show.start();
+      Gui.press(Gui.window("title"), "Save filmstack NOW");
+      assertTrue(Gui.answer("Restricted Functionality", "OK").contains("READ-ONLY"));
+      show.join(Gui.WAIT);
+      assertFalse("the refusal is the only message: " + Gui.showing(), show.isAlive());
+   }
+
    /** Adds the oxide from the material library as a layer of the thickness (Angstrom). */
    private static void addOxide(String angstrom) throws Exception {
       int layers = window.getFilmstack().getNumLayers();

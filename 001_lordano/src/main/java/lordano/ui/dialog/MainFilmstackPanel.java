@@ -395,7 +395,7 @@ public class MainFilmstackPanel
 					DbRecord rec2 = DbManager.instance().getRecord("Filmstack", m_flm.getName());
 					setRecord(rec2);
 				}
-				else
+				else if (retval != -3) // a refusal of the read-only store was told already
 				{
 					message[0] = "Problem saving filmstack - see log for details";	
 					Handler.instance().popMessage(message, "Problem saving", "error");
