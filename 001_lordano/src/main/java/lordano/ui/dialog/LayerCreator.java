@@ -86,6 +86,7 @@ public class LayerCreator extends MaterialLayerBaseDialog {
 	public LayerCreator(Frame owner,boolean modal)
 	{
 		super(owner,modal);
+		m_sideBar.setType(false);
 		m_cat = Category.getInstance("lordano.ui.dialog.LayerCreator");
 		m_action = new ControlListener();		
 		

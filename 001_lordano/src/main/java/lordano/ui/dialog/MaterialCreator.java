@@ -56,6 +56,7 @@ public class MaterialCreator extends MaterialLayerBaseDialog {
 
     public MaterialCreator(Frame parent,boolean ok) {
         super(parent,ok);
+        m_sideBar.setType(true);
         // The listeners below reach this dialog through a final local, since anonymous classes
         // cannot capture a non-final variable.
         final MaterialCreator creator = this;
