@@ -44,33 +44,34 @@ public class Grid extends AbstractChartObject {
     }
 
     public void draw(Graphics2D g) {
-        if (chart() == null) return;
-        if (xDepth > 1) lines(g, u.getScale().getSubScale(), true, true);
-        if (yDepth > 1) lines(g, v.getScale().getSubScale(), false, true);
-        if (xDepth > 0) lines(g, u.getScale(), true, false);
-        if (yDepth > 0) lines(g, v.getScale(), false, false);
+        Chart c = chart(); // once: the chart may be replaced while this paints
+        if (c == null) return;
+        if (xDepth > 1) lines(g, c, u.getScale().getSubScale(), true, true);
+        if (yDepth > 1) lines(g, c, v.getScale().getSubScale(), false, true);
+        if (xDepth > 0) lines(g, c, u.getScale(), true, false);
+        if (yDepth > 0) lines(g, c, v.getScale(), false, false);
         g.setColor(Color.gray);
-        line(g, 0, 0, 1, 0);
-        line(g, 1, 0, 1, 1);
-        line(g, 1, 1, 0, 1);
-        line(g, 0, 1, 0, 0);
+        line(g, c, 0, 0, 1, 0);
+        line(g, c, 1, 0, 1, 1);
+        line(g, c, 1, 1, 0, 1);
+        line(g, c, 0, 1, 0, 0);
     }
 
-    private void lines(Graphics2D g, AxisScale s, boolean across, boolean minor) {
+    private void lines(Graphics2D g, Chart c, AxisScale s, boolean across, boolean minor) {
         if (s == null) return;
         g.setColor(minor ? new Color(color.getRed(), color.getGreen(), color.getBlue(), 90) : color);
         for (int i = 0, n = s.getCount(); i < n; i++) {
             double p = s.getPosition(i);
             if (p < -1e-9 || p > 1 + 1e-9) continue;
-            if (across) line(g, p, 0, p, 1);
-            else line(g, 0, p, 1, p);
+            if (across) line(g, c, p, 0, p, 1);
+            else line(g, c, 0, p, 1, p);
         }
     }
 
-    private void line(Graphics2D g, double u0, double v0, double u1, double v1) {
+    private void line(Graphics2D g, Chart c, double u0, double v0, double u1, double v1) {
         Point a = new Point(), b = new Point();
-        plane.project(chart(), u0, v0, a);
-        plane.project(chart(), u1, v1, b);
+        plane.project(c, u0, v0, a);
+        plane.project(c, u1, v1, b);
         g.drawLine(a.x, a.y, b.x, b.y);
     }
 }
