@@ -33,9 +33,14 @@ public class SpectrometerImage {
    * integration time at the flash's default duty) on a dark signal of 10 counts per millisecond,
    * boxcar smoothed, saturating at 65535. The lamp's light follows the last PWM duty written
    * (request 21): duty 0, the lamp off, gives the dark signal alone. The first pixels are dark
-   * pixels.
+   * pixels. Each reading takes the integration time times the averages.
    */
   synchronized void acquire(FlashImage flash) {
+    try { // the exposure takes the integration time for each average
+      Thread.sleep(intTime / 1000L * Math.max(1, numAverages));
+    } catch (InterruptedException e) {
+      Thread.currentThread().interrupt();
+    }
     float[] c = flash.getWlCoeff();
     float[] data = new float[numberPixels];
     double peak = planck(966.0);
