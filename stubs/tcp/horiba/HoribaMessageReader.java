@@ -1,6 +1,8 @@
 // Stand-in for the data-server message reader that DataSourceClient loads by name. It reads one
 // line of the program's own data server: "Received$n$ bytes Send$m$" (content {n, m}, an error
-// text when n differs from m), "$alive", or results ending in "$<length>$eof".
+// text when n differs from m), "$alive", or results ending in "$<length>$eof"; or of the
+// acquisition server (HoribaAcquisitionServer): "$Routines$a;b;" (the routine names) or
+// "$Measured$wl,aoi,unit,value;..." (the measured points).
 package tcp.horiba;
 
 import java.io.ByteArrayOutputStream;
@@ -10,6 +12,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import lordano.core.Ellipsometry.Angle;
+import lordano.core.Ellipsometry.ElliPt;
+import lordano.core.Ellipsometry.Wavelength;
 import lordano.io.TCPByteMessage;
 
 public class HoribaMessageReader extends TCPByteMessage {
@@ -36,6 +41,19 @@ public class HoribaMessageReader extends TCPByteMessage {
       messageName = "Received";
       messageContent = new int[] {received, sent};
       if (received != sent) errorText = text;
+    } else if (text.startsWith("$Routines$")) {
+      messageName = "Receive routine list";
+      messageContent = text.substring(10).split(";");
+    } else if (text.startsWith("$Measured$")) {
+      String[] points = text.substring(10).split(";");
+      ElliPt[] measured = new ElliPt[points.length];
+      for (int i = 0; i < points.length; i++) {
+        String[] f = points[i].split(",");
+        measured[i] = new ElliPt(Double.parseDouble(f[3]), Integer.parseInt(f[2]),
+            new Angle(Angle.DEG, Double.parseDouble(f[1])), new Wavelength(Wavelength.NM, Double.parseDouble(f[0])));
+      }
+      messageName = "Measured data";
+      messageContent = measured;
     } else if (text.contains("$alive")) {
       messageName = "alive";
       messageContent = text;
