@@ -56,7 +56,7 @@ public class SpectrometerAcquisitionTest {
         double angle = (Double) recipe.getProperty(8);
         for (int i = 0; i < spectrum.getSize(); i += spectrum.getSize() / 4) {
             double wl = ((Wavelength) spectrum.getVarObject(i)).getValue(1);
-            assertEquals(reference.getReflectance(wl, angle), spectrum.getValueObject(i).getValue(1).getValue2(), 1.0);
+            assertEquals(reference.getReflectance(wl, angle), spectrum.getValueObject(i).getValue(1).getValue2(), 0.05);
         }
     }
 }

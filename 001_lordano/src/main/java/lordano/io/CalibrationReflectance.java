@@ -500,6 +500,8 @@ public class CalibrationReflectance implements Calibrator {
         ptMeasured.p_count=countsSpectrum[i];
         ptMeasured.wl_nm=wavelengths[i];
         int index=tableSearch.search(ptMeasured);
+        // The search gives the last point within the resolution above wl; the nearest point is meant.
+        while(index>0&&index<list.size()&&Math.abs(list.get(index-1).wl_nm-wavelengths[i])<=Math.abs(list.get(index).wl_nm-wavelengths[i])) index--;
         if(index>=0&&index<list.size()) {
           ReflectanceCalibPt correctionPt=list.get(index);
           // Clones the table point so the stored calibration is never changed by the interpolation
