@@ -91,14 +91,14 @@ public class MainWindowTest {
    }
 
    /**
-    * The program's folder for this test: target/ui-test-home with a copy of the shipped init/, log/
-    * and db/ files (user.dir points there before the program reads it).
+    * The program's folder for this test: target/ui-test-home with a copy of the shipped init/, log/,
+    * db/, icons/ files and the built help set in doc/ (user.dir points there before the program reads it).
     */
    private static void programFolder() throws Exception {
       File base = new File(System.getProperty("basedir", System.getProperty("user.dir")));
       File home = new File(base, "target/ui-test-home");
       if (home.exists()) Files.walk(home.toPath()).sorted(java.util.Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
-      for (String dir : new String[] { "init", "log", "db" }) {
+      for (String dir : new String[] { "init", "log", "db", "doc", "icons" }) {
          new File(home, dir).mkdirs();
          for (File f : new File(base, dir).listFiles())
             if (f.isFile()) Files.copy(f.toPath(), new File(home, dir + "/" + f.getName()).toPath());
