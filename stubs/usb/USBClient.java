@@ -1,5 +1,4 @@
-// Stand-in for the spectrometer companion library's USBClient: the simulated USB spectrometers
-// (count from system property "usb.spectrometers", 1 when unset).
+// Stand-in for the spectrometer companion library's USBClient: one simulated USB spectrometer.
 package usb;
 
 import net.SpectrometerClient;
@@ -21,6 +20,6 @@ public class USBClient extends SpectrometerClient {
 
   @Override
   public int getNumSpectrometers() {
-    return connected ? Integer.getInteger("usb.spectrometers", 1) : 0;
+    return connected ? 1 : 0;
   }
 }

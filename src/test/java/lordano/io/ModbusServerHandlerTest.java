@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import lordano.core.Ellipsometry.Thickness;
 
-/** Job 4: the Modbus server serves its process image on a loopback port to the in-situ client. */
+/** Job 4: the Modbus server serves its process image on a port of the local host to the in-situ client. */
 public class ModbusServerHandlerTest {
 
     @BeforeClass
@@ -24,15 +24,15 @@ public class ModbusServerHandlerTest {
     }
 
     @Test
-    public void clientReadsStatusGetsRequestErrorsAndReachesPlcImage() {
+    public void clientReadsStatusGetsRequestErrorsAndReachesPlcImage() throws Exception {
         ModbusServerHandler server = ModbusServerHandler.getInstance();
         server.setPort(0);
         assertTrue(server.startListener());
         MProbeModbusClient client = null;
         try {
             assertTrue(server.isAlive());
-            assertEquals(InetAddress.getLoopbackAddress(), server.getAddress());
-            client = new MProbeModbusClient("127.0.0.1", server.getPort());
+            assertEquals(InetAddress.getLocalHost(), server.getAddress());
+            client = new MProbeModbusClient(InetAddress.getLocalHost().getHostAddress(), server.getPort());
             assertTrue(client.connect());
 
             byte[] status = client.checkStatus();

@@ -1,5 +1,4 @@
-// Stand-in for OmniDriver's SpectrometerFactory: the simulated USB spectrometers (count from the
-// system property "omnidriver.spectrometers", 1 when unset).
+// Stand-in for OmniDriver's SpectrometerFactory: one simulated USB spectrometer.
 package com.oceanoptics.omnidriver.spectrometer;
 
 
@@ -10,12 +9,8 @@ public final class SpectrometerFactory {
   }
 
   public static synchronized Spectrometer[] getAllSpectrometers() {
-    int n = Integer.getInteger("omnidriver.spectrometers", 1);
-    if (found == null || found.length != n) {
-      found = new Spectrometer[n];
-      for (int i = 0; i < n; i++) {
-        found[i] = new USBSpectrometer(i);
-      }
+    if (found == null) {
+      found = new Spectrometer[] {new USBSpectrometer(0)};
     }
     return found.clone();
   }

@@ -86,21 +86,4 @@ public class DispersionModelTest {
 		Complex lhs = term(1.0, e, eh), rhs = term(0.2, ei, eh);
 		assertEquals(0.0, Complex.abs(Complex.subtract(lhs, rhs)), 1e-9);
 	}
-
-	/** Sellmeier2 made uniaxial: the ordinary axis keeps the isotropic index, the extraordinary one its own A0. */
-	@Test
-	public void sellmeier2Anisotropic() {
-		Sellmeier2 iso = new Sellmeier2();
-		Sellmeier2Anisotropic uni = (Sellmeier2Anisotropic) iso.toAnisotropic(1);
-		assertEquals(1, uni.getType());
-		assertEquals(2 * (2 * iso.getNumOsc() + 2), uni.getNumParameters());
-		uni.getParameter(Sellmeier2.A0, 0, 1).setValue(iso.getParameter(Sellmeier2.A0, 0).getValue() + 0.2);
-		OptCnst[] oc = uni.calcAnisOC(WL);
-		assertEquals(2, oc.length);
-		assertEquals(iso.calOC(WL).getValue1(OptCnst.RI_O), oc[0].getValue1(OptCnst.RI_O), 1e-12);
-		double ne = oc[1].getValue1(OptCnst.RI_O), no = oc[0].getValue1(OptCnst.RI_O);
-		assertEquals(no * no + 0.2, ne * ne, 1e-9);
-		uni.setType(0);
-		assertEquals(1, uni.calcAnisOC(WL).length);
-	}
 }

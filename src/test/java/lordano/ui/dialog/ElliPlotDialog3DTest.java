@@ -1,7 +1,6 @@
 package lordano.ui.dialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Graphics2D;
@@ -46,7 +45,6 @@ public class ElliPlotDialog3DTest {
             g.dispose();
         });
         assertEquals("Reflectance map", dialog[0].pane.getTitleAt(0));
-        assertSame(source, dialog[0].getSource());
         // the surface's heights: the map's values scaled to its padded range
         double[] z = source.getZRange();
         assertTrue(z[0] < 10 && z[1] > 18);

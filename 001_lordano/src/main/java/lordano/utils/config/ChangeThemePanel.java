@@ -21,6 +21,8 @@ import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
 import javax.swing.plaf.metal.MetalTheme;
 
+import org.apache.log4j.Category;
+
 import lordano.utils.Constants;
 import lordano.utils.Handler;
 import lordano.utils.UtilsLeo;
@@ -28,6 +30,7 @@ import lordano.utils.UtilsLeo;
 public class ChangeThemePanel extends JPanel
 {
  	private static final long serialVersionUID = 7714931347857469949L;
+	private static final Category logger = Category.getInstance(ChangeThemePanel.class);
  	
 	/**
 	 * Filled by getThemeNames; getTheme indexes it by list position, so it must match the list
@@ -185,7 +188,7 @@ public class ChangeThemePanel extends JPanel
 		LF=new Plastic3DLookAndFeel();
 			
 		// Chosen by name: the Windows look needs the JDK's Windows classes, absent elsewhere, where Plastic stays.
-		if (windowsRadio.isSelected()) try { LF=(LookAndFeel)Class.forName("com.jgoodies.looks.windows.WindowsLookAndFeel").getDeclaredConstructor().newInstance(); } catch (Throwable e) { }
+		if (windowsRadio.isSelected()) try { LF=(LookAndFeel)Class.forName("com.jgoodies.looks.windows.WindowsLookAndFeel").getDeclaredConstructor().newInstance(); } catch (Throwable e) { logger.error("Problem loading the Windows look and feel", e); }
 			
 		return LF;
 	}

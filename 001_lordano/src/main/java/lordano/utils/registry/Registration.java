@@ -34,7 +34,6 @@ public class Registration implements Serializable {
     public void setCompanyName(String companyName) { this.companyName = companyName; }
     public String getComputerName() { return computerName; }
     public void setComputerName(String computerName) { this.computerName = computerName; }
-    public String getEmail() { return email; }
     public void setEmail(String email) { this.email = email; }
     public String getPassword() { return password; }
     public void setPassword(String password) { this.password = password; }

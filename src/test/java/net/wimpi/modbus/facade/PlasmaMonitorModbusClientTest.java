@@ -4,13 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetAddress;
+
 import net.wimpi.modbus.ModbusCoupler;
 import net.wimpi.modbus.net.ModbusTCPListener;
 import net.wimpi.modbus.procimg.ProcessImagePlasmaMonitor;
 
 import org.junit.Test;
 
-/** Plasma monitor client against the plasma monitor process image served on a loopback port. */
+/** Plasma monitor client against the plasma monitor process image served on a port of the local host. */
 public class PlasmaMonitorModbusClientTest {
 
   @Test
@@ -24,7 +26,7 @@ public class PlasmaMonitorModbusClientTest {
     PlasmaMonitorModbusClient client = null;
     try {
       assertTrue(listener.isListening());
-      client = new PlasmaMonitorModbusClient("127.0.0.1", listener.getPort());
+      client = new PlasmaMonitorModbusClient(InetAddress.getLocalHost().getHostAddress(), listener.getPort());
       assertTrue(client.connect());
       assertArrayEquals(new int[] {1, 2}, client.readMultipleRegisters(200, 1));
       assertArrayEquals(new int[] {2, 11, 22}, client.readMultipleRegisters(0, 2));

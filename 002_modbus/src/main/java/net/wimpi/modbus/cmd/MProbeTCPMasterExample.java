@@ -1,11 +1,10 @@
 package net.wimpi.modbus.cmd;
 
-import net.wimpi.modbus.util.PropertiesLoader;
-
 import net.wimpi.modbus.ModbusCoupler;
 import net.wimpi.modbus.facade.MProbeModbusClient;
 import net.wimpi.modbus.procimg.ProcessImageInsituClient;
 import net.wimpi.modbus.util.ModbusUtil;
+import net.wimpi.modbus.util.PropertiesLoader;
 
 import org.apache.log4j.Category;
 
@@ -297,7 +296,7 @@ public class MProbeTCPMasterExample {
 	  try{
 	      PropertiesLoader loader = new PropertiesLoader();
 	      loader.loadProperties();
-	      String ip = (arg != null && arg.length >= 1) ? arg[0] : loader.getProperty(PropertiesLoader.IP_ADDRESS);
+	      String ip = loader.getProperty(PropertiesLoader.IP_ADDRESS);
 	      
 	      MProbeTCPMasterExample master = new MProbeTCPMasterExample(ip, 502);
 

@@ -45,7 +45,7 @@ public class PlasmaMonitorModbusClient {
   private boolean m_Reconnecting = false;
 
   /**
-   * A port of 0 keeps the connection's default port. An
+   * The connection is built from the address and the port. An
    * unresolvable host is only logged, leaving the connection null so connect() returns true
    * without connecting and every request method then fails on the missing transaction.
    */
@@ -65,8 +65,7 @@ public class PlasmaMonitorModbusClient {
 
       m_SlaveAddress = InetAddress.getByName(addr); //e.g. 192.168.1.101
       m_Connection = new TCPMasterConnection(m_SlaveAddress);
-      if (port != 0)
-        m_Connection.setPort(port);
+      m_Connection.setPort(port);
       m_cat.info("Created connection:" + m_Connection.getAddress().getHostName());
       // The standard-length flags are static, so they affect every request of that class in the
       // process, not only this client's.

@@ -15,7 +15,7 @@ import net.wimpi.modbus.util.ThreadPool;
  * Stands in for jamod 1.2's ModbusTCPListener (which comes after it on the classpath): tells the
  * port and address it listens on, and hands each connection the process image set in the
  * ModbusCoupler when it started. It listens on the address given by setAddress, or else on the
- * system property "modbus.address" (127.0.0.1 when unset).
+ * local host address, as jamod's does.
  */
 public class ModbusTCPListener implements Runnable {
 
@@ -31,7 +31,7 @@ public class ModbusTCPListener implements Runnable {
   public ModbusTCPListener(int poolsize) {
     m_ThreadPool = new ThreadPool(poolsize);
     try {
-      m_Address = InetAddress.getByName(System.getProperty("modbus.address", "127.0.0.1"));
+      m_Address = InetAddress.getLocalHost();
     } catch (UnknownHostException ex) {
       m_Address = InetAddress.getLoopbackAddress();
     }
