@@ -45,7 +45,7 @@ public class IOControllerNumato {
 		  if ((portNames = SerialPort.getCommPorts())!= null && portNames.length > 0) {
 			  names = new String[portNames.length];
 			  for(int i = 0; i < portNames.length; i++) {
-				  names[i] = portNames[i].getDescriptivePortName();
+				  names[i] = portNames[i].getSystemPortName();
 			  }
 		  }
 		  
@@ -88,12 +88,11 @@ public class IOControllerNumato {
 		                    throw new IOException("Problem connection to port"+ e.getMessage());
 		                }
 		               if(StringUtils.isBlank(response)) {
-		            	   closePort();
 		            	   throw new IOException("Controller is not responding");
 		               }
 		               isInitialized = true;
 		               opened = true;
-		               m_portName = port.getDescriptivePortName();
+		               m_portName = port.getSystemPortName();
 		               
 		       }
 		       catch (Throwable t) {

@@ -475,6 +475,20 @@ public class MainWindowTest {
       Gui.closeOthers(window);
    }
 
+   /** The plugin items of the lamp, switch and trigger controllers open their dialogs; the trigger dialog lists ports it can open. */
+   @Test
+   public void a8b_controllerDialogs() throws Exception {
+      Gui.command(window, "flash_lamp");
+      Gui.window(FlashLampDialog.class);
+      Gui.command(window, "switch_controller");
+      Gui.window(SwitchControllerDialog.class);
+      Gui.command(window, "gpio_triggers");
+      javax.swing.JComboBox ports = Gui.find(Gui.window(GPIO_Dialog.class), javax.swing.JComboBox.class, null);
+      for (int i = 0; i < ports.getItemCount(); i++)
+         com.fazecast.jSerialComm.SerialPort.getCommPort((String) ports.getItemAt(i)); // a name it cannot open throws
+      Gui.closeOthers(window);
+   }
+
    /** Selects the tab of the title and returns its panel. */
    private static java.awt.Container tab(JTabbedPane tabs, String title) throws Exception {
       return Gui.onEdt(() -> {
