@@ -328,6 +328,15 @@ public class MainWindowTest {
       Gui.closeOthers(window);
    }
 
+   /** The fit method chosen in one view is the one the other view runs. */
+   @Test
+   public void a4c_calcOptionMirrored() throws Exception {
+      Gui.press(window.m_calOptions, CalcOptionsPanel.FFT); // Advanced View
+      Gui.waitFor("FFT run from the simplified view", () -> CalcOptionsPanel.FFT.equals(window.getCalcOptions().getCalculationOption()));
+      Gui.press(window.getCalcOptions(), CalcOptionsPanel.ML_FITTING);
+      Gui.waitFor("ML in the advanced view", () -> CalcOptionsPanel.ML_FITTING.equals(window.m_calOptions.getCalculationOption()));
+   }
+
    /** Job 5: the loaded measurement fitted for the layer thickness (calculation dialog, side panel); a simulation. */
    @Test
    public void a5_fitThickness() throws Exception {
@@ -350,12 +359,13 @@ public class MainWindowTest {
       // again from 800 Angstrom with the side panel's Calculate (direct calculation, no dialog)
       Gui.onEdt(() -> {
          layers.getModel().setValueAt("800", 0, lordano.utils.table.FilmstackTableModel.THICKNESS);
+         window.getMseLabel().setText(""); // the fit's end shows it again, after its offer to save the stack
          return null;
       });
       assertEquals(800.0, window.getFilmstack().getLayer(0).getThicknessParam().getDisplayValueNumber(), 0.5);
       Gui.press(window.m_spm, "Calculate");
       Gui.answering("direct fit", NOT_SAVED,
-            () -> Math.abs(window.getFilmstack().getLayer(0).getThicknessParam().getDisplayValueNumber() - 1000.0) < 20.0);
+            () -> window.getMseLabel().getText().startsWith("MSE=") && Math.abs(window.getFilmstack().getLayer(0).getThicknessParam().getDisplayValueNumber() - 1000.0) < 20.0);
 
       // a simulation of the film stack in the simulation dialog shows its results
       Gui.command(window, "simulate");
@@ -415,6 +425,41 @@ public class MainWindowTest {
       Gui.press(Gui.window("Save Project"), "SaveAs");
       assertTrue(Gui.answer("Restricted Functionality", "OK").contains("READ-ONLY"));
       Gui.closeOthers(window);
+   }
+
+   /** A registered copy: a project saved under a second name leaves the first as it was saved. */
+   @Test
+   public void a7b_secondProjectKeepsFirst() throws Exception {
+      lordano.utils.registry.Registration registry = new lordano.utils.registry.Registration(); // what main keeps after a registered check
+      registry.setLevel(2);
+      registry.setVersion(3);
+      Handler.instance().setRegistry(registry);
+      Handler.instance().setRegisted(true);
+      try {
+         saveProject("Oxide_on_Si", "project_A");
+         saveProject("Si_bare", "project_B");
+         Gui.command(window, "loadproject");
+         Window load = Gui.window("Load Project");
+         Gui.pick(Gui.find(load, JList.class, null), "project_A");
+         Gui.press(load, "O.K.");
+         Gui.waitFor("project A loaded", () -> window.getTitle().endsWith("project_A") && "Oxide_on_Si".equals(window.getFilmstack().getName()));
+      } finally {
+         Handler.instance().setRegisted(false);
+         Handler.instance().setRegistry(null);
+      }
+   }
+
+   private static void saveProject(String stack, String name) throws Exception {
+      Gui.command(window, "loadfilmstack");
+      Window loadFlm = Gui.window("Load Filmstack");
+      Gui.pick(Gui.find(loadFlm, JList.class, null), stack);
+      Gui.press(loadFlm, "O.K.");
+      Gui.waitFor("stack loaded", () -> stack.equals(window.getFilmstack().getName()));
+      Gui.command(window, "saveproject");
+      Window save = Gui.window("Save Project");
+      Gui.type(save, 1, name); // the new name
+      Gui.press(save, "SaveAs");
+      Gui.waitFor("project saved", () -> DbManager.instance().containsItem("Project", name));
    }
 
    /** Job 8: software properties, hardware, users, theme and chart settings. */

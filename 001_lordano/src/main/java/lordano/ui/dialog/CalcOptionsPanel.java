@@ -288,8 +288,8 @@ public class CalcOptionsPanel extends JPanel
   }
 
   /**
-   * Changes only the button group's selection. No listener runs, so m_type, the editability of the
-   * level field and property listeners all keep their old state.
+   * Selects the option's button and takes the option as a click on it does (m_type, the editability
+   * of the level field); property listeners hear of it only while firing is enabled.
    */
   public void setCalcOption(String option)
   {
@@ -301,6 +301,7 @@ public class CalcOptionsPanel extends JPanel
       if ( bts.getActionCommand().equals(option))
       {
         m_bg.setSelected(bts.getModel(),true);
+        m_action.actionPerformed(new ActionEvent(bts, ActionEvent.ACTION_PERFORMED, option));
         break;
       }
     }

@@ -66,13 +66,15 @@ public abstract  class  TFCMainFrame extends javax.swing.JFrame{
  * @see DbManager
  * @see SidePanelMain */
 	protected  void saveProject_Action() {
-    	     // The first save creates the project named "myProject"; later saves update the same
-    	     // object with the current stack and cache.
+    	     // The first save creates the project named "myProject"; later saves make a new object
+    	     // of the same name and comment with the current stack and cache (the project store
+    	     // keeps the object it saved or loaded, which must not change with the next save).
     	     if (m_project == null) {
                     	m_project = new   Project(m_flm, CacheMgr.instance().getCurrentCache() , "myProject");
                 	} else {
-                      	m_project.setFilmStack(m_flm);
-                    	m_project.setCache(CacheMgr.instance().getCurrentCache());
+                      	String comment = m_project.getComment();
+                      	m_project = new   Project(m_flm, CacheMgr.instance().getCurrentCache() , m_project.getName());
+                    	m_project.setComment(comment);
                 	}
                      String old = m_project.getName();
                      if(old==null) old= "myProject";
