@@ -5,12 +5,19 @@ import static org.junit.Assert.assertTrue;
 
 import ij.process.FloatProcessor;
 
+import java.awt.event.ActionEvent;
+
+import javax.swing.JMenuItem;
+
 import org.junit.Test;
 
 import lordano.core.CoreTestSupport;
 import lordano.core.Ellipsometry.Angle;
 
-/** Job 3: the AOI across a corrected angle image is fitted by a line and becomes the AOI calibration. */
+/**
+ * Job 3: the AOI across a corrected angle image is fitted by a line and becomes the AOI calibration;
+ * set from the image's menu, the calculation's measured points take its angle.
+ */
 public class AOICalibrationTest {
 
 	@Test
@@ -34,5 +41,17 @@ public class AOICalibrationTest {
 		assertTrue(calibration.isCorrectedData());
 		assertEquals(69.0, calibration.getCorrectedAngle(0, 7), 1e-4);
 		assertEquals(70.5, calibration.getCorrectedAngle(30, 7), 1e-4);
+
+		ImageReviewCntl.kill();
+		JMenuItem item = new JMenuItem();
+		item.setActionCommand(ImageCanvasEigen.SET_AOI_CALIBRATION);
+		new ImageCanvasEigen(angles).new MenuActionListener().actionPerformed(new ActionEvent(item, 0, null));
+		ImagePlusEigen psi = new ImagePlusEigen("psi", fp);
+		psi.setAttributes(att);
+		ImageCalcProcessor.CalcData data = new ImageCalcProcessor().new CalcData();
+		data.images = new ImagePlusEigen[] {psi};
+		assertTrue(data.allAoiMatch());
+		assertEquals(70.475, psi.getMeasPt(30, 7).getAngle().getValue(1), 1e-4); // the fit's centre reads 69.975
+		ImageReviewCntl.kill();
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import ij.gui.Line;
 
 import java.awt.Frame;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -76,7 +77,17 @@ public class ImageReviewTest {
 			return stats.getText() != null && stats.getText().contains("Count: 3072");
 		});
 
+		// closed, and opened again after the selection changed
+		SwingUtilities.invokeAndWait(() -> histogram.dispatchEvent(new WindowEvent(histogram, WindowEvent.WINDOW_CLOSING)));
 		img.setRoi(new Line(0, 10, 63, 10));
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> TaskFramesRegistry.activateFrame(TFCTaskFrame.HISTOGRAM_FRAME, img));
+		waitFor(() -> {
+			for (Frame f : Frame.getFrames())
+				if (f instanceof LiveHistogram && f.isShowing())
+					return true;
+			return null;
+		});
 		DynamicProfiler profiler = new DynamicProfiler();
 		assertTrue(profiler.setup(img));
 		SwingUtilities.invokeAndWait(profiler);

@@ -745,6 +745,7 @@ public class ImageCanvasEigen extends ImageCanvas {
 				String[] message = new String[2];
 				if(interpolation){
 					ImageReviewCntl.instance().setAOICalibration(calculator.getCalibration());
+					ImageReviewCntl.instance().setUseAOICalibration(true);
 					message[0] = "Calibration image is set successfully";
 					message[1] = "You can now use it in all the calculations";
 					Handler.instance().popMessage(message, "Calibration is done", "info");

@@ -33,6 +33,12 @@ public class LiveHistogram extends TFCTaskFrame implements Runnable {
 		new Thread(this, "Live histogram").start();
 	}
 
+	/** Closing stops the thread: a redraw would pack the frame displayable again, which the registry then reuses unshown. */
+	public void dispose() {
+		stopThread();
+		super.dispose();
+	}
+
 	public String getFrameID() {
 		return HISTOGRAM_FRAME;
 	}
