@@ -16,7 +16,7 @@ import lordano.core.Math.Parameter;
 
 /**
  * Job 5: a mapping recipe is set up in the mapping dialog (scan shape and grid, stage in
- * simulation) and saved map results are imported again.
+ * simulation, which a load keeps) and saved map results are imported again.
  */
 public class MappingTest {
 
@@ -38,6 +38,10 @@ public class MappingTest {
 			JRadioButton simulation = find(dialog[0].m_mappingPanel.m_stagePanel, "simulation");
 			simulation.doClick();
 			stage[0] = dialog[0].m_mappingPanel.getStageProperties();
+			// loaded back (as loadMappingRecipe does) while Direct control is selected
+			MappingConditionsCntl.getInstance().setStageProperties(stage[0]);
+			find(dialog[0].m_mappingPanel.m_stagePanel, "direct").doClick();
+			dialog[0].m_mappingPanel.m_stagePanel.setParameterValue(stage[0]);
 			dialog[0].dispose();
 		});
 		assertEquals(12, MappingConditionsCntl.getInstance().getNumPoints());

@@ -894,7 +894,7 @@ extends JPanel
 				bOK = true;
 				// Codes other than 0, 1 or 2 still count as loaded but change no selection.
 				// Setting the radio button in code does not fire its action, so m_selectedUse
-				// keeps its old value.
+				// is set here too.
 				if (code == 0) {
 					rb_direct.setSelected(true);
 				} else if (code == 1) {
@@ -903,6 +903,7 @@ extends JPanel
 				else if (code == 2) {
 					rb_simulation.setSelected(true);
 				}
+				if (code >= DIRECT_CONTROL && code <= SIMULATION) m_selectedUse = code;
 			}
 			return bOK;
 		}
