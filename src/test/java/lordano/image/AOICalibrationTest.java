@@ -51,7 +51,7 @@ public class AOICalibrationTest {
 		ImageCalcProcessor.CalcData data = new ImageCalcProcessor().new CalcData();
 		data.images = new ImagePlusEigen[] {psi};
 		assertTrue(data.allAoiMatch());
-		assertEquals(70.475, psi.getMeasPt(30, 7).getAngle().getValue(1), 1e-4); // the fit's centre reads 69.975
+		assertEquals(70.5, psi.getMeasPt(30, 7).getAngle().getValue(1), 1e-4); // the fitted centre reads 70.0
 		ImageReviewCntl.kill();
 	}
 }

@@ -144,9 +144,6 @@ public class AOICalibrationCalculator {
             verticalCoeff[1]    = (pixelValues[height-1]-pixelValues[0])/height;
 
             fit = new PolynomApproximation(verticalCoeff);
-            // The offset is computed from the starting guess, before fitting, as the center value
-            // minus the nominal angle.
-            offset = verticalCoeff[0] + verticalCoeff[1] * inputPixels[height/2]- nominalAngle ;
 
         }else {
 
@@ -163,9 +160,6 @@ public class AOICalibrationCalculator {
             horizontalCoeff[0]  = pixelValues[0];
             horizontalCoeff[1]  = (pixelValues[inputPixels.length-1]-pixelValues[0])/width;
             fit = new PolynomApproximation(horizontalCoeff);
-            // Same as the vertical case: the offset comes from the initial coefficients, not the
-            // fitted ones.
-            offset = horizontalCoeff[0] + horizontalCoeff[1] * inputPixels[width/2]- nominalAngle ;
 
         }
         ApproximationFitFunc fitFunc = new ApproximationFitFunc(fit, inputPixels, pixelValues);
@@ -181,10 +175,13 @@ public class AOICalibrationCalculator {
                // coefficient array uses.
                verticalCoeff[0] = ((Parameter) parameters.get(0)).getValue();
                verticalCoeff[1] = ((Parameter) parameters.get(1)).getValue();
+               // The offset is the fitted line's center value minus the nominal angle.
+               offset = verticalCoeff[0] + verticalCoeff[1] * inputPixels[height/2]- nominalAngle ;
            }else {
 
                horizontalCoeff[0] = ((Parameter) parameters.get(0)).getValue();
                horizontalCoeff[1] = ((Parameter) parameters.get(1)).getValue();
+               offset = horizontalCoeff[0] + horizontalCoeff[1] * inputPixels[width/2]- nominalAngle ;
            }
 
 
