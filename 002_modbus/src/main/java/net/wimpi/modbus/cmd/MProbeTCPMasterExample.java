@@ -4,7 +4,6 @@ import net.wimpi.modbus.ModbusCoupler;
 import net.wimpi.modbus.facade.MProbeModbusClient;
 import net.wimpi.modbus.procimg.ProcessImageInsituClient;
 import net.wimpi.modbus.util.ModbusUtil;
-import net.wimpi.modbus.util.PropertiesLoader;
 
 import org.apache.log4j.Category;
 
@@ -294,9 +293,7 @@ public class MProbeTCPMasterExample {
   public static void main(String[] arg) {
 
 	  try{
-	      PropertiesLoader loader = new PropertiesLoader();
-	      loader.loadProperties();
-	      String ip = loader.getProperty(PropertiesLoader.IP_ADDRESS);
+	      String ip = "192.168.1.77";
 	      
 	      MProbeTCPMasterExample master = new MProbeTCPMasterExample(ip, 502);
 

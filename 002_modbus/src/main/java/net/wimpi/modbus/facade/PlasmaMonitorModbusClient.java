@@ -217,9 +217,7 @@ public class PlasmaMonitorModbusClient {
     PropertyConfigurator.configure(log_config_file);
 
     try {
-      PropertiesLoader loader = new PropertiesLoader();
-      loader.loadProperties();
-      String ip = loader.getProperty(PropertiesLoader.IP_ADDRESS);
+      String ip = InetAddress.getByName("192.168.1.135").getHostAddress();
       int port = 502; //default Modbus port
 
       if (arg != null && arg.length >= 1) {
