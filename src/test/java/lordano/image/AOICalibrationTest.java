@@ -23,9 +23,9 @@ public class AOICalibrationTest {
 	@Test
 	public void linearAoiVariationIsFitted() {
 		CoreTestSupport.init();
-		FloatProcessor fp = new FloatProcessor(40, 30);
+		FloatProcessor fp = new FloatProcessor(41, 30); // odd width: the centre is the whole pixel 20 in both places
 		for (int y = 0; y < 30; y++)
-			for (int x = 0; x < 40; x++)
+			for (int x = 0; x < 41; x++)
 				fp.setf(x, y, (float) (69.0 + 0.05 * x));
 		ImagePlusEigen angles = new ImagePlusEigen("aoi", fp);
 		angles.setDataType(ImagePlusEigen.CALCULATION_DATA);
@@ -52,6 +52,11 @@ public class AOICalibrationTest {
 		data.images = new ImagePlusEigen[] {psi};
 		assertTrue(data.allAoiMatch());
 		assertEquals(70.5, psi.getMeasPt(30, 7).getAngle().getValue(1), 1e-4); // the fitted centre reads 70.0
+		assertEquals(70.0, att.getAngle().getValue(1), 1e-4); // the image keeps its nominal angle
+		data = new ImageCalcProcessor().new CalcData(); // a second calculation
+		data.images = new ImagePlusEigen[] {psi};
+		assertTrue(data.allAoiMatch());
+		assertEquals(70.5, psi.getMeasPt(30, 7).getAngle().getValue(1), 1e-4);
 		ImageReviewCntl.kill();
 	}
 }

@@ -56,9 +56,9 @@ public class AOICalibration implements Serializable {
             if(isCorrected) {
                 // Re-anchors the line so the image center reads rightAOI: with rightAOI 60, slope
                 // 0.01 and width 400, coeff[0] = 60 - 2 = 58, and x = 200 gives 60.
-                m_coeff[0] = rightAOI - m_coeff[1]*width/2;
+                m_coeff[0] = rightAOI - m_coeff[1]*(width/2);
             }else {
-                m_coeff[0] = rightAOI - m_coeff[1]*height/2;
+                m_coeff[0] = rightAOI - m_coeff[1]*(height/2);
             }
         }
         // When false, m_coeff is left as it was, so getCorrectedAngle still returns the fitted

@@ -19,6 +19,7 @@ import java.util.Set;
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.commons.lang.StringUtils;
 
+import lordano.core.Ellipsometry.Angle;
 import lordano.core.Ellipsometry.ElliPt;
 import lordano.core.Ellipsometry.FilmStack;
 import lordano.utils.Handler;
@@ -722,7 +723,7 @@ public class ImagePlusEigen extends ImagePlus{
 			   // Callers get the same object each time and must not hold it across calls.
 			   if(measPoint==null) {
 				    par_type=this.attributes.getParameterIndex();
-					measPoint= new ElliPt(mesValue,par_type, this.attributes.getAngle(),
+					measPoint= new ElliPt(mesValue,par_type, new Angle(this.attributes.getAngle()), // own copy: the AOI correction writes into it
 					this.attributes.getWavelength());
 				    measPoint.setSD(this.attributes.getSD());
 				    
@@ -761,7 +762,7 @@ public class ImagePlusEigen extends ImagePlus{
 		  if(UtilsLeo.isValidDoubleNumber(mesValue)) {//valid value		  
 			   if(measPoint==null) {
 				    par_type=this.attributes.getParameterIndex();
-					measPoint= new ElliPt(mesValue,par_type, this.attributes.getAngle(),
+					measPoint= new ElliPt(mesValue,par_type, new Angle(this.attributes.getAngle()), // own copy: the AOI correction writes into it
 					this.attributes.getWavelength());
 				    measPoint.setSD(this.attributes.getSD());
 				    

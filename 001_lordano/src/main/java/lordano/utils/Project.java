@@ -16,17 +16,25 @@ public class Project implements Serializable {
     private String m_comment;
 
     public Project(FilmStack fs, Cache cache, String name) {
-        m_filmStack = fs;
+        m_filmStack = copy(fs);
         m_cache = cache;
         m_name = name;
     }
 
-    public FilmStack getFilmStack() { return m_filmStack; }
-    public void setFilmStack(FilmStack fs) { m_filmStack = fs; }
+    /** The stack as it was saved: each load gives its own copy, so edits in the window leave the project as saved. */
+    public FilmStack getFilmStack() { return copy(m_filmStack); }
     public Cache getCache() { return m_cache; }
-    public void setCache(Cache cache) { m_cache = cache; }
     public String getName() { return m_name; }
     public void setName(String name) { m_name = name; }
     public String getComment() { return m_comment; }
     public void setComment(String comment) { m_comment = comment; }
+
+    private static FilmStack copy(FilmStack fs) {
+        if (fs == null) return null;
+        try {
+            return (FilmStack) fs.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 }

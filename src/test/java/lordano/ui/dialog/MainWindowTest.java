@@ -437,12 +437,19 @@ public class MainWindowTest {
       Handler.instance().setRegisted(true);
       try {
          saveProject("Oxide_on_Si", "project_A");
+         double saved = window.getFilmstack().getLayer(0).getThickness();
+         Gui.onEdt(() -> { window.getFilmstack().getLayer(0).setThickness(1234); return null; }); // an edit after saving
          saveProject("Si_bare", "project_B");
-         Gui.command(window, "loadproject");
-         Window load = Gui.window("Load Project");
-         Gui.pick(Gui.find(load, JList.class, null), "project_A");
-         Gui.press(load, "O.K.");
-         Gui.waitFor("project A loaded", () -> window.getTitle().endsWith("project_A") && "Oxide_on_Si".equals(window.getFilmstack().getName()));
+         for (int loads = 0; loads < 2; loads++) { // the second load follows an edit of the loaded stack
+            window.setTitle("TFCompanion");
+            Gui.command(window, "loadproject");
+            Window load = Gui.window("Load Project");
+            Gui.pick(Gui.find(load, JList.class, null), "project_A");
+            Gui.press(load, "O.K.");
+            Gui.waitFor("project A loaded", () -> window.getTitle().endsWith("project_A") && "Oxide_on_Si".equals(window.getFilmstack().getName()));
+            assertEquals(saved, window.getFilmstack().getLayer(0).getThickness(), 1e-9);
+            Gui.onEdt(() -> { window.getFilmstack().getLayer(0).setThickness(1234); return null; });
+         }
       } finally {
          Handler.instance().setRegisted(false);
          Handler.instance().setRegistry(null);
