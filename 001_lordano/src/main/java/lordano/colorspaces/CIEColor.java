@@ -139,6 +139,13 @@ public class CIEColor extends XYZColor implements ColorSpaceIF {
 					+ 0.041556 * Z);
 			blue = (float) (0.055648 * X + -0.204043 * Y
 					+ 1.057311 * Z);
+			// XYZ are on the scale of the reference white Y (100 for a reflectance), so dividing
+			// by it maps the white point to 1 and keeps a grey's lightness.
+			if (yReference > 0) {
+				red /= yReference;
+				green /= yReference;
+				blue /= yReference;
+			}
 			break;
 		// The Java CIEXYZ color space performs the conversion here, so the results follow its
 		// D50-based profile.
@@ -163,10 +170,9 @@ public class CIEColor extends XYZColor implements ColorSpaceIF {
 		System.out.println("before -- r: " + red + ", g: " + green + ", b: "
 				+ blue);
 
-		//Normalize the components so that they sum to 1 (divide by sum of all three color compoments)
-		float tempSum = (red + green + blue);
-		// If the three components sum to zero, the division gives NaN or Infinity. NaN is not
-		// caught by the range clamps and makes the Color constructor throw.
+		//Scale the components down only when the largest exceeds 1 (divide by the largest color component)
+		float tempSum = Math.max(1.0F, Math.max(red, Math.max(green, blue)));
+		// The divisor is at least 1, so components already within range keep their lightness.
 		red = red / tempSum;
 		green = green / tempSum;
 		blue = blue / tempSum;
