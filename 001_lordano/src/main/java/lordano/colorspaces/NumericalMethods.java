@@ -17,6 +17,7 @@ public class NumericalMethods {
    */
   public static int findNearestElement(double best[], double value) {
     int bestIndex1 = findNearestElementLessThan(best, value);
+    if(!(best[best.length - 1] > best[0])) {bestIndex1--;}
     int bestIndex2 = bestIndex1+1;
     if(bestIndex2 >= best.length) {
       return bestIndex1;
@@ -218,11 +219,11 @@ public class NumericalMethods {
    */
   public double standardDeviation(double x[], double y[], double startX,
 				    double endX) {
-    // Insertion indices are passed unclamped, so an endX above every x gives x.length and indexes
-    // past the end of y.
+    // The upper insertion index is capped at the last element, so an endX above every x stops at
+    // the end of y.
     return standardDeviation(y, 
 	    findInsertionIndex(x, startX),
-	    findInsertionIndex(x, endX)
+	    Math.min(findInsertionIndex(x, endX), x.length - 1)
 	);
   }
   
@@ -240,13 +241,12 @@ public class NumericalMethods {
     if(k > n) {return 0;}
     if(n == 0) {return 0;}
     // Uses the symmetry C(n,k)=C(n,n-k) so the shorter product is taken. Example: C(5,2) -> k=3,
-    // prod=4*5=20, then /1/2 gives 10.
+    // prod=1*4/1=4, then 4*5/2 gives 10.
     if (k<n-k) k=n-k;
     long prod=1;
-    // The full product is built before any division, so it overflows long well before the final
-    // result would.
-    for (int i=k+1;i<=n;i++) prod*=i;
-    for (int i=1;i<=n-k;i++) prod/=i;
+    // Each step multiplies then divides, so prod stays an exact binomial coefficient and only
+    // grows with the result.
+    for (int i=1;i<=n-k;i++) prod=prod*(k+i)/i;
     return prod;
   }
 
@@ -334,11 +334,10 @@ public class NumericalMethods {
       }
       break;
 
-    // Reads y[k+2], so end must be at most x.length-3 here or the array bound is exceeded; the
-    // x.length-2 passed by the other overloads does not satisfy this. Intervals are stepped by
-    // one, not two.
+    // Reads y[k+2], so the loop stops at y.length-3 to stay within the array bound, even when
+    // the other overloads pass x.length-2. Intervals are stepped by one, not two.
     case 3: // Simpson's 1/3
-      for(k = start; k <= end; k++) {
+      for(k = start; k <= end && k <= y.length - 3; k++) {
         result += (0.3333333333333333 * y[k] + 1.3333333333333333 * y[k + 1] +
                    0.3333333333333333 * y[k + 2]) *
           (x[k + 1] - x[k]) / 2.0;
@@ -431,7 +430,7 @@ public class NumericalMethods {
       ((yData[1] - yData[0]) / (xData[1] - xData[0]));
 
     // Fill the matrix with the diagonals
-    for(i = 1; i < n - 1; i++) {
+    for(i = 1; i < n; i++) {
       sigma = (xData[i] - xData[i-1]) / (xData[i+1] - xData[i-1]);
       p = sigma * m[i-1] + 2.0;
       m[i] = (sigma - 1.0) / p;            // Diagonals
@@ -450,7 +449,7 @@ public class NumericalMethods {
     m[n] = (un - qn * u[n-1]) / (qn * m[n-1] + 1.0);
 
     // Do the backward substitution
-    for(i = n-1; i > 0; i--) {
+    for(i = n-1; i >= 0; i--) {
       // Back substitution must run from high to low index because each m[i] needs the already
       // solved m[i+1].
       m[i] = m[i] * m[i+1] + u[i];
@@ -466,6 +465,7 @@ public class NumericalMethods {
 
       // check to see if the point's on the upper boundary
       index = findInsertionIndex(xData, xOut[i]);
+      if(index > 0 && (index == xData.length || xOut[i] < xData[index])) {index--;}
       // Points at or beyond the last knot take the last y value; points below the first knot get
       // index 0 and are extrapolated by the first cubic.
       if(index >= xData.length - 1) {
@@ -550,7 +550,7 @@ public class NumericalMethods {
 	  double deltax = x[0] - newx[k];
 	  newy[k] = y[0] - (deltax * slope);
 	}
-	else if(newx.length - 1 == lowerIndex) {
+	else if(x.length - 2 == lowerIndex) {
 
 	  // Use local linear slope instead of a cubic spline to
 	  // stay within the "safe" region (y values remain within
@@ -608,7 +608,7 @@ public class NumericalMethods {
 	  double deltax = newx[k] - x[0];
 	  newy[k] = y[0] + (deltax * slope);
 	}
-	else if(newx.length - 1 == greaterIndex) {
+	else if(x.length - 2 == greaterIndex) {
 
 	  // Use local linear slope instead of a cubic spline to
 	  // stay within the "safe" region (y values remain within
@@ -686,12 +686,13 @@ public class NumericalMethods {
     double[] toReturn=new double[x.length];
     System.arraycopy(y,0,toReturn,0,y.length);
 
-    // Repeated forward differences in place. The last element is never updated, so it keeps
-    // y[last] and each pass uses it as a value.
+    // Repeated forward differences in place. The last element takes the backward difference,
+    // which equals its neighbour's forward difference, so each pass uses a derivative value there.
     for (int i=order;i>0;i--) {
       for (int j=0;j<x.length-1;j++) {
         toReturn[j] = (toReturn[j+1]-toReturn[j])/(x[j+1]-x[j]);
       }
+      if (x.length > 1) toReturn[x.length-1] = toReturn[x.length-2];
     }
     return toReturn;
   }
@@ -711,8 +712,8 @@ public class NumericalMethods {
     toReturn[0]=(y[1]-y[0])/(x[1]-x[0]);
     toReturn[x.length-1]=(y[x.length-1]-y[x.length-2])/(x[x.length-1]-x[x.length-2]);
 
-    // The bound x.length-2 leaves index length-2 at 0 rather than a central difference.
-    for (int j=1;j<x.length-2;j++) {
+    // Interior points 1..length-2 each get a central difference.
+    for (int j=1;j<x.length-1;j++) {
       toReturn[j] = 0.5*((y[j+1]-y[j])/(x[j+1]-x[j])+
                           (y[j]-y[j-1])/(x[j]-x[j-1]));
     }
@@ -734,8 +735,8 @@ public class NumericalMethods {
     toReturn[0]=(y[1]-y[0])/(x[1]-x[0]);
     toReturn[x.length-1]=(y[x.length-1]-y[x.length-2])/(x[x.length-1]-x[x.length-2]);
 
-    // Same loop bound as the recursive version, so index length-2 stays 0.
-    for (int j=1;j<y.length-2;j++) {
+    // Same loop bound as the recursive version, so every interior point gets a central difference.
+    for (int j=1;j<y.length-1;j++) {
       toReturn[j] = 0.5*((y[j+1]-y[j])/(x[j+1]-x[j])+
                           (y[j]-y[j-1])/(x[j]-x[j-1]));
     }
