@@ -330,10 +330,10 @@ public class CalibrationConcentration implements Calibrator {
         double startWavelength = ( (Double)mreader.getProperty(3)).doubleValue();
         double endWavelength = ( (Double)mreader.getProperty(4)).doubleValue();
 
-        // Returns true as soon as either end lies within the wavelength array, first for the
+        // Returns true as soon as both ends lie within the wavelength array, first for the
         // current sequence, then for each one; the reader's index is left at the last sequence
         // examined.
-        if( startWavelength >= wlArray[0] || endWavelength <= wlArray[wlArray.length -1] ) {
+        if( startWavelength >= wlArray[0] && endWavelength <= wlArray[wlArray.length -1] ) {
             return true;
         }
         int totalMesSequencesNumber = mreader.getNumberMeasurements();
@@ -343,7 +343,7 @@ public class CalibrationConcentration implements Calibrator {
             mreader.setIndex(i);
             startWl = ( (Double)mreader.getProperty(3)).doubleValue();
             endWl = ( (Double)mreader.getProperty(4)).doubleValue();
-            if( startWl >= wlArray[0] || endWl <= wlArray[wlArray.length -1] ) {
+            if( startWl >= wlArray[0] && endWl <= wlArray[wlArray.length -1] ) {
                 return true;
             }
         }
