@@ -15,7 +15,7 @@ public class ConcentrationCalibrationTableModel extends AbstractTableModel {
 		//fill in wavelengths
 
 		m_wavelengths = ConcentrationCalibrationCntl.getInstance().getCalibrationWavelengths();
-		// With no wavelengths m_rows and m_header stay null, and every accessor below then throws.
+		// With no wavelengths m_rows and m_header stay null, and the table then reports no rows or columns.
 		if (m_wavelengths != null && m_wavelengths.length > 0) {
 			m_rows = new String[m_wavelengths.length][];
 			int maxCP = ConcentrationCalibrationCntl.getInstance().getMaxNumberCP();
@@ -48,13 +48,13 @@ public class ConcentrationCalibrationTableModel extends AbstractTableModel {
 
 	@Override
 	public int getRowCount() {
-		return m_rows.length;
+		return m_rows == null ? 0 : m_rows.length;
 	}
 
 	@Override
 	public int getColumnCount() {
-		// The column count is taken from the first row, so it requires at least one row.
-		return m_rows[0].length;
+		// The column count is taken from the first row, and is zero when there are no rows.
+		return m_rows == null ? 0 : m_rows[0].length;
 	}
 
 	@Override
