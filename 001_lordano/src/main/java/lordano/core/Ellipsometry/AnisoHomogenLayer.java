@@ -79,9 +79,11 @@ public class AnisoHomogenLayer extends Homogen implements Serializable, Cloneabl
     public void setSpecialOrientation(int orientation) {
         m_specialOrientation = orientation;
 
-        // Choosing a special orientation switches the type to 12 even when the material is
-        // isotropic. calculateMatrix would then cast the material to AnisotropicMaterial.
-        m_type = 12;
+        // Choosing a special orientation switches the type to 12 unless the material is
+        // isotropic (type 10), which calculateMatrix handles without a tensor.
+        if (m_type != 10) {
+            m_type = 12;
+        }
     }
 
     public int getSpecialOrientation() {
