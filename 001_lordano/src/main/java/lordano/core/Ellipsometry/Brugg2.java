@@ -94,10 +94,6 @@ public class Brugg2 extends EMABase implements Serializable, Cloneable {
 		cnst = new OptCnst(0, m1.multiply(m2));
 		cnst.multiply(mval_sq);
 
-		// Every call overwrites the cache, including per-direction calls from subclasses. calOC
-		// can then return a value computed for another direction.
-		cachedCnst = cnst;
-
 		return cnst;
 	}
 
@@ -120,7 +116,8 @@ public class Brugg2 extends EMABase implements Serializable, Cloneable {
 		Complex m1 = Complex.sqrt(getConstituent(0).calOC(wl));
 		Complex m2 = Complex.sqrt(getConstituent(1).calOC(wl));
 
-		return calcBrugg2(wl, m1, m2);
+		cachedCnst = calcBrugg2(wl, m1, m2);
+		return cachedCnst;
 	}
 
 	public boolean equals(Brugg2 brugg) {
