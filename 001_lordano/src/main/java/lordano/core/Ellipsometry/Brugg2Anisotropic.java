@@ -83,8 +83,9 @@ public class Brugg2Anisotropic extends Brugg2 implements Serializable,
 	}
 
 	/**
-	 * Each direction is mixed separately. An anisotropic constituent's array must have at least
-	 * m_type+1 entries.
+	 * Each direction is mixed separately. A constituent with fewer than m_type+1 entries repeats
+	 * its first entry for the leading directions, as DielectricTensor fills xx and yy of a
+	 * uniaxial pair.
 	 */
 	public OptCnst[] calcAnisOC(Wavelength wl) {
 		OptCnst cnst[] = new OptCnst[m_type + 1];
@@ -94,8 +95,8 @@ public class Brugg2Anisotropic extends Brugg2 implements Serializable,
 		OptCnst c2[] = getConstituentCnsts(1, wl);
 
 		for (int i = 0; i <= m_type; i++) {
-			Complex m1 = Complex.sqrt(c1[i]);
-			Complex m2 = Complex.sqrt(c2[i]);
+			Complex m1 = Complex.sqrt(c1[Math.max(0, i + c1.length - 1 - m_type)]);
+			Complex m2 = Complex.sqrt(c2[Math.max(0, i + c2.length - 1 - m_type)]);
 
 			cnst[i] = calcBrugg2(wl, m1, m2);
 		}
