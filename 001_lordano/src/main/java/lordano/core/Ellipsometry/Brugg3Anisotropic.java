@@ -117,6 +117,13 @@ public class Brugg3Anisotropic extends Brugg3 implements Serializable,
 		Material material = this.getConstituent(index);
 		if (material instanceof AnisotropicMaterial) {
 			cnst = ((AnisotropicMaterial) material).calcAnisOC(wl);
+			if (cnst.length < m_type + 1) {
+				OptCnst full[] = new OptCnst[m_type + 1];
+				for (int i = 0; i <= m_type; i++) {
+					full[i] = cnst[Math.max(0, i + cnst.length - 1 - m_type)];
+				}
+				cnst = full;
+			}
 		} else {
 			cnst = new OptCnst[m_type + 1];
 			cnst[0] = material.calOC(wl);
