@@ -32,8 +32,8 @@ public class CPExciton extends HOscillator implements Cloneable{
 	public final static double DimOrder[]={-1.00,-0.50,0.0,0.5};
 	public final static String  DimOrderNames[]={"0D(-1)", "1D(-1/2)", "2D (0)","3D(1/2)"};
 	/**
-	 * Only three entries, and the constructor ignores its dDimension argument in favour of filling
-	 * with -1.0, so this array is never read for values.
+	 * Only three entries; the constructor copies as many as fit and fills any remaining oscillators
+	 * with -1.0.
 	 */
 	private static double defaultDimOrder[]={
 				CPExciton.DimOrder[0],
@@ -65,9 +65,10 @@ public class CPExciton extends HOscillator implements Cloneable{
        UV = new Parameter("UVTerm", dUV);
        UV.setSignDigit(2);
        
-       // Every oscillator starts as 0D (-1), whatever dimension array was passed in.
+       // Oscillators take the passed dimension; any not covered by the array start as 0D (-1).
        m_Dimension = new double[m_NumOsc];
        Arrays.fill(m_Dimension, -1.0);
+       System.arraycopy(dDimension, 0, m_Dimension, 0, Math.min(dDimension.length, m_NumOsc));
     }
 
     public CPExciton(CPExciton copy){
