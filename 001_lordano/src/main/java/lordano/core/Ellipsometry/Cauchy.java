@@ -65,11 +65,18 @@ public class Cauchy extends ParamMaterialBase implements Cloneable{
 
     public Cauchy(Cauchy o){
     	super(o);
-        // Shares the Parameter objects with o, unlike clone(), which copies them; changes through
-        // either material show in both.
-        m_N0 = o.m_N0;
-        m_N2 = o.m_N2;
-        m_N4 = o.m_N4;
+        // Copies the Parameter objects of o, as clone() does, so the two materials stay independent.
+        m_N0 = copyParameter(o.m_N0);
+        m_N2 = copyParameter(o.m_N2);
+        m_N4 = copyParameter(o.m_N4);
+    }
+
+    private static Parameter copyParameter(Parameter p){
+        try {
+            return (Parameter)p.clone();
+        } catch (Exception e){
+            throw new RuntimeException(e);
+        }
     }
        
     
