@@ -296,10 +296,13 @@ private static Category log = Category.getInstance(CauchyAnisotropic.class.getNa
      * implements interface Cloneable
      */
     public Object clone() throws CloneNotSupportedException {
-        // super.clone leaves the arrays shared with the original, so slot 0 is repointed to the
-        // clone's own inherited parameters and the other axes are cloned; without this, editing
-        // the clone would change the original.
+        // super.clone leaves the arrays shared with the original, so the clone gets its own
+        // arrays, slot 0 is pointed to the clone's own inherited parameters and the other axes
+        // are cloned; without this, editing the clone would change the original.
         CauchyAnisotropic ret = (CauchyAnisotropic)super.clone();
+        ret.m_N0_A = new Parameter[m_N0_A.length];
+        ret.m_N2_A = new Parameter[m_N2_A.length];
+        ret.m_N4_A = new Parameter[m_N4_A.length];
         ret.m_N0_A[0] = ret.m_N0;
         ret.m_N2_A[0] = ret.m_N2;
         ret.m_N4_A[0] = ret.m_N4;
