@@ -60,11 +60,15 @@ public class CauchyK extends Cauchy implements Cloneable {
 
 	public CauchyK(CauchyK from) {
 		super(from);
-		// Shares the source's K Parameter objects rather than copying them, so edits affect both
-		// materials.
-		m_K0 = from.m_K0;
-		m_K2 = from.m_K2;
-		m_K4 = from.m_K4;
+		// Copies the source's K Parameter objects, so edits to one material do not affect the
+		// other.
+		try {
+			m_K0 = (Parameter)from.m_K0.clone();
+			m_K2 = (Parameter)from.m_K2.clone();
+			m_K4 = (Parameter)from.m_K4.clone();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
     
     public String getMaterialType()
