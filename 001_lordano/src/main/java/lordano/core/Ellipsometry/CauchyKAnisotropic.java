@@ -501,6 +501,9 @@ public class CauchyKAnisotropic
    */
   public Object clone() throws CloneNotSupportedException {
     CauchyKAnisotropic clone = (CauchyKAnisotropic) super.clone();
+    clone.m_K0_A = new Parameter[m_K0_A.length];
+    clone.m_K2_A = new Parameter[m_K2_A.length];
+    clone.m_K4_A = new Parameter[m_K4_A.length];
     // Each Parameter is cloned so the copy does not share state with the original through the
     // arrays.
     for (int i = 0; i <= m_type; i++) {
