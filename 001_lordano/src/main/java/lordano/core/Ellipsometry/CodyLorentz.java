@@ -66,11 +66,11 @@ public class CodyLorentz
     super(Eg, Einf, Eo, A, C);
     m_ep = new Parameter("Ep", Ep);
     m_ep.setSignDigit(3);
-    // m_et is first built from Eg, then both Ep and Et are overwritten with the static defaults,
-    // so the Ep argument does not survive construction.
+    // m_et is first built from Eg, then Et is overwritten with the static default,
+    // while Ep keeps the given argument.
     m_et = new Parameter(ParameterNames[Et], Eg);
     m_et.setSignDigit(3);
-    m_ep.setValue(Ep_d);
+    m_ep.setValue(Ep);
     m_et.setValue(Ep_t);
   }
 
@@ -229,12 +229,12 @@ public class CodyLorentz
 
   public boolean changeParameter(Parameter p, int idx) {
     boolean result = true;
-    // The index equal to the base count is not handled and returns true without change; only
-    // getNumParameters() itself assigns m_ep.
+    // The index equal to the base count assigns m_ep; higher indices return true without
+    // change.
     if (idx < super.getNumParameters()) {
       result = super.changeParameter(p, idx);
     }
-    else if (idx == getNumParameters()) {
+    else if (idx == super.getNumParameters()) {
       this.m_ep = p;
     }
     return result;
