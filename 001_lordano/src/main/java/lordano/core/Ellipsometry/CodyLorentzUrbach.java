@@ -133,7 +133,7 @@ public class CodyLorentzUrbach
             iCoCLC * iCoCLC * iEt * iEt));
     //gap ratio
     cRatio = (iEt - iEg) * (iEt - iEg) /
-             ( (iEt - iEg) * (iEt - iEg) - iEp * iEp);
+             ( (iEt - iEg) * (iEt - iEg) + iEp * iEp);
     //energy constant
     cEc = iEt * cAc * cRatio;
 
