@@ -227,9 +227,8 @@ public class Coefficient
   public boolean importXML(Element pelem) {
     boolean issuc = true;
     try {
-      // Reads the name from a child element, while exportXML puts the name as the element text, so
-      // an exported element read back gets a null name.
-      this.m_name = pelem.getChildTextTrim("Coefficient");
+      // Reads the name from the element text, where exportXML puts it.
+      this.m_name = pelem.getTextTrim();
       this.m_value = UtilsLeo.stringToDouble(pelem.getChildTextTrim("Value"));
       this.m_unit = (int) UtilsLeo.stringToDouble(pelem.getChildTextTrim("Unit"));
 
