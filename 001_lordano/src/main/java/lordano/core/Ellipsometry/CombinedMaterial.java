@@ -19,8 +19,8 @@ public class CombinedMaterial
     extends ParamMaterialBase {
 
   /**
-   * Never empty after construction; many methods read element 0 without a check, and removing the
-   * last material breaks them.
+   * Never empty after construction; many methods read element 0 without a check, so the last
+   * material cannot be removed.
    */
   private ParamMaterialBase[] m_materials; //list of materials to be used
 
@@ -54,7 +54,7 @@ public class CombinedMaterial
    */
   public boolean removeMaterial(int i){
     boolean issuc=false;
-    if(this.m_materials!=null && m_materials.length > i){
+    if(this.m_materials!=null && m_materials.length > i && m_materials.length > 1){
       issuc=true;
       this.m_materials = (ParamMaterialBase[]) ArrayUtils.remove(m_materials,
         i);
