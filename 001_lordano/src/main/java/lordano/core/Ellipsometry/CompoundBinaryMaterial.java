@@ -273,8 +273,9 @@ public class CompoundBinaryMaterial extends CompoundMaterialBase implements
 		// The TreeSet orders rows by compareTo, so a row whose composition equals an existing one
 		// is not added and the old material stays.
 		m_table.add(new Row(material, composition) );
-		// Drops the sorted array cache so the next lookup sees the new row.
+		// Drops the sorted array cache and the last row so the next lookup sees the new row.
 		m_rowArray = null;
+		m_lastRow = null;
 	}
 
 	/**
@@ -312,9 +313,11 @@ public class CompoundBinaryMaterial extends CompoundMaterialBase implements
 		// A new composition of zero or less counts as "unchanged", so this overload cannot move a
 		// point to composition 0.
 		if (newComp > 0) {
+			m_table.remove(row);
 			row.setComposition(newComp);
-			// Changing a composition in place does not reorder the TreeSet; only the array cache
-			// is rebuilt from the current iteration order.
+			m_table.add(row);
+			// The row is removed and added again so the TreeSet keeps it in sorted order; the
+			// array cache is rebuilt from the new iteration order.
 			m_rowArray = null;
 		}
 		if (newMaterial != null) {
@@ -391,7 +394,8 @@ public class CompoundBinaryMaterial extends CompoundMaterialBase implements
 	 */
 	private Row findRowByComposition(double composition) {
 		if ( (m_lastRow != null)
-				&& (composition == m_lastRow.getComposition())) {
+				&& (composition == m_lastRow.getComposition())
+				&& m_table.contains(m_lastRow)) {
 			return m_lastRow;
 		}
 		createArray();
@@ -457,8 +461,8 @@ public class CompoundBinaryMaterial extends CompoundMaterialBase implements
 			m_lastRow = new Row(pseudoMaterial, m_vf.getValue() );
 		} catch (Exception e) {
 			logger.error("Interpolate Exception", e);
-			// Any failure during interpolation ends the whole process.
-			System.exit(1);
+			// Any failure during interpolation is passed on to the caller.
+			throw new RuntimeException("Interpolate Exception", e);
 		}
 		return pseudoMaterial;
 	}
@@ -569,8 +573,10 @@ public class CompoundBinaryMaterial extends CompoundMaterialBase implements
 		CompoundBinaryMaterial copy = (CompoundBinaryMaterial) super.clone();
 		copy.m_vf = (Parameter) m_vf.clone();
 		// Each row is copied with a cloned material, so edits to the copy do not reach this table.
-		// The transient caches are still shared until the next table change resets them.
+		// The transient caches are reset for the copy.
 		copy.m_table = new TreeSet();
+		copy.m_rowArray = null;
+		copy.m_lastRow = null;
 		Iterator iter = m_table.iterator();
 		while (iter.hasNext()) {
 			Row row = ( (Row) iter.next());
@@ -627,6 +633,7 @@ public class CompoundBinaryMaterial extends CompoundMaterialBase implements
 		buffer.append(String.valueOf(m_table.size() ) );
 		buffer.append(Constants.SEPARATOR);
 		Row row;
+		int count = 0;
 		for (Iterator iter = m_table.iterator(); iter.hasNext(); ) {
 
 			String key, comp;
@@ -638,12 +645,14 @@ public class CompoundBinaryMaterial extends CompoundMaterialBase implements
 						C_PREFIX.length());
 			}
 			comp = UtilsLeo.convertStringToProp(row.getMaterial().getName());
-			buffer.append("0");
+			buffer.append(String.valueOf(count++));
 			buffer.append('=');
 			buffer.append(comp);
+			buffer.append(Constants.SEPARATOR);
 			buffer.append(comp);
 			buffer.append('=');
 			buffer.append(UtilsLeo.trimDoubleToString(row.getComposition(), 3));
+			buffer.append(Constants.SEPARATOR);
 		}
 	}
 
@@ -716,6 +725,7 @@ public class CompoundBinaryMaterial extends CompoundMaterialBase implements
 					Element mat = child.getChild("material");
 					String type = mat.getChildTextTrim("material_type");
 					Material instance = (Material) UtilsLeo.getInstance(type);
+					instance.importXML(mat);
 					addPoint(instance, UtilsLeo.stringToDouble(child.getChildTextTrim("Composition")));
 				}
 			}
