@@ -85,9 +85,8 @@ public class Coordinate extends Object implements Serializable, Cloneable, Param
 		boolean val;
         // Compares after converting the argument into this coordinate's unit.
         double value = a.getValue1(m_unit);
-		// Strict greater-than: returns true when this value is less than the argument, not when it
-		// is equal.
-		if(value>m_value)
+		// Returns true when this value is less than or equal to the argument.
+		if(value>=m_value)
 			val = true;
 		else
 			val = false;
@@ -97,8 +96,8 @@ public class Coordinate extends Object implements Serializable, Cloneable, Param
 	
 	public boolean lessThan(ParameterInter a) {
 		boolean val;
-		// Returns true when this value is less than or equal to the argument.
-		if(a.getValue1(m_unit)>=m_value)
+		// Returns true when this value is strictly less than the argument.
+		if(a.getValue1(m_unit)>m_value)
 			val = true;
 		else
 			val = false;
