@@ -143,11 +143,11 @@ public class DrudeLorentzAnisotropic extends HOAnisotropic implements Serializab
 
 	public void setType( int anisoType) {
 		if ( anisoType != m_type) {
-			// Copies min(old, new) entries; this stops at m_type, not m_type + 1, so component
-			// m_type of the old arrays is reset too.
-			int numToCopy = anisoType;
+			// Copies min(old, new) + 1 entries, so every component present in both the old and
+			// new type is kept.
+			int numToCopy = anisoType + 1;
 			if ( m_type < anisoType) {
-				numToCopy = m_type;
+				numToCopy = m_type + 1;
 			}
 			super.setType( anisoType);
 			Parameter[] Pvals = new Parameter[anisoType + 1];
@@ -249,9 +249,9 @@ public class DrudeLorentzAnisotropic extends HOAnisotropic implements Serializab
 	 */
 	public ArrayList getCalcParameters() {
 		ArrayList result = super.getCalcParameters();
-		// The loop starts at 1, so component 0 P and Tau are never listed, unlike
+		// The loop starts at 0, so component 0 P and Tau are listed, as in
 		// hasCalcParameters, which checks component 0.
-		for ( int i = 1; i <= m_type; i++) {
+		for ( int i = 0; i <= m_type; i++) {
 			if ( m_PA[i].isCalculate()) {
 				result.add( m_PA[i]);
 			}
@@ -326,9 +326,11 @@ public class DrudeLorentzAnisotropic extends HOAnisotropic implements Serializab
 	}
 
 	public Object clone() {
-		// The P and Tau arrays are refilled by element on the object returned by super.clone; a
-		// clone failure is swallowed and the result is still returned.
+		// The P and Tau arrays are reallocated and refilled by element on the object returned by
+		// super.clone; a clone failure is swallowed and the result is still returned.
 		DrudeLorentzAnisotropic res = (DrudeLorentzAnisotropic)super.clone();
+		res.m_PA = new Parameter[m_type + 1];
+		res.m_TauA = new Parameter[m_type + 1];
 		try {
 			for ( int i = 0; i <= m_type; i++) {
 				res.m_PA[i] = (Parameter)m_PA[i].clone();
