@@ -245,7 +245,7 @@ public abstract class EMABase
     @Override
     public String getParameterName(int index)
     {
-        return getParameterName(index, 0);
+        return getParameterName(0, index);
     }
 
     /**
@@ -274,7 +274,7 @@ public abstract class EMABase
                     if (m_fv[constituentNumber].getValue() == 100.)
                     { // avoids a division by zero
                         m_fv[constituentNumber].setValue(fraction);
-                        m_fv[2 - constituentNumber].setValue(100. - fraction);
+                        m_fv[constituentNumber == 0 ? 2 : 0].setValue(100. - fraction);
                         if (constituentNumber + 1 >= m_constituents.length)
                         {
                             m_fv[constituentNumber - 1].setValue(0.);
@@ -506,6 +506,7 @@ public abstract class EMABase
                     if (index < total)
                     {
                         m_constituents[i].changeParameter(param, index - (total - m_constituents[i].getNumParameters()));
+                        break;
                     }
                 }
             }
@@ -542,6 +543,7 @@ public abstract class EMABase
                         // The subtraction turns the flat index into an index local to this
                         // constituent's block.
                         rtnVal = m_constituents[i].getParameter(index - (total - m_constituents[i].getNumParameters()), dummy_row);
+                        break;
                     }
                 }
             }
