@@ -106,9 +106,9 @@ public class ElliPt implements Serializable, Cloneable
 		m_bidrant 				= src.m_bidrant;
 		fixedMesParameter 		= src.fixedMesParameter;
 		specVariableOffset 		= src.specVariableOffset;
-		// -1 marks that no base value has been captured yet, so the copy picks up its own base on
-		// the first offset update.
-		baseValue 				= -1;
+		// The copy takes over src's base value, since the angle and wavelength objects it would
+		// shift are shared with src.
+		baseValue 				= src.baseValue;
 	}
 
 	public ElliPt(Complex rp, Complex rs, int unit, Angle aoi, Wavelength lambda)
@@ -197,12 +197,14 @@ public class ElliPt implements Serializable, Cloneable
 		}
 		else if ( (unit == P_Rp || unit == P_Tp) && layers == 2)
 		{
+			m_format = unit;
 			m_val = Math.atan2(Math.abs(rp.im), rp.re);
 			m_val = Math.toDegrees(m_val);
 			m_val = 360 - m_val;
 		}
 		else if ( (unit == P_Rs || unit == P_Ts) && layers == 2)
 		{
+			m_format = unit;
 			m_val = Math.atan2(Math.abs(rs.im), rs.re);
 			m_val = Math.toDegrees(m_val);
 			m_val = 360 - m_val;
