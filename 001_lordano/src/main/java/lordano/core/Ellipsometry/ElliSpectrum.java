@@ -230,7 +230,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 										.getValue(8).setValue(type, dret);
 								((ElliVariable) ((Row) RowArray.get(ijk))
 										.getParameter(1))
-										.getValue(unitType).setValue(9, dret);
+										.getValue(9).setValue(type, dret);
 							} else { /* direct */
 								((ElliVariable) ((Row) RowArray.get(ijk))
 										.getParameter(1))
@@ -1177,7 +1177,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			// 400, 500 and 600 and a search for 450 give -2, so varIndex 1; row 0 is the lower
 			// neighbour and row 1 the upper.
 			varIndex = Math.abs(varIndex+1);
-			if (varIndex < getSize()-1 && varIndex > 0) {
+			if (varIndex < getSize() && varIndex > 0) {
 				Row threshold = (Row)RowArray.get(varIndex);
 				Row low = (Row)RowArray.get(varIndex - 1);
 				Row row = interpolate(low, threshold,var);
@@ -2470,7 +2470,8 @@ public class ElliSpectrum implements Serializable, Cloneable {
 					SyntheticPoint onePt;
 					weight = (double[]) ((Row) RowArray.get(i)).getParameter(2);
 					if (!value.isEllipsometry
-							&& !m_valueType.equalsIgnoreCase("Ellipsometry")) {
+							&& !m_valueType.equalsIgnoreCase("Ellipsometry")
+							|| (value.isX && value.isY)) {
 
 						if (value.isX || value.isY) {
 							if (value.isX) {
@@ -2800,8 +2801,8 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				}
 				ElliVariable one_value = new ElliVariable((ElliAngle) psi);
 				weight[1] = ptr.getWeight();
-				// The psi weight goes to the second entry, but its sd goes to the first.
-				sd[0] = ptr.getSD();
+				// The psi weight and its sd both go to the second entry.
+				sd[1] = ptr.getSD();
 
 				addPoint(var, one_value, weight, sd, 0, true);
 				transformedSecondary = null;
