@@ -148,17 +148,17 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
                     final double value6 = caller.m_X.getValue2();
                     final double value7 = caller.m_Y.getValue2();
                     // Recovers the squared modulus of rho from X²+Y². For example, X=0.6 and Y=0
-                    // give n4 = 2·(2−0.36) = 3.28 and sqrt(n4) ≈ 1.811.
+                    // give n4 = 2·(2−0.36) = 3.28 and 4·sqrt(1−0.36) = 3.2.
                     double n4 = 2.0 * (2.0 - (value6 * value6 + value7 * value7));
-                    final double n5 = (n4 + 2.0 * Math.sqrt(n4));
-                    // Takes the smaller candidate first. In the example 3.28 − 3.622 ≈ −0.342,
-                    // which is not positive, so n4 falls back to the larger candidate, 6.902.
-                    n4 -= 2.0 * Math.sqrt(n4);
+                    final double n5 = (n4 + 4.0 * Math.sqrt(1.0 - (value6 * value6 + value7 * value7)));
+                    // Takes the smaller candidate first. In the example 3.28 − 3.2 = 0.08, which
+                    // is positive, so n4 keeps the smaller candidate.
+                    n4 -= 4.0 * Math.sqrt(1.0 - (value6 * value6 + value7 * value7));
                     if (n4 <= 0.0) {
                         n4 = n5;
                     }
-                    // The scale factor for rho. In the example n6 ≈ 6.902 / 0.72 ≈ 9.586, so the
-                    // real part of rho becomes (9.586+1)·0.6/2 ≈ 3.176. Where X and Y are both
+                    // The scale factor for rho. In the example n6 = 0.08 / 0.72 ≈ 0.111, so the
+                    // real part of rho becomes (0.111+1)·0.6/2 ≈ 0.333. Where X and Y are both
                     // zero, this divides by zero.
                     final double n6 = n4 / (2.0 * (value6 * value6 + value7 * value7));
                     // The imaginary part is negated, so the rebuilt rho is the conjugate of (X +
