@@ -80,14 +80,16 @@ implements Serializable, Cloneable
   }
 
   /**
-   * Never removes the last remaining nominal. The averaged errors for that series are left in
-   * place.
+   * Never removes the last remaining nominal. The averaged errors for that series are removed
+   * too.
    */
   public void removeSeries(int col)
   {
     if (m_Nominal.size() > 1)
     {
       m_errorValue.removeElementAt(col);
+      if (col < m_errorValueAvg.size())
+        m_errorValueAvg.removeElementAt(col);
       m_Nominal.removeElementAt(col);
     }
   }
@@ -361,8 +363,12 @@ implements Serializable, Cloneable
     ErrorSpectrum spectrum = (ErrorSpectrum)super.clone();
 
     spectrum.m_var = (myVector)m_var.clone();
-    spectrum.m_errorValue = (myVector)m_errorValue.clone();
-    spectrum.m_errorValueAvg = (myVector)m_errorValueAvg.clone();
+    spectrum.m_errorValue = new myVector(m_errorValue.size());
+    for (int i = 0; i < m_errorValue.size(); i ++)
+      spectrum.m_errorValue.addElement(((myVector)m_errorValue.elementAt(i)).clone());
+    spectrum.m_errorValueAvg = new myVector(m_errorValueAvg.size());
+    for (int i = 0; i < m_errorValueAvg.size(); i ++)
+      spectrum.m_errorValueAvg.addElement(((myVector)m_errorValueAvg.elementAt(i)).clone());
     spectrum.m_varSelector = (myVector)m_varSelector.clone();
     spectrum.m_Nominal = new myVector(m_Nominal.size());
     for (int i = 0; i < m_Nominal.size(); i ++)
