@@ -624,7 +624,7 @@ public class FilmStack implements Serializable, Cloneable {
      * Swap a tabular material's real or imaginary index parameter for calculation, selected by a key.
      * Adds the wavelength to the tabular material and returns the resulting parameter.
      *
-     * @param key  parameter name; "substrate" without "_" targets the substrate, otherwise
+     * @param key  parameter name; one containing "substrate" or without "_" targets the substrate, otherwise
      *             the text before "_" is the layer number. Containing "N" selects the real index,
      *             anything else the imaginary index
      * @param wave wavelength to create
@@ -637,10 +637,9 @@ public class FilmStack implements Serializable, Cloneable {
             search.setDisplayed(false);
         }
         Tabular mat;
-        // Any key with "_" is treated as a layer key whose number comes before "_", even if it
-        // contains "substrate". A key without "_" and without "substrate" makes indexOf return -1
-        // and fails in substring.
-        if (key.indexOf("_") != -1 || key.indexOf("substrate") == -1) {
+        // A key with "_" and without "substrate" is treated as a layer key whose number comes
+        // before "_". Any other key targets the substrate.
+        if (key.indexOf("_") != -1 && key.indexOf("substrate") == -1) {
             mat = (Tabular) getLayer(Integer.parseInt(key.substring(0, key.indexOf("_"))) - 1).getMaterial();
         } else {
             mat = (Tabular) getSubstrate();
@@ -693,15 +692,14 @@ public class FilmStack implements Serializable, Cloneable {
         // reset the linked parameters
         LinkHelper.restoreLayerLinks(this, clone);
         LinkHelper.restoreMaterialLinks(this, clone);
-        // This clears this stack's incoherent cache, not the clone's. The clone keeps the
-        // shallow-copied reference.
-        incoherentCache = null;
+        // The clone must not share this stack's incoherent cache, so it builds its own.
+        clone.incoherentCache = null;
 
         //reset the listeners for the parameters
         if (changeListener != null) {
-            // The cloned listener's owner field still refers to this stack, because super.clone
-            // copies it as it is. Its events therefore reset this stack's cache.
-            clone.changeListener = (CacheResetListener) changeListener.clone();
+            // The clone gets its own listener, whose owner is the clone, so its events reset the
+            // clone's cache.
+            clone.changeListener = clone.new CacheResetListener();
             final Enumeration em = clone.parameters();
             Parameter p;
             while (em.hasMoreElements()) {
@@ -1458,7 +1456,8 @@ public class FilmStack implements Serializable, Cloneable {
     public Layer getLayerByParameterName(String compoundName) {
         Layer layer = null;
         if (StringUtils.isNotBlank(compoundName) && !compoundName.contains("Substrate") &&
-                !compoundName.contains("Ambient") && compoundName.contains("_")) {
+                !compoundName.contains("Ambient") && !compoundName.startsWith("substrate") &&
+                !compoundName.startsWith("ambient") && compoundName.contains("_")) {
             // Only the text before "_" is used as a one-based layer number. A name like "0_x"
             // gives index -1 and throws.
             int number = (int) UtilsLeo.stringToDouble(compoundName.substring(0, compoundName.indexOf('_'))) - 1;
@@ -1592,9 +1591,11 @@ public class FilmStack implements Serializable, Cloneable {
                 Element matElem = e.getChild("ambient").getChild("material");
                 Material mat = (Material) UtilsLeo.getInstanceFull(matElem.getChildTextTrim("material_type"));
                 mat.importXML(matElem);
+                m_ambient = mat;
                 matElem = e.getChild("substrate").getChild("material");
                 mat = (Material) UtilsLeo.getInstanceFull(matElem.getChildTextTrim("material_type"));
                 mat.importXML(matElem);
+                m_substrate = mat;
             }
 
             hasOrderSearch = Boolean.valueOf(e.getChildTextTrim("hasOrderSearch")).booleanValue();
