@@ -4,6 +4,8 @@ import VisualNumerics.math.Complex;
 import VisualNumerics.math.DoubleLU;
 import VisualNumerics.math.MathException;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +49,7 @@ public class FormBirMaterial extends EMABase implements AnisotropicMaterial
     private transient HashMap oCache = new HashMap();
     /**
      * The calculator reads this material's pitch and fill fraction. Being transient, this field
-     * and the cache are not restored by default deserialization.
+     * and the cache are rebuilt by readObject after deserialization.
      */
     private transient OCCalculator ocCalculator = new OCCalculator();
     private transient double lastPitch, lastVf;
@@ -77,6 +79,13 @@ public class FormBirMaterial extends EMABase implements AnisotropicMaterial
         this();
         setPitch(pitch);
         lastPitch = pitch;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+    {
+        in.defaultReadObject();
+        oCache = new HashMap();
+        ocCalculator = new OCCalculator();
     }
     
     //getters and setters for most important parameters
