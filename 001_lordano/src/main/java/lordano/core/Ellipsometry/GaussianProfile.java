@@ -136,8 +136,11 @@ public class GaussianProfile
 		GaussianProfile clone = (GaussianProfile)super.clone();
 
 		clone.m_thickness = (Parameter)this.m_thickness.clone();
-		// Only the array is copied; both clones share the same composition Parameter objects.
+		// The array and each composition Parameter are copied, so the clones share none of them.
 		clone.m_composition = (Parameter[])this.m_composition.clone();
+		for (int i = 0; i < clone.m_composition.length; i++) {
+			clone.m_composition[i] = (Parameter)this.m_composition[i].clone();
+		}
 
 		return clone;
 	}
