@@ -202,6 +202,8 @@ public class GradedLayer
     public void setProfile (Profile profile)
     {
         m_profile = profile;
+		m_profile.setThickness(m_thickness);
+		paramValues = null;
 		createGrades();
     }
 
@@ -277,6 +279,8 @@ public class GradedLayer
 		else {
 			wrapMaterial(material);
 		}
+		if (m_layers != null)
+			createGrades();
 	}
 
 
@@ -409,8 +413,9 @@ public class GradedLayer
 		boolean success = true;
 
 		if (id == 0) {
-			// The profile keeps the old thickness Parameter; only this layer's reference changes.
+			// The profile receives the same new thickness Parameter as this layer.
 			this.m_thickness = prm;
+			m_profile.setThickness(prm);
 		}
 		else {
 			params = m_profile.getParameters();
@@ -518,8 +523,9 @@ public class GradedLayer
 			// the default constructor leaves the grade list unset
 			if (m_layers == null)
 				m_layers = new ArrayList(m_num_grades);
-			// The imported profile never receives the thickness Parameter imported above, so
-			// getComposition uses only what the profile itself read.
+			// The imported profile receives the thickness Parameter imported above, so
+			// getComposition uses the layer thickness.
+			m_profile.setThickness(m_thickness);
 			createGrades();
 		}
 		catch (Exception  ex)	{
