@@ -303,7 +303,7 @@ public class HOAnisotropic extends HOscillator implements Serializable, Cloneabl
 
             for(int i=1; i<=m_type; i++) {
                 for(int j=0; j<m_NumOsc; j++) {
-                    num = 4*(i-1)*m_NumOsc + j;
+                    num = 4*((i-1)*m_NumOsc + j);
 
                     if(which == num) {
                         found = true;
@@ -449,6 +449,7 @@ public class HOAnisotropic extends HOscillator implements Serializable, Cloneabl
 
         try {
             o = (HOAnisotropic)super.clone();
+            o.allocateParameters();
 
             for(int j=0; j<m_NumOsc; j++) {
                 o.m_AA[0][j] = o.m_A[j];
