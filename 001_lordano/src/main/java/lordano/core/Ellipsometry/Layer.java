@@ -153,8 +153,16 @@ public abstract class Layer implements java.io.Serializable, Cloneable{
        clone.setMaterial((Material)this.getMaterial().clone());
        clone.setThicknessParam((Parameter)this.getThicknessParam().clone());
        
-       if (m_orderSearch != null)
-       clone.m_orderSearch = (OrderSearch)m_orderSearch.clone();
+       if (m_orderSearch != null) {
+           OrderSearch os = (OrderSearch)m_orderSearch.clone();
+           clone.m_orderSearch = clone.new OrderSearch();
+           clone.m_orderSearch.minT_ = os.minT_;
+           clone.m_orderSearch.maxT_ = os.maxT_;
+           clone.m_orderSearch.list_ = os.list_;
+           clone.m_orderSearch.numPoints_ = os.numPoints_;
+           clone.m_orderSearch.s_relative = os.s_relative;
+           clone.m_orderSearch.lastThickness = os.lastThickness;
+       }
        
        // A clone always starts unlinked and not master, whatever the source's link state was.
        // setLinked(false) also clears master and pushes both flags onto the cloned material.
@@ -200,7 +208,8 @@ public abstract class Layer implements java.io.Serializable, Cloneable{
    				this.changeParameter(param_in_layer, index++);
    			}
    		}
-   	}
+   	} else
+   		success = false;
    	// Linking is finished. Set the proper linked and master flags
    	this.setLinked(success);
    	return success;
@@ -832,11 +841,9 @@ public abstract class Layer implements java.io.Serializable, Cloneable{
 	  Element layer_el = new Element("layer");
 	  // Add Search Type
 	  layer_el.addContent(new Element("searchType").setText(String.valueOf(m_searchType)));
-	  // The incoherent flag is written only when there is no order search, so a layer with an
-	  // order search does not export its coherence state.
+	  // The incoherent flag is always written, whether or not there is an order search.
 	  if (m_orderSearch!=null) 
 		  layer_el.addContent(m_orderSearch.exportXML());
-          else
           // Add coherence information
             layer_el.addContent(new Element("incoherent").setText(Boolean.toString(this.m_incoherent)));
 
@@ -851,19 +858,18 @@ public abstract class Layer implements java.io.Serializable, Cloneable{
 		  m_searchType = Integer.parseInt((layer.getChildTextTrim("searchType")));
           Element os;
           
-		  // This mirrors exportXML: when there is an order search, the incoherent element is not
-		  // read.
+		  // This mirrors exportXML: the incoherent element is read whether or not there is an
+		  // order search.
 		  if ((os = layer.getChild("order_search"))!=null) {
 			  // this.new is required because OrderSearch is an inner class bound to this layer.
 			  m_orderSearch = this.new OrderSearch();
 			  m_orderSearch.importXML(os);
-		  } else {
+		  }
                   // Set incoherence condition
                   Element incoherent;
                   if ((incoherent = layer.getChild("incoherent"))!=null) {
                       this.setInCoherent(new Boolean(incoherent.getTextTrim()).booleanValue());
                   }
-              }
 	  } catch (Exception ex) {
 		 success = false;
 		 log.error("Problem importing ...",ex);
