@@ -89,9 +89,13 @@ public class LinearProfile implements Serializable, Profile {
   public Object clone() throws CloneNotSupportedException{
     LinearProfile clone = (LinearProfile)super.clone();
     clone.m_thickness = (Parameter)m_thickness.clone();
-    // Only the array is copied. The clone still shares the composition Parameter objects with the
-    // original, while the thickness parameter is deep-copied.
+    // The array and its composition Parameter objects are copied, like the thickness parameter,
+    // so the clone does not share them with the original.
     clone.m_composition = (Parameter[])m_composition.clone();
+    for (int i=0;i<clone.m_composition.length;i++) {
+      if (m_composition[i]!=null)
+        clone.m_composition[i] = (Parameter)m_composition[i].clone();
+    }
     
     return (Object)clone;
   }
