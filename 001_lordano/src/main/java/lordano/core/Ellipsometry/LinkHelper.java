@@ -329,6 +329,7 @@ public class LinkHelper
     {
         boolean ready = true;
         boolean done = false;
+        boolean promoted = false;
         Material mat;
         int size;
 
@@ -347,6 +348,7 @@ public class LinkHelper
             {
                 inputMaterial.setLinked(true);
                 inputMaterial.setMaster(true);
+                promoted = true;
             }
             else
             {
@@ -406,9 +408,9 @@ public class LinkHelper
             ready = false;
         }
 
-        //Nothing was linked to the master material, so reset
+        //Nothing was linked to the newly set master material, so reset
         //its link flags
-        if (ready && !done && inputMaterial != null)
+        if (ready && !done && promoted && inputMaterial != null)
         {
             inputMaterial.setLinked(false);
             inputMaterial.setMaster(false);
@@ -435,6 +437,7 @@ public class LinkHelper
     {
         boolean ready = true;
         boolean linked = false;
+        boolean promoted = false;
         Layer layer;
         int size = filmStack.getNumLayers();
         int i;
@@ -456,6 +459,7 @@ public class LinkHelper
                 masterLink.setMaster(true);
                 masterLink.getMaterial().setLinked(true);
                 masterLink.getMaterial().setMaster(true);
+                promoted = true;
             }
             else
             {
@@ -514,9 +518,9 @@ public class LinkHelper
             Handler.instance().popMessage(msg, "Problem linking Layers", "warning");
         }
 
-        //Nothing was linked to the master layer, so reset
+        //Nothing was linked to the newly set master layer, so reset
         //the link flags of the layer and its material
-        if (ready && !linked && masterLink != null)
+        if (ready && !linked && promoted && masterLink != null)
         {
             masterLink.setLinked(false);
             masterLink.setMaster(false);
