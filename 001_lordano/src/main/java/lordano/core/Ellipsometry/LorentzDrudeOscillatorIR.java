@@ -575,13 +575,12 @@ public class LorentzDrudeOscillatorIR extends ParamMaterialBase implements Seria
             ret.m_TO[i] = (Parameter) m_TO[i].clone();
             ret.m_LO[i] = (Parameter) m_LO[i].clone();
             ret.m_G[i] = (Parameter) m_G[i].clone();
-            // The shared parameters are re-cloned on every pass. With zero oscillators the loop
-            // never runs, so they stay shared with the original. m_epsInf is never cloned and
-            // stays shared in all cases.
-            ret.m_coeffM = (Parameter) m_coeffM.clone();
-            ret.m_gamma = (Parameter) m_gamma.clone();
-            ret.m_density = (Parameter) m_density.clone();
         }
+        // The shared parameters are cloned once, whatever the number of oscillators.
+        ret.m_epsInf = (Parameter) m_epsInf.clone();
+        ret.m_coeffM = (Parameter) m_coeffM.clone();
+        ret.m_gamma = (Parameter) m_gamma.clone();
+        ret.m_density = (Parameter) m_density.clone();
         ret.m_NumOsc = m_NumOsc;
         return ret;
     }
