@@ -31,6 +31,9 @@ public class MaxwellGarnettEMA extends EMABase implements Serializable, Cloneabl
     private transient OptCnst cachedOC = null;
     private transient double cachedWavelength;
     private transient double cachedFraction = 1.0;
+    private transient double cachedShapeCoeff;
+    private transient Material cachedHost;
+    private transient Material cachedGuest;
 
     public MaxwellGarnettEMA()
     {
@@ -98,15 +101,21 @@ public class MaxwellGarnettEMA extends EMABase implements Serializable, Cloneabl
     {
         // Converts a percentage into a fraction, so 10.0 becomes 0.1. With host index 1, this
         // reads the volume fraction of constituent 0.
-        double fraction = getFv(this.getHostIndex() - 1).getValue() / 100.0;
+        double fraction = getFv(1 - this.getHostIndex()).getValue() / 100.0;
         double wavelength = wl.getValue1(0);
+        Material host = getConstituent(this.getHostIndex());
+        Material guest = getConstituent(1 - this.getHostIndex());
 
-        // If same wavelength and vf return cached value
-        if (fraction != cachedFraction || wavelength != cachedWavelength)
+        // If same wavelength, vf, shape coefficient and constituents return cached value
+        if (cachedOC == null || fraction != cachedFraction || wavelength != cachedWavelength
+                || m_shape_coeff != cachedShapeCoeff || host != cachedHost || guest != cachedGuest)
 
         {
             cachedWavelength = wavelength;
             cachedFraction = fraction;
+            cachedShapeCoeff = m_shape_coeff;
+            cachedHost = host;
+            cachedGuest = guest;
         }
         else
         {
