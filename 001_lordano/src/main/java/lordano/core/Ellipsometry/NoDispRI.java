@@ -169,9 +169,8 @@ public class NoDispRI extends Material implements NoDispInter {
     boolean sup;
     if (sup = super.equals(m)) {
       NoDispRI nriM = (NoDispRI) m;
-      // Compares the Parameter references, not their values, so two copies with equal values are
-      // not equal.
-      sup = (m_k == nriM.m_k) && (m_n == nriM.m_n);
+      // Compares the Parameter values, so two copies with equal values are equal.
+      sup = (m_k.getValue() == nriM.m_k.getValue()) && (m_n.getValue() == nriM.m_n.getValue());
     }
     return sup;
   }
