@@ -134,12 +134,11 @@ public class PhaseRT
       }
 
     /**
-     * Compares the folded m_phase with the other value in radians, so two phases in different
-     * bidrants can compare as equal.
+     * Compares the unfolded branch phase with the other value in radians.
      */
     public boolean lessThanEqual(ElliParameter p)
       {
-        if (m_phase<=p.getValue2(0))
+        if (getBranchPhase()<=p.getValue2(0))
           {
             return true;
           }
@@ -151,7 +150,7 @@ public class PhaseRT
 
     public boolean lessThanEqualAbsolute(ElliParameter p)
       {
-        if (Math.abs(m_phase)<=Math.abs(p.getValue2(0)))
+        if (Math.abs(getBranchPhase())<=Math.abs(p.getValue2(0)))
           {
             return true;
           }
