@@ -52,7 +52,7 @@ public final class ResolutionCorrectionResults
 
   /**
    * Spreads dec wavelengths evenly across base ± fwhm/2. Example: base 500, fwhm 10, dec 3 gives
-   * 495, 500, 505. With dec 1 the step is infinite or NaN.
+   * 495, 500, 505. With dec 1 the single point is the base wavelength.
    */
   private static Wavelength[] makeWavelengths( ElliPt result, double fwhm, int dec, Wavelength blow, Wavelength bhigh )
   {
@@ -63,8 +63,8 @@ public final class ResolutionCorrectionResults
     double wlwidth;
     Wavelength base = result.getWavelength();
     ret=new Wavelength[dec];
-    wlwidth = fwhm / (dec-1); //assume rect slit function
-    double base200=base.getValue(0)-fwhm/2;
+    wlwidth = dec > 1 ? fwhm / (dec-1) : 0.0; //assume rect slit function
+    double base200=base.getValue(0)-(dec > 1 ? fwhm/2 : 0.0);
 
     for( int i = 0; i < dec; i++ ) //calculate band pass
     {
