@@ -360,13 +360,24 @@ public class Retarder implements Serializable, Cloneable
 			double wavelength0 = ((DataPoint) m_data.get(indexInArray0)).getWavelength();
 			double wavelength1 = ((DataPoint) m_data.get(indexInArray0 - 1)).getWavelength();
 
+			// A step of more than 180° between neighbours is taken as the phase wrapping past
+			// 360°, so the shorter way round is used.
+			double delta = retardation0 - retardation1;
+			boolean wrapped = Math.abs(delta) > 180.0;
+			if (delta > 180.0) delta -= 360.0;
+			else if (delta < -180.0) delta += 360.0;
+
 			// This is the interpolated offset above retardation1, not a slope. For example, at a
 			// wavelength halfway between 30° and 40° it is 5, and ratio is 35.
-			double slope = (wavelength - wavelength1) * (retardation0 - retardation1) / (wavelength0 - wavelength1);
+			double slope = (wavelength - wavelength1) * delta / (wavelength0 - wavelength1);
 
 			// We did the interpolation, so make a datapoint for this and save it in our
 			// list.
 			ratio = slope + retardation1;
+			if (wrapped) {
+				if (ratio < 0.0) ratio += 360.0;
+				else if (ratio >= 360.0) ratio -= 360.0;
+			}
 			// The interpolated point is cached, so this getter mutates the object. The m_data
 			// insert and the m_lamList rebuild below must both happen, at the same index, to keep
 			// the two lists parallel and sorted.
