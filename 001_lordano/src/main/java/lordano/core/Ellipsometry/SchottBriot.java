@@ -19,7 +19,7 @@ import lordano.utils.Handler;
 import lordano.utils.UtilsLeo;
 
 /**
- * Refractive index from a series in λ²: n = A0 + A1·λ² + A2/λ² + A3/λ⁴ + A4/λ⁶ + A5/λ⁸, with k
+ * Refractive index from a series in λ²: n² = A0 + A1·λ² + A2/λ² + A3/λ⁴ + A4/λ⁶ + A5/λ⁸, with k
  * always 0.
  */
 public class SchottBriot extends ParamMaterialBase implements Cloneable {
@@ -71,12 +71,12 @@ public class SchottBriot extends ParamMaterialBase implements Cloneable {
 
 		// temp is λ². The negative powers divide by it, so a zero wavelength gives an infinite n.
 		double temp=wl*wl;
-		double n=m_parameters[0].getValue() +
+		double n=Math.sqrt(m_parameters[0].getValue() +
 			m_parameters[1].getValue() * temp +
 			m_parameters[2].getValue() / temp +
 			m_parameters[3].getValue() / (temp * temp) +
 			m_parameters[4].getValue() / (temp * temp * temp) +
-			m_parameters[5].getValue() / (temp * temp * temp * temp);
+			m_parameters[5].getValue() / (temp * temp * temp * temp));
 		
 		return new OptCnst(3, n, 0.0);
 	}
