@@ -349,14 +349,13 @@ public class Sellmeier
 	public boolean changeParameter(Parameter p, int i) {
 		boolean ret = true;
 		try {
-			// This flat layout differs from getParameter(int): indices 0..m_NumOsc-1 replace A
-			// parameters and the next m_NumOsc replace L parameters. For example, with 3
-			// oscillators, i=4 replaces m_L[1].
+			// This flat layout matches getParameter(int): oscillator n owns indices 2n (A) and
+			// 2n+1 (L). For example, i=3 replaces m_L[1].
 			if (i < getNumParameters()) {
-				if (i < m_NumOsc)
-					m_A[i] = p;
-				else if (i < 2 * m_NumOsc)
-					m_L[i - m_NumOsc] = p;
+				if (i % 2 == A)
+					m_A[i / 2] = p;
+				else if (i % 2 == L)
+					m_L[i / 2] = p;
 			}
 		} catch (Exception e) {
 			logger3.error("Problem changing parameter", e);
