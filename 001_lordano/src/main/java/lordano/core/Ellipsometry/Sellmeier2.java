@@ -164,14 +164,14 @@ public class Sellmeier2
 	@Override
 	public Parameter getParameter(int i) {
 		Parameter ret = null;
-		// Flat indices here put A0 at 0 and C at 1 ahead of the oscillators, which are shifted
-		// down by two.
-		if (i == 0)
+		// Flat indices here put A0 and C after the oscillator block, as in changeParameter.
+		int n = super.getNumParameters();
+		if (i < n)
+			ret = super.getParameter(i);
+		else if (i == n)
 			ret = m_A0[0];
-		else if (i == 1)
+		else if (i == n + 1)
 			ret = m_C[0];
-		else
-			ret = super.getParameter(i - 2);
 		return ret;
 	}
 
@@ -200,12 +200,13 @@ public class Sellmeier2
 	@Override
 	public String getParameterName(int i) {
 		String ret = "";
-		if (i == 0)
+		int n = super.getNumParameters();
+		if (i < n)
+			ret = super.getParameterName(i);
+		else if (i == n)
 			ret = getParameterName(A0, 0);
-		else if (i == 1)
+		else if (i == n + 1)
 			ret = getParameterName(C, 0);
-		else
-			ret = super.getParameterName(i - 2);
 		return ret;
 	}
 
@@ -291,7 +292,7 @@ public class Sellmeier2
 		boolean ret = true;
 		try {
 			// For changeParameter, A0 and C sit after the oscillator block (indices 2N and 2N+1).
-			// This is the opposite of getParameter(int), where they come first.
+			// This is the same order as getParameter(int).
 			if (i < super.getNumParameters())
 				super.changeParameter(p, i);
 			else if (i < getNumParameters()) {
