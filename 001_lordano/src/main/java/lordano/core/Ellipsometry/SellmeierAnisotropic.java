@@ -39,10 +39,8 @@ public class SellmeierAnisotropic extends Sellmeier implements Serializable, Clo
 	public SellmeierAnisotropic(int type, double amp[][], double res[][]) {
 		this(type);
 
-		// setNumOsc compares against m_NumOsc, so that field is set first and the call returns at
-		// once; the tables keep the size given by the base arrays.
-		m_NumOsc = amp.length;
-		setNumOsc(m_NumOsc);
+		// setNumOsc sizes the tables to the oscillator count of the given rows.
+		setNumOsc(amp[0].length);
 
 		// Set the Parameters
 		for (int i = 0; i <= m_type; i++) {
@@ -67,11 +65,16 @@ public class SellmeierAnisotropic extends Sellmeier implements Serializable, Clo
 
 		if (m_type > 0) {
 			for (int i = 1; i <= m_type; i++) {
-				// The rows share Parameter objects with the source, so a later change on one
-				// material shows in the other. The cast assumes any AnisotropicMaterial passed in
-				// with a type above 0 is a SellmeierAnisotropic.
-				System.arraycopy(((SellmeierAnisotropic) sell).amplitudes[i], 0, amplitudes[i], 0, m_NumOsc);
-				System.arraycopy(((SellmeierAnisotropic) sell).resonanceWavelengths[i], 0, resonanceWavelengths[i], 0, m_NumOsc);
+				// The rows get copies of the source's Parameter objects. The cast assumes any
+				// AnisotropicMaterial passed in with a type above 0 is a SellmeierAnisotropic.
+				try {
+					for (int j = 0; j < m_NumOsc; j++) {
+						amplitudes[i][j] = (Parameter) ((SellmeierAnisotropic) sell).amplitudes[i][j].clone();
+						resonanceWavelengths[i][j] = (Parameter) ((SellmeierAnisotropic) sell).resonanceWavelengths[i][j].clone();
+					}
+				} catch (CloneNotSupportedException e) {
+					throw new RuntimeException(e);
+				}
 			}
 		}
 	}
@@ -302,7 +305,7 @@ public class SellmeierAnisotropic extends Sellmeier implements Serializable, Clo
 					// amplitude and resonance are meant to interleave at number and number+1.
 					temp = i * m_NumOsc << 1;
 					for (int j = 0; j < m_NumOsc && !flag; j++) {
-						number = temp + j;
+						number = temp + (j << 1);
 						if (index == (number)) {
 							amplitudes[i][j] = param;
 							flag = true;
@@ -365,8 +368,11 @@ public class SellmeierAnisotropic extends Sellmeier implements Serializable, Clo
 		try {
 			tempSellmeier = (SellmeierAnisotropic) super.clone();
 			
-			// super.clone copies the table references by value, so row 0 is re-pointed to the
-			// clone's m_A/m_L to keep the aliasing, and the other rows are cloned below.
+			// super.clone copies the table references by value, so the clone gets its own tables;
+			// row 0 points to the clone's m_A/m_L to keep the aliasing, and the other rows are
+			// cloned below.
+			tempSellmeier.amplitudes = new Parameter[m_type + 1][m_NumOsc];
+			tempSellmeier.resonanceWavelengths = new Parameter[m_type + 1][m_NumOsc];
 			for (int j=0; j < m_NumOsc; j++) {
 				tempSellmeier.amplitudes[0][j] = tempSellmeier.m_A[j];
 				tempSellmeier.resonanceWavelengths[0][j] = tempSellmeier.m_L[j];
