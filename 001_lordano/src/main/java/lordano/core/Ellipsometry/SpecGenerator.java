@@ -211,6 +211,8 @@ public class SpecGenerator {
                 echtesSpecturm.setValueType("Delta");
             }else if(paramList.contains("Psi")){
                 echtesSpecturm.setValueType("Psi");
+            }else if(paramList.contains("Rp") && paramList.contains("Rs")){
+                echtesSpecturm.setValueType("Complete Ellipsometry");
             }else if(paramList.contains("Rp")){
                 echtesSpecturm.setValueType("Rp");
             }else if(paramList.contains("Rs")){
@@ -235,9 +237,8 @@ public class SpecGenerator {
         // now calculate both
         double startV = variable.getMinValue();
         double endV = variable.getMaxValue();
-        // Needs numPoints of at least 2; with 1 the step is a division by zero and the sweep runs
-        // at the minimum only.
-        double incr = (endV - startV) / new Integer(variable.numPoints - 1).doubleValue();
+        // With a single point the step is zero and the sweep runs at the minimum only.
+        double incr = variable.numPoints <= 1 ? 0 : (endV - startV) / new Integer(variable.numPoints - 1).doubleValue();
         int unit = variable.getUnit();
 
         // generate the fixed Variable
