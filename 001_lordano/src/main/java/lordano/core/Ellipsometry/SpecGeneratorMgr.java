@@ -98,6 +98,7 @@ public class SpecGeneratorMgr extends SpecGenerator{
         // Clearing the cached distribution makes selectRandom build a new one with the changed
         // setting.
         randomDistribution = null;
+        rebuildRandoms();
     }
     
     /**
@@ -115,6 +116,7 @@ public class SpecGeneratorMgr extends SpecGenerator{
     public void setCauchyCutOf(double cutOffVal){
     	generatorCreator.setCauchyCutOf(cutOffVal);
         randomDistribution = null;
+        rebuildRandoms();
     }
     
     /**
@@ -132,6 +134,7 @@ public class SpecGeneratorMgr extends SpecGenerator{
     public void setMixType(int mixType){
     	generatorCreator.setMixType(mixType);
         randomDistribution = null;
+        rebuildRandoms();
     }
 
     /**
@@ -246,6 +249,13 @@ public class SpecGeneratorMgr extends SpecGenerator{
 		// created.
 		generatorCreator.setPoints(getVariable().numPoints);
         randoms.addElement(generatorCreator.getRandGenerator(randomType));          
+	}
+
+	private void rebuildRandoms(){
+		for(int i = 0; i < randoms.size(); i++){
+			generatorCreator.setPoints(((Variable)variables.elementAt(i)).numPoints);
+			randoms.setElementAt(generatorCreator.getRandGenerator(randomType), i);
+		}
 	}
 	   
 	public void getRandom(int index){	    
