@@ -196,9 +196,13 @@ public class StepProfile implements Serializable, Profile{
 	public Object clone() throws CloneNotSupportedException {
 		StepProfile profile = (StepProfile) super.clone();		
 		profile.m_thickness = (Parameter)m_thickness.clone();
-		// The array is copied but its Parameter objects are shared with the original. A null
-		// composition throws here.
-		profile.m_composition = (Parameter[]) m_composition.clone();	
+		// The array and its Parameter objects are copied. A null composition stays null.
+		if (m_composition != null){
+			profile.m_composition = new Parameter[m_composition.length];
+			for(int i = 0; i < m_composition.length; i++){
+				profile.m_composition[i] = (Parameter)m_composition[i].clone();
+			}
+		}
 		return profile;
 	}
 
