@@ -428,7 +428,7 @@ public final class Tabular extends Material implements Cloneable
 	   
 		 // Rows are dropped from the front until the smallest remaining wavelength is at least ws;
 		 // the end side below works the same from the back.
-		 while (ws > getMinWavelength().getValue(N)) {
+		 while (!m_table.isEmpty() && ws > getMinWavelength().getValue(N)) {
 			m_table.removeElementAt(0);
 		 }
 	 }
@@ -436,7 +436,7 @@ public final class Tabular extends Material implements Cloneable
 	 if (wavelengthEnd != null && we < getMaxWavelength().getValue(N)) {
 		if ( addEndPoints)
 		  add(wavelengthEnd,calOC(wavelengthEnd));
-		while (we < getMaxWavelength().getValue(N)) {
+		while (!m_table.isEmpty() && we < getMaxWavelength().getValue(N)) {
 			int index = m_table.size();
 			m_table.removeElementAt(index - 1);
 		 }
@@ -537,7 +537,7 @@ public final class Tabular extends Material implements Cloneable
     * equal to the given wavelength, or -1 if there is none.
    */
    public final int getWavelengthIndex(Wavelength wavelength){
-      return findIndex(wavelength.getValue(N));
+      return m_table.isEmpty() ? -1 : findIndex(wavelength.getValue(N));
     }
   
   /**
