@@ -110,7 +110,7 @@ public class TabularAnisotropic extends Material implements Cloneable, Anisotrop
 
 
         public String getParameterName(int i, int type) {
-            String s = (type == N ? "N" : "K");
+            String s = (i == N ? "N" : "K");
 
             switch (type) {
             case N:
@@ -477,14 +477,14 @@ public class TabularAnisotropic extends Material implements Cloneable, Anisotrop
 		if (from != null && fmin > getMinWavelength().getValue(0)) {
 			if(addBoundaryRows)
 				add(from, calcAnisOC(from));
-			while (fmin > getMinWavelength().getValue(0))
+			while (!m_table.isEmpty() && fmin > getMinWavelength().getValue(0))
 				m_table.removeElementAt(0);
 		}
 
 		if (to != null && fmax < getMaxWavelength().getValue(0)) {
 			if(addBoundaryRows)
 				add(to, calcAnisOC(to));
-			while (fmax < getMaxWavelength().getValue(0)) {
+			while (!m_table.isEmpty() && fmax < getMaxWavelength().getValue(0)) {
 				int index = m_table.size();
 				m_table.removeElementAt(index - 1);
 			}
