@@ -36,12 +36,12 @@ public class TaucLorentzAnisotropic extends TaucLorentz implements Serializable,
 	int m_type; //can have one the values: 0 (isotropic, single oscillator used), 1 (uniaxial, with o & e parameters), 2 (biaxial xyz)
 
 	/**
-	 * The arrays are not built here; they stay null until setType or a copy constructor runs
-	 * createParameters.
+	 * The arrays are built here by createParameters for the given type.
 	 */
 	public TaucLorentzAnisotropic(int type) {
 		super();
 		m_type = type;
+		createParameters();
 	}
 
 	/**
@@ -303,11 +303,17 @@ public class TaucLorentzAnisotropic extends TaucLorentz implements Serializable,
 
 	public Object clone() throws CloneNotSupportedException {
 		TaucLorentzAnisotropic obj = (TaucLorentzAnisotropic) super.clone();
+		obj.m_egA = (Parameter[]) m_egA.clone();
+		obj.m_einfA = (Parameter[]) m_einfA.clone();
+		obj.m_eoA = (Parameter[]) m_eoA.clone();
+		obj.m_aA = (Parameter[]) m_aA.clone();
+		obj.m_cA = (Parameter[]) m_cA.clone();
 		// Slot 0 is re-pointed to the clone's own global parameters so it does not alias the
-		// source object; m_aA[0] is not re-pointed here.
+		// source object.
 		obj.m_egA[0] = obj.m_eg;
 		obj.m_einfA[0] = obj.m_einf;
 		obj.m_eoA[0] = obj.m_eo;
+		obj.m_aA[0] = obj.m_a;
 		obj.m_cA[0] = obj.m_c;
 		//need to clone the other oscillators
 		if (m_type > 0) {
