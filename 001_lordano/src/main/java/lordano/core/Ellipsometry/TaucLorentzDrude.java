@@ -136,18 +136,18 @@ public class TaucLorentzDrude extends TaucLorentz implements Serializable, Clone
 	}
 
 	/**
-	 * This flat index puts the Drude parameters first: 0 is P, 1 is Tau, and index i ≥ 2 maps to
-	 * base index i - 2.
+	 * This flat index puts the Drude parameters last: the base parameters keep their indices, then
+	 * P follows them and Tau comes after P.
 	 */
 	public String getParameterName(int parameterIndex) {
 		String pname;
-		if (parameterIndex == 0) {
+		if (parameterIndex == super.getNumParameters()) {
 			pname = getParameterName(P, 0);
 		} else {
-			if (parameterIndex == 1) {
+			if (parameterIndex == super.getNumParameters() + 1) {
 				pname = getParameterName(Tau, 0);
 			} else {
-				pname = super.getParameterName(parameterIndex - 2);
+				pname = super.getParameterName(parameterIndex);
 			}
 		}
 		return pname;
@@ -155,13 +155,13 @@ public class TaucLorentzDrude extends TaucLorentz implements Serializable, Clone
 
 	public Parameter getParameter(int parameterIndex) {
 		Parameter param;
-		if (parameterIndex == 0) {
+		if (parameterIndex == super.getNumParameters()) {
 			param = getParameter(P, 0);
 		} else {
-			if (parameterIndex == 1) {
+			if (parameterIndex == super.getNumParameters() + 1) {
 				param = getParameter(Tau, 0);
 			} else {
-				param = super.getParameter(parameterIndex - 2);
+				param = super.getParameter(parameterIndex);
 			}
 		}
 		return param;
