@@ -57,6 +57,8 @@ public class TaucLorentzMulti
   public static final int A = 2;
   public static final int C = 3;
   public static final int E = 4;
+  // order of an oscillator's parameters in parameters(); EG only while not linked
+  private static final int[] OSC_ORDER = {A, C, E, EG};
   // names of the built-in default materials
   public static final String[] DEFAULT_OPTIONS = {
                         "Blue Filter", "Oxide", "Polymer", "SiC", "Ta2O3",
@@ -379,6 +381,7 @@ public class TaucLorentzMulti
     m_E0[0] = m_eo;
     m_EG = new Parameter[1];
     m_EG[0] = m_eg;
+    m_numOsc = 1;
   }
 
   /**
@@ -641,11 +644,11 @@ public class TaucLorentzMulti
         idx -= 2;
       } else {
         numParamPerOsc = 4;
-        idx = -1;
+        idx -= 1;
       }
       for (int i = 0; i < m_numOsc; i++)
         if (idx < (i + 1) * numParamPerOsc) {
-          p = getParameter(idx - i * numParamPerOsc, i);
+          p = getParameter(OSC_ORDER[idx - i * numParamPerOsc], i);
           break;
         }
     }
@@ -732,7 +735,7 @@ public class TaucLorentzMulti
   * @return int number of parameters
   */
  public int getNumParameters() {
-   return 2 + 3 * m_numOsc;
+   return isEGLinked ? 2 + 3 * m_numOsc : 1 + 4 * m_numOsc;
  }
 
   /**
@@ -746,29 +749,11 @@ public class TaucLorentzMulti
         m_einf = newVal;
       else if (idx == 1 && isEGLinked)
         m_eg = newVal;
-      else if (isEGLinked) {
-        //check A
-        if (-1 < m_numOsc)
-          m_A[-1] = newVal;
-        //check C
-        else if (-1 < 2 *  m_numOsc)
-          m_C[-1 - m_numOsc] = newVal;
-        //check E0
-        else if (-1 < 3 * m_numOsc)
-          m_E0[-1 - 2 * m_numOsc] = newVal;
-      } else {
-        //check EG
-        if (-2 < m_numOsc)
-          m_EG[-2] = newVal;
-        //check A
-        else if (-2 < 2 * m_numOsc)
-          m_A[-2 - m_numOsc] = newVal;
-        //check C
-        else if (-2 < 3 * m_numOsc)
-          m_C[-2 - 2 * m_numOsc] = newVal;
-        //check E0
-        else if (-2 < 4 * m_numOsc)
-          m_E0[-2 - 3 * m_numOsc] = newVal;
+      else {
+        // same order as parameters(): per oscillator A, C, E0 and, while not linked, Eg
+        int n = isEGLinked ? 3 : 4, k = idx - (isEGLinked ? 2 : 1);
+        if (k / n < m_numOsc)
+          getParametersArray(OSC_ORDER[k % n])[k / n] = newVal;
       }
     } catch (Exception ex) {
       return false;
@@ -924,11 +909,11 @@ public class TaucLorentzMulti
         idx -= 2;
       } else {
         numParamPerOsc = 4;
-        idx = -1;
+        idx -= 1;
       }
       for (int i = 0; i < m_numOsc; i++)
         if (idx < (i + 1) * numParamPerOsc) {
-          setParameter(idx - i * numParamPerOsc, i, val);
+          setParameter(OSC_ORDER[idx - i * numParamPerOsc], i, val);
           break;
         }
     }
