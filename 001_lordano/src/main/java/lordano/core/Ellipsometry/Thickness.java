@@ -203,7 +203,7 @@ public final class Thickness implements Serializable, Cloneable, ParameterInter
 					break;
 
 				case GAUGE: // '\004'
-					retval = value * (100D / 2.5399999999999999D);
+					retval = value * (10D / 2.5399999999999999D);
 					break;
 				}
 				break;
