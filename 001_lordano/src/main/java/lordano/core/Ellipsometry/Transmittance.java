@@ -295,10 +295,10 @@ public class Transmittance extends BaseReflTrans implements Serializable, Clonea
       Element e = input.getChild("value");
       if (e != null)
       {
-        // Writes into the existing amplitude, so a null m_trans throws here and the method returns
-        // false. Fields already read before the failure stay changed.
-        m_trans.re = UtilsLeo.stringToDouble(e.getChildTextTrim("re"));
-        m_trans.im = UtilsLeo.stringToDouble(e.getChildTextTrim("im"));
+        // Replaces the amplitude with a new Complex, so copies that shared the old one keep their
+        // value. Fields already read before a failure stay changed.
+        m_trans = new Complex(UtilsLeo.stringToDouble(e.getChildTextTrim("re")),
+            UtilsLeo.stringToDouble(e.getChildTextTrim("im")));
       }
 
       Element trans2E = input.getChild("trans2");
