@@ -61,6 +61,8 @@ public class UniaxialLayerCalculator {
 	 */
 	public Complex[] calculateRefl(double wavelength, double d) {
 		Complex[] result = new Complex[2];		
+		this.mediumConstant = this.boundaryConstants[0];
+		this.sqrtMediumConstant = Complex.SQRT(this.mediumConstant);
 		// The first pass uses boundaryConstants[0] as the medium, giving the coefficients at the
 		// first interface.
 		Complex[] I_J     = computeInvariants();
