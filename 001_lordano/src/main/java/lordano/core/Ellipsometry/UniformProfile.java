@@ -91,9 +91,14 @@ public class UniformProfile implements Serializable, Profile {
     public Object clone() throws CloneNotSupportedException {
         UniformProfile profile = (UniformProfile) super.clone();
         profile.m_thickness   = (Parameter) m_thickness.clone();
-		// Copies only the array; the clone shares the composition Parameter objects with the
-		// original, unlike thickness, which is cloned.
+		// Copies the array and each composition Parameter, like thickness, so the clone shares
+		// no composition Parameter objects with the original.
 		profile.m_composition = (Parameter[]) m_composition.clone();
+		for (int i = 0; i < m_composition.length; i++) {
+			if (m_composition[i] != null) {
+				profile.m_composition[i] = (Parameter) m_composition[i].clone();
+			}
+		}
         return profile;
     }
 
