@@ -333,7 +333,7 @@ public final class Wavelength
         } else if (unit == INV_CM) {
             // Without a conversion coefficient, INV_CM uses 300000 as its reference value.
             if (conv == -1) conv = 300000;
-            tol = Math.abs(10000000 / (conv/1000000000 + tol) - conv);
+            tol = Math.abs(10000000 / (10000000/conv + tol) - conv);
         }
 
 	int back;
