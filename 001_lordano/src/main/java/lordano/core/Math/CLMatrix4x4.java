@@ -117,7 +117,7 @@ public class CLMatrix4x4
 
 		 matrix[0][0] = Complex.multiply(varg1z, tensor[2][0]);
 		 matrix[0][1] = Complex.multiply(tensor[2][1], varg1z);
-		 matrix[0][3] = Complex.subtract(one, Complex.multiply(varg1z, refractiveTimesSin));
+		 matrix[0][3] = Complex.subtract(one, Complex.multiply(varg1, refractiveTimesSin));
 
 		 matrix[1][2] = new Complex(-1, 0);
 
