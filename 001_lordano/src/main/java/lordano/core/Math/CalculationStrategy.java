@@ -172,14 +172,14 @@ public class CalculationStrategy {
         try {
             //if the strategy is to calculate with base first,
             //then we need to cloan it first (ast filmstackIndex == 0)
-            if ((strategy==BASE_UPDATE_TEST_UPDATE && calculationNumber==0) ||
-                (filmstackIndex == testFilmstacks.length)) {
+            if ((strategy==BASE_UPDATE_TEST_UPDATE && filmstackIndex==0) ||
+                (strategy!=BASE_UPDATE_TEST_UPDATE && filmstackIndex == testFilmstacks.length)) {
                 //if the number of filmstack has reached the test limit, do the next with the new
                 dolly = (FilmStack)baseFilmstack.clone();
             }
             else {
                 //else we make everything with test filmstacks
-                dolly = (FilmStack)testFilmstacks[filmstackIndex].clone();
+                dolly = (FilmStack)testFilmstacks[strategy==BASE_UPDATE_TEST_UPDATE ? filmstackIndex-1 : filmstackIndex].clone();
             }
         } catch (Exception e) {
             logger.error("Problem cloning filmstack", e);
