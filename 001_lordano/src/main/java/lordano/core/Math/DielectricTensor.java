@@ -122,11 +122,10 @@ public class DielectricTensor {
 	 *
 	 */
 	public Complex[][] getTensor(double angleX, double angleY, double angleZ){
-		// With no rotation the cache is pointed at the live tensor itself, so a caller that
+		// With no rotation the live tensor itself is returned, so a caller that
 		// changes the returned array also changes this tensor.
 		if(angleX==0.0 && angleY==0.0 && angleZ==0.0){
-			tensorCache=tensor;
-			return tensorCache;
+			return tensor;
 		}
 		rotation.setValues(angleX,angleY,angleZ);
 		// Computes R * T * R^-1, which expresses the tensor in the rotated frame.
