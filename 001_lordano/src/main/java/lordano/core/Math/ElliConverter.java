@@ -146,14 +146,13 @@ public class ElliConverter {
 		double delt=Math.toRadians(delta);
 		Complex Epx=Complex.multiply(e1,Math.tan(Math.toRadians(ellipParam)));
 		Epx.add(e0);
-		// ellipParam is used here in degrees inside tan but passed straight to cos, so cos treats
-		// the degree value as radians.
-		double norm1=Complex.abs(Epx)*Math.cos(ellipParam);
+		// ellipParam is given in degrees and converted to radians for both tan and cos.
+		double norm1=Complex.abs(Epx)*Math.cos(Math.toRadians(ellipParam));
 		Complex Epy=Complex.add(e2,Math.tan(Math.toRadians(ellipParam)));
-		double norm2=Complex.abs(Epy)*Math.cos(ellipParam);
+		double norm2=Complex.abs(Epy)*Math.cos(Math.toRadians(ellipParam));
 		Complex Gamma=Complex.multiply(Epx,Complex.conjugate(Epy));
-		Gamma.multiply(Math.cos(ellipParam));
-		Gamma.multiply(Math.cos(ellipParam));
+		Gamma.multiply(Math.cos(Math.toRadians(ellipParam)));
+		Gamma.multiply(Math.cos(Math.toRadians(ellipParam)));
 		return rceFromAmplitudes(norm1,norm2,Gamma,anlg,delt);
 	}
 }// ElliConverter
