@@ -208,10 +208,9 @@ public class FFT_helper {
 						peakInd);
 
 			if (stepIndex[0] > 0 && stepIndex[1] > 0) {
-				// The range test uses stepHeight rather than stepIndex, so the polynomial range
-				// replaces the current one only when the current range already spans more than 30%
+				// The polynomial range replaces the current one only when it spans more than 30%
 				// of the points.
-				double range = (double) (stepHeight[1] - stepHeight[0]) / X.length;
+				double range = (double) (stepIndex[1] - stepIndex[0]) / X.length;
 				if (range > 0.3) {
 					stepHeight[0] = stepIndex[0];
 					stepHeight[1] = stepIndex[1];
