@@ -172,6 +172,9 @@ public class FilmstackMatrix4x4 {
 	 */
 	public double getValue2(int mType) {
 		if (valueCache[mType] == null) {
+			valueCache[mType] = getNormalizedValue(mType);
+		}
+		if (valueCache[mType] == null) {
 			valueCache[mType] = getValue(mType);
 		}
 		return valueCache[mType].re * valueCache[mType].re + valueCache[mType].im
