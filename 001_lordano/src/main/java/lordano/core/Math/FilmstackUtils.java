@@ -208,7 +208,7 @@ public class FilmstackUtils {
 			if (proceed){
 				startPeak=true;
 				lastIndex=index;
-				xvals=ArrayUtils.add(xvals, pickedX);
+				xvals=ArrayUtils.add(xvals, Thickness.convertUnits(pickedX, 0, 1));
 				yvals=ArrayUtils.add(yvals,model.getYValueAt(index).doubleValue());
 				// The right scan reads lastIndex+1 with no upper check. At the end of the data
 				// that throws, and the catch then abandons the fit.
@@ -481,8 +481,8 @@ public class FilmstackUtils {
 				if ( 1==indexesInRange.length){
 					indicator =model.getYValueAt(indexesInRange[0]).doubleValue();
 			    	lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[0]), model.getUnit(), 0);
-			    	// The result of addAll is discarded, so indexHolder is not updated here.
-			    	ArrayUtils.addAll(indexHolder,indexesInRange);
+			    	// The found index is stored in indexHolder.
+			    	indexHolder[0]=indexesInRange[0];
 			    	
 				} else if (isDifferential(model)){
 					double peakVal=0;
@@ -490,6 +490,7 @@ public class FilmstackUtils {
 			    		double val=model.getYValueAt(indexesInRange[i]);
 			    		if (val>peakVal){
 			    			peakVal=val;
+			    			indexHolder[0]=indexesInRange[i];
 			    			lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[i]), model.getUnit(), 0);
 			    		}
 			    	}
@@ -524,10 +525,12 @@ public class FilmstackUtils {
 			    		if (peakVal==0&&pickedX!=excludeX){
 			    			peakVal=val;
 			    			lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[i]), model.getUnit(), 0);
+			    			indexHolder[0]=indexesInRange[i];
 			    		}
 			    		if (val>peakVal&&pickedX!=excludeX){
 			    			peakVal=model.getYValueAt(indexesInRange[i]);
 			    			lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[i]), model.getUnit(), 0);
+			    			indexHolder[0]=indexesInRange[i];
 			    		}
 			    	}
 				}
@@ -625,9 +628,8 @@ public class FilmstackUtils {
 				double simplePeakXRight=0;
 				int simpleIndexRight=0;
 				int size =model.getSize();
-				// The right scan reads i+1 with no upper check, so reaching the last sample
-				// throws.
-				for (int i=indexHolder[0]+1; i<size; i++){
+				// The right scan stops before the last sample so that i+1 stays valid.
+				for (int i=indexHolder[0]+1; i<size-1; i++){
 					double peakY=model.getYValueAt(i);
 					double peakX = Thickness.convertUnits(model.getXValueAt(i),
 			    			model.getUnit(), 0);
@@ -781,8 +783,8 @@ public class FilmstackUtils {
             			pickedIndex[0]=-1;
             			double pickedXDouble=0;
             			// In differential mode, distinct target bounds replace the constraints.
-            			// Without them, layers after the first get their own bounds added again,
-            			// which doubles them, and the first layer searches up to the largest
+            			// Without them, layers after the first have their own bounds offset by
+            			// the previous layer's value, and the first layer searches up to the largest
             			// maximum of all layers.
             			if (isDifferential()){
             				double varXMin=t[i].getTargetConstraintMin();
@@ -792,8 +794,8 @@ public class FilmstackUtils {
             					constrainMax=varXMax;
             				} else if (i>0) {
             					//use constraint max and min to define the  positions 
-            					constrainMax+=t[i].getConstraintMax();
-            					constraintMin+=t[i].getConstraintMin();
+            					constrainMax+=t[i-1].getValue();
+            					constraintMin+=t[i-1].getValue();
             				} else {
             					constrainMax=constraintMax;
             				}
@@ -924,8 +926,8 @@ public class FilmstackUtils {
         					}
         					// Each peak is scaled by the index ratio to the reference layer, and
         					// scaling is skipped when either average index is 0.
-        					peakX=scaleByRefractiveIndex(peakX,getCalculatedLayerIndices(),i);
-            			    t[i].setValue(peakX);
+        					double scaledX=scaleByRefractiveIndex(peakX,getCalculatedLayerIndices(),i);
+            			    t[i].setValue(scaledX);
        					    t[i].setConfLimit(0);
        					    success=true;
             			}
@@ -1048,13 +1050,19 @@ public class FilmstackUtils {
 	           	                	   //search the whole range for the peak with the largest position
 	           	                	   int[] totalIndex = new int[1];
 	           	                	   totalIndex[0]=-1;
-	           	                	   // This switches the instance to largest-position picking
-	           	                	   // for every later call, not just this one.
+	           	                	   // This switches to largest-position picking for this
+	           	                	   // search only.
+	           	                	   boolean configuredHighestPeak=useHighestPeak;
 	           	                	   useHighestPeak=true;
 	           	                	   // The fixed bounds cover the whole spectrum, so the peak
 	           	                	   // with the largest position is treated as the total stack
 	           	                	   // thickness.
-	           	                	   double totalX = findPeakInRange(model, 0.0, 5E06, totalIndex);
+	           	                	   double totalX;
+	           	                	   try {
+	           	                		   totalX = findPeakInRange(model, 0.0, 5E06, totalIndex);
+	           	                	   } finally {
+	           	                		   useHighestPeak=configuredHighestPeak;
+	           	                	   }
 	           	                	   if (interpolationMode==2&&totalX!=0){
 	           	                		   // Unlike every other call site, a zero from the fit
 	           	                		   // here replaces totalX. The guard that follows then
