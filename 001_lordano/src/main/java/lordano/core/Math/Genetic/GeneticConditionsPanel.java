@@ -393,7 +393,7 @@ public class GeneticConditionsPanel extends JPanel
 					int i = ((JComboBox)evt.getSource()).getSelectedIndex();
 					// The existing selectors are cleared first so that the new choice replaces
 					// them and is not added next to them.
-					m_outer.m_conf.getNaturalSelectors(false).clear();
+					m_outer.m_conf.getNaturalSelectors(true).clear();
 					NaturalSelector selector = NaturalSelectorFactory.getNaturalSelector(i, m_outer.m_conf);
 					// The second argument is passed as true for the new selector.
 					m_outer.m_conf.addNaturalSelector(selector, true);
