@@ -95,9 +95,9 @@ public class NaturalSelectorFactory
 			panel.add(lab);
 			String[] toolTip = new String[1];
 			toolTip[0] = "The tournament size - the number of filmstack realizations participating in each tournament";
-			// The default size shows as "2.0", which the integer check rejects, so the user must
-			// edit it before it is accepted.
-			JTextField tf = Handler.instance().createTextField(String.valueOf(ps[0]), 100, 25, toolTip);
+			// The default size is shown as a whole number, so the integer check accepts it
+			// without editing.
+			JTextField tf = Handler.instance().createTextField(String.valueOf((int)ps[0]), 100, 25, toolTip);
 			gbc.gridx = 1;
 			gbl.setConstraints(tf, gbc);
 			panel.add(tf);
