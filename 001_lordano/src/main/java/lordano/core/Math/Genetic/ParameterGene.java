@@ -107,10 +107,12 @@ public class ParameterGene extends BaseGene {
 		try {			
 			newGene = new ParameterGene(getConfiguration());
 			// The parameter is cloned so the two genes never share one Parameter. Any exception
-			// leaves newGene null, and that null is returned.
+			// is rethrown as an IllegalStateException.
 			newGene.setAllele((Parameter)m_param.clone());
 			
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			throw new IllegalStateException("Cannot create new ParameterGene", e);
+		}
 		
 		return newGene;
 	}
