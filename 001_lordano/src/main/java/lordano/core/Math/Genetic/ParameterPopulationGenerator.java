@@ -224,8 +224,8 @@ public class ParameterPopulationGenerator {
 			// 10x more scan points than grid
 			this.randomGenerator.nextDouble();
 			// The discarded draw above means each roulette value consumes two random draws. The
-			// index runs from 0 to numPoints * 10 - 1.
-			int random = (int)(this.numPoints * 10 * randomGenerator.nextDouble());
+			// index runs from 0 to (numPoints - 1) * 10.
+			int random = (int)(((this.numPoints - 1) * 10 + 1) * randomGenerator.nextDouble());
 			
 			// step is computed once per reset. numPoints must be at least 2, otherwise the divisor
 			// is zero.
@@ -250,7 +250,7 @@ public class ParameterPopulationGenerator {
 			
 			// At the top grid point the random offset is subtracted so the value stays at or below
 			// max. Every other point moves up by less than one step.
-			if (gridVal == this.parameter.getConstraintMax())
+			if (gridVal > this.parameter.getConstraintMax() - step / 2)
 				newValue = gridVal - step * randAmpl;
 			else 
 				newValue = gridVal + step * randAmpl;
