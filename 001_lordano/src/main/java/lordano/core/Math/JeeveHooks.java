@@ -117,10 +117,19 @@ public class JeeveHooks {
 		    double flip = s1[i];
 		    s1[i] = s0[i];
 		    s0[i] = s0[i] + s0[i] -flip;
+		    params[i] = s0[i];
+		    fitFunc.setParam(i, params[i]);
 		}
 		
 		f0 = sumSq;
 		sumSq = searchStep(f0);
+		if (sumSq >= f0) {
+		    System.arraycopy(s1, 0, params, 0, numParam);
+		    for (int i = 0; i < numParam; i++) {
+			fitFunc.setParam(i, params[i]);
+		    }
+		    sumSq = f0;
+		}
 		
 		// Make sure params have shifted by at least some fraction of
 		// the step size
