@@ -64,9 +64,9 @@ public class MarquardtFitTest {
 		assertEquals(Marquardt.ERR_NONE, err);
 		assertTrue(mq.convergence() > Marquardt.CONV_NONE);
 		assertEquals(1000.0, film.getThickness(), 0.5);
-		// 1 parameter: sqrt of the inverse Hessian times Chi_CL of the confidence level, scaled by chi < 1
+		// 1 parameter: sqrt of the inverse Hessian times Chi_CL of the confidence level, widened by chi > 1
 		double chi = Constants.Chi_CL[mq.getMarqCtrl().getConfLevel()][0];
-		double expected = Math.sqrt(1.0 / mq.hessian()[0][0]) * chi * Math.min(1.0, mq.chi());
+		double expected = Math.sqrt(1.0 / mq.hessian()[0][0]) * chi * Math.max(1.0, mq.chi());
 		assertTrue(mq.confLimits()[0] > 0);
 		assertEquals(expected, mq.confLimits()[0], 1e-9 * expected + 1e-12);
 	}

@@ -983,9 +983,9 @@ public class Marquardt extends Observable implements Cloneable {
                }
                log.debug("Conf.Interval coeff= "+chi);
 				for(int i=0; i<paramCount; i++){
-					// Standard deviation below 1 shrinks the intervals; at 1 or above only the
+					// Standard deviation above 1 widens the intervals; at 1 or below only the
 					// table coefficient is applied.
-					if (chi() < 1.0)
+					if (chi() > 1.0)
 						confLimits[i] *= chi*chi();
 					else
 						confLimits[i] *= chi;
@@ -1085,7 +1085,7 @@ public class Marquardt extends Observable implements Cloneable {
         log.debug("Conf.Interval coeff= "+chi);
         for(int i=0; i<paramCount; i++){
             confLimits[i] *= chi;
-			// Unlike fitTo, the standard deviation only widens the intervals here and never
+			// As in fitTo, the standard deviation only widens the intervals here and never
 			// shrinks them.
 			if (chiVal > 1.0)
 				confLimits[i] *= chiVal;
