@@ -68,6 +68,7 @@ public class MaterialSpecAnalyzer {
       double yP = material.calOC(wavelength).getValue1(valueIndex);
       wavelength.setValue(paramIndex,paramValue-2.0*Constants.DIFF);
       double yM = material.calOC(wavelength).getValue1(valueIndex);
+      wavelength.setValue(paramIndex,paramValue);
       // Only element 0 is filled. Element 1 stays 0.0, which keeps the array the same length as
       // the first-derivative arrays.
       result[0] = (yP+yM - 2.0*y0)/Math.pow(2.0*Constants.DIFF,2.0);
@@ -93,6 +94,7 @@ public class MaterialSpecAnalyzer {
           OptCnst oc1 = material.calOC(wavelength);
           wavelength.setValue(paramIndex, val + Constants.DIFF);
           OptCnst oc2 = material.calOC(wavelength);
+          wavelength.setValue(paramIndex, val);
           // Central difference over a span of 2*DIFF. Element 0 is the derivative of the first
           // value of the optical constant and element 1 of the second.
           deriv[0] = (oc2.getValue1(valueIndex) - oc1.getValue1(valueIndex))/(2.0*Constants.DIFF);
