@@ -73,7 +73,7 @@ public class OptimizationManager {
 
   public OptimizationManager(CalculationStrategy strategy,
       ElliSpectrum[] data, MarqControl control) {
-    this(strategy.getNextFilmstack(), data);
+    this(strategy.getNextFilmstack(), data, control);
     this.strategy = strategy;
   }
 
