@@ -651,9 +651,9 @@ public class Parameter implements Serializable, Cloneable {
                     temp = oc.getValue1(0);
                 }
             } else {
-                // For k, the instance's current n (value 2 of unit 0) is kept, and the incoming
+                // For k, the instance's current n (value 1 of unit 0) is kept, and the incoming
                 // value becomes k.
-                oc.setValue( 0, oc.getValue2(0), value);
+                oc.setValue( 0, oc.getValue1(0), value);
 				if (oc.getValue2(3) < m_minOrigConstraint) {
                     oc.setValue(3, oc.getValue1(3), m_minOrigConstraint );
                     temp = oc.getValue2(0);
@@ -977,6 +977,7 @@ public class Parameter implements Serializable, Cloneable {
             variableInstance = getVariableInstance();
         if ( variableInstance == null )
             return m_value;
+        syncToVariable(); // set values of variable class from parameter
         double temp;
         if ( m_name.indexOf("K@") != -1 )
             temp = variableInstance.getValue2(unit);
