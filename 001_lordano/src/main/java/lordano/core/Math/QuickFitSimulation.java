@@ -106,11 +106,13 @@ public class QuickFitSimulation {
                 minWavelength = ((ElliPt) points.get(0)).getWavelength();
                 maxWavelength = ((ElliPt) points.get(sz - 1)).getWavelength();
             }
-            for (Iterator i = points.iterator(); i.hasNext();) {
+            int idx = 0;
+            for (Iterator i = points.iterator(); i.hasNext(); idx++) {
                 pt1 = (ElliPt) i.next();
 
-                if (useAngle && angles == null) {
-                    buildAngleGrid(0);
+                if (useAngle) {
+                    angles = null;
+                    buildAngleGrid(idx);
                 }
 
                 if (useAngle && !useWavelength) {
@@ -159,13 +161,13 @@ public class QuickFitSimulation {
     /**
      * Builds the angle grid
      *
-     * @param sequenceVal unused
+     * @param sequenceVal index of the point whose angle centres the grid
      */
     private void buildAngleGrid(int sequenceVal) {
 
         if (angleRange > 0.0 && angleCount > 1) {
             ElliPt pt1;
-            pt1 = (ElliPt) points.get(0);
+            pt1 = (ElliPt) points.get(sequenceVal);
 
             if (pt1 == null) {
                 return;
