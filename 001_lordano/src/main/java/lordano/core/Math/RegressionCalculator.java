@@ -31,16 +31,16 @@ public class RegressionCalculator {
 			SSy += d;
 		}
 		
-		for(double d : xValues){
-			xsum = xsum + d;
+		for(int i = 0; i< yValues.length; i++){
+			xsum = xsum + xValues[i];
 		}
 		
 		for(int i = 0; i< yValues.length; i++){
 			xysum += yValues[i]*xValues[i];
 		}
 		
-		for(double d: xValues){
-			x2sum += d*d;
+		for(int i = 0; i< yValues.length; i++){
+			x2sum += xValues[i]*xValues[i];
 		}
 		
 		SSx = x2sum*n-xsum*xsum;
