@@ -159,13 +159,13 @@ public class ResolutionUtility {
 				db_y += weightedTerm(2*rho.im/(1+absValue*absValue), step, i, false);
 				db_rp += weightedTerm(rp.re*rp.re+rp.im*rp.im, step, i, false);
 				db_rs += weightedTerm(rs.re*rs.re+rs.im*rs.im, step, i, false);
-				double phase = weightedTerm(Math.atan2(rp.im, rp.re), step, i, false);
-				// The wrap is applied to the already weighted phase, so a non-positive weighted
-				// value moves into (0, 2π]. The separate phase cases 20 to 23 skip this and
+				double phase = Math.atan2(rp.im, rp.re);
+				// The wrap is applied before weighting, so a non-positive phase moves into
+				// (0, 2π]. The separate phase cases 20 to 23 skip this and
 				// average atan2 values in (-π, π].
-				db_phaseRP += (phase > 0.0 ? phase : phase + 2*Math.PI);
-				phase = weightedTerm(Math.atan2(rs.im, rs.re), step, i, false);
-				db_phaseRS += (phase > 0.0 ? phase : phase + 2*Math.PI);
+				db_phaseRP += weightedTerm(phase > 0.0 ? phase : phase + 2*Math.PI, step, i, false);
+				phase = Math.atan2(rs.im, rs.re);
+				db_phaseRS += weightedTerm(phase > 0.0 ? phase : phase + 2*Math.PI, step, i, false);
 				double factor = absValue*2.0/(1.0+absValue*absValue);
 				double cosValue = (absValue != 0? rho.re/absValue: 0.0);
 				weightedTerm(factor*cosValue, step, i, false);
@@ -528,10 +528,10 @@ public class ResolutionUtility {
 				db_y += weightedTerm(2*rho.im/(1+absValue*absValue), step, i, false);
 				db_tp += weightedTerm(tp.re*tp.re+tp.im*tp.im, step, i, false);
 				db_ts += weightedTerm(ts.re*ts.re+ts.im*ts.im, step, i, false);
-				double phase = weightedTerm(Math.atan2(tp.im, tp.re), step, i, false);
-				db_phaseTP += (phase > 0.0 ? phase : phase + 2*Math.PI);
-				phase = weightedTerm(Math.atan2(ts.im, ts.re), step, i, false);
-				db_phaseTS += (phase > 0.0 ? phase : phase + 2*Math.PI);
+				double phase = Math.atan2(tp.im, tp.re);
+				db_phaseTP += weightedTerm(phase > 0.0 ? phase : phase + 2*Math.PI, step, i, false);
+				phase = Math.atan2(ts.im, ts.re);
+				db_phaseTS += weightedTerm(phase > 0.0 ? phase : phase + 2*Math.PI, step, i, false);
 				double factor = absValue*2.0/(1.0+absValue*absValue);
 				double cosValue = (absValue != 0? rho.re/absValue: 0.0);
 				weightedTerm(factor*cosValue, step, i, false);
@@ -566,7 +566,7 @@ public class ResolutionUtility {
 				weightSum = 0;
 				int length = results.length;
 				double polarization;
-				double[] db_ab = null;
+				double[] db_ab = new double[2];
 				// A system of type 0 uses the polarizer setting as the polarization; any other
 				// type uses the analyzer.
 				if(systemConfig.getType() == 0){
@@ -575,7 +575,9 @@ public class ResolutionUtility {
 					polarization = systemConfig.getAnalyzer();
 				}
 				for(int i =0; i<length; i++){
-					db_ab = ElliConverter.toAlphaBetaIso(results[i].getrp(), results[i].getrs(), polarization);
+					double[] ab = ElliConverter.toAlphaBetaIso(results[i].getrp(), results[i].getrs(), polarization);
+					db_ab[0] += weightedTerm(ab[0], step, i, true);
+					db_ab[1] += weightedTerm(ab[1], step, i, false);
 				}
 				db_ab[0] = db_ab[0]/weightSum;
 				db_ab[1] = db_ab[1]/weightSum;
@@ -598,14 +600,16 @@ public class ResolutionUtility {
 				weightSum = 0;
 				int length = results.length;
 				double polarization;
-				double[] db_ab = null;
+				double[] db_ab = new double[2];
 				if(systemConfig.getType() == 0){
 					polarization = systemConfig.getPolarizer();
 				} else{
 					polarization = systemConfig.getAnalyzer();
 				}
 				for(int i =0; i<length; i++){
-					db_ab = ElliConverter.toAlphaBetaIso(results[i].gettp(), results[i].getts(), polarization);
+					double[] ab = ElliConverter.toAlphaBetaIso(results[i].gettp(), results[i].getts(), polarization);
+					db_ab[0] += weightedTerm(ab[0], step, i, true);
+					db_ab[1] += weightedTerm(ab[1], step, i, false);
 				}
 				db_ab[0] = db_ab[0]/weightSum;
 				db_ab[1] = db_ab[1]/weightSum;
@@ -625,14 +629,18 @@ public class ResolutionUtility {
 			if(rceIso == null){
 				weightSum = 0;
 				int length = results.length;
-				double[] db_rce = null;
+				double[] db_rce = new double[4];
 				for(int i =0; i<length; i++){
 					// The retardation is evaluated at each result's own wavelength.
-					db_rce = ElliConverter.toRCEIso(results[i].getrp(), 
+					double[] rce = ElliConverter.toRCEIso(results[i].getrp(), 
 							results[i].getrs(), 
 							systemConfig.getAnalyzer(),  
 							systemConfig.getPolarizer(), 
 							systemConfig.getRetarder().getRetardation(results[i].getWavelength()));
+					db_rce[0] += weightedTerm(rce[0], step, i, true);
+					db_rce[1] += weightedTerm(rce[1], step, i, false);
+					db_rce[2] += weightedTerm(rce[2], step, i, false);
+					db_rce[3] += weightedTerm(rce[3], step, i, false);
 				}
 				db_rce[0] = db_rce[0]/weightSum;
 				db_rce[1] = db_rce[1]/weightSum;
