@@ -29,6 +29,7 @@ public class RotationMatrix {
 		values[0][0] = 1.;
 		values[1][1] = 1.;
 		values[2][2] = 1.;
+		inverseValues = DoubleMatrix.transpose(values);
 		angleX = 0.0;
 		angleY = 0.0;
 		angleZ = 0.0;
@@ -43,26 +44,27 @@ public class RotationMatrix {
 	public
 	void setValues( double aX, double aY, double aZ)
 	{
-		// All-zero angles return early, leaving both matrices as they were; inverseValues stays
-		// null until a call with some nonzero angle.
+		// All-zero angles return early, leaving both matrices as they were.
 		if(aX==0.0&& aY==0.0&& aZ==0.0){
 			return;
 		}else{
-		// Every term uses an angle of 0.0 rather than aX, aY or aZ, so any call with a nonzero
-		// angle writes the identity matrix and the stored angles are not updated.
-		values[0][0] = Math.cos(Math.toRadians(0.0))*Math.cos(Math.toRadians(0.0))
-						- Math.cos(Math.toRadians(0.0))* Math.sin(Math.toRadians(0.0))* Math.sin(Math.toRadians(0.0));
-		values[1][0] = Math.cos(Math.toRadians(0.0))*Math.sin(Math.toRadians(0.0))
-						+ Math.cos(Math.toRadians(0.0))* Math.cos(Math.toRadians(0.0))* Math.sin(Math.toRadians(0.0));
-		values[0][1] =-Math.sin(Math.toRadians(0.0))*Math.cos(Math.toRadians(0.0))
-						- Math.cos(Math.toRadians(0.0))* Math.sin(Math.toRadians(0.0))* Math.cos(Math.toRadians(0.0));
-		values[1][1] =-Math.sin(Math.toRadians(0.0))*Math.sin(Math.toRadians(0.0))
-						+ Math.cos(Math.toRadians(0.0))* Math.cos(Math.toRadians(0.0))* Math.cos(Math.toRadians(0.0));
-		values[2][0] = Math.sin(Math.toRadians(0.0))*Math.sin(Math.toRadians(0.0));
-		values[2][1] = Math.sin(Math.toRadians(0.0))*Math.cos(Math.toRadians(0.0));
-		values[0][2] = Math.sin(Math.toRadians(0.0))*Math.sin(Math.toRadians(0.0));
-		values[1][2] =-Math.sin(Math.toRadians(0.0))*Math.cos(Math.toRadians(0.0));
-		values[2][2] = Math.cos(Math.toRadians(0.0));
+		// Every term uses the given angles aX, aY and aZ, and the stored angles are updated.
+		angleX = aX;
+		angleY = aY;
+		angleZ = aZ;
+		values[0][0] = Math.cos(Math.toRadians(aZ))*Math.cos(Math.toRadians(aX))
+						- Math.cos(Math.toRadians(aY))* Math.sin(Math.toRadians(aX))* Math.sin(Math.toRadians(aZ));
+		values[1][0] = Math.cos(Math.toRadians(aZ))*Math.sin(Math.toRadians(aX))
+						+ Math.cos(Math.toRadians(aY))* Math.cos(Math.toRadians(aX))* Math.sin(Math.toRadians(aZ));
+		values[0][1] =-Math.sin(Math.toRadians(aZ))*Math.cos(Math.toRadians(aX))
+						- Math.cos(Math.toRadians(aY))* Math.sin(Math.toRadians(aX))* Math.cos(Math.toRadians(aZ));
+		values[1][1] =-Math.sin(Math.toRadians(aZ))*Math.sin(Math.toRadians(aX))
+						+ Math.cos(Math.toRadians(aY))* Math.cos(Math.toRadians(aX))* Math.cos(Math.toRadians(aZ));
+		values[2][0] = Math.sin(Math.toRadians(aZ))*Math.sin(Math.toRadians(aY));
+		values[2][1] = Math.sin(Math.toRadians(aY))*Math.cos(Math.toRadians(aZ));
+		values[0][2] = Math.sin(Math.toRadians(aY))*Math.sin(Math.toRadians(aX));
+		values[1][2] =-Math.sin(Math.toRadians(aY))*Math.cos(Math.toRadians(aX));
+		values[2][2] = Math.cos(Math.toRadians(aY));
 
 	    // For a rotation matrix the transpose equals the inverse, so no general inversion is done.
 	    inverseValues = DoubleMatrix.transpose(values);
