@@ -65,8 +65,8 @@ public class Statistics implements Serializable, Cloneable {
 	public Object clone(){
 		Statistics clone = null;
 		try {
-			// super.clone shares every field, so the record and statistics vectors are rebuilt
-			// below; m_recordsIndex is still shared with the original.
+			// super.clone shares every field, so the record, index and statistics vectors are
+			// rebuilt below.
 			clone = (Statistics) super.clone();
 			
 			// the vector of Vector(s)
@@ -84,7 +84,15 @@ public class Statistics implements Serializable, Cloneable {
 			}
 			clone.m_record = copy;
 			
+			List indexCopy = new ArrayList(this.m_recordsIndex.size());
+			Iterator itx = this.m_recordsIndex.iterator();
+			while (itx.hasNext()) {
+				indexCopy.add(((int[])itx.next()).clone());
+			}
+			clone.m_recordsIndex = indexCopy;
+			
 			// the vector of Vector(s)
+			if (this.m_statRecord != null) {
 			copy = new Vector(this.m_statRecord.size());
 			it = this.m_statRecord.iterator();
 			while (it.hasNext()) {
@@ -98,6 +106,7 @@ public class Statistics implements Serializable, Cloneable {
 				copy.add(recordCopy);
 			}
 			clone.m_statRecord = copy;
+			}
 		} 
 		catch (CloneNotSupportedException ex){
 			logger.error("Problem clonning Statistics class", ex);
@@ -372,6 +381,7 @@ public class Statistics implements Serializable, Cloneable {
 	{
 		
 		storeRecord(new Record (inputRecord, filmName, measName, confLimits, inputChiSq));
+		m_statRecord = null;
 	
 	}
 
