@@ -1,5 +1,7 @@
 package lordano.core.Math;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 
 import lordano.core.Ellipsometry.Angle;
@@ -38,8 +40,8 @@ public class Variable implements Serializable, Cloneable{
 	private String ID;
 
 	/**
-	 * Being transient, this is 0 rather than USE_NUM_POINTS_ after deserialization, so getValue
-	 * then returns m_minValue for every i until the step is computed again.
+	 * Being transient, this is reset to USE_NUM_POINTS_ on deserialization, so getValue
+	 * computes the step again.
 	 */
 	private transient double stepSize;
 
@@ -87,9 +89,10 @@ public class Variable implements Serializable, Cloneable{
 		ID = copy.getID();
         maxValue2OC_= copy.getMaxOC2();
         minValue2OC_= copy.getMinOC2();
-        // The copy constructor leaves stepSize at 0.0, not USE_NUM_POINTS_, so getValue on the
-        // copy returns the min until the step is set.
+        // The copy constructor sets stepSize to USE_NUM_POINTS_, so getValue on the
+        // copy computes the step again.
         step = copy.step;
+        stepSize = USE_NUM_POINTS_;
 	}
 	
 	/**
@@ -378,6 +381,7 @@ public class Variable implements Serializable, Cloneable{
 	void setVarStep(double num){
 		if(num == 0) numPoints = 1;
 		else if(num > 0) numPoints = (int)((m_maxValue - m_minValue)/num + 1);
+		stepSize = USE_NUM_POINTS_;
 	}
 	
 	/**
@@ -390,7 +394,10 @@ public class Variable implements Serializable, Cloneable{
 	{
 	    double val;
 	    val = this.getValue(i);
+	    double max2 = maxValue2OC_, min2 = minValue2OC_;
 	    val = this.convertValue(m_name, val, m_unit, outUnit);
+	    maxValue2OC_ = max2;
+	    minValue2OC_ = min2;
 	    
 		String s = UtilsLeo.trimDoubleToString(val, getSignDigit());
 			
@@ -550,7 +557,7 @@ public class Variable implements Serializable, Cloneable{
 	    } else if (name.equalsIgnoreCase("angle")) {
 		a = new Angle(fromUnit, value);
 		ret = a.getValue(toUnit);
-	    } else if (name.startsWith("thickness")) {
+	    } else if (name.startsWith("thickness") || name.startsWith("Thickness")) {
 		try {
 		    t = new Thickness(fromUnit, value);
 		    ret = t.getValue(toUnit);
@@ -586,6 +593,11 @@ public class Variable implements Serializable, Cloneable{
 	    }
 
 		return ret;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		stepSize = USE_NUM_POINTS_;
 	}
 
 	/**
