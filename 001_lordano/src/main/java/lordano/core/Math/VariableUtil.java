@@ -197,7 +197,7 @@ public class VariableUtil {
           ((OptCnst) lp).setValue(in_unit, p.getValue(), p.getValue2());
           val = ((OptCnst) lp).getValue1(unit);
         } else {
-          ((OptCnst)lp).setValue(in_unit, p.getValue(), p.getValue2());
+          ((OptCnst)lp).setValue(in_unit, p.getValue2(), p.getValue());
           val = ((OptCnst)lp).getValue2(unit);
         }
     }
