@@ -28,7 +28,7 @@ public class IntKey extends OrderedObject {
     public int compareTo(OrderedObject value) {
         if (value instanceof IntKey) {
             IntKey tmpStringKey = (IntKey) value;
-            int tmpRval = m_key - tmpStringKey.m_key;
+            int tmpRval = Integer.compare(m_key, tmpStringKey.m_key);
 
             if (tmpRval == 0) {
                 return 0;
