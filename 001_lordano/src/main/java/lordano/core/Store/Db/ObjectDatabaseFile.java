@@ -50,7 +50,7 @@ public class ObjectDatabaseFile {
         if (pDeleteFile) {
             pFile.delete();
         }
-        m_fileName = new String(pFile.getName());
+        m_fileName = new String(pFile.getPath());
         m_dataFile = new RandomAccessFile(pFile, "rw");
 
         initHeader();
@@ -175,7 +175,10 @@ public class ObjectDatabaseFile {
         tmpStreamOut.flush();
 
         int tmpOobjSize = tmpDataBuf.size();  //original object size.
-        int tmpRecordSize = tmpOobjSize;
+        long tmpOffSet = m_dataFile.getFilePointer();
+        m_dataFile.skipBytes(5);
+        int tmpRecordSize = Math.max(tmpOobjSize, m_dataFile.readInt());
+        m_dataFile.seek(tmpOffSet);
 
         m_dataFile.writeByte(IS_ACTIVE);
         m_dataFile.writeInt(tmpOobjSize);
@@ -281,6 +284,7 @@ public class ObjectDatabaseFile {
         RandomAccessFile tmpCopy = new RandomAccessFile(tmpTmpFile, "rw");
 
         tmpCopy.writeLong(DEL_LIST_END);
+        m_dataFile.seek(8);
 
         try {
             while (true) {
@@ -311,7 +315,11 @@ public class ObjectDatabaseFile {
 
                 // callback the user if we have one
                 if (callBack != null) {
-                    callBack.compactNotify(tmpOffSet, tmpStreamIn.readObject());
+                    Object tmpObject = tmpStreamIn.readObject();
+                    if (m_filter != null) {
+                        tmpObject = m_filter.filterDecode(tmpObject);
+                    }
+                    callBack.compactNotify(tmpOffSet, tmpObject);
                 }
             }
         } catch (EOFException eof) {
@@ -320,7 +328,10 @@ public class ObjectDatabaseFile {
             tmpFile.delete();
 
             tmpCopy.close();
-            tmpTmpFile.renameTo(new File(m_fileName));
+            if (!tmpTmpFile.renameTo(new File(m_fileName))) {
+                isOpen = false;
+                throw new IOException("unable to rename " + tmpTmpFile.getPath() + " to " + m_fileName);
+            }
             m_dataFile = new RandomAccessFile(m_fileName, "rw");
             initHeader();
         }
