@@ -39,8 +39,14 @@ class SerialObjectInputStream extends ObjectInputStream {
             } catch (Exception ex){
             System.out.println("Problem loading class: this should never happen");
             System.out.println(ex.getMessage());
+            SerialObjectInputStream.<RuntimeException>throwUnchecked(ex);
             }
         }
         return tmpRval;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void throwUnchecked(Throwable t) throws T {
+        throw (T) t;
     }
 }
