@@ -74,9 +74,12 @@ public class ZipFilter implements RecordFilter {
         Deflater deflator = new Deflater(Deflater.BEST_COMPRESSION);
         deflator.setInput(input);
         deflator.finish();
-        int n = deflator.deflate(output);
-        byte[] z = new byte[n];
-        System.arraycopy(output, 0, z, 0, n);
+        ByteArrayOutputStream zos = new ByteArrayOutputStream();
+        while (!deflator.finished()) {
+            int n = deflator.deflate(output);
+            zos.write(output, 0, n);
+        }
+        byte[] z = zos.toByteArray();
         log.info("byte Length= " + z.length);
 
         tmpRval.m_compressedData = z;
