@@ -177,13 +177,19 @@ public class DbManager {
       int resultingIndex = Handler.instance().
           popConfirmDialog(creatingDBExists, "DB exists",
                            "YES_NO", 2);
-      // Any answer but the first button (YES) returns false. Confirming returns true but creates
-      // nothing here, so the existing files stay as they are.
+      // Any answer but the first button (YES) returns false. Confirming deletes the existing
+      // files so a new, empty database is created in their place.
       if (resultingIndex != 0) {
         fResult = false;
       }
+      else if (!db.delete()) {
+        fResult = false;
+      }
+      else {
+        new File(resultPath[STORE_NAME]).delete();
+      }
     }
-    else {
+    if (fResult) {
       try {
         // The true flag asks ObjectStore to create the files. The instance is not registered in
         // the maps, so the new database is opened again on first use.
@@ -245,9 +251,12 @@ public class DbManager {
     if (dbPath != null) {
       String name = new String(dbPath);
       // The index path is the database path with its last extension replaced. For example
-      // "data/flm.db" gives "data/flm.idx". A path with no "." makes lastIndexOf return -1, and
-      // substring then throws StringIndexOutOfBoundsException.
-      name = name.substring(0, name.lastIndexOf("."));
+      // "data/flm.db" gives "data/flm.idx". A path with no "." keeps the whole path and gets
+      // ".idx" appended.
+      int dot = name.lastIndexOf(".");
+      if (dot >= 0) {
+        name = name.substring(0, dot);
+      }
 
       dbName = dbPath;
       dbIdx = name + ".idx";
@@ -524,8 +533,8 @@ public class DbManager {
                           "warning", createNewOption,
                           createNewOption[1]);
       if (resultingIndex == 0) {
-        // A true result here only means createDB did not fail. If the database already existed and
-        // the user confirmed, nothing new was created.
+        // A true result here means createDB created the database, replacing an existing one if
+        // the user confirmed.
         if (createDB(dbType, dbPath)) {
           fResult = true;
         }
@@ -747,6 +756,9 @@ public class DbManager {
     }
 
     store = (Store) stores.get(dbType);
+    if (store == null) {
+      return -2; //-->
+    }
     // A read-only store rejects writes with -3, except for measurement recipes, which are written
     // even when read-only.
     if ((store == null) || (store.isReadOnly() && !dbType.equals(DbManager.MEAS_RECIPE))) {
