@@ -339,7 +339,7 @@ public class ObjectStore
      * Read a record from the db file.
      *
      * @param key the key
-     * @return 0 if no errors. -1 open or index problem. -2 IO problem.
+     * @return 0 if no errors. -1 open or index problem. -2 IO problem. -4 record not found.
      */
     protected int readRecord(String key) {
         int retval = 0;
@@ -357,6 +357,8 @@ public class ObjectStore
                 // mark unchanged
                 t.m_state = 0;
                 m_entries.put(key, t);
+            } else if (retval == 0) {
+                retval = -4;
             }
         } catch (ClassNotFoundException e) {
             log.error("Index creation problem", e);
