@@ -345,8 +345,10 @@ public class StoreFactory {
 	    res = -2;
 	}
 	else {
-	    openStore(which, null);
-	    res = stores[which].write(name, data, comment);
+	    res = -2;
+	    if (openStore(which, null)) {
+		res = stores[which].write(name, data, comment);
+	    }
 	}
 	return res;
     }
@@ -356,7 +358,7 @@ public class StoreFactory {
 	if (stores[which] == null) {
             stores[which] = resolveStore(which, null);
 	}
-	boolean bres = stores[which].contains(name);
+	boolean bres = stores[which] != null && stores[which].contains(name);
         return bres;
     }
 
@@ -412,8 +414,10 @@ public class StoreFactory {
 
 		// open here
 		openStore(which, null);
-		stores[which].write(fil, f, comment);
-		res = stores[which].commit();
+		res = stores[which].write(fil, f, comment);
+		if (res == 0) {
+		    res = stores[which].commit();
+		}
 	    }
 	    catch(Exception e) {
 		throw new ExcpWriteToStore(
