@@ -159,8 +159,10 @@ public class ZipStore implements Store {
                     oos.writeObject(obj);
                 } catch (ClassNotFoundException e) {
                     logger.error("Problem compacting", e);
+                    throw new IOException("Problem compacting", e);
                 } catch (Exception e) {
                     logger.error("Problem compacting", e);
+                    throw new IOException("Problem compacting", e);
                 }
                 is.close();
                 ois.close();
@@ -181,8 +183,7 @@ public class ZipStore implements Store {
 
         // close output stream
         try{
-            if(oos!=null)
-                oos.close();
+            zos.close();
             fos.close();
 
             if (zipFile != null)
@@ -217,7 +218,7 @@ public class ZipStore implements Store {
         }
         catch(Exception e){
             logger.error("ZipStore::close::compactTo::Exception", e);
-
+            return -2;
         }
 
         // this will close this stream if there is one
@@ -276,6 +277,8 @@ public class ZipStore implements Store {
 	    if (! file.renameTo(newFile)) {
 		// various conditions for file not being accesable
 		res = -6;
+	    } else {
+		file = newFile;
 	    }
 	}
 
@@ -388,8 +391,8 @@ public class ZipStore implements Store {
         if (rec.m_comment != null)
             return rec.m_comment;
 
-        ZipEntry entry = zipFile.getEntry(name);
-        return entry.getComment();
+        ZipEntry entry = (zipFile == null) ? null : zipFile.getEntry(name);
+        return (entry == null) ? null : entry.getComment();
     }
 
     @Override
@@ -401,8 +404,8 @@ public class ZipStore implements Store {
             return -1;
 
         //  obtain entry and give its time
-        ZipEntry entry = zipFile.getEntry(name);
-        return entry.getTime();
+        ZipEntry entry = (zipFile == null) ? null : zipFile.getEntry(name);
+        return (entry == null) ? -1 : entry.getTime();
     }
 
     @Override
