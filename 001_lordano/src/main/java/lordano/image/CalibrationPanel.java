@@ -120,8 +120,8 @@ public class CalibrationPanel extends JPanel
 	// --------------------------------------------------------------
 	public boolean showDialog()
 	{
-		// Returns false only when the user chose Close, and true once a valid calibration was
-		// applied.
+		// Returns false only when the user chose Close or closed the window, and true once a valid
+		// calibration was applied.
 		boolean res = true ;
 
 		String[] options = new String[2] ;
@@ -135,9 +135,9 @@ public class CalibrationPanel extends JPanel
 		{
 			int ans = JOptionPane.showOptionDialog( UtilsLeo.getFrame(), this, "Calibration Properties", 
 				JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, options, options[1]) ;
-			// Index 1 is "Close". Closing the window returns -1, which takes the apply path just
-			// like "Set Calibration".
-			if ( ans == 1 ) 
+			// Index 1 is "Close". Closing the window returns -1, which is treated just like
+			// "Close".
+			if ( ans != 0 ) 
 			{
 				stay = false ;
 				res = false ;
@@ -178,7 +178,10 @@ public class CalibrationPanel extends JPanel
 					if ( isGlobal )
 						m_imp.setGlobalCalibration( m_cal ) ;
 					else
+					{
+						m_imp.setGlobalCalibration( null ) ;
 						m_imp.setCalibration(m_cal) ;
+					}
 				}
 				else
 				{
