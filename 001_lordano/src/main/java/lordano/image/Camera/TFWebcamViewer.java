@@ -28,6 +28,7 @@ public class TFWebcamViewer extends JFrame implements WebcamListener,ItemListene
 	private Webcam webcam = null;
 	private WebcamPanel panel = null;
 	private WebcamPicker picker = null;
+	private WebcamMenuContainer cont = null;
 	
     /**
      * Select SCMOS camera by using custom webcam picker item selection method.
@@ -82,7 +83,7 @@ public class TFWebcamViewer extends JFrame implements WebcamListener,ItemListene
 		panel = new TFWebcamPanel(webcam, false);
 		panel.setFPSDisplayed(true);
 		panel.setPainter(new CameraPicturePainter());
-		WebcamMenuContainer cont=new WebcamMenuContainer();
+		cont=new WebcamMenuContainer();
 		// The cast holds because the panel was just built as a TFWebcamPanel.
 		cont.setPanel((TFWebcamPanel) panel);
 		add(picker, BorderLayout.NORTH);
@@ -124,7 +125,7 @@ public class TFWebcamViewer extends JFrame implements WebcamListener,ItemListene
 		
 		// old panel is stopped later in the starter thread
 		final WebcamPanel oldPanel = panel;
-		remove(panel);
+		panel.getParent().remove(panel);
 		
 		// The listener is moved to the new camera so events from the old one stop arriving here.
 		webcam.removeWebcamListener(this);
@@ -132,8 +133,12 @@ public class TFWebcamViewer extends JFrame implements WebcamListener,ItemListene
 		webcam.setViewSize(WebcamResolution.VGA.getSize());
 		webcam.addWebcamListener(this);
 		System.out.println("selected " + webcam.getName());
-		panel = new WebcamPanel(webcam, false);
-		add(panel, BorderLayout.CENTER);
+		panel = new TFWebcamPanel(webcam, false);
+		panel.setFPSDisplayed(true);
+		panel.setPainter(new CameraPicturePainter());
+		cont.setPanel((TFWebcamPanel) panel);
+		cont.revalidate();
+		cont.repaint();
 		// Stopping the old panel and starting the new one happen in this order on one thread, so
 		// both never stream at once.
 		Thread t = new Thread() {
