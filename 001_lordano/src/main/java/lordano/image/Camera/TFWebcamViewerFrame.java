@@ -35,7 +35,7 @@ public class TFWebcamViewerFrame extends JFrame  implements WindowListener {
 		m_panel=panel;
 		frame.setIconImage(Handler.instance().getFrameIcon());
 		frame.setTitle("TFCompanion Camera Viewer");
-		frame.setDefaultCloseOperation(WindowConstants.HIDE_ON_CLOSE);
+		frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 		frame.setLayout(new BorderLayout());
 		frame.addWindowListener(frame);
 		// add panel into the frame
