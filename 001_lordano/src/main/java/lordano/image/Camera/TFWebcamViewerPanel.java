@@ -47,9 +47,10 @@ public class TFWebcamViewerPanel extends JPanel  implements WebcamListener,ItemL
 			String[] message={"No connected camera found","Please connect the camera","And restart this viewer"};
 			log.error("No connected camera found");
 			Handler.instance().popMessage(message, "No Camera", "error");
+			return;
 		}
-		// When no camera was found the message is shown, but execution still reaches this call
-		// with m_webcam null.
+		// When no camera was found the message is shown and construction stops above,
+		// so m_webcam is not null here.
 		m_webcam.setViewSize(WebcamResolution.VGA.getSize());
 		m_webcam.addWebcamListener(panel);
 		m_panel = new TFWebcamPanel(m_webcam, false);
@@ -106,7 +107,9 @@ public class TFWebcamViewerPanel extends JPanel  implements WebcamListener,ItemL
 
 	public void setMeasurementResult(String value){
 		// Assumes the painter is still the CameraPicturePainter set at construction or on a camera
-		// switch.
+		// switch; without a camera there is no panel to show the value.
+		if (m_panel == null)
+			return;
 		CameraPicturePainter p=(CameraPicturePainter) m_panel.getPainter();
 		p.setMeasurementValue(value);
 	}
@@ -121,6 +124,9 @@ public class TFWebcamViewerPanel extends JPanel  implements WebcamListener,ItemL
 	 * Start image fetching from camera
 	 */
 	public void startImagePanel(){
+		// Without a camera construction stopped before the panel was made.
+		if (m_panel == null)
+			return;
 		final TFWebcamViewerPanel viewer=this;
 		Thread t = new Thread() {
 			public final void run() {
