@@ -104,9 +104,8 @@ public class CompositeImagePanel extends CompositeImageAbstact
 		sp_im = Handler.instance().createScrolledImage( m_imagePanel.getImagePlus().getWidth(), vcap + vcapannotation + vcapscrollbar, m_imagePanel, "") ;
 		columnView = new ImageRuler( fin, 0 ) ;
 		rowView = new ImageRuler( fin, 1 ) ;
-		// The column ruler is set narrower by the same 45 px that was added to the scroll pane
-		// height.
-		columnView.setPreferredWidth( m_imagePanel.getImagePlus().getWidth() - vcapannotation - vcapscrollbar ) ;
+		// The column ruler covers the full image width.
+		columnView.setPreferredWidth( m_imagePanel.getImagePlus().getWidth() ) ;
 		rowView.setPreferredHeight( m_imagePanel.getImagePlus().getHeight() ) ;
 		sp_im.setColumnHeaderView( columnView ) ;
 		sp_im.setRowHeaderView( rowView ) ;
