@@ -200,7 +200,7 @@ public class ImageActionsHistory {
       if ((o=((ImagePlus)object).getProperty("FHT"))!=null)
         ip_new.setProperty("FHT",new FHT((ImageProcessor)o));
 
-      actions.add(new HistoryEntry(object,imageTitle,actionType));
+      actions.add(new HistoryEntry(ip_new,imageTitle,actionType));
 
       break;
 
@@ -269,6 +269,8 @@ public class ImageActionsHistory {
         Object o;
 
         ip=ImageReviewCntl.instance().getImage(entry.imageTitle);
+        if (ip==null)
+          break;
         ip.setProcessor(((ImagePlus)entry.content).getTitle(),((ImagePlus)entry.
             content).getProcessor());
         // The FHT property is made to match the stored image: copied when present, removed when
