@@ -529,11 +529,11 @@ public class ImageCalcProcessor{
       for(int x=offsets[0];x<dw;x++){
 	boolean ok= true;
 
-	// The first pixel of the scan (x == y == offsets[0]) keeps the measured points that
+	// The first pixel of the scan (x == offsets[0], y == offsets[1]) keeps the measured points that
 	// getMeasPoints loaded into the fit function, so it skips rebuilding them and skips
 	// resetParameters. Every other pixel replaces each image's point in measData, in place and by
 	// image index.
-	if(x != y || x != offsets[0]){
+	if(x != offsets[0] || y != offsets[1]){
 
 	  CalcData cd= data;
 	  ElliFitFunc elliFitFunc= this.fitFunc;
@@ -778,8 +778,9 @@ public class ImageCalcProcessor{
 
 		  result.setProperty("group_id",roiName);
 		  // params[i] is only read for outputs in this branch. It is indexed by output position,
-		  // including difference outputs when those are enabled.
-		  result.setProperty("calc_param",params[i]);
+		  // and only set for fitted-parameter outputs, not for difference outputs.
+		  if(i < params.length)
+		    result.setProperty("calc_param",params[i]);
 		  result.setDataType(6);
 
 		  ImagePanel panel= result.getImagePanel();
