@@ -521,9 +521,11 @@ final class ImageSelectionPanel extends JPanel {
      
    
    // Selecting index 0 fires the listeners, which fill the type labels and set operationIndex to 0
-   // as the default; with no open images this call fails.
-   self.cb_image1.setSelectedIndex(0);
-   self.cb_image2.setSelectedIndex(0);
+   // as the default; with no open images the image boxes are left empty.
+   if (self.cb_image1.getItemCount() > 0)
+     self.cb_image1.setSelectedIndex(0);
+   if (self.cb_image2.getItemCount() > 0)
+     self.cb_image2.setSelectedIndex(0);
    
    cb_operation.setSelectedIndex(0);
    
