@@ -183,9 +183,9 @@ public class ImageCalculatorPlus  implements Runnable{
 		while(proceed){
 			int result = JOptionPane.showOptionDialog(UtilsLeo.getFrame(), panel, "", JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE, null, options, options[1]);
 			
-			// Only the Cancel button returns NO_OPTION here; closing the dialog returns a
-			// different code and is handled like the first button.
-			if(result == JOptionPane.NO_OPTION){
+			// The Cancel button returns NO_OPTION and closing the dialog returns CLOSED_OPTION;
+			// both count as cancel.
+			if(result == JOptionPane.NO_OPTION || result == JOptionPane.CLOSED_OPTION){
 				proceed = false;
 				okPressed = false;
 			}
@@ -248,9 +248,11 @@ public class ImageCalculatorPlus  implements Runnable{
 			ip.setCalibrationTable(image1.getCalibration().getCTable());
 		}
 
-		// The result is always float so sums, differences and quotients in the grey path are
+		// The grey result is float so sums, differences and quotients in the grey path are
 		// stored without clipping to the input bit depth.
-		ip = ip.convertToFloat();
+		if (!isRgb) {
+			ip = ip.convertToFloat();
+		}
 		ImagePlus img = ((ImagePlusEigen)image1).createImagePlusEigen();
 		img.setCalibration(image1.getCalibration());
 		img.setProcessor("", ip);
@@ -306,9 +308,9 @@ public class ImageCalculatorPlus  implements Runnable{
 						b2 += b1;
 						break;
 					case 2: // subtract
-						r2 -= r1;
-						g2 -= g1;
-						b2 -= b1;
+						r2 = r1 - r2;
+						g2 = g1 - g2;
+						b2 = b1 - b2;
 						break;
 					case 3: // multiply
 						r2 = r2 * r1;
@@ -364,7 +366,7 @@ public class ImageCalculatorPlus  implements Runnable{
 						v2 += v1;
 						break;
 					case 2: // subtract
-						v2 = v2 - v1;
+						v2 = v1 - v2;
 						break;
 					case 3: // multiply
 						v2 *= v1;
