@@ -152,9 +152,9 @@ public class ImageDuplicator {
 								 options,
 								 options[0]);		
 		
-		// Only the Cancel button maps to NO_OPTION, so closing the dialog with the window control
-		// returns CLOSED_OPTION and proceeds as if accepted.
-		if (dialogResult==JOptionPane.NO_OPTION) return null;
+		// The Cancel button maps to NO_OPTION and closing the dialog with the window control
+		// returns CLOSED_OPTION; both count as cancel.
+		if (dialogResult==JOptionPane.NO_OPTION || dialogResult==JOptionPane.CLOSED_OPTION) return null;
 		
 		copyFullStack = t2.isSelected();
 		title = t1.getText().trim();
