@@ -222,7 +222,8 @@ public class ImageReaderRouter{
 							bi.mark(streamMark);
 							ZipEntry e = null;
 							for (int i = 0; i <= index; i++){
-								e = zin.getNextEntry();}
+								e = zin.getNextEntry();
+								while (e != null && e.isDirectory()) e = zin.getNextEntry();}
 							if (e != null)
 								this.entry = e.getName();
 						} else 
@@ -259,7 +260,8 @@ public class ImageReaderRouter{
 				input.mark(streamMark);
 				bi.mark(streamMark);
 				for (int i = 0; i <= infoIndex; i++){
-					zin.getNextEntry();}
+					ZipEntry ie = zin.getNextEntry();
+					while (ie != null && ie.isDirectory()) ie = zin.getNextEntry();}
 				mapInfo = NFMapInfoImporter.getInfo(bi, name, this.path);
 				try{if (zin != null)zin.closeEntry();}catch(Exception e){}
 				input.resetToStart();
