@@ -232,7 +232,7 @@ public class ImageReviewCntl {
 		ImagePanelAbstract panel = null;
 		if(tabControl !=null){
 			TabPanel tpanel = (TabPanel)tabControl.getSelectedComponent();
-			if(tpanel.getType()==0){
+			if(tpanel != null && tpanel.getType()==0){
 				panel = ((TabPanelImaging)tpanel).getMainImagePanel();
 			}
 		}
@@ -547,6 +547,16 @@ public class ImageReviewCntl {
 			//CHNAGE IS ALLOWED
 			if(StringUtils.isNotBlank(name=resolveTabName(newName))){
 				tabControl.setTitleAt(selected,name);
+				if(resultImages!=null && resultImages.containsKey(oldName)){
+					ImagePlusEigen resImage = (ImagePlusEigen)resultImages.remove(oldName);
+					if(resImage!=null) resImage.setTitle(name);
+					resultImages.put(name,resImage);
+				}
+				if(standardImages!=null && standardImages.containsKey(oldName)){
+					ImagePlusEigen stdImage = (ImagePlusEigen)standardImages.remove(oldName);
+					if(stdImage!=null) stdImage.setTitle(name);
+					standardImages.put(name,stdImage);
+				}
 				//UPDATE LIST AND COMBO BOXES
 				if(!measurementMaps.isEmpty()){
 					if(measurementMaps.containsKey(oldName)){
@@ -554,6 +564,8 @@ public class ImageReviewCntl {
 						// new one. The calculation-set arrays are edited in place below, since the
 						// map stores those same array objects.
 						measurementMaps.put(name,measurementMaps.remove(oldName));						
+						ImagePlusEigen mesImage = (ImagePlusEigen)measurementMaps.get(name);
+						if(mesImage!=null) mesImage.setTitle(name);
 						firePropertyChange(MES_MAP_LIST_CHANGED,"0","1");
 						//FIND SET IF BELONGS TO ANY SET
 						String set = belongToMesSet(oldName);
@@ -919,9 +931,9 @@ public class ImageReviewCntl {
 					
 					int finAction = Handler.instance().popOptionDialog(errorMsg,"Problem removing from the Set",
 							"warning",options,options[1]);
-					// Index 1 is "Cancel", which leaves the map registered. Any other result,
-					// including closing the dialog, removes it.
-					if(finAction==1) removed = false;					
+					// Index 1 is "Cancel" and closing the dialog gives CLOSED_OPTION; both leave the
+					// map registered. "Remove Anyway" removes it.
+					if(finAction==1 || finAction==JOptionPane.CLOSED_OPTION) removed = false;					
 					else {
 						measurementMaps.remove(mapName);						
 					}
@@ -1281,12 +1293,12 @@ public class ImageReviewCntl {
 							String [] options = new String [] {"Remove",
 									"Save Data and Remove","Cancel"};
 							// The option indexes follow the options array: 0 is "Remove", 1 is
-							// "Save Data and Remove" and 2 is "Cancel". Cancel returns true
-							// without changing the set.
+							// "Save Data and Remove" and 2 is "Cancel". Cancel, or closing the
+							// dialog, returns false without changing the set.
 							int finAction = Handler.instance().popOptionDialog(msg,"Select the option",
 									"warning",options,options[0]);
-							if(finAction == 2){
-								return true;
+							if(finAction == 2 || finAction == JOptionPane.CLOSED_OPTION){
+								return false;
 							}else if(finAction == 0){
 								mapNames = (String [])ArrayUtils.remove(mapNames,finNode);
 								calculationSets.put(setName,mapNames);
