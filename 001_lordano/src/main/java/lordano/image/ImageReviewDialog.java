@@ -1624,12 +1624,12 @@ public class ImageReviewDialog extends JFrame implements DataFileDrop{
 							   }
 							   else// measurement supplied
 							   {
-									   // A stream is read only with a server index; a stream given
-									   // directly leaves serverIndex at -1 and so yields no data
-									   // here.
-									   if(serverIndex!=-1)
+									   // A stream chosen from the server list is named after its
+									   // record; a stream given directly has no server index and
+									   // gets a generic name.
+									   if(stream!=null)
 									   {
-											   data=router.getImageFromStream(stream,"DataServer:",DataSourceServer.instance().peekName(serverIndex),false) ;
+											   data=router.getImageFromStream(stream,"DataServer:",serverIndex!=-1?DataSourceServer.instance().peekName(serverIndex):"DataServer",false) ;
 									   }
 							   }
 							   progressMeter.updateQuick("Parsing completed",2);
