@@ -34,7 +34,7 @@ public class ImageScaler implements Runnable
 	private static Category log = Category.getInstance(ImageScaler.class.getName());
 	/**
 	 * These option flags are static, so the last choice is remembered across scalers. Note that
-	 * the Interpolate box is never pre-selected to match this value.
+	 * the Interpolate box is pre-selected to match this value.
 	 */
 	private static boolean interpolate = true;
 	private static boolean newTab = true;
@@ -109,6 +109,7 @@ public class ImageScaler implements Runnable
 				gbc.gridx = 0;
 				gbc.gridy = 4;
 				final JCheckBox interp = new JCheckBox("Interpolate");
+				interp.setSelected(interpolate);
 				interp.addActionListener(new ActionListener()
 				{
 					public final void actionPerformed(ActionEvent e)
@@ -164,12 +165,12 @@ public class ImageScaler implements Runnable
 			int choice;
 			String[] opt = { "Scale Image", "Cancel" };
 			boolean rep = true;
-			// The dialog reopens until both factors are valid or the user cancels. Any choice
-			// other than CANCEL_OPTION, including closing the window, counts as Scale.
+			// The dialog reopens until both factors are valid or the user cancels. Only the
+			// Scale Image choice counts as Scale; Cancel or closing the window returns.
 			while (rep)
 			{
 				if ((choice = JOptionPane.showOptionDialog(UtilsLeo.getFrame(), panel, "Scale Factors Input", JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE,
-						null, opt, opt[0])) != JOptionPane.CANCEL_OPTION)
+						null, opt, opt[0])) == 0)
 				{
 					String input;
 					// Each factor must parse within [0.05, 25]. An invalid field is marked and its
@@ -274,7 +275,7 @@ public class ImageScaler implements Runnable
 			{
 				// In-place scaling of a single image resizes using the ROI and replaces the
 				// processor. From here, ip refers to the old processor.
-				imagePlus.setProcessor(null, ip.resize((int) (xScale * imagePlus.getWidth()), (int) (yScale * imagePlus.getHeight())));
+				imagePlus.setProcessor(null, ip.resize((int) (xScale * ip.getRoi().width), (int) (yScale * ip.getRoi().height)));
 				// Fill with background color
 				ip.setBackgroundValue(background);
 			}
