@@ -346,7 +346,7 @@ public class ScaleBar
 
 			// Index 1 is "Close". It undoes the preview and makes processScale skip the per-slice
 			// drawing.
-			if (choice == 1)
+			if (choice == 1 || choice == JOptionPane.CLOSED_OPTION)
 			{
 				image.getProcessor().reset();
 				image.updateAndDraw();
