@@ -237,11 +237,11 @@ public class TabPanelCalcProgress extends TabPanel
 	@Override
 	public JComponent getPanel(int aIndex)
 	{
-		ImagePanel l_panel = null;
+		JComponent l_panel = null;
 		if (m_tabPane.getTabCount() > aIndex) {
-			// Tabs added by addPanel hold a TabPanelImaging, not an ImagePanel, so this cast needs
-			// the tab to actually contain an ImagePanel.
-			l_panel = (ImagePanel) m_tabPane.getComponentAt(aIndex);
+			// Tabs added by addPanel hold a TabPanelImaging, not an ImagePanel, so the tab
+			// component is returned as a JComponent.
+			l_panel = (JComponent) m_tabPane.getComponentAt(aIndex);
 		}
 		return l_panel;
 	}
