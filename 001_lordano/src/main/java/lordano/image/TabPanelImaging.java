@@ -434,7 +434,11 @@ public class TabPanelImaging extends TabPanelImageAbstract {
 
 	JComponent comp = (JComponent) m_comp.remove(index);
 	if (comp != null) {
-	    remove(comp);
+	    if (comp.getParent() == m_leftPanel) {
+		m_leftPanel.remove(comp);
+	    } else {
+		remove(comp);
+	    }
 	    validate();
 	    repaint();
 	}
