@@ -84,8 +84,8 @@ public class TaskFramesRegistry {
 	if (frames != null && !frames.isEmpty()) {
 	    if (frames.containsKey(key)) {
 		frm = (TFCTaskFrame) frames.get(key);
-		// A registered frame that is no longer displayable is replaced by a new one; addFrame then
-		// leaves the stale entry in place because the key is taken.
+		// A registered frame that is no longer displayable is removed and replaced by a new one,
+		// which addFrame then registers under the key.
 		if (frm != null && frm.isDisplayable()) {
 		    frm.refresh(imp);
 		    frm.setExtendedState(Frame.NORMAL);
@@ -93,6 +93,7 @@ public class TaskFramesRegistry {
 		    frm.pack();
 		    frm.toFront();
 		} else {
+		    frames.remove(key);
 		    frm = startNewFrame(key, imp);
 		}
 	    } else {
