@@ -282,6 +282,12 @@ public class ImageCanvasPicture extends ImageCanvas {
 				canvas.m_measXY = new int[2];
 				canvas.m_measXY[0] = canvas.xMouse;
 				canvas.m_measXY[1] = canvas.yMouse;
+			} else if (ZOOM_IN.equals(cmd)) {
+				canvas.zoomIn(canvas.screenX(canvas.xMouse), canvas.screenY(canvas.yMouse));
+			} else if (ZOOM_OUT.equals(cmd)) {
+				canvas.zoomOut(canvas.screenX(canvas.xMouse), canvas.screenY(canvas.yMouse));
+			} else if (UNZOOM.equals(cmd)) {
+				canvas.unzoom();
 			}
 
 		}
