@@ -106,9 +106,9 @@ public class TabPanePicture extends TabPanelImageAbstract {
         } else if (index == 1) {
             int numComps = super.getComponentCount();
             Component comp;
-            // numComps is read once before the loop, so when remove shifts later children down,
-            // the loop can skip a child or call getComponent past the end.
-            for (int x = 0; x < numComps; x++) {
+            // The loop runs from the last child down, so when remove shifts later children down,
+            // no index still to be visited is affected.
+            for (int x = numComps - 1; x >= 0; x--) {
                 comp = super.getComponent(x);
                 if (comp instanceof JScrollPane) {
                     remove(comp);
