@@ -314,9 +314,23 @@ public class AdaptersFactory {
                     // createAdapterForName can return null, and then the init call throws; the
                     // catch below logs it and null is returned.
                     adapterIO = createAdapterForName(adapterClass);
-                    // The adapter is already registered before initSpecChannel runs, so it stays
-                    // in the map even if initialization fails.
-                    adapterIO.initSpecChannel(serialNum, channelNumber);
+                    // The adapter is already registered before initSpecChannel runs, so it is
+                    // taken out of the map again if initialization fails.
+                    try {
+                        adapterIO.initSpecChannel(serialNum, channelNumber);
+                    } catch (Exception e) {
+                        if (adapterIO != null) {
+                            AdapterIO[] registered = (AdapterIO[]) ArrayUtils.removeElement(
+                                    (AdapterIO[]) adapters.get(adapterClass), adapterIO);
+                            if (registered == null || registered.length == 0) {
+                                adapters.remove(adapterClass);
+                            } else {
+                                adapters.put(adapterClass, registered);
+                            }
+                            adapterIO = null;
+                        }
+                        throw e;
+                    }
 
                 }
             }
