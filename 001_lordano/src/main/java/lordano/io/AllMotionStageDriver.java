@@ -619,6 +619,7 @@ public class AllMotionStageDriver implements  StageAdapterIF {
 		try{
 		  // If the open fails, the later read and write calls throw and the finally block closes
 		  // the port.
+		  portClosed=false;
 		  isPortOpen = serialPort.openPort();
 		  String response = null;
 		  try {
@@ -698,9 +699,15 @@ public class AllMotionStageDriver implements  StageAdapterIF {
 				if((commPorts=SerialPort.getCommPorts())!=null&&commPorts.length>0){
 				  for(int ind=0;ind<commPorts.length;ind++){
 					  serialPort=commPorts[ind];
-					  if(connectPort()){
-						  portIsSet=true;
-						  break;
+					  try{
+						  if(connectPort()){
+							  portIsSet=true;
+							  break;
+						  }
+					  }catch(IOException portEx){
+						  if(ind==commPorts.length-1)
+							  throw portEx;
+						  logger.error("Problem during connecting to the port "+commPorts[ind].getSystemPortName(),portEx);
 					  }
 				  }
 				}
@@ -992,8 +999,8 @@ public class AllMotionStageDriver implements  StageAdapterIF {
 	 * */
 	public boolean writeMessage(String message) {
 		boolean success = true;           
-		// portClosed is set by closePort and is never set back here, so after one close every
-		// later write throws until a new driver is made.
+		// portClosed is set by closePort and cleared when connectPort opens a port again, so after
+		// a close every later write throws until the port is reconnected.
 		if(portClosed)
 			throw new LordaNoException("Operation is aborted", "Port is closed",
 	    "Please Reconnect/Reset controller to continue");
@@ -1104,7 +1111,7 @@ public class AllMotionStageDriver implements  StageAdapterIF {
 		byte buf[]=readBytes();
 		// Replies of two bytes or fewer, and no reply at all, are read as false.
 		if(buf!=null&&buf.length>2){
-			int OCTET=0;
+			int OCTET=-1;
 			for(int index=0;index<buf.length;index++){
 			   // The reply is scanned for the first "/0" that still has at least one byte after
 			   // it; the byte after "/0" is taken as the status byte.
@@ -1114,7 +1121,7 @@ public class AllMotionStageDriver implements  StageAdapterIF {
 			   }
 		    }
 			  	// Mask the other bits to isolate the bit
-			int bitValue = (buf[OCTET]&(1<<bitNum))>>bitNum;           
+			int bitValue = (OCTET<0)?0:(buf[OCTET]&(1<<bitNum))>>bitNum;           
 			logger.info("Bit "+bitNum+" value= "+bitValue);
 			statusBit=(bitValue==1)?true:false;
 		}
