@@ -63,9 +63,9 @@ public class AvantesAdapter extends AvantesLib implements AdapterIO
       //add measurement condition
       mesConditions=new Element("mes_conditions");
       mesConditions.addContent(new Element("integration_time").setText(String.valueOf(timingSettings[0])));
-      // This writes the dark correction flag (boxcarSettings[1]) under the boxcar tag.
+      // This writes the boxcar pixel average (boxcarSettings[0]) under the boxcar tag.
       // setMesConditions reads that tag back into boxcarSettings[0].
-      mesConditions.addContent(new Element("boxcar_pixel_average").setText(String.valueOf(boxcarSettings[1])));
+      mesConditions.addContent(new Element("boxcar_pixel_average").setText(String.valueOf(boxcarSettings[0])));
       mesConditions.addContent(new Element("number_averages").setText(String.valueOf(timingSettings[1])));
       mesConditions.addContent(new Element("channel").setText(String.valueOf("0")));
       // Channel 0 is prepared here whatever channelIndex is later set to.
