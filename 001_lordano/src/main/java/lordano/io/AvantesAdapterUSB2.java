@@ -81,9 +81,8 @@ public class AvantesAdapterUSB2 extends AvantesUSB2Lib implements AdapterIO
           tmp = nl_cor.getTextTrim();
           boolean enable=Boolean.parseBoolean(tmp);
         }
-        // This is reached from initSpecChannel, which sets initialized before calling
-        // setMesConditions. That ordering stops applyMeasConditions from re-entering
-        // initialization.
+        // Before the first initialization applyMeasConditions runs initSpecChannel, which sets
+        // initialized before it applies these values, so initialization is not re-entered.
         applyMeasConditions();
 
      }catch(Throwable ex)
@@ -206,8 +205,8 @@ public class AvantesAdapterUSB2 extends AvantesUSB2Lib implements AdapterIO
     org.jdom.Element  waveElem=new org.jdom.Element("wavelength_calibration");
     mainElement.addContent(waveElem);
     int ret;
-    // Five coefficients are written when the device returns them. The fallback path indexes
-    // defaultCoefficients up to 4, but that array has only 3 entries.
+    // Five coefficients are written when the device returns them. The fallback path writes each
+    // entry of defaultCoefficients.
     if((ret=(int) AVS_getWLCoef(channelIndex,sensorsCoefficients))==0)
     {
       for(int i=0;i<5;i++)
@@ -217,7 +216,7 @@ public class AvantesAdapterUSB2 extends AvantesUSB2Lib implements AdapterIO
     } else
     {
       //if coefficients are not available we will use default values
-      for(int i=0;i<5;i++)
+      for(int i=0;i<defaultCoefficients.length;i++)
       {
         waveElem.addContent(new Element("coefficient").setText(this.defaultCoefficients[i]));
       }
@@ -295,7 +294,7 @@ public class AvantesAdapterUSB2 extends AvantesUSB2Lib implements AdapterIO
         short[] pixels = getStartStopPix( channelIndex );
         this.channelIndex = channelIndex;
         initialized = true;
-        setMesConditions( m_currentMeasConditions );
+        applyMeasConditions();
       }
     }
   }
