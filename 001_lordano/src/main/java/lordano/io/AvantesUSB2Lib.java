@@ -73,6 +73,9 @@ public class AvantesUSB2Lib {
             } catch (Exception e) {
                 log.error("Problem loading dll library", e);
                 status = false;
+            } catch (UnsatisfiedLinkError e) {
+                log.error("Problem loading dll library", e);
+                status = false;
             }
         }
         // A failure is recorded, so a later instance retries the load because the flag is still
