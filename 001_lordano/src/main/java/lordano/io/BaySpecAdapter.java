@@ -60,9 +60,9 @@ public class BaySpecAdapter extends BaySpecLib implements AdapterIO {
      * @param value The acutal Integration time
      */
     public void setIntegration(double value) {
-        // The cast binds to value before the multiply, so 2.7 s becomes 2000 ms and the fraction
-        // is lost.
-        m_integrationTime = (int) value * 1000;
+        // The multiply happens before the cast, so 2.7 s becomes 2700 ms and the fraction
+        // is kept.
+        m_integrationTime = (int) (value * 1000);
         super.setIntegrationTime(m_integrationTime);
     }
 
@@ -117,6 +117,7 @@ public class BaySpecAdapter extends BaySpecLib implements AdapterIO {
                 m_integrationTime = (int) (UtilsLeo.stringToDouble(mesElement.getChildTextTrim("integration_time")) * 1000.0);
                 boxcarPixelAverage = Integer.parseInt(mesElement.getChildTextTrim("boxcar_pixel_average"));
                 numberAverages = Integer.parseInt(mesElement.getChildTextTrim("number_averages"));
+                mesConditions = (Element) mesElement.clone();
                 // The first call opens the device; later calls only push the new integration time.
                 if (!initialized) {
                     this.initSpecChannel(0, 0);
