@@ -82,6 +82,10 @@ public class BaySpecLib
 	            logger.error ("Problem loading dll library", e);
 	            loaded = false;
 	        }
+	        catch (UnsatisfiedLinkError e) {
+	            logger.error ("Problem loading dll library", e);
+	            loaded = false;
+	        }
     	}
         // Written on every call, including the already-loaded path, where loaded is still true.
         libraryLoaded = loaded;
