@@ -96,12 +96,14 @@ public class BwtekAdapter extends BwtekLib implements AdapterIO {
 			    m_integrationTime=(int)(tmp*1000); //(convert to msec) (secs)
 			    boxcarPixelAverage=Integer.parseInt(conditions.getChildTextTrim("boxcar_pixel_average"));
 			    numberAverages=Integer.parseInt(conditions.getChildTextTrim("number_averages"));
+			    mesConditions.getChild("integration_time").setText(String.valueOf(tmp));
+			    mesConditions.getChild("boxcar_pixel_average").setText(String.valueOf(boxcarPixelAverage));
+			    mesConditions.getChild("number_averages").setText(String.valueOf(numberAverages));
 				// The first call initializes the channel, and initSpecChannel sends no integration
-				// time. Later calls push the new time to the device.
+				// time. The new time is then pushed to the device.
 				if (!initialized)
 					this.initSpecChannel(channel, 0);
-				else
-					setIntegrationTime(adjustedIntegrationTime(), channel);
+				setIntegrationTime(adjustedIntegrationTime(), channel);
 			}
 			catch (Throwable t) {
 			    logger.error("Problem setting measurement conditions to selected channel", t);
@@ -129,7 +131,7 @@ public class BwtekAdapter extends BwtekLib implements AdapterIO {
 					timeUnitSet = true;
 				}
 			}
-			else if (m_integrationTime<60000 && timeUnitSet){
+			else if (m_integrationTime<=60000 && timeUnitSet){
 				setTimeUnit(0, channel);
 				timeUnitSet = false;
 			}
