@@ -109,6 +109,9 @@ public class BwtekLib {
 			}catch(Exception e){
 				log.error("Problem loading dll library", e);
 				libLoad = false;
+			}catch(UnsatisfiedLinkError e){
+				log.error("Problem loading dll library", e);
+				libLoad = false;
 			}
 		}
 		librariesLoaded = libLoad;
