@@ -94,9 +94,13 @@ implements Serializable{
 	public void setCalibration(List list){
 		String id = null;
 		if(!m_dataMap.containsValue(list)){
-			// Keys come from the map size, so after a removal a new table can reuse a key and
-			// replace an existing table; a list equal to a stored one is skipped.
-			id = String.valueOf(m_dataMap.size());
+			// Keys start from the map size and skip any key already in use, so no stored
+			// table is replaced; a list equal to a stored one is skipped.
+			int index = m_dataMap.size();
+			while(m_dataMap.containsKey(String.valueOf(index))){
+				index++;
+			}
+			id = String.valueOf(index);
 			m_dataMap.put(id, list);
 		}
 	}
