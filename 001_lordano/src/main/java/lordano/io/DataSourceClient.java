@@ -526,6 +526,7 @@ public class DataSourceClient {
         LEO_Log.info("receive completed loop");
         }catch(Throwable e){
            LEO_Log.error("Problem reading the response",e);
+           running = false;
         }
       }
      }
