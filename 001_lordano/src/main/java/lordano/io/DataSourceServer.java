@@ -316,8 +316,8 @@ public class DataSourceServer {
             started = false;
         }
         // If creating the new socket fails, readerSocket still refers to the previous socket, so
-        // an acceptor may be started on that old, closed socket.
-        if (readerSocket != null) {
+        // no acceptor is started on that old socket.
+        if (started && readerSocket != null) {
             readerThread = new ConnectionAcceptor(readerSocket);
             ThreadPool.instance().addRequest(readerThread);
         }
@@ -357,7 +357,7 @@ public class DataSourceServer {
             started = false;
         }
         // Same as the reader server: a failed bind leaves the previous socket reference in place.
-        if (resultsSocket != null) {
+        if (started && resultsSocket != null) {
             resultsThread = new ConnectionAcceptor(resultsSocket);
             ThreadPool.instance().addRequest(resultsThread);
         }
