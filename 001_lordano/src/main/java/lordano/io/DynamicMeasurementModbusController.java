@@ -33,6 +33,7 @@ public class DynamicMeasurementModbusController implements DynamicMeasController
     private double gofLimit = 1.0e16;
     private int measurementCount;
     private int failureCount;
+    private final DynamicStatistics dynamicStatistics = new DynamicStatistics();
     /**
      * Zero means no measurement has been requested yet. startMeasurement treats it as the
      * first-call flag, and elapsed times are measured from it.
@@ -215,7 +216,7 @@ public class DynamicMeasurementModbusController implements DynamicMeasController
             // whose gof is not below the limit, so a gof equal to the limit is dropped too.
             if (!this.chartUpdateOption.equals("AUTO_EXCLUDE")
                     || this.chartUpdateOption.equals("AUTO_EXCLUDE") && gof < this.gofLimit) {
-                DynamicStatistics statistics = null;
+                DynamicStatistics statistics = this.dynamicStatistics;
                 statistics.addParameters(params);
                 ParameterStatistics dispStatistics[] = statistics.getStatistics();
                 this.referencePanel.updateTableChart(dispStatistics, params, position, motionSystemPos, gof);
