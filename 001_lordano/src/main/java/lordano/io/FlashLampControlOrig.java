@@ -368,7 +368,9 @@ public class FlashLampControlOrig extends JPanel {
                     Handler.instance().popMessage(text, "Connection problem", "warning");
                 }
             } else if (cmd.equals("SINGLE")) {
-                owner.cb_units.setSelectedIndex(1);
+                if (owner.cb_units.getSelectedIndex() != 1) {
+                    owner.cb_units.setSelectedIndex(1);
+                }
                 owner.cb_units.setEnabled(false);
                 owner.lbl_frequency.setText("Strobe delay");
             } else if (cmd.equals("CONT")) {
