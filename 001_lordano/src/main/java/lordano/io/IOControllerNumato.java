@@ -58,6 +58,7 @@ public class IOControllerNumato {
 			    String curportname = "";
 			       try {
 		              port.openPort();
+		              closed = false;
 		              opened = true;
 		              String response;
 		              try
@@ -171,8 +172,8 @@ public class IOControllerNumato {
 		}
 		private boolean sendMessage(String message)
 	    {
-	        // After closePort this flag stays set, so every later send or read throws until a new
-	        // instance is created.
+	        // After closePort this flag stays set, so every later send or read throws until the
+	        // port is connected again.
 	        if(closed == true) throw new LordaNoException("Operation is aborted", "Port is closed",
 	        		"Please Reconnect USB port to continue");
 	        boolean isSuccess = true;
@@ -372,10 +373,15 @@ public class IOControllerNumato {
 	    	String response;
 	    	if(sendMessage("adc read " + ADCPort + WINCR)) {
 	    			response = readResponse(1000);
-				// StringUtils.isNumeric rejects a response holding an echo, a carriage return or a
-				// sign, and then -1 is returned.
-				if( StringUtils.isNotBlank(response) && StringUtils.isNumeric(response)) {
-						       adcval = (int) UtilsLeo.stringToDouble(response);
+				// The response is split into lines; the last numeric line holds the value. If no
+				// line is numeric, -1 is returned.
+				if( StringUtils.isNotBlank(response)) {
+					for (String part : StringUtils.split(response, "\r\n>")) {
+						part = part.trim();
+						if (StringUtils.isNotBlank(part) && StringUtils.isNumeric(part)) {
+						       adcval = (int) UtilsLeo.stringToDouble(part);
+						}
+					}
 		    	}
 			}
 	    	 return adcval;
@@ -401,9 +407,11 @@ public class IOControllerNumato {
 	    				pos = response.indexOf((char) 13, command.length());
 	    			}
 	    			// The character after that carriage return is the pin state, returned as its
-	    			// char code: 48 is '0' and 49 is '1'. A non-blank response is indexed past the
-	    			// carriage return with no bounds check.
-	    			data = (int) response.charAt(pos +1);
+	    			// char code: 48 is '0' and 49 is '1'. If no character follows such a carriage
+	    			// return, 0 is returned.
+	    			if(pos >= 0 && pos + 1 < response.length()) {
+	    				data = (int) response.charAt(pos +1);
+	    			}
 	    			logger.info("Read response:" + response);
 	    		}
 	    	}
