@@ -17,6 +17,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Category;
@@ -117,20 +118,28 @@ public class MesConditionsDialog
             this.m_monitor.setSuspendRunner(true);
             if ((this.m_dataPanels == null) || (this.m_dataPanels.length <= 0))
               return;
-            pause(400);
-            // wait until the spectrometer reports that it is ready
-            while (!this.m_isSpectrometerReady) {
+            ok.setEnabled(false);
+            Thread waiter = new Thread(() -> {
               pause(400);
-            }
-            // Panels are saved in tab order. A panel with invalid input shows its own warning, and
-            // the loop still goes on to the next panel.
-            for (int j = 0; j < this.m_dataPanels.length; j++) {
-              SpectrometerPanel panel = this.m_dataPanels[j];
-              panel.saveConditions();
-            }
-            this.m_monitor.setSuspendRunner(false);
-            // Clearing the flag here makes the next click wait for a fresh ready signal.
-            this.m_isSpectrometerReady = false;
+              // wait until the spectrometer reports that it is ready
+              while (!this.m_isSpectrometerReady) {
+                pause(400);
+              }
+              SwingUtilities.invokeLater(() -> {
+                // Panels are saved in tab order. A panel with invalid input shows its own warning, and
+                // the loop still goes on to the next panel.
+                for (int j = 0; j < this.m_dataPanels.length; j++) {
+                  SpectrometerPanel panel = this.m_dataPanels[j];
+                  panel.saveConditions();
+                }
+                this.m_monitor.setSuspendRunner(false);
+                // Clearing the flag here makes the next click wait for a fresh ready signal.
+                this.m_isSpectrometerReady = false;
+                ok.setEnabled(true);
+              });
+            });
+            waiter.setDaemon(true);
+            waiter.start();
           });
 
     gb.setConstraints(ok, gbc);
