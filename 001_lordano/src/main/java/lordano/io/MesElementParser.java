@@ -95,20 +95,21 @@ public class MesElementParser implements RecipeConstantsIF {
 			// default mes conditions xml document
 			mesConditions=RecipeCreatorHelper.getDefaultMesConditions();
 			if (mesConditions != null){
+				mesConditions=(Element)mesConditions.clone();
 				// adjust default channel
 				Element channel=mesConditions.getChild("channel");
 				if(channel == null){
 					channel=new Element("channel");
 					mesConditions.addContent(channel);
 				}
-				// The channel is written into the shared default conditions; the copy below keeps
-				// the recipe separate from them.
+				// The channel is written into the recipe's own copy of the default conditions,
+				// which keeps the recipe separate from them.
 				channel.setText(String.valueOf(spectr.getChannel()));
 				recipe= new Element("measurement");
 				recipe.addContent(spec);
 				// The clone is detached before it is added because JDOM refuses content that
 				// already has a parent.
-				recipe.addContent(((Element)mesConditions.clone()).detach());
+				recipe.addContent(mesConditions.detach());
 			}			
 		}
 		XMLOutputter outp = new XMLOutputter();
