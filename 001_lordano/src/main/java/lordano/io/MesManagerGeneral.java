@@ -63,15 +63,17 @@ public class MesManagerGeneral {
 
     private Map spectrometerMap = new HashMap();
     private boolean abortRequested = false;
+    private boolean initFailed = false;
 
     /**
      * Each spectrometer that is added is iniialized
      */
     private MesManagerGeneral() {
-        // If initialisation fails the singleton is cleared, so the next instance() call creates a
+        // If initialisation fails the singleton is not kept, so the next instance() call creates a
         // new one.
         if (!this.initialize()) {
             instance = null;
+            this.initFailed = true;
             String[] msgs = { "Problem connecting to spectrometer/loading adapter", "Please check log for details",
                     "Measurement can not be performed" };
             Handler.instance().popMessage(msgs, "Problem loading adapter", "error");
@@ -250,7 +252,11 @@ public class MesManagerGeneral {
     public static MesManagerGeneral instance() {
         synchronized (MesManagerGeneral.class) {
             if (instance == null) {
-                instance = new MesManagerGeneral();
+                MesManagerGeneral created = new MesManagerGeneral();
+                if (created.initFailed) {
+                    return created;
+                }
+                instance = created;
             }
         }
         return instance;
@@ -361,8 +367,8 @@ public class MesManagerGeneral {
      */
     public AdapterIO getAdapter() {
         AdapterIO io = null;
-        if (spectrometers != null) {
-            // This assumes that a non-null array is not empty.
+        if (spectrometers != null && spectrometers.length > 0) {
+            // The first spectrometer's adapter is returned.
             io = spectrometers[0].getAdapter();
         }
         // may be null
@@ -385,8 +391,8 @@ public class MesManagerGeneral {
         }
         MesRecipeParser parser = new MesRecipeParser();
         parser.setRecipe(mesDoc);
-        // 4 means not found. Each recipe measurement resets it, so only the last measurement's
-        // result survives the loop.
+        // 4 means not found. Each recipe measurement resets it, and the loop stops at the first
+        // measurement without a spectrometer.
         int ret_v = 4;
 
         int number = parser.getNumberMeasurements();
@@ -431,6 +437,9 @@ public class MesManagerGeneral {
                     }
                 } // end of Spectrometers loop
             } // end Channel fix
+            if (ret_v == 4) {
+                break;
+            }
         } // end for ... recipe length
 
         this.sampleName = sampleName;
@@ -476,7 +485,7 @@ public class MesManagerGeneral {
                 }
             }
             // check if we have matching calibration file for this sample
-            if (ret_v == 0) {
+            if (ret_v == 0 && this.m_calibrator != null) {
                 // m_calibrator is non-null here only if the recipe measures a reflectance or
                 // transmittance label.
                 if (!this.m_calibrator.hasMatchingCalibration(parser, msgs, this.sampleName)) {
@@ -589,7 +598,7 @@ public class MesManagerGeneral {
                 }
             } else {
                 // set last max signal
-                this.checkSignalLevels(parser, 0);
+                this.checkSignalLevels(parser, specIndex);
             }
             /* End new section - create spectrum */
             if (this.statusMonitor != null) {
@@ -667,7 +676,7 @@ public class MesManagerGeneral {
                 double[] src = this.m_calibrator.getCorrectedData(xdata, datanew, integrationTime);
                 int numberOfRepeats;
                 // A single repeat stores the result directly, with exclusion ranges removing
-                // points. Repeats are collected in a matrix of width pointNumber.
+                // points. Repeats are collected in a matrix with one row per repeat.
                 if ((numberOfRepeats = ((Number) parser.getProperty(44)).intValue()) == 1) {
                     if (excludedPairs != null) {
                         double[][] pairs = MeasHelper.applyExclusionRanges(xdata, src, excludedPairs);
@@ -677,14 +686,16 @@ public class MesManagerGeneral {
                     }
                 } else {
                     double[][] allData = new double[numberOfRepeats][pointNumber];
+                    double[] xstore = xdata;
                     if (excludedPairs != null) {
                         double[][] pairs = MeasHelper.applyExclusionRanges(xdata, src, excludedPairs);
                         src = pairs[1];
+                        xstore = pairs[0];
                     }
-                    allData[0] = new double[pointNumber];
-                    // Copies pointNumber values from src. After exclusion ranges src may be
-                    // shorter, and the copy then throws into the catch below.
-                    System.arraycopy(src, 0, allData[0], 0, pointNumber);
+                    allData[0] = new double[src.length];
+                    // Copies all values from src, which may be shorter than pointNumber after
+                    // exclusion ranges.
+                    System.arraycopy(src, 0, allData[0], 0, src.length);
                     for (int k = 1; k < numberOfRepeats; k++) {
                         if (this.statusMonitor != null) {
                             this.statusMonitor.state = "Measuring data " + String.valueOf(k + 1);
@@ -700,13 +711,16 @@ public class MesManagerGeneral {
                         // interpolate/extract relevant parts
                         for (int i = 0; i < pointNumber; i++) {
                             // Repeat passes reuse the index map and interpolation flags from the
-                            // first pass. Unlike the first pass, this one does not guard ind == 0.
+                            // first pass. Like the first pass, at index 0 the first pixel's value is taken.
                             if (oorIndexes[i] == false)
                                 datanew[i] = data[indexes[i]];
                             else {
                                 int ind = indexes[i];
-                                datanew[i] = (float) UtilsLeo.interpolateValue(spectrometerXData[ind - 1],
-                                        spectrometerXData[ind], data[ind - 1], data[ind], xdata[i]);
+                                if (ind > 0)
+                                    datanew[i] = (float) UtilsLeo.interpolateValue(spectrometerXData[ind - 1],
+                                            spectrometerXData[ind], data[ind - 1], data[ind], xdata[i]);
+                                else
+                                    datanew[i] = data[ind];
                             }
                         }
                         src = this.m_calibrator.getCorrectedData(xdata, datanew, integrationTime);
@@ -715,9 +729,9 @@ public class MesManagerGeneral {
                             double[][] pairs = MeasHelper.applyExclusionRanges(xdata, src, excludedPairs);
                             src = pairs[1];
                         }
-                        System.arraycopy(src, 0, allData[k], 0, pointNumber);
+                        allData[k] = Arrays.copyOf(src, src.length);
                     } /* end numberOfRepeats for-loop */
-                    spectrum.setRepeatMeasurementToSpec(xdata, allData, parser.getElement(0));
+                    spectrum.setRepeatMeasurementToSpec(xstore, allData, parser.getElement(0));
                 }
             } // end try
             catch (Exception e) {
@@ -1319,8 +1333,8 @@ public class MesManagerGeneral {
             try {
                 while (waiting2) {
                     for (int i = 0; i < this.spectrometers.length; i++) {
-                        // Polls every 20 ms until every measurer sets finished. A measurer whose
-                        // measure throws never sets it, and the wait then never ends.
+                        // Polls every 20 ms until every measurer sets finished, which it does
+                        // even when its measure throws.
                         if (!finished2[i] && measurers[i].finished) {
                             finished2[i] = true;
                             retv[i] = measurers[i].data;
@@ -1601,7 +1615,7 @@ public class MesManagerGeneral {
     final class SpectrometerMeasurer implements Runnable {
         private SpectrometerHdw spectrometer;
         private int mode;
-        boolean finished;
+        volatile boolean finished;
         float[] data;
 
         SpectrometerMeasurer(SpectrometerHdw spectrometer, int mode) {
@@ -1611,8 +1625,11 @@ public class MesManagerGeneral {
 
 	@Override
         public final void run() {
-            data = spectrometer.measure(mode);
-            this.finished = true;
+            try {
+                data = spectrometer.measure(mode);
+            } finally {
+                this.finished = true;
+            }
         } /* run method body */
     } /* end class SpectrometerMeasurer */
 
