@@ -57,17 +57,16 @@ public class MesRecipeFactory {
 			int choice = Handler.instance().popOptionDialog(
 								prompt, "No Measurement recipe", 
 								"warning", options, options[2]);
-			// The dialog has four options, indexed 0 to 3, so 4 never matches here. A return of 1
-			// ("Default Reflectance") falls through with doc still null and gives result 1.
-			if(choice == 4 )// cancel
+			// The dialog has four options, indexed 0 to 3; index 3 is Cancel.
+			if(choice == 3 )// cancel
 				result = 1;
 			else{
 				if (choice==0)
-					loadMesRecipeAction(null);
-				else if (choice==2 || choice==3){
+					doc=loadMesRecipeAction(null);
+				else if (choice==1 || choice==2){
 					// try to create default recipe
 					try{
-						String type = (choice==2)? ElliDerivConstants.R_LBL: 
+						String type = (choice==1)? ElliDerivConstants.R_LBL: 
 								ElliDerivConstants.T_LBL;
 						doc=MesManagerGeneral.instance().createDefaultMesRecipe(type);
 					}
@@ -120,8 +119,9 @@ public class MesRecipeFactory {
 							int ch = Handler.instance().popOptionDialog(
 											mismatchPrompt, "Spectrometer and recipe mismatch", 
 											"error", opt, opt[0]);
-							// Clearing sets doc to null, which keeps the save at the end from
-							// running; result stays 0.
+							// Measurement is aborted with result 1, so the save at the end
+							// does not run.
+							result = 1;
 							if(ch==0){
 								// clear recipe and calibration
 								MesManagerGeneral.instance().clearCalibrationAndRecipe();
@@ -206,9 +206,8 @@ public class MesRecipeFactory {
 								String filmstackName="Si_bare"; // default
 								boolean done=false;
 
-								// The default filmstack is tried first. Any non-blank choice then
-								// ends the loop with result 2, even if that filmstack has not been
-								// checked yet.
+								// The default filmstack is tried first. Any non-blank choice is
+								// then tried in turn until a match is created.
 								while(!done){
 									if(RecipeCreatorHelper.createMatchCalibRecipe(
 												null, rootClone, filmstackName)==0){
@@ -231,8 +230,7 @@ public class MesRecipeFactory {
 															choices[0]);
 										filmstackName=selectedFilmstack;
 										if(StringUtils.isNotBlank(selectedFilmstack)){
-											done=true;
-											result=2;
+											continue; // try the selected filmstack
 										}
 										else{
 											result=1;
