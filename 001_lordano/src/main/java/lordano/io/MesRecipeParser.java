@@ -117,6 +117,7 @@ public class MesRecipeParser {
             
             Element attributesElement = RecipeAttributesPanel.getDefaultProperties("measurement_recipe");
             RecipeCreatorHelper.createRecipe(recipeDocument, attributesElement, null, "Default_" + serialNum);
+            attributes = new RecipeAttributesHolder(recipeDocument.getRootElement().getChild("attributes"));
             
             // One measurement element is created per spectrometer, in the same order as hdws, so
             // measurement index i corresponds to hdws[i].
@@ -418,8 +419,8 @@ public class MesRecipeParser {
      * @return always false
      */
     public boolean setIndex(int index) {
-        // Negative indices pass this check and are stored as given.
-        if (index < getNumberMeasurements())
+        // Only indices within the measurement range are stored.
+        if (index >= 0 && index < getNumberMeasurements())
             measurementIndex = index;
         return false;
     }
