@@ -157,10 +157,8 @@ public final class ModbusServerHandler implements CalculationCallbackIF {
                                 }
                             }
                             else if (adapter instanceof TriggerStrobeINF){ // spectrometer with trigger/strobe support
+                                if (strobeEnable == null || strobTime == null ) continue;
                                 Strobe strobe = new Strobe();
-                                // This branch does not check for a missing strobe time, so
-                                // strobTime must be set before a trigger/strobe adapter is
-                                // reached.
                                 strobe.setDelay(strobTime.shortValue());
                                 strobe.setBeforeAfter((byte) 0);
                                 boolean strobeEnabled = (strobeEnable == 1)? true:false;
@@ -792,6 +790,7 @@ public final class ModbusServerHandler implements CalculationCallbackIF {
                     if (stack == null && filmStack == null) {
                         logger.debug("No Filmstack Found");
                         processImage.addReadRegisters(13, (byte) 8);
+                        processImage.setStatus((byte) 2);
                         return;
                     }
                     else if (stack != null){ // found filmstack
@@ -801,6 +800,7 @@ public final class ModbusServerHandler implements CalculationCallbackIF {
                 if (filmStack == null) {
                     logger.debug("No Filmstack Found: Exception");
                     processImage.addReadRegisters(13, (byte) 8);
+                    processImage.setStatus((byte) 2);
                     return;
                 }
                 else { // set active the parameters that are in recipe
@@ -845,6 +845,7 @@ public final class ModbusServerHandler implements CalculationCallbackIF {
                     if (spec[0] == null || spec[0].getSize() == 0) {
                         logger.debug("Problem during acquisition");
                         ModbusServerHandler.this.processImage.addReadRegisters(13, (byte) 5);
+                        ModbusServerHandler.this.processImage.setStatus((byte) 2);
                         return;
                     }
                     if (filmStack != null) {
