@@ -104,16 +104,19 @@ public class NIRDarkCurrentCorrector {
 
 	/**
 	 * Fills one mode's count rows and integration times from a non-empty list. The mode is taken
-	 * from the first element, so every element must share it. Count rows are replaced, but
-	 * integration times are appended to any existing array.
+	 * from the first element, so every element must share it. Count rows and integration times
+	 * are replaced.
 	 */
 	private void storeSpectra(Object[] spectraArray) {
 		if(spectraArray != null && spectraArray.length >0) {
 			int mode = ((ImportIntensitySpectrum)spectraArray[0]).getMode();
-			if(mode == 0)
+			if(mode == 0) {
 				darkData.m_countValHDR = new float[spectraArray.length][];
-			else if(mode == 1)
+				darkData.m_intTimeHDR = null;
+			} else if(mode == 1) {
 				darkData.m_countValHS = new float[spectraArray.length][];
+				darkData.m_intTimeHS = null;
+			}
 			for(int j = 0, l2 = spectraArray.length; j<l2; j++) {
 				float[] values = ((ImportIntensitySpectrum)spectraArray[j]).getValues();
 				if(mode == 0) {
