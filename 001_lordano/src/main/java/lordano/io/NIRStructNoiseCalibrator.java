@@ -110,7 +110,7 @@ public class NIRStructNoiseCalibrator {
 			System.arraycopy(measured,0, output,0, rangesCount);
 
 			for(int i=1, l=rangesCount; i<l; i++)
-				if(!(UtilsLeo.even(i) && i == l-1)) {
+				if(!(UtilsLeo.even(i) || i == l-1)) {
 					double averageValue = (measured[i-1] + measured[i+1]) / 2.0;
 					int rangeNumber = (i-1)/2;
 					output[i] = measured[i] + regressionCoeff[rangeNumber][0] + regressionCoeff[rangeNumber][1] * averageValue;  
