@@ -116,6 +116,7 @@ public class OOAdapter implements AdapterIO {
     @Override
     public void initSpecChannel(int numSpec, int channel) {
         channelIndex = channel;
+        settings[4] = (short) channel;
     }
 
     @Override
