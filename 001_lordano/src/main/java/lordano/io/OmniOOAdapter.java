@@ -695,15 +695,15 @@ public class OmniOOAdapter implements AdapterIO,SystemInfoINF {
             // gives 1945, which fits easily in a short.
             short s_value = (short)(3890.0 * intensity);
             byte[] dvalue = new byte[2];
-            // toBinaryString has no leading zeros, so padding on the right shifts the bits left:
-            // 1945 is the 11-bit string 11110011001, padded to 1111001100100000; the first eight
+            // toBinaryString has no leading zeros, so zeros are added on the left:
+            // 1945 is the 11-bit string 11110011001, padded to 0000011110011001; the first eight
             // characters go to dvalue[1] and the last eight to dvalue[0].
             String retVal = Integer.toBinaryString(s_value);
 
             if (retVal.length() < 16) {
                 int i = retVal.length();
                 while (i < 16) {
-                    retVal = retVal + '0';
+                    retVal = '0' + retVal;
                     i++;
                 }
             }
@@ -1317,6 +1317,7 @@ public class OmniOOAdapter implements AdapterIO,SystemInfoINF {
                     if (wavelengths != null) {
                         this.wavelengthRange[0] = UtilsLeo.stringToFloat(wavelengths[0]);
                         this.wavelengthRange[1] = UtilsLeo.stringToFloat(wavelengths[1]);
+                        this.systemInfoValid = true;
                     }
                 }
             }
@@ -1334,7 +1335,7 @@ public class OmniOOAdapter implements AdapterIO,SystemInfoINF {
 
     @Override
     public boolean isSystemInfoAvailable(){
-        // systemInfoValid is never set to true in the code shown, so this always returns false.
+        // systemInfoValid is set to true by getSystemDetails once the stored details parse.
         if(!systemDetailsRead && getSystemDetails() == null){
             this.systemInfoValid = false;
         }
@@ -1372,9 +1373,9 @@ public class OmniOOAdapter implements AdapterIO,SystemInfoINF {
             while (waitCycle){
                  Thread.sleep(1000);
                  double temperature=0;
-                 // Waits until the detector reports exactly -10.0 and then lets it settle for five
+                 // Waits until the detector reports -10.0 or colder and then lets it settle for five
                  // more seconds; the loop has no time limit.
-                 if((temperature=nr.getDetectorTemperatureCelsius())==-10.0) {
+                 if((temperature=nr.getDetectorTemperatureCelsius())<=-10.0) {
                      waitCycle = false;
                      Thread.sleep(5000);
                  }
