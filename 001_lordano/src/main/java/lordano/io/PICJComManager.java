@@ -35,8 +35,8 @@ public class PICJComManager implements LightControllerINF {
     private static String name = "Pic Controller";
     private boolean closed;
     /**
-     * Static while the instance fields are not. Once closePort has run, sendMessage always throws,
-     * because closed is never cleared.
+     * Static while the instance fields are not. Once closePort has run, sendMessage throws until
+     * updatePort sets a new port and clears closed.
      */
     private static boolean connected;
     private static boolean finished;
@@ -109,6 +109,7 @@ public class PICJComManager implements LightControllerINF {
         this.serialPort = comm;
         this.inputStream = input;
         this.outputStream = output;
+        closed = false;
         connected = true;
         m_portName = serialPort.getSystemPortName();
         logger.info("Port is updated");
@@ -334,9 +335,8 @@ public class PICJComManager implements LightControllerINF {
             logger.info("PWM Message sent");
             byte[] res = readMessage(1000);
             if (res != null && res.length > 0) {
-                for (int ii = 0; ii < res.length; ii++) {
-                    // Reads up to res[ii + 2], so a 47 in the last two bytes throws
-                    // ArrayIndexOutOfBoundsException.
+                for (int ii = 0; ii < res.length - 2; ii++) {
+                    // Reads up to res[ii + 2], so the loop stops two bytes before the end.
                     if (res[ii] == 47 && res[ii + 1] == 1 && res[ii + 2] == 0) {
                         state = true;
                         intensityActivated = true;
@@ -389,7 +389,7 @@ public class PICJComManager implements LightControllerINF {
             logger.info("SPI Message sent");
             byte[] res = readMessage(1000);
             if (res != null && res.length > 0) {
-                for (int ii = 0; ii < res.length; ii++) {
+                for (int ii = 0; ii < res.length - 2; ii++) {
                     if (res[ii] == 47 && res[ii + 1] == 2 && res[ii + 2] == 0) {
                         state = true;
                         intensityActivated = true;
@@ -416,7 +416,7 @@ public class PICJComManager implements LightControllerINF {
             logger.info("GPIO set Message sent");
             byte[] res = readMessage(1000);
             if (res != null && res.length > 0) {
-                for (int ii = 0; ii < res.length; ii++) {
+                for (int ii = 0; ii < res.length - 2; ii++) {
                     if (res[ii] == 47 && res[ii + 1] == 4 && res[ii + 2] == 0) {
                         out = true;
                         // Pins are 1-based. gpioStates has two entries, so only pins 1 and 2 are
@@ -454,9 +454,9 @@ public class PICJComManager implements LightControllerINF {
             byte[] response = readMessage(1000);
             if (response != null && response.length > 0) {
                 // The status byte sits three bytes after the first '/' (0x2f) in the response. A
-                // reply cut short before that byte throws.
+                // reply cut short before that byte is rejected.
                 int index = ArrayUtils.indexOf(response, (byte) 0x2f);
-                if (index >= 0 && response[index + 1] == 5) {
+                if (index >= 0 && index + 3 < response.length && response[index + 1] == 5) {
                     res[0] = response[index + 3];
                     out = true;
                 }
