@@ -54,6 +54,9 @@ public class PhotonControlLib{
         } catch (Exception ex) {
                 logger.error("Problem loading dll library",ex);
                 notOk = false;
+        } catch (UnsatisfiedLinkError ex) {
+                logger.error("Problem loading dll library",ex);
+                notOk = false;
         }
         return notOk;
     }
