@@ -515,7 +515,8 @@ public class RecipeCreatorHelper {
         if (attrEl.getChild("no_filmstack") != null) {
             String flag = attrEl.getChildTextTrim("no_filmstack");
             ret = !(new Boolean(flag));
-        } else if (doc.getRootElement().getChild("advanced_calibration") != null) {
+        } else if (doc.getRootElement().getChild("advanced_calibration") != null
+                || attrEl.getChild("advanced_calibration") != null) {
             // For advanced calibration recipes, the filmstack element itself is the test.
             ret = doc.getRootElement().getChild("filmstack") != null;
         } else {
