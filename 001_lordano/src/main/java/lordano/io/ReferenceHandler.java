@@ -207,7 +207,7 @@ public class ReferenceHandler
 		Parameter[] pars;
 		if (!validPt.equals(pt) && (ix!=0) && (ix!=m_data.size()-1) )
 		{
-			int xp = (int) validPt.getX();
+			int xp = x;
 			
 			MeasurementPtInf validPt_0 = (MeasurementPtInf) m_data.get(ix-1);
 			MeasurementPtInf validPt_1 = (MeasurementPtInf) m_data.get(ix+1);
