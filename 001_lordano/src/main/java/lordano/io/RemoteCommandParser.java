@@ -353,6 +353,7 @@ public class RemoteCommandParser implements RemoteCommandDefinition
 						if (fl==null){
 							fl = oldFl;							// use old if the new is null
 							logger.error("Filmstack: "+fields[1]+" was not found in the database");
+							throw new CommandParsingException("Cannot get filmstack", "Filmstack: "+fields[1]+" was not found in the database");
 						}else
 						{
 							filmStack = fl;
