@@ -81,9 +81,9 @@ public class SignalMonitorRunner implements DataConsumerIF, TFCRunnable {
 	    this.finished=false;
 	    if(models!=null&&models.length>0){
 	    	int[] curSpectro=null;
-	    	// The indices 0..models.length-1 are used as spectrometer indices. After the s.d.
+	    	// The indices 0..modelCount-1 are used as spectrometer indices. After the s.d.
 	    	// chart is added, models holds twice as many entries as there are spectrometers.
-	    	for(int i=0;i<models.length;i++){
+	    	for(int i=0;i<modelCount;i++){
 	    		curSpectro=(int[])ArrayUtils.add(curSpectro, i);
 	    	}
 	    	if(curSpectro!=null){
