@@ -95,6 +95,7 @@ final class SocketHandler extends Thread {
      */
     private int parseCommand(final byte[] message, final int nameIdx) {
         int end = nameIdx;
+        this.command = null;
         if (message.length > nameIdx) {
             for (int i = nameIdx + 1; i < message.length; ++i) {
                 if (message[i] == 10) {
@@ -165,6 +166,10 @@ final class SocketHandler extends Thread {
             out.write(rBytes);
             out.write(recvBytes);
             out.flush();
+            if (out.checkError()) {
+                this.server.addResults(msg);
+                throw new IOException("Results could not be written to the socket");
+            }
             SocketHandler.log.info("Results are send");
             SocketHandler.log.info(msg + recvMsg);
         }
@@ -301,19 +306,19 @@ final class SocketHandler extends Thread {
                         }
                     }
                     else {
-                        final String received = new String(bytesRead);
+                        final String received = new String(bytesRead, 0, currentBytesRead);
                         if (received.indexOf("$read") >= 0) {
                             this.resultsRequested = true;
                             break;
                         }
-                        if (new String(bytesRead).indexOf("ping") != -1) {
+                        if (new String(bytesRead, 0, currentBytesRead).indexOf("ping") != -1) {
                             output.println("$alive");
                             output.flush();
                             bytesRead = new byte[4096];
                         }
-                        else if (StringUtils.contains(new String(bytesRead), "$FilmStackInfo$")) {
+                        else if (StringUtils.contains(new String(bytesRead, 0, currentBytesRead), "$FilmStackInfo$")) {
                             String tempCommand = null;
-                            final String rcvCmd = new String(bytesRead);
+                            final String rcvCmd = new String(bytesRead, 0, currentBytesRead);
                             final int cmdIndx = rcvCmd.indexOf("$FilmStackInfo$");
                             int nameidx;
                             if ((nameidx = rcvCmd.indexOf(61, cmdIndx)) != -1) {
@@ -332,7 +337,7 @@ final class SocketHandler extends Thread {
                             }
                         }
                         else {
-                            final String byeCheck = new String(bytesRead);
+                            final String byeCheck = new String(bytesRead, 0, currentBytesRead);
                             SocketHandler.log.info("Checking if this is bye: " + byeCheck);
                             if (byeCheck.indexOf("bye") != -1) {
                                 SocketHandler.log.info("Bye command is detected");
