@@ -227,12 +227,11 @@ public class SpectrometerHdw
          int endPixel = (int) getProperty(19);
          // The window is inclusive, so start 10 and end 20 give 11 pixels.
          if (startPixel > 0 && startPixel < numberPixels && endPixel > startPixel
-             && endPixel <= numberPixels)
+             && endPixel < numberPixels)
          {
             float[] array = new float[endPixel - startPixel + 1];
-            // This branch copies from index 0 rather than startPixel, unlike the Avantes branch
-            // below.
-            System.arraycopy(data, 0, array, 0, array.length);
+            // This branch copies from startPixel, like the Avantes branch below.
+            System.arraycopy(data, startPixel, array, 0, array.length);
             data = new float[array.length];
             System.arraycopy(array, 0, data, 0, array.length);
          }
@@ -244,7 +243,7 @@ public class SpectrometerHdw
          int numberPixels = (int) getProperty(7);
          int endPixel = (int) getProperty(19);
          if (startPixel > 0 && startPixel < numberPixels && endPixel > startPixel
-             && endPixel <= numberPixels)
+             && endPixel < numberPixels)
          {
             float[] array = new float[endPixel - startPixel + 1];
             System.arraycopy(data, startPixel, array, 0, array.length);
@@ -447,7 +446,8 @@ public class SpectrometerHdw
          int startPixel = (int) getProperty(8);
          int numberPixels = (int) getProperty(7);
          int endPixel = (int) getProperty(19);
-         if (startPixel > 0 && startPixel < numberPixels && endPixel < numberPixels)
+         if (startPixel > 0 && startPixel < numberPixels && endPixel > startPixel
+             && endPixel < numberPixels)
          {
             double[] array = new double[endPixel - startPixel + 1];
             System.arraycopy(waveData, startPixel, array, 0, array.length);
