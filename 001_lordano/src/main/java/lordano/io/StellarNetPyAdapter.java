@@ -29,10 +29,10 @@ public class StellarNetPyAdapter extends StellarNetLibPy implements AdapterIO{
     private double[] backgroundReference;
 
     /**
-     * Static, so the first instance to enumerate devices marks them ready for every later
-     * instance, while spectrometers and numberSpectrometers stay per instance.
+     * Per instance, like spectrometers and numberSpectrometers, so each instance enumerates
+     * the devices itself.
      */
-    private static boolean spectrometersReady;
+    private boolean spectrometersReady;
     private int numberSpectrometers;
     
     private int numberPixels;
@@ -269,11 +269,9 @@ public class StellarNetPyAdapter extends StellarNetLibPy implements AdapterIO{
     
     @Override
     public void setProperties(String property, Object value) {
-            // Accepts "0" to "8". Index 0 is stored as 1, so channel 0 can never be chosen through
-            // this property.
+            // Accepts "0" to "8" and stores the zero-based index as given.
             if(property.equals("channel_index") && UtilsLeo.isValidIntegerString((String)value, 0, 8)) {
                 channelIndex=Integer.parseInt((String)value);
-                if(channelIndex==0) channelIndex=1;
             }
             
     }
