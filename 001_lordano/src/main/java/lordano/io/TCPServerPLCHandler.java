@@ -347,6 +347,9 @@ public class TCPServerPLCHandler implements CalculationCallbackIF {
 									if(instruments != null && instruments[0] != null){
 										//
 										((LightControllerINF) instruments[0].getAdapter()).setIntensity(duty);
+										MprobeInlineImage.getInstance().addReadRegisters(13, (byte) 0);
+										MprobeInlineImage.getInstance().addReadRegisters(55, (byte) 0);
+										MprobeInlineImage.getInstance().setStatus((byte) 2);
 									}
 								}
 								
@@ -610,7 +613,9 @@ public class TCPServerPLCHandler implements CalculationCallbackIF {
 							}
 							else{
 								//
-								return;
+								MprobeInlineImage.getInstance().addReadRegisters(13, (byte) 8);
+								MprobeInlineImage.getInstance().addReadRegisters(92, (byte) 1);
+								MprobeInlineImage.getInstance().setStatus((byte) 2);
 							}
 							
 							break;
@@ -833,11 +838,9 @@ public class TCPServerPLCHandler implements CalculationCallbackIF {
 			//
 			if(this.dataClient == null || !this.dataClient.isClientConnected()){//connect
 				//
-				if(this.dataClient == null){
-					//
-					this.dataClient = new TCPDataClient(serverAddress, port);
-					this.dataClient.connect();
-				}
+				this.dataClient = new TCPDataClient(serverAddress, port);
+				this.dataClient.connect();
+				result = this.dataClient.isClientConnected();
 			}
 			
 			
@@ -846,11 +849,9 @@ public class TCPServerPLCHandler implements CalculationCallbackIF {
 			//
 			if(this.dataClient == null || !this.dataClient.isClientConnected()){//connect
 				//
-				if(this.dataClient == null){
-					//
-					this.dataClient = new UDPDataClient(serverAddress, port);
-					this.dataClient.connect();
-				}
+				this.dataClient = new UDPDataClient(serverAddress, port);
+				this.dataClient.connect();
+				result = this.dataClient.isClientConnected();
 			}
 			
 			
@@ -1028,9 +1029,15 @@ public class TCPServerPLCHandler implements CalculationCallbackIF {
 					ThreadExecutor.getInstance();
 					ResultsFilter.getInstance();
 					//
-					this.startMeasurement(fst, recipe);
-					MprobeInlineImage.getInstance().addReadRegisters(11, (byte) 1);
-					MprobeInlineImage.getInstance().addReadRegisters(13, (byte) 0);
+					if(this.startMeasurement(fst, recipe)){
+						MprobeInlineImage.getInstance().addReadRegisters(11, (byte) 1);
+						MprobeInlineImage.getInstance().addReadRegisters(13, (byte) 0);
+					}
+					else{
+						MprobeInlineImage.getInstance().addReadRegisters(11, (byte) 3);
+						logger.error("Measurement restart failed during recovery");
+						result = false;
+					}
 				
 				}
 				
@@ -1318,7 +1325,7 @@ public class TCPServerPLCHandler implements CalculationCallbackIF {
 					//
 					this.plcWriter = new PLCWriterDAC(this.analogClient,MprobeInlineImage.getInstance());
 				}
-				else if(this.outputType == 51){
+				else{
 					//
 					this.plcWriter = new PLCTCPWriter(this.dataClient, MprobeInlineImage.getInstance());
 				}
