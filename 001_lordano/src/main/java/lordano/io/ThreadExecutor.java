@@ -34,12 +34,11 @@ public class ThreadExecutor
       maxThreads = (int)UtilsLeo.stringToDouble(maxValue);
     }
     else {
-      maxThreads = 1;
+      maxThreads = 0;
     }
 
-    // maxThreads is never 0 here, so the configured value is always replaced by the corrected CPU
-    // core count.
-    if (maxThreads != 0)
+    // A missing, empty or zero value is replaced by the corrected CPU core count.
+    if (maxThreads <= 0)
     {
       maxThreads = UtilsLeo.getCorrectedCPUCores();
       if (maxThreads <= 0) {
