@@ -489,6 +489,9 @@ public class DynamicMappingCntl implements DataReceptor, DynamicBatchControllerI
 
                 //Instantiate new data-files
 
+                if (this.rawDataWriter != null) {
+                    this.rawDataWriter.close();
+                }
                 this.rawDataWriter = null;
 
                 Handler.instance().setHeadlessMode(true);
