@@ -45,12 +45,12 @@ public class GridBase extends JComponent {
 	}
 
 	/**
-	 * Everything is drawn relative to the current clip bounds, so a partial repaint scales the
-	 * whole figure into the damaged region rather than the full component.
+	 * Everything is drawn relative to the full component bounds, so a partial repaint redraws
+	 * only the damaged part of the same figure.
 	 */
 	protected void paintComponent(Graphics g){
 		Graphics2D g2d = (Graphics2D) g;
-		Rectangle clip = g2d.getClipBounds();
+		Rectangle clip = new Rectangle(0, 0, getWidth(), getHeight());
 
 		//pair crystal figure ratio with that in the component
 		if (MappingConditionsCntl.getInstance().getShape() == MappingConditionsCntl.RECTANGLE_SHAPE &&
@@ -96,7 +96,7 @@ public class GridBase extends JComponent {
 		
 		//fill in the clip region
 		g2d.setColor(Color.LIGHT_GRAY);
-		Rectangle r = g2d.getClipBounds();
+		Rectangle r = new Rectangle(clip.x+10, clip.y+15, clip.width-15, clip.height-15);
 		// A further 15 pixels is trimmed from width and height so the X legend and the bottom
 		// label stay outside the filled area.
 		g2d.fillRect(r.x, r.y, r.width-15, r.height-15);
