@@ -283,6 +283,10 @@ public class GridBaseCntlPanel extends JPanel
       else if( pos == REFERENCE_POSITION )
         rb_reference.setSelected( true );
       
+      // setSelected fires no action event, so keep the stored position in step
+      if( pos >= HOME_POSITION && pos <= REFERENCE_POSITION )
+        m_resting_position = pos;
+      
       // set local variable
       m_restPosition =  element;
     }
