@@ -333,8 +333,8 @@ public class CalibrationReflectance implements Calibrator {
     double wlLow=(Double) mp.getProperty(3);
     double wlHigh=(Double)mp.getProperty(4);
     // Passes as soon as the current measurement's low end is at or above the spectrometer's first
-    // wavelength, or its high end is at or below the last. If not, every measurement is checked.
-    if (wlLow >= specRange[0]||wlHigh<=specRange[specRange.length-1]) result=true;
+    // wavelength, and its high end is at or below the last. If not, every measurement is checked.
+    if (wlLow >= specRange[0]&&wlHigh<=specRange[specRange.length-1]) result=true;
     else {
       int nS=mp.getNumberMeasurements();
       for (int i=0;i<nS;i++) {
@@ -342,7 +342,7 @@ public class CalibrationReflectance implements Calibrator {
         mp.setIndex(i);
         wlLow=(Double) mp.getProperty(3);
         wlHigh=(Double)mp.getProperty(4);
-        if (wlLow >= specRange[0]||wlHigh<=specRange[specRange.length-1]) {
+        if (wlLow >= specRange[0]&&wlHigh<=specRange[specRange.length-1]) {
           result=true;
           break;
         }
