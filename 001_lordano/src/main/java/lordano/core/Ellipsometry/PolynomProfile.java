@@ -111,13 +111,16 @@ public class PolynomProfile implements Serializable, Profile
       }
 
     /**
-     * The arrays are copied, but the Parameter objects inside them are shared with the original.
+     * The arrays are copied, and so are the composition Parameters; the coefficient Parameters are
+     * shared with the original.
      */
     public Object clone() throws CloneNotSupportedException
       {
         PolynomProfile val = (PolynomProfile) super.clone();
         val.m_thickness = (Parameter) m_thickness.clone();
         val.m_composition = (Parameter[]) m_composition.clone();
+        for (int i = 0; i < m_composition.length; i++)
+          val.m_composition[i] = (Parameter) m_composition[i].clone();
         val.coeff = (Parameter[]) coeff.clone();
         return val;
       }
