@@ -303,8 +303,8 @@ public class Reflectance extends BaseReflTrans implements Serializable, Cloneabl
       }
 
     /**
-     * Writes into the existing m_refl. Any exception, such as a missing child, returns false and
-     * may leave the fields partly updated.
+     * Replaces m_refl with a new Complex, so copies that shared the old one keep their value. Any
+     * exception, such as a missing child, returns false and may leave the fields partly updated.
      */
     public boolean importXML(Element elem)
       {
@@ -312,8 +312,8 @@ public class Reflectance extends BaseReflTrans implements Serializable, Cloneabl
         try
           {
             Element value = elem.getChild("value");
-            m_refl.re = UtilsLeo.stringToDouble(value.getChildTextTrim("re"));
-            m_refl.im = UtilsLeo.stringToDouble(value.getChildTextTrim("im"));
+            m_refl = new Complex(UtilsLeo.stringToDouble(value.getChildTextTrim("re")),
+                UtilsLeo.stringToDouble(value.getChildTextTrim("im")));
             m_absolute = Boolean.valueOf(elem.getChildTextTrim("absolute")).booleanValue();
             m_unit = Integer.parseInt(elem.getChildTextTrim("unit"));
           }
