@@ -26,7 +26,7 @@ public class Sellmeier2Anisotropic extends Sellmeier2 implements AnisotropicMate
 	public Sellmeier2Anisotropic(Sellmeier2 sell) {
 		super(sell);
 		m_NumOsc = m_A.length;
-		// like SellmeierAnisotropic, the other components share the source's Parameters
+		// like SellmeierAnisotropic, the other components get copies of the source's Parameters
 		if (sell instanceof Sellmeier2Anisotropic) {
 			Sellmeier2Anisotropic s = (Sellmeier2Anisotropic) sell;
 			m_type = s.m_type;
@@ -35,6 +35,18 @@ public class Sellmeier2Anisotropic extends Sellmeier2 implements AnisotropicMate
 			a0 = s.a0;
 			c = s.c;
 			resize(m_type, m_NumOsc);
+			try {
+				for (int i = 1; i <= m_type; i++) {
+					for (int j = 0; j < m_NumOsc; j++) {
+						amplitudes[i][j] = (Parameter) amplitudes[i][j].clone();
+						resonanceWavelengths[i][j] = (Parameter) resonanceWavelengths[i][j].clone();
+					}
+					a0[i][0] = (Parameter) a0[i][0].clone();
+					c[i][0] = (Parameter) c[i][0].clone();
+				}
+			} catch (CloneNotSupportedException e) {
+				throw new RuntimeException(e);
+			}
 		} else
 			allocateParameters();
 	}
