@@ -59,12 +59,16 @@ public class TaucLorentzAnisotropic extends TaucLorentz implements Serializable,
 		// The source is cast without a check, so a source reporting a type above 0 must itself be
 		// a TaucLorentzAnisotropic with at least that many axes.
 		if (m_type > 0) { //copy parameters
-			for (int i = 1; i <= m_type; i++) {
-				m_egA[i] = ((TaucLorentzAnisotropic) srcTL).m_egA[i];
-				m_einfA[i] = ((TaucLorentzAnisotropic) srcTL).m_einfA[i];
-				m_eoA[i] = ((TaucLorentzAnisotropic) srcTL).m_eoA[i];
-				m_aA[i] = ((TaucLorentzAnisotropic) srcTL).m_aA[i];
-				m_cA[i] = ((TaucLorentzAnisotropic) srcTL).m_cA[i];
+			try {
+				for (int i = 1; i <= m_type; i++) {
+					m_egA[i] = (Parameter) ((TaucLorentzAnisotropic) srcTL).m_egA[i].clone();
+					m_einfA[i] = (Parameter) ((TaucLorentzAnisotropic) srcTL).m_einfA[i].clone();
+					m_eoA[i] = (Parameter) ((TaucLorentzAnisotropic) srcTL).m_eoA[i].clone();
+					m_aA[i] = (Parameter) ((TaucLorentzAnisotropic) srcTL).m_aA[i].clone();
+					m_cA[i] = (Parameter) ((TaucLorentzAnisotropic) srcTL).m_cA[i].clone();
+				}
+			} catch (CloneNotSupportedException e) {
+				throw new RuntimeException(e);
 			}
 		}
 	}
