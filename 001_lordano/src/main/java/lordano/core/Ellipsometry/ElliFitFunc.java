@@ -118,16 +118,16 @@ public class ElliFitFunc implements MarqFitFunc {
 	}
 
 	/**
-	 * creates the anglevalues list for averaging around the angle of the first best fit point.
+	 * creates the anglevalues list for averaging around the angle of the given best fit point.
 	 * 
 	 * @param spdId
-	 *            not used
+	 *            index of the best fit point whose angle centres the range
 	 */
 	private void buildAngleRange(int spdId) {
 		// Needs at least two steps so the divisor steps-1 is non-zero. Example: width 2, steps 5
 		// gives step 0.5 and angles center-1 .. center+1.
 		if (this.angleRangeWidth > 0 && this.angleRangeSteps > 1) {
-			final ElliPt tmp = (ElliPt) bestFit.get(0);
+			final ElliPt tmp = (ElliPt) bestFit.get(spdId);
 			if (tmp == null) return;
 			final Angle angle = tmp.getAngle();
 			final double center = angle.getValue(1);
@@ -350,7 +350,10 @@ public class ElliFitFunc implements MarqFitFunc {
 				final ElliPt bestFitPt = (ElliPt) bestFit.get(i);
 				bestFitPt.updateConditionsValue();
 
-				if (angleAverage && angleRange == null) buildAngleRange(0);
+				if (angleAverage) {
+					angleRange = null;
+					buildAngleRange(i);
+				}
 
 				if (angleAverage && !wlAverage) {
 					// only angle average
