@@ -97,9 +97,8 @@ public class CompositePicturePanel extends CompositeImageAbstact {
 		// Add x-y calibration
 		columnView = new ImageRuler(this, 0);
 		rowView = new ImageRuler(this, 1);
-		// The column ruler's width is the image width minus the same ruler (35) and margin (10)
-		// allowance.
-		columnView.setPreferredWidth(width - 35 - 10);
+		// The column ruler covers the full image width.
+		columnView.setPreferredWidth(width);
 		rowView.setPreferredHeight(height1);
 		sp_im.setColumnHeaderView(columnView);
 		sp_im.setRowHeaderView(rowView);
