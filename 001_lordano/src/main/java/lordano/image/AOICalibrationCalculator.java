@@ -78,9 +78,8 @@ public class AOICalibrationCalculator {
                     "Min -Max values in the image: "+UtilsLeo.trimDoubleToString(minValue,2) +" - "+UtilsLeo.trimDoubleToString(maxValue,2),
                     "Are you sure this is AOI data that you would like to use for correction?"},
                                                                 "Calibration Confirmation", "warning", options, options[0]);
-            // Only an explicit "Cancel" (the second option) aborts; closing the dialog gives a
-            // code other than NO_OPTION and proceeds.
-            if(confirm ==JOptionPane.NO_OPTION){
+            // "Cancel" (the second option) or closing the dialog aborts.
+            if(confirm ==JOptionPane.NO_OPTION || confirm ==JOptionPane.CLOSED_OPTION){
                 return false;
             }
         }
