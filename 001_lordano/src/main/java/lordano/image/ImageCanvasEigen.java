@@ -690,11 +690,11 @@ public class ImageCanvasEigen extends ImageCanvas {
 				if(((ImagePlusEigen)canvas.imp).hasMeasBackup()){
 					String[] msg = {"Data backup already exist", "Do you want to overwrite it with the new data?"};
 					String[] backupOptions = {"Overwrite", "Cancel"};
-					// 1 is the index of "Cancel" in the options; any other choice, including
-					// closing the dialog, goes on to overwrite.
+					// 1 is the index of "Cancel" in the options; "Cancel" or closing the dialog
+					// (-1) keeps the old backup.
 					int userChoice = Handler.instance().popOptionDialog(msg, "Data backup", "warning", backupOptions, backupOptions[0]);
 					// index 1 is "Cancel"
-					if(userChoice == 1)
+					if(userChoice == 1 || userChoice == -1)
 						return;
 				}
 				((ImagePlusEigen)canvas.imp).backupMeasData();
