@@ -772,12 +772,19 @@ public class OESStageDriver implements StageAdapterIF {
             try {
                 SerialPort[] ports;
                 if ((ports = SerialPort.getCommPorts()) != null && ports.length > 0) {
-                    // Only the first listed port is tried; a failure on it is not followed by the
-                    // next port.
+                    // Ports are tried in turn until one hosts the controller; only a failure on the
+                    // last port is passed on.
                     for (int i = 0; i < ports.length; i++) {
                         {
                             this.serialPort = ports[i];
-                            this.openConnection();
+                            try {
+                                this.openConnection();
+                            } catch (IOException e) {
+                                if (i == ports.length - 1)
+                                    throw e;
+                                OESStageDriver.log.error("Problem during connecting to the port " + ports[i].getSystemPortName(), e);
+                                continue;
+                            }
                             ok = true;
                             break;
                         }
