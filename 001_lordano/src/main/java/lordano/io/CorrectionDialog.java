@@ -13,6 +13,7 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.log4j.Category;
@@ -177,9 +178,12 @@ public class CorrectionDialog extends JDialog{
                  messagePanel = MessagePanel.this;
                }
              public final void actionPerformed(ActionEvent e) {
-                // measureBackground blocks in a sleep loop until the monitor reports ready. It
-                // runs on the event thread, so the GUI does not repaint while it waits.
+                // measureBackground blocks in a sleep loop until the monitor reports ready, so it
+                // runs on its own thread and the GUI keeps repainting while it waits.
+                bCorrect.setEnabled(false);
+                new Thread(() -> {
                 boolean isSuccess = messagePanel.getDialogInstance().measureBackground();
+                SwingUtilities.invokeLater(() -> {
                 messagePanel.setVisible(false);
                 String msg[] = new String[2];
                 msg[0] =  "Background correction";
@@ -193,6 +197,8 @@ public class CorrectionDialog extends JDialog{
                     msg);
                 // The dialog is disposed whether or not the measurement succeeded.
                 messagePanel.getDialogInstance().dispose();
+                });
+                }).start();
               }
            });
           }
