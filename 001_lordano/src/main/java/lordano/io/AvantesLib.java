@@ -45,9 +45,12 @@ public class AvantesLib {
         } catch (Exception e) {
             log.error("Problem loading dll library", e);
             status = false;
+        } catch (UnsatisfiedLinkError e) {
+            log.error("Problem loading dll library", e);
+            status = false;
         }
         // This is true only when both loads returned normally, and false when either threw an
-        // Exception.
+        // Exception or a link error.
         return status;
     }
     /** 0 */
