@@ -55,6 +55,9 @@ public class StellarNetLib2 {
 		} catch (Exception e) {
 			log.error("Problem loading dll library", e);
 			success=false;
+		} catch (UnsatisfiedLinkError e) {
+			log.error("Problem loading dll library", e);
+			success=false;
 		}
 		
 		return success;
