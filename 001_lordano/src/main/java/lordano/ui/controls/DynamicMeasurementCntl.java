@@ -706,6 +706,9 @@ public class DynamicMeasurementCntl implements DataReceptor, DynamicMeasStartegy
                 // running must be true before the first request is sent, or hasNextRequest3 ends
                 // the batch after the first point.
                 running = true;
+                if (rawExportWriter != null) {
+                    rawExportWriter.close();
+                }
                 rawExportWriter = null;
 
                 //Initialize aquisition runner
