@@ -51,6 +51,24 @@ public class AdvancedColorTest {
 		assertEquals(0.0, lab.get_bStar(), 1e-9);
 	}
 
+	/** The sample colour swatch of a flat 50 % reflector is a mid grey, not a dim or a full white. */
+	@Test
+	public void greyReflectorDisplayColour() throws Exception {
+		double[] wl = grid(), r = new double[wl.length];
+		java.util.Arrays.fill(r, 50.0);
+		java.awt.Color c = AdvancedColor.computeReflectiveChromaticity(wl, r, observer, d65).getDisplayColor(-1);
+		assertEquals(128, c.getRed(), 1);
+		assertEquals(128, c.getGreen(), 1);
+		assertEquals(128, c.getBlue(), 1);
+	}
+
+	/** Spectra are put on the observer's grid by linear interpolation; each point lies on its own segment. */
+	@Test
+	public void linearSplineOntoAnotherGrid() {
+		double[] y = NumericalMethods.linearSpline(new double[] {0, 1, 2, 3, 4}, new double[] {0, 1, 4, 9, 16}, new double[] {0.5, 1.5, 2.5});
+		org.junit.Assert.assertArrayEquals(new double[] {0.5, 2.5, 6.5}, y, 1e-12);
+	}
+
 	/** A 100 nm oxide on silicon: XYZ weigh the computed spectrum with D65 and the 2 degree observer. */
 	@Test
 	public void oxideOnSiliconColour() throws Exception {

@@ -37,18 +37,8 @@ public class ImageCalcTest {
 		return fs;
 	}
 
-	private static void click(JPopupMenu menu, String command) {
-		for (java.awt.Component c : menu.getComponents())
-			if (c instanceof JMenuItem && command.equals(((JMenuItem) c).getActionCommand()))
-				((JMenuItem) c).doClick();
-	}
-
-	@Test
-	public void thicknessMapFromPsiDeltaImages() throws Exception {
-		CoreTestSupport.init();
-		ImageReviewTest.store(lordano.core.Store.DbManager.FILMSTACK);
-		ImageReviewCntl.kill();
-		double[] thickness = {400, 500, 600, 1450};
+	/** Psi and Delta maps, 4 x 2 pixels, of the oxide with the given thickness in each column. */
+	private static ImagePlusEigen[] psiDeltaMaps(double[] thickness) {
 		FloatProcessor psi = new FloatProcessor(4, 2), delta = new FloatProcessor(4, 2);
 		FilmStack.Results res = new FilmStack.Results();
 		for (int x = 0; x < 4; x++) {
@@ -67,6 +57,22 @@ public class ImageCalcTest {
 			att.setWavelength(WL);
 			maps[i].setAttributes(att);
 		}
+		return maps;
+	}
+
+	private static void click(JPopupMenu menu, String command) {
+		for (java.awt.Component c : menu.getComponents())
+			if (c instanceof JMenuItem && command.equals(((JMenuItem) c).getActionCommand()))
+				((JMenuItem) c).doClick();
+	}
+
+	@Test
+	public void thicknessMapFromPsiDeltaImages() throws Exception {
+		CoreTestSupport.init();
+		ImageReviewTest.store(lordano.core.Store.DbManager.FILMSTACK);
+		ImageReviewCntl.kill();
+		double[] thickness = {400, 500, 600, 1450};
+		final ImagePlusEigen[] maps = psiDeltaMaps(thickness);
 		final FilmStack model = oxide(550);
 		((Homogen) model.getLayer(0)).getThicknessParam().setCalculate(true);
 
@@ -110,6 +116,55 @@ public class ImageCalcTest {
 				assertEquals("pixel " + x + "," + y, expected, result.getProcessor().getPixelValue(x, y), expected * 1e-3);
 		}
 		assertTrue(run[0].m_tabPane.getTitleAt(0).contains("Thickness"));
+		ImageReviewCntl.kill();
+	}
+
+	/** An ROI whose top-left corner is (1,0): pixel (1,1) is fitted with its own Psi and Delta, not its neighbour's. */
+	@Test
+	public void thicknessMapOfRoiRightOfTopRow() throws Exception {
+		CoreTestSupport.init();
+		ImageReviewTest.store(lordano.core.Store.DbManager.FILMSTACK);
+		ImageReviewCntl.kill();
+		double[] thickness = {400, 500, 600, 1450};
+		final ImagePlusEigen[] maps = psiDeltaMaps(thickness);
+		ImageReviewCntl.instance().registerMapMeasurement("psi", maps[0]);
+		ImageReviewCntl.instance().registerMapMeasurement("delta", maps[1]);
+		maps[0].setRoi(new ij.gui.Roi(1, 0, 3, 2));
+		assertTrue(new RoiManagerEigen(maps[0]).addRoiFromImage());
+		final String roi = maps[0].getRegisteredROINames()[0];
+		final FilmStack model = oxide(550);
+		((Homogen) model.getLayer(0)).getThicknessParam().setCalculate(true);
+
+		final TabPanelCalcProgress[] run = new TabPanelCalcProgress[1];
+		SwingUtilities.invokeAndWait(() -> {
+			ImageCalcPrepPanel prep = new ImageCalcPrepPanel();
+			prep.setFilmStack(model);
+			run[0] = new TabPanelCalcProgress();
+			ImageCalcPrepPanel.ListPanel lists = prep.m_topPanel;
+			lists.s_dataMapList.setSelectedValue("psi", false);
+			click(lists.m_mapPopup, "map_create_set");
+			lists.s_calcTree.setSelectionRow(1);
+			lists.s_dataMapList.setSelectedValue("delta", false);
+			click(lists.m_mapPopup, "map_add_set");
+			lists.s_calcTree.setSelectionRow(1);
+			click(lists.m_calcPopup, "calc_select");
+			lists.s_roiList.setSelectedValue(roi, false);
+			lists.s_flmList.setSelectedValue("oxide", false);
+			click(lists.m_flmPopup, "flm_map");
+			lists.s_roiList.setSelectedValue(roi + "-->oxide", false);
+			click(lists.m_roiPopup, "roi_activate");
+			for (AbstractButton b : buttons(run[0]))
+				if ("start_calc".equals(b.getActionCommand()))
+					b.doClick();
+		});
+		ImagePlusEigen result = ImageReviewTest.waitFor(() -> run[0].m_tabPane.getTabCount() > 0
+				? (ImagePlusEigen) ((TabPanelImaging) run[0].m_tabPane.getComponentAt(0)).getMainImagePanel().getImagePlus() : null);
+		assertEquals(3, result.getWidth());
+		for (int x = 1; x < 3; x++) {
+			double expected = ((Homogen) oxide(thickness[x]).getLayer(0)).getThicknessParam().getValue();
+			for (int y = 0; y < 2; y++)
+				assertEquals("pixel " + x + "," + y, expected, result.getProcessor().getPixelValue(x - 1, y), expected * 1e-3);
+		}
 		ImageReviewCntl.kill();
 	}
 

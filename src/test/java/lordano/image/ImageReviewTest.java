@@ -143,4 +143,56 @@ public class ImageReviewTest {
 		});
 		ImageReviewCntl.kill();
 	}
+
+	/** Image math "Subtract: i2 = (i1-i2) x k1 + k2" on grey images gives image 1 minus image 2. */
+	@Test
+	public void imageMathSubtractsSecondImageFromFirst() throws Exception {
+		CoreTestSupport.init();
+		store(lordano.core.Store.DbManager.FILMSTACK);
+		ImageReviewCntl.kill();
+		final ij.process.FloatProcessor five = new ij.process.FloatProcessor(4, 4), two = new ij.process.FloatProcessor(4, 4);
+		five.set(5);
+		two.set(2);
+		final ImageReviewDialog[] dialog = new ImageReviewDialog[1];
+		SwingUtilities.invokeAndWait(() -> {
+			dialog[0] = new ImageReviewDialog();
+			dialog[0].setVisible(true);
+			ImageReviewCntl.instance().addGenericImagePanel(new ImagePlusEigen("five", five).getImagePanel(), "five", "");
+			ImageReviewCntl.instance().addGenericImagePanel(new ImagePlusEigen("two", two).getImagePanel(), "two", "");
+		});
+		new Thread(new ImageCalculatorPlus()).start();
+		final java.awt.Window math = waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w.isShowing() && Gui.find(w, javax.swing.AbstractButton.class, "Perform Operation") != null)
+					return w;
+			return null;
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			java.util.List<javax.swing.JComboBox> boxes = new java.util.ArrayList<>();
+			for (java.awt.Component c : ((javax.swing.JDialog) math).getContentPane().getComponents())
+				collectBoxes(c, boxes);
+			boxes.get(0).setSelectedItem("five");
+			boxes.get(1).setSelectedItem("two");
+			boxes.get(2).setSelectedIndex(2); // Subtract
+		});
+		Gui.press(math, "Perform Operation");
+		ImagePlusEigen result = waitFor(() -> {
+			String[] names = ImageReviewCntl.instance().getAllImageNames();
+			for (int i = 0; names != null && i < names.length; i++)
+				if (names[i].startsWith("Processed_"))
+					return ImageReviewCntl.instance().getImage(names[i]);
+			return null;
+		});
+		assertEquals(3.0, result.getProcessor().getPixelValue(1, 1), 1e-6);
+		SwingUtilities.invokeAndWait(() -> dialog[0].dispose());
+		ImageReviewCntl.kill();
+	}
+
+	private static void collectBoxes(java.awt.Component c, java.util.List<javax.swing.JComboBox> boxes) {
+		if (c instanceof javax.swing.JComboBox)
+			boxes.add((javax.swing.JComboBox) c);
+		else if (c instanceof java.awt.Container)
+			for (java.awt.Component child : ((java.awt.Container) c).getComponents())
+				collectBoxes(child, boxes);
+	}
 }

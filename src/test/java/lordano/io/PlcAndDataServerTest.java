@@ -53,7 +53,10 @@ public class PlcAndDataServerTest {
         server.setPort(0);
         assertTrue(server.startListener("127.0.0.1"));
         try (Socket plc = new Socket("127.0.0.1", server.getPort())) {
+            plc.setSoTimeout(20000);
             assertArrayEquals(new byte[] {94, 0, (byte) Thickness.defaultUnit()}, command(plc, 94, new byte[0]));
+            // the ID list before any film stack is loaded: request content error, command failed
+            assertArrayEquals(new byte[] {92, 8, 1}, command(plc, 92, new byte[0]));
             byte[] name = "no_such_recipe".getBytes(StandardCharsets.UTF_8);
             byte[] payload = new byte[name.length + 1];
             payload[0] = (byte) name.length;
@@ -112,5 +115,8 @@ public class PlcAndDataServerTest {
         while (DataSourceServer.instance().hasResults()) DataSourceServer.instance().getResults();
         assertFalse(new RemoteCommandParser(stack, "remote").parseCommandString("$Calculation$isCalculated;"));
         assertTrue(DataSourceServer.instance().getResults().contains("Cannot parse the Calculate block"));
+        // a film stack that is not in the database fails the command instead of keeping the loaded one
+        assertFalse(new RemoteCommandParser(stack, "remote").parseCommandString("$Filmstack$Name=no_such_stack;"));
+        assertTrue(DataSourceServer.instance().getResults().contains("Cannot get filmstack"));
     }
 }

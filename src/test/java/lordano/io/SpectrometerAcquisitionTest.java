@@ -28,17 +28,11 @@ public class SpectrometerAcquisitionTest {
     @Test
     public void twoStepCalibrationWithTheLampOffMeasuresBareSiAsItself() {
         MesManagerGeneral manager = MesManagerGeneral.instance();
-        MesRecipeParser recipe = new MesRecipeParser();
-        recipe.setRecipe(recipe.createDefaultRecipe(manager.getSpectrometers(), "Reflectance"));
-        recipe.setProperty(10, "si_bare");
-        FilmStack silicon = new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(3.881, 0.0));
-        silicon.setName("si_bare");
+        MesRecipeParser recipe = siBareRecipe(manager);
         LightControllerManager lamp = LightControllerManager.getInstance();
         lamp.setCurrentController(0);
         Handler.instance().setRegisted(true);
         try {
-            DbManager.instance().saveItem(DbManager.FILMSTACK, "si_bare", silicon, "bare silicon");
-            DbManager.instance().commit(DbManager.FILMSTACK);
             manager.clearCalibration();
             manager.setCalibrationRecipe(recipe.getRecipeDoc(), "io_two_step");
             recipe.setProperty(20, "first_step");
@@ -58,5 +52,54 @@ public class SpectrometerAcquisitionTest {
             double wl = ((Wavelength) spectrum.getVarObject(i)).getValue(1);
             assertEquals(reference.getReflectance(wl, angle), spectrum.getValueObject(i).getValue(1).getValue2(), 0.05);
         }
+    }
+
+    /** A freshly created default recipe takes and returns its attribute properties. */
+    @Test
+    public void defaultRecipeAttributesAreSetOnTheNewRecipe() {
+        MesRecipeParser recipe = new MesRecipeParser();
+        recipe.createDefaultRecipe(MesManagerGeneral.instance().getSpectrometers(), "Reflectance");
+        recipe.setProperty(20, "first_step");
+        assertEquals("first_step", recipe.getProperty(20));
+        assertEquals("first_step", recipe.getRecipeDoc().getRootElement().getChild("attributes").getChildTextTrim("advanced_calibration"));
+    }
+
+    /** A measurement repeated three times with an exclusion range gives the spectrum without the excluded points. */
+    @Test
+    public void repeatedMeasurementWithExclusionRangeGivesSpectrum() {
+        MesManagerGeneral manager = MesManagerGeneral.instance();
+        MesRecipeParser recipe = siBareRecipe(manager);
+        Handler.instance().setRegisted(true);
+        try {
+            manager.clearCalibration();
+            manager.setCalibrationRecipe(recipe.getRecipeDoc(), "io_repeat");
+            assertTrue(manager.doCalibration(recipe.getRecipeDoc()));
+        } finally {
+            Handler.instance().setRegisted(false);
+        }
+        double start = ((Number) recipe.getProperty(3)).doubleValue(), end = ((Number) recipe.getProperty(4)).doubleValue();
+        recipe.setProperty(44, "3");
+        recipe.setProperty(32, "true");
+        recipe.setProperty(12, (start + (end - start) / 4) + "-" + (start + (end - start) / 2));
+        manager.setMeasurementRecipe(recipe.getRecipeDoc(), "io_repeat");
+        ElliSpectrum spectrum = manager.measureData(null)[0];
+        assertTrue(spectrum.getSize() > 0 && spectrum.getSize() < ((Number) recipe.getProperty(5)).intValue());
+    }
+
+    /** A default reflectance recipe whose reference is bare Si, stored as the film stack "si_bare" (saved while registered). */
+    private static MesRecipeParser siBareRecipe(MesManagerGeneral manager) {
+        MesRecipeParser recipe = new MesRecipeParser();
+        recipe.setRecipe(recipe.createDefaultRecipe(manager.getSpectrometers(), "Reflectance"));
+        recipe.setProperty(10, "si_bare");
+        FilmStack silicon = new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(3.881, 0.0));
+        silicon.setName("si_bare");
+        Handler.instance().setRegisted(true);
+        try {
+            DbManager.instance().saveItem(DbManager.FILMSTACK, "si_bare", silicon, "bare silicon");
+            DbManager.instance().commit(DbManager.FILMSTACK);
+        } finally {
+            Handler.instance().setRegisted(false);
+        }
+        return recipe;
     }
 }

@@ -76,7 +76,7 @@ public class DispersionModelTest {
 		return Complex.multiply(f, Complex.divide(Complex.subtract(ei, e), Complex.add(ei, Complex.multiply(2.0, e))));
 	}
 
-	/** Maxwell-Garnett (spheres in host): (e - eh)/(e + 2eh) = f (ei - eh)/(ei + 2eh). */
+	/** Maxwell-Garnett (spheres in host): (e - eh)/(e + 2eh) = f (ei - eh)/(ei + 2eh), with either constituent as host. */
 	@Test
 	public void maxwellGarnettMixture() {
 		MaxwellGarnettEMA mg = new MaxwellGarnettEMA();
@@ -85,5 +85,40 @@ public class DispersionModelTest {
 		Complex e = eps(mg), ei = eps(mg.getConstituent(0)), eh = eps(mg.getConstituent(1));
 		Complex lhs = term(1.0, e, eh), rhs = term(0.2, ei, eh);
 		assertEquals(0.0, Complex.abs(Complex.subtract(lhs, rhs)), 1e-9);
+
+		// Constituent 0 as host: the fraction is that of constituent 1.
+		mg = new MaxwellGarnettEMA();
+		mg.setHostIndex(0);
+		mg.setFv(1, 20.0);
+		e = eps(mg); eh = eps(mg.getConstituent(0)); ei = eps(mg.getConstituent(1));
+		assertEquals(0.0, Complex.abs(Complex.subtract(term(1.0, e, eh), term(0.2, ei, eh))), 1e-9);
+	}
+
+	/** Three constituents, the middle one at 100 percent: setting it to 40 leaves 40 and a total of 100. */
+	@Test
+	public void threeConstituentsMiddleFromFull() {
+		EMABase ema = (EMABase) model(ParamMaterialFactory.EMA3);
+		ema.setFv(1, 100.0);
+		ema.setFv(1, 40.0);
+		assertEquals(40.0, ema.getFv(1).getValue(), 1e-9);
+		assertEquals(100.0, ema.getFv(0).getValue() + ema.getFv(1).getValue() + ema.getFv(2).getValue(), 1e-9);
+	}
+
+	/** Schott: the series gives n squared; A0 = 2.25 and no other terms is n = 1.5. */
+	@Test
+	public void schottBriotIndex() {
+		SchottBriot glass = new SchottBriot(Wavelength.MICRON, new double[] { 2.25 });
+		assertEquals(1.5, glass.calOC(WL).getValue1(OptCnst.RI_O), 1e-12);
+	}
+
+	/** A Tauc-Lorentz multi-oscillator linked to another takes over all its parameters and so its n, k. */
+	@Test
+	public void linkedTaucLorentzMultiMatchesItsMaster() {
+		TaucLorentzMulti master = new TaucLorentzMulti(), linked = new TaucLorentzMulti();
+		master.getParameter(TaucLorentzMulti.A, 0).setValue(50.0);
+		master.getParameter(TaucLorentzMulti.E, 0).setValue(4.0);
+		assertTrue(linked.reLinkMaterials(master));
+		assertEquals(eps(master).re, eps(linked).re, 1e-12);
+		assertEquals(eps(master).im, eps(linked).im, 1e-12);
 	}
 }

@@ -111,6 +111,15 @@ public class FilmStackSpectraTest {
 		}
 	}
 
+	/** A uniaxial tensor turned by 90 degrees about x trades its yy and zz values. */
+	@Test
+	public void tensorTurnedAboutXSwapsItsAxes() {
+		DielectricTensor t = new DielectricTensor(new OptCnst[] {new OptCnst(OptCnst.RI_O, 1.7, 0), new OptCnst(OptCnst.RI_O, 1.5, 0)});
+		double yy = t.getTensor(0, 0, 0)[1][1].re, zz = t.getTensor(0, 0, 0)[2][2].re;
+		assertEquals(zz, t.getTensor(0, 90, 0)[1][1].re, 1e-9);
+		assertEquals(yy, t.getTensor(0, 90, 0)[2][2].re, 1e-9);
+	}
+
 	/** Uniaxial film, optic axis normal to the surface: s light sees only n_o, p light also n_e. */
 	@Test
 	public void uniaxialFilmWithNormalOpticAxis() {

@@ -83,6 +83,19 @@ public class DbManagerTest {
 		assertEquals("Read-only", db.getStoreAttribute(DbManager.MATERIAL, DbManager.STORE_STATUS));
 	}
 
+	/** A record whose bytes do not compress (random data) is stored and read back whole. */
+	@Test
+	public void incompressibleRecordRoundTrip() throws Exception {
+		byte[] data = new byte[20000];
+		new java.util.Random(1).nextBytes(data);
+		ObjectStore store = new ObjectStore(new File(dir, "random.db").getPath(), true, new File(dir, "random.idx").getPath());
+		store.write("rnd", data, "random");
+		assertEquals(0, store.commit());
+		store.clearCache();
+		assertArrayEquals(data, (byte[]) store.getObject("rnd"));
+		store.close();
+	}
+
 	@Test
 	public void renameMovesTheDatabaseFile() throws Exception {
 		File a = new File(dir, "rename_a.db"), b = new File(dir, "rename_b.db");

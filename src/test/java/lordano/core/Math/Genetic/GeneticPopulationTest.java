@@ -2,6 +2,7 @@ package lordano.core.Math.Genetic;
 
 import static org.junit.Assert.assertEquals;
 
+import org.jgap.impl.StockRandomGenerator;
 import org.junit.Test;
 
 import lordano.core.Math.Parameter;
@@ -17,5 +18,22 @@ public class GeneticPopulationTest {
 		assertEquals(ParameterPopulationGenerator.RANDOM_GRID, g.getGenerationType());
 		g.setGenerationType(ParameterPopulationGenerator.GRID, false);
 		assertEquals(ParameterPopulationGenerator.RANDOM, g.getGenerationType());
+	}
+
+	/** Roulette values stay on the grid up to the maximum, even for the highest draw. */
+	@Test
+	public void rouletteStaysWithinMax() {
+		Parameter p = new Parameter("d", 1.0);
+		p.setConstraintMin(0.0);
+		p.setConstraintMax(10.0);
+		ParameterPopulationGenerator g = new ParameterPopulationGenerator(p);
+		g.setGenerationType(ParameterPopulationGenerator.ROULLETTE, true);
+		g.setNumPoints(6);
+		g.setRandomGenerator(new StockRandomGenerator() {
+			public double nextDouble() {
+				return 0.999;
+			}
+		});
+		assertEquals(10.0, g.getNextValue(), 1e-9);
 	}
 }
