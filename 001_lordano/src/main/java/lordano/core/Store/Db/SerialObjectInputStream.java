@@ -25,7 +25,7 @@ class SerialObjectInputStream extends ObjectInputStream {
     }
 
     @Override
-    protected Class resolveClass(ObjectStreamClass v) {
+    protected Class resolveClass(ObjectStreamClass v) throws IOException, ClassNotFoundException {
         Class tmpRval = null;
         try {
             tmpRval = UtilsLeo.getClassLoader().loadClass(v.getName());
@@ -39,14 +39,9 @@ class SerialObjectInputStream extends ObjectInputStream {
             } catch (Exception ex){
             System.out.println("Problem loading class: this should never happen");
             System.out.println(ex.getMessage());
-            SerialObjectInputStream.<RuntimeException>throwUnchecked(ex);
+            throw ex;
             }
         }
         return tmpRval;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> void throwUnchecked(Throwable t) throws T {
-        throw (T) t;
     }
 }
