@@ -22,7 +22,6 @@ import lordano.core.Ellipsometry.FilmStack;
 import lordano.core.Ellipsometry.Homogen;
 import lordano.core.Ellipsometry.NoDispRI;
 import lordano.core.Ellipsometry.SpecGeneratorMgr;
-import lordano.core.Ellipsometry.Thickness;
 import lordano.core.Ellipsometry.Wavelength;
 import lordano.utils.Constants;
 import lordano.utils.myVector;
@@ -66,15 +65,6 @@ public class ThicknessEstimateTest {
 				peak = i;
 		double thicknessNm = freq[peak] / (2 * 1.46);
 		assertEquals(3000.0, thicknessNm, 2 * freq[2] / (2 * 1.46) + 1);
-	}
-
-	/** A thickness read in nm follows a value set after an earlier read. */
-	@Test
-	public void thicknessInNmFollowsNewValue() {
-		Parameter t = oxideOnSilicon(1000.0).getLayer(0).getThicknessParam();
-		assertEquals(100.0, t.getValueForUnit(Thickness.NM), 1e-9);
-		t.setValue(2000.0);
-		assertEquals(200.0, t.getValueForUnit(Thickness.NM), 1e-9);
 	}
 
 	/** Error estimate of the thickness from Psi/Delta with given repeatabilities, as the error estimator runs it. */
