@@ -144,8 +144,8 @@ public class MappingConditionsCntl {
      * @param stageProperties
      */
     public void setStageProperties(Element stageProperties) {
-    	// The element is stored by reference; saveMappingRecipe later attaches this same element
-    	// to a new document.
+    	// The element is stored by reference; saveMappingRecipe later attaches a copy of this
+    	// element to a new document.
     	this.stageProperties = stageProperties;
     }
 
@@ -311,8 +311,8 @@ public class MappingConditionsCntl {
 			root.addContent(descr);
 
 			//define stage
-			Element stage = stageProperties;
-			// The stage element is added directly, not copied, so it becomes a child of this new
+			Element stage = (Element) stageProperties.clone();
+			// The stage element is copied, so the stored element is not made a child of this new
 			// document.
 			root.addContent(stage);
 
