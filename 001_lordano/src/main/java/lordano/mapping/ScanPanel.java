@@ -74,6 +74,8 @@ public class ScanPanel extends JPanel {
 		gbc.gridy=1;
 		gbl.setConstraints(m_sizePanel, gbc);
 		add(m_sizePanel);
+		if (MappingConditionsCntl.getInstance().getShape() == 2)
+			m_sizePanel.setYSizeVisible(true);
 		
 		m_gridPanel = new GridPanel();
 		gbc.gridy=2;
@@ -243,10 +245,15 @@ public class ScanPanel extends JPanel {
 		        add(lbl_y);
 		        
 			    cb_y=Handler.instance().createComboBox(100,25, new String[]{"Sample size in Y direction"});
-				// The Y combo box is built from the shared sizeOptions, so a Y value missing from
-				// it must be added to the model by the caller.
+				// The Y combo box is built from the shared sizeOptions, so a stored Y value missing
+				// from it is inserted first, as for X.
+				int temp = MappingConditionsCntl.getInstance().getSizeY();
+				if (UtilsLeo.containString(sizeOptions, String.valueOf(temp)) == -1) {
+					addSizeOption(temp);
+				}
 				DefaultComboBoxModel model = new DefaultComboBoxModel(sizeOptions);
 				cb_y.setModel(model); 
+				cb_y.setSelectedItem(String.valueOf(temp));
 			    cb_y.addActionListener(m_action);
 			    cb_y.setActionCommand("y_size");		    
 			    
@@ -602,13 +609,13 @@ public class ScanPanel extends JPanel {
 		int shape;
 		value = MappingConditionsCntl.getInstance().getSizeY();
 		// Shape code 2 is the rectangle, the only shape with a separate Y size
-		if ((shape=MappingConditionsCntl.getInstance().getShape()) == 2 &&
-				m_sizePanel.cb_y == null) {
+		if ((shape=MappingConditionsCntl.getInstance().getShape()) == 2) {
     		// This fires the shape change event before the Y selection is set.
-    		m_sizePanel.setYSizeVisible(true);
-    		if (UtilsLeo.containString(sizeOptions, String.valueOf(value)) == -1) {
-    			// cb_y was just created from sizeOptions, so a Y value not in that list has to be
-    			// appended before it can be selected.
+    		if (m_sizePanel.cb_y == null)
+    			m_sizePanel.setYSizeVisible(true);
+    		if (((DefaultComboBoxModel)m_sizePanel.cb_y.getModel()).getIndexOf(String.valueOf(value)) == -1) {
+    			// A Y value not in the cb_y model has to be appended before it can be
+    			// selected.
     			DefaultComboBoxModel model = (DefaultComboBoxModel)(m_sizePanel.cb_y).getModel();
     			model.addElement(String.valueOf(value));
     		}
