@@ -278,10 +278,12 @@ final class StageMapping {
             }
         } catch (InterruptedException e) {
             log.error("Problem with the thread sleep after stage move", e);
+            return false;
         } catch (Exception e) {
             log.error("Problem with the stage move", e);
+            return false;
         }
-        // Always returns true, even after a logged failure.
+        // Returns true when the move completed or was skipped; false after a logged failure.
         return true;
     }
 
