@@ -950,13 +950,14 @@ extends JPanel
 		public final void run() {
 			// Runs on a ThreadPool worker, not the Swing event thread; it sets the port panel to
 			// s_initing so the init button is disabled while homing runs. It moves to
-			// s_initialized whether or not initializeStage succeeded, because its return value is
-			// not checked.
+			// s_initialized only if initializeStage succeeded, otherwise back to s_connect.
 			panel.m_connPanel.setState(PortPanel.s_initing);
 			/* init stage could be time consuming, 
 			 * so it runs in this worker thread */
-			panel.m_statusPanel.initializeStage();
-			panel.m_connPanel.setState(PortPanel.s_initialized);
+			if (panel.m_statusPanel.initializeStage())
+				panel.m_connPanel.setState(PortPanel.s_initialized);
+			else
+				panel.m_connPanel.setState(PortPanel.s_connect);
 		}
 	}
 	
