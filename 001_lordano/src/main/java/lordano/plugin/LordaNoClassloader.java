@@ -112,10 +112,12 @@ public class LordaNoClassloader extends PluginClassLoader {
 
 
     /**
-     * Appends to the existing arrays without clearing them, so callers reset the relevant field to
-     * null first to avoid listing files twice.
+     * Clears both arrays and rebuilds them from the files in the materials folder.
      */
     private void scanPluginFiles() {
+
+        javaPlugins = null;
+        classPlugins = null;
 
         File dir = new File( PluginCompiler.MATERIALS_PATH);
 
