@@ -47,9 +47,8 @@ public class BatchMetricsWriter {
                         "batch";
         File simDir = new File( dirStr );
         if (!simDir.exists()) {
-            // mkdir creates only the last level, so this needs the "simulation" directory under
-            // USER_DIR to exist already.
-            result = simDir.mkdir();
+            // mkdirs also creates the "simulation" directory under USER_DIR when it is missing.
+            result = simDir.mkdirs();
         }
 
         // create the file
