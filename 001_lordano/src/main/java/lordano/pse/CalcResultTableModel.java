@@ -25,8 +25,8 @@ public class CalcResultTableModel extends AbstractTableModel {
     ArrayList m_counterArray;
 
     /**
-     * One cache per non-index column, keyed by the row number as a string; entries are never
-     * cleared, not even by reset().
+     * One cache per non-index column, keyed by the row number as a string; entries are cleared
+     * by reset().
      */
     HashMap[] m_cache;
     int last_update_row = 0;
@@ -90,10 +90,14 @@ public class CalcResultTableModel extends AbstractTableModel {
      * Reset the model as if it was just created.
      */
     public void reset() {
-        // Once set, the row count stays 0 for the life of this model because nothing clears the
-        // flag.
-        reset = true;
+        // Cached values and the update position belong to the previous calculation.
         m_errorSet.reset();
+        m_counterArray = m_errorSet.getCounterArray();
+        for (int i = 0; i < m_cache.length; i++) {
+            m_cache[i].clear();
+        }
+        last_update_row = 0;
+        reset = false;
         this.fireTableDataChanged();
     }
 
