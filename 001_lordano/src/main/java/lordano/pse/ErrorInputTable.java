@@ -339,6 +339,7 @@ public class ErrorInputTable extends JDialog {
     public void setType(int type) {
         cb_Type.removeActionListener(m_listener);
         cb_Type.setSelectedIndex(type);
+        btn_Type.setEnabled(type == VALUE_ERROR);
         cb_Type.addActionListener(m_listener);
     }
 
