@@ -177,13 +177,16 @@ public class ErrorInputTableModel extends AbstractTableModel {
 	}
 	
 	/**
-	 * Only a null m_error triggers the defaults, so if errors were set by setError(double[])
-	 * alone, editing a weight can hit a null m_weight.
+	 * A null m_error triggers the defaults; if only m_weight is null, the weights alone are
+	 * filled with 1 so errors set by setError(double[]) are kept.
 	 */
 	public void setValueAt(Object valueAt, int row, int column) {
 		
 		if (m_error == null) {
 			initDefaults();
+		} else if (m_weight == null) {
+			m_weight = new double[getRowCount()];
+			Arrays.fill(m_weight, 1);
 		}
 		
 		try {
