@@ -15,6 +15,7 @@ public class ErrorsResultSet implements Serializable {
 
 	private Vector m_points; // data results
 	private ArrayList m_cacheM;	// cache results
+	private transient ArrayList m_cacheSD; // cache of relative standard deviation results
 	private Variable[] m_var; // array of measurement variables
 	private ArrayList m_counterStatus; // indices of current parameters for the dataResultSet, for computing constraints
 	private String[] m_names; // parameter names
@@ -58,6 +59,7 @@ public class ErrorsResultSet implements Serializable {
 			m_counterStatus.clear();
 		if(m_cacheM != null)
 			m_cacheM.clear();
+		m_cacheSD = null;
 	}
 	
 	/**
@@ -116,8 +118,7 @@ public class ErrorsResultSet implements Serializable {
 	}
 	
 	/**
-	 * Results are cached in m_cacheM per index, and getRelSDValue shares that cache, so whichever
-	 * of the two runs first fixes the values the other returns.
+	 * Results are cached in m_cacheM per index; getRelSDValue keeps its own cache in m_cacheSD.
 	 */
 	public double[] getRelMaxValue(int index) {
 		double[] result = (double[])m_cacheM.get(index);
@@ -145,7 +146,12 @@ public class ErrorsResultSet implements Serializable {
 	}
 	
 	public double[] getRelSDValue(int index) {
-		double[] result = (double[])m_cacheM.get(index);
+		if(m_cacheSD == null) {
+			m_cacheSD = new ArrayList(m_points.size());
+			for(int i=0;i<m_points.size();i++)
+				m_cacheSD.add(null);
+		}
+		double[] result = (double[])m_cacheSD.get(index);
 		if(result != null)
 			return result;
 		
@@ -162,7 +168,7 @@ public class ErrorsResultSet implements Serializable {
 				else result[i] = sd[i] / value;
 			}
 		}
-		m_cacheM.set(index, result);
+		m_cacheSD.set(index, result);
 		return result;
 	}
 	
