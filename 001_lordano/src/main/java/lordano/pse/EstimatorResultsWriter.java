@@ -177,11 +177,10 @@ public class EstimatorResultsWriter {
 
 		if (this.outputFile != null) {
 			String fname = this.outputFile.getName();
-			// With no extension, ".csv" is added, but the new File is built from the bare name, so
-			// it no longer carries the chosen directory.
+			// With no extension, ".csv" is added, keeping the chosen directory.
 			if (fname.indexOf(".") == -1) {
 				fname += ".csv";
-				this.outputFile = new File(fname);
+				this.outputFile = new File(this.outputFile.getParentFile(), fname);
 			}
 		}
 
