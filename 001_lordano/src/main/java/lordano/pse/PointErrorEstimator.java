@@ -282,12 +282,11 @@ public class PointErrorEstimator implements Runnable
         }
         else // Not a parameterized material
         {
-          // A name must contain both "N@" and "K@" to be copied here; vectorTmpNum is -1 in this
-          // branch.
+          // A name containing both "N@" and "K@" has no source column to copy (vectorTmpNum is
+          // -1 in this branch), so it is skipped.
           if ( (paramTmpName.indexOf("N@") != -1) &&
               (paramTmpName.indexOf("K@") != -1))
           {
-            copyColumn(paramData, m_paramData, vectorTmpNum, j);
             continue;
           }
 
