@@ -233,7 +233,7 @@ public class PolynomRepeatability implements Repeatability
     }
 
     // With no ranges, only the spectral dependence is returned.
-    if (ranges.isEmpty())
+    if (ranges.isEmpty() && spectrumPoint != -1)
       return spectralDependence[spectrumPoint];
 
     RepeatabilityRange range;
