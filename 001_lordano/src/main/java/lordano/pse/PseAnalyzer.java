@@ -414,6 +414,11 @@ public class PseAnalyzer extends JDialog {
             	// A right press offers only the action that makes sense for the row. A row that is
             	// already checked gets Set disabled, and an unchecked row gets Uncheck disabled.
             	if (SwingUtilities.isRightMouseButton(evt)) {
+            		if (index == -1) {
+            			return;
+            		}
+            		analyzer.mi_results_sel.setEnabled(true);
+            		analyzer.mi_results_desel.setEnabled(true);
             		boolean selected = analyzer.m_control.getRecipesListModel().isSelected(index);
             		if (selected) {
             			analyzer.mi_results_sel.setEnabled(false);
@@ -741,7 +746,11 @@ public class PseAnalyzer extends JDialog {
             	// This uses the record currently highlighted in the results list. The button is
             	// enabled by a left-click on a record, which also loads that record's parameters
             	// and variables.
-            	String record_id = ((JLabel)analyzer.lst_Results.getSelectedValue()).getText();
+            	Object value = analyzer.lst_Results.getSelectedValue();
+            	if (value == null) {
+            		return;
+            	}
+            	String record_id = ((JLabel)value).getText();
             	analyzer.m_control.setConstraint(record_id, var_range);
             }
         });
