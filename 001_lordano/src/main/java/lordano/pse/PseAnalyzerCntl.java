@@ -388,11 +388,11 @@ public class PseAnalyzerCntl {
         	System.arraycopy(sel,0,sel2,0,2);
         	sel = sel2;
         }	
-        // The lists are rebuilt after the plot-type changes; only the first two comparison names
-        // are shown in the type dialog, while the trimmed picks are what get compared.
+        // The lists are rebuilt after the plot-type changes; the trimmed picks are shown in the
+        // type dialog, in the same order in which they get compared.
         compNames = getCompareList();
         indNames = getIndividualList();
-        int type = chooseComparisonType(compNames);
+        int type = chooseComparisonType(sel);
         if (type<0) return false;
       	boolean OK = setCompareRecord(sel,type);
       	if (!OK) return false;
