@@ -96,6 +96,7 @@ public class PseBatchDialog extends JDialog {
     private JPanel p_top;  
         
     BatchRunner m_runner;
+    Thread m_thread;
 
     /** 
      * Constructor
@@ -809,6 +810,9 @@ public class PseBatchDialog extends JDialog {
                     return;
                 }
                 
+                if (index >= listModel.size()) {
+                    break;
+                }
                 recipeName = (String) listModel.elementAt(index);
                 ta_batchLog.append("Evaluating Recipe: " + recipeName + "...\n");
                 
@@ -824,6 +828,7 @@ public class PseBatchDialog extends JDialog {
                     // A recipe that cannot be read ends the whole run, not just that recipe. The
                     // metrics file is not closed on this path, and index stays at the failing
                     // entry, so Continue retries it.
+                    btn_Start.setEnabled(true);
                     return;
                 }
                 
@@ -890,6 +895,7 @@ public class PseBatchDialog extends JDialog {
             // The metrics file is closed only when the loop reaches the end of the list. Stopping
             // or failing part way returns before this line.
             metricWriter.closeFile();
+            btn_Start.setEnabled(true);
         }
     }
         
@@ -943,11 +949,14 @@ public class PseBatchDialog extends JDialog {
             // first selected recipe. Start must have been pressed first, because m_runner is
             // created only there.
             if (source == btn_Restart) {
+                if (m_thread != null && m_thread.isAlive()) {
+                    return;
+                }
                 btn_Stop.setEnabled(true);
                 m_runner.resetIndex();
                 m_runner.setStopFlag(false);
-                Thread thread = new Thread(m_runner);
-                thread.start();
+                m_thread = new Thread(m_runner);
+                m_thread.start();
                 return;
             }
            
@@ -956,8 +965,11 @@ public class PseBatchDialog extends JDialog {
             if (source == btn_Continue) {
                 btn_Stop.setEnabled(true);
                 m_runner.setStopFlag(false);
-                Thread thread = new Thread(m_runner);
-                thread.start();
+                if (m_thread != null && m_thread.isAlive()) {
+                    return;
+                }
+                m_thread = new Thread(m_runner);
+                m_thread.start();
                 return;
             }
             
@@ -975,10 +987,11 @@ public class PseBatchDialog extends JDialog {
             // Each Start builds a fresh runner with index 0 and a new Calculation tab.
             if (source == btn_Start) {
                 btn_Stop.setEnabled(true);
+                btn_Start.setEnabled(false);
                 m_runner = new BatchRunner();
                 m_runner.setProgreesBar();
-                Thread thread = new Thread(m_runner);
-                thread.start();
+                m_thread = new Thread(m_runner);
+                m_thread.start();
                 return;
             }
 
