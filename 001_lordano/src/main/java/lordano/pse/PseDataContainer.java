@@ -178,6 +178,7 @@ public class PseDataContainer {
         int varIndex  = getVarIndex(varName);
         if (varIndex == -1) return null;
         double [][] dataSubset = getDataSubset(varIndex,varVal);
+        if (dataSubset == null) return null;
         // Transposing turns each parameter column into a row, so dataTr[p] holds every value of
         // parameter p across the matching scenarios.
         double [][] dataTr     = DoubleMatrix.transpose(dataSubset);
@@ -198,6 +199,7 @@ public class PseDataContainer {
         if (varIndex== -1) return null;
 
         double [][] dataSubset = getDataSubset(varIndex,varVal);
+        if (dataSubset == null) return null;
         double [][] dataTr     = DoubleMatrix.transpose(dataSubset);
 
         double [] minVals;
@@ -214,6 +216,7 @@ public class PseDataContainer {
         int varIndex  = getVarIndex(varName);
         if (varIndex== -1) return null;
         double [][] dataSubset = getDataSubset(varIndex,varVal);
+        if (dataSubset == null) return null;
         double [][] dataTr     = DoubleMatrix.transpose(dataSubset);
 
         double [] maxVals;
@@ -231,6 +234,7 @@ public class PseDataContainer {
         int varIndex  = getVarIndex(varName);
         if (varIndex== -1) return null;
         double [][] dataSubset = getDataSubset(varIndex,varVal);
+        if (dataSubset == null) return null;
         double [][] dataTr     = DoubleMatrix.transpose(dataSubset);
         int numParams = paramIndices.length;
         double [][] mmaVals;
@@ -264,7 +268,7 @@ public class PseDataContainer {
             if (Math.abs(varValues[i][paramIndex]-paramValue)<this.decimalPts[paramIndex]){
                 double [] tempRow = data[i];
                 // Returns null when no row matches. getAvg, getMin, getMax, getMinMaxAvg and
-                // getCompareData pass this result on without a null check.
+                // getCompareData then return null as well.
                 if (selectData==null){
                     // The first matching row is copied into a fresh array, so changing the
                     // returned subset leaves data untouched.
@@ -300,6 +304,7 @@ public class PseDataContainer {
         // same scenario order. If the other container has fewer matching rows, compSet[i] goes out
         // of range.
         double [][] compSet    = compData.getContainer().getDataSubset(paramIndex, paramValue);
+        if (dataSubSet == null || compSet == null) return null;
         int [] plotParamIndices = compData.getParamIndices();
         int numParams = plotParamIndices.length;
         // Rows are indexed by this container's matches. Columns follow the plot indices of
