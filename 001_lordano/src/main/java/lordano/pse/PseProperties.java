@@ -390,7 +390,9 @@ public class PseProperties {
         if (!isAggregate) {
             ResultsConditions rC = PseWizardCntl.instance().getResultConditions();
             for (int i = 0; i < cnt; i++) {
-                rC.addCalcParameter(calcParam[i], calcParam[i].getConstraintMax());
+                if (calcParam[i] != null) {
+                    rC.addCalcParameter(calcParam[i], calcParam[i].getConstraintMax());
+                }
             }
         }
     }
