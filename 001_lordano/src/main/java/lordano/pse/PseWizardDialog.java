@@ -343,7 +343,7 @@ public class PseWizardDialog extends JDialog
                             // layer 3 - 0 - 1 = 2, and row 2 maps to layer 0.
                             layc.setLayer(stack.getLayer(size -i - 1));
                             layc.setVisible(true);
-                            stack.changeLayer(i, layc.getLayer());
+                            stack.changeLayer(size - i - 1, layc.getLayer());
                         }
                         
                         m_control.updateFilmstackParameters();
