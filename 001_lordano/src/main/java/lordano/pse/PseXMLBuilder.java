@@ -56,8 +56,8 @@ public class PseXMLBuilder {
 	
 	/**
 	 * Builds a full recipe node whose children are name, spec_definition, parameters_conditions
-	 * and calculation_conditions, in that order. If createSpecDefinition returns null because no
-	 * spectra are defined, that null is passed on to addContent.
+	 * and calculation_conditions, in that order. Returns null if createSpecDefinition returns null
+	 * because no spectra are defined.
 	 */
 	public Element createRecipe(SpecDefinition specDefinition, 
             					ResultsConditions resultsConditions,
@@ -65,7 +65,11 @@ public class PseXMLBuilder {
             					CalcConditions calcConditions) {
 		Element recipeRootElement = new Element("recipe");
 	      recipeRootElement.addContent(new Element("name").setText(recipeName));
-	      recipeRootElement.addContent(createSpecDefinition(specDefinition));
+	      Element specElement = createSpecDefinition(specDefinition);
+	      if (specElement == null) {
+	    	  return null;
+	      }
+	      recipeRootElement.addContent(specElement);
 	      recipeRootElement.addContent(createResultConditions(resultsConditions,
 	    		  										  filmstack));
 	      recipeRootElement.addContent(createCalcConditions( calcConditions));	      
@@ -91,11 +95,12 @@ public class PseXMLBuilder {
 			// straightforward
 			xmlParser.createEmptyDoc("pse_configuration", "comment");
 			//now add an element to <pse_recipes> for this new recipe.
+			Element recipe = createRecipe(specDefinition, resultConditions, filmstack, calcConditions);
+			if (recipe == null) {
+				return;
+			}
 			aVal = new Element("pse_recipes");
-			aVal.addContent(createRecipe(specDefinition,
-					 resultConditions,
-					 filmstack,
-					 calcConditions));
+			aVal.addContent(recipe);
 			xmlParser.addElement(null,aVal);
 		} // end (freshFile)
 		else {  
@@ -122,6 +127,9 @@ public class PseXMLBuilder {
 					ii++;
 				}
 				aVal = createSpecDefinition(specDefinition);
+				if (aVal == null) {
+					return;
+				}
 				break;
 			case 2: //Parameter Conditions
 		        ii = 0;
@@ -151,43 +159,43 @@ public class PseXMLBuilder {
 					ii++;
 				}	
 				aVal = createRecipe(specDefinition, resultConditions, filmstack, calcConditions);
+				if (aVal == null) {
+					return;
+				}
 				musEl[0] = "<html>Please select the <b> element to overwite</b></html>";
 				musEl[1] = "<html>Or select <b>Cancel</b> to <b>add a recipe</b></html>";
 				break;
 			default:
 			}
-			// choices[0] is used as the default selection, so this fails when the file holds no
-			// recipe at all.
+			// choices[0] is used as the default selection when the file holds any recipe.
 			String child = Handler.instance().popInputSelectDialog
 				(musEl,
-						"Saving Recipe", choices, choices[0]);
+						"Saving Recipe", choices, choices.length > 0 ? choices[0] : null);
 			// Cancel means different things by type. For type 4 it appends the recipe as a new
 			// one. For the other types it returns without saving anything.
 			if ((child == null) && (type == 4))  {
-				xmlParser.addElement(null,aVal);
+				recipeRootElement.addContent(aVal);
 			} else if (child == null) {
 				return;
 			} else {//the user has made his intentions be clear - replace element
 					  //with the new Element	
 				    aVal.getChild("name").setText(child);
-					// A name with an underscore is read as "<recipe>_<section tag>". For example,
-					// "A_spec_definition" splits at the first "_" into recipe "A" and child tag
-					// "spec_definition". A recipe name that itself contains "_" will therefore not
-					// match any recipe.
-					if (child.indexOf("_") != -1) {
-						int len =  child.indexOf("_");
-						String temp = child.substring(0,len);
+					// For a section, the recipe whose section of the same tag carries the chosen
+					// name is found, and that section is replaced by the new element.
+					if (type != 4) {
+						String tag = aVal.getName();
 						for (Iterator i=recipes.iterator(); i.hasNext(); ) {
 							Element tempEl = (Element)i.next();
-							if (tempEl.getChild("name").getText().equals(temp)) {
-								tempEl.removeContent(tempEl.getChild(child.substring(len+1)));
+							Element section = tempEl.getChild(tag);
+							if (section != null && section.getChild("name").getText().equals(child)) {
+								tempEl.removeContent(section);
 								tempEl.addContent(aVal);
 								break;
 							}
 						}
 					}
 					else {
-						// A name without an underscore is taken as a whole recipe name. The
+						// For a whole recipe the name is taken as the recipe name. The
 						// matching recipe is removed and the new element is appended at the end of
 						// pse_recipes.
 						recipeRootElement = xmlParser.getContentElement("pse_recipes");
