@@ -6,6 +6,8 @@ import cern.jet.random.Normal;
 import cern.jet.random.Uniform;
 import cern.jet.random.engine.MersenneTwister;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import lordano.utils.UtilsLeo;
 
 /**
@@ -29,6 +31,7 @@ public class RandomGenCreator {
  private double correlation = 0.5;
  private int points = 1;
  private int randomType = NORMAL;
+ private static final AtomicInteger seedOffset = new AtomicInteger();
  
  /**
   * Creates a generator of the given type with default settings,
@@ -61,7 +64,7 @@ return rng;
   */
  public AbstractDistribution getRandGenerator(int type) {
 	 AbstractDistribution rng=null;
-	 MersenneTwister mt = new MersenneTwister((int) System.currentTimeMillis());
+	 MersenneTwister mt = new MersenneTwister((int) System.currentTimeMillis() + seedOffset.getAndIncrement());
 	 
 	 switch (type) {
 
