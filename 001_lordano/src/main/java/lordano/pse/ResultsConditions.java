@@ -241,10 +241,9 @@ public class ResultsConditions implements java.io.Serializable  {
 					//just one element then delete the m_paramMap element
 					String[] paramNames= adp.getCalcNames();
 					if (paramNames.length == 1){
-						// The method returns right after this removal, so the loop does not go on
-						// over the changed map.
-						m_paramMap.remove(paramNames[0]);
-						return;
+						// Removing through the iterator lets the loop go on over the changed map.
+						values.remove();
+						continue;
 					}else{
 						//more than one mame for this one adp
 						String[] newParamNames = new String[paramNames.length -1];
