@@ -103,10 +103,10 @@ public class SpecDataGenerator {
       int numPoints = var.numPoints;
 
       // Evenly spaced grid over [min, max] with both ends included, e.g. 300 to 900 nm with 10
-      // points gives a step of 600/9 = 66.67. With numPoints of 1 the divisor is zero, the step is
-      // not finite and no real grid is produced.
-      double step = (maxVal - minVal) /
-                        (new Integer(numPoints - 1)).doubleValue();
+      // points gives a step of 600/9 = 66.67. With numPoints of 1 the step is zero and the single
+      // grid point is placed at the minimum.
+      double step = (numPoints > 1) ? (maxVal - minVal) /
+                        (new Integer(numPoints - 1)).doubleValue() : 0.0;
 
       Vector vec = new Vector(numPoints * list.length);
 
