@@ -679,10 +679,17 @@ public class Wizard_ConditionsPanel extends JPanel {
         txt[0] = "Please input the  constraint for the parameter:";
         txt[1] = par.getName();
         // A null result from the input dialog is read as cancel, and the constraint falls back to
-        // 1.0 with a warning. Text that is not a number is not caught here, so a
-        // NumberFormatException from stringToDouble propagates to the caller.
+        // 1.0 with a warning. Text that is not a number also falls back to 1.0 with a warning.
         if ((val = Handler.instance().popInputDialog(txt, "Input constraint value", "info")) != null) {
-            double value = UtilsLeo.stringToDouble(val);
+            double value;
+            try {
+                value = UtilsLeo.stringToDouble(val);
+            } catch (NumberFormatException ex) {
+                txt[0] = "Constraint value is NOT recognized as a valid number";
+                txt[1] = "The default constraint=1.0 is set";
+                Handler.instance().popMessage(txt, "Default constraint set", "warning");
+                value = 1.0;
+            }
             res.addAggregateCalcParameter(par.getName(), names, par.getValue(), value);
         } else { //set default constrain and notify
             txt[0] = "NO constraint was defined";
