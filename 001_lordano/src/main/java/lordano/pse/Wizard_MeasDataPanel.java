@@ -491,7 +491,13 @@ public class Wizard_MeasDataPanel
 			if(selected == null) return;
 
 			DefaultListModel model = (DefaultListModel) lst_measuredParams.getModel();
-			if(!model.contains(selected)){
+			boolean listed = false;
+			for(int i = 0; i < model.getSize(); i++){
+				Object item = model.getElementAt(i);
+				String text = (item instanceof JLabel) ? ((JLabel)item).getText() : String.valueOf(item);
+				if(selected.equals(text)) listed = true;
+			}
+			if(!listed){
 				JLabel lbl = new JLabel(selected);
 				model.addElement(lbl);
 			}
