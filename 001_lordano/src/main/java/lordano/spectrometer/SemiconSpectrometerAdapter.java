@@ -210,9 +210,9 @@ public abstract class SemiconSpectrometerAdapter implements AdapterIO, LightCont
      */
     @Override
     public void setIntensity(int intensity) {
-        // Uses lamp 0's channel as the index and its flash-read control type to choose PWM or SPI.
-        // In the PWM path that channel value is then used as an array index, so it must be 0 or 1.
-        this.setIntensity(currentChannel.lampChannels[0], intensity, currentChannel.controlTypes[0]);
+        // Uses lamp 0's flash-read control type to choose PWM or SPI. The PWM path takes lamp
+        // index 0 and looks up its channel; the SPI path takes lamp 0's channel directly.
+        this.setIntensity(currentChannel.controlTypes[0] == 0 ? (byte) 0 : currentChannel.lampChannels[0], intensity, currentChannel.controlTypes[0]);
     }
 
     /**
@@ -514,25 +514,24 @@ public abstract class SemiconSpectrometerAdapter implements AdapterIO, LightCont
                      if (currentChannel.snapshot.getSpectrometerImage().hasFreshMeasurement()) {
                         data = currentChannel.snapshot.getSpectrometerImage().getSpectrum();
                     }
-                    // Short or missing spectra are rejected only when debug logging is on.
-                    // Otherwise a short array is accepted, and a longer one overflows the copy at
-                    // line 485 with an exception that is then caught.
-                    if (m_cat.isDebugEnabled()) {                        
-                        if ((data == null) || data.length < currentChannel.numPixels) {
+                    // Short or missing spectra are rejected; the warning is logged only when
+                    // debug logging is on. A longer one is copied up to the cache length.
+                    if ((data == null) || data.length < currentChannel.numPixels) {
+                        if (m_cat.isDebugEnabled()) {
                             if (data == null) {
                                 m_cat.warn("No spectrum read");
                             } else {
                                 m_cat.warn("Incomplete spectrum, length: " + data.length);
                             }
-
-                            data = null;
                         }
+
+                        data = null;
                     }
                 }
 
                 if (data != null) {
                     result = data;
-                    System.arraycopy(result, 0, currentChannel.spectrum, 0, result.length);
+                    System.arraycopy(result, 0, currentChannel.spectrum, 0, currentChannel.spectrum.length);
                     break;
                 } else {
                     //resend the measurement conditions
