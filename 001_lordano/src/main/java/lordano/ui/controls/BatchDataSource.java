@@ -82,8 +82,8 @@ public class BatchDataSource {
   }
 
   /**
-   * Asking for the data server when it is unavailable leaves the view unchanged in the file-system
-   * sense but clears m_dataServerView, so later calls read from the file system. Any other string
+   * Asking for the data server when it is unavailable selects the file-system view and clears
+   * m_dataServerView, so later calls read from the file system. Any other string
    * selects the file system.
    */
   public boolean setView(String source){
@@ -91,6 +91,7 @@ public class BatchDataSource {
     if(source.equals(DATASERVER)){
       available = isDataServerAvailable();
       m_dataServerView = available;
+      m_fileSystemView = !available;
     }
     else {
       available = true;
