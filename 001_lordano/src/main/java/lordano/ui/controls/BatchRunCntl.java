@@ -146,6 +146,7 @@ public class BatchRunCntl {
           return false;
         }
         // Needs both vectors filled, since getSpecNames sizes its array from the smaller one.
+        m_one_file = false;
         m_one_file = allNamesShareSuffix();
       }
       catch(Exception e) {
@@ -343,8 +344,8 @@ public class BatchRunCntl {
 
   /**
    * Requires a prior calculate. With stats on, the record is added together with running
-   * statistics; otherwise only the record is stored. Row m_sequence column 2 supplies the
-   * measurement label.
+   * statistics; otherwise only the record is stored. The name of the spectrum at m_sequence
+   * supplies the measurement label.
    */
   public void saveResults(){
     if(m_stat == null){
@@ -362,12 +363,12 @@ public class BatchRunCntl {
     }
     if(m_stats){
       m_stat.calculate(getDisplayParameters(), m_fstack.getName(),
-        (String)m_model.getValueAt(m_sequence, 2),
+        m_spec_name,
         m_marquardt.confLimits(), m_marquardt.chiSq());
     }
     else {
       m_stat.addRecord(getDisplayParameters(), m_fstack.getName(),
-        (String)m_model.getValueAt(m_sequence, 2),
+        m_spec_name,
         m_marquardt.confLimits(), m_marquardt.chiSq());
     }
   }
