@@ -146,7 +146,10 @@ public class CompareDataCntl
                 Spectra2DChart chart = (Spectra2DChart)charts.get(chartName);
                 if (chart.removeAllSpecSeries(prefix))
                 {
-                    plotDialog.removeChart(chartName);
+                    if (!mainWindow)
+                        plotDialog.removeChart(chartName);
+                    else
+                        measTablePanel.removeChartTab(chartName);
                     removed.add(chartName);
                 }
             }
