@@ -277,18 +277,20 @@ public class DirectCalculationRunner implements Runnable { static private Catego
           boolean assigned = false;
           FilmstackUtils filmstackutils = new FilmstackUtils( this.fs );
           final Material material = filmstackutils.getMaterialWithCalcLayerT( this.interfaceDifference );
-          // Defaults to the first spectrum when only one spectrum exists, or when only one remains
-          // after filtering.
+          // Defaults to the first spectrum when only one spectrum exists, or to the one left when only one
+          // remains after filtering.
           if (material != null) { int i = 0;
             if (this.spectra.length > 1) {
               String[] names = new String[this.spectra.length];
               for (int j = 0; j < this.spectra.length; ++j) { names[j] = (String) this.spectra[j].getAttributes().getValue( 6 ); }
+              final String[] allNames = names;
               names = removeThicknessPsd( names );
               if (names.length > 1) {
                 String[] prompt = new String[1];
                 prompt[0] = "Please select the measured data you would like to use";
                 i = selectStringIndex( names, prompt, "Please select the data" );
               }
+              if (i >= 0 && i < names.length) { i = ArrayUtils.indexOf( allNames, names[i] ); }
             }
             final List selectParams = this.spectra[i].getSelectParam();
             // Assumes at least one selected parameter, because get(0) is called before the size
@@ -347,6 +349,12 @@ public class DirectCalculationRunner implements Runnable { static private Catego
     catch (Exception exception) {
       // Any exception in the FFT stage ends the run without fitting.
       logger.error( "Problem with FFT calculation: calculation runner", exception );
+      if (this.monitors != null && this.monitors.length > 0) {
+        for (int k = 0; k < this.monitors.length; ++k) { this.monitors[k].setSystemExceptionStatus( (byte) 6 ); }
+      }
+      if (this.tcpServerRequest) { String result = ResultsMessageCreator.createErrorDataString( (String) this.spectra[0].getAttributes().getValue( 6 ), 4, "Problem with FFT calculation:" + exception.getMessage() );
+        DataSourceServer.instance().addResults( result );
+      }
       return;
     }
     // The data is read again because the FFT stage may have updated the film stack in the main
@@ -443,9 +451,10 @@ public class DirectCalculationRunner implements Runnable { static private Catego
       // cleanup still runs.
       if (this.saveData) { try { if (this.mainFrame != null) { this.mainFrame.exportResults(); }
         else { final Cache savedCache = CacheMgr.instance().getCurrentCache();
-          // Reads back the record stored under the spectrum name, which is the key used for
-          // non-measurement runs.
-          final Cache.ResultsSet savedRecord = (Cache.ResultsSet) savedCache.getRecord( 1, (String) this.spectra[0].getAttributes().getValue( 6 ) );
+          // Reads back the record stored for this run, under the film stack name for measurement
+          // runs and under the spectrum name otherwise.
+          final Cache.ResultsSet savedRecord = this.measurement ? (Cache.ResultsSet) savedCache.getRecord( 12, this.fs.getName() )
+              : (Cache.ResultsSet) savedCache.getRecord( 1, (String) this.spectra[0].getAttributes().getValue( 6 ) );
           CalculationDataFileWriter writer = new CalculationDataFileWriter( savedRecord );
           String[] messages = new String[1];
           if (writer.writeData()) { messages[0] = "All Calculation data is saved successfully";
