@@ -617,7 +617,7 @@ public class DynamicBatchCntl  implements DataReceptor, DynamicMeasStartegyIF, D
         spectrumRunner.setData(filmstack, spectrum);
         // The monitor carries the sequence at queue time and reports the result back to updateData
         // or updateCalculationError.
-        DynamicCalculationMonitor monitor = new DynamicCalculationMonitor(requestIndex, "", this);
+        DynamicCalculationMonitor monitor = new DynamicCalculationMonitor(requestIndex, String.valueOf(position), this);
         spectrumRunner.setExternalMonitor(monitor);
         ThreadPool.instance().addRequest(spectrumRunner);
 
