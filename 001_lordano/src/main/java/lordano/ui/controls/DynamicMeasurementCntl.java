@@ -93,6 +93,8 @@ public class DynamicMeasurementCntl implements DataReceptor, DynamicMeasStartegy
     private CalculationStrategy calculationStrategy;
     private String calculationOption;
     private boolean filmstackReady;
+    private boolean calculationChainStarted;
+    private boolean lastStartStatus;
     private volatile boolean running;
     // provide export option to export raw measurement spectra from the loop operation.
     private MeasExportFileWriter rawExportWriter;
@@ -569,10 +571,11 @@ public class DynamicMeasurementCntl implements DataReceptor, DynamicMeasStartegy
             // and that delay happens on this callback's thread.
             if ((acquisitionRunner != null) && hasNextRequest3()) {
                 // Calculations are chained: only the first one is started here, and each
-                // updateData/updateCalculationError path starts the next. If point 1 is not kicked
-                // off here, the queue never drains.
-                if ((sequence == 1) && filmstackReady) {
+                // updateData/updateCalculationError path starts the next. If the first queued point
+                // is not kicked off here, the queue never drains.
+                if (!calculationChainStarted && filmstackReady && !calculationQueue.isEmpty()) {
                     log.info("start  calculation of the first point");
+                    calculationChainStarted = true;
                     startNextCalculation(0);
                 }
                 // The sequence number goes up before the request is sent, so the request label and
@@ -692,10 +695,11 @@ public class DynamicMeasurementCntl implements DataReceptor, DynamicMeasStartegy
         if ((terminateCurrent) && (acquisitionRunner == null)) {
             try {
                 logToPanel("Preparing measurement batch...");
-                // The sequence starts at 1. receiveData relies on sequence == 1 to start the first
-                // calculation.
+                // The sequence starts at 1. receiveData starts the first calculation once a point
+                // is queued.
                 sequence = 1;
                 failureCount = 0;
+                calculationChainStarted = false;
                 statistics = new DynamicStatistics();
                 // A fresh synchronized queue for each batch. Runners still queued from an earlier
                 // batch are dropped with the old list.
@@ -879,6 +883,7 @@ public class DynamicMeasurementCntl implements DataReceptor, DynamicMeasStartegy
         logToPanel(message);
         referencePanel.updateStatus(count, failureCount);
         referencePanel.updateTableChart(null, null, count, posStr, 0);
+        lastStartStatus = startNextCalculation(count);
         return;
     }
 
@@ -937,7 +942,7 @@ public class DynamicMeasurementCntl implements DataReceptor, DynamicMeasStartegy
             status = startNextCalculation(count);
         } else {
             updateCalculationError("No calculated or displayed parameters found", posStr, count);
-            status = startNextCalculation(count);
+            status = lastStartStatus;
         }
         // Results are saved once acquisition has stopped or the queue has run dry. This can happen
         // more than once if points are still arriving.
@@ -970,6 +975,9 @@ public class DynamicMeasurementCntl implements DataReceptor, DynamicMeasStartegy
                     Iterator it = meas.iterator();
                     MeasurementPt pt = null;
                     referencePanel.ClearData();
+                    if (statistics == null) {
+                        statistics = new DynamicStatistics();
+                    }
                     // Points are replayed through updateData with sequence numbers starting at 1.
                     // This feeds the current statistics, and the results reference too if one is
                     // set.
