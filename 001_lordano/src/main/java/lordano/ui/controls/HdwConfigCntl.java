@@ -224,8 +224,12 @@ public class HdwConfigCntl {
 	boolean result = true;
 	if (null != file) {
 	  try {
-		readXMLdata(new FileInputStream(file), file.getPath());
-		this.xmlLoaded = true;
+		result = readXMLdata(new FileInputStream(file), file.getPath());
+		this.xmlLoaded = result;
+		if (result && (this.currentElement != null)) {
+		  this.currentElement = getNamedElement(null,
+		      this.currentElement.getChildTextTrim(HdwConfigCntl.INSTRUMENT_NAME_TAG));
+		}
 	  }
 	  catch (final Throwable except) { // catch Error as well
 		result = false;
@@ -266,6 +270,7 @@ public class HdwConfigCntl {
 	}
 	catch (final JDOMException | java.io.IOException ex) {
 	  result = false;
+	  HdwConfigCntl.log.error("Problem parsing Hardware configuration data", ex);
 	}
 
 	return result;
@@ -516,11 +521,10 @@ public class HdwConfigCntl {
 	  final int numPixels = (int) lordano.utils.UtilsLeo.stringToDouble(info
 	      .getChildTextTrim("num_pixels"));
 
-	  // The read maximum intensity becomes a bit count using log2 truncated toward zero, while
-	  // MAX_SIGNAL_ADC rounds up; for example 4096 gives 12 both ways, but 4095 gives 11 here and
-	  // 12 from getProperty.
-	  final int signalADC = (int) lordano.utils.UtilsLeo.log2(lordano.utils.UtilsLeo
-	      .stringToDouble(info.getChildTextTrim("max_intensity")));
+	  // The read maximum intensity becomes a bit count using log2 rounded up, as MAX_SIGNAL_ADC
+	  // does; for example 4095 and 4096 both give 12.
+	  final int signalADC = (int) java.lang.Math.ceil(lordano.utils.UtilsLeo.log2(lordano.utils.UtilsLeo
+	      .stringToDouble(info.getChildTextTrim("max_intensity"))));
 
 	  org.jdom.Element element = info.getChild("variable");
 	  final double min = lordano.utils.UtilsLeo.stringToDouble(element
@@ -1121,9 +1125,10 @@ public class HdwConfigCntl {
 	  this.currentElement.getChild(HdwConfigCntl.LAST_PIXEL_TAG)
 	      .setText(data.getChildTextTrim(HdwConfigCntl.LAST_PIXEL_TAG));
 	}
-	// mes_parameter is copied only when the stored instrument already has one.
-	if (this.currentElement.getChild(HdwConfigCntl.MES_PARAM_TAG) != null) {
-	  if (data.getChild(HdwConfigCntl.MES_PARAM_TAG) == null) {
+	// mes_parameter is copied only when the new data has one; it is created on the stored
+	// instrument if missing.
+	if (data.getChild(HdwConfigCntl.MES_PARAM_TAG) != null) {
+	  if (this.currentElement.getChild(HdwConfigCntl.MES_PARAM_TAG) == null) {
 		final org.jdom.Element mes_param =
 		    new org.jdom.Element(HdwConfigCntl.MES_PARAM_TAG);
 		mes_param.setText(ElliDerivConstants.R_LBL);
