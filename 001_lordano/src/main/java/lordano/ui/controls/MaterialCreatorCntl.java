@@ -17,12 +17,11 @@ public class MaterialCreatorCntl {
     private ArrayList entries = new ArrayList(1);
     
     public void setEntry(LabeledChart chart, Material2DChart materialChart, int materialEditorNumber) {
-        // An index past the end appends; an existing index inserts and shifts later entries rather
-        // than replacing the entry.
+        // An index past the end appends; an existing index replaces the entry.
         if (materialEditorNumber >= entries.size()) {
             entries.add(new ChartEntry(chart,materialChart));
         } else {
-            entries.add(materialEditorNumber,new ChartEntry(chart,materialChart));
+            entries.set(materialEditorNumber,new ChartEntry(chart,materialChart));
         }
     }
     
