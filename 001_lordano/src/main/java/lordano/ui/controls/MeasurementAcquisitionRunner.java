@@ -132,14 +132,16 @@ public class MeasurementAcquisitionRunner  implements DynamicMeasurementAcquisit
                                     if (owner.dataReceptor != null){
                                         owner.dataReceptor.receiveData(spectrumArray, owner.request+"_measurement");
                                     }
-                                }else {
+                                }else if (owner.dataReceptor != null){
                                     // A failure is reported to the receptor as null data.
                                     owner.dataReceptor.receiveData(null, owner.request+"_measurement");
                                 }
                         }catch (Throwable th){
                                 answer = false;
                                 logger.error("Problem during measurement", th);
-                                owner.dataReceptor.receiveData(null, owner.request+"_measurement");
+                                if (owner.dataReceptor != null){
+                                    owner.dataReceptor.receiveData(null, owner.request+"_measurement");
+                                }
                         }
                     }
                     return answer;
