@@ -165,7 +165,7 @@ public class MeasurementLoadRunner implements Runnable {
                 }
               }
             } else {
-              ((ElliSpectrum[]) measurementData)[i].limitVarMinMax(new Wavelength(1, interval[0]), new Wavelength(1, interval[1]));
+              ((ElliSpectrum[]) measurementData)[i].limitVarMinMax(new Angle(1, interval[0]), new Angle(1, interval[1]));
             }
           }
         }
@@ -486,8 +486,8 @@ public class MeasurementLoadRunner implements Runnable {
         else if (measurementData instanceof Vector) {
 
           BatchPrepareDialog batchDialog = new BatchPrepareDialog();
-          // The batch path reads file.getName(), so it relies on a File having been given.
-          batchDialog.addMeasurementData((Vector) measurementData, file.getName());
+          // The batch path uses file.getName() when a File was given, otherwise the stream name.
+          batchDialog.addMeasurementData((Vector) measurementData, file != null ? file.getName() : name);
           batchDialog.setVisible(true);
         }
         fileReader.checkConvention();
