@@ -370,6 +370,8 @@ public class MultiExperimentCntl {
                 monitor.stopMonitor();
             }
 
+            solverThread.join();
+
             if (solver.isSuccessful()) {
 
                 outMarq = solver.getMarquardt();
