@@ -248,6 +248,9 @@ public class PropertiesCntl {
                 break;
         }
 
+        if (content == null) {
+            return;
+        }
         // Every completed branch allocates a two-slot array and fills only slot 0; slot 1 is
         // filled here for the shared success message.
         content[1] = "Use SaveAll button to save Configuration file to disk";
