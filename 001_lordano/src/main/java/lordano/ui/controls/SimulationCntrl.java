@@ -196,7 +196,7 @@ public class SimulationCntrl {
     private Variable createVariable(int type ) {
       Variable var = null;
       if(type >= 4) {
-        if(type < 3 + 3 * m_flm.getNumLayers()) {
+        if(type <= 3 + 3 * m_flm.getNumLayers()) {
           Wavelength wl = getFixedWavelength();
           int i = 1;
           // j walks the first code of each layer's triple while i counts layers from 1, so layer i
@@ -717,7 +717,7 @@ public class SimulationCntrl {
               double nomInf = 4*(rsRsM*rpRpM - mod);
               // A degree-of-polarization term built from the averaged intensities and cross term.
               // Its square root is stored as the polarization value.
-              double DOP = 1- (nomInf/(denom));
+              double DOP = 1- (nomInf/(denom*denom));
 
               double P = Math.sqrt(DOP);
 
@@ -988,9 +988,11 @@ private void plotResults(boolean isSens,Vector spVect){
     ElliSpectrum[] specb = new ElliSpectrum[size];
 
     copySpectra(speca);
+    HashMap fixedBefore = new HashMap(m_fixedVar);
     sensitivityPass = true;
     generateSpectrum(false); // second pass with the sensitivity step applied
     sensitivityPass = false;
+    m_fixedVar.putAll(fixedBefore);
     copySpectra(specb);
     ElliSpectrum[] specSens = new ElliSpectrum[size];
     Sensitivity sens = new Sensitivity();
@@ -1130,16 +1132,18 @@ private void plotResults(boolean isSens,Vector spVect){
 
   /* Applies the sensitivity step once, to the fixed variable and to the filmstack */
   private void shiftFixedSensVariable(FilmStack flm){
-    // A fixed wavelength or angle is stepped in m_fixedVar itself, because the evaluation loop
-    // reads the fixed values from there.
+    // A fixed wavelength or angle is stepped through a copy stored in m_fixedVar, because the
+    // evaluation loop reads the fixed values from there.
     if(m_sensVar.getName().equals(WAVELENGTH) || m_sensVar.getName().equals(ANGLE)){
-        ParameterInter param = (ParameterInter)m_fixedVar.get(m_sensVar.getName());
+        ParameterInter param = ((ParameterInter)m_fixedVar.get(m_sensVar.getName())).copy();
         int unit = m_sensVar.getUnit();
         param.setValue(unit, param.getValue1(unit) + m_sensVar.step);
-    }
+        m_fixedVar.put(m_sensVar.getName(), param);
+    }else{
     // The angle argument is null. Angle is handled above through m_fixedVar, and the shown
     // branches of applySensitivityStep use wl and ang only for optical constants and wavelength.
     applySensitivityStep(flm, (Wavelength)m_fixedVar.get(WAVELENGTH), null);
+    }
   }
 
   /* Restores the filmstack value changed by the sensitivity step */
@@ -1151,11 +1155,15 @@ private void plotResults(boolean isSens,Vector spVect){
             double t = m_flm.getLayer(num - 1).getThickness();
             flm.getLayer(num - 1).setThickness(t);
         }else if(mVar.startsWith(OPTICAL_CONSTANT)){
+            if(!UtilsLeo.isIntegerString(mVar.substring(7,8))){
+                flm.setAmbient((Material)m_flm.getAmbient().clone());
+            }else{
             int num = Integer.parseInt(mVar.substring(7,8));
             if(num == 0)
                 flm.setSubstrate((Material)m_flm.getSubstrate().clone());
             else
                 flm.getLayer(num - 1).setMaterial((Material)m_flm.getLayer(num - 1).getMaterial().clone());
+            }
         }
     }catch(Exception e){
         logger.error("Problem restoring filmstack", e);
@@ -1420,6 +1428,8 @@ private void plotResults(boolean isSens,Vector spVect){
       else {
         var.setValue(m_var1.getValue(i));
         wave = (Wavelength)m_fixedVar.get(WAVELENGTH);
+        if(wave != null)
+            wave = new Wavelength(wave);
         ang = (Angle)m_fixedVar.get(ANGLE);
       }
         if(sensitivityPass && repeatStep){
@@ -1521,7 +1531,10 @@ private void plotResults(boolean isSens,Vector spVect){
         }
         // Restores before the next point, so steps do not add up across points.
         if(sensitivityPass && repeatStep){
-            restoreSensitivityStep(flm);
+            if(varName.equals(m_sensVar.getName()) && varName.startsWith(OPTICAL_CONSTANT))
+                var = getVariableParameter(flm, m_var1);
+            else
+                restoreSensitivityStep(flm);
         }
       }
       /* Transform for constants */
