@@ -383,9 +383,8 @@ public class TFCDataSource {
 				// Zips with several entries go through the selection dialog. Single-entry zips and
 				// plain files go to the reader directly.
 				if(FileReaderHelper.isZipFile(mesFile) && !isSingleEntryZip(mesFile)) {
-					// The loadZipFile result is ignored, so this branch returns false even after
-					// spectra were added.
-					loadZipFile(mesFile, elliData);
+					// The loadZipFile result is returned as the result of this branch.
+					result = loadZipFile(mesFile, elliData);
 				} else {
 					elliDataTemp = (ElliSpectrum[]) fileReader.readMeasurement(mesFile);
 		
