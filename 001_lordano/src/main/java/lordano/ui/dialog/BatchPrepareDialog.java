@@ -599,9 +599,9 @@ public class BatchPrepareDialog extends JFrame implements DataFileDrop {
 			}
 		};
 		
-        // The listener is registered on this frame. On closing, the same listener object is passed
+        // The listener is registered on DataSourceServer. On closing, the same listener object is passed
         // to DataSourceServer for removal.
-        this.addPropertyChangeListener(m_listener);
+        DataSourceServer.instance().addPropertyChangeListener(m_listener);
         
         // Both lists are filled only after every component exists, and pack() runs last so
         // preferred sizes reflect the loaded contents.
@@ -1170,6 +1170,7 @@ public class BatchPrepareDialog extends JFrame implements DataFileDrop {
                     }
                 } else if (source == owner.btn_Cancel) {
                     owner.setVisible(false);
+                    DataSourceServer.instance().removePropertyChangeListener(owner.m_listener);
                     owner.dispose();
                 } else if (source == owner.btn_loadMeas) {	
                     if(!m_dataSource.selectView()){
@@ -1242,6 +1243,7 @@ public class BatchPrepareDialog extends JFrame implements DataFileDrop {
                     // measurement. Rows without a measurement are skipped. Cloning keeps later
                     // edits to one row from affecting the others.
                     String id = (String) owner.lst_films.getSelectedValue();
+                    if (id == null) return;
                     FilmStack filmstack;
                     if(m_hashFilm.containsKey(id)) {
 						filmstack = (FilmStack) m_hashFilm.get(id);
