@@ -1018,10 +1018,10 @@ extends JDialog {
 						Parameter param = 
 							(Parameter)record.m_param.get(p);
 						
-						// A chart is updated only when the tab title at index p matches the
-						// parameter name, because tabs are skipped for parameters that are not
-						// displayed and tab positions can then differ from parameter positions.
-						if (param.getName().equals(tp_plotTabPane.getTitleAt(p)))
+						// A chart is updated only when a chart model exists at index p, because
+						// tabs are skipped for parameters that are not displayed and tab positions
+						// can then differ from parameter positions.
+						if (m_chartModel[p] != null)
 							updateChart(param, p, j);
 					}
 				}
@@ -1205,6 +1205,7 @@ extends JDialog {
 											(Parameter)stats.getLastParameterRecord(
 													m_control.getFilmstack().getName()).elementAt(p);
 										
+										if (m_chartModel[p] != null)
 										updateChart
 										(param, p, m_sequenceNum);
 									}
@@ -1225,6 +1226,9 @@ extends JDialog {
 					// get statistics
 					
 					for (int i = 0; i < m_chartModel.length; i++) {
+						
+						if (par_axis_map[i] == null)
+							continue;
 						
 						// widen the range by 1% at the ends
 						
@@ -1306,6 +1310,8 @@ extends JDialog {
 				
 				// notify controller that user does not accept data
 				
+				m_stop = true;
+				
 				setVisible(false);
 				// Statistics are purged after the dialog is hidden; data that was not cached is
 				// lost.
@@ -1364,7 +1370,7 @@ extends JDialog {
 					reviewCachedResults(currentCache, record);
 				}
 				
-				else if (batch) {
+				else if (batch && !detailed) {
 							
 					reviewCachedResults(currentCache, record);
 				}
@@ -1431,6 +1437,8 @@ extends JDialog {
 			}
 			
 			else if (source == btn_Continue) {
+				
+				m_stop = false;
 				
 				// initiate thread
 				
