@@ -477,10 +477,18 @@ public class CompareDataPanel extends JPanel {
                 ElliSpectrum[] arr;
 
                 // loaded measurement files are taken from the local map
-                 if (comp == lst_Measurements && m_measH!=null) {
+                 if (comp == lst_Measurements) {
                     name = ( (JLabel) lst_Measurements.getSelectedValue()).
                         getText();
-                    arr = (ElliSpectrum[]) m_measH.get(name);
+                    arr = (m_measH != null) ? (ElliSpectrum[]) m_measH.get(name) : null;
+                    if (arr == null) {
+                        // not loaded from file: read from the database
+                        MeasurementData md = (MeasurementData) DbManager.instance().getItem("Measurement", name);
+                        arr = new FileReaderUtil().processMeasurements(md.getData());
+                    }
+                    if (arr == null) {
+                        return;
+                    }
 
                 }else {
 
@@ -497,9 +505,19 @@ public class CompareDataPanel extends JPanel {
                             0, name)).
                             getFilmstack().getName();
 
-                        //TODO: Simulation Spectra is a Hashmap, not array
-                        arr = (ElliSpectrum[]) spectra.entrySet().toArray();
-                    } else { //lst_FitCalculations
+                        // Entries "0" and "1" hold one spectrum, "2" and "3" arrays that may
+                        // hold nulls.
+                        List all = new java.util.ArrayList();
+                        for (Object o : spectra.values()) {
+                            if (o instanceof ElliSpectrum[]) {
+                                for (ElliSpectrum s : (ElliSpectrum[]) o)
+                                    if (s != null) all.add(s);
+                            } else if (o != null) {
+                                all.add(o);
+                            }
+                        }
+                        arr = (ElliSpectrum[]) all.toArray(new ElliSpectrum[0]);
+                    } else if (comp == lst_FitCalculations) { //lst_FitCalculations
                         name = ( (JLabel) lst_FitCalculations.getSelectedValue()).
                             getText();
                         arr = ( (Cache.ResultsSet) cache.getRecord(1, name)).
@@ -507,7 +525,9 @@ public class CompareDataPanel extends JPanel {
                         String freq = ( (Cache.ResultsSet) cache.getRecord(
                             1, name)).
                             getFilmstack().getName();
-                    } 
+                    } else {
+                        return;
+                    }
                 } 
 
                 {
