@@ -154,10 +154,13 @@ public class CrystalOrientationDialog extends JDialog
       }
       else if (src == owner.m_mainPanel.getComboBox())
       {
-        // Selecting a combo entry changes the panel only for anisotropy type 1. For other types
-        // the angle fields are never added or removed here.
+        // For anisotropy types other than 1 the only entry is Label[3], which always shows the
+        // angle fields.
         if (owner.m_anisotropyType != 1)
+        {
+          owner.m_mainPanel.modifyPanel(true);
           return;
+        }
         int index = owner.m_mainPanel.getComboBox().getSelectedIndex();
         // Index 3 removes the angle fields. Any other index adds them.
         if (index == 3)
