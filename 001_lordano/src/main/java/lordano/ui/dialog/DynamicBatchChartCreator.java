@@ -71,7 +71,7 @@ public class DynamicBatchChartCreator {
 		// limit percent, e.g. value 50 and limit 10 give 45 to 55.
 		if("NOUPDATE".equals(option)) {
 			double gofLimit =  DynamicMeasurementCntl.getInstance().getGOFLimitValue();
-			double gofLim = (val*gofLimit)/100;
+			double gofLim = Math.abs(val*gofLimit)/100;
 			double[] lims = new double[2];
 			lims[0] = val - gofLim;
 			lims[1] = val + gofLim;
@@ -178,7 +178,7 @@ public class DynamicBatchChartCreator {
 			// 99 to 101; a zero value gives an empty range here.
 			if (shot == 1) {
 				double dtemp = val;
-				axisMappers[ind].setRange(dtemp * 0.99, dtemp * 1.01);
+				axisMappers[ind].setRange(Math.min(dtemp * 0.99, dtemp * 1.01), Math.max(dtemp * 0.99, dtemp * 1.01));
 			} else {
 				NormalizedMathRange range = (NormalizedMathRange) axisMappers[ind]
 				                                                              .getRange();
