@@ -984,7 +984,7 @@ public class ElliPlotDialog3D extends JFrame
         String xs = record.xTitle + " = " + xValue + "; \n" +
                     owner.m_record[owner.m_selectedIndex].yTitle + " = " + yValue +
                     "; \n" +
-                    (String) null + " = " + title + ";";
+                    record.zTitle + " = " + title + ";";
         tipManager.showTipWindow(event.getPoint(),
                                  new String("<html><pre>" + xs + "</pre></html>"));
       }
@@ -1106,8 +1106,8 @@ public class ElliPlotDialog3D extends JFrame
       {
         String[] message = new String[2];
         // While the constructor is still running, this record is not yet in m_record, so the
-        // message reads the title of whichever record m_selectedIndex currently points at.
-        message[0] = "Selected Parameter (" + owner.m_record[owner.m_selectedIndex].zTitle +
+        // message reads this record's own Z title, which is set before the ranges are loaded.
+        message[0] = "Selected Parameter (" + this.zTitle +
                      ") Values (Z-Axis) are NOT numbers";
         message[1] = "Please Check the Range of Variables and Repeat Plotting";
         Handler.instance().popMessage(message, "3D Plot Error", "error");
