@@ -237,9 +237,9 @@ public class ErrorParamTableDialog
       }
     }});
     
-    // This reuses gridy 1, the same cell as the Help button.
+    // This uses gridy 2, the cell below the Help button.
     gbLC1.gridx=0;
-    gbLC1.gridy=1;
+    gbLC1.gridy=2;
     gbLC1.insets=new Insets(5,10,10,10);
     bpLeftTop.add(btn_Save, gbLC1);
     
