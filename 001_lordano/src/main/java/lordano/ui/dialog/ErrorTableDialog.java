@@ -67,6 +67,7 @@ public class ErrorTableDialog extends JDialog{
    */
   
   private JTable errorTable = new JTable();
+  private final int m_baseRowHeight = errorTable.getRowHeight();
   private JComboBox cb_type;
   private int abs_values = ErrorSpectrum.Absolute;
   private List m_wl;
@@ -299,7 +300,7 @@ public class ErrorTableDialog extends JDialog{
     // class.
     errorTable.setDefaultRenderer( java.lang.Object.class, new MultiLineCellRenderer());
     // The row height is doubled to fit the two-line cell renderer.
-    errorTable.setRowHeight(errorTable.getRowHeight() << 1);
+    errorTable.setRowHeight(m_baseRowHeight << 1);
     
     pack();
   }
