@@ -137,8 +137,7 @@ public class FilmstackConditionsPanel extends JPanel {
 		
 		
 		/**
-		 * A null stack throws here. m_use is only ever set to TRUE, never reset, so a row used by
-		 * an earlier stack stays marked as used after switching to one where it is not.
+		 * A null stack throws here. m_use is rebuilt from the new stack's parameters on each call.
 		 */
 		public void setFilmstack(FilmStack flm){
 			m_flm = flm;
@@ -147,6 +146,7 @@ public class FilmstackConditionsPanel extends JPanel {
 			m_param[1] = m_flm.getScaleCoeff();
 			m_param[2] = m_flm.getOffset();
 			m_param[3] = m_flm.getDullFactor();
+			m_use = new Boolean[] { Boolean.FALSE, Boolean.FALSE, Boolean.FALSE, Boolean.FALSE };
 			if (m_param[0].isDisplayed()|| m_param[0].isCalculate()) {
 				m_use[0] = Boolean.TRUE;
 
