@@ -80,7 +80,7 @@ public class FilmstackTablePanel
 		m_table.getTableHeader ().setBackground (Handler.instance ().getButtonBackground ());
 		m_table.getTableHeader ().setFont (Constants.title_font);
 		m_table.setRowHeight (20);
-		m_table.setPreferredSize (new Dimension (500, 100));
+		m_table.setPreferredScrollableViewportSize (new Dimension (500, 100));
 		m_table.setMinimumSize (new Dimension (500, 100));
 
 		JScrollPane scPane = Handler.instance ().createScrolledComponent (500, 130, m_table,
