@@ -394,10 +394,10 @@ public class HdwConfigPanel extends JPanel implements UpdatableTargetInt {
     	 m_fixVarPanel.tf_value.setText(varValue);
          index=((Integer)m_control.getProperty(null,specName,12)).intValue();
     	 m_hdwPanel.cb_adapter.setSelectedIndex(index);
-    	 // Property 9 holds the maximum count (2^bits), not the bit count itself. Selecting it as
-    	 // an item only matches when the stored value appears in the ADC list.
+    	 // Property 9 holds the maximum count (2^bits), not the bit count itself, so it is
+    	 // converted back to bits before it is selected in the ADC list.
     	 int maxHigh=((Integer)m_control.getProperty(null,specName,9)).intValue();
-    	 String maxVal=String.valueOf(maxHigh);
+    	 String maxVal=String.valueOf(Math.round(Math.log(maxHigh)/Math.log(2)));
     	 m_hdwPanel.cb_adc.setSelectedItem(maxVal);
     	 int maxOffset= ((Integer)m_control.getProperty(null,specName,15)).intValue();
     	 m_hdwPanel.tf_maxOffset.setText(String.valueOf(maxOffset));
@@ -1193,7 +1193,7 @@ public class HdwConfigPanel extends JPanel implements UpdatableTargetInt {
         /*limit access only to administrator*/
         if (HdwConfigPanel.this.m_operatorLevel!=0) {
           tf_firstPix.setEditable(false);
-          cb_numPix.setEditable(false); 
+          cb_numPix.setEnabled(false); 
         }
     } 
          /**
@@ -1384,7 +1384,7 @@ public class HdwConfigPanel extends JPanel implements UpdatableTargetInt {
        			setHdwType(HdwConfigCntl.ADAPTERS[hdw.intValue()]);
        		}
        	if(null!=coeff) {
-       		if (!hdwType.equals(HdwConfigCntl.ADAPTERS[4])) {
+       		if (!hdwType.equals(HdwConfigCntl.ADAPTERS[3])) {
        		  for (int i=0;i<coeff.length;i++){
         		  if (i<tf_coeff.length) {
         			 float value=coeff[i].floatValue();
@@ -1393,7 +1393,7 @@ public class HdwConfigPanel extends JPanel implements UpdatableTargetInt {
         		  }
         	  }
        		} else {
-       			// For ADAPTERS[4], a1 is shown doubled and a2 multiplied by 4. Example: a stored
+       			// For ADAPTERS[3], a1 is shown doubled and a2 multiplied by 4. Example: a stored
        			// a1 of 0.25 displays as 0.5.
        			for (int i=0;i<coeff.length;i++){
       		     if (i<tf_coeff.length) {
