@@ -33,6 +33,7 @@ public class InputRangeDialog extends JDialog {
   JButton btn_OK;
   JButton btn_Cancel;
   private ButtonActionListener m_action;
+  private boolean m_ok;
 
 
   /**
@@ -76,6 +77,13 @@ public class InputRangeDialog extends JDialog {
 
   public boolean isCalculate() {
     return chb_Calc.isSelected();
+  }
+
+  /**
+   * Returns true only if the dialog was last closed with the OK button.
+   */
+  public boolean isOK() {
+    return m_ok;
   }
 
   /**
@@ -185,6 +193,8 @@ public class InputRangeDialog extends JDialog {
    */
   @Override
   public void setVisible(boolean b) {
+    if (b)
+      m_ok = false;
     if (!UtilsLeo.visibleWindowAlt(b, this))
       if (b)
         this.setLocation(50, 50);
@@ -220,8 +230,10 @@ public class InputRangeDialog extends JDialog {
         dialog.dispose();
         return;
       }
-      if (obj == dialog.btn_OK)
+      if (obj == dialog.btn_OK) {
+        dialog.m_ok = true;
         dialog.setVisible(false);
+      }
     }
   }
 
