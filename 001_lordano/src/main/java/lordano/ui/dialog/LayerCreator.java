@@ -623,6 +623,12 @@ public class LayerCreator extends MaterialLayerBaseDialog {
 				return;
 			}
 			// Add a panel for more choices:
+			if (cb_orientation!=null)
+			{
+				cb_orientation.removeActionListener(m_action);
+				remove(cb_orientation);
+				remove(lbl_orientation);
+			}
 			lbl_orientation = new JLabel("Orientation");
 			lbl_orientation.setFont(title_fnt);
 			lbl_orientation.setPreferredSize(new Dimension(120,20));
