@@ -40,11 +40,11 @@ public class LoginDialog {
             boolean found;
             do {
                 LoginDialog dg = this;
-                found = true;
                 String user = (String) dg.userComboBox.getSelectedItem();
                 String inPassword = dg.passwordField.getText().trim();
                 dg.logger.info("entered password= ****");
                 boolean st = ConfigurationManager.instance().loadUserProfile(user);
+                found = st;
                 if (st) {
                     String passCurrent = ConfigurationManager.instance().getProperty("password");
                     dg.logger.info("Password in the database= ****");
