@@ -534,9 +534,11 @@ public class MainFilmstackPanel
 		{
 			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 				Element elt = (Element) iterator.next();
-				Parameter par = fs.getParameterByName(elt.getChildTextTrim("name"), true);
-				if (par != null)
-					par.setCalculate(true);
+				for (Iterator it = elt.getChildren("name").iterator(); it.hasNext();) {
+					Parameter par = fs.getParameterByName(((Element) it.next()).getTextTrim(), true);
+					if (par != null)
+						par.setCalculate(true);
+				}
 			}
 		}
 		
@@ -545,9 +547,11 @@ public class MainFilmstackPanel
 		{
 			for (Iterator iterator = list.iterator(); iterator.hasNext();) {
 				Element elt = (Element) iterator.next();
-				Parameter par = fs.getParameterByName(elt.getChildTextTrim("name"), true);
-				if (par != null)
-					par.setDisplayed(true);
+				for (Iterator it = elt.getChildren("name").iterator(); it.hasNext();) {
+					Parameter par = fs.getParameterByName(((Element) it.next()).getTextTrim(), true);
+					if (par != null)
+						par.setDisplayed(true);
+				}
 			}
 		}
 		setFilmstack(fs);
@@ -676,8 +680,12 @@ public class MainFilmstackPanel
 					}
 					homo = anl;
 					// m_flm is replaced by a new anisotropic stack here. The table, links,
-					// conditions and tolerance panels are not re-pointed by this method.
+					// conditions and tolerance panels are re-pointed at it.
 					m_flm = new AnisoFilmStack(m_flm);
+					if (m_flmPanel != null) m_flmPanel.getTableModel().setFilmstack(m_flm);
+					if (m_flmLinkPanel != null) m_flmLinkPanel.setFilmstack(m_flm);
+					if (m_flmCondPanel != null) m_flmCondPanel.setFilmstack(m_flm);
+					if (m_tolerancePanel != null) m_tolerancePanel.getModel().setFilmstack(m_flm);
 				}
 				else homo = new Homogen(mat, thVal);								
 			}
