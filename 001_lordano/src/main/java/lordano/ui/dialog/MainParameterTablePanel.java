@@ -320,20 +320,22 @@ public class MainParameterTablePanel extends JPanel {
                     update = false;
                 }
             } else if (command.equals("remove_param_calc")) {
-                if (panel.m_flm != null) {
+                if (panel.m_flm != null || panel.m_param != null) {
                     Parameter pamm = null;
                     int index = panel.m_tableCalc.getSelectionModel().getMinSelectionIndex();
                     MainParamTableModel model = ((MainParamTableModel)panel.m_tableCalc.getModel());
                     String layer = (String) model.getValueAt(index, 1);
-                    if (!StringUtils.isBlank(layer)) {
+                    if (panel.m_flm != null && !StringUtils.isBlank(layer)) {
                         String name = (String) model.getValueAt(index, 0);
                         layer = layer + "_" + name;
                         pamm = panel.m_flm.getParameterByName(layer, true);
+                    } else if (panel.m_flm == null) {
+                        layer = (StringUtils.isBlank(layer) ? "" : layer + "_") + model.getValueAt(index, 0);
                     }
                     if (pamm != null) {
                         pamm.setCalculate(false);
                     } else if (panel.m_param != null) {
-                        String layer1 = layer.substring(layer.indexOf('_') + 1);
+                        String layer1 = panel.m_flm != null ? layer.substring(layer.indexOf('_') + 1) : layer;
                         for (int i = panel.m_param.length -1; i >= 0; i--) {
                             if (panel.m_param[i].getName().equals(layer1)) {
                                 panel.m_param[i].setCalculate(false);
