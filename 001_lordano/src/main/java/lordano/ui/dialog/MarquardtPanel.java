@@ -326,7 +326,8 @@ final class MarquardtPanel extends javax.swing.JPanel {
 	/**
 	 * Writes the current field texts into the "Marquardt_parameters" child of the configuration's
 	 * calculation element, creating the child when absent. The text is stored as typed (trimmed),
-	 * with no validation here, so call validateInput first. Returns that same attached element.
+	 * with no validation here, so call validateInput first. Returns that same element, attached
+	 * when the configuration has a calculation element.
 	 */
 	public final Element saveToConfig(){
 		Element e_marq = null;
@@ -346,7 +347,9 @@ final class MarquardtPanel extends javax.swing.JPanel {
 		if (e_marq==null){
 			ifNew = true;
 			e_marq = new Element("Marquardt_parameters");
-			e_param.addContent(e_marq);
+			if (e_param != null){
+				e_param.addContent(e_marq);
+			}
 		}
 		
 		// Start Lambda
