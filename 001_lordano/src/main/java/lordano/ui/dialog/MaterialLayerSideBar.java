@@ -170,6 +170,9 @@ public class MaterialLayerSideBar extends JPanel{
 	        public final void valueChanged (TreeSelectionEvent tse){
 				// Only leaves below the root trigger actions
 				TreePath path=tse.getPath();
+				if(!tse.isAddedPath()){
+					return;
+				}
 				// A path of one element is the root "Actions" itself, which carries no action.
 				if(path.getPathCount()==1){
 					return;
@@ -373,6 +376,8 @@ public class MaterialLayerSideBar extends JPanel{
 						// The leaf toggles its own label, so the next click on the same node runs
 						// the opposite branch.
 						dmt.setUserObject("Hide Parameters");
+						((DefaultTreeModel)m_tree.getModel()).nodeChanged(dmt);
+						m_tree.clearSelection();
 					}
 					else if(leaf.equals("Hide Parameters")){
 						if(mat instanceof EMABase){
@@ -388,6 +393,8 @@ public class MaterialLayerSideBar extends JPanel{
 							((LayerTableModel)prof_tab.getModel()).fireChange();
 						}
 						dmt.setUserObject("Show Parameters");
+						((DefaultTreeModel)m_tree.getModel()).nodeChanged(dmt);
+						m_tree.clearSelection();
 					}
 					else if(leaf.startsWith("Fit")){
 						// If tabular material, can't do anything
@@ -577,6 +584,7 @@ public class MaterialLayerSideBar extends JPanel{
 								info_msg[0]="There was a problem";
 								info_msg[1]="Reading material file";
 								Handler.instance().popMessage(info_msg,"Problem Reading Material","error");
+								return;
 							}
 						}catch(FileReadException fre){
 							String msg1="There was a problem reading material";
@@ -585,7 +593,7 @@ public class MaterialLayerSideBar extends JPanel{
 							Handler.instance().popMessage(info_msg,"Problem Reading File","error");
 							return;
 						}
-						// Reached only when reading did not throw; the material read becomes the
+						// Reached only when a material was read; the material read becomes the
 						// current one.
 						m_control.setMaterial(mat);
 					}
