@@ -255,13 +255,13 @@ public class MeasSpecIndexPanel extends JPanel {
 	 * Apply the select all selection to all the spectra on the chart.
 	 */
 	final void applySelectAll() {
-		// Unlike the single checkbox, this can deselect every spectrum, and it does not set the
-		// chart-update flag.
+		// Unlike the single checkbox, this can deselect every spectrum.
 		boolean selectionFlag = cb_selectedAll.isSelected();
 		int object_len = m_spec.length;
 		for (int spectrumIndex = 0; spectrumIndex < object_len; spectrumIndex++)
 			m_spec[spectrumIndex].setSelected(selectionFlag);
 		isUpdated = true;
+		isChartUpdateNeeded = true;
 	}
 
 	/*
@@ -308,11 +308,10 @@ public class MeasSpecIndexPanel extends JPanel {
 				dialog.setSpectrum(m_spec[lst_specs.getSelectedIndex()]);
 				dialog.setVisible(true);
 				// The dialog is modal, so setVisible returns only after it closes. Its flags
-				// overwrite this panel's flags rather than combining with them, so earlier changes
-				// may be reported as false.
+				// are combined with this panel's flags, so earlier changes stay reported.
 				if (dialog.isDisplayable()) {
-					isUpdated = dialog.isUpdated();
-					isChartUpdateNeeded = dialog.isChartUpdated();
+					isUpdated = isUpdated || dialog.isUpdated();
+					isChartUpdateNeeded = isChartUpdateNeeded || dialog.isChartUpdated();
 					dialog.dispose();
 				}
 			}
