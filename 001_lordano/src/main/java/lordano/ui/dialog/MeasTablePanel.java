@@ -490,8 +490,9 @@ final class MenuActionListener implements ActionListener {
 								// charts are therefore dropped, and a comparison is rebuilt from
 								// the same spectra, named after the first spectrum.
 								owner.removeAllCharts();
-								if (spec != null && spec.length > 0) {
-									CompareDataCntl.instance().addCompareSpectra(spec, spec[0].getName(), 2);
+								ElliSpectrum[] cur_spec = owner.m_model.getSpectra();
+								if (cur_spec != null && cur_spec.length > 0) {
+									CompareDataCntl.instance().addCompareSpectra(cur_spec, cur_spec[0].getName(), 2);
 								}
 							}
 							// The closing handler disposes the dialog but does not clear
