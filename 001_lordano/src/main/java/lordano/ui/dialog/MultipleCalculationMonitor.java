@@ -33,9 +33,10 @@ public class MultipleCalculationMonitor implements Runnable{
 
 	/**
 	 * Written by stopProgressMonitor from the event thread and read in the loop of run on the
-	 * monitor thread; it is not volatile, so the loop may not see the change at once.
+	 * monitor thread; it is volatile, so the loop sees the change.
 	 */
-	private boolean running;
+	private volatile boolean running;
+	private volatile boolean stopRequested;
 	private int pollInterval = 300;  // in ms
 	private int progress = 0;
 
@@ -136,11 +137,11 @@ public class MultipleCalculationMonitor implements Runnable{
 	 */
 	public void run() {
 		setDialogVisible( true );
-		// Set only here, so a stopProgressMonitor call made before run starts is overwritten and
-		// the loop does not stop.
+		// A stopProgressMonitor call made before run starts is kept in stopRequested, so the
+		// loop still stops.
 		running = true;
 		statusLabel.setText("Calculating...");
-		while (running) {
+		while (running && !stopRequested) {
 			// The bar is refreshed every pollInterval ms, 300 by default, until running turns
 			// false; the dialog is then hidden and disposed, so one monitor can run only once.
 			progressBar.setValue(progress);
@@ -156,6 +157,7 @@ public class MultipleCalculationMonitor implements Runnable{
 	 * stop the progress monitor
 	 */
 	public void stopProgressMonitor() {
+		stopRequested = true;
 		running = false;
 	} 
 
