@@ -3348,8 +3348,8 @@ public class PropertiesDialog extends JDialog {
     ((LordanoListModel) dialog.lst_templates.getModel()).removeElement(templateName);
     dialog.clearSpecFields();
     dialog.setSpecButtonsEnabled(false);
-    // The template menu item is hidden because no template remains selected.
-    dialog.mi_template.hide();
+    // The popup menu is closed because no template remains selected.
+    dialog.pm_template.setVisible(false);
   }
 
   static void saveAll(PropertiesDialog dialog, ActionEvent event) {
@@ -3408,9 +3408,11 @@ public class PropertiesDialog extends JDialog {
     // The spectrum element is created again under the selected name before the form is stored, so
     // the update replaces its contents.
     dialog.m_control.createElement("spectrum", "name", (String) dialog.lst_specs.getSelectedValue());
-    dialog.addSpectrumToTemplate();
-    dialog.removeSpectrum();
-    dialog.btn_updateSpec.setEnabled(false);
+    if (dialog.validateSpecVarInput()) {
+      dialog.removeSpectrum();
+      dialog.addSpectrumToTemplate();
+      dialog.btn_updateSpec.setEnabled(false);
+    }
   }
 
   static void addSpectrum(PropertiesDialog dialog, ActionEvent event) {
@@ -4069,9 +4071,8 @@ public class PropertiesDialog extends JDialog {
 				String relPath = path.substring(Constants.USER_DIR.length() + 1, path.length());
 				dialog.m_cat.debug("Loacation>>>>>>>>== " + relPath);
 				// The text keeps only the directory part of the chosen file. For "meas/run1/a.txt"
-				// it stores "meas/run1". A path with no separator makes lastIndexOf return -1, and
-				// substring then throws.
-				dialog.tf_mesSource.setText(relPath.substring(0, relPath.lastIndexOf(File.separator)));
+				// it stores "meas/run1". A path with no separator stores an empty directory.
+				dialog.tf_mesSource.setText(relPath.substring(0, Math.max(0, relPath.lastIndexOf(File.separator))));
 			}
 		}
 	}
@@ -4403,12 +4404,13 @@ public class PropertiesDialog extends JDialog {
 	static void btn_simTemDeleteActionPerformed(PropertiesDialog dialog, ActionEvent evt)
 	{
 		  // Selected value and index are read before anything changes, because the list model
-		  // entry is removed last by index; a null selection gives index -1 and
-		  // removeElementAt(-1) then fails.
+		  // entry is removed last by index; a null selection gives index -1 and nothing is
+		  // deleted.
 		  final String selected =(String) dialog.lst_simTemList.getSelectedValue();
 		  dialog.m_cat.debug("btn_simTemDeleteActionPerformed: selected = " + selected);
 		  final TFProperties props =  dialog.m_control.getProperties(); 
 		  final int selectedIdx = dialog.lst_simTemList.getSelectedIndex();
+		  if (selectedIdx < 0) return;
 		  // A saved template is assumed when the configured template count reaches past the
 		  // selected index; for example with 3 saved children, indices 0 to 2 go to the
 		  // configuration and index 3 or higher is treated as an unsaved template.
