@@ -370,8 +370,8 @@ public class RecipeAttributesPanel extends JPanel implements RecipeConstantsIF {
         Element cal = properties.getChild("calibration");
         boolean isCalibration = ((cal != null) && new Boolean(cal.getText()).booleanValue());
 
-        // When neither element is present, showAdvancedPanel(true) swaps the panel but
-        // rb_measurement is not reselected here.
+        // When neither element is present, rb_measurement is reselected and
+        // showAdvancedPanel(true) swaps the panel.
         if (isCalibration || (properties.getChild("advanced_calibration") != null)) {
             Element advancedCalibration = properties.getChild("advanced_calibration");
 
@@ -381,6 +381,7 @@ public class RecipeAttributesPanel extends JPanel implements RecipeConstantsIF {
                 selectActionCommand(advancedCalibration.getTextTrim(), 0);
             }
         } else {
+            this.rb_measurement.setSelected(true);
             this.showAdvancedPanel(true);
         }
 
