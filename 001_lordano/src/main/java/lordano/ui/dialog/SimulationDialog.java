@@ -117,6 +117,8 @@ public class SimulationDialog  extends JFrame
             LordanoListModel varModel = (LordanoListModel)m_spVarPanel.varList.getModel();
 
             int selIndex = m_spVarPanel.selVarList.getSelectedIndex();
+            if ( selIndex<0 )
+               return;
 
             // The range of variable 1 is always cleared, and variable 2 as well when two are
             // selected, because removing either one shifts the remaining variable into slot 1 and
@@ -653,8 +655,7 @@ public class SimulationDialog  extends JFrame
 
       String[] params = config.getNestedProperty(61, templateElRoot, false).getValues();
 
-      // With no parameters only a warning is shown; the permission check below still runs and
-      // receives the null array.
+      // With no parameters a warning is shown and the template is not applied.
       if ( params==null )
       {
           String[] err = new String[3];
@@ -663,6 +664,8 @@ public class SimulationDialog  extends JFrame
           err[2] = "Please check the template";
 
           Handler.instance().popMessage(err, "Tempalte problem", "warning");
+
+          return;
       }
 
       /*  Check whether all parameters from the list are permitted for the user */
@@ -1349,7 +1352,7 @@ public class SimulationDialog  extends JFrame
                    throw new LordaNoException("Input validation", "Incorrect input value", "");
                 }
              }
-             else if ( field==tf_end || field==tf_end2 )
+             if ( field==tf_end || field==tf_end2 )
              {
                 // check condition to make end < start
                 boolean cond = ( (field==tf_end && val<UtilsLeo.stringToDouble(StringUtils.strip(tf_start.getText()))) ||
@@ -2193,13 +2196,14 @@ public class SimulationDialog  extends JFrame
               // with the wavelength divided by 1000, so 633 nm becomes 0.633.
               if ( rceParam==true )
               {
-                  if ( retarder==null )
+                  Retarder sysRetarder = retarder;
+                  if ( sysRetarder==null )
                   {
                     /* Check fields */
                     if ( (proceed=validateField(2))==true )
                     {
                       /* take fields data to create retarder */
-                      retarder = new Retarder(cb_type.getSelectedIndex(),
+                      sysRetarder = new Retarder(cb_type.getSelectedIndex(),
                                               UtilsLeo.stringToDouble(tf_retardation.getText().trim()),
                                               UtilsLeo.stringToDouble(tf_wavelength.getText().trim())/1000.);
                     }
@@ -2214,7 +2218,7 @@ public class SimulationDialog  extends JFrame
                      config = new ElliSystemConfig( 2 );
                      config.setAnalyzer(  UtilsLeo.stringToDouble(tf_anal.getText().trim()) );
                      config.setPolarizer( UtilsLeo.stringToDouble(tf_pol.getText().trim()) );
-                     config.setRetarder( retarder );
+                     config.setRetarder( sysRetarder );
                   }
 
 
