@@ -575,8 +575,16 @@ public class SpecDefinitionPanel extends JPanel
          }
          m_xmlSpec.getChild("measurement_param").setText((String)cb_Parameter.getSelectedItem());
 
-         // Refreshes the field from the stored spec. Ranges typed since the last load are not
-         // written back by this method.
+         // Stores the typed ranges, then refreshes the field from the stored spec.
+         final String excludeText = tf_excludeRanges.getText().trim();
+         double[][] ranges =
+               StringUtils.isNotBlank(excludeText) ? MeasHelper
+                        .parseExcludeRanges(excludeText) : new double[0][];
+         if (ranges != null)
+         {
+            m_xmlSpec.removeChildren("exclude_range");
+            addExcludeRanges(ranges);
+         }
          String rangesStr = MeasHelper.getRangesString(m_xmlSpec);
          tf_excludeRanges.setText(rangesStr);
       }
@@ -639,25 +647,32 @@ public class SpecDefinitionPanel extends JPanel
          ranges =
                MeasHelper.parseExcludeRanges(tf_excludeRanges.getText().trim());
 
-         // Each range is written as "min-max" with the wavelength precision, e.g. "303-305".
          if (ranges != null && ranges.length > 0)
          {
-            for (int i = 0; i < ranges.length; i++)
-            {
-               String rangeStr =
-                     UtilsLeo.trimDoubleToString(ranges[i][0],
-                              Wavelength.getSignDigit(1))
-                           + "-"
-                           + UtilsLeo
-                                    .trimDoubleToString(ranges[i][1],
-                                             Wavelength.getSignDigit(1));
-               m_xmlSpec.addContent(new Element("exclude_range")
-                        .setText(rangeStr));
-            }
+            addExcludeRanges(ranges);
          }
       }
 
       return m_xmlSpec;
+   }
+
+   /**
+    * Each range is written as "min-max" with the wavelength precision, e.g. "303-305".
+    */
+   private void addExcludeRanges(double[][] ranges)
+   {
+      for (int i = 0; i < ranges.length; i++)
+      {
+         String rangeStr =
+               UtilsLeo.trimDoubleToString(ranges[i][0],
+                        Wavelength.getSignDigit(1))
+                     + "-"
+                     + UtilsLeo
+                              .trimDoubleToString(ranges[i][1],
+                                       Wavelength.getSignDigit(1));
+         m_xmlSpec.addContent(new Element("exclude_range")
+                  .setText(rangeStr));
+      }
    }
 
    /**
