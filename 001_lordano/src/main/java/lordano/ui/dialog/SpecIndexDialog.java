@@ -56,8 +56,8 @@ public class SpecIndexDialog extends JDialog {
     private Color button_clr = Handler.instance().getButtonBackground();
     private ElliSpectrum[] m_spec;
     /**
-     * Set once any selection changes and never reset by this class. It also takes the value
-     * reported by SpectraDialog after a double-click edit.
+     * Set once any selection changes and never reset by this class. It is also set when
+     * SpectraDialog reports a change after a double-click edit.
      */
     private boolean isUpdated = false;
     /**
@@ -287,12 +287,15 @@ public class SpecIndexDialog extends JDialog {
     }
 
     /**
-     * Requires a selected row, because the index is used directly in m_spec. "Wavelength" spectra
+     * Does nothing without a selected row, as the index is used directly in m_spec. "Wavelength" spectra
      * have a fixed angle and a wavelength range; every other type has a fixed wavelength and an
      * angle range. Values show two decimals, e.g. 70.0 becomes "70.00".
      */
     protected void selectSpectrum() {
         int index = lst_specs.getSelectedIndex();
+        if (index < 0) {
+            return;
+        }
         if (m_spec[index].m_type.equals("Wavelength")) {
             lbl_angle.setText("Angle : "
                     + UtilsLeo.trimDoubleToString(m_spec[index].getFixedVarValue().getValue1(1), 2) + " deg");
@@ -402,11 +405,11 @@ public class SpecIndexDialog extends JDialog {
                 specDialog.setSpectrum(dialog.m_spec[dialog.lst_specs.getSelectedIndex()]);
                 specDialog.setVisible(true);
                 // The flags are copied only if the editor was merely hidden. A disposed editor
-                // leaves this dialog's flags as they were. When copied, they replace the current
-                // values instead of being combined with them.
+                // leaves this dialog's flags as they were. When copied, they are combined with
+                // the current values.
                 if (specDialog.isDisplayable()) {
-                    dialog.isUpdated = specDialog.isUpdated();
-                    dialog.isChartUpdateNeeded = specDialog.isChartUpdated();
+                    dialog.isUpdated = dialog.isUpdated || specDialog.isUpdated();
+                    dialog.isChartUpdateNeeded = dialog.isChartUpdateNeeded || specDialog.isChartUpdated();
                     specDialog.dispose();
                 }
             }
