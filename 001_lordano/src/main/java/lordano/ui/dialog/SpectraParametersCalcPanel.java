@@ -33,7 +33,7 @@ public class SpectraParametersCalcPanel extends JPanel
 
         /**
          * Rebuilds the Use flags: a row is in use if its parameter is displayed or fitted. If the
-         * array is null, the old flags are kept but the table still refreshes.
+         * array is null, the flags are cleared so the table shows no rows.
          */
         public void refreshUse()
         {
@@ -54,6 +54,9 @@ public class SpectraParametersCalcPanel extends JPanel
                     if(m_offsetParam[i].isCalculate() || m_offsetParam[i].isDisplayed())
                         m_use[i] = Boolean.TRUE;
 
+            } else
+            {
+                m_use = null;
             }
             fireTableDataChanged();
         }
