@@ -238,10 +238,14 @@ public class SpectrometersConfigPanel extends JPanel {
 			        // A null id from the MesManager leaves the table cell unset.
 			        String sid = MesManagerGeneral.instance().addSpectrometer(entry);  // add spectrometer to the MesManager
 			        if (sid != null) {
-			            // Writes the id into column 3 of whatever row was last pressed in the
-			            // table, not necessarily the row just added; with no press yet the row is
-			            // -1.
-			            panel.m_model.setValueAt(sid, panel.m_selectedRow, 3);               
+			            // Writes the id into column 3 of the last row whose configuration name
+			            // matches the entry just added.
+			            for (int row = panel.m_model.getRowCount() - 1; row >= 0; row--) {
+			                if (entry.equals(panel.m_model.getValueAt(row, 1))) {
+			                    panel.m_model.setValueAt(sid, row, 3);
+			                    break;
+			                }
+			            }
 			        }
 			        // Refreshes the whole table after any add so the new entry becomes visible.
 			        panel.m_model.fireTableDataChanged();
@@ -255,8 +259,10 @@ public class SpectrometersConfigPanel extends JPanel {
 			        String entry = (String)panel.m_model.getValueAt(panel.m_selectedRow, 1); 
 			        panel.m_model.getInfo().removeSpectrometer(entry);
 			        MesManagerGeneral.instance().removeSpectrometer(entry);
-			        // m_selectedRow is kept after removal, so a later Remove acts on whatever row
-			        // now has that index.
+			        // m_selectedRow is cleared after removal, so a later Remove needs a new row
+			        // selection.
+			        panel.m_selectedRow = -1;
+			        panel.btn_rmv.setEnabled(false);
 			        panel.m_model.fireTableDataChanged();
                 }
             }
