@@ -137,7 +137,12 @@ public class TFCMain {
                 if(asuccess){
                   fars  = Handler.instance().checkFile(fs,"Search Substrate Material","Substrate Material");
                    MaterialFileReader mat = new MaterialFileReader();
+                   try {
                    isuccess = mat.readTabularMaterial(fars,(Tabular)supa,"default");
+                   } catch (Exception dse) {
+                       log.error("Failed Reading Material", dse);
+                       isuccess=false;
+                   }
                    if (isuccess) {
                     log.info("TFCMain:Success::Read Substrate material:Primary directory");
                   } else {
