@@ -1934,9 +1934,10 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 									&& currentSpectra != null
 									&& currentSpectra.length > 0) {
 								for (int i = 0; i < newSpectra.length; i++) {
-									// currentSpectra can grow inside the inner loop through
-									// ArrayUtils.add; the loop goes from the top index down, so
-									// appended items are not revisited in this pass.
+									// currentSpectra can grow through ArrayUtils.add after the
+									// inner loop; a new spectrum is appended once, only when it
+									// merged with none of the current spectra.
+									boolean merged = false;
 									for (int j = currentSpectra.length - 1; j >= 0; j--) {
 										if (currentSpectra[j]
 												.canBeMerged(newSpectra[i])) {
@@ -1944,11 +1945,13 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 													.mergeSpectra(
 															currentSpectra[j],
 															newSpectra[i], null);
-										} else
-											currentSpectra = (ElliSpectrum[]) ArrayUtils
-													.add(currentSpectra,
-															newSpectra[i]);
+											merged = true;
+										}
 									}
+									if (!merged)
+										currentSpectra = (ElliSpectrum[]) ArrayUtils
+												.add(currentSpectra,
+														newSpectra[i]);
 								}
 
 							}
@@ -2110,11 +2113,18 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 										"Calc_recipe", oldName);
 						}
 
-							DbManager.instance().saveItem(
+							int result = DbManager.instance().saveItem(
 									"Calc_recipe", recipeData.getName(),
 									recipeData, recipeData.getComment());
-							DbManager.instance().commit(
+							if (result == 0)
+								result = DbManager.instance().commit(
 									"Calc_recipe");
+							if (result != 0 && result != -3) {
+								String[] message = { "There was a problem saving calculation recipe",
+										"Please check the log for details" };
+								Handler.instance().popMessage(message,
+										"Save Recipe Problem", "error");
+							}
 						
 						saveDialog.dispose();
 						
@@ -2123,6 +2133,10 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 
 				} catch (Exception ex) {
 					log.error("Problem saving calculation recipe", ex);
+					String[] message = { "There was a problem saving calculation recipe",
+							"Please check the log for details" };
+					Handler.instance().popMessage(message,
+							"Save Recipe Problem", "error");
 				}
 
 			}
