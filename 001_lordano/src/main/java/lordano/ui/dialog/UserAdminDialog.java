@@ -209,6 +209,14 @@ public class UserAdminDialog extends JDialog {
         }
     }
 
+    private void refreshGroupCombo(List groups) {
+        DefaultComboBoxModel cb = (DefaultComboBoxModel) m_userPanel.cb_group.getModel();
+        cb.removeAllElements();
+        if (groups != null)
+            for (Object obj : groups)
+                cb.addElement(obj);
+    }
+
     /**
      * Overridden to center the dialog when it is shown
      *
@@ -467,6 +475,7 @@ public class UserAdminDialog extends JDialog {
             m_userProp.setProperty(userProfile, "accesslevel", cb_accessLevel.getSelectedIndex());
             m_userProp.setProperty(userProfile, "capability", cb_capability.getSelectedIndex());
             m_userProp.setProperty(userProfile, "operationtype", cb_operationType.getSelectedIndex());
+            userProfile.getRootElement().removeChildren("group");
             Element el = new Element("group");
             el.setText((String) cb_group.getSelectedItem());
             userProfile.getRootElement().addContent(el);
@@ -495,6 +504,10 @@ public class UserAdminDialog extends JDialog {
                         m_userProp.saveUserProfile(profile);
                     }
                     catch (IOException ex) {
+                        Handler.instance().popMessage(new String[]{
+                                "The user profile could not be saved",
+                                ex.getMessage()
+                        }, "Save problem", "warning");
                         return;
                     }
                     ((LordanoListModel) m_userList.getModel()).addFreshArray(dialog.m_userProp.getUserNames());
@@ -528,6 +541,7 @@ public class UserAdminDialog extends JDialog {
                     if (m_userProp.addGroup(name)) {
                         LordanoListModel model = ((LordanoListModel) m_groupsList.getModel());
                         model.addFreshList(m_userProp.getGroups());
+                        refreshGroupCombo(m_userProp.getGroups());
                     }
                 }
             }
@@ -536,9 +550,10 @@ public class UserAdminDialog extends JDialog {
                 if (groupName != null) {
                     if (m_userProp.removeGroup(groupName)) {
                         List groups = m_userProp.getGroups();
+                        refreshGroupCombo(groups);
                         if (groups != null) {
                             LordanoListModel model = ((LordanoListModel) m_groupsList.getModel());
-                            model.addList(groups);
+                            model.addFreshList(groups);
                         }
                     }
                 }
