@@ -276,7 +276,9 @@ public class Cache implements Serializable {
 				if(s1.equals(s2)) {
 					return 0;
 				} else {
-					if( Integer.parseInt(s1.substring(0, index1)) >= Integer.parseInt(s2.substring(0, index2))) {
+					int n1 = Integer.parseInt(s1.substring(0, index1));
+					int n2 = Integer.parseInt(s2.substring(0, index2));
+					if(n1 > n2 || (n1 == n2 && s1.compareTo(s2) > 0)) {
 						return 1;
 					} else {
 						return -1;
