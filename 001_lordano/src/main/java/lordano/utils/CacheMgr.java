@@ -149,8 +149,9 @@ public class CacheMgr
 				logger.info("Cache saved successfully");
 			} catch(IOException ioe) {
 				logger.error("Problem saving cache", ioe);
+				return;
 			}
-			// The cache is dropped from memory after every save attempt, even a failed one, so the
+			// The cache is dropped from memory after a successful save, so the
 			// next getCurrentCache reloads it from the temp file.
 			currentCache = null;
 		}	
