@@ -164,7 +164,7 @@ public class ElliSpectrumHelper {
     }
 
     // Walks the right spectrum's points that fall strictly below the left maximum.
-    while(rightSpec.getVarObject(idxRight).lessThan(maxX)){
+    while(idxRight < rightSpec.getSize() && rightSpec.getVarObject(idxRight).lessThan(maxX)){
       olPtOld = rightSpec.getVarObject(idxRight);
       VariableInter vOld = rightSpec.getValueObject(idxRight);//Right Spectrum
       VariableInter vNew = leftSpec.getValueObject(olPtOld);//Left Spectrum
@@ -225,7 +225,13 @@ public class ElliSpectrumHelper {
       if(specArr.length > 1) {
         for(int i = 1; i < specArr.length; i++) {
           if(specResult[0].canBeMerged(specArr[i])) {
-             specResult[0] = ElliSpectrumHelper.mergeSpectraSmooth(specResult[0], specArr[i]);
+             ElliSpectrum merged = ElliSpectrumHelper.mergeSpectraSmooth(specResult[0], specArr[i]);
+             if(merged != null) {
+               specResult[0] = merged;
+             }
+             else {
+               specResult = (ElliSpectrum[]) ArrayUtils.add(specResult, specArr[i]);
+             }
           }
           else {
             specResult = (ElliSpectrum[]) ArrayUtils.add(specResult, specArr[i]);
@@ -351,8 +357,8 @@ public class ElliSpectrumHelper {
             rightSpec.limitSpectralRangeRemove(rightSpec.getVarObject(idxLimits[1]),rightSpec.getVarObject(rightSpec.getSize() - 1));
 
           }else if(leftSpec.isInRange(user) && rightSpec.isInRange(user)){
-            leftSpec.limitSpectralRangeRemove(user, leftSpec.getMaxVarValue());
-            rightSpec.limitSpectralRangeRemove(rightSpec.getMinVarValue(), user);
+            leftSpec.limitSpectralRangeRemove(leftSpec.getMinVarValue(), user);
+            rightSpec.limitSpectralRangeRemove(user, rightSpec.getMaxVarValue());
           }
 
           specNew = (ElliSpectrum)leftSpec.clone();//different intervals
@@ -379,7 +385,13 @@ public class ElliSpectrumHelper {
       if(specArr.length > 1) {
         for(int i = 1; i < specArr.length; i++) {
           if(specResult[0].canBeMerged(specArr[i])) {
-            specResult[0] = ElliSpectrumHelper.mergeSpectra(specResult[0], specArr[i], null);
+            ElliSpectrum merged = ElliSpectrumHelper.mergeSpectra(specResult[0], specArr[i], null);
+            if(merged != null) {
+              specResult[0] = merged;
+            }
+            else {
+              specResult = (ElliSpectrum[]) ArrayUtils.add(specResult, specArr[i]);
+            }
           }
           else {
             specResult = (ElliSpectrum[]) ArrayUtils.add(specResult, specArr[i]);
