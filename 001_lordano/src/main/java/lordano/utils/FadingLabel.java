@@ -58,9 +58,10 @@ public class FadingLabel  extends JLabel  implements ActionListener {
         r+=step;
         g+=step;
         b+=step;
-        // The listener is called on every tick once the channels reach 200. The timer keeps
-        // running, so the listener must stop the fade, for example by disposing of the window.
+        // The listener is called once the channels reach 200. The timer is stopped at that
+        // point, so the listener is not called again.
         if(r >= 200){
+            ticker.stop();
             m_fadeListener.fadeOutFinished();
         }
         else {
