@@ -133,7 +133,13 @@ public class FilmstackParamModifier {
             StringTokenizer tknz = new StringTokenizer(str, "&");
             while (tknz.hasMoreTokens()) {
                 String tocken = tknz.nextToken();
-                parseRecord(tocken);
+                try {
+                    parseRecord(tocken);
+                }
+                catch (IndexOutOfBoundsException ex) {
+                    logger.error("Problem Parsing Record: " + tocken, ex);
+                    return false;
+                }
             }
             // all parsed ok
             return true;
