@@ -153,10 +153,10 @@ public class Handler {
 		 try{
 			 if(osBean==null || cpuLoadMethod==null){
 				 osBean = ManagementFactory.getOperatingSystemMXBean();
-				 // getProcessCPULoad is looked up by name on the runtime class of the bean. If the
+				 // getProcessCpuLoad is looked up by name on the platform extension interface of the bean. If the
 				 // platform bean has no such method, the exception is swallowed and 0 is returned,
 				 // so callers must accept an Integer 0 as well as whatever the method returns.
-				 cpuLoadMethod = osBean.getClass().getDeclaredMethod("getProcessCPULoad");
+				 cpuLoadMethod = Class.forName("com.sun.management.OperatingSystemMXBean").getMethod("getProcessCpuLoad");
 			 }
 			 if(cpuLoadMethod!=null){
 				load=cpuLoadMethod.invoke(osBean); 
@@ -854,9 +854,9 @@ public class Handler {
 			data[0]= "Please select the image type";
 			data[1] = "From the list";
 			String[] imageTypeList = ImageIO.getWriterFormatNames();
-			// If the user cancels the type dialog, imageType is null. The default name then reads
-			// "image.null".
+			// If the user cancels the type dialog, imageType is null and nothing is saved.
 			String imageType = instance().popInputSelectDialog(data, "Image type encoding", imageTypeList, "jpeg");
+			if(imageType == null) return false;
 			// If no image directory is cached, the chooser starts in USER_DIR/simulation.
 			File selectedFile  = saveFile(savingPath,"Saving Image in " + imageType + " format", "image." + imageType);
 			if(selectedFile !=null) {
