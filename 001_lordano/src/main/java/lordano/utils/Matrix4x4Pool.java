@@ -124,10 +124,11 @@ public class Matrix4x4Pool {
     }
 
     /**
-     * Reset runs over poolSize entries, so the array must be at least that long; a longer array
-     * keeps stale tail entries.
+     * Reset runs over poolSize entries; an array whose length differs from poolSize is not pooled.
      */
-    public void returnTpMatrix(CLMatrix4x4[] matrixArray) {
+    public synchronized void returnTpMatrix(CLMatrix4x4[] matrixArray) {
+    	if (matrixArray.length != poolSize)
+    		return;
     	for (int i = 0; i < poolSize; i++)
 			matrixArray[i].resetMatrix();
     	matrixArrays.push(matrixArray);
