@@ -121,10 +121,8 @@ public class OptionsCheckBoxSelection
             m_list.addMouseListener(new MouseInputAdapter() {
                 public final void mouseClicked(MouseEvent event)
                 {
-                    // The click toggles the state of the selected row. If nothing is selected the
-                    // index is -1, and both isRecordSelected and m_state would then be called with
-                    // -1.
-                    int index = m_list.getSelectedIndex();
+                    // The click toggles the state of the row under the pointer.
+                    int index = m_list.locationToIndex(event.getPoint());
                     LordanoListModel list_data = (LordanoListModel)m_list.getModel();
                     if (list_data.isRecordSelected(index))
                     {
@@ -196,7 +194,7 @@ public class OptionsCheckBoxSelection
     {
         if (boxes != null)
         {
-            for (int k = 0; k < m_state.length; k++)
+            for (int k = 0; k < boxes.length; k++)
             {
                 m_state[k] = boxes[k].isSelected();
             }   
@@ -212,7 +210,7 @@ public class OptionsCheckBoxSelection
         String[] names=null;
         boolean[] new_state = getSelection();
         ArrayList selected_names = new ArrayList();
-        for (int k = 0; k < new_state.length; k++)
+        for (int k = 0; k < m_names.length; k++)
         {
             if (new_state[k])
             {
