@@ -126,7 +126,7 @@ public class ParameterCheck
                         if (layers_modified==null || !ArrayUtils.contains(layers_modified,layer_index))
                         {
                             layers_modified = (int[])ArrayUtils.add(layers_modified, layer_index);
-                            inserted_wl = (double[])ArrayUtils.add(inserted_wl, nm_wl);
+                            inserted_wl = (double[])ArrayUtils.add(inserted_wl, wavelength_value.getValue1(0));
                         }
                     }
                     else
@@ -136,7 +136,7 @@ public class ParameterCheck
                          */
                         tabular_mat = (Tabular)filmStack.getSubstrate();
                         substrate_modified = 1;
-                        inserted_wl = (double[])ArrayUtils.add(inserted_wl, nm_wl);
+                        inserted_wl = (double[])ArrayUtils.add(inserted_wl, wavelength_value.getValue1(0));
                     }
 
                     Parameter temp;
