@@ -103,10 +103,10 @@ public class Plot
                 elli_points = new myVector(elliSpectra.length); // Ellipsometric data is not stacked
                 elli_points.addElement(elliSpectra);
                 boolean deg = elliSpectra[0].m_type.equals("wavelength");
-                // Element 1 is read, so at least two ellipsometric spectra are needed. The
+                // Element 0 is read, so one ellipsometric spectrum suffices. The
                 // "Reflectance" entry is removed from that spectrum's own vector, which is then
                 // shared by every entry of elli_params.
-                Vector select_params = elliSpectra[1].getSelectParam();
+                Vector select_params = elliSpectra[0].getSelectParam();
                 if ( select_params.contains("Reflectance"))
                 {
                     select_params.remove("Reflectance");
