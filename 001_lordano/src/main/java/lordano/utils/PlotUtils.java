@@ -52,8 +52,7 @@ public class PlotUtils {
 			++grandTotal;
 			tmp.addElement("Ts");
 		}
-		// Ts and Tp together count as a single array slot, and Tp never adds a spectrum of its
-		// own.
+		// Ts and Tp together count as a single array slot, which both fill with trans[0].
 		if(hasTp){
 			if(hasTs==false)
 				++grandTotal;
@@ -92,7 +91,7 @@ public class PlotUtils {
 			++index;
 		}
 
-		if(hasTs){
+		if(hasTs || hasTp){
 			selectedSpectra[index] = trans[0];
 			++index;
 		}
