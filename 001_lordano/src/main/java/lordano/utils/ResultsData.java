@@ -237,6 +237,18 @@ public class ResultsData {
                     elliData[idx] = singleData; idx++;
                     elliData[idx] = rawData[i]; idx++;
                 }
+                else if(rawData[i].m_valueType.equals(ElliDerivConstants.DELTA_T_LBL)) {
+                    singleData = new ElliSpectrum(deltaTData[counts[9]], rawData[i].m_valueType, rawData[i].m_type, rawData[i].getFixedVarType(), rawData[i].getFixedVarValue());
+                    counts[9] = counts[9] + 1;
+                    elliData[idx] = singleData; idx++;
+                    elliData[idx] = rawData[i]; idx++;
+                }
+                else if(rawData[i].m_valueType.equals(ElliDerivConstants.PSI_T_LBL)) {
+                    singleData = new ElliSpectrum(psiTData[counts[10]], rawData[i].m_valueType, rawData[i].m_type, rawData[i].getFixedVarType(), rawData[i].getFixedVarValue());
+                    counts[10] = counts[10] + 1;
+                    elliData[idx] = singleData; idx++;
+                    elliData[idx] = rawData[i]; idx++;
+                }
                 // The "calc" ID marks the first entry of each pair as the calculated one. Name and
                 // selection parameter are copied so the two entries line up.
                 singleData.setID("calc");
@@ -538,7 +550,7 @@ public class ResultsData {
                 }
             }
             else if (point.getUnit() == 16) {
-                psiTData[counts[9]].add(point);
+                deltaTData[counts[9]].add(point);
                 pointsAdded++;
                 if (pointsAdded == pointsToComplete && j < rawData.length-1) {
                     counts[9] = counts[9] + 1;
@@ -548,7 +560,7 @@ public class ResultsData {
                 }
             }
             else if (point.getUnit() == 17) {
-                deltaTData[counts[10]].add(point);
+                psiTData[counts[10]].add(point);
                 pointsAdded++;
                 if (pointsAdded == pointsToComplete && j < rawData.length-1) {
                     counts[10] = counts[10] + 1;
