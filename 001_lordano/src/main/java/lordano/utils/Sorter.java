@@ -263,7 +263,7 @@ public class Sorter {
 			} else { // if in between check where wavelength fits
 				// The scan stops at the first grid entry that is equal or smaller, so the result
 				// depends on the order of spectrValues.
-				for (int ct = 0; ct < noOfVal; ct++) {
+				for (int ct = noOfVal - 1; ct >= 0; ct--) {
 					if (spectrValues[ct].equals(wavelength)) {
 						ret = true;
 						break;
@@ -294,6 +294,7 @@ public class Sorter {
 		Vector<String> selectParamsAr;
 		for (int i = 0; i < len; i++) {
 			boolean sortElli = false;
+			ti = null;
 			String specType = idata[i].m_valueType;
 			if (specType.equals(ElliSpectrum.ELLIPSOMETRY) || specType.equals("Complete Ellipsometry") ||
 					ElliDerivConstants.parameterOfType(specType, -1)) {
@@ -341,7 +342,9 @@ public class Sorter {
 				}
 			}
 			// put all into one vector
-			ti.add(idata[i]);
+			if (ti != null) {
+				ti.add(idata[i]);
+			}
 			// put all params seen in one vector
 			selectParamsAr = idata[i].getSelectParam();
 			// Parameters are deduplicated by UtilsLeo.containsString and kept in first-seen order.
@@ -384,81 +387,68 @@ public class Sorter {
 					if (plotIntParams[0] == null) {
 						plotIntParams[0] = new ArrayList<ElliSpectrum>();
 						// Each group records the select parameters of its first member only. This
-						// happens in the order first met, while groups are output in slot order,
-						// so the entries in pSpect and forPlotsSpect can be in different orders.
-						pSpect.addElement(plotSpec[ctb].getSelectParam());
+						// happens when the groups are output in slot order, so the entries in
+						// pSpect and forPlotsSpect are in the same order.
 					}
 					plotIntParams[0].add(plotSpec[ctb]);
 				} else if (s.equalsIgnoreCase("Complete ellipsometry")) {
 					if (plotIntParams[1] == null) {
 						plotIntParams[1] = new ArrayList<ElliSpectrum>();
-						pSpect.addElement(plotSpec[ctb].getSelectParam());
 					}
 					plotIntParams[1].add(plotSpec[ctb]);
 				} else if (s.equalsIgnoreCase("XY")) {
 					if (plotIntParams[2] == null) {
 						plotIntParams[2] = new ArrayList<ElliSpectrum>();
-						pSpect.addElement(plotSpec[ctb].getSelectParam());
 					}
 					plotIntParams[2].add(plotSpec[ctb]);
 				} else if (s.equalsIgnoreCase("Delta")) {
 					if (plotIntParams[3] == null) {
 						plotIntParams[3] = new ArrayList<ElliSpectrum>();
-						pSpect.addElement(plotSpec[ctb].getSelectParam());
 					}
 					plotIntParams[3].add(plotSpec[ctb]);
 				} else if (s.equalsIgnoreCase("Psi")) {
 					if (plotIntParams[4] == null) {
 						plotIntParams[4] = new ArrayList<ElliSpectrum>();
-						pSpect.addElement(plotSpec[ctb].getSelectParam());
 					}
 					plotIntParams[4].add(plotSpec[ctb]);
 				} else if (s.equalsIgnoreCase("X")) {
 					if (plotIntParams[5] == null) {
 						plotIntParams[5] = new ArrayList<ElliSpectrum>();
-						pSpect.addElement(plotSpec[ctb].getSelectParam());
 					}
 					plotIntParams[5].add(plotSpec[ctb]);
 				} else if (s.equalsIgnoreCase("Y")) {
 					if (plotIntParams[6] == null) {
 						plotIntParams[6] = new ArrayList<ElliSpectrum>();
-						pSpect.addElement(plotSpec[ctb].getSelectParam());
 					}
 					plotIntParams[6].add(plotSpec[ctb]);
 				} else if (s.equalsIgnoreCase("Reflectance")) {
 					if (plotIntParams[7] == null) {
 						plotIntParams[7] = new ArrayList<ElliSpectrum>();
-						pRefl.addElement(plotSpec[ctb].getSelectParam());
 					}
 					plotIntParams[7].add(plotSpec[ctb]);
 				} else if (s.equalsIgnoreCase("Rp")) {
 					if (plotIntParams[8] == null) {
 						plotIntParams[8] = new ArrayList<ElliSpectrum>();
-						pRefl.addElement(plotSpec[ctb].getSelectParam());
 					}
 					plotIntParams[8].add(plotSpec[ctb]);
 				} else if (s.equalsIgnoreCase("Rs")) {
 					if (plotIntParams[9] == null) {
 						plotIntParams[9] = new ArrayList<ElliSpectrum>();
-						pRefl.addElement(plotSpec[ctb].getSelectParam());
 					}
 					plotIntParams[9].add(plotSpec[ctb]);
 				} else if (s.equalsIgnoreCase("Transmission")) {
 					if (plotIntParams[10] == null) {
 						plotIntParams[10] = new ArrayList<ElliSpectrum>();
-						pRefl.addElement(plotSpec[ctb].getSelectParam());
 					}
 					plotIntParams[10].add(plotSpec[ctb]);
 				} else if (s.equalsIgnoreCase("Tp")) {
 					if (plotIntParams[11] == null) {
 						plotIntParams[11] = new ArrayList<ElliSpectrum>();
-						pRefl.addElement(plotSpec[ctb].getSelectParam());
 					}
 					plotIntParams[11].add(plotSpec[ctb]);
 				} else if (s.equalsIgnoreCase("Ts")) {
 					if (plotIntParams[12] == null) {
 						plotIntParams[12] = new ArrayList<ElliSpectrum>();
-						pRefl.addElement(plotSpec[ctb].getSelectParam());
 					}
 					plotIntParams[12].add(plotSpec[ctb]);
 				}
@@ -470,66 +460,79 @@ public class Sorter {
 			// titles
 			plotIntParams[0].toArray(plotSpec);
 			forPlotsSpect.addElement(plotSpec);
+			pSpect.addElement(plotIntParams[0].get(0).getSelectParam());
 		}
 		if (plotIntParams[1] != null) {
 			plotSpec = new ElliSpectrum[plotIntParams[1].size()];
 			plotIntParams[1].toArray(plotSpec);
 			forPlotsSpect.addElement(plotSpec);
+			pSpect.addElement(plotIntParams[1].get(0).getSelectParam());
 		}
 		if (plotIntParams[2] != null) {
 			plotSpec = new ElliSpectrum[plotIntParams[2].size()];
 			plotIntParams[2].toArray(plotSpec);
 			forPlotsSpect.addElement(plotSpec);
+			pSpect.addElement(plotIntParams[2].get(0).getSelectParam());
 		}
 		if (plotIntParams[3] != null) {
 			plotSpec = new ElliSpectrum[plotIntParams[3].size()];
 			plotIntParams[3].toArray(plotSpec);
 			forPlotsSpect.addElement(plotSpec);
+			pSpect.addElement(plotIntParams[3].get(0).getSelectParam());
 		}
 		if (plotIntParams[4] != null) {
 			plotSpec = new ElliSpectrum[plotIntParams[4].size()];
 			plotIntParams[4].toArray(plotSpec);
 			forPlotsSpect.addElement(plotSpec);
+			pSpect.addElement(plotIntParams[4].get(0).getSelectParam());
 		}
 		if (plotIntParams[5] != null) {
 			plotSpec = new ElliSpectrum[plotIntParams[5].size()];
 			plotIntParams[5].toArray(plotSpec);
 			forPlotsSpect.addElement(plotSpec);
+			pSpect.addElement(plotIntParams[5].get(0).getSelectParam());
 		}
 		if (plotIntParams[6] != null) {
 			plotSpec = new ElliSpectrum[plotIntParams[6].size()];
 			plotIntParams[6].toArray(plotSpec);
 			forPlotsSpect.addElement(plotSpec);
+			pSpect.addElement(plotIntParams[6].get(0).getSelectParam());
 		}
 		if (plotIntParams[7] != null) {
 			plotSpec = new ElliSpectrum[plotIntParams[7].size()];
 			plotIntParams[7].toArray(plotSpec);
 			forPlotsRefl.addElement(plotSpec);
+			pRefl.addElement(plotIntParams[7].get(0).getSelectParam());
 		}
 		if (plotIntParams[8] != null) {
 			plotSpec = new ElliSpectrum[plotIntParams[8].size()];
 			plotIntParams[8].toArray(plotSpec);
 			forPlotsRefl.addElement(plotSpec);
+			pRefl.addElement(plotIntParams[8].get(0).getSelectParam());
 		}
 		if (plotIntParams[9] != null) {
 			plotSpec = new ElliSpectrum[plotIntParams[9].size()];
 			plotIntParams[9].toArray(plotSpec);
 			forPlotsRefl.addElement(plotSpec);
+			pRefl.addElement(plotIntParams[9].get(0).getSelectParam());
 		}
 		if (plotIntParams[10] != null) {
 			plotSpec = new ElliSpectrum[plotIntParams[10].size()];
 			plotIntParams[10].toArray(plotSpec);
 			forPlotsRefl.addElement(plotSpec);
+			pRefl.addElement(plotIntParams[10].get(0).getSelectParam());
 		}
 		if (plotIntParams[11] != null) {
 			plotSpec = new ElliSpectrum[plotIntParams[11].size()];
 			plotIntParams[11].toArray(plotSpec);
 			forPlotsRefl.addElement(plotSpec);
+			pRefl.addElement(plotIntParams[11].get(0).getSelectParam());
 		}
 		if (plotIntParams[12] != null) {
 			plotSpec = new ElliSpectrum[plotIntParams[12].size()];
 			plotIntParams[12].toArray(plotSpec);
 			forPlotsRefl.addElement(plotSpec);
+			pRefl.addElement(plotIntParams[12].get(0).getSelectParam());
 		}
 
 
