@@ -15,6 +15,7 @@ import org.jdom.Comment;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.JDOMException;
+import org.jdom.Verifier;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
 
@@ -77,6 +78,17 @@ public class TextToXMLConverter {
 		return text;
 	}
 	
+	private static String toElementName(String name) {
+		if(Verifier.checkElementName(name) == null)
+			return name;
+		StringBuilder sb = new StringBuilder();
+		for (char c : name.toCharArray())
+			sb.append(c != ':' && Verifier.isXMLNameCharacter(c) ? c : '_');
+		if(sb.length() == 0 || !Verifier.isXMLNameStartCharacter(sb.charAt(0)))
+			sb.insert(0, '_');
+		return sb.toString();
+	}
+	
 	@SneakyThrows
 	public boolean processData() {
 		Element res, tmp;
@@ -86,9 +98,9 @@ public class TextToXMLConverter {
 		if(inputFile != null && inputFile.exists()) {
 			//read text
 			String text = readInputText();
-			// The root element is named after the file, so the file name has to be a valid XML
-			// element name.
-			res = new Element(inputFile.getName());
+			// The root element is named after the file; characters not allowed in an XML
+			// element name are replaced.
+			res = new Element(toElementName(inputFile.getName()));
 			if(StringUtils.isNotBlank(text)) {
 				// '&' separates the rows and separator separates the columns.
 				String []split = StringUtils.split(text, '&');
