@@ -165,18 +165,21 @@ public static boolean isPoolAlive () {
               if (!running) return; // Drop out of work loop
 
               // Do the work requested
-              current.task.run();
+              try {
+                  current.task.run();
+              } catch (RuntimeException e) {
+                  log.error("Task failed", e);
+              }
 
               // Signal task completion
               // and notify main threads
               try {
                   owner.lock.getBusyFlag();
                   pendingCount--;
-                  // Signals when every task is done or when the current group reaches zero; for
-                  // example, groupBase 3 and pendingCount 3 means the group is finished even with
-                  // older tasks still pending.
+                  // Signals when every task is done or when pendingCount falls to groupBase; each
+                  // waiter checks its own condition again after waking.
                   if (pendingCount==0 || pendingCount-groupBase == 0) {
-                      owner.allDone.cvSignal();
+                      owner.allDone.cvBroadcast();
                   }
               } finally {
                   owner.lock.freeBusyFlag();
@@ -287,9 +290,8 @@ public static boolean isPoolAlive () {
       public void waitForAddedGroup() {
           try {
               lock.getBusyFlag();
-              // Waits only for tasks added since groupBase was recorded, so it can return while
-              // earlier tasks still run.
-              while (pendingCount-groupBase!=0) {
+              // Waits until no task is pending, so every task of the group has finished.
+              while (pendingCount!=0) {
                   allDone.cvWait();
               }
           } catch (InterruptedException e) {
