@@ -1213,10 +1213,10 @@ public class UtilsLeo {
         final int[] iarray = new int[tarray.length];
 
         System.arraycopy(tarray, 0, iarray, 0, iarray.length);
-        // The length iarray.length - lposition reaches one past the end of the destination, so
-        // System.arraycopy throws for every in-range position.
+        // The length iarray.length - lposition - 1 stops at the end of the destination, so the
+        // last element drops off.
         System.arraycopy(tarray, lposition, iarray, lposition + 1,
-                iarray.length - lposition);
+                iarray.length - lposition - 1);
         iarray[lposition] = ivalue;
         return iarray;
     }
@@ -1237,7 +1237,7 @@ public class UtilsLeo {
 
         System.arraycopy(tarray, 0, iarray, 0, iarray.length);
         System.arraycopy(tarray, lposition, iarray, lposition + 1,
-                iarray.length - lposition);
+                iarray.length - lposition - 1);
         iarray[lposition] = ivalue;
         return iarray;
     }
@@ -2676,9 +2676,10 @@ public class UtilsLeo {
                 cData = StringUtils.strip(cData);
 
                 // Starts from the current time, so when no time string is given the clock fields
-                // of now are kept. Setting the month before the day can roll over: for example, on
-                // the 31st, setting a 30-day month spills into the next month.
+                // of now are kept. The day is reset to 1 before the month is set, so a shorter
+                // month cannot roll over into the next one.
                 cDate = new Date();
+                cDate.setDate(1);
                 final int fslash = cData.indexOf('/');
                 // month
                 cDate.setMonth(Integer.parseInt(cData.substring(0, fslash)) - 1);
