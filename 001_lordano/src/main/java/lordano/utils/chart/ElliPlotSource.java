@@ -175,9 +175,8 @@ private void buildSeries()
         if( spectra[0].isSelected(pt))
         {
         double xcoord = 0.0;
-        // xTitle always has the form "type [ label ]" here, so this test does not match and
-        // getValue1 gives the x value.
-        if( xTitle.equals("OptCnst_K") )
+        // For an OptCnst_K spectrum getValue2 gives the x value; otherwise getValue1 does.
+        if( spectra[0].m_type.equals("OptCnst_K") )
         {
             xcoord = spectra[0].getVarObject(pt).getValue2(varUnit);
         }
@@ -665,12 +664,12 @@ private void addIndexedSpectrumValues(ElliSpectrum spectrum, int length, String 
                 // On this path Delta and Psi are always read in angleUnit. CosDelta and TanPsi are
                 // separate series and do not depend on deltaMode or psiMode.
                 double value = (((ElliAngle)(((ElliVariable)spectrum.getValueObject(i)).getValue(6))).getDPValue()).getValue(angleUnit);
+                deltaLabel = "Delta";
+                labelMap.put("delta", deltaLabel+"@"+widx);
                 if( i == 0 )
                 {
-                    deltaLabel = "Delta";
                     if( yTitle.indexOf("Delta") == -1 )
                         yTitle = "Delta_";
-                    labelMap.put("delta", deltaLabel+"@"+widx);
                 }
                 deltaValues.addElement(new Double(value));
             }
