@@ -312,7 +312,7 @@ public class ElliPlotSource3D
 
 	/**
 	 * Returns values[point][spectrum]. Here the loop variable row walks the spectra and col walks
-	 * the points. This method does not apply the -10 parameter branch.
+	 * the points. This method applies the -10 parameter branch as well.
 	 */
 	public double[][] getExportData() {
 
@@ -327,7 +327,12 @@ public class ElliPlotSource3D
 			spc = (ElliSpectrum)spectra.elementAt(row);
 			for (int col=0; col<rows; col++){
 				if (!isFirstAngle && !isSecondAngle) {
-					abs =  spc.getValueObject(col).getValue(zType).getValue2();
+					if (!ElliDerivConstants.parameterOfType(zType, -10)) {
+						abs =  spc.getValueObject(col).getValue(zType).getValue2();
+					} 
+					else {			
+						abs =  spc.getValueObject(col).getValue(zType).getValue2(zType);
+					}
 				} 
 				else {
 					abs = ((ElliAngle)spc.getValueObject(col).getValue(zType)).getValue();					
