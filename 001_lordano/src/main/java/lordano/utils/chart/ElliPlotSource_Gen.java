@@ -108,9 +108,9 @@ public class ElliPlotSource_Gen implements ElliChartable
 		int size = currentSpectra[i].getSize();
         	String valType = currentSpectra[i].m_valueType;
         	Hashtable set = computeSeries(currentSpectra[i], size, valType,i,sp);
-		// The same x vector from extractValues is added before every y series of this spectrum.
-		// The x and y vectors line up only because both skip unselected points. X and Y are an
-		// exception, since they also skip points whose isX or isY flag is false.
+		// The x vector from extractValues is added before every y series of this spectrum except
+		// X and Y. The x and y vectors line up only because both skip unselected points. X and Y
+		// get their own x vectors, since they also skip points whose isX or isY flag is false.
 		addSeries(extractValues(currentSpectra[i]),set, sp ,valType);
 		this.seriesKeys.clear();
 	       }
@@ -135,11 +135,22 @@ public class ElliPlotSource_Gen implements ElliChartable
 	{
 	    if(typeSeries.equalsIgnoreCase("Delta"))
 	    {
+	        if(set.get("delta") != null)
+	        {
 	        rows.addElement(values);
                 Vector dataSet = (Vector)set.get("delta");
       	        rows.addElement(dataSet);
 		String id = (String)seriesKeys.get("delta");
                 seriesLabels.addElement(id);
+	        }
+	        if(set.get("cosD") != null)
+	        {
+                rows.addElement(values);
+                Vector dataSet = (Vector)set.get("cosD");
+                rows.addElement(dataSet);
+                String id = (String)seriesKeys.get("cosd");
+                seriesLabels.addElement(id);
+	        }
 	    }
 	    else if(typeSeries.equalsIgnoreCase("Psi"))
             {
@@ -228,7 +239,7 @@ public class ElliPlotSource_Gen implements ElliChartable
         		     }
 			else if(param.equals("X"))
 			     {
-        			rows.addElement(values);
+        			rows.addElement(set.get("Xat"));
         			Vector dataSet = (Vector)set.get("X");
         			rows.addElement(dataSet);
         			String id = (String)seriesKeys.get("X");
@@ -236,7 +247,7 @@ public class ElliPlotSource_Gen implements ElliChartable
         		     }
 			else if(param.equals("Y"))
 			     {
-        			rows.addElement(values);
+        			rows.addElement(set.get("Yat"));
         			Vector dataSet = (Vector)set.get("Y");
         			rows.addElement(dataSet);
         			String id = (String)seriesKeys.get("Y");
@@ -273,7 +284,7 @@ public class ElliPlotSource_Gen implements ElliChartable
 		        		// isY flag set, so an empty series is not plotted here.
 		        		if(seriesKeys.containsKey("X"))
 					    {
-    	            		        rows.addElement(values);
+    	            		        rows.addElement(set.get("Xat"));
 	            	    		    Vector dataSet = (Vector)set.get("X");
 		    		 	    rows.addElement(dataSet);
 		    			    String id = (String)seriesKeys.get("X");
@@ -284,7 +295,7 @@ public class ElliPlotSource_Gen implements ElliChartable
 	    	    	            {
 	            	    		if(seriesKeys.containsKey("Y"))
 					    {
-    	            	        	        rows.addElement(values);
+    	            	        	        rows.addElement(set.get("Yat"));
 	            	    		        Vector dataSet = (Vector)set.get("Y");
 		    			        rows.addElement(dataSet);
 		    			        String id = (String)seriesKeys.get("Y");
@@ -422,7 +433,11 @@ private Hashtable computeSeries(ElliSpectrum s, int size, String valueType, int 
 	Vector tanPsi = null;
 	Vector x = null;
 	Vector y=null;
+	Vector xAt = new Vector(size);
+	Vector yAt = new Vector(size);
 	int firstval = 0;
+	int k = 0;
+	Vector xs = extractValues(s);
 	double wv = wavelengths[index];
 	String series_ID = UtilsLeo.trimDouble(wv,2)+"_"+s.getID()+seriesID;
 	Vector req = (Vector)requested.elementAt(seriesID);
@@ -532,13 +547,14 @@ private Hashtable computeSeries(ElliSpectrum s, int size, String valueType, int 
 			    if(((ElliVariable)s.getValueObject(j)).isX)
 		            {
                     	        dVal2 = ((ElliVariable)s.getValueObject(j)).getValue(14).getValue2();
-                    	        if(firstval==0)
+                    	        if(!seriesKeys.containsKey("X"))
                       	        {
                                     if(yTitle.indexOf("X")==-1)
                                         yTitle += "X";
                                     seriesKeys.put("X","X@"+series_ID);
 			        }
                     	    x.addElement(new Double(dVal2));
+                    	    xAt.addElement(xs.elementAt(k));
                             }
 			}
 			if(req.contains("Y"))
@@ -546,13 +562,14 @@ private Hashtable computeSeries(ElliSpectrum s, int size, String valueType, int 
 			    if(((ElliVariable)s.getValueObject(j)).isY)
 		            {
                     	        dVal2 = ((ElliVariable)s.getValueObject(j)).getValue(15).getValue2();
-                    	        if(firstval==0)
+                    	        if(!seriesKeys.containsKey("Y"))
                       	        {
                                     if(yTitle.indexOf("Y")==-1)
                                         yTitle += "Y";
                                     seriesKeys.put("Y","Y@"+series_ID);
 			        }
                     	    y.addElement(new Double(dVal2));
+                    	    yAt.addElement(xs.elementAt(k));
                             }
 			}
 			if(valueType.equalsIgnoreCase("Complete Ellipsometry"))
@@ -643,13 +660,14 @@ private Hashtable computeSeries(ElliSpectrum s, int size, String valueType, int 
  		        if((v = (ElliVariable)s.getValueObject(j)).isX)
  		        {
  		            double dVal2 = v.getValue(14).getValue2();
-               		    if(firstval==0)
+               		    if(!seriesKeys.containsKey("X"))
                		       {
                		        if(yTitle.indexOf("X")==-1)
                 		    yTitle += "X";
                 		seriesKeys.put("X","X@"+series_ID);
 			       }
 			     x.addElement(new Double(dVal2));
+			     xAt.addElement(xs.elementAt(k));
 			}
  		    }
 
@@ -660,13 +678,14 @@ private Hashtable computeSeries(ElliSpectrum s, int size, String valueType, int 
  		        if((v = (ElliVariable)s.getValueObject(j)).isY)
  		        {
  		            double dVal2 = v.getValue(15).getValue2();
-               		    if(firstval==0)
+               		    if(!seriesKeys.containsKey("Y"))
                		       {
                		        if(yTitle.indexOf("Y")==-1)
                 		    yTitle += "Y";
                 		seriesKeys.put("Y","Y@"+series_ID);
 			       }
 			     y.addElement(new Double(dVal2));
+			     yAt.addElement(xs.elementAt(k));
 			}
  		    }
  		}
@@ -779,6 +798,7 @@ private Hashtable computeSeries(ElliSpectrum s, int size, String valueType, int 
 			absorption_s.addElement(new Double(dVal2));
                 }
                 firstval =1;
+                k++;
           }
        }
 
@@ -814,6 +834,8 @@ private Hashtable computeSeries(ElliSpectrum s, int size, String valueType, int 
             set.put("X",x);
        if(y!=null)
             set.put("Y",y);
+       set.put("Xat",xAt);
+       set.put("Yat",yAt);
 
        return set;
      }
@@ -949,13 +971,14 @@ private Hashtable computeSeries(ElliSpectrum s, int size, String valueType, int 
     }
 
     /**
-     * Each call appends the angle or reflectance unit label to yTitle again. Repeated calls
-     * therefore keep lengthening the title.
+     * Returns yTitle with the angle or reflectance unit label appended. yTitle itself is not
+     * changed, so repeated calls return the same title.
      */
     @Override
     public String getYAxisTitle()
     {
         String type = currentSpectra[0].m_valueType;
+        String title = yTitle;
         // "ellipsometry" is compared case-sensitively here, unlike the case-insensitive checks
         // elsewhere. A value type of "Ellipsometry" gets no angle unit.
         if(type.equals("ellipsometry") || type.equals("Complete Ellipsometry")
@@ -965,11 +988,11 @@ private Hashtable computeSeries(ElliSpectrum s, int size, String valueType, int 
                 // also be a valid index into Angle.Label.
                 if(angleFlag == 0 ||
                    rangeFlag == 1)
-                    yTitle += " ," + Angle.Label[angleIndex];
+                    title += " ," + Angle.Label[angleIndex];
          }else if(currentSpectra[0].m_valueType.equalsIgnoreCase("Reflectance") ||
 		currentSpectra[0].m_valueType.equals("Rp") ||
               	currentSpectra[0].m_valueType.equals("Rs"))
-                  yTitle += ", " + Reflectance.unitLabel[2];
-     	 return yTitle;
+                  title += ", " + Reflectance.unitLabel[2];
+     	 return title;
     }
 }
