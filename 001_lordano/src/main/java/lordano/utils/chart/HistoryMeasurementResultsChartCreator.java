@@ -147,10 +147,11 @@ public class HistoryMeasurementResultsChartCreator {
         if (parameterID < dataModels.length) {
             dataModels[parameterID].addSequenceElement(p, p.getName(), sequenceNumber);
             if (autoscale) {
-                // Sequence number 1 resets the range to ±1% of the first value, dropping any
-                // earlier scale; later values only widen the range when they fall outside it.
+                // Sequence number 1 resets the range to ±1% of the first value (±0.01 for zero),
+                // dropping any earlier scale; later values only widen the range when they fall outside it.
                 if (sequenceNumber == 1) {
-                    mathAxisMappers[parameterID].setRange(0.99d * yValue, 1.01d * yValue);
+                    double delta = yValue != 0 ? (yValue < 0 ? -0.01d * yValue : 0.01d * yValue) : 0.01d;
+                    mathAxisMappers[parameterID].setRange(yValue - delta, yValue + delta);
                 } else {
                     NormalizedMathRange range = (NormalizedMathRange) mathAxisMappers[parameterID].getRange();
                     if (!range.inRange(yValue)) {
