@@ -42,13 +42,14 @@ public class IntegerAxisMapper extends ScrollableMathAxisMapper{
             // Widens the visible range so the new item is on screen.
             setVisibleRange(minRange, sequenceID);
         } else {//past item
-            for(int i = 0; i < labels.length ; i++) {
+            for(int i = 0; indices != null && i < indices.length ; i++) {
                 if(sequenceID > indices[i]){
                     int[] indCopy;
                     if ((indCopy = UtilsLeo.insertElement(indices, sequenceID, indices[i])) != null) {
                         indices = indCopy;
                     }
                     labels = UtilsLeo.insertElement(labels, sequence, indices[i]);
+                    break;
                 }
             }
         }
