@@ -199,14 +199,18 @@ public class Material2DChart{
 			}else{
 				while(i.hasNext()) {
 					MaterialTypeChartableModel2D[] m = (MaterialTypeChartableModel2D[])i.next();
-					// In this branch the new two-element array is filled but never stored, so only
-					// m[0] being set to type 2 takes effect.
+					// In this branch the new two-element array is filled but never stored; the loop
+					// below returns every even-indexed model to type 2.
 					MaterialTypeChartableModel2D [] model = new MaterialTypeChartableModel2D[2];
 					m[0].setType(2);
 					model[0] = (MaterialTypeChartableModel2D) m[0].clone();
 					MaterialTypeChartableModel2D copy =(MaterialTypeChartableModel2D) m[0].clone();
 					copy.setType(3);
 					model[1] = copy;
+					for(int j = 0 ; j < m.length ; j++ ){
+						if(UtilsLeo.even(j))
+							m[j].setType(2);
+					}
 				}
 			}			
 			rebuild();
