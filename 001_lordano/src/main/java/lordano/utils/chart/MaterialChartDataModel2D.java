@@ -63,11 +63,12 @@ public class MaterialChartDataModel2D extends MaterialTypeChartableModel2D
 					// reports the material shown before this change.
 					oldMaterialName = material.getName();
 					material = (MaterialChartDataModel2D.this).tableModel.getMaterial();
-					// If the new material is isotropic, materialType keeps its previous value, so
-					// a switch from an anisotropic material back to an isotropic one still takes
-					// the anisotropic branches.
+					// If the new material is isotropic, materialType is reset to 0, so getYValueAt
+					// and getMinMaxOC take the isotropic branches.
 					if (material instanceof AnisotropicMaterial)
 						materialType = ((AnisotropicMaterial)material).getType();
+					else
+						materialType = 0;
 					// Listeners are notified only after units and material are refreshed, so a
 					// redraw reads the new state.
 					fireModelChanged();
