@@ -103,7 +103,7 @@ private void populate(Material[] mats)
 	OptCnst constants;
 
 	int sepPower;
-	double powTen;
+	double powTen = 1;
 
 	int i, k;
 	int numWl;
@@ -124,9 +124,9 @@ for(k=0;k<mats.length;k++)
 	
 	currentWlContainer = new Wavelength();
 	constants = new OptCnst();
-	// The divisor is reset for each material, so every curve is scaled by its own first absorption
-	// value.
-	powTen = 1;
+	// The divisor is set from the first material only, so every curve is scaled like the label
+	// shows.
+	if (k==0) powTen = 1;
 
 	if(ocUnit==4)
 	{			
@@ -135,12 +135,13 @@ for(k=0;k<mats.length;k++)
 		// Entire function pretty much hinges on this result...
 		double current = constants.getAbsorption(currentWlContainer);
 		
- 		if(!logScale && (current>10))
+		if (k==0) this.imLabel = OptCnst.Label[imIndex];
+ 		if(!logScale && (current>10) && (k==0))
 			{
 				sepPower = UtilsLeo.intValue(UtilsLeo.log10(current));
 				powTen = Math.pow(10,sepPower-1);
-				// Only the first material sets the power in the label, so other curves with a
-				// different power are scaled unlike the label shows.
+				// Only the first material sets the power in the label, and all curves are
+				// scaled by it.
 				if (k==0) { this.imLabel = OptCnst.Label[imIndex] + " " + "*10^"+(sepPower-1) ;}
 			}
  		else if(logScale && ((current!=0)||(k==0)))
@@ -223,6 +224,9 @@ public void removeSeries(int index)
 	// place of the wavelength row.
 	rows.removeElementAt(2*index);
 	rows.removeElementAt(2*index);
+	Material[] rest = new Material[materials.length-1];
+	for(int i=0,j=0;i<materials.length;i++) if(i!=index) rest[j++] = materials[i];
+	materials = rest;
 }
 
 
