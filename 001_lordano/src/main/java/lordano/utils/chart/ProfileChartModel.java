@@ -56,7 +56,7 @@ public class ProfileChartModel extends SimpleChartDataModel2D{
 
     /**
      * Requires createProfileChart to have run first, since yMapper and topChart are set there;
-     * before that a graded layer causes a NullPointerException.
+     * before that any layer causes a NullPointerException.
      */
     private void updateSeries(){
         removeAll();
@@ -66,8 +66,6 @@ public class ProfileChartModel extends SimpleChartDataModel2D{
             // A homogeneous layer is drawn as one point sampled at half its thickness.
             d=m_layer.getThickness()/2.0;
             add(new Double(d), new Double(m_layer.getProfile().getComposition(d)));
-            // a homogeneous layer leaves the axis range and title unchanged
-            return;
         }
         else{
             // The cast assumes every non-Homogen layer is a GradedLayer; zero grades gives an
