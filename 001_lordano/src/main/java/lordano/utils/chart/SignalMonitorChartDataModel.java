@@ -86,9 +86,10 @@ public class SignalMonitorChartDataModel
   public void updateXRange(double[] wl) {
     if ((wl != null) && (wl.length > 0)) {
       int size = wl.length;
-      // Replaces x with a new array of the new length while y keeps its old length, so
+      // Replaces x with a new array of the new length and grows y to match when it is shorter, so
       // getValueCount follows the new wavelength count.
       this.xValues = new double[size];
+      if (this.yValues.length < size) this.yValues = Arrays.copyOf(this.yValues, size);
       System.arraycopy(wl, 0, this.xValues, 0, size);
       // The axis runs from the first to the last wavelength, so the array is taken as ordered; a
       // one-element array gives a zero-width range.
