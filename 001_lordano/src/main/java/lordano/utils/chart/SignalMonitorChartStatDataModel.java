@@ -140,12 +140,16 @@ public class SignalMonitorChartStatDataModel
 
     @Override
   public void updateXRange(double[] wl) {
-      // No null or empty check here: a null or empty array throws, and y and history keep their
-      // old length.
+      // No null or empty check here: a null or empty array throws. A new length rebuilds y and
+      // history.
       int size = wl.length;
       this.xValues = new double[size];
       System.arraycopy(wl, 0, this.xValues, 0, size);
       this.xAxisMapper.setRange(this.xValues[0], this.xValues[(this.xValues.length - 1)]);
+      if (this.yValues.length != size) {
+        this.yValues = new float[size];
+        resetHistory();
+      }
       fireModelChanged();
 
   }
