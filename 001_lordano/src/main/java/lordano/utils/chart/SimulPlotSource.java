@@ -76,9 +76,10 @@ public class SimulPlotSource
     // at least that many points.
     int nPoints = this.spectra[0].getSize();
     this.rows = new Vector(nPoints);
+    this.seriesNames.removeAllElements();
     variable = new Vector(nPoints);
-    // Only selected points go into the x row, but the series loops below take every point, so the
-    // x row can be shorter than the series rows.
+    // Only selected points go into the x row; the series loops below take every point, and their
+    // rows are cut to the selected points at the end.
     for (int i = 0; i < nPoints; i++)
       if (this.spectra[0].isSelected(i))
       {
@@ -352,6 +353,15 @@ public class SimulPlotSource
         this.rows.addElement(variable);
           this.seriesTag +=  ",Ap";
       }
+    }
+
+    for (int k = 1; k < this.rows.size(); k++) {
+      Vector all = (Vector)this.rows.elementAt(k);
+      Vector kept = new Vector(all.size());
+      for (int i = 0; i < all.size(); i++) {
+        if (this.spectra[0].isSelected(i)) kept.addElement(all.elementAt(i));
+      }
+      this.rows.setElementAt(kept, k);
     }
   }
 
