@@ -80,6 +80,8 @@ public class Simulation2DChart {
     private void initModels() {
         hasLeftSeries = false;
         hasRightSeries = false;
+        leftLog = false;
+        rightLog = false;
         double[] minMaxY;
         leftModels = new HashMap();
         rightModels = new HashMap();
