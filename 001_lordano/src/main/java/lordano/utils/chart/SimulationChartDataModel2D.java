@@ -202,14 +202,14 @@ public class SimulationChartDataModel2D extends SimulationChartableModel2D {
      */
     public double[] getMinMaxY() {
         double[] result = getMinMax(displayedColumn);
-        if (result[1] - result[0] != 0.0) {
+        cachedYRange = null;
+        if (logScale || result[1] - result[0] != 0.0) {
             if (logScale || UtilsLeo.log10(Math.abs((result[1] - result[0]))) > 3.0) {
                 logScale = true;
                 if (result[0] == 0.0) {
                     result[0] = 1E-6;
-                } else {
-                    if (result[1] == 0.0) result[1] =1E-6;
                 }
+                if (result[1] == 0.0) result[1] =1E-6;
                 cachedYRange = new double[2];
                 cachedYRange[0] =  UtilsLeo.log10(result[0]);
                 cachedYRange[1] =  UtilsLeo.log10(result[1]);
