@@ -868,13 +868,12 @@ public class Spectra2DChart
       {
         outNames = new String[elements.size()];
         elements.toArray(outNames);
-        // This loop runs over all given names, not only those on this side. Names belonging to the
-        // other side are therefore moved too, so a second call for the other side finds them
-        // already gone.
+        // This loop runs over all given names, but only names on this side are moved, so a
+        // second call for the other side still finds its own names.
         for (int j = 0; j < inNames.length; j++)
         {
-          tableKey = (String) properties.getNamesMap().
-              remove(inNames[j]);
+          tableKey = !mapToCheck.containsKey(inNames[j]) ? null :
+              (String) properties.getNamesMap().remove(inNames[j]);
           if (tableKey != null)
           {
             this.hiddenNames.put(inNames[j], tableKey);
@@ -1211,7 +1210,7 @@ public class Spectra2DChart
     // The array is rebuilt from scratch, and num indexes only the series actually added. Skipped
     // deselected series still advance the marker ring, so each series keeps the same marker
     // whether or not others are hidden.
-    this.connectedSeries = null;//reset
+    this.connectedSeries = new ConnectedSeries[0];//reset
     int num=0;
     SimulationChartableModel2D series;
     SeriesRing ring = new SeriesRing();
@@ -1347,7 +1346,7 @@ public class Spectra2DChart
       boxZoomer = new BoxZoomer(this.xAxis, this.leftYAxis);
     } /* if there is at least one left side series */
     // Only one zoomer exists per chart. It uses the left Y axis when there is one, otherwise the
-    // right one. With no series at all, null is passed to addPlugin.
+    // right one. With no series at all, no zoomer is added.
     if (!leftExists && rightExists)
     {
       boxZoomer = new BoxZoomer(this.xAxis, this.rightYAxis);
@@ -1356,7 +1355,7 @@ public class Spectra2DChart
 
     // Replace the previous box zoomer, note!!! There is only one box zoomer per chart
     this.chart.removeBoxZoomer();
-    this.chart.addPlugin(boxZoomer);
+    if (boxZoomer != null) this.chart.addPlugin(boxZoomer);
 
     // Add the grid
     Grid grid=null;
