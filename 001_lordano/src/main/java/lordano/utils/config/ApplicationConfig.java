@@ -53,7 +53,7 @@ public class ApplicationConfig
         defaults.setProperty(SPLASH_NAME,"splash.jpg");
         defaults.setProperty(WEB_UPDATE,"https://www.acme-optics.example/html/download/update/update.zip");
  
-        String installerLocation="http://www.acme-optics.example/html/download/Installers/InstData/";
+        String installerLocation="https://www.acme-optics.example/html/download/Installers/InstData/";
         
         // Only one branch applies, so the installer key ends in exactly one platform path; any
         // other OS gets the Java archive.
