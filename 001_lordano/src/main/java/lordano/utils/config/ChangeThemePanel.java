@@ -197,9 +197,9 @@ public class ChangeThemePanel extends JPanel
 	{
    	  PlasticTheme theme=null;
    	  int ind;
-   	  // Uses the look and feel current when the panel opened, not the radio button, so a switch to
-   	  // Plastic from Windows yields no theme.
-   	  if (PLASTIC.equals(currentLF) && (ind=m_list.getSelectedIndex())>=0)
+   	  // Uses the selected radio button, so a switch to Plastic from Windows yields the chosen
+   	  // theme.
+   	  if (plasticRadio.isSelected() && (ind=m_list.getSelectedIndex())>=0)
    	  {
    	  	theme=(PlasticTheme)m_themesList.get(ind);
    	  }
