@@ -71,9 +71,9 @@ public class LauncherConfiguratorINI extends LauncherCommons
   @Override
   protected boolean validateData()
   {
-    // The heap result is overwritten below. The JVM check alone decides isValid, so a bad heap
-    // value can still pass.
-    boolean isValid=super.validateData();
+    // The heap result is kept apart from the JVM check, and both must pass.
+    boolean heapValid=super.validateData();
+    boolean isValid=heapValid;
 
     String vmLocation=tf_vm.getText().trim();
 
@@ -146,7 +146,7 @@ public class LauncherConfiguratorINI extends LauncherCommons
     }
 
 
-    return isValid;
+    return isValid && heapValid;
   }
 
 
@@ -347,8 +347,8 @@ public class LauncherConfiguratorINI extends LauncherCommons
 
 	    //replace config file with new values
 	    int change_counter = 0;
-	    // Edits are made on a copy. Index lookups still come from m_origFileString, so offsets are
-	    // valid only until the first replace changes the length.
+	    // Edits are made on a copy. Index lookups still come from m_origFileString, so the JRE Path
+	    // index is shifted by the length change of the heap edits made before it.
 	    StringBuffer buffer = new StringBuffer(m_origFileString);
 
 	    // Only fields unlocked by their check box are written back, each counting as one change.
@@ -367,6 +367,8 @@ public class LauncherConfiguratorINI extends LauncherCommons
             if (tf_vm.isEditable())
             {
 			  int lastIndex=findJrePathIndex();
+			  if (lastIndex!=-1 && lastIndex>vm_params_index)
+			    lastIndex+=buffer.length()-m_origFileString.length();
 
 		//we have existing JRE_PATH parameter in the configuration file
 		if(lastIndex!=-1)
