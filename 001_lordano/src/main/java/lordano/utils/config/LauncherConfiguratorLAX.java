@@ -138,14 +138,14 @@ public class LauncherConfiguratorLAX extends LauncherCommons implements Launcher
                     // insert the new option after the current VM line
                     offset = m_origFileString.indexOf("lax.nl.current.vm");
 
-                    // Inserting at the line-end character puts two separators, the comment block
+                    // Inserting at the start of the line separator puts two separators, the comment block
                     // and the new key=value before it, so the current VM line keeps its own ending
                     // after the new text.
-                    index = m_origFileString.indexOf(lf_to, offset);
+                    index = m_origFileString.indexOf(lf_to, offset) - lf.length() + 1;
                     sb.insert(index, lf);
-                    index++;
+                    index += lf.length();
                     sb.insert(index, lf);
-                    index++;
+                    index += lf.length();
                     sb.insert(index, ad_heapComment);
                     index += ad_heapComment.length();
                     sb.insert(index, "lax.nl.java.option.additional");
@@ -250,7 +250,7 @@ public class LauncherConfiguratorLAX extends LauncherCommons implements Launcher
                             strHeapMax = String.valueOf(Runtime.getRuntime().maxMemory());
                         }
     
-                        m_maxHeap = String.valueOf((int)UtilsLeo.stringToDouble(strHeapMax) / (0x00100000)); // 1Mb
+                        m_maxHeap = String.valueOf((int)(UtilsLeo.stringToDouble(strHeapMax) / (0x00100000))); // 1Mb
 
 
                     }
@@ -270,9 +270,9 @@ public class LauncherConfiguratorLAX extends LauncherCommons implements Launcher
 						if (tf_min.isEditable()) {
 							if ((heapInitOffset = sb.indexOf("lax.nl.java.option.java.heap.size.initial")) != -1) {
 								x = sb.indexOf("=",	heapInitOffset) + 1;
-                                // Megabytes back to bytes: 512 * 1048576 = 536870912. The int
-                                // product overflows from 2048 MB upward.
-                                strHeap = String.valueOf((int)UtilsLeo.stringToDouble(tf_min.getText().trim())
+                                // Megabytes back to bytes: 512 * 1048576 = 536870912. The
+                                // product is computed as a long.
+                                strHeap = String.valueOf((long)UtilsLeo.stringToDouble(tf_min.getText().trim())
                                         * (0x00100000)); // 1Mb
                                 // Here the line end is found by the whole separator, unlike the
                                 // read step, which uses its last character only.
@@ -288,7 +288,7 @@ public class LauncherConfiguratorLAX extends LauncherCommons implements Launcher
 
                                 sb.append("lax.nl.java.option.java.heap.size.initial");
                                 sb.append('=');
-                                strHeap = String.valueOf((int)UtilsLeo.stringToDouble(tf_min.getText().trim())
+                                strHeap = String.valueOf((long)UtilsLeo.stringToDouble(tf_min.getText().trim())
                                         * (0x00100000)); // 1Mb
                                 sb.append(strHeap);
                                 sb.append(lf);
@@ -301,7 +301,7 @@ public class LauncherConfiguratorLAX extends LauncherCommons implements Launcher
 							if ((heapMaxOffset = sb.indexOf("lax.nl.java.option.java.heap.size.max")) != -1) {
 								x  = sb.indexOf("=", heapMaxOffset) + 1;
                                 
-                                strHeap = String.valueOf((int)UtilsLeo.stringToDouble(tf_max.getText().trim())
+                                strHeap = String.valueOf((long)UtilsLeo.stringToDouble(tf_max.getText().trim())
                                         * (0x00100000)); // 1Mb
                                         
 								sb.replace(x 
@@ -314,7 +314,7 @@ public class LauncherConfiguratorLAX extends LauncherCommons implements Launcher
 
                                 sb.append("lax.nl.java.option.java.heap.size.max");
                                 sb.append('=');
-                                strHeap = String.valueOf((int)UtilsLeo.stringToDouble(tf_max.getText().trim())
+                                strHeap = String.valueOf((long)UtilsLeo.stringToDouble(tf_max.getText().trim())
                                         * (0x00100000)); // 1Mb
                                 sb.append(strHeap);
                                 sb.append(lf);
