@@ -59,12 +59,12 @@ public class MProbeSystemConfig {
 	private static final double uvNirBand[] = { 200, 800 };
 
 	/**
-	 * Looked up by the index of the model in MPROBE_MODELS, but the last two entries here do not
-	 * follow the model order, so reordering either array changes which recipe a model gets.
+	 * Looked up by the index of the model in MPROBE_MODELS, so the entries here follow the model
+	 * order, and reordering either array changes which recipe a model gets.
 	 */
 	public static final String MPROBE_RECIPES_CALC[] = { "Refl_Vis_calc",
 			"Refl_UVVisM_calc", "Refl_NIR_Calc", "Refl_VisHRM_Calc",
-			"Refl_Vis-NIR_Calc", "Refl_UVVisNIR_Calc", "MProbeUVVisFEX_calc" };
+			"MProbeUVVisFEX_calc", "Refl_Vis-NIR_Calc", "Refl_UVVisNIR_Calc" };
 
 	/**
 	 * Both arrays grow by one entry for each spectrometer that reports system info, so index i
@@ -575,7 +575,7 @@ public class MProbeSystemConfig {
 				ok = true;
 			} else if (spectrometers.length > 1) {
 				for (int k = 0; k < spectrometers.length; k++) {
-					if (k != i && applyWavelengthRange(k, mrp, i)) {
+					if (k != i && applyWavelengthRange(i, mrp, k)) {
 						ok = true;
 						break;
 					}
