@@ -239,18 +239,21 @@ public class PluginLoader
 			{
 				throw new IOException("Entry " + fName + " is outside of the installation directory");
 			}
-			// Only the single last directory level is created; parent directories of a file entry
-			// must already exist or be earlier entries in the archive.
+			// Missing directories are created, including the parent directories of a file entry
+			// that has no directory entries of its own in the archive.
 			if ( f.isDirectory() || fName.endsWith("/") )
 			{
 				log.info("This is directory... check if exist");
 				if (!f.exists())
 				{
-					f.mkdir();
+					f.mkdirs();
 				}
 			}
 			else
 			{
+				File parent = f.getParentFile();
+				if (parent != null && !parent.exists())
+					parent.mkdirs();
 				out = new FileOutputStream(f);
 				byte buffer[] = new byte[4096];
 				int len;
