@@ -92,10 +92,10 @@ public class TFProp {
                 e.getMessage(),
                 "Please correct this problem and click O.K."},
                 "Problem Reading XML file", JOptionPane.ERROR_MESSAGE);
-                // After a parse error the user is told the problem, then the default file is
+                // After a parse error the user is told the problem, then the same file is
                 // loaded again. If that file also fails to parse, this repeats, so the user must
                 // fix the file while the dialog is open.
-                loadProperties(null);
+                loadProperties(filename);
             }
              catch (java.io.IOException ioException) {
                log.error("loadProperties::ioException",ioException);
@@ -129,11 +129,11 @@ public class TFProp {
             os.close();
         } catch (java.io.FileNotFoundException fe){
             log.error("saveProperties",fe);
-            new ExcpConfigIOError("Cannot find Properties File "+fe.getMessage()
+            throw new ExcpConfigIOError("Cannot find Properties File "+fe.getMessage()
             );
         } catch(java.io.IOException ioe){
             log.error("saveProperties",ioe);
-            new ExcpConfigIOError("Cannot save Properties File "+ioe.getMessage()
+            throw new ExcpConfigIOError("Cannot save Properties File "+ioe.getMessage()
             );
         }
 
