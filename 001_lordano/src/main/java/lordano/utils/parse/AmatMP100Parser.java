@@ -115,8 +115,8 @@ public class AmatMP100Parser implements ParseMesFile{
                     // The time runs up to the next 'D', which is meant to be the start of the Date
                     // tag.
                     String timeString = this.fileString.substring( index, this.fileString.indexOf('D', index) );
-                    // date stays null if there is no Time tag, and createSpectra then throws on
-                    // toLocaleString.
+                    // date stays null if there is no Time tag, and createSpectra then leaves the
+                    // date attribute unset.
                     this.date = UtilsLeo.parseDateStandard(dateString, timeString);
                 }
  
@@ -165,7 +165,9 @@ public class AmatMP100Parser implements ParseMesFile{
             spectra[i].setID("meas");
             
             ElliSpectrum.SpecAttribution specAtt = spectra[i].getAttributes();
-            specAtt.setValue(this.date.toLocaleString(), 2);    
+            if( this.date != null ) {
+                specAtt.setValue(this.date.toLocaleString(), 2);    
+            }
         }
                         
         return spectra;
