@@ -70,9 +70,8 @@ public class AmatMapMesParser implements ParseMesFile {
                 // fill in the y coordiates and the pointNames as well
                 else {
                    this.yCoordinates = (double[])ArrayUtils.add( this.yCoordinates, UtilsLeo.stringToDouble(split[j]) );
-                   // The name index is j, the position within a row. So the y rows must line up
-                   // column for column with the first x row, or names get the wrong y.
-                   this.pointNames[j] += "," + split[j] + "]"; 
+                   // The name index is the running count of y values, so it matches the x order.
+                   this.pointNames[this.yCoordinates.length - 1] += "," + split[j] + "]"; 
                 }
             }
         }
@@ -160,7 +159,7 @@ public class AmatMapMesParser implements ParseMesFile {
                 index = index5;
                 // Moves index past one '&' for each x line, to find where the y block ends.
                 for( int i = 0; i < lines.length; i++ ) {
-                    index = this.fileString.indexOf('&', index ); 
+                    index = this.fileString.indexOf('&', index ) + 1; 
                 }
                 
                 coords = this.fileString.substring( index5, index );
@@ -168,7 +167,7 @@ public class AmatMapMesParser implements ParseMesFile {
                 readCoordinateRows ( lines, 1 );
                 
                 // The data starts just after the '&' that ends the y block.
-                this.dataOffset = index + 1;
+                this.dataOffset = index;
                  
             }
             catch (Exception e) {
