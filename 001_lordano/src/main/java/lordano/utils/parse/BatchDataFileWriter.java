@@ -253,7 +253,7 @@ public class BatchDataFileWriter {
         int diff = te.length() - columnWidths[toColumn];
         if(diff > 0){
             if(diff < delimiter.length()){
-                stBuff.append(delimiter.substring(0, (delimiter.length() - diff)) );
+                stBuff.append(delimiter.substring(diff) );
                                 }
             else
                                 {
