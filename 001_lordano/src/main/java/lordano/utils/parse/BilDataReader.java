@@ -180,6 +180,11 @@ public class BilDataReader {
 						// "51".
 						throw new IOException("An error occurred when parsing, problem was on line " + reader.getLineNumber()+1);
 					}
+				} else {
+					// the comment is already in the header; parseLine only reads the spectrum type
+					int headerLength = header.length();
+					parseLine(line);
+					header.setLength(headerLength);
 				}
 			} else {
 				bDone = true;
