@@ -8,6 +8,7 @@ import java.io.Writer;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.log4j.Category;
 
@@ -76,7 +77,7 @@ public class BilDataWriter {
      */
     private void appendData(StringBuffer stringDT, List listData) {
         // Use DecimalFormat for formatting the decimal string
-        NumberFormat nf = NumberFormat.getNumberInstance();
+        NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
         DecimalFormat df = null;
         if (nf instanceof DecimalFormat) {
             df = (DecimalFormat) nf;
@@ -109,7 +110,7 @@ public class BilDataWriter {
         for (int i = 0; i < count; i++) {
             // write data
             BilData data = (BilData) listData.get(i);
-            // df stays null when the default locale's NumberFormat is not a DecimalFormat, and the
+            // df stays null when the US locale's NumberFormat is not a DecimalFormat, and the
             // first applyPattern then throws; every column relies on this cast succeeding.
             df.applyPattern(x_Format);
             String txt = df.format(data.getx());
