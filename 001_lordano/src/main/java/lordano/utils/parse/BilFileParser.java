@@ -85,7 +85,7 @@ public class BilFileParser extends BilMesFileParser {
     			}
     			// Start a new buffer
     			strBuffer = new StringBuffer();    			
-    		}else{
+    		}else if (strBuffer != null) {
     			// append the buffer with new line
     			strBuffer.append("&");
     			strBuffer.append(line);
