@@ -228,6 +228,12 @@ public class BilMesFileParser implements ParseMesFile {
 						// A copy of the point becomes the new reference, so later changes to the
 						// list entry do not move it.
 						pt_first = new BilData(pt_next);
+						if(i == countParam-1){
+							specNode.setFixedVarType("Angle");
+							specNode.setFixedVarValue(new Angle(1, pt_first.getAngle()));
+							specNode.m_type = "Wavelength";
+							addEntry(arrayListNode, specNode, j);
+						}
 					}
 				}
 				}
