@@ -132,7 +132,8 @@ public class CalculationDataFileReader extends CalculationDataExportImport imple
 	 * @return true if the string has a results header
 	 */
 	public static boolean isValidFormat(String inputString) {
-		// Throws if the string contains no '&'.
+		// Returns false if the string contains no '&'.
+		if (inputString.indexOf('&') == -1) return false;
 		String header = inputString.substring(0, inputString.indexOf('&'));
 		return hasResultsHeader(header);
 	}
