@@ -39,9 +39,9 @@ public class ExportLineScan extends FileWriterBase {
 			currentFile = common;
 			// Add line index to filename
 			String filename = getFileName(currentFile.getName());
-			// The index is appended only if its digits are not already in the name; with index 1
-			// and name "scan10.txt" nothing is added, because "1" is already there.
-			if (filename.indexOf(String.valueOf(lineIndex)) == -1) {
+			// The index is appended only if the name does not already carry it as a "_<index>"
+			// suffix before the extension.
+			if (filename.indexOf("_"+String.valueOf(lineIndex)+".") == -1) {
 				// This assumes the name has a dot; without one, indexOf returns -1 and substring
 				// throws, which the catch below does not cover.
 				int extIndex = filename.indexOf('.');
