@@ -112,11 +112,13 @@ public class FileReaderHelper {
 		    while(true) {
 		    		// Skips blank lines, any line with '[' and lone ".", "," or ";" lines until
 		    		// the first data line. br.readLine() returns null at end of stream, so a
-		    		// reader with no data line ends in a NullPointerException, not a
-		    		// FileReadException.
+		    		// reader with no data line ends in a FileReadException.
 		    		if (StringUtils.isBlank(lineIn) || StringUtils.contains(lineIn,'[') || 
 		    		   (lineIn.length() == 1 && (lineIn.charAt(0) == '.' || lineIn.charAt(0) == ',' || lineIn.charAt(0) == ';'))) {
-		    			lineIn = br.readLine().trim();
+		    			lineIn = br.readLine();
+		    			if (lineIn == null)
+		    				throw new IOException("No data found");
+		    			lineIn = lineIn.trim();
 		    			continue;
 		    		}
 		    		else {
@@ -439,6 +441,14 @@ public class FileReaderHelper {
 			// carrying only the message.
 			throw new IOException(e.getMessage());
 		}
+		finally {
+			if (zf != null) {
+				try {
+					zf.close();
+				}
+				catch(IOException e) {}
+			}
+		}
 		
 		// An entry that reads as empty gives null, not "".
 		if (sb != null && sb.length() > 0) {
@@ -463,9 +473,9 @@ public class FileReaderHelper {
 			if (in != null) {
 				rbc = Channels.newChannel(in);
 				ByteBuffer buff = ByteBuffer.allocate(size);
-				// A single read() may fill less than size bytes; the whole array is returned
+				// Reads until size bytes are in or the stream ends; the whole array is returned
 				// anyway, with any unfilled tail left as zero bytes.
-				rbc.read(buff);
+				while (buff.hasRemaining() && rbc.read(buff) != -1) {}
 				data = buff.array();
 			}
 		}
