@@ -53,7 +53,7 @@ public class FileReaderUtil implements DataFileParser {
     public static final String[] FileType = new String[]{
             "Rudolph", "Woollam", "SOPRA EG", "SOPRA GESP", "Jobin-Yvon", "Beaglehole", "TFCompanion", "Beaglehole_Map_File",
             "Nanofilm_Log_File", "Beaglehole_Sdata", "Amat_map", "Filmetrics",
-            "TFC_results", "AdavancedAngstrom", "Optiplex", "KLA_MES_ASCII", "AMAT_MP100"};
+            "TFC_results", "AdavancedAngstrom", "Optiplex", "KLA_MES_ASCII", "AMAT_MP100", "Reflectance_Standard"};
 
     public static final String NETWORK_SOURCE = "network";
 
