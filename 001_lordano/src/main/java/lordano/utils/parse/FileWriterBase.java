@@ -256,10 +256,10 @@ protected String getFileName(String fileN) {
     // or all-upper case is accepted, so "data.Dat" gets renamed.
     if ( ( TOKEN.equals(SPACE) && (!name.endsWith("dat") && !name.endsWith("DAT"))) ||
          ( TOKEN.equals(COMMA)  && (!name.endsWith("csv") && !name.endsWith("CSV")))) {
-      // Everything after the first dot is cut, so "run.v2.txt" becomes "run" and then "run.dat" or
-      // "run.csv".
-      if (name.indexOf(".") != -1) {
-        name = name.substring(0, name.indexOf('.'));
+      // Only the text after the last dot is cut, so "run.v2.txt" becomes "run.v2" and then
+      // "run.v2.dat" or "run.v2.csv".
+      if (name.lastIndexOf(".") != -1) {
+        name = name.substring(0, name.lastIndexOf('.'));
       }
 
       // A TOKEN that is neither SPACE nor COMMA leaves the name with no extension.
@@ -350,10 +350,11 @@ protected File getFile(int type,String fileName){
                           m_lastFile.getParent());
   }
   else if(type ==SIMULATION||type ==RESULTS){
-      // The full chosen file path is stored plus a separator, not its parent. A later getPath for
-      // these types therefore starts from "<dir>/<name>/".
+      // The parent directory of the chosen file is stored with a trailing separator, as
+      // SimulationFileWriter stores it, so a later getPath for these types starts from that
+      // directory.
       cache.addCacheRecord(7, "res_dir",
-                           m_lastFile +File.separator);
+                           m_lastFile.getParent() +File.separator);
    }
 
    String fName = m_lastFile.getName();
@@ -403,9 +404,9 @@ if(type==SIMULATION|| type==RESULTS){
      cache.addCacheRecord(7, "image_export",
                         m_lastFile.getParent());
      else if(type==SIMULATION||type==RESULTS){
-      // Here too the file path itself, not its parent, is cached under "res_dir".
+      // Here too the parent directory of the file is cached under "res_dir".
       cache.addCacheRecord(7, "res_dir",
-                           m_lastFile +File.separator);
+                           m_lastFile.getParent() +File.separator);
      }
     String fName = m_lastFile.getName();
     String dirName = m_lastFile.getParent();
