@@ -110,7 +110,7 @@ public class FilmetricsParser implements ParseMesFile {
 
       boolean OK = false;
       // get the headr
-      String header = res.substring(0,res.indexOf('&'));
+      String header = res.indexOf('&') == -1 ? "" : res.substring(0,res.indexOf('&'));
          if (StringUtils.contains(header,VER_TAG))
          OK = true;
 
