@@ -196,7 +196,7 @@ public class FilmstackScriptParser
         else
         {
           materialNames[ind] = sb.toString();
-          if (sbNum.length() != 0)
+          if (sbNum.length() != 0 && ind != materialNames.length - 1)
             thicknesses[ind - 1] = UtilsLeo.stringToDouble(sbNum.toString());
         }
       }
