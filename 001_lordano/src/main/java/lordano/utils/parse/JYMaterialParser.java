@@ -145,9 +145,9 @@ public class JYMaterialParser implements MaterialParser {
             if(StringUtils.isNotBlank(valueStr)){
 
                 i++;
-                // i is incremented before use, so the first point is firstWavelength plus one
-                // increment; e.g. first 300, increment 5 gives 305, 310, ...
-                wavelength=firstWavelength+i*increment;
+                // i is incremented before use, so i-1 increments are added and the first point is
+                // firstWavelength; e.g. first 300, increment 5 gives 300, 305, ...
+                wavelength=firstWavelength+(i-1)*increment;
 
 
                 strs=StringUtils.split(valueStr);
