@@ -99,7 +99,7 @@ public class KLAMesAsciiFileParser implements ParseMesFile {
             Angle angle = null;
 
             // we might have a number, or not!
-            String numstr = angletr.substring(angletr.indexOf(','));
+            String numstr = angletr.substring(angletr.indexOf(',') + 1);
             String[] splitString = StringUtils.split(numstr);
             if (splitString.length == 3) {
                 numstr = splitString[1]; // take index 1, the numerical start
