@@ -28,6 +28,7 @@ public class MeasExportFileWriter extends FileWriterBase {
 	
 	private FileWriter writer;
 	private volatile boolean writing;
+	private int pending;
 	
 	/**
 	 * Header order is fixed: tag, name, date, location, wafer id, wafer lot, user, then type,
@@ -93,8 +94,10 @@ public class MeasExportFileWriter extends FileWriterBase {
 				writer = new FileWriter(m_lastFile.getPath(), false);
 			}catch (IOException e) {
 				log.error("Problem creating export file or file stream", e);
+				m_lastFile = null;
 			}catch (Exception e) {
 				log.error("Problem creating a file writer", e);
+				m_lastFile = null;
 			}
 		}
 		
@@ -125,15 +128,20 @@ public class MeasExportFileWriter extends FileWriterBase {
 									"measured data", e2);
 						}
 					} finally {
-						writing = false;
+						synchronized (MeasExportFileWriter.this) {
+							pending--;
+							writing = pending > 0;
+						}
 					}								
 				}
 			};
 			
-			// The flag is raised after queuing, so a fast task may clear it first and leave it set
-			// with no write running; close() then waits its full two seconds.
+			// The flag is raised before queuing and stays set while any queued write is pending.
+			synchronized (this) {
+				pending++;
+				writing = true;
+			}
 			ThreadPool.instance().addRequest(request);
-			writing = true;
 		}
 	}
 	
