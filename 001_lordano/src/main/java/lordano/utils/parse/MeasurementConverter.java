@@ -29,8 +29,8 @@ public class MeasurementConverter {
 		spectrum.getValueType();
 
 		if (angleParam instanceof Angle) {
-			// Stops one before the end, so the last point is never converted.
-			for (int i=0; i<pointNo-1; i++) {
+			// Converts every measured point.
+			for (int i=0; i<pointNo; i++) {
 				Wavelength lambda = (Wavelength)lambdaVarList.get(i);
 				ElliParameter point = spectrum.getValueObject(i).getValue(4);
 				double measValue = point.getValue2(10);
