@@ -86,9 +86,9 @@ public class NanoFilmMesLogParser implements ParseMesFile {
    public NanoFilmMesLogParser(String data){
        m_fileString = data;
        m_errorList = new ArrayList();
-       // This is a substring search, so "l1" anywhere in the text counts, not only at a line
-       // start. When l1 is present, l2 lines are ignored throughout.
-       m_hasL1 = m_fileString.indexOf(LEVEL_1) != -1; // true if first meas list
+       // Only "l1" at the start of a record counts. When l1 is present, l2 lines are ignored
+       // throughout.
+       m_hasL1 = m_fileString.startsWith(LEVEL_1) || m_fileString.indexOf("&" + LEVEL_1) != -1; // true if first meas list
        if(!m_hasL1)  m_hasL2 = (m_fileString.indexOf(LEVEL_2) != -1);
        else m_hasL2 = false;
        m_mesType = UNKNOWN;
@@ -109,10 +109,14 @@ public class NanoFilmMesLogParser implements ParseMesFile {
          double lastAoiValue = 0.;
 
          for(int k = 0; k < mesLines.length; k++){
-            // The header line is followed by a data row. Reading k+1 assumes the header is never
-            // the last record; if it is, an ArrayIndexOutOfBoundsException escapes this method.
+            // The header line is followed by a data row. A header that is the last record is
+            // reported as a format problem and ends the scan.
             if( (m_hasL1 && mesLines[k].startsWith(LEVEL_1) ) ||  
                 (!m_hasL1 && m_hasL2 && mesLines[k].startsWith(LEVEL_2)) ){
+                 if(k + 1 >= mesLines.length){
+                     m_errorList.add("Data format problem - level line without data: " + mesLines[k]);
+                     break;
+                 }
                  // read header
                  String[] splits = StringUtils.split(mesLines[k+1]);
                  double lambdaValue = UtilsLeo.stringToDouble( splits[1] );
@@ -329,6 +333,7 @@ public class NanoFilmMesLogParser implements ParseMesFile {
         }
       }catch(Exception ex){
           logger.error("Problem parsing log measurement file", ex);
+          Averager.reset();
           ok = false;
       }
 
