@@ -29,7 +29,7 @@ public class ParameterMap implements Serializable, Cloneable {
     /**
      * Class inner Point class
      */
-    public class Point implements Cloneable {
+    public class Point implements Serializable, Cloneable {
         private double value;
         private double xCoord;
         private double yCoord;
@@ -237,9 +237,9 @@ public class ParameterMap implements Serializable, Cloneable {
 
         if (l < getNumRows()) {
             Point[]p = ((Point[])m_points.get(l));
-            // Throws if the cell at column c is empty; -1.0 is returned only for a row past the
-            // end.
-            returnValue = p[c].getComponent(VALUE);
+            // -1.0 is returned for an empty cell or a row past the end.
+            if (p[c] != null)
+                returnValue = p[c].getComponent(VALUE);
         }
 
         return returnValue;
