@@ -143,11 +143,11 @@ public class ParseXMLUtility {
             os.close();
         } catch (FileNotFoundException fse) {
             logger.error("saveProperties", fse);
-            // The exception is built but not thrown, so a failed save only shows in the log.
-            ExcpConfigIOError ex = new ExcpConfigIOError("Cannot find Properties File /n" + fse.getMessage());
+            // The error is logged and then thrown to the caller.
+            throw new ExcpConfigIOError("Cannot find Properties File /n" + fse.getMessage());
         } catch (IOException ie) {
             logger.error("saveProperties", ie);
-            ExcpConfigIOError ex = new
+            throw new
                 ExcpConfigIOError("Cannot save Properties File /n" + ie.getMessage());
         }
     }
@@ -375,6 +375,7 @@ public class ParseXMLUtility {
      logger.debug("getNamedChildContentList,calling getNamedElement "+tag+","
                   +listelementname+","+inChildname+","+inNVal);
         Element parentElement = getNamedElement(tag,listelementname, inChildname,inNVal);
+        if (parentElement == null) return new ArrayList();
         // ret_children must hold two colon-separated names: the child list name, then the field
         // name inside each.
         StringTokenizer st = new StringTokenizer(ret_children, ":", false);
