@@ -107,7 +107,7 @@ public class RudolphFileParser {
 
         // get number of records
         String info = section.substring(0, endIndex);
-        String floString = info.substring(info.length() - 1);
+        String floString = info.trim().substring(info.trim().lastIndexOf(" ") + 1);
         int arrSize = Integer.parseInt( floString );
         // create return array
         String[] records = new String[arrSize];
@@ -126,7 +126,7 @@ public class RudolphFileParser {
             // a line ending with one of these flags is the start of a record
             if(line.endsWith(" 1") || line.endsWith(" 2") ||
                line.endsWith(" 4") || line.endsWith(" 8") ||
-	              line.endsWith(" 2048") || line.endsWith(" 1024") ) {
+	              line.endsWith(" 2048") ) {
                 // close a pending short record
                 if(inShortRecord) {
                     inShortRecord = false;
