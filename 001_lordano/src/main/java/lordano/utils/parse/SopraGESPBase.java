@@ -337,9 +337,9 @@ public class SopraGESPBase {
                     }
                 }
 
-                // A spectrum is kept only when its end lies inside the list, so the final
-                // spectrum, which runs to the end, is not added.
-                if (stopIndex > 0 && stopIndex < spectraStrings.length) {
+                // A spectrum is kept only when its end lies inside the list or at its end, so
+                // the final spectrum, which runs to the end, is added too.
+                if (stopIndex > 0 && stopIndex <= spectraStrings.length) {
                     String[] spectrumStr = null;
                     for (int j = startIndex; j < stopIndex; j++) {
                         spectrumStr = (String[]) ArrayUtils.add(spectrumStr, spectraStrings[j]);
@@ -359,9 +359,9 @@ public class SopraGESPBase {
         if (str != null && str.length > 0) {
             for (int i = 0; i < str.length; i++) {
                 sb.append(str[i]);
-                // Points are rejoined with '&' and no trailing '&', the layout parseSpectrum and
+                // Points are rejoined with '&', each ending in '&', the layout parseSpectrum and
                 // parseMapTypeSpectrum split again.
-                if (i < str.length - 1) sb.append('&');
+                sb.append('&');
             }
         }
         return sb.toString();
@@ -451,7 +451,7 @@ public class SopraGESPBase {
             ElliAngle theta, phi;
             Wavelength wl;
             if (angleMode)  { // scan over angle
-                wl =  new Wavelength(m_wlUnit, UtilsLeo.stringToDouble(str[1]));
+                wl =  new Wavelength(m_wlUnit, UtilsLeo.stringToDouble(str[3]));
                 theta = new ElliAngle(3, UtilsLeo.stringToDouble(str[4]));
                 phi = new ElliAngle(2, clampToUnit(str[5]));           
             } else {
