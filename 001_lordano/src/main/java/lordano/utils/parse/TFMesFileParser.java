@@ -82,11 +82,14 @@ public class TFMesFileParser implements ParseMesFile{
             if(n == 0){
                 int size = 0;
                 for (int i = 0; i < numMeas; i++)
-                    size +=(spectraSets.get(i)).length;
+                    if(spectraSets.get(i) != null)
+                        size +=(spectraSets.get(i)).length;
                 ElliSpectrum[] allSpectra = new ElliSpectrum[size];
                 int j = 0;
                 for(int i = 0; i < numMeas; i++){
                     ElliSpectrum[] spectra = spectraSets.get(i);
+                    if(spectra == null)
+                        continue;
                     // j is the write offset. It moves forward by the length of each copied array,
                     // so no two measurements overlap.
                     System.arraycopy(spectra, 0, allSpectra, j, spectra.length);
