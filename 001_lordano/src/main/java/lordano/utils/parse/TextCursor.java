@@ -6,19 +6,12 @@ package lordano.utils.parse;
  */
 public class TextCursor {
 
-    /** The singleton instance */
-    private static TextCursor instance;
-
     private int index;
 
     private TextCursor() { }
 
     public static TextCursor getInstance() {
-        if (instance == null) {
-            instance = new TextCursor();
-        }
-        instance.index = 0;
-        return instance;
+        return new TextCursor();
     }
 
     public final int getIndex() {
