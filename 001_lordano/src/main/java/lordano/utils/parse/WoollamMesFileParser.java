@@ -140,7 +140,7 @@ public class WoollamMesFileParser implements ParseMesFile{
 				cancatParts = splitByUnit();
 		}else if (m_fileString.startsWith( "NM") ){
 			// A second occurrence of the unit keyword means several concatenated blocks, each
-			// parsed on its own; splitByUnit has no branch for "nm" or "1/cm", so those throw.
+			// parsed on its own by splitByUnit.
 			if(m_fileString.indexOf( "NM" ) != m_fileString.lastIndexOf( "NM" ))
 				// Nanometers
 				cancatParts = splitByUnit();
@@ -353,29 +353,37 @@ public class WoollamMesFileParser implements ParseMesFile{
 	private myVector splitByUnit(){
 		myVector unitSplitLUT = new myVector(2);
 		String unitStr="Angstroms";
-		StringTokenizer subTok ;
+		String [] subTok ;
 		if (m_fileString.startsWith( "Angstroms") ){
-			// StringTokenizer treats "Angstroms", "NM" or "eV" as a set of single delimiter
-			// characters, not as a word, so any of those letters inside the data also splits it;
+			// The string is split at each whole occurrence of the unit keyword;
 			// the unit string is then put back in front of each piece.
-			subTok = new StringTokenizer( m_fileString, "Angstroms" );
+			subTok = StringUtils.splitByWholeSeparator( m_fileString, "Angstroms" );
 			unitStr = "Angstroms";
 		}
 		else if (m_fileString.startsWith( "NM") ){
 			// Nanometers
-			subTok = new StringTokenizer( m_fileString, "NM" ); 
+			subTok = StringUtils.splitByWholeSeparator( m_fileString, "NM" ); 
 			unitStr = "NM";
 		}
+		else if (m_fileString.startsWith( "nm") ){
+			// Nanometers
+			subTok = StringUtils.splitByWholeSeparator( m_fileString, "nm" );
+			unitStr = "nm";
+		}
+		else if (m_fileString.startsWith( "1/cm") ){
+			subTok = StringUtils.splitByWholeSeparator( m_fileString, "1/cm" );
+			unitStr = "1/cm";
+		}
 		else if (m_fileString.startsWith( "eV") ){
-			subTok = new StringTokenizer( m_fileString, "eV" );
+			subTok = StringUtils.splitByWholeSeparator( m_fileString, "eV" );
 			unitStr = "eV";
 		}	
 		else
 			throw new FileParsingException(	"Woollam Mes File::Wrong Format",
 				"WoollamMesFileParser::parseCancatMes" );
-		while(subTok.hasMoreTokens()){
+		for(int i=0; i < subTok.length; i++){
 			// Must prepend unit string
-			unitSplitLUT.addElement( new String(unitStr + subTok.nextToken()) );	   
+			unitSplitLUT.addElement( new String(unitStr + subTok[i]) );	   
 		}
 		return unitSplitLUT;
 	}
