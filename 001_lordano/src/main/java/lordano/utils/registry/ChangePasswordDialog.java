@@ -247,7 +247,7 @@ public class ChangePasswordDialog extends JDialog
 		/**
 		 * An unknown key leaves both message lines null and still opens the popup.
 		 */
-		private static void showProblem(String err_key) 
+		private void showProblem(String err_key) 
 		{
 			String[] problem = new String[2];
 			
