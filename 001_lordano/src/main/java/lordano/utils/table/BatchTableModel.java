@@ -118,16 +118,16 @@ public class BatchTableModel extends AbstractTableModel {
 	
 	
 	/**
-	 * Add a value to the first row of the passed column that holds null
+	 * Add a value to the first row of the passed column that is empty
 	 */
 	public void addValueToColumn(Object  obj_val , int column){
 		int i, size = m_rowVect.size();
 		Object o;
 		for( i = 0; i < size ; i++){
-			// Only null counts as free here, unlike findFirstEmptyRow, which also takes ""; a full
+			// Both null and "" count as free here, as in findFirstEmptyRow; a full
 			// column leaves the value unplaced.
 			o = getValueAt(i,column);
-			if( o == null ){
+			if( o == null || (o instanceof String && ((String)o).equals("")) ){
 				this.setValueAt( obj_val , i, column );
 				this.setValueAt( new Boolean(true) , i, 1 );
 				break;
@@ -180,8 +180,17 @@ public class BatchTableModel extends AbstractTableModel {
 		}
 		else{  //starts the addCol action from the empty row 
 					//- expand the table to fit the array!!!
-			//check the size of the array is bigger than size between where to start placing into and the total size of the table
-			this.insertNewRows(empty_row, (array_size - (table_size -empty_row)) ); 
+			//check the size of the array is bigger than the run of empty rows where to start placing into
+			Object o;
+			int free_rows = 0;
+			while( empty_row + free_rows < table_size && free_rows < array_size ){
+				o = getValueAt(empty_row + free_rows, column);
+				if( o != null && !(o instanceof String && ((String)o).equals("")) )
+					break;
+				free_rows++;
+			}
+			if( free_rows < array_size )
+				this.insertNewRows(empty_row, array_size - free_rows);
 		}
 
 		int row = -1;
@@ -427,8 +436,8 @@ public class BatchTableModel extends AbstractTableModel {
 		if( row_num > 0){
 			Boolean b_check;
 			for( int i=0; i < row_num; i++){
-				// Assumes column 1 holds a Boolean; a null or "" cell there throws.
-				b_check = (Boolean)this.getValueAt(i, 1);
+				// A cell in column 1 that is not Boolean true counts as unselected.
+				b_check = Boolean.valueOf(Boolean.TRUE.equals(this.getValueAt(i, 1)));
 				if(b_check.booleanValue() == true ){
 					if(sel_rows == null)
 						sel_rows = new int[]{i};
