@@ -90,8 +90,8 @@ public class ComponentTableCellRenderer extends JLabel implements Serializable, 
      */
     @Override
     public void setBorder(Border b) {
-        // Only records the border for later use; the label's own border is never changed through
-        // this method.
+        // Records the border for later use and also applies it to the label itself.
+        super.setBorder(b);
         noFocusBorder = b;
     }
 
@@ -220,14 +220,14 @@ public class ComponentTableCellRenderer extends JLabel implements Serializable, 
         setFont(table.getFont());
 
         if (hasFocus) {
-            setBorder(UIManager.getBorder("Table.focusCellHighlightBorder"));
+            super.setBorder(UIManager.getBorder("Table.focusCellHighlightBorder"));
             if (table.isCellEditable(row, column)) {
                 super.setForeground(UIManager.getColor("Table.focusCellForeground"));
                 super.setBackground(UIManager.getColor("Table.focusCellBackground"));
             }
         }
         else {
-            setBorder(noFocusBorder);
+            super.setBorder(noFocusBorder);
         }
 
         // A Vector value must hold a String at index 0 and an Icon at index 1; anything else
