@@ -32,7 +32,7 @@ public class ErrorParameterModel extends AbstractTableModel implements Cloneable
   private List m_varParam;
   private OptCnst oc_nom;
 
-  private double[][] m_maxError, m_avgError;
+  private double[][] m_maxError, m_avgError, m_nomValue;
 
   private int abs_values = ErrorSpectrum.Absolute;
   private Category m_cat = Category.getInstance("lordano.utils.table.ErrorParameterModel");
@@ -74,6 +74,7 @@ public class ErrorParameterModel extends AbstractTableModel implements Cloneable
     int numWlRow = m_wl.size();
     m_maxError = new double[numWlRow][2];
     m_avgError  = new double[numWlRow][2];
+    m_nomValue = new double[numWlRow][2];
 
     double[] maxError = new double[numErrColumn];
     double[] avgError = new double[numErrColumn];
@@ -102,6 +103,8 @@ public class ErrorParameterModel extends AbstractTableModel implements Cloneable
         ((Parameter)m_varParam.get(i)).setValue(nominalValues[i]);
 
       oc_nom = m_mat.getOC(wl);
+      m_nomValue[j][0] = oc_nom.getValue1(3);
+      m_nomValue[j][1] = oc_nom.getValue2(3);
 
       for(int i=0; i < numErrColumn; i++){
 
@@ -190,23 +193,23 @@ public class ErrorParameterModel extends AbstractTableModel implements Cloneable
       max_error = m_maxError[row][0];
       avg_error = m_avgError[row][0];
 
-      // oc_nom is left from the last wavelength computed, so relative values for every row divide
-      // by that wavelength's nominal; e.g. a shift of 0.02 on a nominal 2.0 shows 1%. A zero
+      // Relative values for each row divide by that row's own wavelength nominal; e.g. a shift
+      // of 0.02 on a nominal 2.0 shows 1%. A zero
       // nominal keeps the absolute value.
-      if(abs_values == ErrorSpectrum.Relative && oc_nom.getValue1(3) != 0)
+      if(abs_values == ErrorSpectrum.Relative && m_nomValue[row][0] != 0)
       {
-        max_error =  max_error*100/oc_nom.getValue1(3);
-        avg_error =  avg_error*100/oc_nom.getValue1(3);
+        max_error =  max_error*100/m_nomValue[row][0];
+        avg_error =  avg_error*100/m_nomValue[row][0];
       }
     }
     else if(column == 2){
       max_error = m_maxError[row][1];
       avg_error = m_avgError[row][1];
 
-      if(abs_values == ErrorSpectrum.Relative && oc_nom.getValue2(3) != 0)
+      if(abs_values == ErrorSpectrum.Relative && m_nomValue[row][1] != 0)
       {
-        max_error = max_error*100/oc_nom.getValue2(3);
-        avg_error = avg_error*100/oc_nom.getValue2(3);
+        max_error = max_error*100/m_nomValue[row][1];
+        avg_error = avg_error*100/m_nomValue[row][1];
       }
     }
 
