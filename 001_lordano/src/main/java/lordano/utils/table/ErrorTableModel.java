@@ -47,6 +47,8 @@ public class ErrorTableModel extends AbstractTableModel
   public int getColumnCount()
   {
     // One column for the variable value plus one per error entry in the spectrum.
+    if(m_errSpec == null)
+      return 0;
     return m_errSpec.getNumRows()+1;
   }
 
@@ -54,6 +56,8 @@ public class ErrorTableModel extends AbstractTableModel
   public int getRowCount()
   {
     // Table rows come from the spectrum's columns; the spectrum is read transposed.
+    if(m_errSpec == null)
+      return 0;
     return m_errSpec.getNumColumns();
   }
 
