@@ -487,19 +487,19 @@ public class EvalSpectraTableModel
         position++;
       }
 
-      if (param_names.contains(ElliDerivConstants.AP_LBL)) {
-        Absorption ap = (Absorption) spec_A[1].getValueObject(i -
-            col).getValue(11);
-        m_tableData[i][m_offset_column + position] = UtilsLeo.trimDoubleToString(
-            ap.getValue2(20), ap.getSignDigit(20));
-        position++;
-      }
-
       if (param_names.contains(ElliDerivConstants.A_LBL)) {
         Absorption a = (Absorption) spec_A[1].getValueObject(i -
             col).getValue(3);
         m_tableData[i][m_offset_column + position] = UtilsLeo.trimDoubleToString(
             a.getValue2(20), a.getSignDigit(20));
+        position++;
+      }
+
+      if (param_names.contains(ElliDerivConstants.AP_LBL)) {
+        Absorption ap = (Absorption) spec_A[1].getValueObject(i -
+            col).getValue(11);
+        m_tableData[i][m_offset_column + position] = UtilsLeo.trimDoubleToString(
+            ap.getValue2(20), ap.getSignDigit(20));
         position++;
       }
 
@@ -812,10 +812,11 @@ public class EvalSpectraTableModel
       //Put the value of the independent variable corresponding to point i
       if (out_spec.m_type.startsWith("OptCnst")) {
 
-        m_tableData[i][1] = UtilsLeo.trimDoubleToString( ( (OptCnst)
+        int nCol = out_spec.m_type.endsWith("N") ? 1 : 2;
+        m_tableData[i][nCol] = UtilsLeo.trimDoubleToString( ( (OptCnst)
             out_spec.getVarObject(i - col)).getValue1(m_unit),
             OptCnst.getSignDigit(m_unit, "n"));
-        m_tableData[i][2] = UtilsLeo.trimDoubleToString( ( (OptCnst)
+        m_tableData[i][3 - nCol] = UtilsLeo.trimDoubleToString( ( (OptCnst)
             out_spec.getVarObject(i - col)).getValue2(m_unit),
             OptCnst.getSignDigit(m_unit, "k"));
       }
