@@ -496,6 +496,13 @@ public class ExcelImportTableModel extends AbstractTableModel
 					}
 				}
 
+				if (m_paramType == -1)
+				{
+					throw new LordaNoException("Parsing Excel measurement data problem",
+							"Measured parameter columns not recognised",
+							"Please select one parameter or two ellipsometric parameters");
+				}
+
 				// Pop up confirm window
 				m_dataPanel      = new ConfirmPanel();
 				// The popup is expected to block until the user confirms, because the combo box
@@ -661,9 +668,9 @@ public class ExcelImportTableModel extends AbstractTableModel
 										}
 										else 
 										{
-											// For the TAN_T header order, val2 is placed first and
-											// val1 second, the reverse of the COS_T branch.
-											point     = new ElliVariable(new ElliAngle(3, val2).setType(1), new ElliAngle(2, val1).setType(1));
+											// For the TAN_T header order, the tangent value val1 is
+											// placed first and the cosine value val2 second.
+											point     = new ElliVariable(new ElliAngle(3, val1).setType(1), new ElliAngle(2, val2).setType(1));
 										}
 									}
 									else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.DELTA_T_LBL) || m_measParam[0].equalsIgnoreCase(ElliDerivConstants.PSI_T_LBL))
@@ -674,10 +681,10 @@ public class ExcelImportTableModel extends AbstractTableModel
 										}
 										else
 										{
-											// For PSI_T, val2 goes into the Delta-kind angle and
-											// val1 into the Psi-kind angle, so the header order of
+											// For PSI_T, val1 goes into the Psi-kind angle and
+											// val2 into the Delta-kind angle, so the header order of
 											// the two columns decides which value is which.
-											point = new ElliVariable(new ElliAngle(1, new Angle(1, val2)).setType(1), new ElliAngle(0, new Angle(1, val1)).setType(1));
+											point = new ElliVariable(new ElliAngle(1, new Angle(1, val1)).setType(1), new ElliAngle(0, new Angle(1, val2)).setType(1));
 										}
 									}
 									else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.X_LBL) || m_measParam[0].equalsIgnoreCase(ElliDerivConstants.Y_LBL))
@@ -714,7 +721,7 @@ public class ExcelImportTableModel extends AbstractTableModel
 								}
 								else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.COS_LBL))
 								{
-									point = new ElliVariable(new ElliAngle(0, val1));
+									point = new ElliVariable(new ElliAngle(2, val1));
 								}
 								else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.TAN_LBL))
 								{
@@ -825,7 +832,7 @@ public class ExcelImportTableModel extends AbstractTableModel
 					if ((index = UtilsLeo.containString(VARIABLES_LIST, m_tableContent[0][t])) != -1)
 					{
 						// Parse select indices
-						if ((m_lamCol == -1) && (m_angleCol == -1))
+						if (((index == 0) && (m_lamCol == -1)) || ((index == 1) && (m_angleCol == -1)))
 						{
 							if (index == 0)
 							{
@@ -1034,8 +1041,7 @@ public class ExcelImportTableModel extends AbstractTableModel
 			this.add(tf_fixedVar);
 
 			// Reflectance and transmittance get a parameter row and a unit choice; type 0 does
-			// not. A failed classification (-1) also takes this branch, with m_measParam still
-			// null.
+			// not. A failed classification (-1) stops the import before this panel is built.
 			if (m_paramType != 0)
 			{
 				// Create measured parameter label
