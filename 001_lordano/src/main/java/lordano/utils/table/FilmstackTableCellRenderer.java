@@ -103,7 +103,7 @@ import lordano.utils.UtilsLeo;
 
      if (cellHasFocus)
      {
-       setBorder(UIManager.getBorder("Table.focusCellHighlightBorder"));
+       super.setBorder(UIManager.getBorder("Table.focusCellHighlightBorder"));
        if (table.isCellEditable(row, column))
        {
          super.setForeground(UIManager.getColor("Table.focusCellForeground"));
