@@ -1,6 +1,7 @@
 package lordano.utils.table;
 
 import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.util.EventObject;
 import java.util.HashMap;
 
@@ -96,6 +97,14 @@ public class LordaNoTableCellEditor
 	}
 	
 	public boolean isCellEditable(EventObject o) {
+		if (o instanceof MouseEvent && o.getSource() instanceof JTable)
+		{
+			JTable table = (JTable)o.getSource();
+			int row = table.rowAtPoint(((MouseEvent)o).getPoint());
+			int column = table.columnAtPoint(((MouseEvent)o).getPoint());
+			if (row >= 0 && column >= 0)
+				getTableCellEditorComponent(table, table.getValueAt(row, column), true, row, column);
+		}
 		return current.isCellEditable(o);
 	}
 	
