@@ -254,7 +254,7 @@ public class MaterialTableModel extends AbstractTableModel implements Cloneable 
       // factor is the number of rows repeated once per extra optical axis. The last step of the
       // method adds getType() * factor rows for anisotropic subclasses.
       factor = 3; // three parameters
-      if (m_material instanceof CauchyK) {
+      if ((m_material instanceof CauchyK) || (m_material instanceof CauchyKAnisotropic)) {
         total = 11;   // 11 rows total
         factor = 6; // six parameters
       }
@@ -476,9 +476,9 @@ public class MaterialTableModel extends AbstractTableModel implements Cloneable 
 		      break;
         }
         if (this.m_material instanceof CauchyKAnisotropic) {
-          // These cases switch on row, not on row shifted by the axis offset, so the K rows 8–10
-          // only match unshifted row numbers.
-          switch (row) {
+          // The K rows come after the Cauchy rows of all axes, so they are shifted past those
+          // and then by 3 per axis, like the Cauchy rows.
+          switch (row - 3*type - 3*i) {
             case 8: if (col == 0)
     		value = m_material.getParameterName(4, i, 0);
             else if (col == 1)
@@ -546,11 +546,11 @@ public class MaterialTableModel extends AbstractTableModel implements Cloneable 
               case 8:   if (col == 0) {
     			  value = m_material.getParameterName(3, i, 0);
          		  } else if (col == 1) {
-	    			value = m_material.getDisplayValue(0, 0, i);
+	    			value = m_material.getDisplayValue(3, 0, i);
          		} else if (col == 2) {
-				 value = new Boolean(m_material.getParameter(0, 0, i).isCalculate());
+				 value = new Boolean(m_material.getParameter(3, 0, i).isCalculate());
            } else if (col == 3) {
-        		 	value = new Boolean(m_material.getParameter(0, 0, i).isDisplayed());
+        		 	value = new Boolean(m_material.getParameter(3, 0, i).isDisplayed());
 		      }
 			    	break;
               case 9:    if (col == 0) {
@@ -773,9 +773,9 @@ public class MaterialTableModel extends AbstractTableModel implements Cloneable 
       if (exArray != null && exArray.length > 0) {
         int[] rowDisplay = m_material.getDisplayedRowsByMaterial();
 
-        // row1 counts from 1 at row 5, so "row1 < totalRows" sends the first rowDisplay[0] - 1
+        // row1 counts from 0 at row 5, so "row1 < totalRows" sends the first rowDisplay[0]
         // rows to constituent 0. Each later constituent gets exactly rowDisplay[i] rows.
-        int row1  = row - 4;
+        int row1  = row - 5;
         int temp = 0;
         int totalRows = 0;
 	for (int i=0; i<exArray.length; i++) {
@@ -1682,9 +1682,8 @@ public class MaterialTableModel extends AbstractTableModel implements Cloneable 
       }
     } else if ((this.m_material instanceof CauchyAnisotropic) || (this.m_material instanceof CauchyKAnisotropic)) {
       for (int i=0; i<=type; i++) {
-        // "row -= 3*i" changes row itself, so the offsets add up across iterations: the shift on
-        // axis 2 is 0 + 3 + 6 = 9, not 6 as in getAnisotropicValueAt.
-        switch (row -= 3*i) {
+        // Each axis shifts the Cauchy rows by 3, as in getAnisotropicValueAt.
+        switch (row - 3*i) {
           case 5: if (col == 1)
                         m_material.getParameter(1, 0, i).setValue(UtilsLeo.stringToDouble((String) value));
 		      					else if (col == 2)
@@ -1883,7 +1882,7 @@ public class MaterialTableModel extends AbstractTableModel implements Cloneable 
                         m_material.getParameter(2, 0, i2).setCalculate((Boolean) value);
               		else if (col == 3)
                         m_material.getParameter(2, 0, i2).setDisplayed((Boolean) value);
-                  	} else if (col == 0) {
+                  	} else {
 		        if (col == 1)
                         m_material.getParameter(3, 0, i2).setValue(UtilsLeo.stringToDouble((String) value));
 		      	  	else if (col == 2)
