@@ -217,9 +217,8 @@ public class EstimatorResultsWriter {
 		String dir = Constants.USER_DIR + File.separator + "simulation" + File.separator + "batch" + File.separator;
 		File batchDir = new File(dir);
 		if (!batchDir.exists()) {
-			// mkdir creates only the last directory, so this fails and returns false if the
-			// simulation directory does not exist.
-			dirflag = batchDir.mkdir();
+			// mkdirs also creates the simulation directory when it does not exist.
+			dirflag = batchDir.mkdirs();
 		}
 		if(!dirflag)
 			return dirflag;
