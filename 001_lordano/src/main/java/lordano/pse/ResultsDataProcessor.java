@@ -83,17 +83,18 @@ public class ResultsDataProcessor {
 			for (int j=0; j< valueNames.length;j++){
 				if (valueNames[j].equals(PseAnalyzerCntl.m_valueTypes[0])){
 					double[] vals = container.getAvg(varname, xData[i], indices);
-					System.arraycopy(vals,0, avgs[i],0, vals.length);
+					if (vals != null) System.arraycopy(vals,0, avgs[i],0, vals.length);
 				}else if (valueNames[j].equals(PseAnalyzerCntl.m_valueTypes[1])){
 					double[] vals = container.getMin(varname,xData[i], indices);
-					System.arraycopy(vals,0, mins[i],0, vals.length);
+					if (vals != null) System.arraycopy(vals,0, mins[i],0, vals.length);
  				}else if (valueNames[j].equals(PseAnalyzerCntl.m_valueTypes[2])){
 					double[] vals = container.getMax(varname, xData[i], indices);
-					System.arraycopy(vals,0, maxs[i],0, vals.length);
+					if (vals != null) System.arraycopy(vals,0, maxs[i],0, vals.length);
  				}else if (valueNames[j].equals(PseAnalyzerCntl.m_valueTypes[3]) ||
 						valueNames[j].equals(PseAnalyzerCntl.m_valueTypes[4])){
 					// Rows of the result are min, max, average in that order.
 					double[][] vals = container.getMinMaxAvg(varname, xData[i], indices);
+					if (vals == null) continue;
 					System.arraycopy(vals[0],0, mins[i],0, vals[0].length);
 					System.arraycopy(vals[1],0, maxs[i],0, vals[1].length);
 					// Copy length comes from row 1, so all three rows are assumed to have the same
@@ -158,6 +159,7 @@ public class ResultsDataProcessor {
 		for (int i=0; i<points;i++){
 			xData[i] = minRange+(i*spread);
 			double [][] vals = container1.getCompareData(varIndex, xData[i], rec2, type);
+			if (vals == null) continue;
 
 			// compare data columns: 0 min, 1 max, 2 average
 			for (int j=0; j<parameters.length;j++){
