@@ -1,9 +1,11 @@
 package lordano.pse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -14,6 +16,7 @@ import javax.help.HelpBroker;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
+import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -25,6 +28,7 @@ import lordano.core.Ellipsometry.Homogen;
 import lordano.core.Ellipsometry.NoDispRI;
 import lordano.core.Math.Parameter;
 import lordano.core.Math.Variable;
+import lordano.ui.dialog.Gui;
 import lordano.utils.Constants;
 import lordano.utils.Handler;
 import lordano.utils.config.TFPropMgr;
@@ -66,6 +70,31 @@ public class PseTest {
 		assertTrue("help viewer shown", broker.isDisplayed());
 		assertEquals("PSE_Batch_help", broker.getCurrentID().id);
 		SwingUtilities.invokeAndWait(() -> broker.setDisplayed(false));
+	}
+
+	/** A batch of the shipped recipe, started once: Start is offered again only when it has run. */
+	@Test
+	public void batchRunsOnceAtATime() throws Exception {
+		CoreTestSupport.init();
+		programFiles();
+		JButton start = Gui.onEdt(() -> {
+			PseBatchDialog batch = new PseBatchDialog(new JFrame(), false);
+			JList recipes = (JList) field(batch, "lst_RecipeList");
+			recipes.setSelectedIndex(0);
+			recipes.dispatchEvent(new MouseEvent(recipes, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 2, 2, 1, false, MouseEvent.BUTTON1));
+			((JButton) field(batch, "btn_Add")).doClick(0);
+			JButton b = (JButton) field(batch, "btn_Start");
+			b.doClick(0);
+			return b;
+		});
+		assertFalse("Start offered while the batch runs", Gui.onEdt(() -> start.isEnabled()));
+		Gui.waitFor("batch run", () -> start.isEnabled());
+	}
+
+	private static Object field(Object owner, String name) throws ReflectiveOperationException {
+		java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	@Test
@@ -175,5 +204,11 @@ public class PseTest {
 			double error = ((ErrorPointStats) p).getAvg()[0];
 			assertTrue("thickness error " + error, error > 0 && error < 100);
 		}
+
+		// standard deviations shown in the results table; the worst case still uses the maximum errors
+		wizardCntl.getCalcConditions().setEstimateType(30);
+		ErrorsResultSet set = cntl.getResultsSet();
+		double shown = set.getErrorValue(0)[0];
+		assertEquals(set.getSDValue(0)[0] / set.getMaxValue(0)[0], shown / set.getRelMaxValue(0)[0], 1e-9);
 	}
 }
