@@ -656,12 +656,13 @@ public class DynamicMappingCntl implements DataReceptor, DynamicBatchControllerI
         this.referenceGuiPanel.updateStatus(pointNum, this.errorCount);
         // Null statistics and parameters let the table record the failed point without values.
         this.referenceGuiPanel.updateTableChart(null, null, pointNum, point, 0.0);
+        startNextCalculation(pointNum);
     }
 
     /**
      * Calculations run one at a time. Each completed point (success or error) starts the next one
-     * through updateData, and only the first is started from receiveData. Nothing is started once
-     * pointNum reaches the number of mapping points.
+     * through updateData or updateCalculationError, and only the first is started from receiveData.
+     * Nothing is started once pointNum reaches the number of mapping points.
      */
     private void startNextCalculation(int pointNum) {
         int FEEDER_WAIT_TIME = 200;
@@ -732,7 +733,6 @@ public class DynamicMappingCntl implements DataReceptor, DynamicBatchControllerI
             startNextCalculation(pointNum);
         } else {
             updateCalculationError("No calculated or displayed parameters found", point, pointNum);
-            startNextCalculation(pointNum);
         }
         // Results are saved and plotted either when the last point's calculation arrives or when
         // the measurement was stopped. A stop therefore saves whatever points exist when the next
@@ -842,9 +842,9 @@ public class DynamicMappingCntl implements DataReceptor, DynamicBatchControllerI
                 }
                 if (requestStatus) {
                     // The first calculation is started only after the first measurement has been
-                    // queued. Every later one is chained from updateData, so calling
-                    // startNextCalculation here for other points would run calculations in
-                    // parallel.
+                    // queued. Every later one is chained from updateData or updateCalculationError,
+                    // so calling startNextCalculation here for other points would run calculations
+                    // in parallel.
                     if (this.pointIndex == 1) { // very first time
                         if (this.calculateParameters) {
                             logger.info("start  calculation of the first point");
