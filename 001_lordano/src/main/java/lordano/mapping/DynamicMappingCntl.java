@@ -64,6 +64,7 @@ public class DynamicMappingCntl implements DataReceptor, DynamicBatchControllerI
     private List calculationQueue;
     private CalculationStrategy calculationStrategy;
     private boolean calculateParameters;
+    private boolean calculationChainStarted;
     private volatile boolean measurementActive;
     private MeasExportFileWriter rawDataWriter;
     private String chartUpdateOption;
@@ -477,6 +478,7 @@ public class DynamicMappingCntl implements DataReceptor, DynamicBatchControllerI
                 logMessage("Initializing....");
                 this.pointIndex = 1; // reset the counter
                 this.errorCount = 0;
+                this.calculationChainStarted = false;
                 this.statistics = new DynamicStatistics();
                 // A new synchronized queue per session discards runners left over from an earlier
                 // run.
@@ -845,9 +847,10 @@ public class DynamicMappingCntl implements DataReceptor, DynamicBatchControllerI
                     // queued. Every later one is chained from updateData or updateCalculationError,
                     // so calling startNextCalculation here for other points would run calculations
                     // in parallel.
-                    if (this.pointIndex == 1) { // very first time
+                    if (!this.calculationChainStarted && !this.calculationQueue.isEmpty()) { // first queued point
                         if (this.calculateParameters) {
                             logger.info("start  calculation of the first point");
+                            this.calculationChainStarted = true;
                             startNextCalculation(0);
                         }
                     }
