@@ -211,4 +211,54 @@ public class PseTest {
 		double shown = set.getErrorValue(0)[0];
 		assertEquals(set.getSDValue(0)[0] / set.getMaxValue(0)[0], shown / set.getRelMaxValue(0)[0], 1e-9);
 	}
+
+	/** The wizard's definition of one reflectance spectrum of the given number of wavelengths from 400 to 800 nm. */
+	private static SpecDefinition reflectanceSpec(int points) {
+		PolynomRepeatability repeat = new PolynomRepeatability();
+		double[] dependence = new double[points];
+		Arrays.fill(dependence, 1.0);
+		repeat.addSpectralDependence(dependence);
+		Variable wavelengths = new Variable("Wavelength");
+		wavelengths.setUnit(1);
+		wavelengths.setMinValue(400.0, 1);
+		wavelengths.setMaxValue(800.0, 1);
+		wavelengths.numPoints = points;
+		Variable angle = new Variable("Angle");
+		angle.setMinValue(0.0, 1);
+		java.util.HashMap<String, Repeatability> repeatTable = new java.util.HashMap<>();
+		repeatTable.put(ElliPt.Label[ElliPt.R_TOT], repeat);
+		PseWizardCntl.instance().clearAll();
+		assertNotNull(PseWizardCntl.instance().addSpecToDefinition(wavelengths, angle, new String[]{ElliPt.Label[ElliPt.R_TOT]}, repeatTable));
+		return PseWizardCntl.instance().getDefinition();
+	}
+
+	/** A recipe saved into a recipes file that holds no recipe yet is added to its recipe list. */
+	@Test
+	public void recipeSavedIntoFileWithoutRecipes() throws Exception {
+		CoreTestSupport.init();
+		programFiles();
+		File file = new File(Constants.INIT_DIR, "pse_empty.xml");
+		Files.write(file.toPath(), "<pse_configuration><pse_recipes/></pse_configuration>".getBytes("UTF-8"));
+		PseXMLBuilder builder = new PseXMLBuilder();
+		builder.setParser(new ParseXMLUtility(file.getName()));
+		builder.setRecipeName("Added");
+		builder.saveXML(4, reflectanceSpec(2), new ResultsConditions(), "oxide", new CalcConditions());
+		PseProperties reread = new PseProperties();
+		assertTrue(reread.loadProperties(file.getPath()));
+		assertEquals("[Added]", Arrays.toString(reread.getNames(PseProperties.RECIPE_NAMES)));
+	}
+
+	/** A spectrum of a single wavelength is generated at its minimum wavelength. */
+	@Test
+	public void singleWavelengthSpectrumIsGenerated() throws Exception {
+		CoreTestSupport.init();
+		programFiles();
+		FilmStack fs = new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(3.88, 0.02));
+		fs.addLayer(new Homogen(new NoDispRI(1.46, 0.0), 100.0));
+		Vector data = new SpecDataGenerator(fs).generateDataSet(reflectanceSpec(1)).getData();
+		assertEquals(1, data.size());
+		SyntheticPoint point = (SyntheticPoint) data.get(0);
+		assertEquals(400.0, point.getWavelength().getValue(1), 1e-9);
+		assertFalse("reflectance " + point.getValue(), Double.isNaN(point.getValue()));
+	}
 }
