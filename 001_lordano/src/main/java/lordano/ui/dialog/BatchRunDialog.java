@@ -1731,7 +1731,7 @@ extends JDialog {
 			
 			// if single calculation set same min/max and middle range
 			
-			par_axis_map[index].setRange(value*0.99, value*1.01);
+			par_axis_map[index].setRange(Math.min(value*0.99, value*1.01), Math.max(value*0.99, value*1.01));
 			
 		} else {
 		
