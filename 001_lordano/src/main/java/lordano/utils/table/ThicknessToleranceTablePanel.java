@@ -63,9 +63,8 @@ public class ThicknessToleranceTablePanel extends JPanel {
     m_table.getTableHeader().setFont(Constants.title_font);
 
     m_table.setRowHeight(20);  
-    // The fixed preferred size keeps the table at 500x100 inside the 500x130 scroll pane instead
-    // of growing with the row count.
-    m_table.setPreferredSize(new Dimension(500, 100));
+    // The viewport is 500x100 inside the 500x130 scroll pane; more rows scroll.
+    m_table.setPreferredScrollableViewportSize(new Dimension(500, 100));
     m_table.setMinimumSize(new Dimension(500, 100));  
     
     JScrollPane scrollP = Handler.instance().createScrolledComponent(500, 130, m_table, "Thickness Tolerance/Acceptance");
