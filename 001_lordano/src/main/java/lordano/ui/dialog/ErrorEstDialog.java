@@ -1163,10 +1163,9 @@ public class ErrorEstDialog extends JDialog {
         }
         dialog.setVisible(true);
 
-        // The code checks whether the range dialog is still displayable and treats that as
-        // "accepted". On invalid input the message is shown and m_varCalcParam keeps the new name
-        // but no range.
-        if (dialog.isDisplayable()) {
+        // The range is taken only when the dialog was closed with OK. On invalid input the
+        // message is shown and m_varCalcParam keeps the new name but no range.
+        if (dialog.isOK()) {
             m_varCalcParam = new Variable(name);
             m_varCalcParam.setID(name);
 
