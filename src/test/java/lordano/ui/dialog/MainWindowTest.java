@@ -412,6 +412,38 @@ public class MainWindowTest {
       Gui.closeOthers(window);
    }
 
+   /** The K of the top layer picked as the simulation variable is that layer's K, not the ambient's. */
+   @Test
+   public void a6c_topLayerKAsVariable() throws Exception {
+      Gui.command(window, "simulate");
+      SimulationDialog sim = Gui.window(SimulationDialog.class);
+      Gui.onEdt(() -> {
+         FilmStack stack = new FilmStack(material("void.mat", 1.0, 0.0), material("Si.mat", 3.881, 0.0194));
+         stack.insertLayer(0, new lordano.core.Ellipsometry.Homogen(material(MATERIAL, 1.46, 0.0), 1000));
+         sim.setFilmStack(stack);
+         return null;
+      });
+      Gui.pick(sim.m_spVarPanel.varList, 6); // Wavelength, Angle, Ns, Ks, d1, N1, K1, ambient N, ambient K
+      Gui.press(sim, "Add");
+      Gui.waitFor("variable shown", () -> sim.m_specPanel.lbl_var1.getText().startsWith("OptCnst"));
+      assertTrue(sim.m_specPanel.lbl_var1.getText(), sim.m_specPanel.lbl_var1.getText().startsWith("OptCnst1K,"));
+      Gui.closeOthers(window);
+   }
+
+   /** A sensitivity on the fixed wavelength of an angle scan leaves that wavelength as it was. */
+   @Test
+   public void a6d_sensitivityKeepsFixedWavelength() throws Exception {
+      lordano.ui.controls.SimulationCntrl sim = new lordano.ui.controls.SimulationCntrl(
+            new FilmStack(material("void.mat", 1.0, 0.0), material("Si.mat", 3.881, 0.0194)));
+      sim.setResolutionMap(new java.util.HashMap()); // as SimulationDialog hands it over: no resolution
+      sim.setVariable(1, 1); // Angle
+      String wavelength = sim.getFixedVariable("Wavelength");
+      sim.setSensVariable(0, -1).step = 10; // on the fixed wavelength
+      sim.getSelectedParameters().add(lordano.core.Ellipsometry.ElliDerivConstants.R_LBL);
+      sim.generateSensSpectrum(false);
+      assertEquals(wavelength, sim.getFixedVariable("Wavelength"));
+   }
+
    /** Job 7: a saved project loaded; saving the project is refused in evaluation mode. */
    @Test
    public void a7_projectLoadAndEvaluationBlock() throws Exception {
