@@ -1941,11 +1941,14 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 									for (int j = currentSpectra.length - 1; j >= 0; j--) {
 										if (currentSpectra[j]
 												.canBeMerged(newSpectra[i])) {
-											currentSpectra[j] = ElliSpectrumHelper
+											ElliSpectrum mergedSpectrum = ElliSpectrumHelper
 													.mergeSpectra(
 															currentSpectra[j],
 															newSpectra[i], null);
-											merged = true;
+											if (mergedSpectrum != null) {
+												currentSpectra[j] = mergedSpectrum;
+												merged = true;
+											}
 										}
 									}
 									if (!merged)
