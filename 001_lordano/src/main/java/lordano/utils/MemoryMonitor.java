@@ -43,12 +43,11 @@ public class MemoryMonitor extends Thread {
             
             freeMemory = rt.freeMemory();
             
-            // Below 1 MB the cache is saved to disk and cleared, then memory is checked again
-            // before warning the user.
+            // Below 1 MB the cache is saved to disk, which clears it once saved, then memory is
+            // checked again before warning the user.
             if(freeMemory < 1000000) { // < 1MB
                 if(!CacheMgr.instance().isEmpty()) {
                     CacheMgr.instance().saveCache("cache");
-                    CacheMgr.instance().clearCache();
                     rt.gc();
                     freeMemory = rt.freeMemory();
                 }
