@@ -349,6 +349,7 @@ public class SpecIndexDialog extends JDialog {
             m_spec[i].setSelected(flag);
         }
         isUpdated = true;
+        isChartUpdateNeeded = true;
     }
 
     final class WindowCloseListener extends WindowAdapter {
