@@ -2,8 +2,10 @@ package lordano.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeFalse;
 
 import java.awt.Color;
 import java.io.File;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import lordano.core.Ellipsometry.Angle;
 import lordano.core.Ellipsometry.ElliSpectrum;
 import lordano.core.Ellipsometry.ElliVariable;
+import lordano.core.Ellipsometry.FilmStack;
 import lordano.core.Ellipsometry.Reflectance;
 import lordano.core.Ellipsometry.Wavelength;
 
@@ -103,5 +106,30 @@ public class SessionDataTest {
         assertTrue("saving hands the cache over to its file", CacheMgr.instance().isEmpty());
         results = (List) CacheMgr.instance().getCurrentCache().getRecord(Cache.MEAS_CALCULATION, "point1");
         assertEquals(1.5, ((Cache.ResultsSet) results.get(0)).getChi(), 0);
+    }
+
+    @Test
+    public void filmstackHistoryKeepsEveryStackAfterARemoval() {
+        Cache cache = new Cache();
+        for (String name : new String[] { "a", "b", "c", "d" }) {
+            if (name.equals("c"))
+                cache.removeRecord(Cache.FILMSTACK, "1_a"); // stack c is numbered 2, as b is
+            FilmStack stack = new FilmStack();
+            stack.setName(name);
+            cache.addFilmstackToHistory(stack);
+        }
+        assertEquals(3, cache.getSize(Cache.FILMSTACK));
+        for (Object key : cache.getList(Cache.FILMSTACK).toArray())
+            assertNotNull("history entry " + key, cache.getRecord(Cache.FILMSTACK, (String) key));
+    }
+
+    @Test
+    public void failedCacheSaveKeepsTheCache() {
+        assumeFalse("the save fails only while backup/ is missing", backupDir.exists());
+        Cache cache = new Cache();
+        cache.addCacheRecord(7, "mes_dir", "/data/measurements");
+        CacheMgr.instance().setCache(cache);
+        CacheMgr.instance().saveCache("session");
+        assertEquals("/data/measurements", CacheMgr.instance().getCurrentCache().getRecord(7, "mes_dir"));
     }
 }

@@ -29,6 +29,7 @@ import lordano.core.Ellipsometry.ElliSpectrum;
 import lordano.core.Ellipsometry.Wavelength;
 import lordano.ui.dialog.Gui;
 import lordano.utils.CacheMgr;
+import lordano.utils.ElliSpectrumHelper;
 import lordano.utils.Handler;
 import lordano.utils.config.ConfigurationManager;
 import lordano.utils.config.UserProperties;
@@ -173,5 +174,17 @@ public class MeasurementImportTest {
         assertNotNull(back);
         assertEquals(measured[0].getSize(), back[0].getSize());
         assertEquals(measured[0].getVarObject(2).getValue1(1), back[0].getVarObject(2).getValue1(1), 1e-6);
+    }
+
+    /** Merging a 400-600 nm with a 400-800 nm reflectance spectrum (the merge is refused) keeps both. */
+    @Test
+    public void mergingSpectraThatStartAlikeKeepsBoth() throws Exception {
+        ElliSpectrum[] first = read(file("first.txt", (String) FORMATS[5][1]));
+        ElliSpectrum[] second = read(file("second.txt",
+                "Reflectance standard\nStart=400\nEnd=800\nType=Si\n<<BEGIN\n400 0.3\n600 0.4\n800 0.5\n"));
+        ElliSpectrum[] merged = ElliSpectrumHelper.mergeSpectraSmooth(new ElliSpectrum[] { first[0], second[0] });
+        assertEquals(2, merged.length);
+        assertNotNull(merged[0]);
+        assertNotNull(merged[1]);
     }
 }
