@@ -676,39 +676,39 @@ private void addIndexedSpectrumValues(ElliSpectrum spectrum, int length, String 
             if( seriesTypes.contains("CosDelta") )
             {
                 double value = ((ElliAngle)(((ElliVariable)spectrum.getValueObject(i)).getValue(6))).getValue();
+                cosDeltaLabel = "CosDelta";
                 if( i == 0 )
                 {
-                    cosDeltaLabel = "CosDelta";
                     if( yTitle.indexOf("CosDelta") == -1 )
                         yTitle += "CosDelta";
-                    labelMap.put("cosd", cosDeltaLabel+"@"+widx);
                 }
+                labelMap.put("cosd", cosDeltaLabel+"@"+widx);
                 cosDeltaValues.addElement(new Double(value));
             }
             if( seriesTypes.contains("Psi") )
             {
                 double value = (((ElliAngle)(((ElliVariable)spectrum.getValueObject(i)).getValue(7))).getDPValue()).getValue(angleUnit);
+                psiLabel = "Psi";
                 if( i==0)
                 {
-                    psiLabel = "Psi";
                     if( yTitle.indexOf("Psi") == -1 )
                         yTitle += "Psi";
-                    labelMap.put("psi", psiLabel+"@"+widx);
                 }
+                labelMap.put("psi", psiLabel+"@"+widx);
                 psiValues.addElement(new Double(value));
             }
             if( seriesTypes.contains("TanPsi") )
             {
                 double value = (((ElliAngle)(((ElliVariable)spectrum.getValueObject(i)).getValue(7))).getValue());
+                tanPsiLabel = "TanPsi";
                 if( i==0)
                 {
-                    tanPsiLabel = "TanPsi";
                     // Tests for "Tan(Psi)" but adds "TanPsi", so the text is added again by each
                     // spectrum whose point 0 is selected.
                     if( yTitle.indexOf("Tan(Psi)") == -1 )
                         yTitle += "TanPsi";
-                    labelMap.put("tanp", tanPsiLabel+"@"+widx);
                 }
+                labelMap.put("tanp", tanPsiLabel+"@"+widx);
                 tanPsiValues.addElement(new Double(value));
             }
 
@@ -722,8 +722,8 @@ private void addIndexedSpectrumValues(ElliSpectrum spectrum, int length, String 
                     {
                         if( yTitle.indexOf("Rp") == -1 )
                             yTitle += " Rp";
-                        labelMap.put("rp", "Rp@"+widx);
                     }
+                    labelMap.put("rp", "Rp@"+widx);
                     rpValues.addElement(new Double(value));
                 }
                 if( seriesTypes.contains("Rs") )
@@ -733,8 +733,8 @@ private void addIndexedSpectrumValues(ElliSpectrum spectrum, int length, String 
                     {
                         if( yTitle.indexOf("Rs") == -1 )
                             yTitle += " Rs";
-                        labelMap.put("rs", "Rs@"+widx);
                     }
+                    labelMap.put("rs", "Rs@"+widx);
                     rsValues.addElement(new Double(value));
                 }
             }
@@ -748,8 +748,8 @@ private void addIndexedSpectrumValues(ElliSpectrum spectrum, int length, String 
                 {
                     if( yTitle.indexOf("Reflectance") == -1 )
                         yTitle += " Reflectance";
-                    labelMap.put("r", "NR");
                 }
+                labelMap.put("r", "NR");
                 reflectanceValues.addElement(new Double(value));
             }
         }
@@ -761,8 +761,8 @@ private void addIndexedSpectrumValues(ElliSpectrum spectrum, int length, String 
             {
                 if( yTitle.indexOf("Rp") == -1 )
                     yTitle += " Rp";
-                labelMap.put("rp", "Rp@"+widx);
             }
+            labelMap.put("rp", "Rp@"+widx);
             rpValues.addElement(new Double(value));
         }
 
@@ -773,8 +773,8 @@ private void addIndexedSpectrumValues(ElliSpectrum spectrum, int length, String 
             {
                 if( yTitle.indexOf("Rs") == -1 )
                     yTitle += " Rs";
-                labelMap.put("rs", "Rs@"+widx);
             }
+            labelMap.put("rs", "Rs@"+widx);
             rsValues.addElement(new Double(value));
         }
 
@@ -789,8 +789,7 @@ private void addIndexedSpectrumValues(ElliSpectrum spectrum, int length, String 
                     if( yTitle.indexOf("Ts") == -1 )
                         yTitle += " Ts";
                 }
-                // Written for every selected point, unlike the point-0-only labels above. The name
-                // is still the same for the whole spectrum.
+                // Written for every selected point; the name is the same for the whole spectrum.
                 labelMap.put("ts", "Ts@"+widx);
             }
             if( seriesTypes.contains("Tp") )
