@@ -154,11 +154,22 @@ public class ElliPlotSource_Gen implements ElliChartable
 	    }
 	    else if(typeSeries.equalsIgnoreCase("Psi"))
             {
+	        if(set.get("psi") != null)
+	        {
                 rows.addElement(values);
                 Vector dataSet = (Vector)set.get("psi");
                 rows.addElement(dataSet);
                 String id = (String)seriesKeys.get("psi");
                 seriesLabels.addElement(id);
+	        }
+	        if(set.get("tanP") != null)
+	        {
+                rows.addElement(values);
+                Vector dataSet = (Vector)set.get("tanP");
+                rows.addElement(dataSet);
+                String id = (String)seriesKeys.get("tanp");
+                seriesLabels.addElement(id);
+	        }
             }
 	    else if(typeSeries.equalsIgnoreCase("TanPsi"))
             {
