@@ -77,6 +77,7 @@ public class SimulPlotSource
     int nPoints = this.spectra[0].getSize();
     this.rows = new Vector(nPoints);
     this.seriesNames.removeAllElements();
+    this.seriesTag = "";
     variable = new Vector(nPoints);
     // Only selected points go into the x row; the series loops below take every point, and their
     // rows are cut to the selected points at the end.
