@@ -919,7 +919,8 @@ public class Spectra2DChart
         // Now remove names
         for (int j = 0; j < inNames.length; j++)
         {
-          tableKey = (String) this.hiddenNames.remove(inNames[j]);
+          tableKey = !mapToCheck.containsKey(inNames[j]) ? null :
+              (String) this.hiddenNames.remove(inNames[j]);
           if (tableKey != null)
           {
             properties.getNamesMap().put(inNames[j], tableKey);
