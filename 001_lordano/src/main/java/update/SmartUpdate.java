@@ -827,6 +827,7 @@ public class SmartUpdate {
                 }
             } else {
 
+                if ( destinationDir.getParentFile() != null ) destinationDir.getParentFile().mkdirs();
                 fOut = new FileOutputStream( destinationDir );
                 while( ( readBytes = in.read(buff) ) != -1 ) {
                     fOut.write( buff, 0, readBytes );
