@@ -10,6 +10,7 @@ import lt.monarch.chart.view.LabeledChart;
 import lordano.core.CoreTestSupport;
 import lordano.core.Ellipsometry.OptCnst;
 import lordano.core.Ellipsometry.Tabular;
+import lordano.core.Ellipsometry.TabularAnisotropic;
 import lordano.core.Ellipsometry.Wavelength;
 import lordano.utils.table.MaterialTableModel;
 
@@ -40,5 +41,20 @@ public class Material2DChartTest {
             assertEquals(oc.getValue1(OptCnst.N), ((Number) models[0].getYValueAt(i)).doubleValue(), 1e-9);
             assertEquals(Math.abs(oc.getValue2(OptCnst.N)), Math.abs(((Number) models[1].getYValueAt(i)).doubleValue()), 1e-9);
         }
+    }
+
+    @Test
+    public void switchFromAnisotropicToIsotropicMaterialIsCharted() {
+        Tabular material = new Tabular();
+        material.setName("film");
+        material.add(new Wavelength(1, 400.0), new OptCnst(OptCnst.RI_O, 1.60, 0.20));
+        material.add(new Wavelength(1, 500.0), new OptCnst(OptCnst.RI_O, 1.55, 0.10));
+        MaterialTableModel table = new MaterialTableModel(new TabularAnisotropic(1, material));
+        MaterialChartDataModel2D model = new MaterialChartDataModel2D(table);
+
+        table.setData(material);
+
+        OptCnst oc = material.calOC(material.getWavelength(1));
+        assertEquals(oc.getValue1(OptCnst.N), ((Number) model.getYValueAt(1)).doubleValue(), 1e-9);
     }
 }

@@ -32,4 +32,17 @@ public class SignalMonitorChartDataModelTest {
         assertEquals(2500.0, ((Number) model.getYValueAt(1)).doubleValue(), 0);
         assertTrue("y axis grew to the new maximum", yMapper.getVisibleRange().getMaximum() >= 2500.0);
     }
+
+    @Test
+    public void longerWavelengthRangeTakesSignalOfNewLength() {
+        SignalMonitorChartDataModel model = new SignalMonitorChartDataModel(new double[] {400, 500});
+        model.setXAxisMapper(new TFCScrollMathAxisMapper(400, 500));
+        model.setYAxisMapper(new TFCScrollMathAxisMapper(0.0, 1.0));
+
+        model.updateXRange(new double[] {400, 500, 600, 700});
+        model.updateSignal(new float[] {100f, 2500f, 1800f, 300f});
+
+        assertEquals(4, model.getValueCount());
+        assertEquals(300.0, ((Number) model.getYValueAt(3)).doubleValue(), 0);
+    }
 }

@@ -68,4 +68,18 @@ public class Spectra2DChartTest {
                 assertEquals(computed[s].getYValueAt(i), ((Number) series[s].getYValueAt(i)).doubleValue(), 1e-12);
         }
     }
+
+    @Test
+    public void hidingEverySeriesLeavesAnEmptyChart() {
+        SpectraDataModel measured = new SpectraDataModel(spectrum(0.30, 0.36, 0.33), "Reflectance", 1, 2, false,
+                                                         AbstractSpecDataModel.MEASUREMENT, "meas");
+        Spectra2DChart chart = new Spectra2DChart(new ChartProperties());
+        chart.addSeries(new SpectraChartDataModel2D(measured), Spectra2DChart.LEFT);
+        LabeledChart view = chart.createLabeledChart("Spectra");
+
+        chart.hideSeries(chart.getSeriesNames(Spectra2DChart.ACTIVE));
+        paint(new PrintableChartPanel(view), 640, 420);
+
+        assertEquals(1, chart.getSeriesNames(Spectra2DChart.HIDDEN).length);
+    }
 }
