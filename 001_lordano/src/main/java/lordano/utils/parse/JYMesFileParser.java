@@ -50,8 +50,9 @@ public class JYMesFileParser implements ParseMesFile {
      */
     public static boolean isValidFormat(String data) {
         boolean result = false;
-        // Takes everything before the first '&' as the first line; if the text holds no '&',
-        // indexOf gives -1 and substring throws instead of returning false.
+        // Takes everything before the first '&' as the first line; a text with no '&' is not
+        // this format.
+        if (data.indexOf('&') == -1) return false;
         String firstLine = data.substring(0, data.indexOf('&'));
         if (firstLine.startsWith("##") && firstLine.indexOf("SPECTRUM") != -1) {
             result = true;
