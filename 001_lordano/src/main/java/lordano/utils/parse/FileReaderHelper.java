@@ -75,10 +75,13 @@ public class FileReaderHelper {
 		    // remove header
 			since:
 		    while(true) {
-		    		// Skips leading blank lines. A reader holding only blank lines reaches end of
-		    		// stream, and trim() on the null line throws NullPointerException.
+		    		// Skips leading blank lines. A reader holding only blank lines ends in a
+		    		// FileReadException.
 		    		if (StringUtils.isBlank(lineIn)) {
-		    			lineIn = br.readLine().trim();
+		    			lineIn = br.readLine();
+		    			if (lineIn == null)
+		    				throw new IOException("No data found");
+		    			lineIn = lineIn.trim();
 		    			continue since;
 		    		}
 		    		else {
