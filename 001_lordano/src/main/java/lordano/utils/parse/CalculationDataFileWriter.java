@@ -287,12 +287,12 @@ public class CalculationDataFileWriter extends CalculationDataExportImport {
         }
         dirName = f.getName();
         String path = f.getParent();
-        // A name without the chosen extension has everything from its first dot replaced, e.g.
-        // results.v2.txt becomes results.csv.
+        // A name without the chosen extension has everything from its last dot replaced, e.g.
+        // results.v2.txt becomes results.v2.csv.
         if (!dirName.endsWith(m_fileExtension) && !dirName.endsWith(m_fileExtension.toUpperCase())) {
             String temp;
             if (dirName.indexOf(".") != -1)
-                temp = dirName.substring(0, dirName.indexOf("."));
+                temp = dirName.substring(0, dirName.lastIndexOf("."));
             else temp = dirName;
             f = new File(path, temp + "." + m_fileExtension);
         }
