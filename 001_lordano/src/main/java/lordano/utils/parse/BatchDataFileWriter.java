@@ -137,12 +137,12 @@ public class BatchDataFileWriter {
             String selectedFileName = file.getName();
             String parentDir        = file.getParent();
 
-            // The extension is forced to match the chosen type. Everything from the first dot
-            // onward is dropped, so "a.b.txt" becomes "a.csv".
+            // The extension is forced to match the chosen type. Everything from the last dot
+            // onward is dropped, so "a.b.txt" becomes "a.b.csv".
             if ( !selectedFileName.endsWith(fileExtension) && !selectedFileName.endsWith(fileExtension.toUpperCase()) ){
                     String prefix;
                     if(selectedFileName.indexOf(".") != -1)
-                         prefix = selectedFileName.substring(0, selectedFileName.indexOf("."));
+                         prefix = selectedFileName.substring(0, selectedFileName.lastIndexOf("."));
                     else
                         prefix = selectedFileName;
 
