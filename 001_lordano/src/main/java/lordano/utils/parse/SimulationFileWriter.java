@@ -87,7 +87,7 @@ public class SimulationFileWriter extends FileWriterBase {
     } else {
       // replace any other extension with ".dat"
       if (fn.indexOf(".") != -1) {
-        fn = fn.substring(0, fn.indexOf("."));
+        fn = fn.substring(0, fn.lastIndexOf("."));
       }
       file_res = new File(fp, (fn + ".dat"));
     }
