@@ -61,7 +61,7 @@ public class PseDataFileWriter {
             //check to see if the user had provided a file extension with the input filename
             if ( !(fileName.endsWith("csv")||fileName.endsWith("CSV")) ){
                 if (fileName.indexOf(".")!=-1){
-                    newFileName=fileName.substring(0, fileName.indexOf("."));
+                    newFileName=fileName.substring(0, fileName.lastIndexOf("."));
 
                 }else{
                     newFileName=fileName;
