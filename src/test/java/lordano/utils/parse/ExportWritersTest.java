@@ -1,6 +1,7 @@
 package lordano.utils.parse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -167,6 +168,26 @@ public class ExportWritersTest {
         assertEquals(1000.0, Double.parseDouble(row(text, "Min:")[1]), 1e-9);
     }
 
+    /** A measurement name slightly longer than its header label adds no empty CSV field. */
+    @Test
+    public void batchCsvRowsKeepHeaderColumns() throws Exception {
+        Statistics stat = new Statistics();
+        Vector params = new Vector();
+        params.add(new Parameter("Thickness", 1000.0));
+        stat.calculate(params, "stack", "1_wafer_a.mes", null, 0.01);
+        BatchDataFileWriter writer = new BatchDataFileWriter(stat.getRecords());
+        try (AutoCloseable answers = Gui.answerer(new File(tmp.getRoot(), "batch.txt"), new String[0][])) {
+            assertTrue(writer.writeData());
+        }
+        String text = text(new File(tmp.getRoot(), "batch.csv"));
+        String[] fields = null;
+        for (String line : text.split("\\R"))
+            if (line.startsWith("1_wafer_a.mes"))
+                fields = line.split(",");
+        assertTrue(text, row(text, "Measurement")[1].startsWith("Thickness[A]"));
+        assertEquals(1000.0, Double.parseDouble(fields[1].trim()), 1e-9);
+    }
+
     @Test
     public void measurementHistoryTable() throws Exception {
         List history = new ArrayList();
@@ -185,5 +206,22 @@ public class ExportWritersTest {
         assertTrue(text, text.contains(model.getColumnName(1)) && text.contains(model.getColumnName(4)));
         String[] r = row(text, "wafer8");
         assertEquals(model.getValueAt(1, 4), r[r.length - 1]);
+    }
+
+    /** Two history exports in a row: names with several dots stay apart, both in the chosen folder. */
+    @Test
+    public void historyExportsKeepNamesAndFolder() throws Exception {
+        List history = new ArrayList();
+        Cache.ResultsSet rs = new Cache.ResultsSet(new ElliSpectrum[0], null, oxideOnSilicon(), null, null, 0.04);
+        rs.setSampleID("wafer7");
+        history.add(rs);
+        MeasurementHistoryTableModel model = new MeasurementHistoryTableModel(history);
+        for (String name : new String[] { "history.v1.txt", "history.v2.txt" })
+            try (AutoCloseable answers = Gui.answerer(new File(tmp.getRoot(), name), new String[0][])) {
+                assertTrue(new ExportMeasurementHistory(model).exportData());
+            }
+        assertTrue(new File(tmp.getRoot(), "history.v1.dat").isFile());
+        assertTrue(new File(tmp.getRoot(), "history.v2.dat").isFile());
+        assertFalse(new File(tmp.getRoot(), "history.v1.txt").exists());
     }
 }

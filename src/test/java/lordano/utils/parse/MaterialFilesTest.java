@@ -108,4 +108,18 @@ public class MaterialFilesTest {
         Files.write(f.toPath(), "hello\nworld\n".getBytes(StandardCharsets.UTF_8));
         assertNull(new MaterialFileReader().readMaterialFile(f));
     }
+
+    /** A JY-Horiba file with two-column rows starts at its FIRST POINT wavelength. */
+    @Test
+    public void jyTwoColumnRowsStartAtFirstPoint() throws Exception {
+        File f = new File(tmp.getRoot(), "jy.ref");
+        Files.write(f.toPath(), ("## SPECTRUM TYPE:\nSpectroscopic measurement\n## COMMENTS:\noxide\n"
+                + "## ELLIPSOMETRIC CONFIGURATION:\n## UNIT:\nnm\n"
+                + "# FIRST POINT:\n300 nm\n# LAST POINT:\n310 nm\n# INCREMENT:\n5 nm\n# NUMBER OF POINTS:\n3\n"
+                + "# DATA:\nn k\n1.47 0.01\n1.46 0.005\n1.455 0.002\n# END SPECTRUM\n").getBytes(StandardCharsets.UTF_8));
+        Material m = new MaterialFileReader().readMaterialFile(f);
+        assertEquals(3, m.size());
+        assertEquals(300, m.getWavelength(0).getValue(Wavelength.NM), 1e-9);
+        assertEquals(310, m.getWavelength(2).getValue(Wavelength.NM), 1e-9);
+    }
 }

@@ -112,6 +112,30 @@ public class MeasurementImportTest {
         }
     }
 
+    /**
+     * Files their parsers accept that lost data: AMAT without a Time tag, a KLA angle given as a
+     * bare number, a BIL scan whose last record changes angle and wavelength, AMAT map
+     * coordinates over two rows.
+     */
+    @Test
+    public void formatVariantsKeepAllPoints() throws Exception {
+        try (AutoCloseable answers = Gui.answerer(null, new String[0][])) {
+            assertEquals(2, read(file("amat_notime.mes", "MP100\nPoints\n2 scan 0.01\nSubstrate Si\n400 0.25 0.36\n"
+                    + "500 0.30 0.40\n"))[0].getSize());
+            assertEquals(2, read(file("kla_bare.txt", "Spectral Data\nAngle of incidence: 1.25 radians, 71.67\n"
+                    + "Point tanPsi cosDelta Wavelength\n0 0.6051 +0.2434 213.3\n1 0.6046 +0.2667 214.0\n"))[0].getSize());
+            ElliSpectrum[] bil = read(file("last_apart.bil", "# Beaglehole Picometer\n# Scan Type: Wavelength\n"
+                    + "0.10 0.20 0.11 0.21 500 70 0\n0.12 0.22 0.13 0.23 600 70 1\n0.14 0.24 0.15 0.25 700 75 2\n"));
+            assertEquals(2, bil.length);
+            assertEquals(700, bil[1].getVarObject(0).getValue1(Wavelength.NM), 1e-9);
+            ElliSpectrum map = read(file("amat_rows.mes", "AMAT_MAP Measurement:Reflectance\nFixedParameter: Angle\n"
+                    + "FixedValue: 0\nWafer Position X: 10 20\n30 40\nWafer Position Y: 50 60\n70 80\n"
+                    + "400 0.25 0.36 0.30 0.31\n500 0.30 0.40 0.33 0.34\n"))[0];
+            assertEquals(2, map.getSize());
+            assertEquals(400, map.getVarObject(0).getValue1(Wavelength.NM), 1e-9);
+        }
+    }
+
     /** An Excel sheet goes through the import dialog: first column wavelength, second reflectance. */
     @Test
     public void excelSheetIsImportedThroughItsDialog() throws Exception {
@@ -186,5 +210,20 @@ public class MeasurementImportTest {
         assertEquals(2, merged.length);
         assertNotNull(merged[0]);
         assertNotNull(merged[1]);
+    }
+
+    /** An export whose file cannot be opened does not block the next export to a good folder. */
+    @Test
+    public void exportAfterFailedOpenWritesFile() throws Exception {
+        ElliSpectrum[] measured = read(file("standard.txt", (String) FORMATS[5][1]));
+        MeasExportFileWriter writer = new MeasExportFileWriter();
+        CacheMgr.instance().getCurrentCache().addCacheRecord(7, lordano.utils.Cache.MES_DIR,
+                new File(tmp.getRoot(), "missing").getPath());
+        writer.writeSpectraSilent(measured, "standard_export.txt");
+        File dir = tmp.newFolder("export");
+        CacheMgr.instance().getCurrentCache().addCacheRecord(7, lordano.utils.Cache.MES_DIR, dir.getPath());
+        writer.writeSpectraSilent(measured, "standard_export.txt");
+        writer.close();
+        assertTrue(new File(dir, "standard_export.txt").length() > 0);
     }
 }
