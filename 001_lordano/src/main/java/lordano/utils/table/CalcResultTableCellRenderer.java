@@ -113,8 +113,8 @@ public class CalcResultTableCellRenderer extends JLabel implements Serializable,
     */
 	@Override
 	public void setBorder(final Border border) {
-		// The border is only stored, not applied to the label; rendering passes the focus border
-		// through here too, so it becomes the stored no-focus border.
+		// The border is stored and also applied to the label itself.
+		super.setBorder(border);
 		noFocusBorder = border;
 	}//=======================================
 	
@@ -177,7 +177,7 @@ public class CalcResultTableCellRenderer extends JLabel implements Serializable,
 	    }
 
 		if (hasFocus) {//row,column selected ARE THE SAME as rowIndex, vColIndex
-			setBorder(UIManager.getBorder("Table.focusCellHighlightBorder") );  //border = LineBorder
+			super.setBorder(UIManager.getBorder("Table.focusCellHighlightBorder") );  //border = LineBorder
 			if(table.isCellEditable(rowIndex, vColIndex))
 			{
 				super.setForeground( UIManager.getColor("Table.focusCellForeground"));    //FULL CELL ONLY 
@@ -185,7 +185,7 @@ public class CalcResultTableCellRenderer extends JLabel implements Serializable,
 				super.setBackground( UIManager.getColor("Table.focusCellBackground"));   //this works only if the cells are editable!
 			}
 		} else //not selected cell
-			setBorder(noFocusBorder);
+			super.setBorder(noFocusBorder);
 		
 		setValue(obj_value);
 		this.setHorizontalAlignment(JLabel.CENTER);
