@@ -1707,7 +1707,7 @@ public class MaterialTableModel extends AbstractTableModel implements Cloneable 
 					        break;
 		}
                 if (this.m_material instanceof CauchyKAnisotropic) {
-            		    switch (row) {
+            		    switch (row - 3*type - 3*i) {
 		              case 8: if (col == 1)
       						m_material.getParameter(4, 0, i).setValue(UtilsLeo.stringToDouble((String) value));
 		      				else if (col == 2)
