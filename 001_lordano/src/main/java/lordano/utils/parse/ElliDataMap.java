@@ -162,7 +162,7 @@ public class ElliDataMap {
     	for (int p=0; p<numParams; p++) {
     		ParameterMap param = (ParameterMap)parameterMaps.get(p);
     		ParameterMap.Point[] line = param.getLine(row);
-    		dataValues[p] = line[col].getComponent(0);    		
+    		dataValues[p] = (line[col] != null) ? line[col].getComponent(0) : -1.0;
     	}
     	return dataValues;
     }
