@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -165,6 +166,24 @@ public class MeasurementImportTest {
             out.write(RUDOLPH.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(3, read(zip)[0].getSize());
+    }
+
+    /** A Rudolph section of ten or more records: its two-digit count sizes the record list. */
+    @Test
+    public void rudolphSectionOfTenRecordsIsRead() throws Exception {
+        StringBuilder text = new StringBuilder("/*DPLIST 10\n");
+        for (int r = 0; r < 10; r++)
+            text.append("1 0.8 0.6 6328.0 0.0 1\n48.2 208.1 30.9 48.0\n");
+        assertEquals(10, read(file("rudolph10.mes", text.toString())).length);
+    }
+
+    /** Woollam blocks in lowercase nm joined in one file are split and each block is read. */
+    @Test
+    public void woollamConcatenatedNmBlocksAreRead() throws Exception {
+        String block = "nm\n500 70 20 100 0.1 0.1\n600 70 21 101 0.1 0.1\n";
+        Vector blocks = new FileReaderUtil().readMesFileGeneral(file("woollam2.dat", "test file\nVASE\n" + block + block));
+        assertEquals(2, blocks.size());
+        assertEquals(2, ((ElliSpectrum[]) blocks.get(1))[0].getSize());
     }
 
     @Test
