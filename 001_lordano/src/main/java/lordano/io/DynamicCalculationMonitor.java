@@ -35,11 +35,12 @@ public class DynamicCalculationMonitor implements MeasurementInterface {
     }
 
     /**
-     * Any exception status is reported to the controller as a calculation error under this
-     * calculation's name and index; the status byte itself is dropped.
+     * A non-zero exception status is reported to the controller as a calculation error under
+     * this calculation's name and index; status 0 (a plain FFT that ended well) is none.
      */
     public void setSystemExceptionStatus(byte status) {
-        controller.updateCalculationError("*************************",
+        if (status != 0)
+            controller.updateCalculationError("*************************",
                  calculationName, calculationIndex);
         
     }
