@@ -2,6 +2,7 @@ package lordano.io;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
@@ -82,29 +83,67 @@ public class DynamicMeasurementTest {
 
     @Test
     public void calculationControllerCalculatesBufferedMeasurement() throws Exception {
-        FilmStack stack = new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(3.88, 0.02));
-        Homogen oxide = new Homogen(new NoDispRI(1.46, 0.0), 520.0);
-        stack.addLayer(oxide);
         // the sample: 520 nm of oxide; the fit starts from 500 nm
-        FilmStack sample = (FilmStack) stack.clone();
-        oxide.getThicknessParam().setValue(500.0);
+        FilmStack stack = oxideStack(520.0);
+        ElliSpectrum[] measured = reflectance(stack, 450, 5, 60);
+        ((Homogen) stack.getLayer(0)).getThicknessParam().setValue(500.0);
+        BlockingQueue<Parameter[]> results = new ArrayBlockingQueue<>(4);
+        CalculationController controller = calculate(stack, measured, CalcOptionsPanel.ML_FITTING, results);
+        // the outcome of the calculation reaches the dynamic measurement's controller
+        Parameter[] outcome = results.poll(60, TimeUnit.SECONDS);
+        controller.stopThread();
+        assertNotNull(outcome);
+        // the fit, not an error report: the one calculated parameter is the oxide thickness, back at 520 nm
+        assertEquals(1, outcome.length);
+        assertEquals("1_Thickness", outcome[0].getName());
+        assertEquals(520.0, outcome[0].getValue(), 0.5);
+        assertEquals(1, controller.getNumCalculations());
+        assertEquals(0, MeasurementBuffer.getInstance().getQueueLength());
+    }
+
+    /** A plain FFT that ends well reports its thickness once, and no error that would start a second calculation. */
+    @Test
+    public void plainFftReportsResultWithoutError() throws Exception {
+        FilmStack stack = oxideStack(3000.0);
+        BlockingQueue<Parameter[]> results = new ArrayBlockingQueue<>(4);
+        CalculationController controller = calculate(stack, reflectance(stack, 400, 1, 400), CalcOptionsPanel.FFT, results);
+        Parameter[] outcome = results.poll(60, TimeUnit.SECONDS);
+        Parameter[] error = results.poll(2, TimeUnit.SECONDS);
+        controller.stopThread();
+        assertNotNull(outcome);
+        assertTrue("a result, not an error report", outcome.length > 0);
+        assertNull("no error after the result", error);
+    }
+
+    private static FilmStack oxideStack(double thickness) {
+        FilmStack stack = new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(3.88, 0.02));
+        Homogen oxide = new Homogen(new NoDispRI(1.46, 0.0), thickness);
+        stack.addLayer(oxide);
         oxide.getThicknessParam().setCalculate(true);
         oxide.getThicknessParam().setDisplayed(true);
+        return stack;
+    }
+
+    /** The reflectance of the stack from start in steps, as the spectrometer of the default recipe measures it. */
+    private static ElliSpectrum[] reflectance(FilmStack sample, double start, double step, int n) throws Exception {
         MesRecipeParser recipe = new MesRecipeParser();
         recipe.createDefaultRecipe(MesManagerGeneral.instance().getSpectrometers(), "Reflectance");
-        int n = 60;
         double[] wl = new double[n];
         double[] r = new double[n];
         for (int i = 0; i < n; i++) {
-            wl[i] = 450 + 5 * i;
+            wl[i] = start + step * i;
             FilmStack.Results res = new FilmStack.Results();
             sample.evaluate(res, new Wavelength(1, wl[i]), new Angle(1, 0.0));
             r[i] = (res.getReflectance_p() + res.getReflectance_s()) / 2.0;
         }
         ElliSpectrum[] measured = {new ElliSpectrum()};
         measured[0].setMeasurementToSpec(wl, r, recipe.getElement(0));
+        return measured;
+    }
 
-        BlockingQueue<Parameter[]> results = new ArrayBlockingQueue<>(4);
+    /** Starts the calculation controller of the dynamic measurement on the measurement; its controller's calls land in results. */
+    private CalculationController calculate(FilmStack stack, ElliSpectrum[] measured, String option,
+            BlockingQueue<Parameter[]> results) {
         // the controller of the dynamic measurement receives the results
         DynamicBatchControllerIF receiver = (DynamicBatchControllerIF) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {DynamicBatchControllerIF.class}, (proxy, method, args) -> {
@@ -116,19 +155,8 @@ public class DynamicMeasurementTest {
         MeasurementBuffer.InitBuffer();
         MeasurementBuffer.getInstance().addMeasurement(measured);
         CalculationController controller = new CalculationController();
-        controller.setData(stack, monitor, CalcOptionsPanel.ML_FITTING, 0, false);
-        Thread t = new Thread(controller);
-        t.start();
-        // the outcome of the calculation reaches the dynamic measurement's controller
-        Parameter[] outcome = results.poll(60, TimeUnit.SECONDS);
-        controller.stopThread();
-        t.join(5000);
-        assertNotNull(outcome);
-        // the fit, not an error report: the one calculated parameter is the oxide thickness, back at 520 nm
-        assertEquals(1, outcome.length);
-        assertEquals("1_Thickness", outcome[0].getName());
-        assertEquals(520.0, outcome[0].getValue(), 0.5);
-        assertEquals(1, controller.getNumCalculations());
-        assertEquals(0, MeasurementBuffer.getInstance().getQueueLength());
+        controller.setData(stack, monitor, option, 0, false);
+        new Thread(controller).start();
+        return controller;
     }
 }
