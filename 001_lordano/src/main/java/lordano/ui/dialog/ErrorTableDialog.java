@@ -471,11 +471,11 @@ public class ErrorTableDialog extends JDialog{
     
     String name  = file.getName();
     String path  = file.getParent();
-    // Any name not ending in "dat" or "DAT" loses everything from its first dot onward and gets
-    // ".dat". For example, "run.v2.txt" becomes "run.dat".
+    // Any name not ending in "dat" or "DAT" loses everything from its last dot onward and gets
+    // ".dat". For example, "run.v2.txt" becomes "run.v2.dat".
     if( !name.endsWith("dat") && !name.endsWith("DAT") ) {
       String tmpName = name;
-      if (name.indexOf(".")!= -1) {tmpName = name.substring(0, name.indexOf("."));}
+      if (name.indexOf(".")!= -1) {tmpName = name.substring(0, name.lastIndexOf("."));}
       name = tmpName+".dat";
       file = new File(path, name);
     }
