@@ -221,12 +221,12 @@ public class ErrorParamTableDialog
         String tempName = saveFile.getName();
         String tempDir = saveFile.getParent();
 
-        // Any name not ending in "dat" or "DAT" is cut at its first dot and given ".dat". For
-        // example, "run.1.txt" becomes "run.dat", while "data" becomes "data.dat".
+        // Any name not ending in "dat" or "DAT" is cut at its last dot and given ".dat". For
+        // example, "run.1.txt" becomes "run.1.dat", while "data" becomes "data.dat".
         if ( !(tempName.endsWith("dat")) && !(tempName.endsWith("DAT")) ) {
           String fileId = "";
           if (tempName.indexOf(".") != -1) {
-            fileId = tempName.substring(0, tempName.indexOf("."));
+            fileId = tempName.substring(0, tempName.lastIndexOf("."));
           }
           else {
             fileId = tempName;
