@@ -175,10 +175,10 @@ public final class HtmlPreviewDialog extends JDialog {
 		    String s1 = file.getParent();
 		    String s2 = file.getName();
 		    // Only names ending in "htm" or "HTM" are kept as they are. Otherwise everything from
-		    // the first dot on is dropped, so "a.b.txt" becomes "a.htm".
+		    // the last dot on is dropped, so "a.b.txt" becomes "a.b.htm".
 		    if(!s2.endsWith("htm") && !s2.endsWith("HTM")){
 			// replace any extension by ".htm"
-			String s3 = s2.indexOf(".") != -1?s2.substring(0, s2.indexOf(".")):s2;
+			String s3 = s2.indexOf(".") != -1?s2.substring(0, s2.lastIndexOf(".")):s2;
 			file = new File(s1, new String(s3 + ".htm"));
 		    }
 		    // The HTML that was built, including headings and the shared header, is what gets
