@@ -265,8 +265,11 @@ public class MeasurementLoadRunner implements Runnable {
         for (int j = currentData.length - 1; j >= 0; j--) {
           if (currentData[j].canBeMerged(newData[i])) {
             // remove the old spectrum, make a merged one
-            currentData[j] = ElliSpectrumHelper.mergeSpectra(currentData[j], newData[i], null);
-            merged = true;
+            ElliSpectrum mergedSpectrum = ElliSpectrumHelper.mergeSpectra(currentData[j], newData[i], null);
+            if (mergedSpectrum != null) {
+              currentData[j] = mergedSpectrum;
+              merged = true;
+            }
           }
         }
         // a spectrum that merges with none of the existing ones is appended once
