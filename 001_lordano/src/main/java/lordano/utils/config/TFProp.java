@@ -366,6 +366,7 @@ public class TFProp {
         List contentList = null;
         log.debug("getNamedChildContentList,calling getNamedElement "+path+","+elementname+","+fieldName+","+subFieldName);
         elt = getNamedElement(path,elementname,fieldName,subFieldName);
+        if (elt == null) return new ArrayList();
         StringTokenizer st = new StringTokenizer(childList,":",false);
         String childname = st.nextToken();
         String childField = st.nextToken();
