@@ -203,9 +203,7 @@ public class UserAdminDialog extends JDialog {
         if (groups != null) {
             LordanoListModel model = ((LordanoListModel) m_groupsList.getModel());
             model.addList(groups);
-            DefaultComboBoxModel cb = (DefaultComboBoxModel) m_userPanel.cb_group.getModel();
-            for (Object obj : groups)
-                cb.addElement(obj);
+            refreshGroupCombo(groups);
         }
     }
 

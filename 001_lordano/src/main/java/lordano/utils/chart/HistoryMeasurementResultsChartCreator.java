@@ -150,7 +150,7 @@ public class HistoryMeasurementResultsChartCreator {
                 // Sequence number 1 resets the range to ±1% of the first value (±0.01 for zero),
                 // dropping any earlier scale; later values only widen the range when they fall outside it.
                 if (sequenceNumber == 1) {
-                    double delta = yValue != 0 ? (yValue < 0 ? -0.01d * yValue : 0.01d * yValue) : 0.01d;
+                    double delta = yValue != 0 ? 0.01d * Math.abs(yValue) : 0.01d;
                     mathAxisMappers[parameterID].setRange(yValue - delta, yValue + delta);
                 } else {
                     NormalizedMathRange range = (NormalizedMathRange) mathAxisMappers[parameterID].getRange();

@@ -4,6 +4,8 @@ import VisualNumerics.math.Complex;
 
 import java.util.Vector;
 
+import org.apache.commons.lang.ArrayUtils;
+
 import lordano.core.Ellipsometry.Material;
 import lordano.core.Ellipsometry.OptCnst;
 import lordano.core.Ellipsometry.ParamMaterialBase;
@@ -224,9 +226,7 @@ public void removeSeries(int index)
 	// place of the wavelength row.
 	rows.removeElementAt(2*index);
 	rows.removeElementAt(2*index);
-	Material[] rest = new Material[materials.length-1];
-	for(int i=0,j=0;i<materials.length;i++) if(i!=index) rest[j++] = materials[i];
-	materials = rest;
+	materials = (Material[]) ArrayUtils.remove(materials, index);
 }
 
 
