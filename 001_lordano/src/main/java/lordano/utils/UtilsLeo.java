@@ -1424,7 +1424,7 @@ public class UtilsLeo {
      * separators come from the last locale set by formatDoubleLocale. Returns -100.0 if the parse
      * fails, after a popup. Example: 3.14159 with dec 2 gives pattern "##0.00" and 3.14.
      */
-    public static double trimDouble(double number, int dec)
+    public static synchronized double trimDouble(double number, int dec)
     {
         double returnNumber = -100.0;
         StringBuffer number_format = new StringBuffer("##0.");
@@ -1483,7 +1483,7 @@ public class UtilsLeo {
      * requested locale. The switch persists for later calls, trimDouble included. Returns null if
      * formatting throws.
      */
-    public static String formatDoubleLocale(double value, int decimals,
+    public static synchronized String formatDoubleLocale(double value, int decimals,
             Locale locale)
     {
         String rstring = null;
@@ -1559,8 +1559,8 @@ public class UtilsLeo {
                         .getInstance(UtilsLeo.locale);
             }
 
-            // applyPattern mutates the shared static formatter, so concurrent callers of this
-            // method or trimDouble can see each other's patterns.
+            // applyPattern mutates the shared static formatter; this method and trimDouble are
+            // synchronized, so concurrent callers do not see each other's patterns.
             numberFormat.applyPattern(pattern);
 
             rstring = numberFormat.format(value);
