@@ -3,6 +3,7 @@ package lordano.utils.table;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import javax.swing.event.TableModelEvent;
@@ -565,8 +566,13 @@ public int[] getRowRange(int specNum) {
 		if (m_analyzer.validateEdits()){
 			log.info("Analyze passed");
 			if (m_analyzer.changedLoaded || m_analyzer.addedRows){
-				// Rows are visited in hash order, not in row order.
-				Iterator it = m_editMap.keySet().iterator();
+				// Rows are visited in row order, so loaded rows come before added rows.
+				TreeMap sorted = new TreeMap();
+				for (Iterator k = m_editMap.keySet().iterator(); k.hasNext();){
+					String s = (String)k.next();
+					sorted.put(Integer.valueOf(s), s);
+				}
+				Iterator it = sorted.values().iterator();
 				int row = 0;
 				while (it.hasNext()){
 					String key = (String)it.next();
@@ -702,8 +708,8 @@ public int[] getRowRange(int specNum) {
 									}//for (int z = i+1; z < m_spectra.length; z++){
 								}//for (int i = 0; i < m_spectra.length; i++){
 							}//if (spectra != null){
-							// Returns after building the new spectra, so edit map entries not yet
-							// visited are not applied on this call.
+							// Returns after building the new spectra; loaded rows come first in
+							// row order, so only added rows, handled by the builder, remain.
 							return;
 						}//else
 					}//if (hasEdits(rowEdit))
@@ -798,7 +804,8 @@ public int[] getRowRange(int specNum) {
 			// for example 5 ellipsometry points then 3 reflectance points give ranges [0,9] and
 			// [10,12].
 			if (m_spectra[i].m_valueType.equalsIgnoreCase("ellipsometry") ||
-				m_spectra[i].m_valueType.equalsIgnoreCase("Transmission"))
+				m_spectra[i].m_valueType.equalsIgnoreCase("Transmission") ||
+				m_spectra[i].m_valueType.equals(ElliDerivConstants.ELLIPS_T_LBL))
 				startRow += 2*m_spectra[i].getSize();
 			else
 				startRow += m_spectra[i].getSize();
@@ -832,7 +839,8 @@ public int[] getRowRange(int specNum) {
 
 		//ellipsometry and transmission take 2 rows per point
 		if (m_spectra[point[0]].m_valueType.equalsIgnoreCase("ellipsometry") ||
-			m_spectra[point[0]].m_valueType.equalsIgnoreCase("Transmission"))
+			m_spectra[point[0]].m_valueType.equalsIgnoreCase("Transmission") ||
+			m_spectra[point[0]].m_valueType.equals(ElliDerivConstants.ELLIPS_T_LBL))
 			if (UtilsLeo.even(valueNum))
 				valueNum = valueNum/2;
 			//If it is not a even valueNum is the second row, we have point number
@@ -1055,6 +1063,7 @@ public int[] getRowRange(int specNum) {
 			double value;
 			String paramType;
 			int endRow = startRow;
+			boolean cosEntered = false, tanEntered = false;
 			if (owner.m_analyzer == null)
 				owner.m_analyzer = new EditValidator();
 
@@ -1135,6 +1144,7 @@ public int[] getRowRange(int specNum) {
 				else if (paramType.equals(ParametersList[5])){//Cos Delta
 					if (delta_points == null)
 						delta_points = new myVector(5);
+					cosEntered = true;
 					ElliPt point = new ElliPt(value, 5,
 						angle, wavelength);
 					point.setWeight(UtilsLeo.stringToDouble(owner.m_tableData[i][WEIGHT]));
@@ -1144,6 +1154,7 @@ public int[] getRowRange(int specNum) {
 				else if (paramType.equals(ParametersList[6])){//Tan
 					if (psi_pnts == null)
 						psi_pnts = new myVector(5);
+					tanEntered = true;
 					ElliPt point = new ElliPt(value, 6,
 						angle, wavelength);
 					point.setWeight(UtilsLeo.stringToDouble(owner.m_tableData[i][WEIGHT]));
@@ -1176,13 +1187,13 @@ public int[] getRowRange(int specNum) {
 			// and psi spectra.
 			Vector vSelection = new Vector();
 			if (delta_points != null){
-				vSelection.add(ParametersList[3]);
+				vSelection.add(cosEntered ? ParametersList[5] : ParametersList[3]);
 				HashMap h_ang = new HashMap(), h_wav = new HashMap();
 				groupPoints(h_ang, h_wav, delta_points);
 				deltaSpectra = toSpectra(h_ang, h_wav);
 			}//if (delta_points != null){
 			if (psi_pnts != null){
-				vSelection.add(ParametersList[4]);
+				vSelection.add(tanEntered ? ParametersList[6] : ParametersList[4]);
 				HashMap h_ang = new HashMap(), h_wav = new HashMap();
 				groupPoints(h_ang, h_wav, psi_pnts);
 				psiSpectra = toSpectra(h_ang, h_wav);
