@@ -398,7 +398,9 @@ public class SpectraDataModel extends AbstractSpecDataModel implements
 			} // end if is selected
 		} // end for
 		// derivElliVar comes from the last selected point. With no points selected it is still
-		// null here and this line throws.
+		// null here and the digits and labels are left as they were.
+		if (derivElliVar == null)
+			return;
 		this.m_signDigitValue = derivElliVar.getSignDigit();
 		this.m_sensParam = derivElliVar.getNameParam();
 		this.m_labelY = this.m_srcParam + "/\u2202" + "(" + this.m_sensParam + ")" +
