@@ -93,7 +93,7 @@ public class SpectraDataProcessModel extends AbstractSpecDataModel
         m_dataX[n] = new Double(x);
         // The two spectra may sample X differently. When the points at the same index differ, the
         // point in the second spectrum is looked up by its X value.
-        if (x == m_model_2.getXValueAt(n).doubleValue())
+        if (n < m_model_2.getSize() && x == m_model_2.getXValueAt(n).doubleValue())
          m_dataY[n] = new Double(y - m_model_2.getYValueAt(n).doubleValue());
         else {
           xind = m_model_2.getYIndex(x);
@@ -310,7 +310,7 @@ public class SpectraDataProcessModel extends AbstractSpecDataModel
       y = m_model_1.getYValueAt(n);
       m_dataX[n] = new Double(x);
       // Same X matching as the difference case, but the two Y values are averaged.
-      if (x == m_model_2.getXValueAt(n).doubleValue())
+      if (n < m_model_2.getSize() && x == m_model_2.getXValueAt(n).doubleValue())
         m_dataY[n] = new Double((y + m_model_2.getYValueAt(n).doubleValue())/2.0);
       else {
         xind = m_model_2.getYIndex(x);
@@ -564,8 +564,8 @@ public class SpectraDataProcessModel extends AbstractSpecDataModel
         m_model_1.setUnit(unit);
     if (m_model_2 != null)
         m_model_2.setUnit(unit);
-    // Changing the unit re-runs the whole processing with the stored XML condition.
-    setProcessCondition(m_xmlCond);
+    // Changing the unit re-runs the whole processing with the stored condition.
+    setProcessCondition((m_xmlCond != null) ? (Object) m_xmlCond : m_procInfo);
   }
   /**
    * modifies significant digits when dealing with derivatives
