@@ -49,6 +49,8 @@ public class SpectrometerTableModel extends AbstractTableModel {
 
 	// 0 - default; 4 - StellarNet
 	private int m_adapterType = 0;
+	// adapter type of the current configuration
+	private int m_configAdapterType = 0;
 
 	public SpectrometerTableModel() {
 		super();
@@ -130,11 +132,15 @@ public class SpectrometerTableModel extends AbstractTableModel {
 	 */
 	public void setConfigData(Element xmlData) {
 		m_configXML = xmlData;
+		// the adapter type read from hardware stays as it is
+		int hdwAdapterType = m_adapterType;
 
 		if (m_configXML.getChild("adapter") != null &&
 			m_configXML.getChildTextTrim("adapter").equals(HdwConfigCntl.ADAPTERS[4]))
 				setAdapterType(4);
 		else setAdapterType(0);
+		m_configAdapterType = m_adapterType;
+		m_adapterType = hdwAdapterType;
 
 		// This array is rebuilt on each call, so values edited but not written back through
 		// updateConfig are lost.
@@ -157,7 +163,7 @@ public class SpectrometerTableModel extends AbstractTableModel {
 		List data9Index;
 		data9Index = m_configXML.getChild("wavelength_calibration").getChildren("coefficient");
 		if (data9Index != null && !data9Index.isEmpty()) {
-			if (m_adapterType == 4)	{
+			if (m_configAdapterType == 4)	{
 				applyCoefficients(data9Index, m_configValues);
 			} else {
 				int np = data9Index.size();
@@ -325,6 +331,7 @@ public class SpectrometerTableModel extends AbstractTableModel {
 		// at least as long as the config array.
 		for (int i = 0; i < m_configValues.length; i++)
 			m_configValues[i] = m_hardwareValues[i];
+		m_configAdapterType = m_adapterType;
 
 		fireTableDataChanged();
 	}
@@ -352,12 +359,12 @@ public class SpectrometerTableModel extends AbstractTableModel {
 		}
 
 		// The adapter type is used as an index into HdwConfigCntl.ADAPTERS.
-		e_adapter.setText(HdwConfigCntl.ADAPTERS[m_adapterType]);
+		e_adapter.setText(HdwConfigCntl.ADAPTERS[m_configAdapterType]);
 
 		String value;
 		List data9Index = m_configXML.getChild("wavelength_calibration").getChildren("coefficient");
 		if (data9Index != null && !data9Index.isEmpty()) {
-			if (m_adapterType == 4) {
+			if (m_configAdapterType == 4) {
 				int np = data9Index.size();
 				((Element) data9Index.get(0)).setText(m_configValues[7]);
 				if (np > 1 && UtilsLeo.isDoubleString(value = m_configValues[8])) {
