@@ -90,6 +90,7 @@ public class BootstrapServer
       catch(Throwable th)
         {
           log.error("Problem starting PLC server",th);
+          res = false;
         }
      
       return res;
