@@ -25,12 +25,12 @@ final class ProgressDialog implements Runnable {
 	private JDialog dialog;
 	private JProgressBar progressBar;
 	private JButton cancelButton;
-	private boolean running;
-	private int progressValue;
+	private volatile boolean running;
+	private volatile int progressValue;
 	private int maxValue;
 	private String title;
 	private String message;
-	private String statusText;
+	private volatile String statusText;
 	private JLabel statusLabel;
 
 
