@@ -651,23 +651,27 @@ public class SmartUpdate {
             msg[0] = "readUpdate";
             msg[1] = ze.getMessage();
             msg[2] = "Update.zip file is corrupted-Please delete this file and try to repeat download";
+            running = false;
           } catch (IOException ie) {
             msg = new String[3];
             msg[0] = "readUpdate";
             msg[1] = ie.getMessage();
             msg[2] = "Problem reading update.zip file";
+            running = false;
 
           } catch (LordaNoException fe) {
             msg = new String[3];
             msg[0] = fe.getId();
             msg[1] = fe.getMsg();
             msg[2] = fe.getInfo();
+            running = false;
 
           } catch (Exception e) {
             msg = new String[3];
             msg[0] = "readUpdate";
             msg[1] = e.getMessage();
             msg[2] = "Problem reading update.zip file- Please check that TFcompanion is NOT running";
+            running = false;
 
           } finally {
             try {
@@ -775,6 +779,7 @@ public class SmartUpdate {
               fOut.flush();
 
           }
+          if ( length < 0 && readBytes == -1 ) length = transBytes;
 
       } catch (FileNotFoundException e) {
           throw new LordaNoException("SmartUpdate::writeFile",
@@ -820,7 +825,12 @@ public class SmartUpdate {
         int readBytes = 0;
         System.out.println("This is unzipToFile, writing file: "+entryName);
         try  {
-            if ( destinationDir.isDirectory() || entryName.endsWith("//") ) {
+            String baseDir = new File(userDir).getCanonicalPath();
+            String destPath = destinationDir.getCanonicalPath();
+            if ( ! destPath.equals(baseDir) && ! destPath.startsWith(baseDir.endsWith(File.separator) ? baseDir : baseDir + File.separator) ) {
+                throw new IOException("Entry is outside the user directory: " + entryName);
+            }
+            if ( destinationDir.isDirectory() || entryName.endsWith("/") ) {
                 System.out.println("This is directory... check if exist");
                 if ( ! destinationDir.exists() ) {
                     destinationDir.mkdir();
@@ -1075,8 +1085,8 @@ public class SmartUpdate {
             mainPanel.add(label);
 
             c.gridy = 2;
-            progressBar = new JProgressBar(0, 0, owner.length);
-            progressBar.setStringPainted(true);
+            progressBar = new JProgressBar(0, 0, Math.max(owner.length, 0));
+            progressBar.setStringPainted(owner.length > 0);
             gridBag.setConstraints(progressBar, c);
             mainPanel.add(progressBar);
 
@@ -1114,7 +1124,7 @@ public class SmartUpdate {
             dialog.toFront();
       while ( owner.running ) {
         progressBar.setValue(owner.transBytes);
-        if ( owner.transBytes >= owner.length ) { owner.running = false; }
+        if ( owner.length > 0 && owner.transBytes >= owner.length ) { owner.running = false; }
         try { Thread.currentThread().sleep(200); } catch (Exception e) {}
             }
             dialog.setVisible(false);
