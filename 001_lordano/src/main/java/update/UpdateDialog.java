@@ -85,6 +85,7 @@ public class UpdateDialog extends JDialog
     // is cancelled after a combo change.
     m_us = us;
     
+    cb_update.setSelectedIndex(m_us.getPeriod());
     rb_direct.setSelected(m_us.isDirect());
     tf_hostName.setText(m_us.getHost());
     tf_port.setText(String.valueOf(m_us.getPort()));
