@@ -111,6 +111,7 @@ public class UpdateRunner
 					SmartUpdate su = new SmartUpdate(false);
 					// Applicability status followed by the frequency
 					su.setIntegrated(true); // opened from the main application
+					su.setSettings(settings);
 					// The last-check date is saved before processUpdate runs, so a failed or
 					// interrupted update still waits a full period before the next automatic try.
 					settings.setLastCheck(new Date()); // set last check date
@@ -172,8 +173,11 @@ public class UpdateRunner
 			splashUpdater.setText("Checking settings...");
 		try {
 			// Load settings and perform update
-			if (!loadSettings())
+			if (!loadSettings()) {
 				System.out.println("Problem Loading settings");
+				if (silent)
+					return;
+			}
 			// Only silent runs honour the update period; an explicit run always proceeds.
 			if (silent) {
 				// check the period
