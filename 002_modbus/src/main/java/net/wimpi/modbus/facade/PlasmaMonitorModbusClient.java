@@ -46,7 +46,7 @@ public class PlasmaMonitorModbusClient {
 
   /**
    * The connection is built from the address and the port. An
-   * unresolvable host is only logged, leaving the connection null so connect() returns true
+   * unresolvable host is only logged, leaving the connection null so connect() returns false
    * without connecting and every request method then fails on the missing transaction.
    */
   public PlasmaMonitorModbusClient(String addr, int port) {
@@ -113,7 +113,7 @@ public class PlasmaMonitorModbusClient {
   }
 
   public boolean connect() {
-    boolean ret = true;
+    boolean ret = m_Connection != null;
     try {
       if (m_Connection != null) {
         if (!m_Connection.isConnected()) {
