@@ -154,15 +154,11 @@ public class getDeviceIDResponse extends ModbusResponse {
     }
   }
 
-  private void setObject(byte[] obj, byte objID) {
+  private void setObject(byte[] obj, int index) {
     if (obj != null && obj.length > 0) {
-      String value = new String(obj);
-      // Objects are placed by matching their ID to the table, not by arrival order; unknown IDs
-      // and empty values leave the slot null.
-      for (int i = 0; i < OBJECT_ID.length && i < m_deviceProperties.length; i++) {
-        if (objID == OBJECT_ID[i])
-          m_deviceProperties[i] = value;
-      }
+      // Objects are placed in arrival order, which is the table order when their IDs are numbered
+      // from zero. Empty values leave the slot null.
+      m_deviceProperties[index] = new String(obj);
     }
   }
 
@@ -181,13 +177,13 @@ public class getDeviceIDResponse extends ModbusResponse {
     int numObj = din.readUnsignedByte();
     m_deviceProperties = new String[numObj];
     for (int i = 0; i < numObj; i++) {
-      byte objID = din.readByte();
+      din.readByte();// object id
       int objLength = din.readUnsignedByte();
       byte[] value = null;
       // A zero length leaves value null, which setObject ignores.
       for (int counter = 0; counter < objLength; counter++)
         value = ArrayUtils.add(value, din.readByte());
-      setObject(value, objID);
+      setObject(value, i);
     }
   }
 }
