@@ -791,7 +791,7 @@ public class ProcessImageMProbeClient extends ProcessImageInsituClient {
 
 
     /**
-     * Header: four zero registers (8 bytes), then the request length. Lengths up to 256 take one
+     * Header: four zero registers (8 bytes), then the request length. Lengths up to 255 take one
      * byte and larger ones take two. For example, a length of 76 adds the single byte 76, giving a
      * 9-byte header.
      */
@@ -803,7 +803,7 @@ public class ProcessImageMProbeClient extends ProcessImageInsituClient {
       ret= ArrayUtils.addAll(ret, ModbusUtil.shortToRegister((short)0));
 
         int length=getRequestLength();
-        if(length<=(0xFF+1))
+        if(length<=0xFF)
         {
             ret= ArrayUtils.add(ret, (byte)length);
         }
