@@ -151,14 +151,17 @@ public  class ProcessImagePlasmaMonitor implements ProcessImage, PropertyChangeI
      * @param offset the offset for start.
      * @param count the number of requested coil.
      *
-     * @return all configured channels as <tt>DigitalOut</tt> instances.
+     * @return the requested range of channels as <tt>DigitalOut</tt> instances.
      * @throws IllegalAddressException
      */
     @Override
     public DigitalOut[] getDigitalOutRange(int offset, int count)throws IllegalAddressException {
-        // Offset and count are ignored; the whole channel array is returned every time, not a
-        // copy.
-        DigitalOut ret[] = channels;
+        // A new array holding the channel references from offset for count entries is returned.
+        if (offset < 0 || count < 0 || offset + count > channels.length) {
+            throw new IllegalAddressException("Requested channels range exceeds avaialble");
+        }
+        DigitalOut ret[] = new DigitalOut[count];
+        System.arraycopy(channels, offset, ret, 0, count);
         return ret;
     }
     /**
