@@ -628,7 +628,8 @@ public int[] getRowRange(int specNum) {
 								//transmission and ellipsometry have 2 values
 								if (m_spectra[specNum].m_valueType.equalsIgnoreCase(
 									"ellipsometry") ||
-									(m_spectra[specNum].m_valueType.equalsIgnoreCase("Transmission"))){
+									(m_spectra[specNum].m_valueType.equalsIgnoreCase("Transmission")) ||
+									(m_spectra[specNum].m_valueType.equals(ElliDerivConstants.ELLIPS_T_LBL))){
 									// In two-row spectra the row's offset from the spectrum start
 									// decides the slot: odd offsets (second row of a point) set
 									// index 1, even offsets set index 0.
@@ -647,7 +648,8 @@ public int[] getRowRange(int specNum) {
 								//transmission and ellipsometry have 2 values
 								if (m_spectra[specNum].m_valueType.equalsIgnoreCase(
 									"ellipsometry") ||
-									(m_spectra[specNum].m_valueType.equalsIgnoreCase("Transmission"))){
+									(m_spectra[specNum].m_valueType.equalsIgnoreCase("Transmission")) ||
+									(m_spectra[specNum].m_valueType.equals(ElliDerivConstants.ELLIPS_T_LBL))){
 									if (UtilsLeo.even(row - m_rowSpecMap[specNum][0] + 1))
 										weight[1] = value;
 									else
