@@ -131,6 +131,7 @@ public class BootstrapServer
       catch(Throwable th)
         {
           log.error("Problem starting modbus server",th);
+          res = false;
         }
       return res;
     }
