@@ -52,7 +52,7 @@ public class SmartUpdate {
 
   private VersionId versionId;
 
-  private int transBytes = 0;
+  private volatile int transBytes = 0;
 
   private boolean install;
 
@@ -60,7 +60,7 @@ public class SmartUpdate {
 
   private boolean integrated;
 
-  private boolean running = true;
+  private volatile boolean running = true;
 
   private UpdaterSplashScreen splashUpdater;
 
