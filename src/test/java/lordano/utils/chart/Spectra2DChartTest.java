@@ -82,4 +82,13 @@ public class Spectra2DChartTest {
 
         assertEquals(1, chart.getSeriesNames(Spectra2DChart.HIDDEN).length);
     }
+
+    /** A sensitivity series of a spectrum whose points are all deselected is built, empty. */
+    @Test
+    public void sensitivitySeriesWithNoSelectedPointIsEmpty() {
+        ElliSpectrum s = spectrum(0.30, 0.36);
+        s.setSelect(false, 0);
+        s.setSelect(false, 1);
+        assertEquals(0, new SpectraDataModel(s, "Reflectance", 1, 2, true, AbstractSpecDataModel.CALCULATION, "sens").getSize());
+    }
 }

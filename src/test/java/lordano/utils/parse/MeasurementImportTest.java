@@ -26,6 +26,7 @@ import jxl.write.Number;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 import lordano.core.CoreTestSupport;
+import lordano.core.Ellipsometry.ElliDerivConstants;
 import lordano.core.Ellipsometry.ElliSpectrum;
 import lordano.core.Ellipsometry.Wavelength;
 import lordano.ui.dialog.Gui;
@@ -34,6 +35,7 @@ import lordano.utils.ElliSpectrumHelper;
 import lordano.utils.Handler;
 import lordano.utils.config.ConfigurationManager;
 import lordano.utils.config.UserProperties;
+import lordano.utils.table.MeasSpectraTableModel;
 
 /**
  * FileReaderUtil.readMeasurement recognises a file by its text and hands it to its parser; each
@@ -244,5 +246,34 @@ public class MeasurementImportTest {
         writer.writeSpectraSilent(measured, "standard_export.txt");
         writer.close();
         assertTrue(new File(dir, "standard_export.txt").length() > 0);
+    }
+
+    /** Fills a table row as the user types it: wavelength, AOI, parameter, value, S.D., weight, then Use. */
+    private static void typeRow(MeasSpectraTableModel model, int row, String... cells) {
+        for (int c = 0; c < cells.length; c++)
+            model.setValueAt(cells[c], row, MeasSpectraTableModel.WAVELENGTH + c);
+        model.setValueAt(Boolean.TRUE, row, MeasSpectraTableModel.USE);
+    }
+
+    /** A weight edited in a loaded row is kept when a row is also added before the data is taken. */
+    @Test
+    public void loadedRowEditKeptWithAddedRow() throws Exception {
+        StringBuilder text = new StringBuilder("Reflectance standard\nStart=400\nEnd=510\nType=Si\n<<BEGIN\n");
+        for (int nm = 400; nm <= 510; nm += 10)
+            text.append(nm).append(" 0.3\n");
+        MeasSpectraTableModel model = new MeasSpectraTableModel(read(file("twelve.txt", text.toString())));
+        model.setValueAt("0.5", 10, MeasSpectraTableModel.WEIGHT);
+        model.addRow();
+        typeRow(model, 12, "800", "0", ElliDerivConstants.R_LBL, "40", "1", "1");
+        assertEquals(0.5, model.getSpectra()[0].getWeight(10)[0], 1e-9);
+    }
+
+    /** Cos delta rows typed into an empty table give a spectrum of cos delta. */
+    @Test
+    public void typedCosDeltaRowsKeepTheirLabel() throws Exception {
+        MeasSpectraTableModel model = new MeasSpectraTableModel();
+        model.setEditable(true);
+        typeRow(model, 0, "500", "70", ElliDerivConstants.COS_LBL, "0.5", "1", "1");
+        assertEquals(ElliDerivConstants.COS_LBL, model.getSpectra()[0].getSelectParam().get(0));
     }
 }
