@@ -42,6 +42,8 @@ public class SmartUpdateTest {
     private final List<String> requests = new ArrayList<String>();
     private final File props = new File(Constants.INIT_DIR + "TFC.properties");
     private final File probe = new File(Constants.USER_DIR, "updater_probe.txt");
+    private byte[] zipBytes;
+    private boolean chunked;
 
     @Before
     public void startServer() throws Exception {
@@ -61,7 +63,8 @@ public class SmartUpdateTest {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         serve("/upd/VersionId", version.toByteArray());
-        serve("/upd/update.zip", zip.toByteArray());
+        zipBytes = zip.toByteArray();
+        serve("/upd/update.zip", zipBytes);
         server.start();
         try (FileWriter w = new FileWriter(props)) {
             w.write("web=http://127.0.0.1:" + server.getAddress().getPort() + "/upd/update.zip\n");
@@ -72,7 +75,7 @@ public class SmartUpdateTest {
     private void serve(String path, final byte[] body) {
         server.createContext(path, exchange -> {
             requests.add(exchange.getRequestURI().getPath());
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(200, chunked ? 0 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -107,6 +110,33 @@ public class SmartUpdateTest {
         assertTrue(requests.contains("/upd/update.zip"));
         assertEquals("new build", new String(Files.readAllBytes(probe.toPath()), StandardCharsets.UTF_8));
         assertFalse("the install instructions are removed", new File(Constants.USER_DIR, "TFC_update.xml").exists());
+    }
+
+    @Test
+    public void downloadsUpdateSentWithoutContentLength() throws Exception {
+        Assume.assumeFalse("the updater shows progress windows", GraphicsEnvironment.isHeadless());
+        chunked = true;
+        SmartUpdate update = new SmartUpdate(false);
+        update.setSettings(new UpdateSettings());
+        update.setIntegrated(false);
+
+        update.processUpdate();
+
+        assertTrue("the whole update.zip is downloaded", update.isCompleted());
+    }
+
+    @Test
+    public void corruptArchiveIsNotReportedInstalled() throws Exception {
+        Assume.assumeFalse("the updater shows progress windows", GraphicsEnvironment.isHeadless());
+        int at = new String(zipBytes, StandardCharsets.ISO_8859_1).lastIndexOf("PK\7\b");
+        zipBytes[at + 4] ^= 1; // the checksum of the last entry no longer matches its data
+        Files.write(new File(Constants.USER_DIR, "update.zip").toPath(), zipBytes);
+        try {
+            new SmartUpdate(true).readUpdate();
+            fail("the archive is corrupt");
+        } catch (LordaNoException e) {
+            assertTrue(e.getMsg().contains("CRC"));
+        }
     }
 
     @Test
