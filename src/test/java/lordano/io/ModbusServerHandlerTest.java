@@ -8,6 +8,7 @@ import java.net.InetAddress;
 
 import net.wimpi.modbus.ModbusCoupler;
 import net.wimpi.modbus.facade.MProbeModbusClient;
+import net.wimpi.modbus.procimg.ProcessImageMProbeClient;
 import net.wimpi.modbus.procimg.ProcessImageReflUnaxis;
 
 import org.junit.BeforeClass;
@@ -52,5 +53,15 @@ public class ModbusServerHandlerTest {
             if (client != null) client.disconnect();
             server.stopServer();
         }
+    }
+
+    @Test
+    public void requestOf256BytesAnnouncesItsLengthInTwoBytes() throws Exception {
+        ProcessImageMProbeClient image = new ProcessImageMProbeClient();
+        image.addWriteRegisters(0, new byte[] {0, 31});
+        image.addWriteRegisters(31, new byte[254]);
+        byte[] out = image.getOutMessage();
+        assertArrayEquals(new byte[] {1, 0}, new byte[] {out[8], out[9]});
+        assertEquals(8 + 2 + 256, out.length);
     }
 }

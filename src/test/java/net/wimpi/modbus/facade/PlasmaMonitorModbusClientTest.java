@@ -4,9 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.net.InetAddress;
 
 import net.wimpi.modbus.ModbusCoupler;
+import net.wimpi.modbus.msg.ReadCoilsRequest;
+import net.wimpi.modbus.msg.ReadCoilsResponse;
+import net.wimpi.modbus.msg.getDeviceIDRequest;
+import net.wimpi.modbus.msg.getDeviceIDResponse;
 import net.wimpi.modbus.net.ModbusTCPListener;
 import net.wimpi.modbus.procimg.ProcessImagePlasmaMonitor;
 
@@ -39,5 +45,24 @@ public class PlasmaMonitorModbusClientTest {
       if (client != null) client.disconnect();
       listener.stop();
     }
+  }
+
+  @Test
+  public void coilsAreReadFromTheRequestedOffset() {
+    ProcessImagePlasmaMonitor image = new ProcessImagePlasmaMonitor(2);
+    image.getDigitalOut(1).set(true);
+    ModbusCoupler.getReference().setProcessImage(image);
+    ReadCoilsResponse resp = (ReadCoilsResponse) new ReadCoilsRequest(1, 1).createResponse();
+    assertEquals(1, resp.getBitCount());
+    assertTrue(resp.getCoilStatus(0));
+  }
+
+  @Test
+  public void deviceIdObjectsNumberedFromOneKeepTheirOrder() throws Exception {
+    getDeviceIDRequest.setStandardLength(true);
+    byte[] reply = {0x0E, 0x01, 0x52, 0, 0, 2, 1, 2, 'P', 'M', 2, 2, 'U', 'V'};
+    getDeviceIDResponse resp = new getDeviceIDResponse();
+    resp.readData(new DataInputStream(new ByteArrayInputStream(reply)));
+    assertArrayEquals(new String[] {"PM", "UV"}, resp.getDeviceProperties());
   }
 }
