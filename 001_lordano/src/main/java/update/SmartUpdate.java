@@ -39,6 +39,7 @@ import lordano.utils.Version;
 import lordano.utils.VersionId;
 import lordano.utils.config.LauncherConfigFactory;
 import lordano.utils.config.LauncherIF;
+import lordano.utils.config.PluginLoader;
 
 public class SmartUpdate {
 
@@ -825,9 +826,7 @@ public class SmartUpdate {
         int readBytes = 0;
         System.out.println("This is unzipToFile, writing file: "+entryName);
         try  {
-            String baseDir = new File(userDir).getCanonicalPath();
-            String destPath = destinationDir.getCanonicalPath();
-            if ( ! destPath.equals(baseDir) && ! destPath.startsWith(baseDir.endsWith(File.separator) ? baseDir : baseDir + File.separator) ) {
+            if ( ! PluginLoader.isInsideUserDir(destinationDir) ) {
                 throw new IOException("Entry is outside the user directory: " + entryName);
             }
             if ( destinationDir.isDirectory() || entryName.endsWith("/") ) {

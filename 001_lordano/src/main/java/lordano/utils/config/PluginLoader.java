@@ -298,7 +298,7 @@ public class PluginLoader
 	 * @param f - file to be checked
 	 * @return true if the file is located within the user directory
 	 */
-	private static boolean isInsideUserDir(File f) throws IOException
+	public static boolean isInsideUserDir(File f) throws IOException
 	{
 		// Resolving "." and taking the canonical path removes links and relative parts, so the
 		// prefix test compares real locations.
