@@ -52,7 +52,7 @@ public class ImageCalcPrepPanel extends TabPanel {
 		m_bottomPanel = new BottomPanel();
 		add(m_topPanel, BorderLayout.NORTH);
 		add(m_bottomPanel, BorderLayout.CENTER);
-		m_control.addPropertyChangeListener(new ImageCalcPrepPanelClosure(this));
+		m_control.addPropertyChangeListener(new ImageCalcPrepPanelMapListsChangeListener(this));
 		m_topPanel.updateMesMapList();
 		m_topPanel.updateLinkMapList();
 	}
@@ -118,11 +118,11 @@ public class ImageCalcPrepPanel extends TabPanel {
 			item(m_roiPopup, "Remove Filmstack", "roi_remove_flm");
 			item(m_roiPopup, "View Mapped Filmstack", "roi_view_mapped_flm");
 			item(m_flmPopup, "Map to Selected ROI", "flm_map");
-			s_dataMapList.addMouseListener(new ImageCalcPrepPanelClosure6(this));
-			s_calcTree.addTreeSelectionListener(new ImageCalcPrepPanelClosure7(this));
-			s_calcTree.addMouseListener(new ImageCalcPrepPanelClosure8(this));
-			s_roiList.addMouseListener(new ImageCalcPrepPanelClosure9(this));
-			s_flmList.addMouseListener(new ImageCalcPrepPanelClosure10(this));
+			s_dataMapList.addMouseListener(new ImageCalcPrepPanelDataMapListMouseListener(this));
+			s_calcTree.addTreeSelectionListener(new ImageCalcPrepPanelCalcTreeSelectionListener(this));
+			s_calcTree.addMouseListener(new ImageCalcPrepPanelCalcTreeMouseListener(this));
+			s_roiList.addMouseListener(new ImageCalcPrepPanelRoiListMouseListener(this));
+			s_flmList.addMouseListener(new ImageCalcPrepPanelFilmstackListMouseListener(this));
 		}
 
 		private JScrollPane scrolled(java.awt.Component comp, String title) {
@@ -254,9 +254,9 @@ public class ImageCalcPrepPanel extends TabPanel {
 			super(new GridLayout(1, 2, 5, 5));
 			add(m_flmPanel);
 			add(m_paramPanel);
-			m_flmPanel.addPropertyChangeListener(FilmstackTableModel.PARAMETER_CHANGE_PROPERTY, new ImageCalcPrepPanelClosure2(this));
-			m_flmPanel.addPropertyChangeListener(FilmstackTableModel.FILMSTACK_CHANGE_PROPERTY, new ImageCalcPrepPanelClosure3(this));
-			m_paramPanel.addPropertyChangeListener(MainParameterTablePanel.PARAMETER_CHANGE_PROPERTY, new ImageCalcPrepPanelClosure5(this));
+			m_flmPanel.addPropertyChangeListener(FilmstackTableModel.PARAMETER_CHANGE_PROPERTY, new ImageCalcPrepPanelFilmstackParameterChangeListener(this));
+			m_flmPanel.addPropertyChangeListener(FilmstackTableModel.FILMSTACK_CHANGE_PROPERTY, new ImageCalcPrepPanelFilmstackChangeListener(this));
+			m_paramPanel.addPropertyChangeListener(MainParameterTablePanel.PARAMETER_CHANGE_PROPERTY, new ImageCalcPrepPanelParameterTableChangeListener(this));
 		}
 
 		void setFilmstack(FilmStack flm) {

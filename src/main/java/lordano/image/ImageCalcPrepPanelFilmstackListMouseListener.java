@@ -11,11 +11,11 @@ import javax.swing.SwingUtilities;
  * Pokud je prava mys stisknuta, pak se zobrazi kontextove menu.
  */
 
-final class ImageCalcPrepPanelClosure10 extends MouseAdapter {
+final class ImageCalcPrepPanelFilmstackListMouseListener extends MouseAdapter {
 
   private ImageCalcPrepPanel.ListPanel listPanel;
 
-  ImageCalcPrepPanelClosure10(ImageCalcPrepPanel.ListPanel listPanel){
+  ImageCalcPrepPanelFilmstackListMouseListener(ImageCalcPrepPanel.ListPanel listPanel){
     this.listPanel=listPanel;
   }
 

@@ -14,11 +14,11 @@ import lordano.utils.LordanoListModel;
  * namapovaneho filmstacku jsou povoleny jen u zaznamu obsahujiciho "-->".
  */
 
-final class ImageCalcPrepPanelClosure9 extends MouseAdapter {
+final class ImageCalcPrepPanelRoiListMouseListener extends MouseAdapter {
 
   private ImageCalcPrepPanel.ListPanel listPanel;
 
-  ImageCalcPrepPanelClosure9(ImageCalcPrepPanel.ListPanel listPanel){
+  ImageCalcPrepPanelRoiListMouseListener(ImageCalcPrepPanel.ListPanel listPanel){
     this.listPanel=listPanel;
   }
 

@@ -3,11 +3,11 @@ package lordano.image;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-final class ImageCalcPrepPanelClosure5 implements PropertyChangeListener {
+final class ImageCalcPrepPanelParameterTableChangeListener implements PropertyChangeListener {
 
   private ImageCalcPrepPanel.FlmPanel flmPanel;
 
-  ImageCalcPrepPanelClosure5(ImageCalcPrepPanel.FlmPanel flmPanel){
+  ImageCalcPrepPanelParameterTableChangeListener(ImageCalcPrepPanel.FlmPanel flmPanel){
     this.flmPanel=flmPanel;
   }
 

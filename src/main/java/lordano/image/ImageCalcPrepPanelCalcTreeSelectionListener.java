@@ -11,11 +11,11 @@ import lordano.utils.LordanoListModel;
  * Pri vybrani jakekoliv metody se prenesou jeji parametry na panel.
  */
 
-final class ImageCalcPrepPanelClosure7 implements TreeSelectionListener {
+final class ImageCalcPrepPanelCalcTreeSelectionListener implements TreeSelectionListener {
 
   private ImageCalcPrepPanel.ListPanel listPanel;
 
-  ImageCalcPrepPanelClosure7(ImageCalcPrepPanel.ListPanel listPanel){
+  ImageCalcPrepPanelCalcTreeSelectionListener(ImageCalcPrepPanel.ListPanel listPanel){
     this.listPanel=listPanel;
   }
 

@@ -3,11 +3,11 @@ package lordano.image;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-final class ImageCalcPrepPanelClosure implements PropertyChangeListener {
+final class ImageCalcPrepPanelMapListsChangeListener implements PropertyChangeListener {
 
   private ImageCalcPrepPanel panel;
 
-  ImageCalcPrepPanelClosure(ImageCalcPrepPanel panel){
+  ImageCalcPrepPanelMapListsChangeListener(ImageCalcPrepPanel panel){
     this.panel=panel;
   }
 

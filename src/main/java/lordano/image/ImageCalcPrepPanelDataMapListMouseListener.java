@@ -10,11 +10,11 @@ import javax.swing.SwingUtilities;
  * jinem tlacitku se zobrazi kontextove menu.
  */
 
-final class ImageCalcPrepPanelClosure6 extends MouseAdapter {
+final class ImageCalcPrepPanelDataMapListMouseListener extends MouseAdapter {
 
   private ImageCalcPrepPanel.ListPanel listPanel;
 
-  ImageCalcPrepPanelClosure6(ImageCalcPrepPanel.ListPanel listPanel){
+  ImageCalcPrepPanelDataMapListMouseListener(ImageCalcPrepPanel.ListPanel listPanel){
     this.listPanel=listPanel;
   }
 

@@ -11,11 +11,11 @@ import javax.swing.tree.DefaultMutableTreeNode;
  * kontextove menu.
  */
 
-final class ImageCalcPrepPanelClosure8 extends MouseAdapter {
+final class ImageCalcPrepPanelCalcTreeMouseListener extends MouseAdapter {
 
   private ImageCalcPrepPanel.ListPanel listPanel;
 
-  ImageCalcPrepPanelClosure8(ImageCalcPrepPanel.ListPanel listPanel){
+  ImageCalcPrepPanelCalcTreeMouseListener(ImageCalcPrepPanel.ListPanel listPanel){
     this.listPanel=listPanel;
   }
 

@@ -3,16 +3,16 @@ package lordano.image;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-final class ImageCalcPrepPanelClosure2 implements PropertyChangeListener {
+final class ImageCalcPrepPanelFilmstackChangeListener implements PropertyChangeListener {
 
   private ImageCalcPrepPanel.FlmPanel flmPanel;
 
-  ImageCalcPrepPanelClosure2(ImageCalcPrepPanel.FlmPanel flmPanel){
+  ImageCalcPrepPanelFilmstackChangeListener(ImageCalcPrepPanel.FlmPanel flmPanel){
     this.flmPanel=flmPanel;
   }
 
   public final void propertyChange(PropertyChangeEvent event){
-    // On any property change the parameter panel is reloaded from the current film.
+    // Reloads the parameter panel from the current film on every change event.
     flmPanel.m_paramPanel.setData(flmPanel.m_flm);
   }
 
