@@ -806,7 +806,7 @@ extends JDialog {
 			});
 			
 			// The zoom menu item is created only when plotting is enabled.
-			mi_zoom.addActionListener(new BatchRunDialogClosure3(this));
+			mi_zoom.addActionListener(new BatchRunDialogZoomActionListener(this));
 		}
 			
 		// End adding plots	

@@ -11,7 +11,7 @@ import lordano.utils.UtilsLeo;
 /**
  * Shows the plot tabs of the batch run dialog in a modal zoomed dialog.
  */
-final class BatchRunDialogClosure3 implements ActionListener
+final class BatchRunDialogZoomActionListener implements ActionListener
 {
 	 final BatchRunDialog dialog;
 	
@@ -30,7 +30,7 @@ final class BatchRunDialogClosure3 implements ActionListener
 		dialog.m_zoomedPlot.setVisible(true);
 	}
 
-	BatchRunDialogClosure3(BatchRunDialog bRunDialog)
+	BatchRunDialogZoomActionListener(BatchRunDialog bRunDialog)
 	{
 	  dialog = bRunDialog;
 	}
