@@ -127,7 +127,7 @@ public class ChartConfigDialog extends JDialog implements ActionListener {
          LordanoListModel model = new LordanoListModel();
          model.addArray(ChartProperties.CODED_DATA_TYPES);
          list = newList(model, false);
-         list.addMouseListener(new ChartConfigDialogClosure2(this));
+         list.addMouseListener(new ChartConfigDialogColorListMouseListener(this));
          colorButton.addActionListener(this);
          add(new JScrollPane(list), BorderLayout.CENTER);
          add(colorButton, BorderLayout.SOUTH);
@@ -153,7 +153,7 @@ public class ChartConfigDialog extends JDialog implements ActionListener {
          super(new BorderLayout(5, 5));
          list = newList(new LordanoListModel(), false);
          refresh();
-         list.addMouseListener(new ChartConfigDialogClosure10(this));
+         list.addMouseListener(new ChartConfigDialogSeriesListMouseListener(this));
          JPanel south = new JPanel(new FlowLayout());
          south.add(tf_series);
          south.add(Handler.instance().createFullButton("Rename", "Rename.gif", 100, 25, null, this, "rename"));
@@ -197,7 +197,7 @@ public class ChartConfigDialog extends JDialog implements ActionListener {
                ((LordanoListModel) list.getModel()).toggleLabelState(i);
             }
          });
-         list.addMouseListener(new ChartConfigDialogClosure5(this));
+         list.addMouseListener(new ChartConfigDialogChartListMouseListener(this));
          JScrollPane sp = new JScrollPane(list);
          sp.setPreferredSize(new Dimension(250, 150));
          add(new JLabel("Apply the settings also to:"), BorderLayout.NORTH);

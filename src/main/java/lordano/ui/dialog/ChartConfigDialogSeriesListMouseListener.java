@@ -9,8 +9,8 @@ import lordano.utils.LordanoListModel;
 /**
  * Mouse handler that copies the clicked list record into the series text field.
  */
-final class ChartConfigDialogClosure10 extends MouseInputAdapter
-{ ChartConfigDialogClosure10(ChartConfigDialog.SeriesPanel owner)
+final class ChartConfigDialogSeriesListMouseListener extends MouseInputAdapter
+{ ChartConfigDialogSeriesListMouseListener(ChartConfigDialog.SeriesPanel owner)
   {
    this.owner = owner;
   }

@@ -11,8 +11,8 @@ import lordano.utils.LordanoListModel;
 /**
  * Mouse handler that refuses a chart whose spectral variable differs from other selected charts.
  */
-final class ChartConfigDialogClosure5 extends MouseInputAdapter
-{ ChartConfigDialogClosure5(ChartConfigDialog.ChartListPanel owner)
+final class ChartConfigDialogChartListMouseListener extends MouseInputAdapter
+{ ChartConfigDialogChartListMouseListener(ChartConfigDialog.ChartListPanel owner)
   {
    this.owner = owner;
   }

@@ -10,8 +10,8 @@ import lordano.utils.chart.ChartProperties;
 /**
  * Mouse handler that shows the selected entry's stored colour on the colour button.
  */
-final class ChartConfigDialogClosure2 extends MouseInputAdapter
-{ ChartConfigDialogClosure2(ChartConfigDialog.ColorPanel owner)
+final class ChartConfigDialogColorListMouseListener extends MouseInputAdapter
+{ ChartConfigDialogColorListMouseListener(ChartConfigDialog.ColorPanel owner)
   {
    this.owner = owner;
   }
