@@ -1481,7 +1481,7 @@ public class HdwConfigPanel extends JPanel implements UpdatableTargetInt {
 		public HdwConfigPanelDialog() {
     		super(UtilsLeo.getFrame(), true);
     		setTitle("Hardware Configuration Dialog");
-    		addWindowListener(new HdwConfigPanelClosure(this));
+    		addWindowListener(new HdwConfigPanelDialogCloseListener(this));
     	}
     	/**
     	 * Centers the window when the visibleWindowAlt helper returns false, before showing it.
@@ -1499,7 +1499,7 @@ public class HdwConfigPanel extends JPanel implements UpdatableTargetInt {
 		public HdwConfigPanelFrame() {
     		setTitle("Hardware Configuration Dialog");
     		setIconImage(Handler.instance().getFrameIcon());
-    		addWindowListener(new HdwConfigPanelClosure2(this));
+    		addWindowListener(new HdwConfigPanelFrameCloseListener(this));
     	}
     	public void setVisible(boolean visible){
     		if (!UtilsLeo.visibleWindowAlt(visible,this)) {

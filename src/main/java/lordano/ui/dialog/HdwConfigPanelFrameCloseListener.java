@@ -4,10 +4,10 @@ import java.awt.Component;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-final  class HdwConfigPanelClosure2 extends WindowAdapter {
+final  class HdwConfigPanelFrameCloseListener extends WindowAdapter {
     private HdwConfigPanel.HdwConfigPanelFrame frame;
 
-    HdwConfigPanelClosure2(HdwConfigPanel.HdwConfigPanelFrame frame) {
+    HdwConfigPanelFrameCloseListener(HdwConfigPanel.HdwConfigPanelFrame frame) {
           super();
           this.frame = frame;
     }

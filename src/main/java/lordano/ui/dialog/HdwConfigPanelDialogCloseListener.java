@@ -4,10 +4,10 @@ import java.awt.Component;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
-final  class HdwConfigPanelClosure extends WindowAdapter {
+final  class HdwConfigPanelDialogCloseListener extends WindowAdapter {
     private HdwConfigPanel.HdwConfigPanelDialog dialog;
 
-    HdwConfigPanelClosure(HdwConfigPanel.HdwConfigPanelDialog dialog) {
+    HdwConfigPanelDialogCloseListener(HdwConfigPanel.HdwConfigPanelDialog dialog) {
           super();
           this.dialog = dialog;
     }
