@@ -112,7 +112,7 @@ public class LibraryDialog extends JDialog implements ActionListener {
          super(new BorderLayout());
          setBorder(Constants.getBorder(1, "Source Repository"));
          importList.setCellRenderer(new LabelListCellRenderer());
-         importList.addMouseListener(new LibraryDialogClosure3(this));
+         importList.addMouseListener(new LibraryDialogImportListMouseListener(this));
          add(new JScrollPane(importList), BorderLayout.CENTER);
          add(buttons(new String[][] { { "Open...", "open" }, { "Import", "import" } }, this), BorderLayout.SOUTH);
       }

@@ -10,10 +10,10 @@ import lordano.utils.LordanoListModel;
 /**
  * Left click toggles the label state of the selected entry in the import list of the source panel.
  */
-final class LibraryDialogClosure3 extends MouseInputAdapter {
+final class LibraryDialogImportListMouseListener extends MouseInputAdapter {
   private LibraryDialog.SourcePanel listHolder;
 
-  LibraryDialogClosure3(LibraryDialog.SourcePanel sourcepanel) {
+  LibraryDialogImportListMouseListener(LibraryDialog.SourcePanel sourcepanel) {
     super();
     listHolder = sourcepanel;
   }
