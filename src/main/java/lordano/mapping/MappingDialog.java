@@ -147,7 +147,7 @@ final class ButtonActionListener implements ActionListener {
 	  	
 	  		boolean refresh_panel = false;
 	  		MappingPanel routine_panel = dialog.m_mappingPanel;
-	  		MappingPanel2 mapping_left = routine_panel.m_left;
+	  		MappingGridPanel mapping_left = routine_panel.m_left;
 	  	
 			// Nothing is stored unless the record tab holds a valid name; otherwise only a warning
 			// is shown.

@@ -31,7 +31,7 @@ public class MappingPanel extends JPanel {
 	
 	// components
 	ScanPanel 		m_scanPanel;
-	MappingPanel2 	m_left;
+	MappingGridPanel 	m_left;
 	StagePanel 		m_stagePanel;
 	
 	JPanel		 	m_extraPanel;
@@ -81,7 +81,7 @@ public class MappingPanel extends JPanel {
 	    gbcon.weightx = 1.0f;
 	    gbcon.weighty = 1.0f;
 	    
-	    m_left = new MappingPanel2();
+	    m_left = new MappingGridPanel();
 	    	    
 	    if (m_extraPanel == null) {
 	    	gbl.setConstraints(m_left, gbcon);

@@ -13,12 +13,12 @@ import lordano.utils.Constants;
 /**
  * Places the 300x300 grid view at the top left, with the tabbed grid control panel beneath it.
  */
-final class MappingPanel2 extends JPanel {
+final class MappingGridPanel extends JPanel {
 
     GridBaseCntlPanel grid_base_panel;
     RecordIdPanel rec_id_panel;
 
-    MappingPanel2() {
+    MappingGridPanel() {
         super(true);
         setBorder(Constants.getBorder(2, ""));
         GridBagLayout gridBag = new GridBagLayout();
