@@ -275,14 +275,14 @@ public final class Angle implements Serializable, Cloneable, ParameterInter {
 			case Angle.RAD :
 				if (signDigitCache[0] == -1) {
 					signDigitCache[0] =
-						TFPropMgr.instance().getConfig(null).getSignificantDigits(556);
+						TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_ANGLE_DIGITS_RAD);
 				}
 				result = signDigitCache[0];
 				break;
 			case Angle.DEG :
 				if (signDigitCache[1] == -1) {
 					signDigitCache[1] =
-						TFPropMgr.instance().getConfig(null).getSignificantDigits(555);
+						TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_ANGLE_DIGITS_DEG);
 				}
 				result = signDigitCache[1];
 				break;

@@ -426,40 +426,40 @@ public class ElliAngle implements Serializable, Cloneable, ElliParameter {
 			case Delta:
 			case 6:
 				if (pType == REFLECTANCE && signDigitsNormal[0] == -1) {
-					signDigitsNormal[0] = TFPropMgr.instance().getConfig(null).getSignificantDigits(506);
+					signDigitsNormal[0] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_DELTA_DIGITS);
 				}
 				else if (pType == TRANSMITTANCE && signDigitsAlt[0] == -1) {
-					signDigitsAlt[0] = TFPropMgr.instance().getConfig(null).getSignificantDigits(510);
+					signDigitsAlt[0] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_DELTA_T_DIGITS);
 				}
 				result = (pType == REFLECTANCE) ? signDigitsNormal[0] : signDigitsAlt[0];
 				break;
 			case Psi:
 			case 7:
 				if (pType == REFLECTANCE && signDigitsNormal[1] == -1) {
-					signDigitsNormal[1] = TFPropMgr.instance().getConfig(null).getSignificantDigits(507);
+					signDigitsNormal[1] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_PSI_DIGITS);
 				}
 				else if (pType == TRANSMITTANCE && signDigitsAlt[1] == -1) {
-					signDigitsAlt[1] = TFPropMgr.instance().getConfig(null).getSignificantDigits(511);
+					signDigitsAlt[1] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_PSI_T_DIGITS);
 				}
 				result = (pType == REFLECTANCE) ? signDigitsNormal[1] : signDigitsAlt[1];
 				break;
 			case CosDelta:
 			case 12:
 				if (pType == REFLECTANCE && signDigitsNormal[2] == -1) {
-					signDigitsNormal[2] = TFPropMgr.instance().getConfig(null).getSignificantDigits(508);
+					signDigitsNormal[2] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_COSDELTA_DIGITS);
 				}
 				else if (pType == TRANSMITTANCE && signDigitsAlt[2] == -1) {
-					signDigitsAlt[2] = TFPropMgr.instance().getConfig(null).getSignificantDigits(512);
+					signDigitsAlt[2] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_COSDELTA_T_DIGITS);
 				}
 				result = (pType == REFLECTANCE) ? signDigitsNormal[2] : signDigitsAlt[2];
 				break;
 			case TanPsi:
 			case 13:
 				if (pType == REFLECTANCE && signDigitsNormal[3] == -1) {
-					signDigitsNormal[3] = TFPropMgr.instance().getConfig(null).getSignificantDigits(509);
+					signDigitsNormal[3] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_TANPSI_DIGITS);
 				}
 				else if (pType == TRANSMITTANCE && signDigitsAlt[3] == -1) {
-					signDigitsAlt[3] = TFPropMgr.instance().getConfig(null).getSignificantDigits(513);
+					signDigitsAlt[3] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_TANPSI_T_DIGITS);
 				}
 				result = (pType == REFLECTANCE) ? signDigitsNormal[3] : signDigitsAlt[3];
 				break;

@@ -476,14 +476,14 @@ public final class OptCnst extends Complex implements Serializable, Cloneable,
         if (signDigitCache[0] == -1) {
           TFPropMgr tfp = TFPropMgr.instance();
           TFProperties config = tfp.getConfig(null);
-          signDigitCache[0] = config.getSignificantDigits(570);
+          signDigitCache[0] = config.getSignificantDigits(TFProperties.DEFAULT_OPTCONST_DIGITS_EPS1);
         }
         ret = signDigitCache[0];
       } else {
         if (signDigitCache[1] == -1) {
           TFPropMgr tfp = TFPropMgr.instance();
           TFProperties config = tfp.getConfig(null);
-          signDigitCache[1] = config.getSignificantDigits(571);
+          signDigitCache[1] = config.getSignificantDigits(TFProperties.DEFAULT_OPTCONST_DIGITS_EPS2);
         }
         ret = signDigitCache[1];
       }
@@ -494,14 +494,14 @@ public final class OptCnst extends Complex implements Serializable, Cloneable,
         if (signDigitCache[2] == -1) {
           TFPropMgr tfp = TFPropMgr.instance();
           TFProperties config = tfp.getConfig(null);
-          signDigitCache[2] = config.getSignificantDigits(572);
+          signDigitCache[2] = config.getSignificantDigits(TFProperties.DEFAULT_OPTCONST_DIGITS_N);
         }
         ret = signDigitCache[2];
       } else {
         if (signDigitCache[3] == -1) {
           TFPropMgr tfp = TFPropMgr.instance();
           TFProperties config = tfp.getConfig(null);
-          signDigitCache[3] = config.getSignificantDigits(573);
+          signDigitCache[3] = config.getSignificantDigits(TFProperties.DEFAULT_OPTCONST_DIGITS_K);
         }
         ret = signDigitCache[3];
       }
@@ -511,14 +511,14 @@ public final class OptCnst extends Complex implements Serializable, Cloneable,
         if (signDigitCache[2] == -1) {
           TFPropMgr tfp = TFPropMgr.instance();
           TFProperties config = tfp.getConfig(null);
-          signDigitCache[2] = config.getSignificantDigits(572);
+          signDigitCache[2] = config.getSignificantDigits(TFProperties.DEFAULT_OPTCONST_DIGITS_N);
         }
         ret = signDigitCache[2];
       } else {
         if (signDigitCache[4] == -1) {
           TFPropMgr tfp = TFPropMgr.instance();
           TFProperties config = tfp.getConfig(null);
-          signDigitCache[4] = config.getSignificantDigits(574);
+          signDigitCache[4] = config.getSignificantDigits(TFProperties.DEFAULT_OPTCONST_DIGITS_ALPHA);
         }
         ret = signDigitCache[4];
       }

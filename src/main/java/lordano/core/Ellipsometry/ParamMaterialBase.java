@@ -17,6 +17,7 @@ import lordano.core.Math.Parameter;
 import lordano.utils.Constants;
 import lordano.utils.UtilsLeo;
 import lordano.utils.config.TFPropMgr;
+import lordano.utils.config.TFProperties;
 import lordano.utils.parse.FileWriterBase;
 
 /**
@@ -143,8 +144,8 @@ public abstract class ParamMaterialBase extends Material implements Cloneable
       // Only the first entry is tested, so both entries are filled together on first use.
       if(signDigits[0]==-1)
       {
-        signDigits[COEFFICIENT_SD]    = TFPropMgr.instance().getConfig(null).getSignificantDigits(581);
-        signDigits[COMPOSITION_SD]    = TFPropMgr.instance().getConfig(null).getSignificantDigits(580);
+        signDigits[COEFFICIENT_SD]    = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_PARAMATERIAL_DIGITS_COEFF);
+        signDigits[COMPOSITION_SD]    = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_PARAMATERIAL_DIGITS_COMPOSITION);
       }
 
       // An out-of-range type falls back to 3 digits rather than throwing.

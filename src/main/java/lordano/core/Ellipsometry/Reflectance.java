@@ -9,6 +9,7 @@ import org.jdom.Element;
 
 import lordano.utils.UtilsLeo;
 import lordano.utils.config.TFPropMgr;
+import lordano.utils.config.TFProperties;
 
 /**
  * Scalar reflectance value class. Handles automatically the display depending on the selected unit.
@@ -206,13 +207,13 @@ public class Reflectance extends BaseReflTrans implements Serializable, Cloneabl
           switch (unit)
           {
             case Rp:
-              sDigitCache[unit] = TFPropMgr.instance().getConfig(null).getSignificantDigits(502);
+              sDigitCache[unit] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_RP_DIGITS);
               break;
             case Rs:
-              sDigitCache[unit] = TFPropMgr.instance().getConfig(null).getSignificantDigits(501);
+              sDigitCache[unit] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_RS_DIGITS);
               break;
             case R:
-              sDigitCache[unit] = TFPropMgr.instance().getConfig(null).getSignificantDigits(500);
+              sDigitCache[unit] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_REFLECTANCE_DIGITS);
               break;
           }
         if (sDigitCache[unit] != 0)

@@ -366,31 +366,31 @@ public final class Thickness implements Serializable, Cloneable, ParameterInter
 		{
 		case ANGSTROM: // '\0'
 			if(signDigitCache[ANGSTROM] == -1)
-				signDigitCache[ANGSTROM] = TFPropMgr.instance().getConfig(null).getSignificantDigits(560);
+				signDigitCache[ANGSTROM] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_THICKNESS_DIGITS_ANGSTROM);
 			sDigit = signDigitCache[ANGSTROM];
 			break;
 
 		case NM: // '\001'
 			if(signDigitCache[NM] == -1)
-				signDigitCache[NM] = TFPropMgr.instance().getConfig(null).getSignificantDigits(561);
+				signDigitCache[NM] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_THICKNESS_DIGITS_NM);
 			sDigit = signDigitCache[NM];
 			break;
 
 		case MICRON: // '\002'
 			if(signDigitCache[MICRON] == -1)
-				signDigitCache[MICRON] = TFPropMgr.instance().getConfig(null).getSignificantDigits(562);
+				signDigitCache[MICRON] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_THICKNESS_DIGITS_MK);
 			sDigit = signDigitCache[MICRON];
 			break;
 
 		case MIL: // '\003'
 			if(signDigitCache[MIL] == -1)
-				signDigitCache[MIL] = TFPropMgr.instance().getConfig(null).getSignificantDigits(563);
+				signDigitCache[MIL] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_THICKNESS_DIGITS_MIL);
 			sDigit = signDigitCache[MIL];
 			break;
 
 		case GAUGE: // '\004'
 			if(signDigitCache[GAUGE] == -1)
-				signDigitCache[GAUGE] = TFPropMgr.instance().getConfig(null).getSignificantDigits(564);
+				signDigitCache[GAUGE] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_THICKNESS_DIGITS_GAUGE);
 			sDigit = signDigitCache[GAUGE];
 			break;
 		}

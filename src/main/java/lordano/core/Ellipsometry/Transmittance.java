@@ -9,6 +9,7 @@ import org.jdom.Element;
 
 import lordano.utils.UtilsLeo;
 import lordano.utils.config.TFPropMgr;
+import lordano.utils.config.TFProperties;
 
 /**
  * Holds either a complex amplitude (m_trans) or a percent intensity (m_trans2, with -1 meaning
@@ -198,13 +199,13 @@ public class Transmittance extends BaseReflTrans implements Serializable, Clonea
     if (sDigitCache[unit] == 0) {
       switch (unit) {
       case Tp:
-        sDigitCache[unit] = TFPropMgr.instance().getConfig(null).getSignificantDigits(504);
+        sDigitCache[unit] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_TP_DIGITS);
         break;
       case Ts:
-        sDigitCache[unit] = TFPropMgr.instance().getConfig(null).getSignificantDigits(505);
+        sDigitCache[unit] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_TS_DIGITS);
         break;
       case T:
-        sDigitCache[unit] = TFPropMgr.instance().getConfig(null).getSignificantDigits(503);
+        sDigitCache[unit] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_TRANSMITTANCE_DIGITS);
       }
     }
     if (sDigitCache[unit] != 0) {

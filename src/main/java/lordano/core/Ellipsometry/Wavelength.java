@@ -485,31 +485,31 @@ public final class Wavelength
             // read again on every call.
             case 0:
                 if (signDigitCache[0] == -1) {
-                    signDigitCache[0] = TFPropMgr.instance().getConfig(null).getSignificantDigits(550);
+                    signDigitCache[0] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_WAVELENGTH_DIGITS_ANGSTROM);
                 }
                 digits = signDigitCache[0];
                 break;
             case 1:
                 if (signDigitCache[1] == -1) {
-                    signDigitCache[1] = TFPropMgr.instance().getConfig(null).getSignificantDigits(551);
+                    signDigitCache[1] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_WAVELENGTH_DIGITS_NM);
                 }
                 digits = signDigitCache[1];
                 break;
             case 2:
                 if (signDigitCache[2] == -1) {
-                    signDigitCache[2] = TFPropMgr.instance().getConfig(null).getSignificantDigits(552);
+                    signDigitCache[2] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_WAVELENGTH_DIGITS_MK);
                 }
                 digits = signDigitCache[2];
                 break;
             case 3:
                 if (signDigitCache[3] == -1) {
-                    signDigitCache[3] = TFPropMgr.instance().getConfig(null).getSignificantDigits(553);
+                    signDigitCache[3] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_WAVELENGTH_DIGITS_EV);
                 }
                 digits = signDigitCache[3];
                 break;
             case 4:
                 if (signDigitCache[4] == -1) {
-                    signDigitCache[4] = TFPropMgr.instance().getConfig(null).getSignificantDigits(554);
+                    signDigitCache[4] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_WAVELENGTH_DIGITS_INVCM);
                 }
                 digits = signDigitCache[4];
                 break;

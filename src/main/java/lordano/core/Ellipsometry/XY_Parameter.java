@@ -9,6 +9,7 @@ import org.jdom.Element;
 
 import lordano.utils.UtilsLeo;
 import lordano.utils.config.TFPropMgr;
+import lordano.utils.config.TFProperties;
 
 /**
  * Class xy parameter definition and functionality.
@@ -248,11 +249,11 @@ public class XY_Parameter implements Serializable, Cloneable, ElliParameter {
 			// use lazy initialization
 			if ( index == 0 && primarySignDigits[0] == -1)
 				primarySignDigits[0] = TFPropMgr.instance().
-					getConfig(null).getSignificantDigits(514);
+					getConfig(null).getSignificantDigits(TFProperties.DEFAULT_X_DIGITS);
 			else
 				if ( secondarySignDigits[0] == -1)
 					secondarySignDigits[0] = TFPropMgr.instance().
-						getConfig(null).getSignificantDigits(516);
+						getConfig(null).getSignificantDigits(TFProperties.DEFAULT_X_T_DIGITS);
 			// use cached values
 			digits = (index == 0) ?
 				primarySignDigits[0] : secondarySignDigits[0];
@@ -262,11 +263,11 @@ public class XY_Parameter implements Serializable, Cloneable, ElliParameter {
 				// use lazy initialization
 				if ( index == 0 && primarySignDigits[1] == -1)
 					primarySignDigits[1] = TFPropMgr.instance().
-						getConfig(null).getSignificantDigits(515);
+						getConfig(null).getSignificantDigits(TFProperties.DEFAULT_Y_DIGITS);
 				else
 					if ( secondarySignDigits[1] == -1)
 						secondarySignDigits[1] = TFPropMgr.instance().
-							getConfig(null).getSignificantDigits(517);
+							getConfig(null).getSignificantDigits(TFProperties.DEFAULT_Y_T_DIGITS);
 				// use cached values
 				digits = (index == 0) ?
 					primarySignDigits[1] : secondarySignDigits[1];
