@@ -483,31 +483,31 @@ public final class Wavelength
             // Each unit lazily loads its digit count from its own config entry, 550 to 554 in unit
             // order. The value -1 marks an empty slot, so if the config itself returns -1 it is
             // read again on every call.
-            case 0:
+            case ANGSTROM:
                 if (signDigitCache[0] == -1) {
                     signDigitCache[0] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_WAVELENGTH_DIGITS_ANGSTROM);
                 }
                 digits = signDigitCache[0];
                 break;
-            case 1:
+            case NM:
                 if (signDigitCache[1] == -1) {
                     signDigitCache[1] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_WAVELENGTH_DIGITS_NM);
                 }
                 digits = signDigitCache[1];
                 break;
-            case 2:
+            case MICRON:
                 if (signDigitCache[2] == -1) {
                     signDigitCache[2] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_WAVELENGTH_DIGITS_MK);
                 }
                 digits = signDigitCache[2];
                 break;
-            case 3:
+            case EV:
                 if (signDigitCache[3] == -1) {
                     signDigitCache[3] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_WAVELENGTH_DIGITS_EV);
                 }
                 digits = signDigitCache[3];
                 break;
-            case 4:
+            case INV_CM:
                 if (signDigitCache[4] == -1) {
                     signDigitCache[4] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_WAVELENGTH_DIGITS_INVCM);
                 }
