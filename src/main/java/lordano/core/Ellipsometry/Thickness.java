@@ -334,7 +334,7 @@ public final class Thickness implements Serializable, Cloneable, ParameterInter
 	{
 		// Unit code 1 is NM, so the plain string shows nanometres and ignores the configured
 		// default unit.
-		return toString(1);
+		return toString(NM);
 	}
 
 	public static String[] getUnits()
