@@ -242,7 +242,7 @@ public class ImageInfoPanel extends JPanel
 	  break;
 	case 2: // angle
 	  if(m_ida == null) {m_ida = new ImageDataAttributes(); hasToBeChanged = true;}
-	  m_ida.setAngle(new Angle(1, UtilsLeo.stringToDouble((String)value)));
+	  m_ida.setAngle(new Angle(Angle.DEG, UtilsLeo.stringToDouble((String)value)));
 	  break;
 	case 3: // parameter name
 	  if(m_ida == null) {m_ida = new ImageDataAttributes(); hasToBeChanged = true;}

@@ -66,7 +66,7 @@ public class CalibrationTransmittance extends CalibrationReflectance{
             FilmStack.Results results = new FilmStack.Results();
             // The stack is evaluated at 0 degrees and only p-polarised transmittance is used.
             calibrator.fs.evaluate(results, new Wavelength(1, wavel), 
-                                      new Angle(1, 0.0));
+                                      new Angle(Angle.DEG, 0.0));
             stdTransmission=results.getTransmittance_p();
           }          
           ReflectanceCalibPt ptCalib=new ReflectanceCalibPt(wavel,

@@ -1519,7 +1519,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			if (m_type.equals("Wavelength")) {
 				median = new Wavelength(1, medianValue);
 			} else {
-				median = new Angle(1, medianValue);
+				median = new Angle(Angle.DEG, medianValue);
 			}
 		}
 		return median;
@@ -1789,10 +1789,10 @@ public class ElliSpectrum implements Serializable, Cloneable {
 					value = new ElliVariable(new Reflectance(2, (Math.sqrt((currentSpectrum_value.getValue2()+offset)/100))));
 				} else if (m_valueType.equals(ElliSpectrum.DELTA)) {
 					currentSpectrum_value = value.getValue(6);
-					value = new ElliVariable(new ElliAngle(0, new Angle(1, currentSpectrum_value.getValue2()+offset)));
+					value = new ElliVariable(new ElliAngle(0, new Angle(Angle.DEG, currentSpectrum_value.getValue2()+offset)));
 				} else if (m_valueType.equals(ElliSpectrum.PSI)) {
 					currentSpectrum_value = value.getValue(7);
-					value = new ElliVariable(new ElliAngle(1, new Angle(1, currentSpectrum_value.getValue2()+offset)));
+					value = new ElliVariable(new ElliAngle(1, new Angle(Angle.DEG, currentSpectrum_value.getValue2()+offset)));
 				} else if (m_valueType.equals(ElliSpectrum.RP)) {
 					currentSpectrum_value = value.getValue(4);
 					// Unlike the reflectance and transmittance branches, Rp and Rs take the square
@@ -2723,7 +2723,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			if (m_valueType.equalsIgnoreCase("ellipsometry")) {
 				if (ptr.getUnit() == 3) {
 					transformedPrimary = new ElliAngle(0,
-							new Angle(1, ptr.getValue()));
+							new Angle(Angle.DEG, ptr.getValue()));
 					weight[0] = ptr.getWeight();
 					sd[0] = ptr.getSD();
 
@@ -2734,7 +2734,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 
 				} else if (ptr.getUnit() == 4) {
 					transformedSecondary = new ElliAngle(1,
-							new Angle(1, ptr.getValue()));
+							new Angle(Angle.DEG, ptr.getValue()));
 					weight[1] = ptr.getWeight();
 					sd[1] = ptr.getSD();
 
@@ -2765,7 +2765,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			} else if (m_valueType.equalsIgnoreCase("Delta")) {
 				ElliAngle delta = null;
 				if (ptr.getUnit() == 3) {
-					delta = new ElliAngle(0, new Angle(1, ptr.getValue()));
+					delta = new ElliAngle(0, new Angle(Angle.DEG, ptr.getValue()));
 				} else {
 					delta = new ElliAngle(2, ptr.getValue());
 				}
@@ -2795,7 +2795,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			} else if (m_valueType.equalsIgnoreCase("Psi")) {
 				ElliAngle psi = null;
 				if (ptr.getUnit() == 4) {
-					psi = new ElliAngle(1, new Angle(1, ptr.getValue()));
+					psi = new ElliAngle(1, new Angle(Angle.DEG, ptr.getValue()));
 				} else {
 					psi = new ElliAngle(3, ptr.getValue());
 				}
@@ -2920,14 +2920,14 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			if (m_valueType.equals(ElliDerivConstants.ELLIPS_T_LBL)) {
 				if (ptr.getUnit() == 16) {
 					transformedPrimary = new ElliAngle(0,
-							new Angle(1, ptr.getValue()));
+							new Angle(Angle.DEG, ptr.getValue()));
 					((ElliAngle) transformedPrimary).setType(1);
 					weight[0] = ptr.getWeight();
 					sd[0] = ptr.getSD();
 
 				} else if (ptr.getUnit() == 17) {
 					transformedSecondary = new ElliAngle(1,
-							new Angle(1, ptr.getValue()));
+							new Angle(Angle.DEG, ptr.getValue()));
 					((ElliAngle) transformedSecondary).setType(1);
 					weight[1] = ptr.getWeight();
 					sd[1] = ptr.getSD();
@@ -2943,7 +2943,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 
 			} else if (m_valueType.equals(ElliDerivConstants.DELTA_T_LBL)) {
 				ElliAngle deltaT = null;
-				deltaT = new ElliAngle(0, new Angle(1, ptr.getValue()));
+				deltaT = new ElliAngle(0, new Angle(Angle.DEG, ptr.getValue()));
 				deltaT.setType(1);
 				weight[0] = ptr.getWeight();
 				sd[0] = ptr.getSD();
@@ -2952,7 +2952,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				transformedPrimary = null;
 			} else if (m_valueType.equals(ElliDerivConstants.PSI_T_LBL)) {
 				ElliAngle psiT = null;
-				psiT = new ElliAngle(1, new Angle(1, ptr.getValue()));
+				psiT = new ElliAngle(1, new Angle(Angle.DEG, ptr.getValue()));
 
 				psiT.setType(1);
 				weight[0] = ptr.getWeight();

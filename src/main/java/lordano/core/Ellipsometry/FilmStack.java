@@ -1665,7 +1665,7 @@ public class FilmStack implements Serializable, Cloneable {
         solv.addLayer(hermano);
 
         Wavelength wl = new Wavelength(1, 458.0);
-        Angle an = new Angle(1, 70.00);
+        Angle an = new Angle(Angle.DEG, 70.00);
 
         Results input = new FilmStack.Results();
 

@@ -128,7 +128,7 @@ public class IncoherentFilmstack  {
     // angle inside the incoherent material, which is used for substacks 1 and 2.
     Complex sknell = Complex.multiply(oc0, Complex.sin(new Complex(theta.getValue(0), theta.getValue2(0)))).divide(oc0r);
     Complex theta1 = Complex.asin(sknell);
-    Angle angle1r = new Angle(0, theta1.re);
+    Angle angle1r = new Angle(Angle.RAD, theta1.re);
     angle1r.setValue2(0, theta1.im);
 
     // substacks[1] for coefficients from the incoherent material towards the ambient
@@ -264,7 +264,7 @@ public class IncoherentFilmstack  {
 	FilmStack st = (FilmStack) DbManager.instance().getItem("Filmstack", "PET50um");
 	IncoherentFilmstack ifs = new IncoherentFilmstack(st); 
 	
-	double phase0 = ifs.computePhase(new Wavelength(1, 250d), new Complex(1d, 0d), new Angle(1, 50d));
+	double phase0 = ifs.computePhase(new Wavelength(1, 250d), new Complex(1d, 0d), new Angle(Angle.DEG, 50d));
 	System.out.println("Phase1= "+UtilsLeo.trimDoubleToString(phase0, 2));
   }
 }

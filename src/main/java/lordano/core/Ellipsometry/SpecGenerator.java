@@ -288,12 +288,12 @@ public class SpecGenerator {
                 // wavelength scan, so an angle scan is rejected.
                 if (varobj instanceof Angle)
                     throw new LordaNoException("SpecGenaretor:GenerateSpectrum", "Illegal Spectral Variable for Normal Reflectance", "Spectral Variable should be Wavelength");
-                ElliVariable var = this.evaluatePoint(varobj, new Angle(1, 0.0), true, "No");
+                ElliVariable var = this.evaluatePoint(varobj, new Angle(Angle.DEG, 0.0), true, "No");
                 normalSpecturm.addPoint(varobj, var);
                 if (i == 0) {
                     normalSpecturm.m_type = variable.getName();
                     normalSpecturm.setFixedVarType(fixedVariable.getName());
-                    normalSpecturm.setFixedVarValue(new Angle(1, 0.0));
+                    normalSpecturm.setFixedVarValue(new Angle(Angle.DEG, 0.0));
                     normalSpecturm.setID("simul");
                     Vector list = new Vector();
                     list.add(ElliDerivConstants.NR_LBL);

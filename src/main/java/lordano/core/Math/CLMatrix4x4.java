@@ -305,7 +305,7 @@ public class CLMatrix4x4
 
     logger.info ("Check for 40 deg anisotropic");
     iMatrix = new InterfaceMatrix(40);
-    iMatrix.setPoint( new Angle(1, 40), nair, nsi);
+    iMatrix.setPoint( new Angle(Angle.DEG, 40), nair, nsi);
     i1 = iMatrix.getAmbientMatrix();
     i2 =iMatrix.getSubstrateMatrix();
 
@@ -318,7 +318,7 @@ public class CLMatrix4x4
     tensor = new DielectricTensor( cnstSeries);
     tensorVals = tensor.getTensor(0);
     CLMatrix4x4 cf4 = new CLMatrix4x4( DIAGONAL_ANISOTROPIC);
-    cf4.setPointValues(incidence=new Angle(1,40), nair);
+    cf4.setPointValues(incidence=new Angle(Angle.DEG,40), nair);
     cf4.setTensor(tensorVals);
     T = cf4.getTpMatrix( -0.4188790204786391, null);
     T = ComplexMatrix.multiply( 1, i1, ComplexMatrix.multiply(1, T, i2));

@@ -45,7 +45,7 @@ public class InterfaceMatrix
     public InterfaceMatrix(double angle)
     {
     	this();
-    	updateAngle(new Angle(1, angle));
+    	updateAngle(new Angle(Angle.DEG, angle));
     }
 
     private void initialize()
@@ -213,7 +213,7 @@ public class InterfaceMatrix
 	sio2OC.setValue(3, 1.457, 0.0);
 	Thickness thick = new Thickness(0, 100.);
 	Wavelength wavelength = new Wavelength(1, 635.79);
-	clMatrix.setPointValues(new Angle(1, 70.), ambientOC);
+	clMatrix.setPointValues(new Angle(Angle.DEG, 70.), ambientOC);
 	Complex sio2Array[][] = clMatrix.getTpMatrix(wavelength, thick, sio2OC);
 	Complex interfVector[][] = 
 	    ComplexMatrix.multiply(1,

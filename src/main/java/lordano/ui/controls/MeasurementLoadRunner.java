@@ -158,14 +158,14 @@ public class MeasurementLoadRunner implements Runnable {
               int selected = Handler.instance().popOptionDialog(msg, "Template application reminder", "warning", btns, btns[0]);
 
               if (selected == 0 || selected == 1) {
-                ((ElliSpectrum[]) measurementData)[i].limitVarMinMax(new Angle(1, interval[0]), new Angle(1, interval[1]));
+                ((ElliSpectrum[]) measurementData)[i].limitVarMinMax(new Angle(Angle.DEG, interval[0]), new Angle(Angle.DEG, interval[1]));
                 if (selected == 1) {
                   // store the flag that reminder in next time is OFF
                   CacheMgr.instance().getCurrentCache().addCacheRecord(9, "meas_template_reminder", new Boolean(false));
                 }
               }
             } else {
-              ((ElliSpectrum[]) measurementData)[i].limitVarMinMax(new Angle(1, interval[0]), new Angle(1, interval[1]));
+              ((ElliSpectrum[]) measurementData)[i].limitVarMinMax(new Angle(Angle.DEG, interval[0]), new Angle(Angle.DEG, interval[1]));
             }
           }
         }

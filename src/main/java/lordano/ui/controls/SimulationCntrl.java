@@ -375,7 +375,7 @@ public class SimulationCntrl {
       if(m_fixedVar == null)
         m_fixedVar = new HashMap();
       if(!m_fixedVar.containsKey(ANGLE) && needAngle)
-        m_fixedVar.put(ANGLE, new Angle(1, UtilsLeo.stringToDouble(m_prop.getProperty(47, false).getValue())));
+        m_fixedVar.put(ANGLE, new Angle(Angle.DEG, UtilsLeo.stringToDouble(m_prop.getProperty(47, false).getValue())));
       m_fixedVar.remove(WAVELENGTH);
     }else if(type == 1) {
       if(m_fixedVar == null)
@@ -387,7 +387,7 @@ public class SimulationCntrl {
       if(m_fixedVar == null)
         m_fixedVar = new HashMap();
       if(!m_fixedVar.containsKey(ANGLE))
-        m_fixedVar.put(ANGLE, new Angle(1, UtilsLeo.stringToDouble(m_prop.getProperty(47, false).getValue())));
+        m_fixedVar.put(ANGLE, new Angle(Angle.DEG, UtilsLeo.stringToDouble(m_prop.getProperty(47, false).getValue())));
       if(!m_fixedVar.containsKey(WAVELENGTH))
         m_fixedVar.put(WAVELENGTH, getFixedWavelength());
     }
@@ -422,7 +422,7 @@ public class SimulationCntrl {
       if(var.getName().equals(WAVELENGTH))
         m_fixedVar.put(WAVELENGTH, getFixedWavelength());
       else if(var.getName().equals(ANGLE))
-        m_fixedVar.put(ANGLE, new Angle(1, UtilsLeo.stringToDouble(m_prop.getProperty(47, false).getValue())));
+        m_fixedVar.put(ANGLE, new Angle(Angle.DEG, UtilsLeo.stringToDouble(m_prop.getProperty(47, false).getValue())));
       if(slot == 1)
         m_var1 = null;
       else
@@ -547,7 +547,7 @@ public class SimulationCntrl {
        m_fixedVar.put(WAVELENGTH,new Wavelength(1,UtilsLeo.stringToDouble(value)));
        fixed = true;
      }else if(type.equals("1")){
-       m_fixedVar.put(ANGLE,new Angle(1, UtilsLeo.stringToDouble(value)));
+       m_fixedVar.put(ANGLE,new Angle(Angle.DEG, UtilsLeo.stringToDouble(value)));
        fixed = true;
      }
      if(fixed){
@@ -1249,7 +1249,7 @@ private void plotResults(boolean isSens,Vector spVect){
     	nrSpectrum = new ElliSpectrum();
         nrSpectrum.m_type = varType;
         nrSpectrum.setFixedVarType(fixedType);
-        nrSpectrum.setFixedVarValue(new Angle(1, 0.0d));
+        nrSpectrum.setFixedVarValue(new Angle(Angle.DEG, 0.0d));
         nrSpectrum.setValueType(ElliDerivConstants.NR_LBL);
         nrSpectrum.setID("simul");
         Vector vector = new Vector(1);
@@ -1275,7 +1275,7 @@ private void plotResults(boolean isSens,Vector spVect){
             transmittanceSpectra[1].setValueType(ElliDerivConstants.NT_LBL);
             transmittanceSpectra[1].m_type = varType;
             transmittanceSpectra[1].setFixedVarType(fixedType);
-            transmittanceSpectra[1].setFixedVarValue(new Angle(1, 0.0d));
+            transmittanceSpectra[1].setFixedVarValue(new Angle(Angle.DEG, 0.0d));
             transmittanceSpectra[1].setID("simul");
 
             Vector vector = new Vector(1);
@@ -1298,7 +1298,7 @@ private void plotResults(boolean isSens,Vector spVect){
             transmittanceSpectra[1].setValueType(ElliDerivConstants.NT_LBL);
             transmittanceSpectra[1].m_type = varType;
             transmittanceSpectra[1].setFixedVarType(fixedType);
-            transmittanceSpectra[1].setFixedVarValue(new Angle(1, 0.0d));
+            transmittanceSpectra[1].setFixedVarValue(new Angle(Angle.DEG, 0.0d));
             transmittanceSpectra[1].setID("simul");
             Vector vector = new Vector(1);
             vector.add(ElliDerivConstants.NT_LBL);
@@ -1317,7 +1317,7 @@ private void plotResults(boolean isSens,Vector spVect){
             angleSpectra[0].setValueType(ElliDerivConstants.NA_LBL);
             angleSpectra[0].m_type = varType;
             angleSpectra[0].setFixedVarType(fixedType);
-            angleSpectra[0].setFixedVarValue(new Angle(1, 0.0d));
+            angleSpectra[0].setFixedVarValue(new Angle(Angle.DEG, 0.0d));
             angleSpectra[0].setID("simul");
             Vector vector = new Vector(1);
             vector.add(ElliDerivConstants.NA_LBL);
@@ -1364,7 +1364,7 @@ private void plotResults(boolean isSens,Vector spVect){
     if(hasResolution() && !m_selectedParam.contains(ElliDerivConstants.POLARIZATION_LBL))
     	m_selectedParam.add(ElliDerivConstants.POLARIZATION_LBL);
     FilmStack.Results[] res = null;
-    Angle stepAng = new Angle(1, 0.0);
+    Angle stepAng = new Angle(Angle.DEG, 0.0);
     /* Before to start calculation check is it for Resolution, sensitivity or NORMAL spectrum */
     int type = 1; // 0 = single result, 1 = resolution results
     boolean repeatStep = false; // used if the sens is done for the same variable as applied step
@@ -1494,18 +1494,18 @@ private void plotResults(boolean isSens,Vector spVect){
         if(nrSpectrum != null || transmittanceSpectra != null && transmittanceSpectra[1] != null ||
             (angleSpectra != null && angleSpectra[0] != null)){
             if(type == 0){
-                flm.evaluate(res[0], wave, new Angle(1,0.0));
+                flm.evaluate(res[0], wave, new Angle(Angle.DEG,0.0));
             }else{
                if(hasWavelengthResolution()){
                  Object obj = resolutionMap.get(WAVELENGTH);
-                 res = ((ResolutionMes)obj).evaluate(flm,wave,new Angle(1,0.0));
+                 res = ((ResolutionMes)obj).evaluate(flm,wave,new Angle(Angle.DEG,0.0));
               }
               if(hasAngleResolution()){
                  Object obj = resolutionMap.get(ANGLE);
                  if(!hasWavelengthResolution()){
-                     res = ((ResolutionMes)obj).evaluate(flm,wave,new Angle(1, 0.0));
+                     res = ((ResolutionMes)obj).evaluate(flm,wave,new Angle(Angle.DEG, 0.0));
                  }else{//Need to merge values
-                     FilmStack.Results[] add = ((ResolutionMes)obj).evaluate(flm,wave,new Angle(1, 0.0));
+                     FilmStack.Results[] add = ((ResolutionMes)obj).evaluate(flm,wave,new Angle(Angle.DEG, 0.0));
                     FilmStack.Results[] tmp = new FilmStack.Results[res.length + add.length];
                     System.arraycopy(res,0,tmp,0,res.length);
                     System.arraycopy(add,0,tmp,res.length,add.length);
@@ -1515,7 +1515,7 @@ private void plotResults(boolean isSens,Vector spVect){
                }
             }
             if(fixed instanceof Angle)
-                fixed = new Angle(1, 0.0);
+                fixed = new Angle(Angle.DEG, 0.0);
             if((nrSpectrum != null)){
                 elli = createElliVariable(res,0, res2);
                 nrSpectrum.addPoint(fixed,elli);

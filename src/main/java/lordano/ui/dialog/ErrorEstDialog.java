@@ -944,7 +944,7 @@ public class ErrorEstDialog extends JDialog {
 
             ParameterInter param;
             if (item.equals("Angle")) {
-                param = new Angle(1, 70.0);
+                param = new Angle(Angle.DEG, 70.0);
             } else {
                 param = new Wavelength(1, 632.8);
             }

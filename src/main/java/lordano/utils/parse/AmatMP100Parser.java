@@ -71,7 +71,7 @@ public class AmatMP100Parser implements ParseMesFile{
     		
             int index, indexR;
             // The fixed parameter is always an angle with value 0.0 for this format.
-            fixedParameter = new Angle(1,0.0);
+            fixedParameter = new Angle(Angle.DEG,0.0);
 
             // get the data after Substrate
             if( (substrateOffset = this.fileString.indexOf("Substrate")) != -1 ) {

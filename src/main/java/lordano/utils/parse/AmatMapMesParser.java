@@ -87,7 +87,7 @@ public class AmatMapMesParser implements ParseMesFile {
         if( (index = this.fileString.indexOf( "Wafer Position" ) ) >= 0 ) {
        
             try {   
-                this.fixedParameter = new Angle(1,0.0);
+                this.fixedParameter = new Angle(Angle.DEG,0.0);
 
                 // go thru the first line and get the measurement type,, name of the fized parameter, and the the value
                 // of the fixed parameter- the first line is the header, but best to get that parameter imformation

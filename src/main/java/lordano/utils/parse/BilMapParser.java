@@ -118,7 +118,7 @@ public class BilMapParser {
 			   dataMap.addParameter(mapX);
 			   dataMap.addParameter(mapY);
 			   // just need set up a fixed param
-			   dataMap.setAngle(new Angle(1,62.5));
+			   dataMap.setAngle(new Angle(Angle.DEG,62.5));
 			   dataMap.setWavelength(new Wavelength(1,530.0));
 			   
 	           return dataMap;

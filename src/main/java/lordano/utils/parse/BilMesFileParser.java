@@ -137,7 +137,7 @@ public class BilMesFileParser implements ParseMesFile {
 			// just one record of BIL data
 			specNode = new ElliSpectrum();
 			specNode.setFixedVarType("Angle");
-			Angle angle = new Angle(1, pt_first.getAngle());
+			Angle angle = new Angle(Angle.DEG, pt_first.getAngle());
 			specNode.setFixedVarValue(angle);
 			specNode.setValueType(ElliSpectrum.ELLIPSOMETRY);
 			specNode.setID("bil");
@@ -169,7 +169,7 @@ public class BilMesFileParser implements ParseMesFile {
 						if ( Math.abs(pt_next.getAngle() - pt_first.getAngle()) < 0.01) {
 							sameWV = true;
 							specNode.setFixedVarType("Angle");
-							Angle angle = new Angle(1, pt_first.getAngle());
+							Angle angle = new Angle(Angle.DEG, pt_first.getAngle());
 							specNode.setFixedVarValue(angle);
 							specNode.m_type = "Wavelength";
 							logger.info("Is fixed angle");
@@ -230,7 +230,7 @@ public class BilMesFileParser implements ParseMesFile {
 						pt_first = new BilData(pt_next);
 						if(i == countParam-1){
 							specNode.setFixedVarType("Angle");
-							specNode.setFixedVarValue(new Angle(1, pt_first.getAngle()));
+							specNode.setFixedVarValue(new Angle(Angle.DEG, pt_first.getAngle()));
 							specNode.m_type = "Wavelength";
 							addEntry(arrayListNode, specNode, j);
 						}
@@ -278,7 +278,7 @@ public class BilMesFileParser implements ParseMesFile {
 				}
 				else{
 					e.addPoint(
-							new Angle(1,pt_first.getAngle()),
+							new Angle(Angle.DEG,pt_first.getAngle()),
 							value, 
 							null,
 							null,
@@ -336,7 +336,7 @@ public class BilMesFileParser implements ParseMesFile {
     		pt_first = (BilData)listBil.get(i);
 			specNode = new ElliSpectrum();
 			specNode.setFixedVarType("Angle");
-			Angle angle = new Angle(1, pt_first.getAngle());
+			Angle angle = new Angle(Angle.DEG, pt_first.getAngle());
 			specNode.setFixedVarValue(angle);
 			specNode.setValueType(ElliSpectrum.ELLIPSOMETRY);
 			specNode.setID("bil");

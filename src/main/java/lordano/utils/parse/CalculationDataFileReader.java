@@ -70,7 +70,7 @@ public class CalculationDataFileReader extends CalculationDataExportImport imple
 	private ElliSpectrum[] buildSpectra() {
 		ElliSpectrum eSpectrum;
 		List specData, calcData;
-		ParameterInter param1 = new Angle(1, 0);
+		ParameterInter param1 = new Angle(Angle.DEG, 0);
 		ParameterInter param2;
 		String var1, var2;
 		ElliPt pel;
@@ -203,10 +203,10 @@ public class CalculationDataFileReader extends CalculationDataExportImport imple
 			datacalc = Math.sqrt(datacalc);			
 		} 
 		
-		ElliPt dmes = new ElliPt(datamess, labelIndex, new Angle(1,
+		ElliPt dmes = new ElliPt(datamess, labelIndex, new Angle(Angle.DEG,
 														angle),
 									new Wavelength(wavelengthUnit, wavelength));
-		ElliPt dcalc = new ElliPt(datacalc, labelIndex, new Angle(1,
+		ElliPt dcalc = new ElliPt(datacalc, labelIndex, new Angle(Angle.DEG,
 														angle),
 							new Wavelength(wavelengthUnit, wavelength));	
 		List dmesList, dcalcList;		

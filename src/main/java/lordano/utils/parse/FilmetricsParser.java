@@ -197,7 +197,7 @@ public class FilmetricsParser implements ParseMesFile {
              // add the selected parameter
              params.add(this.valueLabel);
              spectrum.setFixedVarType("Angle");
-             spectrum.setFixedVarValue(new Angle(1,0.0));
+             spectrum.setFixedVarValue(new Angle(Angle.DEG,0.0));
              spectrum.setID("meas");
              spectrum.setSelectParam(params);
              spectrum.addPoint(wl, var, null, vs, 0.0, true);

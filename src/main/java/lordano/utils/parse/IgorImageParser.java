@@ -134,7 +134,7 @@ public class IgorImageParser extends PicoScanParserBase implements ImageMeasurem
             double wl = UtilsLeo.stringToDouble(wlStr);
             double ang = UtilsLeo.stringToDouble(angStr);
 
-            attribs.setAngle(new Angle(1, ang));
+            attribs.setAngle(new Angle(Angle.DEG, ang));
             attribs.setWavelength(new Wavelength(1, wl));
           }
           else if(StringUtils.contains(line, "ROISize"))

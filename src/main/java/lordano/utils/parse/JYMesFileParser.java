@@ -293,8 +293,8 @@ public class JYMesFileParser implements ParseMesFile {
 
                 // add the points
                 Wavelength measurementPoint = new Wavelength(wavelengthUnit, wavelength);
-                ElliAngle psiAngle = new ElliAngle(1, new Angle(1, psi));
-                ElliAngle delAngle = new ElliAngle(0, new Angle(1, del));
+                ElliAngle psiAngle = new ElliAngle(1, new Angle(Angle.DEG, psi));
+                ElliAngle delAngle = new ElliAngle(0, new Angle(Angle.DEG, del));
                 // Delta is passed first and Psi second, matching the DELTA_LBL, PSI_LBL order of
                 // the select parameters below.
                 ElliVariable elVar = new ElliVariable(delAngle, psiAngle);
@@ -339,10 +339,10 @@ public class JYMesFileParser implements ParseMesFile {
         // is the first two characters.
         tokstring = tokstring.substring(0, tokstring.indexOf(".") + 3);
         if (UtilsLeo.isDoubleString(tokstring)) {
-            angle = new Angle(1, UtilsLeo.stringToDouble(tokstring));
+            angle = new Angle(Angle.DEG, UtilsLeo.stringToDouble(tokstring));
         } else {
             // An angle that cannot be read falls back to 0 degrees instead of failing.
-            angle = new Angle(1, 0.0d);
+            angle = new Angle(Angle.DEG, 0.0d);
         }
 
         // now move onto point count

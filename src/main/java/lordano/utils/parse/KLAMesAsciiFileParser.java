@@ -107,7 +107,7 @@ public class KLAMesAsciiFileParser implements ParseMesFile {
                 numstr = splitString[0];
             }
             if (UtilsLeo.isDoubleString(numstr)) {
-                angle = new Angle(1, UtilsLeo.stringToDouble(numstr));
+                angle = new Angle(Angle.DEG, UtilsLeo.stringToDouble(numstr));
             }
             final Angle fixedAngle = angle;
 

@@ -193,13 +193,13 @@ public class NanoFilmMesLogParser implements ParseMesFile {
         } // for each line
         //// the type of measurements determined and set up
         if(measType == SE) {
-             m_fixedParam = new Angle(1, lastAoiValue);
+             m_fixedParam = new Angle(Angle.DEG, lastAoiValue);
         }
         else if(measType == MAI){
              m_fixedParam = new Wavelength(1, lastLambdaValue);
         }
         else if(measType == REPEAT_MEASUREMENT)
-             m_fixedParam = new Angle(1, lastAoiValue);
+             m_fixedParam = new Angle(Angle.DEG, lastAoiValue);
         m_mesType = measType;
         ///////////////////////////////////////////////////////////
         ///////// Now we can build data structures and rally measurement points
@@ -282,7 +282,7 @@ public class NanoFilmMesLogParser implements ParseMesFile {
               // 1).
               if(m_mesType == MAI){
                   double aoiValue = UtilsLeo.stringToDouble( splits[2] );
-                  fixed = new Angle(1, aoiValue);
+                  fixed = new Angle(Angle.DEG, aoiValue);
               }
               else {
                   double lambdaValue = UtilsLeo.stringToDouble( splits[1] );
@@ -346,9 +346,9 @@ public class NanoFilmMesLogParser implements ParseMesFile {
    private void addSpectrumPoints(double[] deltaValues, double[] psiValues, ParameterInter fixed) {
          for(int i=0; i < m_numROI; i++){
               ElliAngle delta = new ElliAngle(0,
-                                              new Angle(1, deltaValues[i]));
+                                              new Angle(Angle.DEG, deltaValues[i]));
               ElliAngle psi = new ElliAngle(1,
-                                            new Angle(1, psiValues[i]));
+                                            new Angle(Angle.DEG, psiValues[i]));
               ElliVariable ellipsometry = new ElliVariable(delta, psi);
               ElliSpectrum spectrum = ((ElliSpectrum[])m_mesVector.get(i))[0];
               spectrum.addPoint(fixed, ellipsometry);
@@ -401,7 +401,7 @@ public class NanoFilmMesLogParser implements ParseMesFile {
              }
             ParameterInter fixed = null;
             if(m_mesType == MAI ){ // angle fixed
-                fixed = new Angle(1, UtilsLeo.stringToDouble( splits[2]) );
+                fixed = new Angle(Angle.DEG, UtilsLeo.stringToDouble( splits[2]) );
             }
             else // could be VASE
                 fixed = new Wavelength(1, UtilsLeo.stringToDouble(splits[1]) ); //SE

@@ -242,7 +242,7 @@ public class NanoFilmMesLogVaseParser extends NanoFilmMesLogParser {
               // i*aoiStep.
               String[] splits = StringUtils.split(mesLines[ lineIndiceArray[0]]);
               double aoiValue = UtilsLeo.stringToDouble( splits[2] );
-              spectrums[i].setFixedVarValue(new Angle(1, aoiValue));
+              spectrums[i].setFixedVarValue(new Angle(Angle.DEG, aoiValue));
               spectrums[i].setID("meas");
               spectrums[i].m_valueType = ElliDerivConstants.ELLIPS_LBL;
               spectrums[i].setSelectParam(selectParams);
@@ -260,8 +260,8 @@ public class NanoFilmMesLogVaseParser extends NanoFilmMesLogParser {
                    // Rows with an invalid Delta or Psi number are dropped, so a spectrum may end
                    // up with fewer points than lines matched.
                    if( UtilsLeo.isValidDoubleNumber(psiValue) && UtilsLeo.isValidDoubleNumber(deltaValue) ){
-                         ElliAngle delta = new ElliAngle(0, new Angle(1, deltaValue));
-                         ElliAngle psi = new ElliAngle(1, new Angle(1, psiValue));
+                         ElliAngle delta = new ElliAngle(0, new Angle(Angle.DEG, deltaValue));
+                         ElliAngle psi = new ElliAngle(1, new Angle(Angle.DEG, psiValue));
                          ElliVariable ellipsometry  = new ElliVariable(delta, psi);
 
                          spectrums[i].addPoint(new Wavelength(1, waveValue), ellipsometry);

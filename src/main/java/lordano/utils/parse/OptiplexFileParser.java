@@ -206,7 +206,7 @@ private ElliSpectrum[] parseSpectrums(int firstIndex) {
         mySpec[0].setValueType(ElliSpectrum.REFLECTANCE);
         mySpec[0].m_type = "Wavelength";
         mySpec[0].setFixedVarType("Angle");
-        mySpec[0].setFixedVarValue(new Angle(1, 0.0));
+        mySpec[0].setFixedVarValue(new Angle(Angle.DEG, 0.0));
         mySpec[0].setID("measOP");  // Optoplex measurement
         ElliSpectrum.SpecAttribution attrib =  mySpec[0].getAttributes();
         attrib.setValue(headerInfo,0);

@@ -139,7 +139,7 @@ public class PicoScanParser extends PicoScanParserBase implements ImageMeasureme
             double wlnVal = UtilsLeo.stringToDouble(wlnStr);
             double incVal = UtilsLeo.stringToDouble(incStr);
             // Both values are stored with the first constructor argument set to 1.
-            attr.setAngle(new Angle(1, incVal));
+            attr.setAngle(new Angle(Angle.DEG, incVal));
             attr.setWavelength(new Wavelength(1, wlnVal));
           }
           // check ROI sizes

@@ -195,7 +195,7 @@ public class RudolphFileParser {
             spec = new ElliSpectrum();
             spec.m_valueType = "Reflectance";
             spec.setFixedVarType("Angle");
-            spec.setFixedVarValue(new Angle(1,0.0));
+            spec.setFixedVarValue(new Angle(Angle.DEG,0.0));
             String stripped = recordString.substring(index+1);
             spec = readVisReflPack(spec,stripped);
         }
@@ -264,16 +264,16 @@ public class RudolphFileParser {
                 if(count > 2) break;
 
                 switch ( count ) {
-                    case 0: angle = new Angle(1,
+                    case 0: angle = new Angle(Angle.DEG,
                                               UtilsLeo.stringToDouble( token ) ); break;
                     case 1:
                         elliAngle = new ElliAngle();
-                        elliAngle.setDPValue(0,new Angle(1,
+                        elliAngle.setDPValue(0,new Angle(Angle.DEG,
                                                          UtilsLeo.stringToDouble( token ) ));
                         break;
                     case 2:
                         ElliAngle d2 = new ElliAngle();
-                        d2.setDPValue(1,new Angle(1,
+                        d2.setDPValue(1,new Angle(Angle.DEG,
                                                   UtilsLeo.stringToDouble( token ) ));
 
                         // Delta and Psi go into separate ElliAngle objects, in slots 0 and 1.
@@ -389,7 +389,7 @@ public class RudolphFileParser {
         spec.m_type="Wavelength";
         spec.m_valueType="Reflectance";
         spec.setFixedVarType("Angle");
-        spec.setFixedVarValue(new Angle(1,0.0));
+        spec.setFixedVarValue(new Angle(Angle.DEG,0.0));
         spec.setID("meas");
         spec.setSelectParam(m_selectParamRef);
         return spec;

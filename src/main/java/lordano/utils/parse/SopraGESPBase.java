@@ -396,9 +396,9 @@ public class SopraGESPBase {
             // The fixed angle is taken once, from the first point (column 0 in angle mode, else
             // the header angle), and reused for all points.
             if (angleMode && angle == null) {  // scan over angle
-                angle = new Angle(1, UtilsLeo.stringToDouble(str[0]));
+                angle = new Angle(Angle.DEG, UtilsLeo.stringToDouble(str[0]));
             } else if (angle == null) {
-                angle = new Angle(1, m_actualAngle);
+                angle = new Angle(Angle.DEG, m_actualAngle);
             }
             spec.setFixedVarValue(angle);
             ElliAngle theta, phi;
@@ -443,9 +443,9 @@ public class SopraGESPBase {
             start = end;
             String[] str = StringUtils.split(s, " \t&"); // to get rid of whitespace and the line end
             if (angleMode && angle == null) {  // scan over angle
-                angle = new Angle(1, UtilsLeo.stringToDouble(str[0]));
+                angle = new Angle(Angle.DEG, UtilsLeo.stringToDouble(str[0]));
             } else if (angle == null) {
-                angle = new Angle(1, m_actualAngle);
+                angle = new Angle(Angle.DEG, m_actualAngle);
             }
             spec.setFixedVarValue(angle);
             ElliAngle theta, phi;

@@ -124,7 +124,7 @@ public class SopraMesFileParser implements ParseMesFile {
 			Value = Value.substring(Value.indexOf(":") + 1, Value.length()).trim();
 			// The number after the colon on the Angle line becomes the fixed angle of the
 			// spectrum, e.g. 75.45 in the sample.
-			Angle fixedVarValue = new Angle(1, UtilsLeo.stringToDouble(Value)); //Angle to be set later
+			Angle fixedVarValue = new Angle(Angle.DEG, UtilsLeo.stringToDouble(Value)); //Angle to be set later
 			spectrum = new ElliSpectrum[1];
 			spectrum[0] = new ElliSpectrum(numPoints);
 			for (int i = 0; i < numPoints; i++)

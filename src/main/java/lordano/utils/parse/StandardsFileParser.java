@@ -123,7 +123,7 @@ public class StandardsFileParser implements ParseMesFile
 		spectrums[0].setValueType(ElliSpectrum.REFLECTANCE);
 		spectrums[0].m_type = "Wavelength";
 		spectrums[0].setFixedVarType("Angle");
-		spectrums[0].setFixedVarValue(new Angle(1, 0.0));
+		spectrums[0].setFixedVarValue(new Angle(Angle.DEG, 0.0));
 		// This overrides the "ReflectanceStandard" ID set a few lines above.
 		spectrums[0].setID("Standard");
 

@@ -457,7 +457,7 @@ public class TFMesFileParser implements ParseMesFile{
 			i++;
 		    }
 		    else if(desLabel.equals(ElliDerivConstants.DELTA_LBL)){ //Delta
-			Angle angle = new Angle(1, UtilsLeo.stringToDouble(value));
+			Angle angle = new Angle(Angle.DEG, UtilsLeo.stringToDouble(value));
 			ElliAngle delta = new ElliAngle(0, angle);
 			if(deltaList == null)
 			{
@@ -468,7 +468,7 @@ public class TFMesFileParser implements ParseMesFile{
 			set = true;
 		    }
 		    else if(desLabel.equals(ElliDerivConstants.PSI_LBL)){//Psi
-			Angle angle = new Angle(1, UtilsLeo.stringToDouble(value));
+			Angle angle = new Angle(Angle.DEG, UtilsLeo.stringToDouble(value));
 			ElliAngle psi = new ElliAngle(1, angle);
 			if(psiList == null)
 			{
@@ -597,7 +597,7 @@ public class TFMesFileParser implements ParseMesFile{
 		    else if(desLabel.equals(ElliDerivConstants.DELTA_T_LBL)){ //Delta
 			// setType(1) marks the _T quantities as transmission values. Their constructors are
 			// otherwise the same as the reflection quantities.
-			ElliAngle delta = new ElliAngle(0, new Angle(1, UtilsLeo.stringToDouble(value)));
+			ElliAngle delta = new ElliAngle(0, new Angle(Angle.DEG, UtilsLeo.stringToDouble(value)));
 			delta.setType(1);
 			if(deltaList_T == null){
 			    deltaList_T = new ArrayList<ElliParameter>(50);
@@ -607,7 +607,7 @@ public class TFMesFileParser implements ParseMesFile{
 			set = true;
 		    }
 		    else if(desLabel.equals(ElliDerivConstants.PSI_T_LBL)){ //Psi
-			ElliAngle psi = new ElliAngle(1, new Angle(1, UtilsLeo.stringToDouble(value)));
+			ElliAngle psi = new ElliAngle(1, new Angle(Angle.DEG, UtilsLeo.stringToDouble(value)));
 			psi.setType(1);
 			if(psiList_T == null){
 			    psiList_T = new ArrayList<ElliParameter>(50);

@@ -448,7 +448,7 @@ public class WoollamMesFileParser implements ParseMesFile{
 				double angle = UtilsLeo.stringToDouble( subAR[i].trim() );
 				angA = (Angle[])
 					ArrayUtils.add(angA, new Angle(
-						1 ,
+						Angle.DEG ,
 						angle
 						));
 			}
@@ -482,7 +482,7 @@ public class WoollamMesFileParser implements ParseMesFile{
 					ElliAngle uElli = new ElliAngle(
 						1, 
 							new Angle(
-								1 ,uRfl)
+								Angle.DEG ,uRfl)
 					);
 					pRfl = UtilsLeo.stringToDouble( tokA[valIndex++]);
 					// Wrap any angle falling in the range -360->0
@@ -490,7 +490,7 @@ public class WoollamMesFileParser implements ParseMesFile{
 					ElliAngle pElli = new ElliAngle(
 						0, 
 						new Angle(
-							1 ,
+							Angle.DEG ,
 							pRfl)
 					);
 					ElliVariable deltaPsi = new ElliVariable(pElli, uElli);
@@ -599,7 +599,7 @@ public class WoollamMesFileParser implements ParseMesFile{
 					wavelength = UtilsLeo.stringToDouble( tokA[firstField]);
 					// Assume the incidence angle is in degrees
 					Angle incAngle = new Angle(
-						1, 
+						Angle.DEG, 
 							UtilsLeo.stringToDouble( tokA[++firstField])
 					);
 					double uRfl = 0.0;
@@ -608,7 +608,7 @@ public class WoollamMesFileParser implements ParseMesFile{
 					ElliAngle uElli = new ElliAngle(
 						1, 
 						 new Angle(
-							1 ,uRfl)
+							Angle.DEG ,uRfl)
 					);
 					double pRfl = 0.0;
 					pRfl = UtilsLeo.stringToDouble( tokA[++firstField] );
@@ -617,7 +617,7 @@ public class WoollamMesFileParser implements ParseMesFile{
 					ElliAngle pElli = new ElliAngle(
 						0, 
 							new Angle(
-								1 ,pRfl)
+								Angle.DEG ,pRfl)
 					);
 					ElliVariable deltaPsi = new ElliVariable(pElli, uElli);
 					// Errors
@@ -718,7 +718,7 @@ public class WoollamMesFileParser implements ParseMesFile{
 				if (tokA[0].trim().equals(type) ){
 					double wavelength = UtilsLeo.stringToDouble( tokA[1].trim());
 					Angle incAngle = new Angle(
-						1, 
+						Angle.DEG, 
 						UtilsLeo.stringToDouble( tokA[2].trim())
 					);
 					// parseAndValidate receives the raw value and 10; the second argument is
@@ -798,7 +798,7 @@ public class WoollamMesFileParser implements ParseMesFile{
 				if ( (tokFld.nextToken().trim()).equals(type) ){
 					double wavelength = UtilsLeo.stringToDouble( tokFld.nextToken().trim());
 					Angle incAngle = new Angle(
-						1, 
+						Angle.DEG, 
 						UtilsLeo.stringToDouble( tokFld.nextToken().trim())
 					);
 					double rRfl = BaseReflTrans.parseAndValidate(tokFld.nextToken().trim(),10);

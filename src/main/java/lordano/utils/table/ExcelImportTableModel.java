@@ -642,11 +642,11 @@ public class ExcelImportTableModel extends AbstractTableModel
 											// order: if the first column is Psi, the two ElliAngle
 											// kinds are swapped so each value keeps its own
 											// meaning.
-											point = new ElliVariable(new ElliAngle(0, new Angle(1, val1)), new ElliAngle(1, new Angle(1, val2)));
+											point = new ElliVariable(new ElliAngle(0, new Angle(Angle.DEG, val1)), new ElliAngle(1, new Angle(Angle.DEG, val2)));
 										}
 										else
 										{
-											point = new ElliVariable(new ElliAngle(1, new Angle(1, val1)), new ElliAngle(0, new Angle(1, val2)));
+											point = new ElliVariable(new ElliAngle(1, new Angle(Angle.DEG, val1)), new ElliAngle(0, new Angle(Angle.DEG, val2)));
 										}
 									}
 									else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.COS_LBL) || m_measParam[0].equalsIgnoreCase(ElliDerivConstants.TAN_LBL))
@@ -677,14 +677,14 @@ public class ExcelImportTableModel extends AbstractTableModel
 									{
 										if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.DELTA_T_LBL))
 										{
-											point = new ElliVariable(new ElliAngle(0, new Angle(1, val1)).setType(1), new ElliAngle(1, new Angle(1, val2)).setType(1));
+											point = new ElliVariable(new ElliAngle(0, new Angle(Angle.DEG, val1)).setType(1), new ElliAngle(1, new Angle(Angle.DEG, val2)).setType(1));
 										}
 										else
 										{
 											// For PSI_T, val1 goes into the Psi-kind angle and
 											// val2 into the Delta-kind angle, so the header order of
 											// the two columns decides which value is which.
-											point = new ElliVariable(new ElliAngle(1, new Angle(1, val1)).setType(1), new ElliAngle(0, new Angle(1, val2)).setType(1));
+											point = new ElliVariable(new ElliAngle(1, new Angle(Angle.DEG, val1)).setType(1), new ElliAngle(0, new Angle(Angle.DEG, val2)).setType(1));
 										}
 									}
 									else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.X_LBL) || m_measParam[0].equalsIgnoreCase(ElliDerivConstants.Y_LBL))
@@ -717,7 +717,7 @@ public class ExcelImportTableModel extends AbstractTableModel
 								double val1 = UtilsLeo.stringToDouble(m_tableContent[t][m_paramCol[0]]);
 								if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.DELTA_LBL))
 								{
-									point = new ElliVariable(new ElliAngle(0, new Angle(1, val1)));
+									point = new ElliVariable(new ElliAngle(0, new Angle(Angle.DEG, val1)));
 								}
 								else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.COS_LBL))
 								{
@@ -729,7 +729,7 @@ public class ExcelImportTableModel extends AbstractTableModel
 								}
 								else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.PSI_LBL))
 								{
-									point = new ElliVariable(new ElliAngle(1, new Angle(1, val1)));
+									point = new ElliVariable(new ElliAngle(1, new Angle(Angle.DEG, val1)));
 								}
 								else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.DELTA_T_LBL))
 								{

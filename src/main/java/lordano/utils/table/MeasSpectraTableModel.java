@@ -611,12 +611,12 @@ public int[] getRowRange(int specNum) {
 								//If angle is the fixed var of the spectrum
 								if (m_spectra[specNum].getFixedVarType().equalsIgnoreCase("angle")){
 									m_spectra[specNum].setFixedVarValue(
-										new Angle(1, value));
+										new Angle(Angle.DEG, value));
 								}//if (m_spectra[specNum].getFixedVarType().equalsIgnoreCase("angle")){
 								//If angle is the var of the point
 								else
 									m_spectra[specNum].setPoint(
-										new Angle(1, value),
+										new Angle(Angle.DEG, value),
 										m_spectra[specNum].getValueObject(pointNum), pointNum);
 							}//else if (rowEdit[AOI]){
 							else if (rowEdit[VALUE]){
@@ -1087,7 +1087,7 @@ public int[] getRowRange(int specNum) {
 				}//if (!owner.m_analyzer.validateRow(rowEdit, i)){
 
 				wavelength = new Wavelength(1, UtilsLeo.stringToDouble(owner.m_tableData[i][WAVELENGTH]));
-				angle = new Angle(1, UtilsLeo.stringToDouble(owner.m_tableData[i][AOI]));
+				angle = new Angle(Angle.DEG, UtilsLeo.stringToDouble(owner.m_tableData[i][AOI]));
 				value = UtilsLeo.stringToDouble(owner.m_tableData[i][VALUE]);
 				paramType = owner.m_tableData[i][PARAMETER];
 
@@ -1097,7 +1097,7 @@ public int[] getRowRange(int specNum) {
 						r_spectrum.m_type = "Wavelength";
 						r_spectrum.m_valueType = ElliDerivConstants.R_LBL;
 						r_spectrum.setFixedVarType("Angle");
-						r_spectrum.setFixedVarValue(new Angle(1, 0.0));
+						r_spectrum.setFixedVarValue(new Angle(Angle.DEG, 0.0));
 						r_spectrum.setSelected(true);
 					}//if (r_spectrum == null){
 			//input value is in percent, the point keeps its square root
