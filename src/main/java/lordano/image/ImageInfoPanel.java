@@ -238,7 +238,7 @@ public class ImageInfoPanel extends JPanel
 	  // Attributes are created lazily on the first edit; hasToBeChanged makes sure the new object
 	  // is attached to the image once the switch ends.
 	  if(m_ida == null) {m_ida = new ImageDataAttributes(); hasToBeChanged = true;}
-	  m_ida.setWavelength(new Wavelength(1, UtilsLeo.stringToDouble((String)value)));
+	  m_ida.setWavelength(new Wavelength(Wavelength.NM, UtilsLeo.stringToDouble((String)value)));
 	  break;
 	case 2: // angle
 	  if(m_ida == null) {m_ida = new ImageDataAttributes(); hasToBeChanged = true;}

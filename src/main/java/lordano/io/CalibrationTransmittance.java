@@ -65,7 +65,7 @@ public class CalibrationTransmittance extends CalibrationReflectance{
           if(calibrator!=null) {
             FilmStack.Results results = new FilmStack.Results();
             // The stack is evaluated at 0 degrees and only p-polarised transmittance is used.
-            calibrator.fs.evaluate(results, new Wavelength(1, wavel), 
+            calibrator.fs.evaluate(results, new Wavelength(Wavelength.NM, wavel), 
                                       new Angle(Angle.DEG, 0.0));
             stdTransmission=results.getTransmittance_p();
           }          

@@ -45,7 +45,7 @@ final class ReferenceCalibrator
   {
     double reflectance = 0.0D;
     FilmStack.Results res = new FilmStack.Results();
-    this.fs.evaluate(res, new Wavelength(1, wavelength), new Angle(Angle.DEG, angle_deg));
+    this.fs.evaluate(res, new Wavelength(Wavelength.NM, wavelength), new Angle(Angle.DEG, angle_deg));
 
     // The average of p and s reflectance gives the unpolarized value. For example, p=0.30 and
     // s=0.40 gives 0.35.

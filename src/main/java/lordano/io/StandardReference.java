@@ -59,7 +59,7 @@ class StandardReference implements CalibrationINF {
     @Override
     public double getReflectance(final double waveLength, final double index) {
         double result = 0.0;
-        final VariableInter valueObject = this.spectrum.getValueObject(new Wavelength(1, waveLength));
+        final VariableInter valueObject = this.spectrum.getValueObject(new Wavelength(Wavelength.NM, waveLength));
         final ElliVariable varObject = (ElliVariable)valueObject;
         final Reflectance ref = (Reflectance)varObject.getValue(1);
         result = ref.getValue2(20);

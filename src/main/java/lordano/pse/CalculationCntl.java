@@ -89,7 +89,7 @@ public class CalculationCntl {
 
             // find the closest oci match
             double wavelength = UtilsLeo.stringToDouble(tmpName.substring(tmpName.indexOf("@") + 1, tmpName.length() - 1));
-            Wavelength wavelengthObj = new Wavelength(0, wavelength);
+            Wavelength wavelengthObj = new Wavelength(Wavelength.ANGSTROM, wavelength);
             if (!Sorter.findWavelengthMatch(wavelengthObj, ocWavelength)) {
 
                 if (offensiveData == null)

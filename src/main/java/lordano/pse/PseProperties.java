@@ -451,7 +451,7 @@ public class PseProperties {
                 int ind = name.indexOf("@");
                 numStr = name.substring(ind + 1);
                 double wln = UtilsLeo.stringToDouble(numStr);
-                Wavelength wl = new Wavelength(0, wln);
+                Wavelength wl = new Wavelength(Wavelength.ANGSTROM, wln);
                 numStr = name.substring(0, name.indexOf("_"));
                 OptCnst oc = null;
                 if (numStr.equalsIgnoreCase("substrate")) {

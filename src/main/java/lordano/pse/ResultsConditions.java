@@ -423,7 +423,7 @@ public class ResultsConditions implements java.io.Serializable  {
 			// Only names with "@" get a wavelength; otherwise getWavelength returns null.
 			if (at != -1){
 				double wld = UtilsLeo.stringToDouble(m_name.substring(at+1));
-				m_wl = new Wavelength(0, wld);
+				m_wl = new Wavelength(Wavelength.ANGSTROM, wld);
 			}
 		}
 		protected Wavelength getWavelength(){

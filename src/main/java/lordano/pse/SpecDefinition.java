@@ -114,12 +114,12 @@ public class SpecDefinition{
 
       if(fixedVariable.getName().equals("Wavelength") ){
         fixedVariable.setUnit(1);
-        wavelengths.add(new Wavelength(1, fixedVariable.getMinValue()));
+        wavelengths.add(new Wavelength(Wavelength.NM, fixedVariable.getMinValue()));
       }
       else{
         variable.setUnit(1);
         for(int i=0, last=variable.numPoints; i < last; ++i){
-          wavelengths.add(new Wavelength(1,
+          wavelengths.add(new Wavelength(Wavelength.NM,
                           variable.getValue(i)));
         }
       }

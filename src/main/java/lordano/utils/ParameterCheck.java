@@ -94,7 +94,7 @@ public class ParameterCheck
                 String wl = param_name.substring(param_name.indexOf("@")+1);
                 // The text after the first "@" is read as the wavelength; "2_N@633" gives 633.0.
                 double nm_wl = UtilsLeo.stringToDouble(wl);
-                Wavelength wavelength_value = new Wavelength(0,nm_wl);
+                Wavelength wavelength_value = new Wavelength(Wavelength.ANGSTROM,nm_wl);
                 // filterWavelength may move wavelength_value onto the nearest data point. From
                 // here on it holds that snapped value, while nm_wl keeps the value from the
                 // parameter name.
@@ -230,8 +230,8 @@ public class ParameterCheck
             Wavelength min=null,max=null;
             if ( wavelengths_range!=null )
             {
-                min = new Wavelength(0,wavelengths_range[0]);
-                max = new Wavelength(0,wavelengths_range[1]);
+                min = new Wavelength(Wavelength.ANGSTROM,wavelengths_range[0]);
+                max = new Wavelength(Wavelength.ANGSTROM,wavelengths_range[1]);
             }
             Material mat;
             if ( substrate_modified==1 )

@@ -284,11 +284,11 @@ public Object clone() throws CloneNotSupportedException{
 public static void main(String[] args){
 	Handler.instance().configureLog();
 	Adachi material=new Adachi();
-	OptCnst oc=material.calOC(new Wavelength(1,632.8));
+	OptCnst oc=material.calOC(new Wavelength(Wavelength.NM,632.8));
 	System.out.println("Wavelenght 632.8: n= "+oc.getValue1(3)+"; k= "+oc.getValue2(3));
-	oc=material.calOC(new Wavelength(1,400.0));
+	oc=material.calOC(new Wavelength(Wavelength.NM,400.0));
 	System.out.println("Wavelenght 400.0: n= "+oc.getValue1(3)+"; k= "+oc.getValue2(3));
-	oc=material.calOC(new Wavelength(1,1000.0));
+	oc=material.calOC(new Wavelength(Wavelength.NM,1000.0));
 	System.out.println("Wavelenght 1000.0: n= "+oc.getValue1(3)+"; k= "+oc.getValue2(3));
 }
 

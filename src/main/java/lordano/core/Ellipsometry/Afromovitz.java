@@ -234,7 +234,7 @@ public class Afromovitz extends ParamMaterialBase implements Cloneable {
   public static void main(String[] args) {
     Handler.instance().configureLog();
 
-    Wavelength wl = new Wavelength(1, 800.0);
+    Wavelength wl = new Wavelength(Wavelength.NM, 800.0);
     OptCnst oc = null;
     Afromovitz afromovitz = new Afromovitz();
     oc = afromovitz.calOC(wl);
@@ -242,11 +242,11 @@ public class Afromovitz extends ParamMaterialBase implements Cloneable {
     logger.info("wl = 800nm: n= " + oc.getValue1(3) + "; k= " +
                 oc.getValue2(3));
 
-    oc = afromovitz.calOC(new Wavelength(1, 600.0));
+    oc = afromovitz.calOC(new Wavelength(Wavelength.NM, 600.0));
     logger.info("wl = 600nm: n= " + oc.getValue1(3) + "; k= " +
                 oc.getValue2(3));
 
-    oc = afromovitz.calOC(new Wavelength(1, 271.6));
+    oc = afromovitz.calOC(new Wavelength(Wavelength.NM, 271.6));
     logger.info("wl = 271.6nm: n= " + oc.getValue1(3) + "; k= " +
                 oc.getValue2(3));
   }

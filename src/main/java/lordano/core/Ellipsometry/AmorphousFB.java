@@ -419,7 +419,7 @@ public class AmorphousFB extends ParamMaterialBase implements Serializable, Clon
   public static void main(String[] args) {
     Handler.instance().configureLog();
     AmorphousFB af = new AmorphousFB();
-    Wavelength wl = new Wavelength(3, 5.5);
+    Wavelength wl = new Wavelength(Wavelength.EV, 5.5);
 
     af.calOC(wl);
   }

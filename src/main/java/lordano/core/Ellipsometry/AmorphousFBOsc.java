@@ -425,6 +425,6 @@ public class AmorphousFBOsc extends ParamMaterialBase implements Serializable, C
 		Handler.instance().configureLog();
 
 		AmorphousFBOsc pm = new AmorphousFBOsc();
-		OptCnst oc = pm.calOC(new Wavelength(3, 4.0));
+		OptCnst oc = pm.calOC(new Wavelength(Wavelength.EV, 4.0));
 	}
 }

@@ -105,7 +105,7 @@ public class AnisoFilmStack extends FilmStack implements Serializable, Cloneable
 
 		AnisoFilmStack filmstack = new AnisoFilmStack(ambient, substrate);
 		FilmstackMatrix4x4 outFilmStack = new FilmstackMatrix4x4();
-		Wavelength outw = new Wavelength(1, 1500.0);
+		Wavelength outw = new Wavelength(Wavelength.NM, 1500.0);
 
 		Angle outa = new Angle(Angle.DEG, 40.0);
 

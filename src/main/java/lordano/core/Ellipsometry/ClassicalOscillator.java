@@ -452,7 +452,7 @@ public class ClassicalOscillator extends ParamMaterialBase
     Handler.instance().configureLog();
     ClassicalOscillator O = new ClassicalOscillator(
         ClassicalOscillator.DEFAULT_ITO);
-    Wavelength wavelength = new Wavelength(1, 600d);
+    Wavelength wavelength = new Wavelength(Wavelength.NM, 600d);
     OptCnst oc = O.calOC(wavelength);
     logger.info("Opt Const =" + oc.getValue1(3) + " , " +
                 oc.getValue2(3));

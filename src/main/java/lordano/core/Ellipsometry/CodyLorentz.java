@@ -333,7 +333,7 @@ public class CodyLorentz
     Handler.instance().configureLog();
     // Expects the wavelength in nm as the first argument; running with none throws.
     double wLenNm = UtilsLeo.stringToDouble(args[0]);
-    Wavelength wl = new Wavelength(1, wLenNm);
+    Wavelength wl = new Wavelength(Wavelength.NM, wLenNm);
     logger.info("Start calculation n,k for wl= " + wLenNm + " nm");
     CodyLorentz cl = new CodyLorentz();
     OptCnst nk = cl.calOC(wl);

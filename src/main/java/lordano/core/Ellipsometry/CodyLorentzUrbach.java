@@ -475,7 +475,7 @@ public class CodyLorentzUrbach
     double waveLength = UtilsLeo.stringToDouble(args[0]);
 
     // Prints the same wavelength with and without the tail for comparison.
-    Wavelength wl = new Wavelength(1, waveLength);
+    Wavelength wl = new Wavelength(Wavelength.NM, waveLength);
 
     //calculate n and k
 

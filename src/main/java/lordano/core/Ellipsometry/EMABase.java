@@ -339,7 +339,7 @@ public abstract class EMABase
      */
     public Wavelength getScaleMinWavelength()
     {
-        Wavelength minWl = new Wavelength(1, 300.0);
+        Wavelength minWl = new Wavelength(Wavelength.NM, 300.0);
         if (m_constituents[0] != null)
         {
             minWl = m_constituents[0].getMinWavelength();
@@ -366,7 +366,7 @@ public abstract class EMABase
      */
     public Wavelength getScaleMaxWavelength()
     {
-        Wavelength maxWl = new Wavelength(1, 800.0);
+        Wavelength maxWl = new Wavelength(Wavelength.NM, 800.0);
         if (m_constituents[0] != null)
         {
             maxWl = m_constituents[0].getMaxWavelength();

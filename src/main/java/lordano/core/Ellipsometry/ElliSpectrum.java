@@ -1517,7 +1517,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 					.get(getSize() - 1)).getParameter(0)).getValue1(1);
 			double medianValue = minValue + ((maxValue - minValue) / 2.0);
 			if (m_type.equals("Wavelength")) {
-				median = new Wavelength(1, medianValue);
+				median = new Wavelength(Wavelength.NM, medianValue);
 			} else {
 				median = new Angle(Angle.DEG, medianValue);
 			}

@@ -465,8 +465,8 @@ public class FilmStack implements Serializable, Cloneable {
      * intersection of the substrate's range and every layer material's range.
      */
     public void scaleWavelengthRange() {
-        m_minWl = new Wavelength(0, 1.0);
-        m_maxWl = new Wavelength(0, 1e16);
+        m_minWl = new Wavelength(Wavelength.ANGSTROM, 1.0);
+        m_maxWl = new Wavelength(Wavelength.ANGSTROM, 1e16);
         Wavelength wl = m_substrate.getMinWavelength();
         if (!wl.lessThanEqual(m_minWl))
             m_minWl = new Wavelength(wl);
@@ -1291,7 +1291,7 @@ public class FilmStack implements Serializable, Cloneable {
             return 0;
 
         tempWaveLength = UtilsLeo.stringToDouble(key.substring(keyIndex + 1));
-        Wavelength wavel = new Wavelength(0, tempWaveLength);
+        Wavelength wavel = new Wavelength(Wavelength.ANGSTROM, tempWaveLength);
 
         m_loc = key.substring(0, key.indexOf("_"));
         boolean substrate = false;
@@ -1648,13 +1648,13 @@ public class FilmStack implements Serializable, Cloneable {
         //test case
         NoDispRI air = new NoDispRI(1.0, 0.0, 0.0);
         Tabular subs = new Tabular();
-        subs.add(new Wavelength(1, 458.0), new OptCnst(3, 1.5, 0.0));
+        subs.add(new Wavelength(Wavelength.NM, 458.0), new OptCnst(3, 1.5, 0.0));
 
         Tabular avg = new Tabular();
-        avg.add(new Wavelength(1, 458.0), new OptCnst(2, 1.463, 0.0));
+        avg.add(new Wavelength(Wavelength.NM, 458.0), new OptCnst(2, 1.463, 0.0));
 
         Tabular top = new Tabular();
-        top.add(new Wavelength(1, 458.0), new OptCnst(2, 1.7, 0.0));
+        top.add(new Wavelength(Wavelength.NM, 458.0), new OptCnst(2, 1.7, 0.0));
 
 
         FilmStack solv = new FilmStack(air, subs);
@@ -1664,7 +1664,7 @@ public class FilmStack implements Serializable, Cloneable {
         solv.addLayer(huh);
         solv.addLayer(hermano);
 
-        Wavelength wl = new Wavelength(1, 458.0);
+        Wavelength wl = new Wavelength(Wavelength.NM, 458.0);
         Angle an = new Angle(Angle.DEG, 70.00);
 
         Results input = new FilmStack.Results();

@@ -275,7 +275,7 @@ public class FormBirMaterial extends EMABase implements AnisotropicMaterial
         Tested.setConstituent(1, mat2);
         test.setFv(0, 50.0);
         Tested.setFv(1, 50.0);
-        OptCnst[] result = calc.calcOptCnsts(new Wavelength(1, 1500.0));
+        OptCnst[] result = calc.calcOptCnsts(new Wavelength(Wavelength.NM, 1500.0));
         LOG.info("Opt. constants: NO= "+result[0].getValue1(3)+" i "+result[0].getValue2(3));
         LOG.info("Opt. constants: NE= "+result[1].getValue1(3)+" i "+result[1].getValue2(3));
     }

@@ -264,7 +264,7 @@ public class IncoherentFilmstack  {
 	FilmStack st = (FilmStack) DbManager.instance().getItem("Filmstack", "PET50um");
 	IncoherentFilmstack ifs = new IncoherentFilmstack(st); 
 	
-	double phase0 = ifs.computePhase(new Wavelength(1, 250d), new Complex(1d, 0d), new Angle(Angle.DEG, 50d));
+	double phase0 = ifs.computePhase(new Wavelength(Wavelength.NM, 250d), new Complex(1d, 0d), new Angle(Angle.DEG, 50d));
 	System.out.println("Phase1= "+UtilsLeo.trimDoubleToString(phase0, 2));
   }
 }

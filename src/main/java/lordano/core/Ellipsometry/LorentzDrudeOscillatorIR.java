@@ -599,7 +599,7 @@ public class LorentzDrudeOscillatorIR extends ParamMaterialBase implements Seria
                 new LorentzDrudeOscillatorIR();
         OptCnst oc;
         for (int i = 0; i < 10; i++) {
-            oc = osc.getOC(new Wavelength(4, ll[i]));
+            oc = osc.getOC(new Wavelength(Wavelength.INV_CM, ll[i]));
             System.out.println("Wavelength[cm-1]:" + ll[i] +
                     ", n= " + oc.getValue1(2) + "; k=" + oc.getValue2(3));
         }

@@ -203,12 +203,12 @@ public abstract class Material implements Serializable, Cloneable
         try
         {
             double min = UtilsLeo.stringToDouble(tfp.getProperty(43, false).getValue());
-            result = new Wavelength(1, min);
+            result = new Wavelength(Wavelength.NM, min);
         }
         catch (Exception e)
         {
             logger.error("Problem with TFProperties.MIN_WAVELENGTH", e);
-            result = new Wavelength(0, 3000.0);
+            result = new Wavelength(Wavelength.ANGSTROM, 3000.0);
         }
         return result;
     }
@@ -226,12 +226,12 @@ public abstract class Material implements Serializable, Cloneable
         try
         {
             double max = UtilsLeo.stringToDouble(tfp.getProperty(44, false).getValue());
-            result = new Wavelength(1, max);
+            result = new Wavelength(Wavelength.NM, max);
         }
         catch (Exception e)
         {
             logger.error("Problem with TFProperties.MAX_WAVELENGTH", e);
-            result = new Wavelength(0, 8000.0);
+            result = new Wavelength(Wavelength.ANGSTROM, 8000.0);
         }
         return result;
     }
@@ -274,7 +274,7 @@ public abstract class Material implements Serializable, Cloneable
         }
         // Now create the wavelength
         final Wavelength[] wls = new Wavelength[num_points];
-        wls[0] = new Wavelength(1, min_wl);
+        wls[0] = new Wavelength(Wavelength.NM, min_wl);
         // Evenly spaced points with both ends included. For example, 30 points from 300 to 900
         // give delta = 600/29 ≈ 20.69.
         double delta = (max_wl - min_wl) / (num_points - 1);
@@ -284,7 +284,7 @@ public abstract class Material implements Serializable, Cloneable
             // The value is accumulated rather than computed as min + i*delta, so the last point
             // can differ from max_wl by rounding.
             current_wl += delta;
-            wls[i] = new Wavelength(1, current_wl);
+            wls[i] = new Wavelength(Wavelength.NM, current_wl);
         }
         return wls;
     }

@@ -217,7 +217,7 @@ public class MaxwellGarnettEMA extends EMABase implements Serializable, Cloneabl
         MaxwellGarnettEMA mg = new MaxwellGarnettEMA();
         // Bounce the constituents
         Material host = mg.getConstituent(mg.getHostIndex());
-        Wavelength wl = new Wavelength(1, 632.8);
+        Wavelength wl = new Wavelength(Wavelength.NM, 632.8);
         OptCnst oc_host = host.getOC(wl);
         System.out.println("Host n= " + oc_host.getValue(3));
 

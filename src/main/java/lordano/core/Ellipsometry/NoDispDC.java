@@ -78,12 +78,12 @@ public class NoDispDC extends Material implements NoDispInter {
   @Override
   public Wavelength getMinWavelength() {
     // The valid range spans every positive double, since the value does not depend on wavelength.
-    return new Wavelength(0, Double.MIN_VALUE);
+    return new Wavelength(Wavelength.ANGSTROM, Double.MIN_VALUE);
   }
 
   @Override
   public Wavelength getMaxWavelength() {
-    return new Wavelength(0, Double.MAX_VALUE);
+    return new Wavelength(Wavelength.ANGSTROM, Double.MAX_VALUE);
   }
 
   // For Unknowns

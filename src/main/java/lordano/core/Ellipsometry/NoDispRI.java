@@ -92,12 +92,12 @@ public class NoDispRI extends Material implements NoDispInter {
 
   @Override
   public Wavelength getMinWavelength() {
-    return new Wavelength(0, Double.MIN_VALUE);
+    return new Wavelength(Wavelength.ANGSTROM, Double.MIN_VALUE);
   }
 
   @Override
   public Wavelength getMaxWavelength() {
-    return new Wavelength(0, Double.MAX_VALUE);
+    return new Wavelength(Wavelength.ANGSTROM, Double.MAX_VALUE);
   }
 
   // For Unknowns

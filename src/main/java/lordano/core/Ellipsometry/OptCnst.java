@@ -64,7 +64,7 @@ public final class OptCnst extends Complex implements Serializable, Cloneable,
     int index = s.indexOf('@');
     if (index != -1) {
       double v = UtilsLeo.stringToDouble(s.substring(index + 1));
-      w = new Wavelength(0, v);
+      w = new Wavelength(Wavelength.ANGSTROM, v);
     }
     return w;
   }

@@ -329,7 +329,7 @@ public abstract class ParamMaterialBase extends Material implements Cloneable
         double runv = this.m_minWl.getValue1(0);
         for (int i = 1; i < this.m_numWl-1; i++)
         {
-           ret[i] = new Wavelength(0, runv+(delta*i));
+           ret[i] = new Wavelength(Wavelength.ANGSTROM, runv+(delta*i));
         }
       return ret;
     }
@@ -343,7 +343,7 @@ public abstract class ParamMaterialBase extends Material implements Cloneable
         // need to calculate equally spaced points
         double delta = (this.m_maxWl.getValue1(0) - this.m_minWl.getValue1(0)) / (this.m_numWl-1);
         double runv = this.m_minWl.getValue1(0);
-        return new Wavelength(0, runv+(delta*idx));
+        return new Wavelength(Wavelength.ANGSTROM, runv+(delta*idx));
     }
 
 
@@ -504,7 +504,7 @@ public abstract class ParamMaterialBase extends Material implements Cloneable
       // If '@' is absent, idx is -1 and the whole string is parsed as the wavelength.
       int idx = ocval.indexOf("@");
       // get the wavelength value
-      Wavelength labelwl = new Wavelength(0, UtilsLeo.stringToDouble(ocval.substring(idx+1)));
+      Wavelength labelwl = new Wavelength(Wavelength.ANGSTROM, UtilsLeo.stringToDouble(ocval.substring(idx+1)));
       OptCnst mno = this.calOC(labelwl);
 
    // For "N@" labels the values are stored in the order (value1, value2) in unit 3; for other

@@ -242,7 +242,7 @@ public class PhaseRT
         FilmStack.Results result = new FilmStack.Results();
         for (int j=0; j<=4; j++)
           {
-            stack.evaluate(result, new Wavelength(1, 250.0+j*5.0), new Angle(Angle.DEG, 70.0));
+            stack.evaluate(result, new Wavelength(Wavelength.NM, 250.0+j*5.0), new Angle(Angle.DEG, 70.0));
             Complex rp = result.getrp();
             PhaseRT phase = new PhaseRT(rp,PhaseRT.Rp);
             log.info("rp.re= "+rp.re+" rp.im= "+rp.im);

@@ -68,7 +68,7 @@ public final class ResolutionCorrectionResults
 
     for( int i = 0; i < dec; i++ ) //calculate band pass
     {
-      ret[i]=new Wavelength(0,base200+i*wlwidth);
+      ret[i]=new Wavelength(Wavelength.ANGSTROM,base200+i*wlwidth);
       // Points outside [blow, bhigh] are moved to the center wavelength, which gives the center
       // extra weight in the average.
       if( ret[i].lessThan(blow) || bhigh.lessThan(ret[i]) ) //in case that we get out of bounds...

@@ -455,7 +455,7 @@ public class Sellmeier2
 		Handler.instance().configureLog();
 
 		Sellmeier2 fs = new Sellmeier2();
-		OptCnst oc = fs.calOC(new Wavelength(1, 632.8));
+		OptCnst oc = fs.calOC(new Wavelength(Wavelength.NM, 632.8));
 		logger.info("N632= " + oc.getValue(3));
 		
 	}

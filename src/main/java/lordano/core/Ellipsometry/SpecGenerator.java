@@ -142,7 +142,7 @@ public class SpecGenerator {
                 if (fixedVariable == null) {
                     fixedVariable = new Variable("Wavelength");
                     paramUnit = config.getUnit(40);
-                    wavelength = new Wavelength(1, 632.8);
+                    wavelength = new Wavelength(Wavelength.NM, 632.8);
                     fixedVariable.setMinValue(wavelength.getValue1(paramUnit), paramUnit);
                 }
 

@@ -407,7 +407,7 @@ public class TabularAnisotropic extends Material implements Cloneable, Anisotrop
 
 	/** Get wavelength at given row. */
 	public Wavelength getWavelength(int i) {
-		return new Wavelength(0, getRow(i).m_lam);
+		return new Wavelength(Wavelength.ANGSTROM, getRow(i).m_lam);
 	}
 
 	/** Gets the row by index. */
@@ -511,7 +511,7 @@ public class TabularAnisotropic extends Material implements Cloneable, Anisotrop
 		Wavelength[] wavs = new Wavelength[sz];
 		try {
 			for (int i = 0; i < sz; i++)
-				wavs[i] = new Wavelength(0, ((Row) m_table.elementAt(i)).m_lam);
+				wavs[i] = new Wavelength(Wavelength.ANGSTROM, ((Row) m_table.elementAt(i)).m_lam);
 		}
 		catch (Exception e) {
 			log.error("getWavelengths() exception", e);
@@ -617,7 +617,7 @@ public class TabularAnisotropic extends Material implements Cloneable, Anisotrop
 		if(index >= 0)
 		{
 			double lam = ((Row) m_table.elementAt(index)).m_lam;
-			if(w.equals(new Wavelength(0, lam)))
+			if(w.equals(new Wavelength(Wavelength.ANGSTROM, lam)))
 			{
 				m_table.removeElementAt(index);
 				return;
@@ -628,7 +628,7 @@ public class TabularAnisotropic extends Material implements Cloneable, Anisotrop
 		if(index < m_table.size())
 		{
 			double lam = ((Row) m_table.elementAt(index)).m_lam;
-			if(w.equals(new Wavelength(0, lam)))
+			if(w.equals(new Wavelength(Wavelength.ANGSTROM, lam)))
 				m_table.removeElementAt(index);
 		}
 	}
@@ -665,14 +665,14 @@ public class TabularAnisotropic extends Material implements Cloneable, Anisotrop
 		} else {
                     if ((idx = search(w.getValue(0))) >= 0) {
                         double lam = ((Row) m_table.get(idx)).m_lam;
-                        if(w.equals(new Wavelength(0, lam))) {
+                        if(w.equals(new Wavelength(Wavelength.ANGSTROM, lam))) {
                             m_table.set(idx, row);
                             return idx;
                         }
                     }
                     if (++idx < m_table.size()) {
                         double lam = ((Row) m_table.get(idx)).m_lam;
-                        if (w.equals(new Wavelength(0, lam))) {
+                        if (w.equals(new Wavelength(Wavelength.ANGSTROM, lam))) {
                             m_table.set(idx, row);
                         } else {
                             m_table.insertElementAt(row, idx);

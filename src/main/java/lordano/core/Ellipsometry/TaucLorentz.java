@@ -657,10 +657,10 @@ public class TaucLorentz extends ParamMaterialBase implements Serializable, Clon
 	public static void main(String[] args) {
 		Handler.instance().configureLog();
 		TaucLorentz mat = new TaucLorentz();
-		mat.setMinWavelength(new Wavelength(1, 190.0));
+		mat.setMinWavelength(new Wavelength(Wavelength.NM, 190.0));
 		for (int j = 0; j < 1000; j++) {
 			for (int i = 250; i <= 840; i += 10) {
-				OptCnst cnst = mat.getOC(new Wavelength(1, i));
+				OptCnst cnst = mat.getOC(new Wavelength(Wavelength.NM, i));
 				System.out.println("e(" + i + ") = " + cnst.getValue(
 						3));
 			}

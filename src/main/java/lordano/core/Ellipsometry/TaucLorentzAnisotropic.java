@@ -345,7 +345,7 @@ public class TaucLorentzAnisotropic extends TaucLorentz implements Serializable,
 		Handler.instance().configureLog();
 		log.info("Create default TL");
 		TaucLorentz tl = new TaucLorentz();
-		Wavelength wl = new Wavelength(1, 633.0);
+		Wavelength wl = new Wavelength(Wavelength.NM, 633.0);
 		OptCnst oct = tl.getOC(wl);
 		log.info("TL optical constants @633: n= " + oct.getValue1(3) + " k= " + oct.getValue2(3));
 		//convert to anisotropic TL for calculations @633

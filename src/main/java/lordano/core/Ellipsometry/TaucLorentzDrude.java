@@ -371,8 +371,8 @@ public class TaucLorentzDrude extends TaucLorentz implements Serializable, Clone
 		Handler.instance().configureLog();
 		TaucLorentzDrude drude = new TaucLorentzDrude(defaultEinf, defaultEg, defaultEo,
 				defaultA, defaultC);
-		drude.setMinWavelength(new Wavelength(3, 6.0));
-		drude.setMaxWavelength(new Wavelength(3, 0.9));
+		drude.setMinWavelength(new Wavelength(Wavelength.EV, 6.0));
+		drude.setMaxWavelength(new Wavelength(Wavelength.EV, 0.9));
 		Wavelength[] wavelengthElem = drude.getWavelengths();
 		for (int i = 0; i < wavelengthElem.length; i++) {
 			OptCnst oc = drude.calOC(wavelengthElem[i]);

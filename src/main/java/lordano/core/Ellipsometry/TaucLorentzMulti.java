@@ -924,7 +924,7 @@ public class TaucLorentzMulti
       TaucLorentzMulti a=new TaucLorentzMulti(TaucLorentzMulti.DEFAULT_OPTIONS.length-1);
       double [] bounds =new double[]{300,350,400,500,600,700,800};
       for (int i=0;i<bounds.length;++i) {
-          OptCnst b=a.calOC( new Wavelength(1,  bounds[i]));
+          OptCnst b=a.calOC( new Wavelength(Wavelength.NM,  bounds[i]));
           double n= b.getValue1(3);
           double k =b.getValue2(3);
           logger.info("Wavelength="+bounds[i]+": n,k values:"+n+","+k);

@@ -134,7 +134,7 @@ public class TaucLorentzMultiDrude extends TaucLorentzMulti implements Serializa
 		TaucLorentzMulti model = new TaucLorentzMultiDrude(TCO_In2O3SN);
 		double wlArray[] = { 300, 350, 400, 500, 600, 700, 800 };
 		for (int i = 0; i < 7; i++) {
-			Wavelength wl = new Wavelength(1, wlArray[i]);
+			Wavelength wl = new Wavelength(Wavelength.NM, wlArray[i]);
 			OptCnst oc = model.calOC(wl);
 			double n = oc.getValue1(3);
 			double k = oc.getValue2(3);

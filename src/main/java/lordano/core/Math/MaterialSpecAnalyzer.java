@@ -271,7 +271,7 @@ public class MaterialSpecAnalyzer {
     System.out.println("convergence = " + fitAlg.convergence());
 
     // Index 1 is read as the energy. This matches the order A, E, G, T used by parameters().
-    Wavelength paramW = new Wavelength(3,minParamValues[1]);
+    Wavelength paramW = new Wavelength(Wavelength.EV,minParamValues[1]);
     return paramW;
   }
 

@@ -132,14 +132,14 @@ public class MeasurementLoadRunner implements Runnable {
               // Both Apply and Don't show again limit the range; only Skip (or closing the dialog)
               // leaves the spectrum as loaded.
               if (selected == 0 || selected == 1) {
-                ((ElliSpectrum[]) measurementData)[i].limitVarMinMax(new Wavelength(1, interval[0]), new Wavelength(1, interval[1]));
+                ((ElliSpectrum[]) measurementData)[i].limitVarMinMax(new Wavelength(Wavelength.NM, interval[0]), new Wavelength(Wavelength.NM, interval[1]));
                 if (selected == 1) {
                   // store the flag that reminder in next time is OFF
                   CacheMgr.instance().getCurrentCache().addCacheRecord(9, "meas_template_reminder", new Boolean(false));
                 }
               }
             } else {
-              ((ElliSpectrum[]) measurementData)[i].limitVarMinMax(new Wavelength(1, interval[0]), new Wavelength(1, interval[1]));
+              ((ElliSpectrum[]) measurementData)[i].limitVarMinMax(new Wavelength(Wavelength.NM, interval[0]), new Wavelength(Wavelength.NM, interval[1]));
             }
           }
         } else if (((ElliSpectrum[]) measurementData)[i].m_type.equals("Angle")) {

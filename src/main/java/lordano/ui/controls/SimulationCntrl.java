@@ -497,12 +497,12 @@ public class SimulationCntrl {
                         var.setMinValue(m_flm.getMinWavelength().
                           getValue(1), 1);
                     }else{
-                        if(m_flm.rangeCheck(new Wavelength(1, UtilsLeo.stringToDouble(start))))
+                        if(m_flm.rangeCheck(new Wavelength(Wavelength.NM, UtilsLeo.stringToDouble(start))))
                            var.setMinValue(UtilsLeo.stringToDouble(start), var.getUnit());
                         else
                            var.setMinValue(m_flm.getMinWavelength().
                              getValue(1), 1);
-                        if(m_flm.rangeCheck(new Wavelength(1, UtilsLeo.stringToDouble(end))))
+                        if(m_flm.rangeCheck(new Wavelength(Wavelength.NM, UtilsLeo.stringToDouble(end))))
                             var.setMaxValue(UtilsLeo.stringToDouble(end), var.getUnit());
                         else
                            var.setMaxValue(m_flm.getMaxWavelength().
@@ -544,7 +544,7 @@ public class SimulationCntrl {
      String type = m_prop.getNestedProperty(50,tmp, false).getValue();
      String value = m_prop.getNestedProperty(51,tmp, false).getValue();
      if(type.equals("0")){
-       m_fixedVar.put(WAVELENGTH,new Wavelength(1,UtilsLeo.stringToDouble(value)));
+       m_fixedVar.put(WAVELENGTH,new Wavelength(Wavelength.NM,UtilsLeo.stringToDouble(value)));
        fixed = true;
      }else if(type.equals("1")){
        m_fixedVar.put(ANGLE,new Angle(Angle.DEG, UtilsLeo.stringToDouble(value)));

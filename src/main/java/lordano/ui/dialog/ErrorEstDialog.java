@@ -946,7 +946,7 @@ public class ErrorEstDialog extends JDialog {
             if (item.equals("Angle")) {
                 param = new Angle(Angle.DEG, 70.0);
             } else {
-                param = new Wavelength(1, 632.8);
+                param = new Wavelength(Wavelength.NM, 632.8);
             }
             int index = this.cb_fxVarUnit.getSelectedIndex();
 

@@ -453,8 +453,8 @@ public class MaterialLayerSideBar extends JPanel{
 						String[] ranges=config.getNestedProperty(104,exists,false).getValues();
 						// ranges[0] is taken as the minimum and ranges[1] as the maximum; both are
 						// parsed from configuration strings.
-						Wavelength min=new Wavelength(1,UtilsLeo.stringToDouble(ranges[0]));
-						Wavelength max=new Wavelength(1,UtilsLeo.stringToDouble(ranges[1]));
+						Wavelength min=new Wavelength(Wavelength.NM,UtilsLeo.stringToDouble(ranges[0]));
+						Wavelength max=new Wavelength(Wavelength.NM,UtilsLeo.stringToDouble(ranges[1]));
 						// if table then it cannot be dynamically sizable
 						// And there are options
 						if(mat instanceof Tabular){
@@ -492,7 +492,7 @@ public class MaterialLayerSideBar extends JPanel{
 						// "5_Wavelength_Mat", even if fewer fall in range.
 						tmp.setName(String.valueOf(wavelengths.length)+"_Wavelength_Mat");
 						for(int i=0;i<wavelengths.length;i++){
-							Wavelength tmpWl=new Wavelength(1,UtilsLeo.stringToDouble(wavelengths[i]));
+							Wavelength tmpWl=new Wavelength(Wavelength.NM,UtilsLeo.stringToDouble(wavelengths[i]));
 							// Wavelengths outside the material's range are skipped, not
 							// extrapolated.
 							if(((Tabular)mat).inRange(tmpWl)){

@@ -368,8 +368,8 @@ public class SolvePanel extends JPanel
 			Wavelength min_wl, max_wl;
 			try{
 				String[] valStrs 		= StringUtils.split(inputData, '-');
-				min_wl 					= new Wavelength(1, UtilsLeo.stringToDouble(valStrs[0].trim()));
-				max_wl 					= new Wavelength(1, UtilsLeo.stringToDouble(valStrs[1].trim()));	
+				min_wl 					= new Wavelength(Wavelength.NM, UtilsLeo.stringToDouble(valStrs[0].trim()));
+				max_wl 					= new Wavelength(Wavelength.NM, UtilsLeo.stringToDouble(valStrs[1].trim()));	
 			}
 			catch (Exception er){
 				String[] msgs = { "Invalid range data: " + inputData, "Wavelengths should be in NM units",
@@ -546,7 +546,7 @@ public class SolvePanel extends JPanel
 						return;
 				}else{
 					// A single wavelength in unit 1 (nm), as typed by the user.
-					Wavelength wl 	= new Wavelength(1, UtilsLeo.stringToDouble(inputText));
+					Wavelength wl 	= new Wavelength(Wavelength.NM, UtilsLeo.stringToDouble(inputText));
 															
 					if (substrate instanceof Tabular){
 						// optical_const stays null when the wavelength is already in the table,

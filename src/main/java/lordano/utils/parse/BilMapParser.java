@@ -119,7 +119,7 @@ public class BilMapParser {
 			   dataMap.addParameter(mapY);
 			   // just need set up a fixed param
 			   dataMap.setAngle(new Angle(Angle.DEG,62.5));
-			   dataMap.setWavelength(new Wavelength(1,530.0));
+			   dataMap.setWavelength(new Wavelength(Wavelength.NM,530.0));
 			   
 	           return dataMap;
 

@@ -177,7 +177,7 @@ public class BilMesFileParser implements ParseMesFile {
 						else {
 							sameAng = true;
 							specNode.setFixedVarType("Wavelength");
-							Wavelength lambda = new Wavelength(1, pt_first.getWavelength());
+							Wavelength lambda = new Wavelength(Wavelength.NM, pt_first.getWavelength());
 							specNode.setFixedVarValue(lambda);
 							specNode.m_type = "Angle";
 							logger.info("Is fixed Wavelength");
@@ -269,7 +269,7 @@ public class BilMesFileParser implements ParseMesFile {
 				ElliVariable value = new ElliVariable(xPar, yPar);
 				if (e.m_type.equals("Wavelength")){
 					e.addPoint(
-						new Wavelength(1,pt_first.getWavelength()),
+						new Wavelength(Wavelength.NM,pt_first.getWavelength()),
 						value, 
 						null,
 						null,

@@ -135,7 +135,7 @@ public class IgorImageParser extends PicoScanParserBase implements ImageMeasurem
             double ang = UtilsLeo.stringToDouble(angStr);
 
             attribs.setAngle(new Angle(Angle.DEG, ang));
-            attribs.setWavelength(new Wavelength(1, wl));
+            attribs.setWavelength(new Wavelength(Wavelength.NM, wl));
           }
           else if(StringUtils.contains(line, "ROISize"))
           {

@@ -134,7 +134,7 @@ public class MPackMaterialReader implements MaterialParser {
                     // to be in ascending wavelength, so the first row past the maximum ends the
                     // loop.
                     if (lambda >= minMax[0] && lambda <= minMax[1]) {
-                        nkList.add(new Wavelength(1, lambda),
+                        nkList.add(new Wavelength(Wavelength.NM, lambda),
                             new OptCnst(3, UtilsLeo.stringToDouble(arrL[1]),
                                 UtilsLeo.stringToDouble(arrL[2])));
                     }

@@ -134,7 +134,7 @@ public class MaterialFileWriter
     buffer.append(material.getComment());
     buffer.append(Constants.SEPARATOR);
 // line 2: wl, x, y
-    oc = material.getOC(new Wavelength(1, 633.0));
+    oc = material.getOC(new Wavelength(Wavelength.NM, 633.0));
     buffer.append("633,");
     buffer.append(UtilsLeo.trimDoubleToString(oc.getValue1(3), 4));
     buffer.append(',');

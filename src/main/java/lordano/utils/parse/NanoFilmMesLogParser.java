@@ -196,7 +196,7 @@ public class NanoFilmMesLogParser implements ParseMesFile {
              m_fixedParam = new Angle(Angle.DEG, lastAoiValue);
         }
         else if(measType == MAI){
-             m_fixedParam = new Wavelength(1, lastLambdaValue);
+             m_fixedParam = new Wavelength(Wavelength.NM, lastLambdaValue);
         }
         else if(measType == REPEAT_MEASUREMENT)
              m_fixedParam = new Angle(Angle.DEG, lastAoiValue);
@@ -286,7 +286,7 @@ public class NanoFilmMesLogParser implements ParseMesFile {
               }
               else {
                   double lambdaValue = UtilsLeo.stringToDouble( splits[1] );
-                  fixed = new Wavelength(1, lambdaValue);
+                  fixed = new Wavelength(Wavelength.NM, lambdaValue);
               }
               double[] psiValues = new double[m_numROI];
               double[] deltaValues  = new double[m_numROI];
@@ -404,7 +404,7 @@ public class NanoFilmMesLogParser implements ParseMesFile {
                 fixed = new Angle(Angle.DEG, UtilsLeo.stringToDouble( splits[2]) );
             }
             else // could be VASE
-                fixed = new Wavelength(1, UtilsLeo.stringToDouble(splits[1]) ); //SE
+                fixed = new Wavelength(Wavelength.NM, UtilsLeo.stringToDouble(splits[1]) ); //SE
             
             addSpectrumPoints(deltaValues[i], psiValues[i], fixed);
       }

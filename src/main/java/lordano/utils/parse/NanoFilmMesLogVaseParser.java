@@ -264,7 +264,7 @@ public class NanoFilmMesLogVaseParser extends NanoFilmMesLogParser {
                          ElliAngle psi = new ElliAngle(1, new Angle(Angle.DEG, psiValue));
                          ElliVariable ellipsometry  = new ElliVariable(delta, psi);
 
-                         spectrums[i].addPoint(new Wavelength(1, waveValue), ellipsometry);
+                         spectrums[i].addPoint(new Wavelength(Wavelength.NM, waveValue), ellipsometry);
                    }
             }
         }

@@ -170,7 +170,7 @@ private ElliSpectrum[] parseSpectrums(int firstIndex) {
         for (int i = 0; i < tokens.length; i++) {
             // Wavelength is derived from the token position, including blank tokens, so gaps keep
             // later points aligned: token 3 gives 380 + 3*5 = 395 nm.
-            Wavelength wl = new Wavelength(1, i * wavelengthStep + startWavelength);
+            Wavelength wl = new Wavelength(Wavelength.NM, i * wavelengthStep + startWavelength);
             if (StringUtils.isNotBlank(tokens[i])) {
                 // it is not a empty string in the file
                 ElliParameter p = null;

@@ -140,7 +140,7 @@ public class PicoScanParser extends PicoScanParserBase implements ImageMeasureme
             double incVal = UtilsLeo.stringToDouble(incStr);
             // Both values are stored with the first constructor argument set to 1.
             attr.setAngle(new Angle(Angle.DEG, incVal));
-            attr.setWavelength(new Wavelength(1, wlnVal));
+            attr.setWavelength(new Wavelength(Wavelength.NM, wlnVal));
           }
           // check ROI sizes
           if (StringUtils.contains(lines[count], ROI_SIZE)) {

@@ -233,7 +233,7 @@ public class RudolphFileParser {
 
             switch ( count ) {
                 case 3:	spec.setFixedVarValue(
-                        new Wavelength( 0, UtilsLeo.stringToDouble( token ) ) );
+                        new Wavelength( Wavelength.ANGSTROM, UtilsLeo.stringToDouble( token ) ) );
                 			return spec; // the wavelength is the fourth token
             }
             count ++;
@@ -314,7 +314,7 @@ public class RudolphFileParser {
                 if(count > 1) break;
 
                 switch ( count ) {
-                    case 0: wavelength = new Wavelength( 0, UtilsLeo.stringToDouble( token ) );
+                    case 0: wavelength = new Wavelength( Wavelength.ANGSTROM, UtilsLeo.stringToDouble( token ) );
                         break;
                     case 1:
                         refl = new Reflectance(2 ,
@@ -373,7 +373,7 @@ public class RudolphFileParser {
                         refl.setValue(2 ,
                                       Math.sqrt( UtilsLeo.stringToDouble( token ) ));
                         break;
-                    case 4: wavelength = new Wavelength( 0,
+                    case 4: wavelength = new Wavelength( Wavelength.ANGSTROM,
                                                          UtilsLeo.stringToDouble( token ) );
                         spec.addPoint(wavelength, new ElliVariable(
                          refl)

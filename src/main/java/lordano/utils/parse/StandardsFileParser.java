@@ -108,7 +108,7 @@ public class StandardsFileParser implements ParseMesFile
 			String[] tokens = StringUtils.split(line);
 			wavelength = UtilsLeo.stringToDouble(tokens[0]);
 			Wavelength lambda =
-				new Wavelength(1, wavelength);
+				new Wavelength(Wavelength.NM, wavelength);
 				// The file value is stored as its square root of the absolute value, e.g. 0.25
 				// becomes 0.5; a negative -0.25 also gives 0.5.
 				Reflectance reflectance = new Reflectance(2,

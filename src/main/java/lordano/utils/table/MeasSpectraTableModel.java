@@ -598,12 +598,12 @@ public int[] getRowRange(int specNum) {
 								//If wavelength is the fixed var of the spectrum
 								if (m_spectra[specNum].getFixedVarType().equalsIgnoreCase("wavelength")){
 									m_spectra[specNum].setFixedVarValue(
-										new Wavelength(1, value));
+										new Wavelength(Wavelength.NM, value));
 								}//if (m_spectra[specNum].getFixedVarType().equalsIgnoreCase("wavelength")){
 								//If wavelength is the var of the point
 								else
 									m_spectra[specNum].setPoint(
-										new Wavelength(1, value),
+										new Wavelength(Wavelength.NM, value),
 										m_spectra[specNum].getValueObject(pointNum), pointNum);
 							}//if (rowEdit[WAVELENGTH]){
 							else if (rowEdit[AOI]){//We update aoi value
@@ -1086,7 +1086,7 @@ public int[] getRowRange(int specNum) {
 					return null;
 				}//if (!owner.m_analyzer.validateRow(rowEdit, i)){
 
-				wavelength = new Wavelength(1, UtilsLeo.stringToDouble(owner.m_tableData[i][WAVELENGTH]));
+				wavelength = new Wavelength(Wavelength.NM, UtilsLeo.stringToDouble(owner.m_tableData[i][WAVELENGTH]));
 				angle = new Angle(Angle.DEG, UtilsLeo.stringToDouble(owner.m_tableData[i][AOI]));
 				value = UtilsLeo.stringToDouble(owner.m_tableData[i][VALUE]);
 				paramType = owner.m_tableData[i][PARAMETER];
