@@ -75,7 +75,7 @@ public class ModbusMeasurementReceptor implements MeasurementInterface {
                 // The integer register receives the raw value truncated toward zero, and the float
                 // register receives the value converted to the default thickness unit.
                 int tfcThickness = (int)value;
-                float constantThickness = (float)new Thickness(0, value).getValue(Thickness.defaultUnit());
+                float constantThickness = (float)new Thickness(Thickness.ANGSTROM, value).getValue(Thickness.defaultUnit());
                 if (channelNo == 1) {
                     processImage.addReadRegisters(14, tfcThickness);
                     processImage.addReadRegisters(22, constantThickness);

@@ -478,7 +478,7 @@ public abstract class Layer implements java.io.Serializable, Cloneable{
     // The cycle thickness is wlen / (2 * Re(s)). It uses only the real part of s, and Re(s) = 0
     // gives an infinite thickness.
     thickness = wlen.getValue(0)/(2.0*opt_cnst.m_s.re);
-    return new Thickness(0,thickness);
+    return new Thickness(Thickness.ANGSTROM,thickness);
   }
   
   
@@ -678,7 +678,7 @@ public abstract class Layer implements java.io.Serializable, Cloneable{
            double value_ = minT_.getValue(0);
            for (int i=1;i<numPoints_;i++) {
              value_+=step;
-             list_[i] = new Thickness(0,value_);
+             list_[i] = new Thickness(Thickness.ANGSTROM,value_);
            }
     }
 
@@ -704,11 +704,11 @@ public abstract class Layer implements java.io.Serializable, Cloneable{
             double step = (max-min)/(numPoints_-1.0);
             double startT = min;
            /* initialize with first minimum*/
-            list_[0] = new Thickness(0,startT);
+            list_[0] = new Thickness(Thickness.ANGSTROM,startT);
 
             for (int i=1;i<numPoints_;i++) {
              startT+=step;
-             list_[i] = new Thickness(0,startT);
+             list_[i] = new Thickness(Thickness.ANGSTROM,startT);
             }
         }
     }

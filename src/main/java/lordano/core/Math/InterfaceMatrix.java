@@ -211,7 +211,7 @@ public class InterfaceMatrix
 	CLMatrix4x4  clMatrix = new CLMatrix4x4(10);
 	OptCnst sio2OC = new OptCnst();
 	sio2OC.setValue(3, 1.457, 0.0);
-	Thickness thick = new Thickness(0, 100.);
+	Thickness thick = new Thickness(Thickness.ANGSTROM, 100.);
 	Wavelength wavelength = new Wavelength(Wavelength.NM, 635.79);
 	clMatrix.setPointValues(new Angle(Angle.DEG, 70.), ambientOC);
 	Complex sio2Array[][] = clMatrix.getTpMatrix(wavelength, thick, sio2OC);

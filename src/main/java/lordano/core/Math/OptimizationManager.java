@@ -317,7 +317,7 @@ public class OptimizationManager {
 
           // the upper end of the search lies half a cycle above the
           // current thickness
-          restrictedSearchMin = new Thickness(0, testlayer.getThickness()
+          restrictedSearchMin = new Thickness(Thickness.ANGSTROM, testlayer.getThickness()
               + cycle.getValue(0) / 2);
 
           //determine the lower end of the search
@@ -327,10 +327,10 @@ public class OptimizationManager {
             // thickness (type 3); e.g. thickness 40, cycle 100 gives 40 to 90.
             if (testlayer.getThickness() < cycle.getValue(0) / 2) {
               searchType = 3;
-              restrictedSearchMax = new Thickness(0, testlayer.getThickness());
+              restrictedSearchMax = new Thickness(Thickness.ANGSTROM, testlayer.getThickness());
             } else {
               searchType = 4;
-              restrictedSearchMax = new Thickness(0, testlayer.getThickness()
+              restrictedSearchMax = new Thickness(Thickness.ANGSTROM, testlayer.getThickness()
                   - cycle.getValue(0) / 2);
             }
             testlayer.setOrderSearch(1,
@@ -339,7 +339,7 @@ public class OptimizationManager {
           else {
 
             // E.g. thickness 250, cycle 100 gives the interval 200 to 300.
-            restrictedSearchMax = new Thickness(0, testlayer.getThickness()
+            restrictedSearchMax = new Thickness(Thickness.ANGSTROM, testlayer.getThickness()
                 - cycle.getValue(0) / 2);
 
             testlayer.setOrderSearch(1, restrictedSearchMax,

@@ -196,7 +196,7 @@ public class LayerCreator extends MaterialLayerBaseDialog {
 		   refreshProfileChart();
 		   MaterialLayerCtrl.instance().setProfileTable(tbl_Profile);
 		}
-		Thickness cur_th = new Thickness(0,m_layer.getThickness());
+		Thickness cur_th = new Thickness(Thickness.ANGSTROM,m_layer.getThickness());
 		bp_left.tf_thickness.setText(cur_th.getDisplayValue(cur_th.getDefaultUnit()));
 		Parameter p = m_layer.getThicknessParam();
 		bp_left.chb_thShow.setSelected(p.isDisplayed()) ;

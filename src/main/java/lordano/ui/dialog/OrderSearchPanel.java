@@ -173,7 +173,7 @@ public class OrderSearchPanel extends JPanel
 	  public void setLayer(Layer layer)
 	{
 		m_layer = layer;
-		Thickness currTh = new Thickness(0,m_layer.getThickness());
+		Thickness currTh = new Thickness(Thickness.ANGSTROM,m_layer.getThickness());
 		int dig = Thickness.getSignDigit(0);
 		String thickness = UtilsLeo.trimDoubleToString(currTh.getValue(0), dig);
 		tf_currentTh.setText(thickness);
@@ -198,8 +198,8 @@ public class OrderSearchPanel extends JPanel
 			//Set the number of points
 			this.setNumPoints(numThs);
 			//Set theMin and max values
-			this.setMinThickness(new Thickness(0,currTh.getValue(0)-lThs[0].getValue(0)));
-			this.setMaxThickness(new Thickness(0,lThs[numThs-1].getValue(0)-currTh.getValue(0)));
+			this.setMinThickness(new Thickness(Thickness.ANGSTROM,currTh.getValue(0)-lThs[0].getValue(0)));
+			this.setMaxThickness(new Thickness(Thickness.ANGSTROM,lThs[numThs-1].getValue(0)-currTh.getValue(0)));
 			cb_searchSelector.setSelectedIndex(1);
 			
 		}
@@ -222,14 +222,14 @@ public class OrderSearchPanel extends JPanel
 	{
 		// Reads the field unchecked; callers are expected to run validateInput first.
 		double val = UtilsLeo.stringToDouble(tf_maxTh.getText());
-		Thickness thick = new Thickness(0,val);
+		Thickness thick = new Thickness(Thickness.ANGSTROM,val);
 		return thick;
 	}
 	
 	public Thickness getMinThickness()
 	{
 		double val = UtilsLeo.stringToDouble(tf_minTh.getText());
-		Thickness thick = new Thickness(0,val);
+		Thickness thick = new Thickness(Thickness.ANGSTROM,val);
 		return thick;
 		
 	}
