@@ -1789,10 +1789,10 @@ public class ElliSpectrum implements Serializable, Cloneable {
 					value = new ElliVariable(new Reflectance(2, (Math.sqrt((currentSpectrum_value.getValue2()+offset)/100))));
 				} else if (m_valueType.equals(ElliSpectrum.DELTA)) {
 					currentSpectrum_value = value.getValue(6);
-					value = new ElliVariable(new ElliAngle(0, new Angle(Angle.DEG, currentSpectrum_value.getValue2()+offset)));
+					value = new ElliVariable(new ElliAngle(ElliAngle.Delta, new Angle(Angle.DEG, currentSpectrum_value.getValue2()+offset)));
 				} else if (m_valueType.equals(ElliSpectrum.PSI)) {
 					currentSpectrum_value = value.getValue(7);
-					value = new ElliVariable(new ElliAngle(1, new Angle(Angle.DEG, currentSpectrum_value.getValue2()+offset)));
+					value = new ElliVariable(new ElliAngle(ElliAngle.Psi, new Angle(Angle.DEG, currentSpectrum_value.getValue2()+offset)));
 				} else if (m_valueType.equals(ElliSpectrum.RP)) {
 					currentSpectrum_value = value.getValue(4);
 					// Unlike the reflectance and transmittance branches, Rp and Rs take the square
@@ -2722,24 +2722,24 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			// Y parts. A point with any other unit adds nothing.
 			if (m_valueType.equalsIgnoreCase("ellipsometry")) {
 				if (ptr.getUnit() == 3) {
-					transformedPrimary = new ElliAngle(0,
+					transformedPrimary = new ElliAngle(ElliAngle.Delta,
 							new Angle(Angle.DEG, ptr.getValue()));
 					weight[0] = ptr.getWeight();
 					sd[0] = ptr.getSD();
 
 				} else if (ptr.getUnit() == 5) {
-					transformedPrimary = new ElliAngle(2, ptr.getValue());
+					transformedPrimary = new ElliAngle(ElliAngle.CosDelta, ptr.getValue());
 					weight[0] = ptr.getWeight();
 					sd[0] = ptr.getSD();
 
 				} else if (ptr.getUnit() == 4) {
-					transformedSecondary = new ElliAngle(1,
+					transformedSecondary = new ElliAngle(ElliAngle.Psi,
 							new Angle(Angle.DEG, ptr.getValue()));
 					weight[1] = ptr.getWeight();
 					sd[1] = ptr.getSD();
 
 				} else if (ptr.getUnit() == 6) {
-					transformedSecondary = new ElliAngle(3, ptr.getValue());
+					transformedSecondary = new ElliAngle(ElliAngle.TanPsi, ptr.getValue());
 					weight[1] = ptr.getWeight();
 					sd[1] = ptr.getSD();
 
@@ -2765,9 +2765,9 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			} else if (m_valueType.equalsIgnoreCase("Delta")) {
 				ElliAngle delta = null;
 				if (ptr.getUnit() == 3) {
-					delta = new ElliAngle(0, new Angle(Angle.DEG, ptr.getValue()));
+					delta = new ElliAngle(ElliAngle.Delta, new Angle(Angle.DEG, ptr.getValue()));
 				} else {
-					delta = new ElliAngle(2, ptr.getValue());
+					delta = new ElliAngle(ElliAngle.CosDelta, ptr.getValue());
 				}
 				ElliVariable one_value = new ElliVariable((ElliAngle) delta);
 				weight[0] = ptr.getWeight();
@@ -2795,9 +2795,9 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			} else if (m_valueType.equalsIgnoreCase("Psi")) {
 				ElliAngle psi = null;
 				if (ptr.getUnit() == 4) {
-					psi = new ElliAngle(1, new Angle(Angle.DEG, ptr.getValue()));
+					psi = new ElliAngle(ElliAngle.Psi, new Angle(Angle.DEG, ptr.getValue()));
 				} else {
-					psi = new ElliAngle(3, ptr.getValue());
+					psi = new ElliAngle(ElliAngle.TanPsi, ptr.getValue());
 				}
 				ElliVariable one_value = new ElliVariable((ElliAngle) psi);
 				weight[1] = ptr.getWeight();
@@ -2919,14 +2919,14 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			// the value type is.
 			if (m_valueType.equals(ElliDerivConstants.ELLIPS_T_LBL)) {
 				if (ptr.getUnit() == 16) {
-					transformedPrimary = new ElliAngle(0,
+					transformedPrimary = new ElliAngle(ElliAngle.Delta,
 							new Angle(Angle.DEG, ptr.getValue()));
 					((ElliAngle) transformedPrimary).setType(1);
 					weight[0] = ptr.getWeight();
 					sd[0] = ptr.getSD();
 
 				} else if (ptr.getUnit() == 17) {
-					transformedSecondary = new ElliAngle(1,
+					transformedSecondary = new ElliAngle(ElliAngle.Psi,
 							new Angle(Angle.DEG, ptr.getValue()));
 					((ElliAngle) transformedSecondary).setType(1);
 					weight[1] = ptr.getWeight();
@@ -2943,7 +2943,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 
 			} else if (m_valueType.equals(ElliDerivConstants.DELTA_T_LBL)) {
 				ElliAngle deltaT = null;
-				deltaT = new ElliAngle(0, new Angle(Angle.DEG, ptr.getValue()));
+				deltaT = new ElliAngle(ElliAngle.Delta, new Angle(Angle.DEG, ptr.getValue()));
 				deltaT.setType(1);
 				weight[0] = ptr.getWeight();
 				sd[0] = ptr.getSD();
@@ -2952,7 +2952,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				transformedPrimary = null;
 			} else if (m_valueType.equals(ElliDerivConstants.PSI_T_LBL)) {
 				ElliAngle psiT = null;
-				psiT = new ElliAngle(1, new Angle(Angle.DEG, ptr.getValue()));
+				psiT = new ElliAngle(ElliAngle.Psi, new Angle(Angle.DEG, ptr.getValue()));
 
 				psiT.setType(1);
 				weight[0] = ptr.getWeight();
@@ -2962,7 +2962,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				transformedPrimary = null;
 			} else if (ptr.getUnit() == 18) {
 				ElliAngle cosT = null;
-				cosT = new ElliAngle(2, ptr.getValue());
+				cosT = new ElliAngle(ElliAngle.CosDelta, ptr.getValue());
 				cosT.setType(1);
 				weight[0] = ptr.getWeight();
 				sd[0] = ptr.getSD();
@@ -2972,7 +2972,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 
 			} else if (ptr.getUnit() == 19) {
 				ElliAngle tanT = null;
-				tanT = new ElliAngle(3, ptr.getValue());
+				tanT = new ElliAngle(ElliAngle.TanPsi, ptr.getValue());
 				tanT.setType(1);
 				weight[1] = ptr.getWeight();
 				sd[1] = ptr.getSD();

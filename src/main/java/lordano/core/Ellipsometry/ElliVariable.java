@@ -278,8 +278,8 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
             System.out.println("Delta= " + calcElliAngle + " Psi= " + calcElliAngle2);
             // The results are stored as Angle unit 1. The inputs were read with getValue(0), so
             // the stored angles are tagged with a different unit from the one used to read θ.
-            this.m_Delta = new ElliAngle(0, new Angle(Angle.DEG, calcElliAngle));
-            this.m_Psi = new ElliAngle(1, new Angle(Angle.DEG, calcElliAngle2));
+            this.m_Delta = new ElliAngle(ElliAngle.Delta, new Angle(Angle.DEG, calcElliAngle));
+            this.m_Psi = new ElliAngle(ElliAngle.Psi, new Angle(Angle.DEG, calcElliAngle2));
         }
     }
     
@@ -290,7 +290,7 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
     public static void main(final String[] array) {
         Handler.instance().configureLog();
         final Angle angle = new Angle(Angle.DEG, 70.0);
-        final ElliVariable elliVariable = new ElliVariable(new ElliAngle(0, new Angle(Angle.DEG, 179.215)), new ElliAngle(1, new Angle(Angle.DEG, 10.564)));
+        final ElliVariable elliVariable = new ElliVariable(new ElliAngle(ElliAngle.Delta, new Angle(Angle.DEG, 179.215)), new ElliAngle(ElliAngle.Psi, new Angle(Angle.DEG, 10.564)));
         elliVariable.setOptCnstFromAngles(angle);
         elliVariable.m_Delta = null;
         elliVariable.computeEllipsometryAngles(angle);
@@ -370,8 +370,8 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
         this.isCompleteEllipsometry = true;
         this.m_PhaseRp = new PhaseRT(this.m_Rp.getValue(), 0);
         this.m_PhaseRs = new PhaseRT(this.m_Rs.getValue(), 1);
-        this.m_Psi = new ElliAngle(1, this.m_Rp.getValue(), this.m_Rs.getValue());
-        this.m_Delta = new ElliAngle(0, this.m_Rp.getValue(), this.m_Rs.getValue());
+        this.m_Psi = new ElliAngle(ElliAngle.Psi, this.m_Rp.getValue(), this.m_Rs.getValue());
+        this.m_Delta = new ElliAngle(ElliAngle.Delta, this.m_Rp.getValue(), this.m_Rs.getValue());
         if (s.equals("XY")) {
             this.m_X = new XY_Parameter(this.m_Rp.getValue(), this.m_Rs.getValue(), 0);
             this.m_Y = new XY_Parameter(this.m_Rp.getValue(), this.m_Rs.getValue(), 1);
@@ -453,8 +453,8 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
             this.isCompleteEllipsometry = true;
             this.m_PhaseRp = new PhaseRT(this.m_Rp.getValue(), 0);
             this.m_PhaseRs = new PhaseRT(this.m_Rs.getValue(), 1);
-            this.m_Psi = new ElliAngle(1, this.m_Rp.getValue(), this.m_Rs.getValue());
-            this.m_Delta = new ElliAngle(0, this.m_Rp.getValue(), this.m_Rs.getValue());
+            this.m_Psi = new ElliAngle(ElliAngle.Psi, this.m_Rp.getValue(), this.m_Rs.getValue());
+            this.m_Delta = new ElliAngle(ElliAngle.Delta, this.m_Rp.getValue(), this.m_Rs.getValue());
         }
         else if (elliParameter instanceof ElliAngle && elliParameter2 instanceof ElliAngle) {
             // ElliAngle units 0 and 2 are both treated as Delta, and any other unit as Psi. The
@@ -542,10 +542,10 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
             final Complex divide = Complex.divide(this.m_Tp.getValue(), this.m_Ts.getValue());
             // These angles are built as Angle unit 0, whereas computeEllipsometryAngles uses unit
             // 1.
-            this.m_PsiT = new ElliAngle(1, new Angle(Angle.RAD, Math.atan(Complex.abs(divide))));
+            this.m_PsiT = new ElliAngle(ElliAngle.Psi, new Angle(Angle.RAD, Math.atan(Complex.abs(divide))));
             // Because the imaginary part is taken as an absolute value, DeltaT always falls in [0,
             // π], so the sign of the phase difference is dropped.
-            this.m_DeltaT = new ElliAngle(0, new Angle(Angle.RAD, Math.atan2(Math.abs(divide.im), divide.re)));
+            this.m_DeltaT = new ElliAngle(ElliAngle.Delta, new Angle(Angle.RAD, Math.atan2(Math.abs(divide.im), divide.re)));
             this.m_XT = new XY_Parameter(this.m_Tp.getValue(), this.m_Ts.getValue(), 0);
             this.m_YT = new XY_Parameter(this.m_Tp.getValue(), this.m_Ts.getValue(), 1);
             ((XY_Parameter)this.m_XT).setType(1);

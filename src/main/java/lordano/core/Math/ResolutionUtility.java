@@ -183,8 +183,8 @@ public class ResolutionUtility {
 			// transmittance cases 2, 8 and 9.
 			reflectanceS = new Reflectance(1,Math.sqrt(db_rs));
 			reflectanceP = new Reflectance(0,Math.sqrt(db_rp));
-			psiAngle = new ElliAngle(2,db_psi);
-			deltaAngle = new ElliAngle(3,db_delta);
+			psiAngle = new ElliAngle(ElliAngle.CosDelta,db_psi);
+			deltaAngle = new ElliAngle(ElliAngle.TanPsi,db_delta);
 			stokesX = new XY_Parameter(db_x,0);
 			stokesY = new XY_Parameter(db_y,1);
 			phaseRP = new PhaseRT();
@@ -327,7 +327,7 @@ public class ResolutionUtility {
 
 				}
 				db_phi /= weightSum;
-				psiAngle = new ElliAngle(2,db_phi);
+				psiAngle = new ElliAngle(ElliAngle.CosDelta,db_phi);
 				
 			}
 			result = psiAngle;
@@ -346,7 +346,7 @@ public class ResolutionUtility {
 				}
 				db_phi /= weightSum;
 				
-				transmittedPsiAngle = new ElliAngle(2,db_phi);
+				transmittedPsiAngle = new ElliAngle(ElliAngle.CosDelta,db_phi);
 			}
 			result = transmittedPsiAngle;
 			break;
@@ -362,7 +362,7 @@ public class ResolutionUtility {
 
 				}
 				db_i /= weightSum;
-				deltaAngle = new ElliAngle(3,db_i);
+				deltaAngle = new ElliAngle(ElliAngle.TanPsi,db_i);
 			}
 			result = deltaAngle;
 			break;
@@ -376,7 +376,7 @@ public class ResolutionUtility {
 					db_i+=weightedTerm(Complex.abs(current), step,i,true);
 				}
 				db_i /= weightSum;
-				transmittedDeltaAngle = new ElliAngle(3,db_i);
+				transmittedDeltaAngle = new ElliAngle(ElliAngle.TanPsi,db_i);
 			}
 			result = transmittedDeltaAngle;
 			break;
@@ -547,9 +547,9 @@ public class ResolutionUtility {
 			db_phaseTS /= weightSum;
 			transmittanceS = new Transmittance(1,Math.sqrt(db_ts),20);
 			transmittanceP = new Transmittance(0,Math.sqrt(db_tp),20);
-			transmittedPsiAngle = new ElliAngle(2,db_psi);
+			transmittedPsiAngle = new ElliAngle(ElliAngle.CosDelta,db_psi);
 			transmittedPsiAngle.setType(1);
-			transmittedDeltaAngle = new ElliAngle(3,db_delta);
+			transmittedDeltaAngle = new ElliAngle(ElliAngle.TanPsi,db_delta);
 			transmittedDeltaAngle.setType(1);
 			transStokesX = new XY_Parameter(db_x,0);
 			transStokesY = new XY_Parameter(db_y,1);

@@ -293,8 +293,8 @@ public class JYMesFileParser implements ParseMesFile {
 
                 // add the points
                 Wavelength measurementPoint = new Wavelength(wavelengthUnit, wavelength);
-                ElliAngle psiAngle = new ElliAngle(1, new Angle(Angle.DEG, psi));
-                ElliAngle delAngle = new ElliAngle(0, new Angle(Angle.DEG, del));
+                ElliAngle psiAngle = new ElliAngle(ElliAngle.Psi, new Angle(Angle.DEG, psi));
+                ElliAngle delAngle = new ElliAngle(ElliAngle.Delta, new Angle(Angle.DEG, del));
                 // Delta is passed first and Psi second, matching the DELTA_LBL, PSI_LBL order of
                 // the select parameters below.
                 ElliVariable elVar = new ElliVariable(delAngle, psiAngle);

@@ -142,8 +142,8 @@ public class KLAMesAsciiFileParser implements ParseMesFile {
 
                         // add the points to the spectrum (measurement type)!
                         Wavelength measurementPoint = new Wavelength(wavelengthUnit, wavelength);
-                        ElliAngle elecos = new ElliAngle(3, cos);
-                        ElliAngle elesin = new ElliAngle(2, sin);
+                        ElliAngle elecos = new ElliAngle(ElliAngle.TanPsi, cos);
+                        ElliAngle elesin = new ElliAngle(ElliAngle.CosDelta, sin);
                         // The choice names are added once, on the first point only.
                         if (choiceVector.isEmpty()) {
                             choiceVector.addElement("Delta");

@@ -345,9 +345,9 @@ public class NanoFilmMesLogParser implements ParseMesFile {
     */
    private void addSpectrumPoints(double[] deltaValues, double[] psiValues, ParameterInter fixed) {
          for(int i=0; i < m_numROI; i++){
-              ElliAngle delta = new ElliAngle(0,
+              ElliAngle delta = new ElliAngle(ElliAngle.Delta,
                                               new Angle(Angle.DEG, deltaValues[i]));
-              ElliAngle psi = new ElliAngle(1,
+              ElliAngle psi = new ElliAngle(ElliAngle.Psi,
                                             new Angle(Angle.DEG, psiValues[i]));
               ElliVariable ellipsometry = new ElliVariable(delta, psi);
               ElliSpectrum spectrum = ((ElliSpectrum[])m_mesVector.get(i))[0];

@@ -260,8 +260,8 @@ public class NanoFilmMesLogVaseParser extends NanoFilmMesLogParser {
                    // Rows with an invalid Delta or Psi number are dropped, so a spectrum may end
                    // up with fewer points than lines matched.
                    if( UtilsLeo.isValidDoubleNumber(psiValue) && UtilsLeo.isValidDoubleNumber(deltaValue) ){
-                         ElliAngle delta = new ElliAngle(0, new Angle(Angle.DEG, deltaValue));
-                         ElliAngle psi = new ElliAngle(1, new Angle(Angle.DEG, psiValue));
+                         ElliAngle delta = new ElliAngle(ElliAngle.Delta, new Angle(Angle.DEG, deltaValue));
+                         ElliAngle psi = new ElliAngle(ElliAngle.Psi, new Angle(Angle.DEG, psiValue));
                          ElliVariable ellipsometry  = new ElliVariable(delta, psi);
 
                          spectrums[i].addPoint(new Wavelength(Wavelength.NM, waveValue), ellipsometry);

@@ -405,12 +405,12 @@ public class SopraGESPBase {
             Wavelength wl;
             if (angleMode)  { // scan over angle
                 wl =  new Wavelength(m_wlUnit, UtilsLeo.stringToDouble(str[1]));
-                theta = new ElliAngle(3, UtilsLeo.stringToDouble(str[2]));
-                phi = new ElliAngle(2, clampToUnit(str[3]));           
+                theta = new ElliAngle(ElliAngle.TanPsi, UtilsLeo.stringToDouble(str[2]));
+                phi = new ElliAngle(ElliAngle.CosDelta, clampToUnit(str[3]));           
             } else {
                 wl = new Wavelength(m_wlUnit, UtilsLeo.stringToDouble(str[0]));
-                theta = new ElliAngle(3, UtilsLeo.stringToDouble(str[1]));
-                phi = new ElliAngle(2, clampToUnit(str[2]));
+                theta = new ElliAngle(ElliAngle.TanPsi, UtilsLeo.stringToDouble(str[1]));
+                phi = new ElliAngle(ElliAngle.CosDelta, clampToUnit(str[2]));
             } 
             spec.addPoint(wl, new ElliVariable(phi, theta));
         }
@@ -452,12 +452,12 @@ public class SopraGESPBase {
             Wavelength wl;
             if (angleMode)  { // scan over angle
                 wl =  new Wavelength(m_wlUnit, UtilsLeo.stringToDouble(str[3]));
-                theta = new ElliAngle(3, UtilsLeo.stringToDouble(str[4]));
-                phi = new ElliAngle(2, clampToUnit(str[5]));           
+                theta = new ElliAngle(ElliAngle.TanPsi, UtilsLeo.stringToDouble(str[4]));
+                phi = new ElliAngle(ElliAngle.CosDelta, clampToUnit(str[5]));           
             } else {
                 wl = new Wavelength(m_wlUnit, UtilsLeo.stringToDouble(str[0]));
-                theta = new ElliAngle(3, UtilsLeo.stringToDouble(str[3]));
-                phi = new ElliAngle(2, clampToUnit(str[4]));
+                theta = new ElliAngle(ElliAngle.TanPsi, UtilsLeo.stringToDouble(str[3]));
+                phi = new ElliAngle(ElliAngle.CosDelta, clampToUnit(str[4]));
             } 
             ElliVariable var = new ElliVariable(phi, theta);
             // Only the first point's coordinates are stored, as attribute 1 of the spectrum.

@@ -135,8 +135,8 @@ public class SopraMesFileParser implements ParseMesFile {
 				// The second column goes into the variable built with type 3 and the third into
 				// the one built with type 2; the ElliVariable takes them in reversed order (third,
 				// second).
-				ElliAngle myci = new ElliAngle(3, UtilsLeo.stringToDouble(st2.nextToken()));
-				ElliAngle msi = new ElliAngle(2, UtilsLeo.stringToDouble(st2.nextToken()));
+				ElliAngle myci = new ElliAngle(ElliAngle.TanPsi, UtilsLeo.stringToDouble(st2.nextToken()));
+				ElliAngle msi = new ElliAngle(ElliAngle.CosDelta, UtilsLeo.stringToDouble(st2.nextToken()));
 				// Two labels are appended for every data point, so choiceVector grows by 2n per
 				// parsed block and is never cleared.
 				choiceVector.addElement("Delta");

@@ -458,7 +458,7 @@ public class TFMesFileParser implements ParseMesFile{
 		    }
 		    else if(desLabel.equals(ElliDerivConstants.DELTA_LBL)){ //Delta
 			Angle angle = new Angle(Angle.DEG, UtilsLeo.stringToDouble(value));
-			ElliAngle delta = new ElliAngle(0, angle);
+			ElliAngle delta = new ElliAngle(ElliAngle.Delta, angle);
 			if(deltaList == null)
 			{
 			    deltaList = new ArrayList<ElliParameter>(50);
@@ -469,7 +469,7 @@ public class TFMesFileParser implements ParseMesFile{
 		    }
 		    else if(desLabel.equals(ElliDerivConstants.PSI_LBL)){//Psi
 			Angle angle = new Angle(Angle.DEG, UtilsLeo.stringToDouble(value));
-			ElliAngle psi = new ElliAngle(1, angle);
+			ElliAngle psi = new ElliAngle(ElliAngle.Psi, angle);
 			if(psiList == null)
 			{
 			    psiList = new ArrayList<ElliParameter>(50);
@@ -480,7 +480,7 @@ public class TFMesFileParser implements ParseMesFile{
 		    }
 		    else if(desLabel.equals(ElliDerivConstants.COS_LBL))//CosDelta
 		    {
-			ElliAngle cosDelta = new ElliAngle(2, UtilsLeo.stringToDouble(value));  
+			ElliAngle cosDelta = new ElliAngle(ElliAngle.CosDelta, UtilsLeo.stringToDouble(value));  
 			if(cosDeltaList == null)
 			{
 			    cosDeltaList = new ArrayList<ElliParameter>(50);
@@ -492,7 +492,7 @@ public class TFMesFileParser implements ParseMesFile{
 		    }
 		    else if(desLabel.equals(ElliDerivConstants.TAN_LBL))//TanPsi
 		    {
-			ElliAngle tanPsi = new ElliAngle(3, UtilsLeo.stringToDouble(value)); 
+			ElliAngle tanPsi = new ElliAngle(ElliAngle.TanPsi, UtilsLeo.stringToDouble(value)); 
 			if(tanPsiList == null)
 			{
 			    tanPsiList = new ArrayList<ElliParameter>(50);
@@ -597,7 +597,7 @@ public class TFMesFileParser implements ParseMesFile{
 		    else if(desLabel.equals(ElliDerivConstants.DELTA_T_LBL)){ //Delta
 			// setType(1) marks the _T quantities as transmission values. Their constructors are
 			// otherwise the same as the reflection quantities.
-			ElliAngle delta = new ElliAngle(0, new Angle(Angle.DEG, UtilsLeo.stringToDouble(value)));
+			ElliAngle delta = new ElliAngle(ElliAngle.Delta, new Angle(Angle.DEG, UtilsLeo.stringToDouble(value)));
 			delta.setType(1);
 			if(deltaList_T == null){
 			    deltaList_T = new ArrayList<ElliParameter>(50);
@@ -607,7 +607,7 @@ public class TFMesFileParser implements ParseMesFile{
 			set = true;
 		    }
 		    else if(desLabel.equals(ElliDerivConstants.PSI_T_LBL)){ //Psi
-			ElliAngle psi = new ElliAngle(1, new Angle(Angle.DEG, UtilsLeo.stringToDouble(value)));
+			ElliAngle psi = new ElliAngle(ElliAngle.Psi, new Angle(Angle.DEG, UtilsLeo.stringToDouble(value)));
 			psi.setType(1);
 			if(psiList_T == null){
 			    psiList_T = new ArrayList<ElliParameter>(50);
@@ -617,7 +617,7 @@ public class TFMesFileParser implements ParseMesFile{
                     i++;
 		    }
 		    else if(desLabel.equals(ElliDerivConstants.COS_T_LBL)){ //CosDelta
-			ElliAngle cosDelta = new ElliAngle(2, UtilsLeo.stringToDouble(value)); 
+			ElliAngle cosDelta = new ElliAngle(ElliAngle.CosDelta, UtilsLeo.stringToDouble(value)); 
 			cosDelta.setType(1);
 			if(cosDeltaList_T == null){
 			    cosDeltaList_T = new ArrayList<ElliParameter>(50);
@@ -628,7 +628,7 @@ public class TFMesFileParser implements ParseMesFile{
 			i++;
 		    }
 		    else if(desLabel.equals(ElliDerivConstants.TAN_T_LBL)){//TanPsi
-			ElliAngle tanPsi = new ElliAngle(3, UtilsLeo.stringToDouble(value)); 
+			ElliAngle tanPsi = new ElliAngle(ElliAngle.TanPsi, UtilsLeo.stringToDouble(value)); 
 			tanPsi.setType(1);
 			if(tanPsiList_T == null){
 			    tanPsiList_T = new ArrayList<ElliParameter>(50);

@@ -480,7 +480,7 @@ public class WoollamMesFileParser implements ParseMesFile{
 					// Psi is clamped into 0..90 degrees, e.g. 95.2 becomes 90 and -0.3 becomes 0.
 					uRfl = clampAngle(uRfl);
 					ElliAngle uElli = new ElliAngle(
-						1, 
+						ElliAngle.Psi, 
 							new Angle(
 								Angle.DEG ,uRfl)
 					);
@@ -488,7 +488,7 @@ public class WoollamMesFileParser implements ParseMesFile{
 					// Wrap any angle falling in the range -360->0
 					pRfl = wrapAngle(pRfl);
 					ElliAngle pElli = new ElliAngle(
-						0, 
+						ElliAngle.Delta, 
 						new Angle(
 							Angle.DEG ,
 							pRfl)
@@ -606,7 +606,7 @@ public class WoollamMesFileParser implements ParseMesFile{
 					uRfl = UtilsLeo.stringToDouble( tokA[++firstField]);
 					uRfl = clampAngle(uRfl);
 					ElliAngle uElli = new ElliAngle(
-						1, 
+						ElliAngle.Psi, 
 						 new Angle(
 							Angle.DEG ,uRfl)
 					);
@@ -615,7 +615,7 @@ public class WoollamMesFileParser implements ParseMesFile{
 					// Wrap any angle falling in the range -360->0
 					pRfl = wrapAngle(pRfl);
 					ElliAngle pElli = new ElliAngle(
-						0, 
+						ElliAngle.Delta, 
 							new Angle(
 								Angle.DEG ,pRfl)
 					);

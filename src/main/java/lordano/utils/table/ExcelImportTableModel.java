@@ -642,49 +642,49 @@ public class ExcelImportTableModel extends AbstractTableModel
 											// order: if the first column is Psi, the two ElliAngle
 											// kinds are swapped so each value keeps its own
 											// meaning.
-											point = new ElliVariable(new ElliAngle(0, new Angle(Angle.DEG, val1)), new ElliAngle(1, new Angle(Angle.DEG, val2)));
+											point = new ElliVariable(new ElliAngle(ElliAngle.Delta, new Angle(Angle.DEG, val1)), new ElliAngle(ElliAngle.Psi, new Angle(Angle.DEG, val2)));
 										}
 										else
 										{
-											point = new ElliVariable(new ElliAngle(1, new Angle(Angle.DEG, val1)), new ElliAngle(0, new Angle(Angle.DEG, val2)));
+											point = new ElliVariable(new ElliAngle(ElliAngle.Psi, new Angle(Angle.DEG, val1)), new ElliAngle(ElliAngle.Delta, new Angle(Angle.DEG, val2)));
 										}
 									}
 									else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.COS_LBL) || m_measParam[0].equalsIgnoreCase(ElliDerivConstants.TAN_LBL))
 									{
 										if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.COS_LBL))
 										{
-											point = new ElliVariable(new ElliAngle(2, val1), new ElliAngle(3, val2));
+											point = new ElliVariable(new ElliAngle(ElliAngle.CosDelta, val1), new ElliAngle(ElliAngle.TanPsi, val2));
 										}
 										else
 										{
-											point     = new ElliVariable(new ElliAngle(3, val1), new ElliAngle(2, val2));
+											point     = new ElliVariable(new ElliAngle(ElliAngle.TanPsi, val1), new ElliAngle(ElliAngle.CosDelta, val2));
 										}
 									}
 									else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.COS_T_LBL) || m_measParam[0].equalsIgnoreCase(ElliDerivConstants.TAN_T_LBL))
 									{
 										if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.COS_T_LBL))
 										{
-											point = new ElliVariable(new ElliAngle(2, val1).setType(1), new ElliAngle(3, val2).setType(1));
+											point = new ElliVariable(new ElliAngle(ElliAngle.CosDelta, val1).setType(1), new ElliAngle(ElliAngle.TanPsi, val2).setType(1));
 										}
 										else 
 										{
 											// For the TAN_T header order, the tangent value val1 is
 											// placed first and the cosine value val2 second.
-											point     = new ElliVariable(new ElliAngle(3, val1).setType(1), new ElliAngle(2, val2).setType(1));
+											point     = new ElliVariable(new ElliAngle(ElliAngle.TanPsi, val1).setType(1), new ElliAngle(ElliAngle.CosDelta, val2).setType(1));
 										}
 									}
 									else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.DELTA_T_LBL) || m_measParam[0].equalsIgnoreCase(ElliDerivConstants.PSI_T_LBL))
 									{
 										if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.DELTA_T_LBL))
 										{
-											point = new ElliVariable(new ElliAngle(0, new Angle(Angle.DEG, val1)).setType(1), new ElliAngle(1, new Angle(Angle.DEG, val2)).setType(1));
+											point = new ElliVariable(new ElliAngle(ElliAngle.Delta, new Angle(Angle.DEG, val1)).setType(1), new ElliAngle(ElliAngle.Psi, new Angle(Angle.DEG, val2)).setType(1));
 										}
 										else
 										{
 											// For PSI_T, val1 goes into the Psi-kind angle and
 											// val2 into the Delta-kind angle, so the header order of
 											// the two columns decides which value is which.
-											point = new ElliVariable(new ElliAngle(1, new Angle(Angle.DEG, val1)).setType(1), new ElliAngle(0, new Angle(Angle.DEG, val2)).setType(1));
+											point = new ElliVariable(new ElliAngle(ElliAngle.Psi, new Angle(Angle.DEG, val1)).setType(1), new ElliAngle(ElliAngle.Delta, new Angle(Angle.DEG, val2)).setType(1));
 										}
 									}
 									else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.X_LBL) || m_measParam[0].equalsIgnoreCase(ElliDerivConstants.Y_LBL))
@@ -717,35 +717,35 @@ public class ExcelImportTableModel extends AbstractTableModel
 								double val1 = UtilsLeo.stringToDouble(m_tableContent[t][m_paramCol[0]]);
 								if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.DELTA_LBL))
 								{
-									point = new ElliVariable(new ElliAngle(0, new Angle(Angle.DEG, val1)));
+									point = new ElliVariable(new ElliAngle(ElliAngle.Delta, new Angle(Angle.DEG, val1)));
 								}
 								else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.COS_LBL))
 								{
-									point = new ElliVariable(new ElliAngle(2, val1));
+									point = new ElliVariable(new ElliAngle(ElliAngle.CosDelta, val1));
 								}
 								else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.TAN_LBL))
 								{
-									point = new ElliVariable(new ElliAngle(3, val1));
+									point = new ElliVariable(new ElliAngle(ElliAngle.TanPsi, val1));
 								}
 								else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.PSI_LBL))
 								{
-									point = new ElliVariable(new ElliAngle(1, new Angle(Angle.DEG, val1)));
+									point = new ElliVariable(new ElliAngle(ElliAngle.Psi, new Angle(Angle.DEG, val1)));
 								}
 								else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.DELTA_T_LBL))
 								{
-									point = new ElliVariable(new ElliAngle(0, val1).setType(1));
+									point = new ElliVariable(new ElliAngle(ElliAngle.Delta, val1).setType(1));
 								}
 								else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.PSI_T_LBL))
 								{
-									point = new ElliVariable(new ElliAngle(1, val1).setType(1));
+									point = new ElliVariable(new ElliAngle(ElliAngle.Psi, val1).setType(1));
 								}
 								else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.COS_T_LBL))
 								{
-									point = new ElliVariable(new ElliAngle(2, val1).setType(1));
+									point = new ElliVariable(new ElliAngle(ElliAngle.CosDelta, val1).setType(1));
 								}
 								else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.TAN_T_LBL))
 								{
-									point = new ElliVariable(new ElliAngle(3, val1).setType(1));
+									point = new ElliVariable(new ElliAngle(ElliAngle.TanPsi, val1).setType(1));
 								}
 								else if (m_measParam[0].equalsIgnoreCase(ElliDerivConstants.X_LBL))
 								{
