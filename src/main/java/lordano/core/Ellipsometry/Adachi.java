@@ -134,9 +134,9 @@ public OptCnst calOC(Wavelength wl) {
 	// Below the gap E0 only the real part is kept, so k is forced to zero; above it the full
 	// complex permittivity is used.
 	if(energy>this.m_param[E0].getValue()){
-		ret=new OptCnst(1,eps);
+		ret=new OptCnst(OptCnst.DC_O,eps);
 	}else{
-		ret=new OptCnst(1,eps.re,0);
+		ret=new OptCnst(OptCnst.DC_O,eps.re,0);
 	}
 	return ret;
 }

@@ -159,7 +159,7 @@ public class Afromovitz extends ParamMaterialBase implements Cloneable {
       k = nk.im + m_param[4].getValue() * (eVar - eg) +
           m_param[5].getValue() * (eVar - eg) * (eVar - eg);
     }
-    oc = new OptCnst(3, n, k);
+    oc = new OptCnst(OptCnst.RI_O, n, k);
     return oc;
   }
 

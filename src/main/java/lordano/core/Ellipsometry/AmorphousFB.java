@@ -376,7 +376,7 @@ public class AmorphousFB extends ParamMaterialBase implements Serializable, Clon
       k = 0.0;
     }
 
-    return new OptCnst(3, n, k);
+    return new OptCnst(OptCnst.RI_O, n, k);
   }
 
   /**

@@ -96,7 +96,7 @@ public class AmorphousFBOsc extends ParamMaterialBase implements Serializable, C
 			double k1 = energy > eg ? a * (energy - eg) * (energy - eg) / cd : 0.0;
 
 			// Any failure is logged and null is returned, so callers must handle a null OptCnst.
-			optCnst = new OptCnst(3, n, k1);
+			optCnst = new OptCnst(OptCnst.RI_O, n, k1);
 		}
 		catch (Throwable r) {
 			logger.error("Problem calculating Opt. constant of AmorphousFBOsc material", r);

@@ -91,7 +91,7 @@ public class Brugg2 extends EMABase implements Serializable, Cloneable {
 
 		OptCnst cnst;
 
-		cnst = new OptCnst(0, m1.multiply(m2));
+		cnst = new OptCnst(OptCnst.DC_P, m1.multiply(m2));
 		cnst.multiply(mval_sq);
 
 		return cnst;

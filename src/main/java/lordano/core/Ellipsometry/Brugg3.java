@@ -239,7 +239,7 @@ public class Brugg3 extends EMABase implements Cloneable {
 			}
 		}
 
-		return new OptCnst(0, root);
+		return new OptCnst(OptCnst.DC_P, root);
 	}
 
 	/**

@@ -206,7 +206,7 @@ public class Cauchy extends ParamMaterialBase implements Cloneable{
     public OptCnst calOC(Wavelength wl)
     {
     	// Extinction is always 0, since the material is dielectric.
-    	return new OptCnst(3,calN(wl),0);
+    	return new OptCnst(OptCnst.RI_O,calN(wl),0);
     }
     
     protected Collection getAllParameters()

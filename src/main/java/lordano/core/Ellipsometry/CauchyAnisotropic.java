@@ -278,7 +278,7 @@ private static Category log = Category.getInstance(CauchyAnisotropic.class.getNa
         // absorption term.
         OptCnst pt[] = new OptCnst[1 + m_type];
         for (int x = 0; x < pt.length; x++) {
-            pt[x] = new OptCnst(3,this.calN(wl,x),0.0);
+            pt[x] = new OptCnst(OptCnst.RI_O,this.calN(wl,x),0.0);
         }
         return pt;
     }

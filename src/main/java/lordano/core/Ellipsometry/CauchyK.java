@@ -173,7 +173,7 @@ public class CauchyK extends Cauchy implements Cloneable {
     }
 
     public OptCnst calOC(Wavelength wl) {
-        return new OptCnst(3,calN(wl),calK(wl));        
+        return new OptCnst(OptCnst.RI_O,calN(wl),calK(wl));        
     }
     
     protected Collection getAllParameters()

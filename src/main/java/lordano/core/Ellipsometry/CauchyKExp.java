@@ -88,7 +88,7 @@ public class CauchyKExp
    * {@inheritDoc}
    */
   public OptCnst calOC(Wavelength wav) {
-    return new OptCnst(3, calN(wav), calK(wav));
+    return new OptCnst(OptCnst.RI_O, calN(wav), calK(wav));
   }
 
   /**

@@ -89,7 +89,7 @@ public class CauchyKExpAnisotropic
     // polynomial.
     OptCnst[] oc = new OptCnst[m_type + 1];
     for (int i = 0; i <= m_type; i++) {
-      oc[i] = new OptCnst(3, calN(wav, i), calK(wav, i));
+      oc[i] = new OptCnst(OptCnst.RI_O, calN(wav, i), calK(wav, i));
     }
     return oc;
   }

@@ -262,7 +262,7 @@ public class ClassicalOscillator extends ParamMaterialBase
     dielConst.add(dielTemp);
     // Result is handed over as a complex dielectric constant, with the leading 0 selecting that
     // form.
-    return new OptCnst(0, dielConst);
+    return new OptCnst(OptCnst.DC_P, dielConst);
   }
 
   protected Collection getAllParameters() {

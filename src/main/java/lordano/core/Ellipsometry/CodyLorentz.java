@@ -166,7 +166,7 @@ public class CodyLorentz
     }
     // The leading 1 marks the pair as real and imaginary dielectric parts, unlike the complex form
     // used by ClassicalOscillator.
-    OptCnst oc = new OptCnst(1, realPart, imagPart);
+    OptCnst oc = new OptCnst(OptCnst.DC_O, realPart, imagPart);
     return oc;
   }
 

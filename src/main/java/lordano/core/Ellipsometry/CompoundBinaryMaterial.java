@@ -359,7 +359,7 @@ public class CompoundBinaryMaterial extends CompoundMaterialBase implements
 	public OptCnst calOC(Wavelength wl) {
 		wl = rangeConstraint(wl);
 		if (m_table.isEmpty()) {
-			return new OptCnst(3, 1., 0.);
+			return new OptCnst(OptCnst.RI_O, 1., 0.);
 		}
 		Material actualMaterial;
 		// Out-of-range fractions are clamped to the table ends and not extrapolated.
@@ -454,7 +454,7 @@ public class CompoundBinaryMaterial extends CompoundMaterialBase implements
 
 				double newN = m1n + fraction * (m2n - m1n);
 				double newK = m1k + fraction * (m2k - m1k);
-				pseudoMaterial.add(wl[wlIndex], new OptCnst(3, newN,
+				pseudoMaterial.add(wl[wlIndex], new OptCnst(OptCnst.RI_O, newN,
 						newK));
 			}
 			// Caches the interpolated material for repeated calls at the same fraction.

@@ -193,7 +193,7 @@ public class Conrady extends ParamMaterialBase implements Cloneable {
             m_c.getValue()/Math.pow(wavelength, 3.5);
 
         // Example: A=1.5, B=0.01, C=0 at wavelength 0.5 gives n = 1.5 + 0.02 = 1.52.
-        return new OptCnst(3, n, 0.0);
+        return new OptCnst(OptCnst.RI_O, n, 0.0);
 	}
 
     protected Collection getAllParameters() {

@@ -191,7 +191,7 @@ public class DrudeLorentz extends HOscillator implements Serializable, Cloneable
 		// The Drude term is subtracted from the oscillator result, and the OptCnst is built in
 		// representation 1 from its real and imaginary parts.
 		Complex result = Complex.subtract( osc, tmp);
-		return new OptCnst( 1, result.re, result.im);
+		return new OptCnst( OptCnst.DC_O, result.re, result.im);
 	}
 
 

@@ -223,7 +223,7 @@ public class DrudeLorentzAnisotropic extends HOAnisotropic implements Serializab
 			// The same Drude term as the isotropic model, applied per component with that
 			// component's P and Tau.
 			tmpC = Complex.subtract( tmp, Complex.divide( Complex.multiply( m_TauA[i].getValue(), new Complex( m_PA[i].getValue())), tmpC));
-			res[i] = new OptCnst( 1, tmpC);
+			res[i] = new OptCnst( OptCnst.DC_O, tmpC);
 		}
 		return res;
 	}

@@ -380,7 +380,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 							sumIm += nk.getOC().getValue2(3);
 							count++;
 						}
-						((Tabular) pseudoNK).add(basis, new OptCnst(3,
+						((Tabular) pseudoNK).add(basis, new OptCnst(OptCnst.RI_O,
 								sumRe / count, sumIm / count));
 					}
 				}

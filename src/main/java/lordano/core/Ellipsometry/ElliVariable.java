@@ -252,7 +252,7 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
         final double sin = Math.sin(value);
         // The final sin²θ factor. At 70°, sin²θ ≈ 0.883.
         complex.multiply(sin * sin);
-        this.m_optCnst = new OptCnstValue(new OptCnst(0, complex));
+        this.m_optCnst = new OptCnstValue(new OptCnst(OptCnst.DC_P, complex));
     }
     
     /**

@@ -1648,13 +1648,13 @@ public class FilmStack implements Serializable, Cloneable {
         //test case
         NoDispRI air = new NoDispRI(1.0, 0.0, 0.0);
         Tabular subs = new Tabular();
-        subs.add(new Wavelength(Wavelength.NM, 458.0), new OptCnst(3, 1.5, 0.0));
+        subs.add(new Wavelength(Wavelength.NM, 458.0), new OptCnst(OptCnst.RI_O, 1.5, 0.0));
 
         Tabular avg = new Tabular();
-        avg.add(new Wavelength(Wavelength.NM, 458.0), new OptCnst(2, 1.463, 0.0));
+        avg.add(new Wavelength(Wavelength.NM, 458.0), new OptCnst(OptCnst.RI_P, 1.463, 0.0));
 
         Tabular top = new Tabular();
-        top.add(new Wavelength(Wavelength.NM, 458.0), new OptCnst(2, 1.7, 0.0));
+        top.add(new Wavelength(Wavelength.NM, 458.0), new OptCnst(OptCnst.RI_P, 1.7, 0.0));
 
 
         FilmStack solv = new FilmStack(air, subs);

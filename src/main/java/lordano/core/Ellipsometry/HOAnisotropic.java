@@ -400,7 +400,7 @@ public class HOAnisotropic extends HOscillator implements Serializable, Cloneabl
         OptCnst[] oc = new OptCnst[m_type+1];
 
         for(int i=0; i<=m_type; i++) {
-            oc[i] = new OptCnst(1, getOscOC(w, m_AA[i], m_EA[i], m_GA[i], m_ThetaA[i]));
+            oc[i] = new OptCnst(OptCnst.DC_O, getOscOC(w, m_AA[i], m_EA[i], m_GA[i], m_ThetaA[i]));
         }
 
         return(oc);

@@ -345,7 +345,7 @@ public class HOscillator extends ParamMaterialBase implements Serializable, Clon
      * code is used by ParamMaterialBase consumers.
      */
     public OptCnst calOC(Wavelength w) {
-        return new OptCnst(1, getOscOC(w));
+        return new OptCnst(OptCnst.DC_O, getOscOC(w));
     }
     
     /**

@@ -34,7 +34,7 @@ public class Hartman extends Conrady implements Cloneable {
         
         // Code 3 is taken together with the (n, dn) pair, and the derivative is always reported as
         // 0.
-        return new OptCnst(3,n,dn);
+        return new OptCnst(OptCnst.RI_O,n,dn);
     }
     
     public Object clone() throws CloneNotSupportedException {

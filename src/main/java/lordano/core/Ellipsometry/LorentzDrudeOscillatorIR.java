@@ -357,7 +357,7 @@ public class LorentzDrudeOscillatorIR extends ParamMaterialBase implements Seria
      */
     @Override
     public OptCnst calOC(Wavelength wavelength) {
-        return new OptCnst(1, getOscOC(wavelength));
+        return new OptCnst(OptCnst.DC_O, getOscOC(wavelength));
     }
 
     /**

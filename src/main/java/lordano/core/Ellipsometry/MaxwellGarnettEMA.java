@@ -140,7 +140,7 @@ public class MaxwellGarnettEMA extends EMABase implements Serializable, Cloneabl
         // eps2 is reused here to hold the mixture result.
         eps2 = Complex.divide(num, den).multiply(eps1);
         
-        OptCnst result = new OptCnst(0, eps2);
+        OptCnst result = new OptCnst(OptCnst.DC_P, eps2);
         
         // Cache results
         this.cachedOC = result;

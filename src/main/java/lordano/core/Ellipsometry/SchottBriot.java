@@ -78,7 +78,7 @@ public class SchottBriot extends ParamMaterialBase implements Cloneable {
 			m_parameters[4].getValue() / (temp * temp * temp) +
 			m_parameters[5].getValue() / (temp * temp * temp * temp));
 		
-		return new OptCnst(3, n, 0.0);
+		return new OptCnst(OptCnst.RI_O, n, 0.0);
 	}
 
 	@Override

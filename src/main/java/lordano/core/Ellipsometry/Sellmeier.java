@@ -269,7 +269,7 @@ public class Sellmeier
 	public OptCnst calOC(Wavelength lam) {
 		double n = Math.sqrt(calN(lam, m_A, m_L));
 		// The index is real only, so the extinction coefficient is always 0.
-		OptCnst oc = new OptCnst(3, n, 0.);
+		OptCnst oc = new OptCnst(OptCnst.RI_O, n, 0.);
 		return oc;
 	}
 

@@ -258,7 +258,7 @@ public class Sellmeier2
 	public OptCnst calOC(Wavelength lam) {
 		double n =
 			Math.sqrt(calN(lam, m_A0, m_A, m_L, m_C));
-		OptCnst oc = new OptCnst(3, n, 0.);
+		OptCnst oc = new OptCnst(OptCnst.RI_O, n, 0.);
 		return oc;
 	}
 

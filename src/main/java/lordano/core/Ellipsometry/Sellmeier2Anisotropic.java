@@ -164,7 +164,7 @@ public class Sellmeier2Anisotropic extends Sellmeier2 implements AnisotropicMate
 	public OptCnst[] calcAnisOC(Wavelength wavelength) {
 		OptCnst oc[] = new OptCnst[m_type + 1];
 		for (int i = 0; i <= m_type; i++)
-			oc[i] = new OptCnst(3, Math.sqrt(calN(wavelength, a0[i], amplitudes[i], resonanceWavelengths[i], c[i])), 0.0);
+			oc[i] = new OptCnst(OptCnst.RI_O, Math.sqrt(calN(wavelength, a0[i], amplitudes[i], resonanceWavelengths[i], c[i])), 0.0);
 		return oc;
 	}
 

@@ -216,7 +216,7 @@ public class SellmeierAnisotropic extends Sellmeier implements Serializable, Clo
 		for (int i = 0; i <= m_type; i++) {
 			// Each component gets its own index n = sqrt(calN) with zero extinction, so oc[i]
 			// lines up with table row i.
-			oc[i] = new OptCnst(3, Math.sqrt(calN(wavelength, amplitudes[i], resonanceWavelengths[i])), 0.0);
+			oc[i] = new OptCnst(OptCnst.RI_O, Math.sqrt(calN(wavelength, amplitudes[i], resonanceWavelengths[i])), 0.0);
 		}
 
 		return oc;

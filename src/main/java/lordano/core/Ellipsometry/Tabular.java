@@ -117,7 +117,7 @@ public final class Tabular extends Material implements Cloneable
 	
     int size = wav.length;
     for (int i = 0; i < size; i++) {
-      add(wav[i], new OptCnst(3,1.5,0));
+      add(wav[i], new OptCnst(OptCnst.RI_O,1.5,0));
     }
   }
 

@@ -151,7 +151,7 @@ public class TabularAnisotropic extends Material implements Cloneable, Anisotrop
                     OptCnst[] ocs = new OptCnst[cnts];
 
                     for (int j = 0; j < cnts; j++)
-                        ocs[j] = new OptCnst(3, 1.5, 0.);
+                        ocs[j] = new OptCnst(OptCnst.RI_O, 1.5, 0.);
 
                     add(wavs[i], ocs);
                 }

@@ -259,7 +259,7 @@ public class TaucLorentz extends ParamMaterialBase implements Serializable, Clon
 	 * A=122, C=2.54, Eo=3.45 gives about 1069.1.
 	 */
 	public OptCnst calOC(Wavelength wl) {
-		OptCnst function = new OptCnst(3,1.0,0.0);
+		OptCnst function = new OptCnst(OptCnst.RI_O,1.0,0.0);
 		OptCnst result = function;
 		try{
 			double eg = Math.abs(m_eg.getValue());//eg is in ev
@@ -275,7 +275,7 @@ public class TaucLorentz extends ParamMaterialBase implements Serializable, Clon
 			log.error(ex.getFlatMessageDesc(), ex);
 		}
 		catch(Throwable tex){
-			result = new OptCnst(3, 1.0, 0.0);
+			result = new OptCnst(OptCnst.RI_O, 1.0, 0.0);
 			log.error("Problem calculating Opt. constant of TL oscillator", tex);
 		}
 		return result;
@@ -285,7 +285,7 @@ public class TaucLorentz extends ParamMaterialBase implements Serializable, Clon
 	 * Same computation as calOC, kept as a separate protected entry point.
 	 */
 	protected OptCnst calTLOsc(Wavelength wl) {
-		OptCnst function = new OptCnst(3,1.0,0.0);
+		OptCnst function = new OptCnst(OptCnst.RI_O,1.0,0.0);
 		OptCnst result = function;
 		try{
 			double eg = Math.abs(m_eg.getValue());//eg is in ev
@@ -301,7 +301,7 @@ public class TaucLorentz extends ParamMaterialBase implements Serializable, Clon
 			log.error(ex.getFlatMessageDesc(), ex);
 		}
 		catch(Throwable tex){
-			result = new OptCnst(3, 1.0, 0.0);
+			result = new OptCnst(OptCnst.RI_O, 1.0, 0.0);
 			log.error("Problem calculating Opt. constant of TL oscillator", tex);
 		}
 		return result;
@@ -368,7 +368,7 @@ public class TaucLorentz extends ParamMaterialBase implements Serializable, Clon
 		}
 		// Epsilon1
 		double Er = einf + scale * (logPart + gammaPart + atanPart + egLogTerm);
-		OptCnst eps = new OptCnst(1, Er, Ei);
+		OptCnst eps = new OptCnst(OptCnst.DC_O, Er, Ei);
 		// NaN is rejected here, but infinities are not. An infinite Er or Ei passes through unless
 		// Complex.isNaN treats it as invalid.
 		if (!Double.isNaN(Er) && !Double.isNaN(Ei) && !Complex.isNaN(eps)) {

@@ -183,7 +183,7 @@ public class TaucLorentzDrude extends TaucLorentz implements Serializable, Clone
 				* m_P.getValue())), hbar_hbarT);
 		OptCnst ocCorrect = calTLOsc(wavelength);
 		Complex ToT = Complex.subtract(ocCorrect, CD);
-		return new OptCnst(0, ToT.re, ToT.im);
+		return new OptCnst(OptCnst.DC_P, ToT.re, ToT.im);
 	}
 
 	/**

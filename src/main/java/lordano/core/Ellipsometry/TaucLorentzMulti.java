@@ -674,7 +674,7 @@ public class TaucLorentzMulti
     try {
       double results[];
       results = calcTLMInter(wl);
-      oc = new OptCnst(1, results[0], results[1]);
+      oc = new OptCnst(OptCnst.DC_O, results[0], results[1]);
     }
     catch (Throwable tw) {
       logger.error("Problem calculating Opt. constant of TL multi-oscillator", tw);

@@ -121,7 +121,7 @@ public class TaucLorentzMultiDrude extends TaucLorentzMulti implements Serializa
 		double[] drudeOC = calcTLMInter(wavelength);
 		drudeOC[0] -= CD.re;
 		drudeOC[1] += CD.im;
-		return new OptCnst(1, drudeOC[0], drudeOC[1]);
+		return new OptCnst(OptCnst.DC_O, drudeOC[0], drudeOC[1]);
 	}
 
 	/**

@@ -278,7 +278,7 @@ public class MaterialSpecAnalyzer {
   private static Tabular buildTabular(Wavelength[] xlams, double[] data, int property){
     Tabular result = new Tabular();
     for(int i=0; i<data.length; i++)
-      result.add(xlams[i], new OptCnst(1, data[i],0.0));
+      result.add(xlams[i], new OptCnst(OptCnst.DC_O, data[i],0.0));
       return result;
 
     }
@@ -369,7 +369,7 @@ public class MaterialSpecAnalyzer {
             // part.
             if(m_ocType==2) ret.im = 0.0;
             else ret.re = 0.0;
-            return new OptCnst(1, ret.re, ret.im);
+            return new OptCnst(OptCnst.DC_O, ret.re, ret.im);
        }
         /**
          * Enumerate the parameters of this Material

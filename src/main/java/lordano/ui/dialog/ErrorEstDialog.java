@@ -1148,11 +1148,11 @@ public class ErrorEstDialog extends JDialog {
                 // N and K values are converted to dialogUnit 3 through OptCnst before being shown.
                 // The resulting range is then stored in that same unit.
                 if (name.indexOf("N@") != -1) {
-                    c = new OptCnst(0, nominal_value, 0.);
+                    c = new OptCnst(OptCnst.DC_P, nominal_value, 0.);
                     dialogUnit = 3;
                     nominal_value = c.getValue1(dialogUnit);
                 } else if (name.indexOf("K@") != -1) {
-                    c = new OptCnst(0, 0., nominal_value);
+                    c = new OptCnst(OptCnst.DC_P, 0., nominal_value);
                     dialogUnit = 3;
                     nominal_value = c.getValue2(dialogUnit);
                 }

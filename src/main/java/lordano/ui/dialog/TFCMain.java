@@ -61,11 +61,11 @@ public class TFCMain {
         // The results of these reads are not used.
         property.getProperty(409, false); property.getProperty(410, false);
          // These defaults are not used in doStart; initFilmStack builds its own copies.
-         OptCnst  opt = new OptCnst(3,  1., 0.) ;
+         OptCnst  opt = new OptCnst(OptCnst.RI_O,  1., 0.) ;
          Tabular  m_optAmbient =new Tabular();
          m_optAmbient.setName("void_ambient");
          m_optAmbient.initDefaultMaterial(opt);
-         OptCnst  opt_sub = new OptCnst(3, 3.881,  0.0194) ;
+         OptCnst  opt_sub = new OptCnst(OptCnst.RI_O, 3.881,  0.0194) ;
          Tabular  m_optSubstrate =new Tabular();
          m_optSubstrate.setName("Si_substrate");
          m_optSubstrate.initDefaultMaterial(opt_sub);
@@ -202,11 +202,11 @@ public class TFCMain {
      * used as given and is expected to be non-null.
      */
     private void initFilmStack(Material al, Material as,boolean alOK, boolean  asOK ){
-              OptCnst  opt = new OptCnst(3,  1., 0.) ;
+              OptCnst  opt = new OptCnst(OptCnst.RI_O,  1., 0.) ;
               Tabular  m_optAmbient =new Tabular();
             m_optAmbient.setName("void_ambient");
             m_optAmbient.initDefaultMaterial(opt);
-            OptCnst  opt_sub = new OptCnst(3, 3.881,  0.0194) ;
+            OptCnst  opt_sub = new OptCnst(OptCnst.RI_O, 3.881,  0.0194) ;
             Tabular  m_optSubstrate =new Tabular();
             m_optSubstrate.setName("Si_substrate");
             m_optSubstrate.initDefaultMaterial(opt_sub);  

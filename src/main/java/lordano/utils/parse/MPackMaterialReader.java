@@ -135,7 +135,7 @@ public class MPackMaterialReader implements MaterialParser {
                     // loop.
                     if (lambda >= minMax[0] && lambda <= minMax[1]) {
                         nkList.add(new Wavelength(Wavelength.NM, lambda),
-                            new OptCnst(3, UtilsLeo.stringToDouble(arrL[1]),
+                            new OptCnst(OptCnst.RI_O, UtilsLeo.stringToDouble(arrL[1]),
                                 UtilsLeo.stringToDouble(arrL[2])));
                     }
                     else if (lambda > minMax[1]) {

@@ -95,7 +95,7 @@ public class SopraMaterialParser implements MaterialParser {
                         k = (new Double(tk.trim())).doubleValue();
                         Wavelength wl = new Wavelength(type, from + count * step);
                         ++count;
-                        OptCnst point = new OptCnst(3, n, k);
+                        OptCnst point = new OptCnst(OptCnst.RI_O, n, k);
                         ((Tabular) mat).add(wl, point);
                         pair = 0;
                     }
@@ -143,7 +143,7 @@ public class SopraMaterialParser implements MaterialParser {
                 double k = UtilsLeo.stringToDouble(pair.nextToken());
                 Wavelength wl = new Wavelength(type, from + count * step);
                 ++count;
-                OptCnst point = new OptCnst(3, n, k);
+                OptCnst point = new OptCnst(OptCnst.RI_O, n, k);
                 ((Tabular) mat).add(wl, point);
             }
         } catch (Exception e) {
