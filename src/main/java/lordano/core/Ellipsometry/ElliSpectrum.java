@@ -1706,17 +1706,17 @@ public class ElliSpectrum implements Serializable, Cloneable {
 					value = new ElliVariable(new Reflectance(1,
 							Math.sqrt(measurement[i] / 100)));
 				} else if (selMeasure.equalsIgnoreCase(TRANSMITTANCE)) {
-					value = new ElliVariable(new Transmittance(2,
+					value = new ElliVariable(new Transmittance(Transmittance.T,
 							measurement[i], 10));
 					// Transmittance points get the default weight and sd of 1 instead of the 0.01
 					// sd used for reflectance.
 					isWithWeight = false;
 				} else if (selMeasure.equalsIgnoreCase(TP)) {
-					value = new ElliVariable(new Transmittance(0,
+					value = new ElliVariable(new Transmittance(Transmittance.Tp,
 							measurement[i], 10));
 					isWithWeight = false;
 				} else if (selMeasure.equalsIgnoreCase(TS)) {
-					value = new ElliVariable(new Transmittance(1,
+					value = new ElliVariable(new Transmittance(Transmittance.Ts,
 							measurement[i], 10));
 					isWithWeight = false;
 				}
@@ -1803,13 +1803,13 @@ public class ElliSpectrum implements Serializable, Cloneable {
 					value = new ElliVariable(new Reflectance(1, Math.sqrt(currentSpectrum_value.getValue2()+offset)));
 				} else if (m_valueType.equals(ElliSpectrum.TRANSMITTANCE)) {
 					currentSpectrum_value = value.getValue(2);
-					value = new ElliVariable(new Transmittance(2, Math.sqrt((currentSpectrum_value.getValue2()+offset)/100)));
+					value = new ElliVariable(new Transmittance(Transmittance.T, Math.sqrt((currentSpectrum_value.getValue2()+offset)/100)));
 				} else if (m_valueType.equals(ElliSpectrum.TP)) {
 					currentSpectrum_value = value.getValue(8);
-					value = new ElliVariable(new Transmittance(0, Math.sqrt((currentSpectrum_value.getValue2()+offset)/100)));	
+					value = new ElliVariable(new Transmittance(Transmittance.Tp, Math.sqrt((currentSpectrum_value.getValue2()+offset)/100)));	
 				} else if (m_valueType.equals(ElliSpectrum.TS)) {
 					currentSpectrum_value = value.getValue(9);
-					value = new ElliVariable(new Transmittance(1, Math.sqrt((currentSpectrum_value.getValue2() + offset)/ 100)));
+					value = new ElliVariable(new Transmittance(Transmittance.Ts, Math.sqrt((currentSpectrum_value.getValue2() + offset)/ 100)));
 				}
 				var = currentSpectrum.getVarObject(i);
 				addPoint(var, value);
@@ -2846,7 +2846,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				addPoint(var, onePt, weight, sd, 0, true);
 			} else if (m_valueType.equals(ElliDerivConstants.TP_LBL)) {
 				// Value = point with one parameter
-				Transmittance onePara = new Transmittance(0, ptr.getValue());
+				Transmittance onePara = new Transmittance(Transmittance.Tp, ptr.getValue());
 				ElliVariable onePt = new ElliVariable(onePara);
 
 				weight[0] = ptr.getWeight();
@@ -2854,7 +2854,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				addPoint(var, onePt, weight, sd, 0, true);
 			} else if (m_valueType.equals(ElliDerivConstants.TS_LBL)) {
 				// Value = point with one parameter
-				Transmittance onePara = new Transmittance(1, ptr.getValue());
+				Transmittance onePara = new Transmittance(Transmittance.Ts, ptr.getValue());
 				ElliVariable onePt = new ElliVariable(onePara);
 
 				weight[0] = ptr.getWeight();
@@ -2862,7 +2862,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				addPoint(var, onePt, weight, sd, 0, true);
 			} else if (m_valueType.equals(ElliDerivConstants.T_LBL)) {
 				// Value = point with one parameter
-				Transmittance onePara = new Transmittance(2, ptr.getValue());
+				Transmittance onePara = new Transmittance(Transmittance.T, ptr.getValue());
 				ElliVariable onePt = new ElliVariable(onePara);
 
 				weight[0] = ptr.getWeight();

@@ -1287,7 +1287,7 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
                     final double n3 = (this.m_Tp.getValue2(10) + this.m_Ts.getValue2(10)) / 2.0;
                     // Transmittance and absorption averages are returned without a square root,
                     // unlike reflectance.
-                    parameter = new Transmittance(2, n3, 20);
+                    parameter = new Transmittance(Transmittance.T, n3, 20);
                     break;
                 }
                 break;

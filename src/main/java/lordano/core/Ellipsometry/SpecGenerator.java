@@ -179,10 +179,10 @@ public class SpecGenerator {
                     Complex tp = result.gettp();
                     Complex ts = result.getts();
                     if (transmission.equals("Transmission")) {
-                        elliVar = new ElliVariable(new Transmittance(0, tp), new Transmittance(1, ts));
+                        elliVar = new ElliVariable(new Transmittance(Transmittance.Tp, tp), new Transmittance(Transmittance.Ts, ts));
                     } else {
                         if (transmission.equals("NT")) {
-                            elliVar = new ElliVariable(new Transmittance(0, tp));
+                            elliVar = new ElliVariable(new Transmittance(Transmittance.Tp, tp));
                         }
                     }
                 }

@@ -265,7 +265,7 @@ public class ResolutionUtility {
 				// The averaged value is divided by 100 before the square root. For example, a
 				// weighted mean of 64 is stored as 0.8.
 				double value = Math.sqrt(db_i/100.0);
-				meanTransmittance= new Transmittance(2,value,20);	
+				meanTransmittance= new Transmittance(Transmittance.T,value,20);	
 			}
 			result = meanTransmittance;
 			break;
@@ -279,7 +279,7 @@ public class ResolutionUtility {
 				}
 				db_i /= weightSum;
 				double value = Math.sqrt(db_i/100.0);
-				meanTransmittanceAlt= new Transmittance(2,value,20);	
+				meanTransmittanceAlt= new Transmittance(Transmittance.T,value,20);	
 			}
 			result = meanTransmittanceAlt;
 			break;
@@ -293,7 +293,7 @@ public class ResolutionUtility {
 				}
 				db_i /=weightSum;
 				double value = Math.sqrt(db_i/100.0);
-				transmittanceP = new Transmittance(0,value,20);	
+				transmittanceP = new Transmittance(Transmittance.Tp,value,20);	
 			}
 			result = transmittanceP;
 			break;
@@ -307,7 +307,7 @@ public class ResolutionUtility {
 				}
 				db_i /= weightSum;
 				double value = Math.sqrt(db_i/100.0);
-				transmittanceS = new Transmittance(1,value,20);	
+				transmittanceS = new Transmittance(Transmittance.Ts,value,20);	
 			}
 			result = transmittanceS;
 			break;
@@ -545,8 +545,8 @@ public class ResolutionUtility {
 			db_ts /= weightSum;
 			db_phaseTP /= weightSum;
 			db_phaseTS /= weightSum;
-			transmittanceS = new Transmittance(1,Math.sqrt(db_ts),20);
-			transmittanceP = new Transmittance(0,Math.sqrt(db_tp),20);
+			transmittanceS = new Transmittance(Transmittance.Ts,Math.sqrt(db_ts),20);
+			transmittanceP = new Transmittance(Transmittance.Tp,Math.sqrt(db_tp),20);
 			transmittedPsiAngle = new ElliAngle(ElliAngle.CosDelta,db_psi);
 			transmittedPsiAngle.setType(1);
 			transmittedDeltaAngle = new ElliAngle(ElliAngle.TanPsi,db_delta);

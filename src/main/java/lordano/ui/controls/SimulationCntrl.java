@@ -728,8 +728,8 @@ public class SimulationCntrl {
           if(res.length == 1){
               Complex tp = res[0].gettp();
               Complex ts = res[0].getts();
-              elli = new ElliVariable(new Transmittance(0,tp),
-                                      new Transmittance(1,ts));
+              elli = new ElliVariable(new Transmittance(Transmittance.Tp,tp),
+                                      new Transmittance(Transmittance.Ts,ts));
               if(systemConfig != null)
                       elli.setSystemSpecificParam(type, tp, ts, res[0].getWavelength(), systemConfig);
           }else{

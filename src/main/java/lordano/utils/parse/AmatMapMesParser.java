@@ -254,7 +254,7 @@ public class AmatMapMesParser implements ParseMesFile {
                 measured = new Reflectance( 2, dataValue );
                 break;
             case 2:
-                measured = new Transmittance( 2, dataValue, 20 );
+                measured = new Transmittance( Transmittance.T, dataValue, 20 );
                 break;
             case 4:
                 measured = new Reflectance( 0, dataValue );
@@ -263,10 +263,10 @@ public class AmatMapMesParser implements ParseMesFile {
                 measured = new Reflectance( 1, dataValue );
                 break;
             case 8:
-                measured = new Transmittance( 0, dataValue, 20 );
+                measured = new Transmittance( Transmittance.Tp, dataValue, 20 );
                 break;
             case 9:
-                measured = new Transmittance( 1, dataValue, 20 );
+                measured = new Transmittance( Transmittance.Ts, dataValue, 20 );
                 break;    
             default:
                 break;

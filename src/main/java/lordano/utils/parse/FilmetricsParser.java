@@ -182,7 +182,7 @@ public class FilmetricsParser implements ParseMesFile {
              param = new Reflectance(2, Math.sqrt(clampNonNegative(UtilsLeo.stringToDouble(values[1].trim()))));
            }
            else if (this.measurementType == 2) {
-             param = new Transmittance(2,
+             param = new Transmittance(Transmittance.T,
                  UtilsLeo.stringToDouble(values[1].trim()), 20);
            }
 

@@ -232,7 +232,7 @@ public class JYMesFileParser implements ParseMesFile {
                 // add the points
 
                 Wavelength measurementPoint = new Wavelength(wavelengthUnit, wavelength);
-                Transmittance tran = new Transmittance(2, amplitude, 20);
+                Transmittance tran = new Transmittance(Transmittance.T, amplitude, 20);
                 ElliVariable elVar = new ElliVariable(tran);
                 spectra[0].addPoint(measurementPoint, elVar);
             }

@@ -183,7 +183,7 @@ private ElliSpectrum[] parseSpectrums(int firstIndex) {
                     // assume transmission
                     double alpha = Math.abs(UtilsLeo.stringToDouble(tokens[i]));
                     int beta = 20;
-                    p = new Transmittance(2, alpha, beta);
+                    p = new Transmittance(Transmittance.T, alpha, beta);
                 }
                 // add new data point to spectrum
                 ElliVariable var = new ElliVariable(p);

@@ -526,7 +526,7 @@ public class TFMesFileParser implements ParseMesFile{
 		    else if(desLabel.equals(ElliDerivConstants.TP_LBL)){
 			// Every transmittance is built with the same third argument, 20. Only Tp and Ts are
 			// marked absolute, while T is not.
-			Transmittance tmpVar = new Transmittance(0, UtilsLeo.stringToDouble(value), 20);
+			Transmittance tmpVar = new Transmittance(Transmittance.Tp, UtilsLeo.stringToDouble(value), 20);
 			tmpVar.setAbsolute();
 			if(tpList == null){
 			    tpList = new ArrayList<ElliParameter>(50);
@@ -536,7 +536,7 @@ public class TFMesFileParser implements ParseMesFile{
 			i++;
 		    }
 		    else if(desLabel.equals(ElliDerivConstants.TS_LBL)){
-			Transmittance tmpVar = new Transmittance(1, UtilsLeo.stringToDouble(value), 20);
+			Transmittance tmpVar = new Transmittance(Transmittance.Ts, UtilsLeo.stringToDouble(value), 20);
 			tmpVar.setAbsolute();
 			if(tsList == null){
 			    tsList = new ArrayList<ElliParameter>(50);
@@ -546,7 +546,7 @@ public class TFMesFileParser implements ParseMesFile{
 			i++;
 		    }
 		    else if(desLabel.equals(ElliDerivConstants.T_LBL)){
-			Transmittance tmpVar = new Transmittance(2, UtilsLeo.stringToDouble(value), 20);
+			Transmittance tmpVar = new Transmittance(Transmittance.T, UtilsLeo.stringToDouble(value), 20);
 			if(tList == null){
 			    tList = new ArrayList<ElliParameter>(50);
 			}

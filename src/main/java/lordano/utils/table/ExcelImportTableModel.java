@@ -599,15 +599,15 @@ public class ExcelImportTableModel extends AbstractTableModel
 									Transmittance t1 = null;
 									if (m_measParam[0].equals(ElliDerivConstants.T_LBL))
 									{
-										t1 = new Transmittance(2, value, paramUnit);
+										t1 = new Transmittance(Transmittance.T, value, paramUnit);
 									}
 									else if (m_measParam[0].equals(ElliDerivConstants.TS_LBL))
 									{
-										t1 = new Transmittance(1, value, paramUnit);
+										t1 = new Transmittance(Transmittance.Ts, value, paramUnit);
 									}
 									else
 									{
-										t1 = new Transmittance(0, value, paramUnit);
+										t1 = new Transmittance(Transmittance.Tp, value, paramUnit);
 									}
 									point = new ElliVariable(t1);
 									if (index == 0)
