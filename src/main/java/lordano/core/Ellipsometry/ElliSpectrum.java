@@ -1697,13 +1697,13 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				// Reflectance percentages are stored as amplitudes: sqrt(R / 100). Example: 36
 				// becomes 0.6.
 				if (selMeasure.equalsIgnoreCase(REFLECTANCE)) {
-					value = new ElliVariable(new Reflectance(2,
+					value = new ElliVariable(new Reflectance(Reflectance.R,
 							Math.sqrt(measurement[i] / 100)));
 				} else if (selMeasure.equalsIgnoreCase(RP)) {
-					value = new ElliVariable(new Reflectance(0,
+					value = new ElliVariable(new Reflectance(Reflectance.Rp,
 							Math.sqrt(measurement[i] / 100)));
 				} else if (selMeasure.equalsIgnoreCase(RS)) {
-					value = new ElliVariable(new Reflectance(1,
+					value = new ElliVariable(new Reflectance(Reflectance.Rs,
 							Math.sqrt(measurement[i] / 100)));
 				} else if (selMeasure.equalsIgnoreCase(TRANSMITTANCE)) {
 					value = new ElliVariable(new Transmittance(Transmittance.T,
@@ -1786,7 +1786,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				value = currentSpectrum.getValueObject(i);
 				if (m_valueType.equals(ElliSpectrum.REFLECTANCE)) {
 					currentSpectrum_value = value.getValue(1);
-					value = new ElliVariable(new Reflectance(2, (Math.sqrt((currentSpectrum_value.getValue2()+offset)/100))));
+					value = new ElliVariable(new Reflectance(Reflectance.R, (Math.sqrt((currentSpectrum_value.getValue2()+offset)/100))));
 				} else if (m_valueType.equals(ElliSpectrum.DELTA)) {
 					currentSpectrum_value = value.getValue(6);
 					value = new ElliVariable(new ElliAngle(ElliAngle.Delta, new Angle(Angle.DEG, currentSpectrum_value.getValue2()+offset)));
@@ -1797,10 +1797,10 @@ public class ElliSpectrum implements Serializable, Cloneable {
 					currentSpectrum_value = value.getValue(4);
 					// Unlike the reflectance and transmittance branches, Rp and Rs take the square
 					// root without dividing by 100.
-					value = new ElliVariable(new Reflectance(0, Math.sqrt(currentSpectrum_value.getValue2()+offset)));
+					value = new ElliVariable(new Reflectance(Reflectance.Rp, Math.sqrt(currentSpectrum_value.getValue2()+offset)));
 				} else if (m_valueType.equals(ElliSpectrum.RS)) {
 					currentSpectrum_value = value.getValue(5);
-					value = new ElliVariable(new Reflectance(1, Math.sqrt(currentSpectrum_value.getValue2()+offset)));
+					value = new ElliVariable(new Reflectance(Reflectance.Rs, Math.sqrt(currentSpectrum_value.getValue2()+offset)));
 				} else if (m_valueType.equals(ElliSpectrum.TRANSMITTANCE)) {
 					currentSpectrum_value = value.getValue(2);
 					value = new ElliVariable(new Transmittance(Transmittance.T, Math.sqrt((currentSpectrum_value.getValue2()+offset)/100)));
@@ -2822,7 +2822,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				addPoint(var, var_var, weight, sd, 0, true);
 			} else if (m_valueType.equalsIgnoreCase("Reflectance")) {
 				// Value = point with one parameter
-				Reflectance onePara = new Reflectance(2, ptr.getValue());
+				Reflectance onePara = new Reflectance(Reflectance.R, ptr.getValue());
 				ElliVariable onePt = new ElliVariable(onePara);
 
 				weight[0] = ptr.getWeight();
@@ -2830,7 +2830,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				addPoint(var, onePt, weight, sd, 0, true);
 			} else if (m_valueType.equalsIgnoreCase("Rp")) {
 				// Value = point with one parameter
-				Reflectance onePara = new Reflectance(0, ptr.getValue());
+				Reflectance onePara = new Reflectance(Reflectance.Rp, ptr.getValue());
 				ElliVariable onePt = new ElliVariable(onePara);
 
 				weight[0] = ptr.getWeight();
@@ -2838,7 +2838,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				addPoint(var, onePt, weight, sd, 0, true);
 			} else if (m_valueType.equalsIgnoreCase("Rs")) {
 				// Value = point with one parameter
-				Reflectance onePara = new Reflectance(1, ptr.getValue());
+				Reflectance onePara = new Reflectance(Reflectance.Rs, ptr.getValue());
 				ElliVariable onePt = new ElliVariable(onePara);
 
 				weight[0] = ptr.getWeight();

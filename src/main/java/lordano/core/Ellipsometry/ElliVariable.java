@@ -660,7 +660,7 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
                 this.m_Rs = new Reflectance((Reflectance)elliParameter);
                 // A lone s reflectance gets a zero-valued p placeholder so that both m_Rp and m_Rs
                 // are non-null. Transmittance and absorption leave the partner field null instead.
-                this.m_Rp = new Reflectance(0, 0.0);
+                this.m_Rp = new Reflectance(Reflectance.Rp, 0.0);
                 if (elliParameter.isAbsolute()) {
                     this.isAbsRs = true;
                 }
@@ -670,7 +670,7 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
             }
             else if (elliParameter.getUnit() == 0) {
                 this.m_Rp = new Reflectance((Reflectance)elliParameter);
-                this.m_Rs = new Reflectance(1, 0.0);
+                this.m_Rs = new Reflectance(Reflectance.Rs, 0.0);
                 if (elliParameter.isAbsolute()) {
                     this.isAbsRp = true;
                 }
@@ -1276,7 +1276,7 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
                     // √((Rp+Rs)/2) under that representation. For example, 0.36 and 0.64 give a
                     // mean of 0.5 and a result of about 0.707, marked absolute.
                     final double n2 = (this.m_Rp.getValue2(10) + this.m_Rs.getValue2(10)) / 2.0;
-                    (parameter = new Reflectance(2, Math.sqrt(n2))).setAbsolute();
+                    (parameter = new Reflectance(Reflectance.R, Math.sqrt(n2))).setAbsolute();
                     break;
                 }
                 break;

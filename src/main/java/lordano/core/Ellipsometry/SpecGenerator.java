@@ -170,10 +170,10 @@ public class SpecGenerator {
         // Normal Reflectance. Here, only rp is needed.
         if (isNR) {
             // Normal reflectance uses only rp, stored as type 2.
-            elliVar = new ElliVariable(new Reflectance(2, rp));
+            elliVar = new ElliVariable(new Reflectance(Reflectance.R, rp));
         } else {
             if (transmission.equals("No")) {
-                elliVar = new ElliVariable(new Reflectance(0, rp), new Reflectance(1, rs));
+                elliVar = new ElliVariable(new Reflectance(Reflectance.Rp, rp), new Reflectance(Reflectance.Rs, rs));
             } else {
                 if (!transmission.equals("No")) {
                     Complex tp = result.gettp();

@@ -181,8 +181,8 @@ public class ResolutionUtility {
 			db_phaseRS /= weightSum;
 			// These square roots are taken without dividing by 100, unlike the separate
 			// transmittance cases 2, 8 and 9.
-			reflectanceS = new Reflectance(1,Math.sqrt(db_rs));
-			reflectanceP = new Reflectance(0,Math.sqrt(db_rp));
+			reflectanceS = new Reflectance(Reflectance.Rs,Math.sqrt(db_rs));
+			reflectanceP = new Reflectance(Reflectance.Rp,Math.sqrt(db_rp));
 			psiAngle = new ElliAngle(ElliAngle.CosDelta,db_psi);
 			deltaAngle = new ElliAngle(ElliAngle.TanPsi,db_delta);
 			stokesX = new XY_Parameter(db_x,0);
@@ -206,7 +206,7 @@ public class ResolutionUtility {
 					db_i+= weightFactor;
 				}
 				db_i /= weightSum;
-				reflectanceP = new Reflectance(0,Math.sqrt(db_i));	
+				reflectanceP = new Reflectance(Reflectance.Rp,Math.sqrt(db_i));	
 			}
 			result = reflectanceP;
 			break;
@@ -221,7 +221,7 @@ public class ResolutionUtility {
 					db_i+= weightFactor;
 				}
 				db_i /= weightSum;
-				reflectanceS = new Reflectance(1,Math.sqrt(db_i));
+				reflectanceS = new Reflectance(Reflectance.Rs,Math.sqrt(db_i));
 			}
 			result = reflectanceS;
 			break;
@@ -236,7 +236,7 @@ public class ResolutionUtility {
 					db_i+= weightedTerm((results[i].getReflectance_p() + results[i].getReflectance_s())/2.0, step, i,true);
 				}
 				db_i /=weightSum;
-				meanReflectance = new Reflectance(2,Math.sqrt(db_i));	
+				meanReflectance = new Reflectance(Reflectance.R,Math.sqrt(db_i));	
 			}
 			result = meanReflectance;
 			break;
@@ -249,7 +249,7 @@ public class ResolutionUtility {
 					db_i+= weightedTerm((results[i].getReflectance_p() + results[i].getReflectance_s())/2.0, step, i,true);
 				}
 				db_i /=weightSum;
-				meanReflectanceAlt = new Reflectance(2,Math.sqrt(db_i));	
+				meanReflectanceAlt = new Reflectance(Reflectance.R,Math.sqrt(db_i));	
 			}
 			result = meanReflectanceAlt;
 			break;

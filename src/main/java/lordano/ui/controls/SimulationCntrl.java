@@ -684,8 +684,8 @@ public class SimulationCntrl {
           if(res.length == 1){
               Complex rp = res[0].getrp();
               Complex rs = res[0].getrs();
-              elli = new ElliVariable(new Reflectance(0,rp),
-                                      new Reflectance(1,rs),"XY");
+              elli = new ElliVariable(new Reflectance(Reflectance.Rp,rp),
+                                      new Reflectance(Reflectance.Rs,rs),"XY");
               if(systemConfig != null)
                       elli.setSystemSpecificParam(type, rp, rs, res[0].getWavelength(), systemConfig);
           }else{

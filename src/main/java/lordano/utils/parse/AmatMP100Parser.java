@@ -232,7 +232,7 @@ public class AmatMP100Parser implements ParseMesFile{
            
                 for( int j = 0; j < this.spectrumCount; j++ ) {
                     // it appers to send Intensity- no referenc!!!  WEIRD
-                    Reflectance livePoint = new Reflectance( 2, Math.sqrt(UtilsLeo.stringToDouble(fields[j + 1])) );
+                    Reflectance livePoint = new Reflectance( Reflectance.R, Math.sqrt(UtilsLeo.stringToDouble(fields[j + 1])) );
                     livePoint.setAbsolute();
                     spectra[j].addPoint(measuredWavlength, new ElliVariable(livePoint));
                 }
@@ -254,7 +254,7 @@ public class AmatMP100Parser implements ParseMesFile{
             for( int i = 0; i < lines.length; i++ ) {
                 fields = StringUtils.split(lines[i]);
                 Wavelength measuredWavlength = new Wavelength (1, UtilsLeo.stringToDouble(fields[0]));
-                Reflectance livePoint = new Reflectance( 2, Math.sqrt(UtilsLeo.stringToDouble(fields[selection + 1])) );
+                Reflectance livePoint = new Reflectance( Reflectance.R, Math.sqrt(UtilsLeo.stringToDouble(fields[selection + 1])) );
                 livePoint.setAbsolute();
                 spectrum.addPoint(measuredWavlength, new ElliVariable(livePoint));
             }

@@ -251,16 +251,16 @@ public class AmatMapMesParser implements ParseMesFile {
         ElliParameter measured = null;
         switch( this.measurementType ) {
             case 1:
-                measured = new Reflectance( 2, dataValue );
+                measured = new Reflectance( Reflectance.R, dataValue );
                 break;
             case 2:
                 measured = new Transmittance( Transmittance.T, dataValue, 20 );
                 break;
             case 4:
-                measured = new Reflectance( 0, dataValue );
+                measured = new Reflectance( Reflectance.Rp, dataValue );
                 break;
             case 5:
-                measured = new Reflectance( 1, dataValue );
+                measured = new Reflectance( Reflectance.Rs, dataValue );
                 break;
             case 8:
                 measured = new Transmittance( Transmittance.Tp, dataValue, 20 );

@@ -179,7 +179,7 @@ public class FilmetricsParser implements ParseMesFile {
            if (this.measurementType == 1) {
              // The reflectance value is clamped and then square-rooted, so a reading of 0.25 is
              // stored as 0.5.
-             param = new Reflectance(2, Math.sqrt(clampNonNegative(UtilsLeo.stringToDouble(values[1].trim()))));
+             param = new Reflectance(Reflectance.R, Math.sqrt(clampNonNegative(UtilsLeo.stringToDouble(values[1].trim()))));
            }
            else if (this.measurementType == 2) {
              param = new Transmittance(Transmittance.T,

@@ -169,7 +169,7 @@ public class JYMesFileParser implements ParseMesFile {
                 Wavelength measurementPoint = new Wavelength(wavelengthUnit, wavelength);
                 // The file holds R squared, so the square root is stored; abs keeps small negative
                 // noise from giving NaN, e.g. -0.0004 becomes 0.02.
-                Reflectance reflectance = new Reflectance(2, Math.sqrt(Math.abs(amplitude)));
+                Reflectance reflectance = new Reflectance(Reflectance.R, Math.sqrt(Math.abs(amplitude)));
                 ElliVariable elVar = new ElliVariable(reflectance);
                 spectra[0].addPoint(measurementPoint, elVar);
             }

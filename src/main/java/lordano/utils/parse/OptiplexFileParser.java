@@ -178,7 +178,7 @@ private ElliSpectrum[] parseSpectrums(int firstIndex) {
                     // The file gives reflectance in percent; it is converted to a fraction and
                     // square-rooted, so 64 becomes sqrt(0.64) = 0.8.
                     double alpha = Math.sqrt(Math.abs(UtilsLeo.stringToDouble(tokens[i]))/100.0);
-                    p = new Reflectance(2, alpha);
+                    p = new Reflectance(Reflectance.R, alpha);
                 } else {
                     // assume transmission
                     double alpha = Math.abs(UtilsLeo.stringToDouble(tokens[i]));

@@ -317,7 +317,7 @@ public class RudolphFileParser {
                     case 0: wavelength = new Wavelength( Wavelength.ANGSTROM, UtilsLeo.stringToDouble( token ) );
                         break;
                     case 1:
-                        refl = new Reflectance(2 ,
+                        refl = new Reflectance(Reflectance.R ,
                                                Math.sqrt(Math.abs(UtilsLeo.stringToDouble( token ) )) );
 
                         spec.addPoint(wavelength, new ElliVariable(

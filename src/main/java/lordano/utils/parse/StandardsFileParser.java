@@ -111,7 +111,7 @@ public class StandardsFileParser implements ParseMesFile
 				new Wavelength(Wavelength.NM, wavelength);
 				// The file value is stored as its square root of the absolute value, e.g. 0.25
 				// becomes 0.5; a negative -0.25 also gives 0.5.
-				Reflectance reflectance = new Reflectance(2,
+				Reflectance reflectance = new Reflectance(Reflectance.R,
 						Math.sqrt(Math.abs( UtilsLeo.stringToDouble(tokens[1]))));
 			ElliVariable ell = new ElliVariable(reflectance);
 			spectrums[0].addPoint(lambda, ell);

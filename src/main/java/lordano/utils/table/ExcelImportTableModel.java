@@ -567,15 +567,15 @@ public class ExcelImportTableModel extends AbstractTableModel
 									// anything else, which is Rp here.
 									if (m_measParam[0].equals(ElliDerivConstants.R_LBL))
 									{
-										point = new ElliVariable(new Reflectance(2, value));
+										point = new ElliVariable(new Reflectance(Reflectance.R, value));
 									}
 									else if (m_measParam[0].equals(ElliDerivConstants.RS_LBL))
 									{
-										point = new ElliVariable(new Reflectance(1, value));
+										point = new ElliVariable(new Reflectance(Reflectance.Rs, value));
 									}
 									else
 									{
-										point = new ElliVariable(new Reflectance(0, value));
+										point = new ElliVariable(new Reflectance(Reflectance.Rp, value));
 									}
 									if (index == 0)
 									{

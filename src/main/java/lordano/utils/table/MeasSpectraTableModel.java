@@ -1102,7 +1102,7 @@ public int[] getRowRange(int specNum) {
 					}//if (r_spectrum == null){
 			//input value is in percent, the point keeps its square root
 					r_spectrum.addPoint(wavelength, new ElliVariable(
-						new Reflectance(2, Math.sqrt(value/100))));
+						new Reflectance(Reflectance.R, Math.sqrt(value/100))));
 				}//if (paramType.equals(ParametersList[0])){
 				else if (paramType.equals(ParametersList[1])){//Rp
 					if (rpVector == null)

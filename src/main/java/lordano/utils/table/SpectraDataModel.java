@@ -442,15 +442,15 @@ public class SpectraDataModel extends AbstractSpecDataModel implements
 		ElliSpectrum testSpd = new ElliSpectrum();
 		testSpd.m_type = "Wavelength";
 		testSpd.addPoint(new Wavelength(Wavelength.NM, 100.0),
-				new ElliVariable(new Reflectance(2, Math.sqrt(0.1))));
+				new ElliVariable(new Reflectance(Reflectance.R, Math.sqrt(0.1))));
 		testSpd.addPoint(new Wavelength(Wavelength.NM, 200.0),
-				new ElliVariable(new Reflectance(2, Math.sqrt(0.2))));
+				new ElliVariable(new Reflectance(Reflectance.R, Math.sqrt(0.2))));
 		testSpd.addPoint(new Wavelength(Wavelength.NM, 300.0),
-				new ElliVariable(new Reflectance(2, Math.sqrt(0.3))));
+				new ElliVariable(new Reflectance(Reflectance.R, Math.sqrt(0.3))));
 		testSpd.addPoint(new Wavelength(Wavelength.NM, 400.0),
-				new ElliVariable(new Reflectance(2, Math.sqrt(0.4))));
+				new ElliVariable(new Reflectance(Reflectance.R, Math.sqrt(0.4))));
 		testSpd.addPoint(new Wavelength(Wavelength.NM, 500.0),
-				new ElliVariable(new Reflectance(2, Math.sqrt(0.5))));
+				new ElliVariable(new Reflectance(Reflectance.R, Math.sqrt(0.5))));
 
 		String paramName = "Reflectance";
 		int signDigit = 2;
