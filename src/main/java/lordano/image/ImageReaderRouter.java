@@ -16,6 +16,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Category;
 
 import lordano.ui.dialog.MiniProgressPanel;
+import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
 import lordano.utils.Handler;
 import lordano.utils.TFCBufferedInputStream;
@@ -139,7 +140,7 @@ public class ImageReaderRouter{
 			else if(data[0].getWidth() == 0) data[0]=null;
 			
 			// The path is cached even when the read returned null. Any exception skips it.
-			CacheMgr.instance().getCurrentCache().addCacheRecord(7, "image_dir", imagePath);
+			CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.DIRECTORY, "image_dir", imagePath);
 			} catch (Exception e) {
 				log.error("Problem reading image data file type: "+typeNames[this.type], e);
 			} finally{

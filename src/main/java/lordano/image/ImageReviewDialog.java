@@ -49,6 +49,7 @@ import lordano.ui.dialog.DataFileDrop;
 import lordano.ui.dialog.DragAndDropFile;
 import lordano.ui.dialog.MiniProgressPanel;
 import lordano.ui.dialog.TFCMainFrame;
+import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
 import lordano.utils.Constants;
 import lordano.utils.Handler;
@@ -1579,7 +1580,7 @@ public class ImageReviewDialog extends JFrame implements DataFileDrop{
 					   String srcPath;
 					   // Starts in the last image directory from the cache, or the user directory
 					   // when none is stored.
-					   Object oPath=cache.getCurrentCache().getRecord(7,"image_dir");//image directory
+					   Object oPath=cache.getCurrentCache().getRecord(Cache.DIRECTORY,"image_dir");//image directory
 					   if(oPath==null)
 					   {
 							   srcPath=Constants.USER_DIR;

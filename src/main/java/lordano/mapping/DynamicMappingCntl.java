@@ -192,7 +192,7 @@ public class DynamicMappingCntl implements DataReceptor, DynamicBatchControllerI
 
         if (success) {
             Cache cache = CacheMgr.instance().getCurrentCache();
-            cache.addCacheRecord(7, "calc_results_dir", resultsFile.getParent());
+            cache.addCacheRecord(Cache.DIRECTORY, "calc_results_dir", resultsFile.getParent());
             this.resultsFile = resultsFile;
         }
         return success;

@@ -32,6 +32,7 @@ import lordano.core.Math.CalculationStrategy;
 import lordano.ui.dialog.CommonBatchComponentsFactory;
 import lordano.ui.dialog.FilmstackConstraintsTablePanel;
 import lordano.ui.dialog.StrategyPanel;
+import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
 import lordano.utils.Constants;
 import lordano.utils.Handler;
@@ -580,7 +581,7 @@ public class DynamicMappingPreparePanel extends JPanel {
 				ConditionsPanel panel = owner.m_condPanel;
 				// Starts the chooser from the cached results directory, falling back to the user
 				// directory when the cache entry is blank.
-				String tmpDir = (String)CacheMgr.instance().getCurrentCache().getRecord(7, "calc_results_dir");
+				String tmpDir = (String)CacheMgr.instance().getCurrentCache().getRecord(Cache.DIRECTORY, "calc_results_dir");
 				if(StringUtils.isBlank(tmpDir))
 					tmpDir = Constants.USER_DIR;
 

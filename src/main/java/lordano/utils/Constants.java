@@ -133,7 +133,7 @@ public class Constants {
 	}
 
 	private static String cachedDir(String key, String dflt) {
-		String dir = (String) CacheMgr.instance().getCurrentCache().getRecord(7, key);
+		String dir = (String) CacheMgr.instance().getCurrentCache().getRecord(Cache.DIRECTORY, key);
 		return dir != null && dir.trim().length() > 0 ? dir : USER_DIR + File.separator + dflt;
 	}
 }

@@ -322,17 +322,17 @@ public class Handler {
 		Cache cache = CacheMgr.instance().getCurrentCache();
 		
 		//file directories 
-		String path = (String)cache.getRecord(7, "batch_mes_dir");
+		String path = (String)cache.getRecord(Cache.DIRECTORY, "batch_mes_dir");
 		if(path!=null) {
 			properties.setProperty("batch_mes_dir",path);
 			found = true;
 		}
-		path = (String)cache.getRecord(7, "mes_dir");
+		path = (String)cache.getRecord(Cache.DIRECTORY, "mes_dir");
 		if(path!=null) {
 			properties.setProperty("mes_dir",path);
 			found = true;
 		}
-		path = (String)cache.getRecord(7, "image_dir");
+		path = (String)cache.getRecord(Cache.DIRECTORY, "image_dir");
 		if(path!=null) {
 			properties.setProperty("image_dir",path);
 			found = true;
@@ -415,7 +415,7 @@ public class Handler {
 		}
 		try{
 			//calculations
-			path = (String)cache.getRecord(7, "calc_results_dir");
+			path = (String)cache.getRecord(Cache.DIRECTORY, "calc_results_dir");
 			if(path!=null) {
 				found = true;
 				properties.setProperty("calc_results_dir",path);
@@ -559,15 +559,15 @@ public class Handler {
 				//file directories
 				path = props.getProperty("batch_mes_dir");
 				if(path!=null) {
-					cache.addCacheRecord(7, "batch_mes_dir", path);
+					cache.addCacheRecord(Cache.DIRECTORY, "batch_mes_dir", path);
 				}
 				path = props.getProperty("mes_dir");
 				if(path!=null) {
-					cache.addCacheRecord(7, "mes_dir", path);
+					cache.addCacheRecord(Cache.DIRECTORY, "mes_dir", path);
 				}
 				path = props.getProperty("image_dir");
 				if(path!=null) {
-					cache.addCacheRecord(7, "image_dir", path);
+					cache.addCacheRecord(Cache.DIRECTORY, "image_dir", path);
 				}
 		if(!skipDisplayInfo){
 			//display properties
@@ -649,7 +649,7 @@ public class Handler {
 			}
 			path = props.getProperty("calc_results_dir");
 				if(path!=null){
-					cache.addCacheRecord(7, "calc_results_dir", path);
+					cache.addCacheRecord(Cache.DIRECTORY, "calc_results_dir", path);
 				}
 			path = props.getProperty("default_mes_recipe_ref");
 				if(path!=null){
@@ -847,7 +847,7 @@ public class Handler {
 		if(option ==0) {
 			try {
 			//check image directory
-			String savingPath =(String)cache.getRecord(7,"image_dir");
+			String savingPath =(String)cache.getRecord(Cache.DIRECTORY,"image_dir");
 			if(savingPath ==null){
 				savingPath = Constants.USER_DIR + File.separator+ "simulation";
 			}
@@ -861,7 +861,7 @@ public class Handler {
 			File selectedFile  = saveFile(savingPath,"Saving Image in " + imageType + " format", "image." + imageType);
 			if(selectedFile !=null) {
 				// The chosen folder is remembered in the cache, so the next save opens there.
-				cache.addCacheRecord(7,"image_dir",selectedFile.getParent());
+				cache.addCacheRecord(Cache.DIRECTORY,"image_dir",selectedFile.getParent());
 				ImageIO.write(image, imageType, selectedFile);
 				result = true;
 			}
@@ -882,13 +882,13 @@ public class Handler {
 		boolean result = true;
 		Cache cache =CacheMgr.instance().getCurrentCache();
 		//check the image directory
-		String savingPath =(String)cache.getRecord(7,"image_dir");
+		String savingPath =(String)cache.getRecord(Cache.DIRECTORY,"image_dir");
 		if(savingPath ==null){
 			savingPath = Constants.USER_DIR + File.separator+ "simulation";
 		}
 		File jpegFile = saveFile(savingPath,"Saving Image in JPEG Format","image.jpeg");
 		if(jpegFile !=null){
-			cache.addCacheRecord(7,"image_dir",jpegFile.getParent());
+			cache.addCacheRecord(Cache.DIRECTORY,"image_dir",jpegFile.getParent());
 			try{
 				ImageIO.write(image, "jpeg", jpegFile);
 			}catch(FileNotFoundException ex){

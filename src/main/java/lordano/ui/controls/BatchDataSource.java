@@ -8,6 +8,7 @@ import java.util.Vector;
 import lordano.core.Ellipsometry.ElliSpectrum;
 import lordano.io.DataSourceServer;
 import lordano.io.TransmissionData;
+import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
 import lordano.utils.Constants;
 import lordano.utils.Handler;
@@ -270,7 +271,7 @@ public class BatchDataSource {
     // if anything found create list of names
     if (m_files != null && m_files.length > 0) {
       // Remembers the chosen directory in the cache for the next session.
-      CacheMgr.instance().getCurrentCache().addCacheRecord(7,
+      CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.DIRECTORY,
         "batch_mes_dir", m_files[0].getParent());
       file_names = new String[m_files.length];
       // sort files

@@ -493,7 +493,7 @@ public class BatchRunCntl {
     MappingResults map_results = buildMappingResults();
     if(map_results != null){
       String directory = (String)CacheMgr.instance().getCurrentCache(
-        ).getRecord(7, "res_dir");
+        ).getRecord(Cache.DIRECTORY, "res_dir");
       File file = Handler.instance().saveFile(directory,
         "Saving calculated results as a map", "MapResults");
       if(file != null){

@@ -315,7 +315,7 @@ public class DynamicMeasurementCntl implements DataReceptor, DynamicMeasStartegy
         }
         if (status) {
             Cache cache = CacheMgr.instance().getCurrentCache();
-            cache.addCacheRecord(7, "calc_results_dir", file.getParent());
+            cache.addCacheRecord(Cache.DIRECTORY, "calc_results_dir", file.getParent());
             resultsFile = file;
         }
         return status;

@@ -17,6 +17,7 @@ import lordano.core.Ellipsometry.ElliSpectrum;
 import lordano.core.Store.DbManager;
 import lordano.core.Store.MeasurementData;
 import lordano.io.DataSourceServer;
+import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
 import lordano.utils.Constants;
 import lordano.utils.Handler;
@@ -192,13 +193,13 @@ public class TFCDataSource {
 				String parentDir = measFiles[0].getParent();
 				switch(measurementType) {
 				case SINGLE_MEASUREMENT:
-					CacheMgr.instance().getCurrentCache().addCacheRecord(7, "mes_dir", parentDir);
+					CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.DIRECTORY, "mes_dir", parentDir);
 					break;
 				case BATCH_MEASUREMENT:
-					CacheMgr.instance().getCurrentCache().addCacheRecord(7, "batch_mes_dir", parentDir);
+					CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.DIRECTORY, "batch_mes_dir", parentDir);
 					break;
 				case IMAGE_MEASUREMENT:
-					CacheMgr.instance().getCurrentCache().addCacheRecord(7, "image_dir", parentDir);	
+					CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.DIRECTORY, "image_dir", parentDir);	
 					break;
 				}
 				

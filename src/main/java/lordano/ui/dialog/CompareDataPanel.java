@@ -652,7 +652,7 @@ public class CompareDataPanel extends JPanel {
                 // Cache slot 7 keeps the last measurement directory under the key "mes_dir", so
                 // the file chooser opens where the user last was.
                 curr_dir = (String) CacheMgr.instance().getCurrentCache().
-                    getRecord(7, "mes_dir");
+                    getRecord(Cache.DIRECTORY, "mes_dir");
 
                 File[] files = Handler.instance().getSelectedFiles(curr_dir,
                     "Select Measurement File", null);
@@ -661,7 +661,7 @@ public class CompareDataPanel extends JPanel {
                 // any parsing, so it is kept even if parsing fails.
                 if (files != null) {
                     CacheMgr.instance().getCurrentCache().
-                        addCacheRecord(7
+                        addCacheRecord(Cache.DIRECTORY
                                        , "mes_dir", files[0].getParent());
 
                     FileReaderUtil reader = new FileReaderUtil();

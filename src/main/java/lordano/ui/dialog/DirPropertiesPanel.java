@@ -17,6 +17,7 @@ import javax.swing.SwingConstants;
 
 import org.apache.commons.lang.StringUtils;
 
+import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
 import lordano.utils.Constants;
 import lordano.utils.Handler;
@@ -65,27 +66,27 @@ public class DirPropertiesPanel extends JPanel {
         // Each field is filled only when its cached value is non-blank, so an unset key leaves the
         // field empty instead of showing "null".
         if (StringUtils.isNotBlank(value = (String) CacheMgr.instance().getCurrentCache()
-                .getRecord(7, "mes_dir"))) {
+                .getRecord(Cache.DIRECTORY, "mes_dir"))) {
             p_dir.tf_mesDir.setText(value);
         }
         if (StringUtils.isNotBlank(value = (String) CacheMgr.instance().getCurrentCache()
-                .getRecord(7, "res_dir"))) {
+                .getRecord(Cache.DIRECTORY, "res_dir"))) {
             p_dir.tf_simDir.setText(value);
         }
         if (StringUtils.isNotBlank(value = (String) CacheMgr.instance().getCurrentCache()
-                .getRecord(7, "calc_results_dir"))) {
+                .getRecord(Cache.DIRECTORY, "calc_results_dir"))) {
             p_dir.tf_calcDir.setText(value);
         }
         if (StringUtils.isNotBlank(value = (String) CacheMgr.instance().getCurrentCache()
-                .getRecord(7, "batch_mes_dir"))) {
+                .getRecord(Cache.DIRECTORY, "batch_mes_dir"))) {
             p_dir.tf_batchMesDir.setText(value);
         }
         if (StringUtils.isNotBlank(value = (String) CacheMgr.instance().getCurrentCache()
-                .getRecord(7, "image_export"))) {
+                .getRecord(Cache.DIRECTORY, "image_export"))) {
             p_dir.tf_imageExpDir.setText(value);
         }
         if (StringUtils.isNotBlank(value = (String) CacheMgr.instance().getCurrentCache()
-                .getRecord(7, "image_dir"))) {
+                .getRecord(Cache.DIRECTORY, "image_dir"))) {
             p_dir.tf_imageSaveDir.setText(value);
         }
     }
@@ -125,7 +126,7 @@ public class DirPropertiesPanel extends JPanel {
             value = p_dir.tf_mesDir.getText();
             if (StringUtils.isBlank(value) || !new File(value).exists()) {
                 value = (String) CacheMgr.instance().getCurrentCache()
-                        .getRecord(7, "mes_dir");
+                        .getRecord(Cache.DIRECTORY, "mes_dir");
             }
             // A cancelled or empty choice leaves dir at the installation directory, so cancelling
             // overwrites the field with that path rather than keeping its old text.
@@ -137,7 +138,7 @@ public class DirPropertiesPanel extends JPanel {
             value = p_dir.tf_simDir.getText();
             if (StringUtils.isBlank(value) || !new File(value).exists()) {
                 value = (String) CacheMgr.instance().getCurrentCache()
-                        .getRecord(7, "res_dir");
+                        .getRecord(Cache.DIRECTORY, "res_dir");
             }
             if (StringUtils.isNotBlank(selected = chooseDirectory("Please select simulation results directory", value))) {
                 dir = selected;
@@ -147,7 +148,7 @@ public class DirPropertiesPanel extends JPanel {
             value = p_dir.tf_calcDir.getText();
             if (StringUtils.isBlank(value) || !new File(value).exists()) {
                 value = (String) CacheMgr.instance().getCurrentCache()
-                        .getRecord(7, "calc_results_dir");
+                        .getRecord(Cache.DIRECTORY, "calc_results_dir");
             }
             if (StringUtils.isNotBlank(selected = chooseDirectory("Please select calculation results directory", value))) {
                 dir = selected;
@@ -157,7 +158,7 @@ public class DirPropertiesPanel extends JPanel {
             value = p_dir.tf_batchMesDir.getText();
             if (StringUtils.isBlank(value) || !new File(value).exists()) {
                 value = (String) CacheMgr.instance().getCurrentCache()
-                        .getRecord(7, "batch_mes_dir");
+                        .getRecord(Cache.DIRECTORY, "batch_mes_dir");
             }
             if (StringUtils.isNotBlank(selected = chooseDirectory("Please select batch measurements directory", value))) {
                 dir = selected;
@@ -167,7 +168,7 @@ public class DirPropertiesPanel extends JPanel {
             value = p_dir.tf_imageExpDir.getText();
             if (StringUtils.isBlank(value) || !new File(value).exists()) {
                 value = (String) CacheMgr.instance().getCurrentCache()
-                        .getRecord(7, "image_export");
+                        .getRecord(Cache.DIRECTORY, "image_export");
             }
             if (StringUtils.isNotBlank(selected = chooseDirectory("Please select image export directory", value))) {
                 dir = selected;
@@ -177,7 +178,7 @@ public class DirPropertiesPanel extends JPanel {
             value = p_dir.tf_imageSaveDir.getText();
             if (StringUtils.isBlank(value) || !new File(value).exists()) {
                 value = (String) CacheMgr.instance().getCurrentCache()
-                        .getRecord(7, "image_dir");
+                        .getRecord(Cache.DIRECTORY, "image_dir");
             }
             if (StringUtils.isNotBlank(selected = chooseDirectory("Please select image measurements directory", value))) {
                 dir = selected;
@@ -419,27 +420,27 @@ public class DirPropertiesPanel extends JPanel {
                 // removes or blanks the existing cached value.
                 if (StringUtils.isNotBlank(value = pan.p_dir.tf_mesDir.getText())) {
                     CacheMgr.instance().getCurrentCache()
-                            .addCacheRecord(7, "mes_dir", value.trim());
+                            .addCacheRecord(Cache.DIRECTORY, "mes_dir", value.trim());
                 }
                 if (StringUtils.isNotBlank(value = pan.p_dir.tf_simDir.getText())) {
                     CacheMgr.instance().getCurrentCache()
-                            .addCacheRecord(7, "res_dir", value.trim());
+                            .addCacheRecord(Cache.DIRECTORY, "res_dir", value.trim());
                 }
                 if (StringUtils.isNotBlank(value = pan.p_dir.tf_calcDir.getText())) {
                     CacheMgr.instance().getCurrentCache()
-                            .addCacheRecord(7, "calc_results_dir", value.trim());
+                            .addCacheRecord(Cache.DIRECTORY, "calc_results_dir", value.trim());
                 }
                 if (StringUtils.isNotBlank(value = pan.p_dir.tf_batchMesDir.getText())) {
                     CacheMgr.instance().getCurrentCache()
-                            .addCacheRecord(7, "batch_mes_dir", value.trim());
+                            .addCacheRecord(Cache.DIRECTORY, "batch_mes_dir", value.trim());
                 }
                 if (StringUtils.isNotBlank(value = pan.p_dir.tf_imageExpDir.getText())) {
                     CacheMgr.instance().getCurrentCache()
-                            .addCacheRecord(7, "image_export", value.trim());
+                            .addCacheRecord(Cache.DIRECTORY, "image_export", value.trim());
                 }
                 if (StringUtils.isNotBlank(value = pan.p_dir.tf_imageSaveDir.getText())) {
                     CacheMgr.instance().getCurrentCache()
-                            .addCacheRecord(7, "image_dir", value.trim());
+                            .addCacheRecord(Cache.DIRECTORY, "image_dir", value.trim());
                 }
                 return;
             }

@@ -19,6 +19,7 @@ import org.apache.commons.lang.StringUtils;
 
 import lordano.core.Ellipsometry.FilmStack;
 import lordano.ui.controls.DynamicMeasControllerIF;
+import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
 import lordano.utils.Constants;
 import lordano.utils.Handler;
@@ -198,7 +199,7 @@ public class SelectedMesConditionsPanel extends JPanel implements DynamicMeasure
 		File file;
 		// Both choosers start from the cached results directory, falling back to the user
 		// directory when nothing is cached or the value is blank.
-		String path = (String) CacheMgr.instance().getCurrentCache().getRecord(7, "calc_results_dir");
+		String path = (String) CacheMgr.instance().getCurrentCache().getRecord(Cache.DIRECTORY, "calc_results_dir");
 		if (StringUtils.isBlank(path))
 			path = Constants.USER_DIR;
 		// Only an existing regular file is accepted; cancelling, a missing file or a directory
@@ -240,7 +241,7 @@ public class SelectedMesConditionsPanel extends JPanel implements DynamicMeasure
 
 	public void setResultsDirectory() {
 		File file;
-		String path = (String) CacheMgr.instance().getCurrentCache().getRecord(7, "calc_results_dir");
+		String path = (String) CacheMgr.instance().getCurrentCache().getRecord(Cache.DIRECTORY, "calc_results_dir");
 		if (StringUtils.isBlank(path))
 			path = Constants.USER_DIR;
 		if ((file = Handler.instance().getFile(path, "Select results Directory", null)) != null && file.exists()) {

@@ -797,7 +797,7 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 	 * UI stays responsive. fileType -1 means auto-detect.
 	 */
 	private void loadMeasurementFile(File file,int fileType) {
-		CacheMgr.instance().getCurrentCache().addCacheRecord(7, "mes_dir", file.getParent());
+		CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.DIRECTORY, "mes_dir", file.getParent());
 		
 		m_progress.setMax(2);
 		MeasurementLoadRunner runner = new MeasurementLoadRunner(this, m_progress, file, fileType);
@@ -2536,7 +2536,7 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 			}
 			}else if(actionCommand.equals("import_map")){
 				Cache cache = CacheMgr.instance().getCurrentCache();
-				String resultsLastDir = (String) cache.getRecord(7,"calc_results_dir");
+				String resultsLastDir = (String) cache.getRecord(Cache.DIRECTORY,"calc_results_dir");
 				File mapFile = Handler.instance().getFile(resultsLastDir, "Select mapping results file", null);
 				if(mapFile != null){
 				try {
@@ -3488,7 +3488,7 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 	private static void  loadFileFromDialog(TFCompanion owner){
 		 int fileFilter = -1;
 		 File mesFile = null;
-		 String lastMesDir  = (String) CacheMgr.instance().getCurrentCache().getRecord(7,"mes_dir");
+		 String lastMesDir  = (String) CacheMgr.instance().getCurrentCache().getRecord(Cache.DIRECTORY,"mes_dir");
 
 		 if(lastMesDir == null){
 			 TFProperties props = TFPropMgr.instance().getConfig(null);

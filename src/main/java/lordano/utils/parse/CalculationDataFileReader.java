@@ -393,7 +393,7 @@ public class CalculationDataFileReader extends CalculationDataExportImport imple
 		try {
 			String path;
 			Cache cache = CacheMgr.instance().getCurrentCache();
-			path = (String) cache.getRecord(7, "calc_results_dir");
+			path = (String) cache.getRecord(Cache.DIRECTORY, "calc_results_dir");
 			// The cached results directory is used when set, otherwise USER_DIR/results; if that
 			// path does not exist, USER_DIR itself is used.
 			if (path == null) {

@@ -255,7 +255,7 @@ public class CalculationDataFileWriter extends CalculationDataExportImport {
         String value = "calc_results_dir";
         // The last used export directory is kept in cache record 7 under this key and is written
         // back at the end of this method.
-        String dirName = (String) CacheMgr.instance().getCurrentCache().getRecord(7, value);
+        String dirName = (String) CacheMgr.instance().getCurrentCache().getRecord(Cache.DIRECTORY, value);
         if (dirName == null) dirName = Constants.USER_DIR + File.separator + "results";
         File dir = new File(dirName);
         if (!dir.exists()) dir.mkdir();
@@ -297,7 +297,7 @@ public class CalculationDataFileWriter extends CalculationDataExportImport {
             f = new File(path, temp + "." + m_fileExtension);
         }
         if (f != null) {
-            CacheMgr.instance().getCurrentCache().addCacheRecord(7,
+            CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.DIRECTORY,
                     value,
                     f.getParentFile().getPath());
         }

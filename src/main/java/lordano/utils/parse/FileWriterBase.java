@@ -291,7 +291,7 @@ protected String getPath(int type) {
         file_path=Constants.getImageDataExportDir();
       }
       else if (type == SIMULATION) {
-        file_path = (String)cache.getRecord(7, "res_dir");
+        file_path = (String)cache.getRecord(Cache.DIRECTORY, "res_dir");
         if(file_path==null) file_path = Constants.USER_DIR+File.separator+"simulation";
       }
       else if(type ==RAW_INTENSITY){
@@ -299,7 +299,7 @@ protected String getPath(int type) {
       }
       else if (type == RESULTS) {
          file_path = (String) cache.getRecord(
-             7, "res_dir");
+             Cache.DIRECTORY, "res_dir");
          if(file_path==null) file_path = Constants.USER_DIR+File.separator+"results";
        }
       return file_path;
@@ -338,22 +338,22 @@ protected File getFile(int type,String fileName){
   if(m_lastFile==null) return null;
 
   if(type==MEASUREMENT||type==RAW_INTENSITY){
-    cache.addCacheRecord(7, "mes_dir",
+    cache.addCacheRecord(Cache.DIRECTORY, "mes_dir",
                          m_lastFile.getParent());
   }
   else if(type==BATCH_MEASUREMENT){
-    cache.addCacheRecord(7, "batch_mes_dir",
+    cache.addCacheRecord(Cache.DIRECTORY, "batch_mes_dir",
                          m_lastFile.getParent());
   }
   else if(type==IMAGE_CALCULATION){
-     cache.addCacheRecord(7, "image_export",
+     cache.addCacheRecord(Cache.DIRECTORY, "image_export",
                           m_lastFile.getParent());
   }
   else if(type ==SIMULATION||type ==RESULTS){
       // The parent directory of the chosen file is stored with a trailing separator, as
       // SimulationFileWriter stores it, so a later getPath for these types starts from that
       // directory.
-      cache.addCacheRecord(7, "res_dir",
+      cache.addCacheRecord(Cache.DIRECTORY, "res_dir",
                            m_lastFile.getParent() +File.separator);
    }
 
@@ -397,15 +397,15 @@ if(type==SIMULATION|| type==RESULTS){
    if(m_lastFile==null) return null;
 
      if(type==MEASUREMENT || type==RAW_INTENSITY)
-     cache.addCacheRecord(7, "mes_dir", m_lastFile.getParent());
+     cache.addCacheRecord(Cache.DIRECTORY, "mes_dir", m_lastFile.getParent());
      else if(type==BATCH_MEASUREMENT)
-     cache.addCacheRecord(7, "batch_mes_dir", m_lastFile.getParent());
+     cache.addCacheRecord(Cache.DIRECTORY, "batch_mes_dir", m_lastFile.getParent());
      else if(type ==IMAGE_CALCULATION)
-     cache.addCacheRecord(7, "image_export",
+     cache.addCacheRecord(Cache.DIRECTORY, "image_export",
                         m_lastFile.getParent());
      else if(type==SIMULATION||type==RESULTS){
       // Here too the parent directory of the file is cached under "res_dir".
-      cache.addCacheRecord(7, "res_dir",
+      cache.addCacheRecord(Cache.DIRECTORY, "res_dir",
                            m_lastFile.getParent() +File.separator);
      }
     String fName = m_lastFile.getName();

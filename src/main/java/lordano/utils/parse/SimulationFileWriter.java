@@ -59,7 +59,7 @@ public class SimulationFileWriter extends FileWriterBase {
     ElliDerivConstants.sortSelected(selectedLabels);
 
     Cache cache = CacheMgr.instance().getCurrentCache();
-    String res_dir = (String) cache.getRecord(7, "res_dir");
+    String res_dir = (String) cache.getRecord(Cache.DIRECTORY, "res_dir");
 
     if (res_dir == null) {
       res_dir = Constants.USER_DIR + File.separator + "simulation" + File.separator;
@@ -78,7 +78,7 @@ public class SimulationFileWriter extends FileWriterBase {
     if ((file_res = Handler.instance().saveFile(file_res.getParent(), "SavingSimulationResultsToASCII", file_res.getName())) == null) {
       return false;
     }
-    cache.addCacheRecord(7, "res_dir", (file_res.getParent() + File.separator));
+    cache.addCacheRecord(Cache.DIRECTORY, "res_dir", (file_res.getParent() + File.separator));
 
     String fn = file_res.getName();
     String fp = file_res.getParent();
