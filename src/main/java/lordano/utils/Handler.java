@@ -338,7 +338,7 @@ public class Handler {
 			found = true;
 		}
 		//display properties
-		Object obj = cache.getRecord(8, "simulation_color");
+		Object obj = cache.getRecord(Cache.COLOR_CODING, "simulation_color");
 		if(obj!=null) {
 			Color color = (Color)obj;
 			// Colors are stored as the signed int from getRGB, which includes alpha.
@@ -347,25 +347,25 @@ public class Handler {
 			properties.setProperty("simulation_color",String.valueOf(color.getRGB()));
 			found = true;
 		}					
-		obj = cache.getRecord(8, "calculated_color");
+		obj = cache.getRecord(Cache.COLOR_CODING, "calculated_color");
 		if(obj!=null) {
 			Color color = (Color)obj;
 			properties.setProperty("calculated_color",String.valueOf(color.getRGB()));
 			found = true;
 		}					
-		obj = cache.getRecord(8, "measured_color");
+		obj = cache.getRecord(Cache.COLOR_CODING, "measured_color");
 		if(obj!=null) {
 			Color color = (Color)obj;
 			properties.setProperty("measured_color",String.valueOf(color.getRGB()));
 			found = true;
 		}
-		obj = cache.getRecord(8, "enable_color_coding");
+		obj = cache.getRecord(Cache.COLOR_CODING, "enable_color_coding");
 		if(obj!=null) {
 			Boolean enable= (Boolean)obj;
 			properties.setProperty("enable_color_coding",Boolean.toString(enable));
 			found = true;
 		}
-		obj = cache.getRecord(8, "color_coded_weight");
+		obj = cache.getRecord(Cache.COLOR_CODING, "color_coded_weight");
 		if(obj!=null) {
 			Integer weight= (Integer)obj;
 			properties.setProperty("color_coded_weight",String.valueOf(weight));
@@ -576,21 +576,21 @@ public class Handler {
 					// The value is parsed as a double and narrowed to int, matching the getRGB int
 					// written by saveSessionData.
 					double value =UtilsLeo.stringToDouble(path);
-					cache.addCacheRecord(8, "simulation_color",new Color((int)value));
+					cache.addCacheRecord(Cache.COLOR_CODING, "simulation_color",new Color((int)value));
 				}
 				path= props.getProperty("calculated_color");
 				if(path!=null){
 					double value =UtilsLeo.stringToDouble(path);
-					cache.addCacheRecord(8, "calculated_color",new Color((int)value));
+					cache.addCacheRecord(Cache.COLOR_CODING, "calculated_color",new Color((int)value));
 				}
 				path= props.getProperty("measured_color");
 				if(path!=null){
 					double value =UtilsLeo.stringToDouble(path);
-					cache.addCacheRecord(8, "measured_color",new Color((int)value));
+					cache.addCacheRecord(Cache.COLOR_CODING, "measured_color",new Color((int)value));
 				}
 				path= props.getProperty("enable_color_coding");
 				if(path!=null){
-					cache.addCacheRecord(8, "enable_color_coding",Boolean.valueOf(path));
+					cache.addCacheRecord(Cache.COLOR_CODING, "enable_color_coding",Boolean.valueOf(path));
 				}
 				path= props.getProperty("color_coded_weight");
 				if(path!=null){
@@ -598,7 +598,7 @@ public class Handler {
 					// A malformed weight is dropped on its own, without failing the rest of the
 					// load.
 					int value =Integer.valueOf(path);
-					cache.addCacheRecord(8, "color_coded_weight",value);
+					cache.addCacheRecord(Cache.COLOR_CODING, "color_coded_weight",value);
 					} catch(NumberFormatException ex){
 						//invalid weight is ignored
 					}
@@ -723,12 +723,12 @@ public class Handler {
 				}
 				path = props.getProperty("look_and_feel");
 				if(StringUtils.isNotBlank(path)){
-					cache.addCacheRecord(8,"look_and_feel",path);
+					cache.addCacheRecord(Cache.COLOR_CODING,"look_and_feel",path);
 				}
 					//themes
 				path = props.getProperty("look_theme");
 				if(StringUtils.isNotBlank(path)){
-					cache.addCacheRecord(8,"look_theme",path);
+					cache.addCacheRecord(Cache.COLOR_CODING,"look_theme",path);
 				}
 					//update l&f
 				updateLookAndFeel();
@@ -1772,11 +1772,11 @@ public class Handler {
 		String theme=null;
 		Cache cache = CacheMgr.instance().getCurrentCache();
 		try {
-		String laf = (String) cache.getRecord(8,"look_and_feel");
+		String laf = (String) cache.getRecord(Cache.COLOR_CODING,"look_and_feel");
 		if(StringUtils.isNotBlank(laf)){
 			if("PlasticLookAndFeel".equals(laf)) {
 				isPlastic =true;
-				theme = (String) cache.getRecord(8,"look_theme");
+				theme = (String) cache.getRecord(Cache.COLOR_CODING,"look_theme");
 			} 
 			lf =UIManager.getLookAndFeel();
 			//change look and feel

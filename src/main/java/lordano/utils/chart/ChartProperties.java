@@ -133,29 +133,29 @@ public class ChartProperties implements Serializable
 		// Colours and colour-coding settings cached under group 8 override the defaults; missing
 		// records leave the black defaults in place. The current cache must exist here or
 		// construction fails.
-		if((col = (Color)cache.getRecord(8, "calculated_color")) != null)
+		if((col = (Color)cache.getRecord(Cache.COLOR_CODING, "calculated_color")) != null)
 		{
 			m_propertiesMap.put(CALCULATION_COLOR,  col);
 		}
 		
-		if((col = (Color)cache.getRecord(8, "measured_color")) != null)
+		if((col = (Color)cache.getRecord(Cache.COLOR_CODING, "measured_color")) != null)
 		{
 			m_propertiesMap.put(MEASUREMENT_COLOR,  col);
 		}
 		
-		if((col = (Color)cache.getRecord(8, "simulation_color")) != null)
+		if((col = (Color)cache.getRecord(Cache.COLOR_CODING, "simulation_color")) != null)
 		{
 			m_propertiesMap.put(SIMULATION_COLOR,  col);
 		}
 		
 		Boolean bl = null;
-		if((bl = (Boolean)cache.getRecord(8, "enable_color_coding")) != null)
+		if((bl = (Boolean)cache.getRecord(Cache.COLOR_CODING, "enable_color_coding")) != null)
 		{
 			m_propertiesMap.put(OVERWRITE_COLOR,  bl);
 		}
 				
 		Integer intg = null;
-		if((intg = (Integer)cache.getRecord(8, "color_coded_weight")) != null)
+		if((intg = (Integer)cache.getRecord(Cache.COLOR_CODING, "color_coded_weight")) != null)
 		{
 			m_propertiesMap.put(COLOR_CODED_WEIGH,  intg);
 		}
@@ -227,7 +227,7 @@ public class ChartProperties implements Serializable
 			// update.
 			if(!(getProperty(CALCULATION_COLOR, null).equals(prop)))
 			{
-				CacheMgr.instance().getCurrentCache().addCacheRecord(8, "calculated_color", prop);
+				CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.COLOR_CODING, "calculated_color", prop);
 				m_needUpdate = true;
 			}
 		}
@@ -235,7 +235,7 @@ public class ChartProperties implements Serializable
 		{
 			if(!(getProperty(MEASUREMENT_COLOR, null).equals(prop)))
 			{
-				CacheMgr.instance().getCurrentCache().addCacheRecord(8, "measured_color", prop);
+				CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.COLOR_CODING, "measured_color", prop);
 				m_needUpdate = true;
 			}
 		}
@@ -243,7 +243,7 @@ public class ChartProperties implements Serializable
 		{
 			if(!(getProperty(SIMULATION_COLOR, null).equals(prop)))
 			{
-				CacheMgr.instance().getCurrentCache().addCacheRecord(8, "simulation_color", prop);
+				CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.COLOR_CODING, "simulation_color", prop);
 				m_needUpdate = true;
 			}
 		}
@@ -251,7 +251,7 @@ public class ChartProperties implements Serializable
 		{
 			if(!(getProperty(OVERWRITE_COLOR, null).equals(prop)))
 			{
-				CacheMgr.instance().getCurrentCache().addCacheRecord(8, "enable_color_coding", prop);
+				CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.COLOR_CODING, "enable_color_coding", prop);
 				m_needUpdate = true;
 			}
 		}
@@ -259,7 +259,7 @@ public class ChartProperties implements Serializable
 		{
 			if(!(getProperty(COLOR_CODED_WEIGH, null).equals(prop)))
 			{
-				CacheMgr.instance().getCurrentCache().addCacheRecord(8, "color_coded_weight", prop);
+				CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.COLOR_CODING, "color_coded_weight", prop);
 				m_needUpdate = true;
 			}
 		}
