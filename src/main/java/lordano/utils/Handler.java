@@ -380,13 +380,13 @@ public class Handler {
 					found = true;
 				}
 			}
-		obj = cache.getRecord(9,"data_range_reminder");
+		obj = cache.getRecord(Cache.REMINDERS,"data_range_reminder");
 			if(obj!=null){
 				Boolean value = (Boolean) obj;
 				properties.setProperty("data_range_reminder",Boolean.toString(value));
 				found = true;
 			}
-		obj = cache.getRecord(9,"meas_template_reminder");
+		obj = cache.getRecord(Cache.REMINDERS,"meas_template_reminder");
 			if(obj!=null){
 				Boolean value = (Boolean) obj;
 				properties.setProperty("meas_template_reminder",Boolean.toString(value));
@@ -420,13 +420,13 @@ public class Handler {
 				found = true;
 				properties.setProperty("calc_results_dir",path);
 			}
-			path =(String)cache.getRecord(9,"default_mes_recipe_ref");
+			path =(String)cache.getRecord(Cache.REMINDERS,"default_mes_recipe_ref");
 			// The recipe reference and configuration id do not set found. If they are the only
 			// values present, the session file is not written.
 			if(path!=null){
 				properties.setProperty("default_mes_recipe_ref",path);
 			}
-			Boolean showConfigId=(Boolean)cache.getRecord(9,"configuration_id");
+			Boolean showConfigId=(Boolean)cache.getRecord(Cache.REMINDERS,"configuration_id");
 			if(showConfigId!=null){
 				properties.setProperty("configuration_id",showConfigId.toString());
 			}
@@ -612,11 +612,11 @@ public class Handler {
 			}
 			path = props.getProperty("data_range_reminder");
 			if(path!=null){
-				cache.addCacheRecord(9, "data_range_reminder",Boolean.valueOf(path));
+				cache.addCacheRecord(Cache.REMINDERS, "data_range_reminder",Boolean.valueOf(path));
 			}
 			path = props.getProperty("meas_template_reminder");
 			if(path!=null){
-				cache.addCacheRecord(9, "meas_template_reminder",Boolean.valueOf(path));
+				cache.addCacheRecord(Cache.REMINDERS, "meas_template_reminder",Boolean.valueOf(path));
 			}
 			//ranges
 			path = props.getProperty("meas_wavelength_range");
@@ -653,11 +653,11 @@ public class Handler {
 				}
 			path = props.getProperty("default_mes_recipe_ref");
 				if(path!=null){
-					cache.addCacheRecord(9,"default_mes_recipe_ref",path);
+					cache.addCacheRecord(Cache.REMINDERS,"default_mes_recipe_ref",path);
 				}
 			path = props.getProperty("configuration_id");
 				if(path!=null){
-					cache.addCacheRecord(9,"configuration_id",Boolean.valueOf(path));
+					cache.addCacheRecord(Cache.REMINDERS,"configuration_id",Boolean.valueOf(path));
 				}
 			
 				if(!skipDisplayInfo){

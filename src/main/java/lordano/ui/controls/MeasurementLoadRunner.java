@@ -22,6 +22,7 @@ import lordano.io.ResultsMessageCreator;
 import lordano.ui.dialog.BatchPrepareDialog;
 import lordano.ui.dialog.MiniProgressPanel;
 import lordano.ui.dialog.TFCMainFrame;
+import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
 import lordano.utils.ElliSpectrumHelper;
 import lordano.utils.Handler;
@@ -117,7 +118,7 @@ public class MeasurementLoadRunner implements Runnable {
 
             // The reminder is shown only when the cached flag exists and is true; otherwise the
             // range is applied silently.
-            askFlag = (Boolean) CacheMgr.instance().getCurrentCache().getRecord(9, "meas_template_reminder");
+            askFlag = (Boolean) CacheMgr.instance().getCurrentCache().getRecord(Cache.REMINDERS, "meas_template_reminder");
             if (askFlag != null && askFlag.booleanValue()) {
 
               msg[1] = "Limit wavelength range to: [ " + UtilsLeo.trimDoubleToString(interval[0], 2) + "," + UtilsLeo.trimDoubleToString(interval[1], 2)
@@ -135,7 +136,7 @@ public class MeasurementLoadRunner implements Runnable {
                 ((ElliSpectrum[]) measurementData)[i].limitVarMinMax(new Wavelength(Wavelength.NM, interval[0]), new Wavelength(Wavelength.NM, interval[1]));
                 if (selected == 1) {
                   // store the flag that reminder in next time is OFF
-                  CacheMgr.instance().getCurrentCache().addCacheRecord(9, "meas_template_reminder", new Boolean(false));
+                  CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.REMINDERS, "meas_template_reminder", new Boolean(false));
                 }
               }
             } else {
@@ -146,7 +147,7 @@ public class MeasurementLoadRunner implements Runnable {
           double[] interval = (double[]) CacheMgr.instance().getCurrentCache().getRecord(10, "meas_angle_range");
           if (interval != null) {
 
-            askFlag = (Boolean) CacheMgr.instance().getCurrentCache().getRecord(9, "meas_template_reminder");
+            askFlag = (Boolean) CacheMgr.instance().getCurrentCache().getRecord(Cache.REMINDERS, "meas_template_reminder");
             if (askFlag != null && askFlag.booleanValue()) {
               msg[1] = "Limit wavelength range to: [ " + UtilsLeo.trimDoubleToString(interval[0], 2) + "," + UtilsLeo.trimDoubleToString(interval[1], 2)
                       + "] nm";
@@ -161,7 +162,7 @@ public class MeasurementLoadRunner implements Runnable {
                 ((ElliSpectrum[]) measurementData)[i].limitVarMinMax(new Angle(Angle.DEG, interval[0]), new Angle(Angle.DEG, interval[1]));
                 if (selected == 1) {
                   // store the flag that reminder in next time is OFF
-                  CacheMgr.instance().getCurrentCache().addCacheRecord(9, "meas_template_reminder", new Boolean(false));
+                  CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.REMINDERS, "meas_template_reminder", new Boolean(false));
                 }
               }
             } else {

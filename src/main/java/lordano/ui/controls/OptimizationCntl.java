@@ -27,6 +27,7 @@ import lordano.core.Math.Parameter;
 import lordano.core.Store.DbManager;
 import lordano.ui.dialog.CalculationMonitor;
 import lordano.ui.dialog.MultipleCalculationMonitor;
+import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
 import lordano.utils.EventQueue;
 import lordano.utils.Handler;
@@ -102,7 +103,7 @@ public class OptimizationCntl
      
      boolean checkDataRange=!Handler.instance().isHeadlessMode();
      if(checkDataRange) {
-       Boolean checkProp=(Boolean)CacheMgr.instance().getCurrentCache().getRecord(9, "data_range_reminder");
+       Boolean checkProp=(Boolean)CacheMgr.instance().getCurrentCache().getRecord(Cache.REMINDERS, "data_range_reminder");
        if(checkProp!=null && !checkProp) checkDataRange=false;   //check by default, if no property saved
      }
      boolean proceed=true;
@@ -147,7 +148,7 @@ public class OptimizationCntl
       String[] buttons={button1, button2, button3};
       int option=Handler.instance().popOptionDialog(message, "Data Wavelength range", "warning", buttons, button1);
       if (option>0) {
-       if(option==2) CacheMgr.instance().getCurrentCache().addCacheRecord(9, "data_range_reminder", false);
+       if(option==2) CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.REMINDERS, "data_range_reminder", false);
        else proceed=false;
       }
     }

@@ -31,6 +31,7 @@ import org.apache.commons.lang.StringUtils;
 import lordano.core.Ellipsometry.ElliSpectrum;
 import lordano.core.Ellipsometry.ParameterInter;
 import lordano.core.Ellipsometry.Wavelength;
+import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
 import lordano.utils.Constants;
 import lordano.utils.Handler;
@@ -487,9 +488,9 @@ public class SpectraDialog extends JDialog
                   // The reminder flag is true for "Ask before applying" and false for "Apply
                   // automatically".
                   if(irets==1)
-                     CacheMgr.instance().getCurrentCache().addCacheRecord(9, "meas_template_reminder", new Boolean(true));
+                     CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.REMINDERS, "meas_template_reminder", new Boolean(true));
                   else
-                    CacheMgr.instance().getCurrentCache().addCacheRecord(9, "meas_template_reminder", new Boolean(false));
+                    CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.REMINDERS, "meas_template_reminder", new Boolean(false));
 
                 }
               }

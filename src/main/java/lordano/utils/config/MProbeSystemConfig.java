@@ -19,6 +19,7 @@ import lordano.io.SpectrometerHdw;
 import lordano.io.SystemInfoINF;
 import lordano.ui.controls.HdwConfigCntl;
 import lordano.ui.dialog.SplashHardware;
+import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
 import lordano.utils.Handler;
 import lordano.utils.LordaNoException;
@@ -207,7 +208,7 @@ public class MProbeSystemConfig {
 
 				// check whether the system configuration was already recorded
 				itemExists = (Boolean) CacheMgr.instance().getCurrentCache()
-						.getRecord(9,
+						.getRecord(Cache.REMINDERS,
 								"configuration_id");
 
 				boolean saved = false;
@@ -217,7 +218,7 @@ public class MProbeSystemConfig {
 						&& (systemIndex >= 0)) {
 					if (saved = saveSaturationOffsets()) {
 						CacheMgr.instance().getCurrentCache().addCacheRecord(
-								9,
+								Cache.REMINDERS,
 								"configuration_id", (saved) ? Boolean.TRUE
 										: Boolean.FALSE);
 					}
@@ -225,7 +226,7 @@ public class MProbeSystemConfig {
 				// update recipe to reflect measurement in range of system
 
 				Object dbcacheOb = CacheMgr.instance().getCurrentCache()
-						.getRecord(9,
+						.getRecord(Cache.REMINDERS,
 								"default_mes_recipe_ref");
 
 				// The recipe is corrected only when no default recipe reference is cached yet;
@@ -423,7 +424,7 @@ public class MProbeSystemConfig {
 						if (StringUtils.isNotEmpty(recipeName)
 								&& StringUtils.isNotBlank(recipeName)) {
 							CacheMgr.instance().getCurrentCache().addCacheRecord(
-									9,
+									Cache.REMINDERS,
 									"default_mes_recipe_ref", recipeName);
 
 							// save the 'default recipe values' to
