@@ -393,7 +393,7 @@ public class Handler {
 				found = true;
 			}		
 	//ranges
-		double[] range = (double[])cache.getRecord(10,"meas_wavelength_range");
+		double[] range = (double[])cache.getRecord(Cache.TEMPLATES,"meas_wavelength_range");
 		if(range!=null){
 			StringBuilder sb = new StringBuilder("[");
 			sb.append(UtilsLeo.trimDoubleToString(range[0], 2));
@@ -403,7 +403,7 @@ public class Handler {
 			found=true;
 			properties.setProperty("meas_wavelength_range",sb.toString());
 		}
-		range = (double[])cache.getRecord(10,"meas_angle_range");
+		range = (double[])cache.getRecord(Cache.TEMPLATES,"meas_angle_range");
 		if(range!=null){
 			StringBuilder sb = new StringBuilder("[");
 			sb.append(UtilsLeo.trimDoubleToString(range[0], 2));
@@ -631,7 +631,7 @@ public class Handler {
 					double[] range = new double[2];
 					range[0] = UtilsLeo.stringToDouble(list[0].trim());
 					range[1] = UtilsLeo.stringToDouble(list[1].trim());
-					cache.addCacheRecord(10, "meas_wavelength_range",range);
+					cache.addCacheRecord(Cache.TEMPLATES, "meas_wavelength_range",range);
 				}
 			}
 			path = props.getProperty("meas_angle_range");
@@ -644,7 +644,7 @@ public class Handler {
 					double[] range = new double[2];
 					range[0] = UtilsLeo.stringToDouble(list[0].trim());
 					range[1] = UtilsLeo.stringToDouble(list[1].trim());
-					cache.addCacheRecord(10, "meas_angle_range",range);
+					cache.addCacheRecord(Cache.TEMPLATES, "meas_angle_range",range);
 				}
 			}
 			path = props.getProperty("calc_results_dir");

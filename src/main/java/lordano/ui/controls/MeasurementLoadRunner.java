@@ -113,7 +113,7 @@ public class MeasurementLoadRunner implements Runnable {
       for (int i = 0; i < ((ElliSpectrum[]) measurementData).length; i++) {
         if (((ElliSpectrum[]) measurementData)[i].m_type.equals("Wavelength")) {
           // With no wavelength range cached, wavelength spectra are left untouched.
-          double[] interval = (double[]) CacheMgr.instance().getCurrentCache().getRecord(10, "meas_wavelength_range");
+          double[] interval = (double[]) CacheMgr.instance().getCurrentCache().getRecord(Cache.TEMPLATES, "meas_wavelength_range");
           if (interval != null) {
 
             // The reminder is shown only when the cached flag exists and is true; otherwise the
@@ -144,7 +144,7 @@ public class MeasurementLoadRunner implements Runnable {
             }
           }
         } else if (((ElliSpectrum[]) measurementData)[i].m_type.equals("Angle")) {
-          double[] interval = (double[]) CacheMgr.instance().getCurrentCache().getRecord(10, "meas_angle_range");
+          double[] interval = (double[]) CacheMgr.instance().getCurrentCache().getRecord(Cache.TEMPLATES, "meas_angle_range");
           if (interval != null) {
 
             askFlag = (Boolean) CacheMgr.instance().getCurrentCache().getRecord(Cache.REMINDERS, "meas_template_reminder");

@@ -477,13 +477,13 @@ public class SpectraDialog extends JDialog
                     newRange[0]= pI1.getValue1(1);
                     newRange[1]= pI2.getValue1(1);
 
-                    CacheMgr.instance().getCurrentCache().addCacheRecord(10, "meas_wavelength_range", newRange);
+                    CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.TEMPLATES, "meas_wavelength_range", newRange);
                   }
                   else
                   {
                      newRange[0]= pI1.getValue1(1);
                     newRange[1]= pI2.getValue1(1);
-                    CacheMgr.instance().getCurrentCache().addCacheRecord(10, "meas_angle_range", newRange);
+                    CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.TEMPLATES, "meas_angle_range", newRange);
                   }
                   // The reminder flag is true for "Ask before applying" and false for "Apply
                   // automatically".
