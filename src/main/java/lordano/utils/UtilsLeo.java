@@ -743,7 +743,7 @@ public class UtilsLeo {
             // Check for saved location and set it.
             final CacheMgr lcache = CacheMgr.instance();
             final Object robject = lcache.getCurrentCache().getRecord(
-                    11, window.getClass().getName());
+                    Cache.DIALOG_SIZES, window.getClass().getName());
 
             // A record saved under a single-screen setup is flat. With several screens, a nested
             // map is expected. If the flat record has no entry for the screen-count key, lookup
@@ -774,7 +774,7 @@ public class UtilsLeo {
             final Dimension cSize = window.getSize();
 
             HashMap ihash = (HashMap) CacheMgr.instance().getCurrentCache()
-                    .getRecord(11,
+                    .getRecord(Cache.DIALOG_SIZES,
                             window.getClass().getName());
 
             // Creates and registers the record on first hide, so later hides update the same map
@@ -783,7 +783,7 @@ public class UtilsLeo {
             {
                 ihash = new HashMap();
                 CacheMgr.instance().getCurrentCache()
-                        .addCacheRecord(11,
+                        .addCacheRecord(Cache.DIALOG_SIZES,
                                 window.getClass().getName(), ihash);
             }
             final int iscreens = UtilsLeo.countScreens();

@@ -436,7 +436,7 @@ public class EvalTableDialog extends JDialog {
                 // record type 11 is for caching location
                 String className = getClass().getName();
                 HashMap cacheRecord = (HashMap)CacheMgr.instance().getCurrentCache().
-                        getRecord(11, className);
+                        getRecord(Cache.DIALOG_SIZES, className);
                 // Reading the divider position assumes a record of type 11 for this class already
                 // exists and holds "divider_loc". It is only read when UtilsLeo.visibleWindowAlt
                 // reports the alternate position for an opening dialog. The write on hide below is
@@ -448,7 +448,7 @@ public class EvalTableDialog extends JDialog {
             // record type 11 is for caching location
             String className = getClass().getName();
             HashMap cacheRecord = (HashMap)CacheMgr.instance().getCurrentCache().
-                    getRecord(11, className);
+                    getRecord(Cache.DIALOG_SIZES, className);
             // On every hide the current divider position is stored, so that the next opening can
             // restore the split between the chart and the tabs.
             cacheRecord.put("divider_loc", new Integer(spl_Split.getDividerLocation()));

@@ -31,6 +31,7 @@ import org.apache.log4j.Category;
 import lordano.core.Ellipsometry.Material;
 import lordano.core.Store.DbManager;
 import lordano.ui.controls.MaterialLayerCtrl;
+import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
 import lordano.utils.Constants;
 import lordano.utils.Handler;
@@ -301,7 +302,7 @@ public class MaterialLayerBaseDialog extends JDialog {
         if (visible) {
             // Cache category 11 holds a map of divider positions per dialog class name, so each
             // subclass keeps its own layout. Both keys are assumed present once the record exists.
-            Object rcd = CacheMgr.instance().getCurrentCache().getRecord(11,this.getClass().getName());
+            Object rcd = CacheMgr.instance().getCurrentCache().getRecord(Cache.DIALOG_SIZES,this.getClass().getName());
             if (rcd != null) {
                 int mainDivLoc = ((Integer)((HashMap)rcd).get("main_divider_location")).intValue();
                 int panelDivLoc = ((Integer)((HashMap)rcd).get("panel_divider_location")).intValue();
@@ -311,10 +312,10 @@ public class MaterialLayerBaseDialog extends JDialog {
         } else {
             // Hiding saves the current divider positions, creating the record the first time; the
             // map is updated in place, so later changes are kept without adding the record again.
-            HashMap rcd = (HashMap) CacheMgr.instance().getCurrentCache().getRecord(11,this.getClass().getName());
+            HashMap rcd = (HashMap) CacheMgr.instance().getCurrentCache().getRecord(Cache.DIALOG_SIZES,this.getClass().getName());
             if (rcd == null) {
                 rcd = new HashMap(2);
-                CacheMgr.instance().getCurrentCache().addCacheRecord(11,this.getClass().getName(),rcd);
+                CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.DIALOG_SIZES,this.getClass().getName(),rcd);
             }
             rcd.put("main_divider_location",new Integer(m_mainPane.getDividerLocation()));
             rcd.put("panel_divider_location",new Integer(m_splitPane.getDividerLocation()));
