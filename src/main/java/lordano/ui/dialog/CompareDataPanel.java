@@ -131,9 +131,9 @@ public class CompareDataPanel extends JPanel {
         // come from the database instead, so cache slot 2 is never read here.
         Cache cache = CacheMgr.instance().getCurrentCache();
 
-        if (!cache.isEmpty(0)) {
+        if (!cache.isEmpty(Cache.SIMULATION)) {
             mod = (LordanoListModel)lst_Simulation.getModel();
-            mod.addLabelList(cache.getList(0));
+            mod.addLabelList(cache.getList(Cache.SIMULATION));
             tbp_Source.setIconAt(0, Handler.instance().getImage("Initialized.gif"));
         }
 
@@ -498,11 +498,11 @@ public class CompareDataPanel extends JPanel {
                         name = ( (JLabel) lst_Simulation.getSelectedValue()).
                             getText();
                         HashMap spectra = ( (Cache.SpectraSet) cache.
-                                           getRecord(0, name)).
+                                           getRecord(Cache.SIMULATION, name)).
                             getSpectra();
 
                         String freq = ( (Cache.SpectraSet) cache.getRecord(
-                            0, name)).
+                            Cache.SIMULATION, name)).
                             getFilmstack().getName();
 
                         // Entries "0" and "1" hold one spectrum, "2" and "3" arrays that may
@@ -748,7 +748,7 @@ public class CompareDataPanel extends JPanel {
                                      obj = cache.getRecord(1, what);
                                      CompareDataCntl.instance().addCompareSpectra(obj, what, 1);
                                 } else if(list == lst_Simulation) {
-                                     obj = cache.getRecord(0,what);
+                                     obj = cache.getRecord(Cache.SIMULATION,what);
                                      CompareDataCntl.instance().addCompareSpectra (obj, what, 0);
                                 } else   if(list == lst_BatchResults) {
                                      obj = cache.getRecord(3, what);

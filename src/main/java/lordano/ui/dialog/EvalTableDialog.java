@@ -308,7 +308,7 @@ public class EvalTableDialog extends JDialog {
      */
     private void populateCacheCombo() {
         Cache cache = CacheMgr.instance().getCurrentCache();
-        Set list = cache.getList(0);
+        Set list = cache.getList(Cache.SIMULATION);
         // With no cached entries the combo is left empty. The listener is then only the one
         // attached in the constructor.
         if (list.isEmpty()) return;
@@ -687,7 +687,7 @@ public class EvalTableDialog extends JDialog {
                 // An empty name falls back to "Results#" plus the current count of type 0 entries.
                 // For example, with 4 cached results the new entry is named "Results#4".
                 if (prmntr.equals("")) {
-                    int i = cache.getSize(0);
+                    int i = cache.getSize(Cache.SIMULATION);
                     prmntr = "Results#" + i;
                 }
                 // The cached entry stores everything needed to rebuild this view: spectra, film
@@ -708,7 +708,7 @@ public class EvalTableDialog extends JDialog {
                 String name = (String)cb_Cache.getSelectedItem();
                 Cache cache = CacheMgr.instance().getCurrentCache();
                 // A name with no type 0 record is ignored, so the current data stays shown.
-                Cache.SpectraSet set = (Cache.SpectraSet)cache.getRecord(0, name);
+                Cache.SpectraSet set = (Cache.SpectraSet)cache.getRecord(Cache.SIMULATION, name);
                 if (set == null) return;
                 // The order matters here. The model is reset before the unit combo is refilled and
                 // before the chart is updated, so both of them read the restored data.

@@ -19,6 +19,7 @@ import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 
 import lordano.core.Store.DbManager;
+import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
 import lordano.utils.Constants;
 import lordano.utils.Handler;
@@ -150,7 +151,7 @@ public class SidePanelMain extends JPanel {
       if (index == 5) {
          records = TFPropMgr.instance().getConfig(null).getProperty(62, false).getValues();
       } else if (index == 7) {
-         Set keys = CacheMgr.instance().getCurrentCache().getList(0);
+         Set keys = CacheMgr.instance().getCurrentCache().getList(Cache.SIMULATION);
          model.clear();
          if (keys != null) model.addLabelList(new TreeSet(keys));
          return true;

@@ -336,7 +336,7 @@ public class SimulationDialog  extends JFrame
 
                    // The cache record is looked up by filmstack name with key 0, the same key used
                    // when adding the compare spectra.
-                   Cache.SpectraSet spectra = (Cache.SpectraSet)CacheMgr.instance().getCurrentCache().getRecord(0, filmStackName);
+                   Cache.SpectraSet spectra = (Cache.SpectraSet)CacheMgr.instance().getCurrentCache().getRecord(Cache.SIMULATION, filmStackName);
 
                    CompareDataCntl.instance().addCompareSpectra(spectra, filmStackName, 0);
                    CompareDataCntl.instance().plotToFront();
