@@ -271,7 +271,7 @@ public final class ModbusServerHandler implements CalculationCallbackIF {
                             Cache wawData = CacheMgr.instance().getCurrentCache();
                             String sample_name = (String) processImage.getWriteRegisters(100);
                             //get the list of float for the data sample that correspond to summary data
-                            Cache.ResultsSet result = (Cache.ResultsSet) wawData.getRecord(1,sample_name +"_A");
+                            Cache.ResultsSet result = (Cache.ResultsSet) wawData.getRecord(Cache.CALCULATION,sample_name +"_A");
                             if (result != null) {
                                 CalculationMeasResultsArray wawArray = new CalculationMeasResultsArray(result); // returns the summary data
                                 float[] floatValues = wawArray.getFloatData();

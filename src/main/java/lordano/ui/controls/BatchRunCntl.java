@@ -358,8 +358,8 @@ public class BatchRunCntl {
         m_marquardt.confLimits(), m_marquardt.chiSq());
       results.setParameters(m_marquardt.getParameters());
       // Called before adding the result record; its return value is not used here.
-      cache.getSize(1);
-      cache.addCacheRecord(1, m_spec_name + "_batch", results);
+      cache.getSize(Cache.CALCULATION);
+      cache.addCacheRecord(Cache.CALCULATION, m_spec_name + "_batch", results);
     }
     if(m_stats){
       m_stat.calculate(getDisplayParameters(), m_fstack.getName(),

@@ -899,7 +899,7 @@ public class CompareDataCntl
         {
             // Record kind 1 is read here as a cached calculation result set.
             Cache.ResultsSet rset = (Cache.ResultsSet)CacheMgr.instance().getCurrentCache()
-                                            .getRecord(1, recID);
+                                            .getRecord(Cache.CALCULATION, recID);
             calculationsPanel.setData(rset);
         }
     }

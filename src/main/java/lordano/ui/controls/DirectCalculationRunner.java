@@ -263,7 +263,7 @@ public class DirectCalculationRunner implements Runnable { static private Catego
             resultsSet.setParameters( this.fs.getDisplayedParameters() );
             // The record key is the spectrum attribute for ordinary runs and the film stack name
             // for measurement runs. The two use different record types.
-            if (!this.measurement) { cache.addCacheRecord( 1, (String) this.spectra[0].getAttributes().getValue( 6 ), resultsSet ); }
+            if (!this.measurement) { cache.addCacheRecord( Cache.CALCULATION, (String) this.spectra[0].getAttributes().getValue( 6 ), resultsSet ); }
             else { resultsSet.setSampleID( this.waferID );
               resultsSet.setOperator( this.operator );
               cache.addCacheRecord( 12, this.fs.getName(), resultsSet );
@@ -393,7 +393,7 @@ public class DirectCalculationRunner implements Runnable { static private Catego
       final Cache.ResultsSet resultsSet = new Cache.ResultsSet( this.optimizer.getAdjustedMeasData(), this.optimizer.getBestFit(), this.optimizer.getFilmstack(), marquardt.correlation(), marquardt.confLimits(), marquardt.chiSq() );
       Vector parameters = this.optimizer.getParameters();
       resultsSet.setParameters( parameters );
-      if (!this.measurement) { cache.addCacheRecord( 1, (String) this.spectra[0].getAttributes().getValue( 6 ), resultsSet ); }
+      if (!this.measurement) { cache.addCacheRecord( Cache.CALCULATION, (String) this.spectra[0].getAttributes().getValue( 6 ), resultsSet ); }
       else { resultsSet.setSampleID( this.waferID );
         resultsSet.setOperator( this.operator );
         cache.addCacheRecord( 12, this.fs.getName(), resultsSet );
@@ -454,7 +454,7 @@ public class DirectCalculationRunner implements Runnable { static private Catego
           // Reads back the record stored for this run, under the film stack name for measurement
           // runs and under the spectrum name otherwise.
           final Cache.ResultsSet savedRecord = this.measurement ? (Cache.ResultsSet) savedCache.getRecord( 12, this.fs.getName() )
-              : (Cache.ResultsSet) savedCache.getRecord( 1, (String) this.spectra[0].getAttributes().getValue( 6 ) );
+              : (Cache.ResultsSet) savedCache.getRecord( Cache.CALCULATION, (String) this.spectra[0].getAttributes().getValue( 6 ) );
           CalculationDataFileWriter writer = new CalculationDataFileWriter( savedRecord );
           String[] messages = new String[1];
           if (writer.writeData()) { messages[0] = "All Calculation data is saved successfully";
@@ -492,7 +492,7 @@ public class DirectCalculationRunner implements Runnable { static private Catego
       }
       // The record is dropped after everything that reads it, including the save and the TCP
       // message.
-      if (!this.keepRecord) { cache.removeRecord( 1, (String) this.spectra[0].getAttributes().getValue( 6 ) ); }
+      if (!this.keepRecord) { cache.removeRecord( Cache.CALCULATION, (String) this.spectra[0].getAttributes().getValue( 6 ) ); }
     }
     catch (LordaNoException tfcompexception) { logger.error( "Exception during Calculation", tfcompexception );
       String[] messages = new String[4];

@@ -16,6 +16,7 @@ import lordano.io.RemoteCommandParser;
 import lordano.io.ResultsMessageCreator;
 import lordano.io.TransmissionData;
 import lordano.ui.dialog.TFCMainFrame;
+import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
 import lordano.utils.Handler;
 import lordano.utils.ThreadPool;
@@ -138,7 +139,7 @@ public class ServerDataHandler {
 							if(commandParser.isCacheClear()) {
 								// Clearing the cache is followed by a gc request so that freed
 								// memory shows up before the reply is queued.
-								CacheMgr.instance().getCurrentCache().clearCache(1);
+								CacheMgr.instance().getCurrentCache().clearCache(Cache.CALCULATION);
 								Runtime.getRuntime().gc();
 								
 								DataSourceServer.instance().addResults(ResultsMessageCreator.createInfoMessage("Cache is cleared"));
@@ -225,7 +226,7 @@ public class ServerDataHandler {
 									}
 									
 									if(commandParser.isCacheClear()) {
-										CacheMgr.instance().getCurrentCache().clearCache(1);
+										CacheMgr.instance().getCurrentCache().clearCache(Cache.CALCULATION);
 										Runtime.getRuntime().gc();
 										
 										DataSourceServer.instance().addResults(ResultsMessageCreator.createInfoMessage("Cache is cleared"));

@@ -1333,10 +1333,10 @@ extends JDialog {
 				
 				boolean detailed = false, batch = false;
 				
-				if (!currentCache.isEmpty(1)) {
+				if (!currentCache.isEmpty(Cache.CALCULATION)) {
 					
 					Set content = 
-						currentCache.getList(1);
+						currentCache.getList(Cache.CALCULATION);
 					
 					Iterator it = content.iterator();
 					

@@ -143,7 +143,7 @@ public class CalculationDialog extends JDialog implements ActionListener {
          final Cache.ResultsSet set = new Cache.ResultsSet(m_optimizer.getAdjustedMeasData(), m_optimizer.getBestFit(), fs,
                marq.correlation(), marq.confLimits(), marq.chiSq());
          set.setParameters(m_optimizer.getParameters());
-         CacheMgr.instance().getCurrentCache().addCacheRecord(1, (String) m_spectra[0].getAttributes().getValue(6), set);
+         CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.CALCULATION, (String) m_spectra[0].getAttributes().getValue(6), set);
          SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                m_marq = marq;

@@ -137,9 +137,9 @@ public class CompareDataPanel extends JPanel {
             tbp_Source.setIconAt(0, Handler.instance().getImage("Initialized.gif"));
         }
 
-        if (!cache.isEmpty(1)) {
+        if (!cache.isEmpty(Cache.CALCULATION)) {
             mod = (LordanoListModel)lst_FitCalculations.getModel();
-            mod.addLabelList(cache.getList(1));
+            mod.addLabelList(cache.getList(Cache.CALCULATION));
             tbp_Source.setIconAt(1, Handler.instance().getImage("Initialized.gif"));
         }
 
@@ -520,10 +520,10 @@ public class CompareDataPanel extends JPanel {
                     } else if (comp == lst_FitCalculations) { //lst_FitCalculations
                         name = ( (JLabel) lst_FitCalculations.getSelectedValue()).
                             getText();
-                        arr = ( (Cache.ResultsSet) cache.getRecord(1, name)).
+                        arr = ( (Cache.ResultsSet) cache.getRecord(Cache.CALCULATION, name)).
                             getMeasdata();
                         String freq = ( (Cache.ResultsSet) cache.getRecord(
-                            1, name)).
+                            Cache.CALCULATION, name)).
                             getFilmstack().getName();
                     } else {
                         return;
@@ -745,7 +745,7 @@ public class CompareDataPanel extends JPanel {
                                   Cache  cache = CacheMgr.instance().getCurrentCache();
 
                                  if(list == lst_FitCalculations) {
-                                     obj = cache.getRecord(1, what);
+                                     obj = cache.getRecord(Cache.CALCULATION, what);
                                      CompareDataCntl.instance().addCompareSpectra(obj, what, 1);
                                 } else if(list == lst_Simulation) {
                                      obj = cache.getRecord(Cache.SIMULATION,what);

@@ -826,7 +826,7 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 	 */
 	private static void saveCalculationData(ElliSpectrum spectrum[]){
 		Cache cache = CacheMgr.instance().getCurrentCache();
-		Cache.ResultsSet calcResults = (Cache.ResultsSet) cache.getRecord(1,(String) spectrum[0].getAttributes().getValue(6));
+		Cache.ResultsSet calcResults = (Cache.ResultsSet) cache.getRecord(Cache.CALCULATION,(String) spectrum[0].getAttributes().getValue(6));
 		CalculationDataFileWriter dataWriter = new CalculationDataFileWriter(
 				calcResults);
 		boolean result = dataWriter.writeData();
@@ -852,7 +852,7 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 			
 			ElliSpectrum[] spectrums = m_model.getSpectra();
 			if ((spectrums == null || 
-					(cache.getRecord(1,
+					(cache.getRecord(Cache.CALCULATION,
 							(String) spectrums[0].getAttributes().getValue(
 									6)) == null)) &&
 							hasFftData() == false)
@@ -903,7 +903,7 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 					int result = Handler.instance().popOptionDialog(message, "BIL Data Save Options","info",options, options[0]);
 					if( result == 0){
 							boolean exportResult = false;
-							Cache.ResultsSet calcResults = (Cache.ResultsSet) cache.getRecord(1,(String) spectrums[0].getAttributes().getValue(6));
+							Cache.ResultsSet calcResults = (Cache.ResultsSet) cache.getRecord(Cache.CALCULATION,(String) spectrums[0].getAttributes().getValue(6));
 							exportResult = BilFileExport.ExportBilFile(calcResults.getModelData());
 							if(!exportResult){
 								String option2[] = {"Save","Cancel"};
@@ -2502,7 +2502,7 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 				String newCalcName = dataReader.readData();
 				if(StringUtils.isNotBlank(newCalcName)){
 					Cache cache =  CacheMgr.instance().getCurrentCache();
-					Cache.ResultsSet calcResults = (Cache.ResultsSet) cache.getRecord(1, newCalcName);
+					Cache.ResultsSet calcResults = (Cache.ResultsSet) cache.getRecord(Cache.CALCULATION, newCalcName);
 					ElliSpectrum spectrum[] = (ElliSpectrum[]) calcResults.getMeasdata();
 					String mesName = spectrum[0].getName();
 					m_model.setSpectra(spectrum);

@@ -423,7 +423,7 @@ public class CalculationDataFileReader extends CalculationDataExportImport imple
 				Cache.ResultsSet result = new Cache.ResultsSet(elliSpectra, calcPoints, 
 									filmStack, null, null, gof);
 				result.setParameters(parameters);				
-				cache.addCacheRecord(1, resultsName, result);
+				cache.addCacheRecord(Cache.CALCULATION, resultsName, result);
 				name = resultsName; 
 			} catch (Throwable e) {
 				logger.error("Problem constructing Results Set from the data", e);
