@@ -164,7 +164,7 @@ public class ErrorTableDialog extends JDialog{
         
         // Category 2 of the cache holds error spectra. The same number is used by saveToCache and
         // loadCachedSpectrum.
-        ErrorSpectrum spec = (ErrorSpectrum)cache.getRecord(2, sel);
+        ErrorSpectrum spec = (ErrorSpectrum)cache.getRecord(Cache.ERROR, sel);
         setTable(spec);
         
       }
@@ -345,14 +345,14 @@ public class ErrorTableDialog extends JDialog{
   final void loadCachedSpectrum() {
     String sel = (String)lst_cache.getSelectedValue();
     Cache cache = CacheMgr.instance().getCurrentCache();
-    ErrorSpectrum spec = (ErrorSpectrum)cache.getRecord(2, sel);
+    ErrorSpectrum spec = (ErrorSpectrum)cache.getRecord(Cache.ERROR, sel);
     setTable(spec);
   }
   
   final void saveToCache() {
     Cache cache = CacheMgr.instance().getCurrentCache();
     // The default name counts the spectra already cached, so the first one is "ErrorSpec 0".
-    String savedName = "ErrorSpec "+cache.getSize(2);
+    String savedName = "ErrorSpec "+cache.getSize(Cache.ERROR);
     String[] msg = new String[3];
     msg[0] = "Please Input a Name for this Spectrum";
     msg[1] = "A Default Name is "+savedName;
@@ -361,15 +361,15 @@ public class ErrorTableDialog extends JDialog{
     if( userInput != null  && !userInput.equals("") ) savedName = userInput;
     try {
       // A clone is cached so that later changes to m_errSpec do not alter the stored record.
-      cache.addCacheRecord(2, savedName, m_errSpec.clone() );
+      cache.addCacheRecord(Cache.ERROR, savedName, m_errSpec.clone() );
     }
     catch( java.lang.CloneNotSupportedException ce ) {}
     cache = CacheMgr.instance().getCurrentCache();
     // The list model is rebuilt from the cache, so lst_cache must hold a LordanoListModel.
-    if( !cache.isEmpty(2) ) {
+    if( !cache.isEmpty(Cache.ERROR) ) {
       LordanoListModel model = (LordanoListModel)lst_cache.getModel();
       model.clear();
-      model.addList( cache.getList( 2 ) );
+      model.addList( cache.getList( Cache.ERROR ) );
     }
   }
   
