@@ -328,7 +328,7 @@ public class BatchRunCntl {
     try {
       Statistics stat = getStatistics();
       stat.setName(modelName);
-      cache.addCacheRecord(3, modelName, stat.clone());
+      cache.addCacheRecord(Cache.STATISTICS, modelName, stat.clone());
     }
     catch(Exception e){
       logger.error("Problem caching results of batch calculation", e);

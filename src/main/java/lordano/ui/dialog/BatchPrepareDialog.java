@@ -59,6 +59,7 @@ import lordano.io.DataSourceServer;
 import lordano.ui.controls.BatchDataSource;
 import lordano.ui.controls.BatchRunCntl;
 import lordano.ui.controls.CompareDataCntl;
+import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
 import lordano.utils.Constants;
 import lordano.utils.Handler;
@@ -264,7 +265,7 @@ public class BatchPrepareDialog extends JFrame implements DataFileDrop {
         JScrollPane cachePane = Handler.instance().createList(200,120,lst_cache,"");
         bp_tab.addTab("Cached Results", cachePane);
         LordanoListModel cModel = (LordanoListModel) lst_cache.getModel();
-        Set records = CacheMgr.instance().getCurrentCache().getList(3);
+        Set records = CacheMgr.instance().getCurrentCache().getList(Cache.STATISTICS);
         if (records != null) cModel.addLabelList(records);
         m_control.setCacheListModel(cModel);
 
@@ -1495,7 +1496,7 @@ public class BatchPrepareDialog extends JFrame implements DataFileDrop {
                 		if(mod.isRecordSelected(index)) return;
                 		final String key = mod.getRecord(index);
                 		final Statistics stat = (Statistics) CacheMgr.instance()
-                			.getCurrentCache().getRecord(3,key);
+                			.getCurrentCache().getRecord(Cache.STATISTICS,key);
                 		if(stat != null){
                 			try{
 	                			// The plot is added later on the event thread, after this handler

@@ -930,7 +930,7 @@ extends JDialog {
 			Cache currentCache = CacheMgr.instance().getCurrentCache();
 			// Keys of cache list 3 become the options; the selection dialog is given options[0],
 			// so this branch expects at least one cached record.
-			Set keys = currentCache.getList(3);
+			Set keys = currentCache.getList(Cache.STATISTICS);
 			options = new String[keys.size()];
 			
 			// setup option list
@@ -1352,7 +1352,7 @@ extends JDialog {
 						detailed = true;
 				}
 				
-				if (!currentCache.isEmpty(3))
+				if (!currentCache.isEmpty(Cache.STATISTICS))
 					batch = true;
 				
 				// perform data selection

@@ -152,9 +152,9 @@ public class CompareDataPanel extends JPanel {
         mod.addLabelArray(list);
         tbp_Source.setIconAt(2, Handler.instance().getImage("Initialized.gif"));
 
-        if (!cache.isEmpty(3)) {
+        if (!cache.isEmpty(Cache.STATISTICS)) {
             mod = (LordanoListModel) lst_BatchResults.getModel();
-            mod.addLabelList(cache.getList(3));
+            mod.addLabelList(cache.getList(Cache.STATISTICS));
             tbp_Source.setIconAt(3, Handler.instance().getImage("Initialized.gif"));
         }
 
@@ -751,7 +751,7 @@ public class CompareDataPanel extends JPanel {
                                      obj = cache.getRecord(Cache.SIMULATION,what);
                                      CompareDataCntl.instance().addCompareSpectra (obj, what, 0);
                                 } else   if(list == lst_BatchResults) {
-                                     obj = cache.getRecord(3, what);
+                                     obj = cache.getRecord(Cache.STATISTICS, what);
                                      CompareDataCntl.instance().addCompareSpectra (obj, what, 3);
                                 }
                              }
