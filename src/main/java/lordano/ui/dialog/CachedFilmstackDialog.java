@@ -233,9 +233,9 @@ public class CachedFilmstackDialog extends JDialog
 		// optFlm picks the cache list. loadFilm, confirmSelection, clearHistory and the detail
 		// mouse listener make the same choice, so all of them must change together.
 		if(!optFlm)
-			aSet= cache.getList(4).toArray();
+			aSet= cache.getList(Cache.FILMSTACK).toArray();
 		else
-			aSet= cache.getList(6).toArray();  
+			aSet= cache.getList(Cache.CALC_FILMSTACK).toArray();  
 	  // The film list was given a DefaultListModel in the constructor, so this cast holds.
 	  DefaultListModel model =(DefaultListModel) lst_films.getModel();
 	  if( model.size() != 0 )		   
@@ -251,9 +251,9 @@ public class CachedFilmstackDialog extends JDialog
   final void loadFilm(String aName){    
 	FilmStack film  = null;
 	if(!optFlm)
-	  film = (FilmStack) CacheMgr.instance().getCurrentCache().getRecord(4, aName); 
+	  film = (FilmStack) CacheMgr.instance().getCurrentCache().getRecord(Cache.FILMSTACK, aName); 
 	else
-	  film = (FilmStack) CacheMgr.instance().getCurrentCache().getRecord(6, aName);
+	  film = (FilmStack) CacheMgr.instance().getCurrentCache().getRecord(Cache.CALC_FILMSTACK, aName);
 	if( film != null )
       showDetails(film);
     else 
@@ -283,9 +283,9 @@ public class CachedFilmstackDialog extends JDialog
   
   final void confirmSelection(){
 	if(!optFlm)
-      m_selectedFilm = (FilmStack) CacheMgr.instance().getCurrentCache().getRecord(4,(String) lst_films.getSelectedValue());
+      m_selectedFilm = (FilmStack) CacheMgr.instance().getCurrentCache().getRecord(Cache.FILMSTACK,(String) lst_films.getSelectedValue());
 	else
-	  m_selectedFilm = (FilmStack) CacheMgr.instance().getCurrentCache().getRecord(6,(String) lst_films.getSelectedValue());
+	  m_selectedFilm = (FilmStack) CacheMgr.instance().getCurrentCache().getRecord(Cache.CALC_FILMSTACK,(String) lst_films.getSelectedValue());
 	 
     // A confirmed selection only hides the dialog without disposing it, so the caller can still
     // read getSelectedFilmstack.
@@ -310,9 +310,9 @@ public class CachedFilmstackDialog extends JDialog
 	int i = Handler.instance().popConfirmDialog( msg, "History Clear Warning", "YES_NO", JOptionPane.WARNING_MESSAGE);
     if( i == JOptionPane.YES_OPTION){
     	if(!optFlm)
-	      CacheMgr.instance().getCurrentCache().clearCache(4);
+	      CacheMgr.instance().getCurrentCache().clearCache(Cache.FILMSTACK);
 	    else
-		  CacheMgr.instance().getCurrentCache().clearCache(6);
+		  CacheMgr.instance().getCurrentCache().clearCache(Cache.CALC_FILMSTACK);
       refreshList();
       // After a clear, the details list is reset to two empty rows instead of an empty list.
       lst_details.setListData(new String[]{null, null});
@@ -360,9 +360,9 @@ public class CachedFilmstackDialog extends JDialog
         int index = lst_details.locationToIndex(e.getPoint());
         FilmStack film = null;       
 	    if(!optFlm)
-		  film = (FilmStack) CacheMgr.instance().getCurrentCache().getRecord(4, (String) lst_films.getSelectedValue());
+		  film = (FilmStack) CacheMgr.instance().getCurrentCache().getRecord(Cache.FILMSTACK, (String) lst_films.getSelectedValue());
 	    else
-		  film = (FilmStack) CacheMgr.instance().getCurrentCache().getRecord(6, (String) lst_films.getSelectedValue());
+		  film = (FilmStack) CacheMgr.instance().getCurrentCache().getRecord(Cache.CALC_FILMSTACK, (String) lst_films.getSelectedValue());
 		    
         if( film != null ){
 	      int size  = lst_details.getModel().getSize();      
