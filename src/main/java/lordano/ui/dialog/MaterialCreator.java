@@ -112,7 +112,7 @@ public class MaterialCreator extends MaterialLayerBaseDialog {
                 if (e.getClickCount() == 2) {
                     String key = (String) lst_Cache.getSelectedValue();
                     Cache currentCache = CacheMgr.instance().getCurrentCache();
-                    Material mat = (Material) currentCache.getRecord(5,key);
+                    Material mat = (Material) currentCache.getRecord(Cache.MATERIAL,key);
                     MaterialLayerCtrl.instance().setMaterial(mat);
                 }
             }
@@ -132,7 +132,7 @@ public class MaterialCreator extends MaterialLayerBaseDialog {
         // Fills the list from materials already in the current cache so that entries survive
         // reopening the dialog. An empty collection skips the copy, leaving the model empty.
         Cache currentCache = CacheMgr.instance().getCurrentCache();
-        Collection cacheSet = currentCache.getList(5);
+        Collection cacheSet = currentCache.getList(Cache.MATERIAL);
         if (!cacheSet.isEmpty()) {
             String[] cacheStrings = new String[cacheSet.size()];
             cacheSet.toArray(cacheStrings);
@@ -271,7 +271,7 @@ public class MaterialCreator extends MaterialLayerBaseDialog {
                     // The material is stored under its name, so a second material with the same
                     // name replaces the cached record, but its name is still appended to the list
                     // again.
-                    CacheMgr.instance().getCurrentCache().addCacheRecord(5, m.getName(), m);
+                    CacheMgr.instance().getCurrentCache().addCacheRecord(Cache.MATERIAL, m.getName(), m);
                     LordanoListModel lstModel = (LordanoListModel) lst_Cache.getModel();
                     lstModel.addElement(m.getName());
                 }
@@ -281,7 +281,7 @@ public class MaterialCreator extends MaterialLayerBaseDialog {
                 // a null material may reach the controller.
                 key=(String) lst_Cache.getSelectedValue();
                 Cache currentCache = CacheMgr.instance().getCurrentCache();
-                Material mat = (Material) currentCache.getRecord(5,key);
+                Material mat = (Material) currentCache.getRecord(Cache.MATERIAL,key);
                 if (cmd.equals("SetToTable")) {
                     MaterialLayerCtrl.instance().setMaterial(mat);
                 } else if (cmd.equals("AddToPlot")) {
