@@ -266,7 +266,7 @@ public class DirectCalculationRunner implements Runnable { static private Catego
             if (!this.measurement) { cache.addCacheRecord( Cache.CALCULATION, (String) this.spectra[0].getAttributes().getValue( 6 ), resultsSet ); }
             else { resultsSet.setSampleID( this.waferID );
               resultsSet.setOperator( this.operator );
-              cache.addCacheRecord( 12, this.fs.getName(), resultsSet );
+              cache.addCacheRecord( Cache.MEAS_CALCULATION, this.fs.getName(), resultsSet );
               return; }
             return;
           }
@@ -396,7 +396,7 @@ public class DirectCalculationRunner implements Runnable { static private Catego
       if (!this.measurement) { cache.addCacheRecord( Cache.CALCULATION, (String) this.spectra[0].getAttributes().getValue( 6 ), resultsSet ); }
       else { resultsSet.setSampleID( this.waferID );
         resultsSet.setOperator( this.operator );
-        cache.addCacheRecord( 12, this.fs.getName(), resultsSet );
+        cache.addCacheRecord( Cache.MEAS_CALCULATION, this.fs.getName(), resultsSet );
       }
       // The UI update is posted to the Swing event thread because this method runs on a worker
       // thread.
@@ -453,7 +453,7 @@ public class DirectCalculationRunner implements Runnable { static private Catego
         else { final Cache savedCache = CacheMgr.instance().getCurrentCache();
           // Reads back the record stored for this run, under the film stack name for measurement
           // runs and under the spectrum name otherwise.
-          final Cache.ResultsSet savedRecord = this.measurement ? (Cache.ResultsSet) savedCache.getRecord( 12, this.fs.getName() )
+          final Cache.ResultsSet savedRecord = this.measurement ? (Cache.ResultsSet) savedCache.getRecord( Cache.MEAS_CALCULATION, this.fs.getName() )
               : (Cache.ResultsSet) savedCache.getRecord( Cache.CALCULATION, (String) this.spectra[0].getAttributes().getValue( 6 ) );
           CalculationDataFileWriter writer = new CalculationDataFileWriter( savedRecord );
           String[] messages = new String[1];

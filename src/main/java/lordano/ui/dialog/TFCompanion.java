@@ -2715,7 +2715,7 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 				
 			} else if (actionCommand.equals("meas_history")) { // browse measurements cached in this session
 				Cache cache =  CacheMgr.instance().getCurrentCache();
-				Set titles = cache.getList(12);
+				Set titles = cache.getList(Cache.MEAS_CALCULATION);
 				if (titles == null || titles.isEmpty()) {// no data found
 					String[] message = {
 							"No cached measurement results are found",
@@ -2744,7 +2744,7 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 					titleStr = (String) (titles.iterator().next());
 				}
 				if (titleStr != null) {
-					List measChanges = (List) cache.getRecord(12,
+					List measChanges = (List) cache.getRecord(Cache.MEAS_CALCULATION,
 							titleStr);
 					MeasurementHistoryDialog mehd = new MeasurementHistoryDialog(
 							measChanges, titleStr);
