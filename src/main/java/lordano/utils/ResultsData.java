@@ -321,7 +321,7 @@ public class ResultsData {
                         rawData[i].m_valueType.equals(ElliDerivConstants.PHASE_TS_LBL)) {
                     counts[8] = counts[8] + 1;
                 }
-                else if (ElliDerivConstants.parameterOfType(rawData[i].m_valueType, 2)) {
+                else if (ElliDerivConstants.parameterOfType(rawData[i].m_valueType, ElliDerivConstants.TRANSMISSION)) {
                    if (rawData[i].m_valueType.equals(ElliDerivConstants.T_LBL)) {
                        counts[11] = counts[11] + 1;
                    }

@@ -297,7 +297,7 @@ public class Sorter {
 			ti = null;
 			String specType = idata[i].m_valueType;
 			if (specType.equals(ElliSpectrum.ELLIPSOMETRY) || specType.equals("Complete Ellipsometry") ||
-					ElliDerivConstants.parameterOfType(specType, -1)) {
+					ElliDerivConstants.parameterOfType(specType, ElliDerivConstants.REFLECTANCE_AND_ELLIPSOMETRY)) {
 				sortElli = true;
 			}
 			if (sortElli) { // psi/delta; Elli, compPsi&Delta, XY
@@ -318,7 +318,7 @@ public class Sorter {
 				} else {
 					boolean sortElli2 = false;
 					if (specType.equals(ElliDerivConstants.ELLIPS_T_LBL) ||
-							ElliDerivConstants.parameterOfType(specType, 2)) {
+							ElliDerivConstants.parameterOfType(specType, ElliDerivConstants.TRANSMISSION)) {
 						sortElli2 = true;
 					}
 					if (sortElli2) { // all transmission, range 0 to 1
@@ -329,7 +329,7 @@ public class Sorter {
 							specMap.put("2", ti);
 						}
 					} else {
-						if (ElliDerivConstants.parameterOfType(specType, 3)) {
+						if (ElliDerivConstants.parameterOfType(specType, ElliDerivConstants.ABSORPTION)) {
 							// optical constants, like alpha, extinction coefficient k, index of refraction n
 							if (specMap.containsKey("3")) {
 								ti = (ArrayList) (specMap.get("3"));

@@ -77,7 +77,7 @@ public class Deriv extends ElliDerivConstants
 				if ( (val0_elli != null) && (val1_elli != null)) {
 					double value0, value1;
 	
-					if( parameterOfType( unit, -10))  {
+					if( parameterOfType( unit, PSEUDO_NK))  {
 						value0 = val0_elli.getValue2(unit);
 						value1 = val1_elli.getValue2(unit);
 					}

@@ -53,13 +53,13 @@ public final class DerivElliVariable implements Serializable, Cloneable, ElliPar
 		// Rescales the numerator by the requested variable unit; -1 or the stored unit leaves it
 		// unchanged.
 		if (unit_var != unitVar_m && unit_var != -1) {
-			if (ElliDerivConstants.parameterOfType(nameVar_m, -2)) {
+			if (ElliDerivConstants.parameterOfType(nameVar_m, ElliDerivConstants.RTA_COEFFICIENTS)) {
 				if( unit_var == 10)
 					value0 /= 100.;
 				else if( unit_var == 20)
 					value0 *= 100.;
-			} else if( ElliDerivConstants.parameterOfType( nameVar_m, -3)
-				|| ElliDerivConstants.parameterOfType( nameVar_m, -5)) {
+			} else if( ElliDerivConstants.parameterOfType( nameVar_m, ElliDerivConstants.ELLI_ANGLE)
+				|| ElliDerivConstants.parameterOfType( nameVar_m, ElliDerivConstants.PHASE_ANGLE)) {
 				// degrees to radians
 				if( unit_var == 1)
 					value0 *= 0.017453292519943295;
@@ -95,8 +95,8 @@ public final class DerivElliVariable implements Serializable, Cloneable, ElliPar
 			// The reflectance unit code is divided by 10 to index the label table, so codes are
 			// multiples of 10.
 			label_m = Reflectance.unitLabel[unitVar_m/10];
-		} else if ( ElliDerivConstants.parameterOfType( nameVar_m, -3) ||
-							ElliDerivConstants.parameterOfType( nameVar_m, -5) ) {
+		} else if ( ElliDerivConstants.parameterOfType( nameVar_m, ElliDerivConstants.ELLI_ANGLE) ||
+							ElliDerivConstants.parameterOfType( nameVar_m, ElliDerivConstants.PHASE_ANGLE) ) {
 			label_m = Angle.Label[unitVar_m];
 		}
 		

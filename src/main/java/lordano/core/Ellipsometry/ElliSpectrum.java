@@ -315,7 +315,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				String[] paramList = new String[m_selectParamList.size()];
 				m_selectParamList.toArray(paramList);
 				for (int i = 0; i < paramList.length; i++) {
-					if (!ElliDerivConstants.parameterOfType(paramList[i], -10)) {
+					if (!ElliDerivConstants.parameterOfType(paramList[i], ElliDerivConstants.PSEUDO_NK)) {
 						isPseudoNK = false;
 						break;
 					}
@@ -335,7 +335,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				m_selectParamList.toArray(paramList);
 				boolean produceNK = true;
 				for (int i = 0; i < paramList.length; i++) {
-					if (!ElliDerivConstants.parameterOfType(paramList[i], -10)) {
+					if (!ElliDerivConstants.parameterOfType(paramList[i], ElliDerivConstants.PSEUDO_NK)) {
 						produceNK = false;
 						break;
 					}
@@ -1343,7 +1343,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 	 */
 	public ElliParameter getAvailableMaxValue(int unitType) {
 		Row maxOC = null;
-		boolean isAngle = ElliDerivConstants.parameterOfType(unitType, -10);
+		boolean isAngle = ElliDerivConstants.parameterOfType(unitType, ElliDerivConstants.PSEUDO_NK);
 
 		for (int i = 0, max = getSize(); i < max; i++) {
 			if (isSelected(i)) {
@@ -1361,7 +1361,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 
 	public ElliParameter getAvailableMaxAbsValue(int unitType) {
 		Row maxOC = null;
-		boolean isAngle = ElliDerivConstants.parameterOfType(unitType, -10);
+		boolean isAngle = ElliDerivConstants.parameterOfType(unitType, ElliDerivConstants.PSEUDO_NK);
 		for (int i = 0, max = getSize(); i < max; i++) {
 			if (isSelected(i)) {
 				if (isAngle)
@@ -1391,7 +1391,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 
 	public ElliParameter getAvailableMinValue(int unitType) {
 		Row minOC = null;
-		boolean isAngle = ElliDerivConstants.parameterOfType(unitType, -10);
+		boolean isAngle = ElliDerivConstants.parameterOfType(unitType, ElliDerivConstants.PSEUDO_NK);
 		for (int i = 0, max = getSize(); i < max; i++) {
 			if (isSelected(i)) {
 				if (isAngle)
@@ -1409,7 +1409,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 	public ElliParameter getAvailableMinAbsValue(int unitType) {
 		Row minOC = null;
 
-		boolean isAngle = ElliDerivConstants.parameterOfType(unitType, -10);
+		boolean isAngle = ElliDerivConstants.parameterOfType(unitType, ElliDerivConstants.PSEUDO_NK);
 
 		for (int i = 0, max = getSize(); i < max; i++) {
 			if (isSelected(i)) {

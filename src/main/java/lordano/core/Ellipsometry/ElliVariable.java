@@ -1236,13 +1236,13 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
      */
     public static String getVariableType(final int n) {
         String s = null;
-        if (parameterOfType(n, 1) || n == 16) {
+        if (parameterOfType(n, REFLECTANCE) || n == 16) {
             s = "1";
         }
-        else if (parameterOfType(n, -3)) {
+        else if (parameterOfType(n, ELLI_ANGLE)) {
             s = "ElliAngle";
         }
-        else if (parameterOfType(n, 2)) {
+        else if (parameterOfType(n, TRANSMISSION)) {
             s = "2";
         }
         else if (n == 11 || n == 10 || n == 3 || n == 18) {

@@ -505,7 +505,7 @@ public class CompareDataCntl
         boolean rvalue = false;
         if (params.contains(ElliDerivConstants.POLARIZATION_LBL))
             rvalue = true;
-        else if (ElliDerivConstants.specHasMatchedParameters(params, -1))
+        else if (ElliDerivConstants.specHasMatchedParameters(params, ElliDerivConstants.REFLECTANCE_AND_ELLIPSOMETRY))
             rvalue = true;
         return rvalue;
     }
@@ -513,7 +513,7 @@ public class CompareDataCntl
     private static boolean hasTypeTwoParameters(Collection params)
     {
         boolean rvalue = false;
-        if (ElliDerivConstants.specHasMatchedParameters(params, 2))
+        if (ElliDerivConstants.specHasMatchedParameters(params, ElliDerivConstants.TRANSMISSION))
             rvalue = true;
         return rvalue;
     }
@@ -537,7 +537,7 @@ public class CompareDataCntl
                 {
                     paramName = (String)iter.next();
                     if (paramName.equals(ElliDerivConstants.POLARIZATION_LBL) ||
-                        ElliDerivConstants.parameterOfType(paramName, -1))
+                        ElliDerivConstants.parameterOfType(paramName, ElliDerivConstants.REFLECTANCE_AND_ELLIPSOMETRY))
                     {
                         data = new SpectraDataModel(spectrum, paramName, unit, digit, isSen, axis, name);
                         data.setSpecName(paramName);
@@ -561,7 +561,7 @@ public class CompareDataCntl
                 for (Iterator iter = params.iterator(); iter.hasNext(); )
                 {
                     paramName = (String)iter.next();
-                    if (ElliDerivConstants.parameterOfType(paramName, 2))
+                    if (ElliDerivConstants.parameterOfType(paramName, ElliDerivConstants.TRANSMISSION))
                     {
                         if (paramName.equals(ElliDerivConstants.NT_LBL) &&
                             spectrum.m_valueType.equals(ElliDerivConstants.NT_LBL))
@@ -586,7 +586,7 @@ public class CompareDataCntl
                 for (Iterator iter = params.iterator(); iter.hasNext(); )
                 {
                     paramName = (String)iter.next();
-                    if (ElliDerivConstants.parameterOfType(paramName, 3))
+                    if (ElliDerivConstants.parameterOfType(paramName, ElliDerivConstants.ABSORPTION))
                     {
                         if (paramName.equals(ElliDerivConstants.NA_LBL) &&
                             spectrum.m_valueType.equals(ElliDerivConstants.NA_LBL))
@@ -656,7 +656,7 @@ public class CompareDataCntl
             ArrayList spectra = (ArrayList)map.get("2");
             addSpectraList(spectra, name, 2, axis);
         }
-        if (ElliDerivConstants.specHasMatchedParameters(params, 3))
+        if (ElliDerivConstants.specHasMatchedParameters(params, ElliDerivConstants.ABSORPTION))
         {
             ArrayList spectra = (ArrayList)map.get("3");
             addSpectraList(spectra, name, 3, axis);
@@ -722,7 +722,7 @@ public class CompareDataCntl
                         }
                     }
                 }
-                if (ElliDerivConstants.specHasMatchedParameters(params, 3))
+                if (ElliDerivConstants.specHasMatchedParameters(params, ElliDerivConstants.ABSORPTION))
                 {
                     ElliSpectrum[] spectra = (ElliSpectrum[])map.get("3");
                     for (int i = 0; i < spectra.length; i++)

@@ -888,7 +888,7 @@ private Vector generateVariableSeries(boolean isSens){
 private boolean isSpectrumSelected(ElliSpectrum sp){
     boolean use = true;
     if(sp.getValueType().equals(ElliDerivConstants.ELLIPS_LBL)){
-        use = ElliDerivConstants.specHasMatchedParameters(m_selectedParam,-1);
+        use = ElliDerivConstants.specHasMatchedParameters(m_selectedParam,ElliDerivConstants.REFLECTANCE_AND_ELLIPSOMETRY);
     }
     return use;
 }
@@ -1259,9 +1259,9 @@ private void plotResults(boolean isSens,Vector spVect){
     // Transmittance slot 0 holds angled transmittance and slot 1 holds normal-incidence
     // transmittance. Either slot may be null.
     if(m_selectedParam.contains(ElliDerivConstants.NT_LBL) ||
-        ElliDerivConstants.specHasMatchedParameters(m_selectedParam,2)){
+        ElliDerivConstants.specHasMatchedParameters(m_selectedParam,ElliDerivConstants.TRANSMISSION)){
         transmittanceSpectra = new ElliSpectrum[2];
-        if(ElliDerivConstants.specHasMatchedParameters(m_selectedParam,2) &&
+        if(ElliDerivConstants.specHasMatchedParameters(m_selectedParam,ElliDerivConstants.TRANSMISSION) &&
             m_selectedParam.contains(ElliDerivConstants.NT_LBL)){
             transmittanceSpectra[0] = new ElliSpectrum();
             transmittanceSpectra[0].setValueType(ElliDerivConstants.T_LBL);
@@ -1282,7 +1282,7 @@ private void plotResults(boolean isSens,Vector spVect){
             vector.add(ElliDerivConstants.NT_LBL);
             transmittanceSpectra[1].setSelectParam(vector);
             
-        }else if(ElliDerivConstants.specHasMatchedParameters(m_selectedParam,2)){
+        }else if(ElliDerivConstants.specHasMatchedParameters(m_selectedParam,ElliDerivConstants.TRANSMISSION)){
             transmittanceSpectra[0] = new ElliSpectrum();
             transmittanceSpectra[0].setValueType(ElliDerivConstants.T_LBL);
             transmittanceSpectra[0].m_type = varType;

@@ -421,13 +421,13 @@ public class SimulationDialog  extends JFrame
                  // it becomes marked, removed when unmarked.
                  m_control.getSelectedParameters().add(name);
                  /* Setup hardware configuration is needed */
-                 if ( ElliDerivConstants.parameterOfType(name, -7) )
+                 if ( ElliDerivConstants.parameterOfType(name, ElliDerivConstants.RAE_RCE) )
                     m_paramPanel.setHardwareConfigFor(true, name);
              }
              else
              {
                  m_control.getSelectedParameters().remove(name);
-                 if ( ElliDerivConstants.parameterOfType(name, -7) )
+                 if ( ElliDerivConstants.parameterOfType(name, ElliDerivConstants.RAE_RCE) )
                     m_paramPanel.setHardwareConfigFor(false, name);
              }
           }
@@ -2265,7 +2265,7 @@ public class SimulationDialog  extends JFrame
            {
                  /* Dimm compensator fields for rotating analyzer/polarizer parameters */
 
-                 if ( ElliDerivConstants.parameterOfType(param, -8) )
+                 if ( ElliDerivConstants.parameterOfType(param, ElliDerivConstants.RAE) )
                  {
                      setCompensatorEnabled(false);
 
@@ -2295,7 +2295,7 @@ public class SimulationDialog  extends JFrame
            {
               // On removal, the presence of any remaining type -8 parameter decides the list.
               boolean hasRaePar = ElliDerivConstants.specHasMatchedParameters(m_control.getSelectedParameters(),
-                            -8);
+                            ElliDerivConstants.RAE);
 
               if ( hasRaePar==false )
               {

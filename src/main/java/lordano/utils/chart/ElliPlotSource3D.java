@@ -176,7 +176,7 @@ public class ElliPlotSource3D
 		// types use the plain getValue2().
 		if (!isFirstAngle && !isSecondAngle) {
 
-			if (!ElliDerivConstants.parameterOfType(zType, -10)) {
+			if (!ElliDerivConstants.parameterOfType(zType, ElliDerivConstants.PSEUDO_NK)) {
 				min = s.getAvailableMinValue(zType).getValue2();
 				max = s.getAvailableMaxValue(zType).getValue2();
 			} 
@@ -198,7 +198,7 @@ public class ElliPlotSource3D
 		for(int i=1; i<size; i++) {
 
 			if (!isFirstAngle && !isSecondAngle) {
-				if (!ElliDerivConstants.parameterOfType(zType, -10)) {
+				if (!ElliDerivConstants.parameterOfType(zType, ElliDerivConstants.PSEUDO_NK)) {
 					tmpMin = ((ElliSpectrum)spectra.elementAt(i)).getAvailableMinValue(zType).getValue2();
 					tmpMax = ((ElliSpectrum)spectra.elementAt(i)).getAvailableMaxValue(zType).getValue2();
 				} 
@@ -256,7 +256,7 @@ public class ElliPlotSource3D
 
 				double val;
 				if (!isFirstAngle && !isSecondAngle) {
-					if (!ElliDerivConstants.parameterOfType(zType, -10)) {
+					if (!ElliDerivConstants.parameterOfType(zType, ElliDerivConstants.PSEUDO_NK)) {
 						val = spc.getValueObject(i).getValue(zType).getValue2();
 					} 
 					else {			
@@ -293,7 +293,7 @@ public class ElliPlotSource3D
 
 				double val;
 				if (!isFirstAngle && !isSecondAngle) {
-					if (!ElliDerivConstants.parameterOfType(zType, -10)) {
+					if (!ElliDerivConstants.parameterOfType(zType, ElliDerivConstants.PSEUDO_NK)) {
 						val = Math.abs(spc.getValueObject(i).getValue(zType).getValue2());
 					} 
 					else {			
@@ -327,7 +327,7 @@ public class ElliPlotSource3D
 			spc = (ElliSpectrum)spectra.elementAt(row);
 			for (int col=0; col<rows; col++){
 				if (!isFirstAngle && !isSecondAngle) {
-					if (!ElliDerivConstants.parameterOfType(zType, -10)) {
+					if (!ElliDerivConstants.parameterOfType(zType, ElliDerivConstants.PSEUDO_NK)) {
 						abs =  spc.getValueObject(col).getValue(zType).getValue2();
 					} 
 					else {			
@@ -364,7 +364,7 @@ public class ElliPlotSource3D
 
 			if (!isFirstAngle && !isSecondAngle) {
 
-				if (!ElliDerivConstants.parameterOfType(zType, -10)) {
+				if (!ElliDerivConstants.parameterOfType(zType, ElliDerivConstants.PSEUDO_NK)) {
 					min = Math.abs(s.getAvailableMinAbsValue(zType).getValue2());
 					max = Math.abs(s.getAvailableMaxAbsValue(zType).getValue2());
 				} 
@@ -386,7 +386,7 @@ public class ElliPlotSource3D
 			for(int i=1; i<size; i++) {
 
 				if (!isFirstAngle && !isSecondAngle) {
-					if (!ElliDerivConstants.parameterOfType(zType, -10)) {
+					if (!ElliDerivConstants.parameterOfType(zType, ElliDerivConstants.PSEUDO_NK)) {
 						tmpMin = Math.abs(((ElliSpectrum)spectra.elementAt(i)).getAvailableMinAbsValue(zType).getValue2());
 						tmpMax = Math.abs(((ElliSpectrum)spectra.elementAt(i)).getAvailableMaxAbsValue(zType).getValue2());
 					} 

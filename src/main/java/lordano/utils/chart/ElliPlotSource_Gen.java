@@ -327,7 +327,7 @@ public class ElliPlotSource_Gen implements ElliChartable
         			    seriesLabels.addElement(id);
 				}
 	    	         }
-			else if(ElliDerivConstants.parameterOfType(typeSeries, 2))
+			else if(ElliDerivConstants.parameterOfType(typeSeries, ElliDerivConstants.TRANSMISSION))
             	            {
                                 if(param.equals(ElliDerivConstants.T_LBL))
                                     {
@@ -734,7 +734,7 @@ private Hashtable computeSeries(ElliSpectrum s, int size, String valueType, int 
 			   }
 			reflectance_s.addElement(new Double(dVal2));
                 }
-		else if(ElliDerivConstants.parameterOfType(valueType, 2))
+		else if(ElliDerivConstants.parameterOfType(valueType, ElliDerivConstants.TRANSMISSION))
                 {
                      if(req.contains(ElliDerivConstants.TS_LBL))
                      {

@@ -94,8 +94,8 @@ public class Simulation2DChart {
 
             modelsArray[i] = new SimulationChartDataModel2D(tableModel);
             modelsArray[i].setDisplayedSeries(tableModel.matchNameToColumn(o));
-            if ((ElliDerivConstants.parameterOfType(o, 0)) ||
-                    (ElliDerivConstants.parameterOfType(o, 26))) {
+            if ((ElliDerivConstants.parameterOfType(o, ElliDerivConstants.ELLIPSOMETRY)) ||
+                    (ElliDerivConstants.parameterOfType(o, ElliDerivConstants.T_ELLIPSOMETRY))) {
                 leftModels.put(o, modelsArray[i]);
                 minMaxY = modelsArray[i].getMinMaxY();
                 if (modelsArray[i].isLogScale()) leftLog = true;

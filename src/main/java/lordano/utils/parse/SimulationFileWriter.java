@@ -409,20 +409,20 @@ public class SimulationFileWriter extends FileWriterBase {
 
         // The header takes names and labels from the record at index 0. If m_size is 0,
         // getValueObject(0) is still called.
-        if (ElliDerivConstants.parameterOfType(selectedParameter, 0) ||
-            ElliDerivConstants.parameterOfType(selectedParameter, 1)) {
+        if (ElliDerivConstants.parameterOfType(selectedParameter, ElliDerivConstants.ELLIPSOMETRY) ||
+            ElliDerivConstants.parameterOfType(selectedParameter, ElliDerivConstants.REFLECTANCE)) {
           // Types 0 and 1 come from the main spectrum. NR is routed to nrSpectrum before the
           // type-2 check, and NT and NA each take their own array slot.
           deriv = (Deriv) mainSpectrum.getValueObject(0);
         } else if (selectedParameter.equals(ElliDerivConstants.NR_LBL)) {
           deriv = (Deriv) nrSpectrum.getValueObject(0);
-        } else if (ElliDerivConstants.parameterOfType(selectedParameter, 2)) {
+        } else if (ElliDerivConstants.parameterOfType(selectedParameter, ElliDerivConstants.TRANSMISSION)) {
           if (selectedParameter.equals(ElliDerivConstants.NT_LBL)) {
             deriv = (Deriv) transmittanceSpectra[1].getValueObject(0);
           } else {
             deriv = (Deriv) transmittanceSpectra[0].getValueObject(0);
           }
-        } else if (ElliDerivConstants.parameterOfType(selectedParameter, 3)) {
+        } else if (ElliDerivConstants.parameterOfType(selectedParameter, ElliDerivConstants.ABSORPTION)) {
           if (selectedParameter.equals(ElliDerivConstants.NA_LBL)) {
             deriv = (Deriv) absorptionSpectra[0].getValueObject(0);
           } else {
@@ -480,20 +480,20 @@ public class SimulationFileWriter extends FileWriterBase {
           selectedParameter = (String) iter.next();
           if (selectedParameter.equals(ElliDerivConstants.POLARIZATION_LBL)) {
             continue;
-          } else if (ElliDerivConstants.parameterOfType(selectedParameter, 0) ||
-                     ElliDerivConstants.parameterOfType(selectedParameter, 1)) {
+          } else if (ElliDerivConstants.parameterOfType(selectedParameter, ElliDerivConstants.ELLIPSOMETRY) ||
+                     ElliDerivConstants.parameterOfType(selectedParameter, ElliDerivConstants.REFLECTANCE)) {
             // The Deriv is fetched again for each record x, because every record holds its own
             // derivative hash.
             deriv = (Deriv) mainSpectrum.getValueObject(x);
           } else if (selectedParameter.equals(ElliDerivConstants.NR_LBL)) {
             deriv = (Deriv) nrSpectrum.getValueObject(x);
-          } else if (ElliDerivConstants.parameterOfType(selectedParameter, 2)) {
+          } else if (ElliDerivConstants.parameterOfType(selectedParameter, ElliDerivConstants.TRANSMISSION)) {
             if (selectedParameter.equals(ElliDerivConstants.NT_LBL)) {
               deriv = (Deriv) transmittanceSpectra[1].getValueObject(x);
             } else {
               deriv = (Deriv) transmittanceSpectra[0].getValueObject(x);
             }
-          } else if (ElliDerivConstants.parameterOfType(selectedParameter, 3)) {
+          } else if (ElliDerivConstants.parameterOfType(selectedParameter, ElliDerivConstants.ABSORPTION)) {
             if (selectedParameter.equals(ElliDerivConstants.NA_LBL)) {
               deriv = (Deriv) absorptionSpectra[0].getValueObject(x);
             } else {

@@ -326,7 +326,7 @@ public class EvalSpectraTableModel
       spec_nR = (ElliSpectrum) m_spectra.get("1");
     }
     if (param_names.contains(ElliDerivConstants.NT_LBL) ||
-        ElliDerivConstants.specHasMatchedParameters(param_names, 2)) {
+        ElliDerivConstants.specHasMatchedParameters(param_names, ElliDerivConstants.TRANSMISSION)) {
       spec_t = (ElliSpectrum[]) m_spectra.get("2");
     }
     if (param_names.contains(ElliDerivConstants.A_LBL)
@@ -788,7 +788,7 @@ public class EvalSpectraTableModel
       spec_nR = (ElliSpectrum) m_spectra.get("1");
     }
     if (param_names.contains(ElliDerivConstants.NT_LBL) ||
-        ElliDerivConstants.specHasMatchedParameters(param_names, 2)) {
+        ElliDerivConstants.specHasMatchedParameters(param_names, ElliDerivConstants.TRANSMISSION)) {
       spec_t = (ElliSpectrum[]) m_spectra.get("2");
     }
 

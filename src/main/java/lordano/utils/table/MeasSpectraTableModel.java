@@ -256,11 +256,11 @@ public int[] getRowRange(int specNum) {
 
 				// Type -4 values are read with getValue2(100) and shown with the angle digit
 				// count.
-				if (ElliDerivConstants.parameterOfType(id, -4))
+				if (ElliDerivConstants.parameterOfType(id, ElliDerivConstants.ELLI_ANGLE_TRIG))
 					m_tableData[r][VALUE] = UtilsLeo.trimDoubleToString(
 						spectrum.getValueObject(i).getValue(id).getValue2(100),
 						ElliAngle.getSDigit(2, 0));
-				else if (ElliDerivConstants.parameterOfType(id, -10)){
+				else if (ElliDerivConstants.parameterOfType(id, ElliDerivConstants.PSEUDO_NK)){
 					ElliVariable temp = (ElliVariable)spectrum.getValueObject(i);
 					ElliParameter comp = temp.getValue(id);
 					m_tableData[r][VALUE] = UtilsLeo.trimDoubleToString(
@@ -283,11 +283,11 @@ public int[] getRowRange(int specNum) {
 				m_tableData[r][PARAMETER] = parameter;
 				id = ElliDerivConstants.convertType(parameter);
 
-				if (ElliDerivConstants.parameterOfType(id, -4))
+				if (ElliDerivConstants.parameterOfType(id, ElliDerivConstants.ELLI_ANGLE_TRIG))
 					m_tableData[r][VALUE] = UtilsLeo.trimDoubleToString(
 					spectrum.getValueObject(i).getValue(id).getValue2(100),
 					ElliAngle.getSDigit(2, 0));
-				else if (ElliDerivConstants.parameterOfType(id, -10)){
+				else if (ElliDerivConstants.parameterOfType(id, ElliDerivConstants.PSEUDO_NK)){
 					ElliVariable temp = (ElliVariable)spectrum.getValueObject(i);
 					ElliParameter comp = temp.getValue(id);
 					m_tableData[r][VALUE] = UtilsLeo.trimDoubleToString(
@@ -301,8 +301,8 @@ public int[] getRowRange(int specNum) {
 				m_tableData[r][WEIGHT] = String.valueOf(weight[1]);
 				m_tableData[r][SD] = UtilsLeo.trimDoubleToString(sd[1], 4);
 			}//(spectrum.type.equalsIgnoreCase("ellipsometry") ||
-			else if ((ElliDerivConstants.parameterOfType(spectrum.m_valueType, -3)) ||
-				(ElliDerivConstants.parameterOfType(spectrum.m_valueType, -6))
+			else if ((ElliDerivConstants.parameterOfType(spectrum.m_valueType, ElliDerivConstants.ELLI_ANGLE)) ||
+				(ElliDerivConstants.parameterOfType(spectrum.m_valueType, ElliDerivConstants.XY_TYPE))
 				){
 				m_tableData[r][PARAMETER] = spectrum.m_valueType;
 				int id = ElliDerivConstants.convertType(spectrum.m_valueType);
@@ -311,7 +311,7 @@ public int[] getRowRange(int specNum) {
 				m_tableData[r][WEIGHT] = String.valueOf(weight[0]);
 				m_tableData[r][SD] = UtilsLeo.trimDoubleToString(sd[0], 4);
 			}//else if (ElliDerivConstants.parameterOfType(spectrum.m_valueType, -3) ||
-			else if (ElliDerivConstants.parameterOfType(spectrum.m_valueType, -4)){
+			else if (ElliDerivConstants.parameterOfType(spectrum.m_valueType, ElliDerivConstants.ELLI_ANGLE_TRIG)){
 				int id = ElliDerivConstants.convertType(spectrum.m_valueType);
 				m_tableData[r][PARAMETER] =  spectrum.m_valueType;
 				spectrum.getValueObject(i).getValue(id);
@@ -320,7 +320,7 @@ public int[] getRowRange(int specNum) {
 				m_tableData[r][WEIGHT] = String.valueOf(weight[0]);
 				m_tableData[r][SD] = UtilsLeo.trimDoubleToString(sd[0], 4);
 			}//else if (ElliDerivConstants.parameterOfType(spectrum.m_valueType, -4)){
-			else if (ElliDerivConstants.parameterOfType(spectrum.m_valueType, 1) ||
+			else if (ElliDerivConstants.parameterOfType(spectrum.m_valueType, ElliDerivConstants.REFLECTANCE) ||
 				spectrum.m_valueType.equals(ElliDerivConstants.NR_LBL)){
 				int id = ElliDerivConstants.convertType(spectrum.m_valueType);
 				// NR_LBL spectra are listed under the R_LBL parameter name so the row reads as
@@ -336,7 +336,7 @@ public int[] getRowRange(int specNum) {
 				// shown as 0.5.
 				m_tableData[r][SD] = UtilsLeo.trimDoubleToString(sd[0]*100, 4);
 			}//else if (ElliDerivConstants.parameterOfType(spectrum.m_valueType, 1) ||
-			else if (ElliDerivConstants.parameterOfType(spectrum.m_valueType, -5)){
+			else if (ElliDerivConstants.parameterOfType(spectrum.m_valueType, ElliDerivConstants.PHASE_ANGLE)){
 				m_tableData[r][PARAMETER] =  spectrum.m_valueType;
 				int id = ElliDerivConstants.convertType(spectrum.m_valueType);
 				ElliParameter value = spectrum.getValueObject(i).getValue(id);
@@ -344,7 +344,7 @@ public int[] getRowRange(int specNum) {
 				m_tableData[r][WEIGHT] = String.valueOf(weight[0]);
 				m_tableData[r][SD] = UtilsLeo.trimDoubleToString(sd[0], 4);
 			}//else if (ElliDerivConstants.parameterOfType(spectrum.m_valueType, -5)){
-			else if (ElliDerivConstants.parameterOfType(spectrum.m_valueType, 2)){
+			else if (ElliDerivConstants.parameterOfType(spectrum.m_valueType, ElliDerivConstants.TRANSMISSION)){
 				//this is transmission - two values
 				if  (spectrum.m_valueType.equals(ElliDerivConstants.T_LBL)){
 					String parameter = (String)vSelection.get(0);

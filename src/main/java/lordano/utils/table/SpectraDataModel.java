@@ -106,7 +106,7 @@ public class SpectraDataModel extends AbstractSpecDataModel implements
 							this.isUpdated = true;
 						}
 					} else if (ElliDerivConstants.parameterOfType(
-							this.m_paramTypeName, -2)) {
+							this.m_paramTypeName, ElliDerivConstants.RTA_COEFFICIENTS)) {
 						elliVar = (ElliVariable) this.m_spectrum
 								.getValueObject(i);
 						ElliParameter lastParam = elliVar
@@ -121,7 +121,7 @@ public class SpectraDataModel extends AbstractSpecDataModel implements
 							this.isUpdated = true;
 						}
 					} else if (ElliDerivConstants.parameterOfType(
-							this.m_paramTypeName, -3)) {
+							this.m_paramTypeName, ElliDerivConstants.ELLI_ANGLE)) {
 						this.m_dataY[k] = new Double(
 								((ElliVariable) this.m_spectrum
 										.getValueObject(i))
@@ -133,7 +133,7 @@ public class SpectraDataModel extends AbstractSpecDataModel implements
 						}
 					} else if (ElliDerivConstants
 							.parameterOfType(
-									this.m_paramTypeName, -10)) {
+									this.m_paramTypeName, ElliDerivConstants.PSEUDO_NK)) {
 						elliVar = (ElliVariable) this.m_spectrum
 								.getValueObject(i);
 						ElliParameter lastParam = elliVar
@@ -149,7 +149,7 @@ public class SpectraDataModel extends AbstractSpecDataModel implements
 							this.isUpdated = true;
 						}
 					} else if (ElliDerivConstants.parameterOfType(
-							this.m_paramTypeName, -4)) {
+							this.m_paramTypeName, ElliDerivConstants.ELLI_ANGLE_TRIG)) {
 						this.m_dataY[k] = new Double(
 								((ElliVariable) this.m_spectrum
 										.getValueObject(i))
@@ -160,7 +160,7 @@ public class SpectraDataModel extends AbstractSpecDataModel implements
 							this.isUpdated = true;
 						}
 					} else if (ElliDerivConstants.parameterOfType(
-							this.m_paramTypeName, -6)) {
+							this.m_paramTypeName, ElliDerivConstants.XY_TYPE)) {
 						this.m_dataY[k] = new Double(
 								((ElliVariable) this.m_spectrum
 										.getValueObject(i))
@@ -173,7 +173,7 @@ public class SpectraDataModel extends AbstractSpecDataModel implements
 							this.isUpdated = true;
 						}
 					} else if (ElliDerivConstants.parameterOfType(
-							this.m_paramTypeName, -5)) {
+							this.m_paramTypeName, ElliDerivConstants.PHASE_ANGLE)) {
 						this.m_dataY[k] = new Double(
 								((ElliVariable) this.m_spectrum
 										.getValueObject(i))
@@ -184,7 +184,7 @@ public class SpectraDataModel extends AbstractSpecDataModel implements
 							this.isUpdated = true;
 						}
 					} else if (ElliDerivConstants.parameterOfType(
-							this.m_paramTypeName, -7)) {
+							this.m_paramTypeName, ElliDerivConstants.RAE_RCE)) {
 						this.m_dataY[k] = new Double(
 								((ElliVariable) this.m_spectrum
 										.getValueObject(i))

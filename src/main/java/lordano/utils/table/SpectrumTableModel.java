@@ -179,7 +179,7 @@ public class SpectrumTableModel
 						
 						// Parameters of type -4 are read with getValue2(100), using the digit
 						// count from ElliAngle; all others use their own significant digits.
-						if (ElliDerivConstants.parameterOfType(idx, -4))
+						if (ElliDerivConstants.parameterOfType(idx, ElliDerivConstants.ELLI_ANGLE_TRIG))
 						{
 							ElliParameter ang = m_spec.getValueObject(spectrumIndex).getValue(idx);
 							oRet = UtilsLeo.trimDoubleToString(ang.getValue2(100), ElliAngle.getSDigit(2, 0));
