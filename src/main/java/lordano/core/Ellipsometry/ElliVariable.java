@@ -1236,7 +1236,7 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
      */
     public static String getVariableType(final int n) {
         String s = null;
-        if (parameterOfType(n, REFLECTANCE) || n == 16) {
+        if (parameterOfType(n, REFLECTANCE) || n == NORMAL_REFLECTANCE) {
             s = "1";
         }
         else if (parameterOfType(n, ELLI_ANGLE)) {
@@ -1245,13 +1245,13 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
         else if (parameterOfType(n, TRANSMISSION)) {
             s = "2";
         }
-        else if (n == 11 || n == 10 || n == 3 || n == 18) {
+        else if (n == Ap || n == As || n == ABSORPTION || n == NORMAL_ABSORPTION) {
             s = "3";
         }
-        else if (n == 12 || n == 27) {
+        else if (n == Cos || n == Cos_T) {
             s = "ElliAngle_Cos";
         }
-        else if (n == 13 || n == 28) {
+        else if (n == Tan || n == Tan_T) {
             s = "ElliAngle_Tan";
         }
         else if (n < ElliVariable.Label.length) {
@@ -1269,7 +1269,7 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
     public final ElliParameter getValue(final int n) {
         ElliParameter parameter;
         switch (n) {
-            case 1: {
+            case REFLECTANCE: {
                 parameter = null;
                 if (this.m_Rp != null && this.m_Rs != null) {
                     // Mean of getValue2(10) over p and s. The square root makes the result
@@ -1281,7 +1281,7 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
                 }
                 break;
             }
-            case 2: {
+            case TRANSMISSION: {
                 parameter = null;
                 if (this.m_Tp != null && this.m_Ts != null) {
                     final double n3 = (this.m_Tp.getValue2(10) + this.m_Ts.getValue2(10)) / 2.0;
@@ -1292,7 +1292,7 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
                 }
                 break;
             }
-            case 3: {
+            case ABSORPTION: {
                 parameter = null;
                 if (this.m_Ap != null && this.m_As != null) {
                     final double n4 = (this.m_Ap.getValue2(10) + this.m_As.getValue2(10)) / 2.0;
@@ -1301,167 +1301,167 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
                 }
                 break;
             }
-            case 4: {
+            case Rp: {
                 parameter = this.m_Rp;
                 break;
             }
-            case 5: {
+            case Rs: {
                 parameter = this.m_Rs;
                 break;
             }
-            case 6: {
+            case Delta: {
                 parameter = this.m_Delta;
                 break;
             }
-            case 7: {
+            case Psi: {
                 parameter = this.m_Psi;
                 break;
             }
-            case 8: {
+            case Tp: {
                 parameter = this.m_Tp;
                 break;
             }
-            case 9: {
+            case Ts: {
                 parameter = this.m_Ts;
                 break;
             }
-            case 10: {
+            case As: {
                 parameter = this.m_As;
                 break;
             }
-            case 11: {
+            case Ap: {
                 parameter = this.m_Ap;
                 break;
             }
-            case 12: {
+            case Cos: {
                 parameter = this.m_Delta;
                 break;
             }
-            case 13: {
+            case Tan: {
                 parameter = this.m_Psi;
                 break;
             }
-            case 14: {
+            case X: {
                 parameter = this.m_X;
                 break;
             }
-            case 15: {
+            case Y: {
                 parameter = this.m_Y;
                 break;
             }
-            case 16: {
+            case NORMAL_REFLECTANCE: {
                 parameter = this.m_Rp;
                 break;
             }
-            case 17: {
+            case NORMAL_TRANSMITTANCE: {
                 parameter = this.m_Tp;
                 break;
             }
-            case 18: {
+            case NORMAL_ABSORPTION: {
                 parameter = this.m_Ap;
                 break;
             }
-            case 19: {
+            case POLARIZATION: {
                 parameter = this.m_polarization;
                 break;
             }
-            case 20: {
+            case PHASE_RP: {
                 parameter = this.m_PhaseRp;
                 break;
             }
-            case 21: {
+            case PHASE_RS: {
                 parameter = this.m_PhaseRs;
                 break;
             }
-            case 22: {
+            case PHASE_TP: {
                 parameter = this.m_PhaseTp;
                 break;
             }
-            case 23: {
+            case PHASE_TS: {
                 parameter = this.m_PhaseTs;
                 break;
             }
-            case 24: {
+            case Delta_T: {
                 parameter = this.m_DeltaT;
                 break;
             }
-            case 25: {
+            case Psi_T: {
                 parameter = this.m_PsiT;
                 break;
             }
-            case 27: {
+            case Cos_T: {
                 parameter = this.m_DeltaT;
                 break;
             }
-            case 28: {
+            case Tan_T: {
                 parameter = this.m_PsiT;
                 break;
             }
-            case 29: {
+            case X_T: {
                 parameter = this.m_XT;
                 break;
             }
-            case 30: {
+            case Y_T: {
                 parameter = this.m_YT;
                 break;
             }
-            case 31: {
+            case Alpha: {
                 // Codes 31 to 42 index the arrays directly, so they may only be read after
                 // setSystemSpecificParam has filled the matching array. Otherwise the array is
                 // null.
                 parameter = this.m_AlphaBeta[0];
                 break;
             }
-            case 32: {
+            case Beta: {
                 parameter = this.m_AlphaBeta[1];
                 break;
             }
-            case 33: {
+            case AlphaT: {
                 parameter = this.m_AlphaBetaT[0];
                 break;
             }
-            case 34: {
+            case BetaT: {
                 parameter = this.m_AlphaBetaT[1];
                 break;
             }
-            case 35: {
+            case A2: {
                 parameter = this.m_RCE[0];
                 break;
             }
-            case 36: {
+            case B2: {
                 parameter = this.m_RCE[1];
                 break;
             }
-            case 37: {
+            case A4: {
                 parameter = this.m_RCE[2];
                 break;
             }
-            case 38: {
+            case B4: {
                 parameter = this.m_RCE[3];
                 break;
             }
-            case 39: {
+            case A2T: {
                 parameter = this.m_RCET[0];
                 break;
             }
-            case 40: {
+            case B2T: {
                 parameter = this.m_RCET[1];
                 break;
             }
-            case 41: {
+            case A4T: {
                 parameter = this.m_RCET[2];
                 break;
             }
-            case 42: {
+            case B4T: {
                 parameter = this.m_RCET[3];
                 break;
             }
             // Codes 48 to 51 fall through to the same case and all return the single optical
             // constant.
-            case 48: {}
-            case 49: {}
-            case 50: {}
-            case 51: {
+            case PSEUDO_N_PARAM: {}
+            case PSEUDO_K_PARAM: {}
+            case PSEUDO_E1_PARAM: {}
+            case PSEUDO_E2_PARAM: {
                 parameter = this.m_optCnst;
                 break;
             }
