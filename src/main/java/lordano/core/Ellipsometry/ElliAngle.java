@@ -62,7 +62,7 @@ public class ElliAngle implements Serializable, Cloneable, ElliParameter {
 	 */
 	public ElliAngle() {
 		super();
-		setValue(2, 1);
+		setValue(CosDelta, 1);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class ElliAngle implements Serializable, Cloneable, ElliParameter {
 		else { // for the other units the absolute value of the division will be stored
 			// The modulus of value1/value2 is tan(Psi); it is stored as is, with unit TanPsi (3).
 			m_cosTan = Complex.abs(help);
-			m_unit = 3;
+			m_unit = TanPsi;
 		}
 	}
 
@@ -250,7 +250,7 @@ public class ElliAngle implements Serializable, Cloneable, ElliParameter {
 	public void setValue(int unit, double value) {
 		// Raw values are only accepted already in cos/tan form (CosDelta = 2, TanPsi = 3);
 		// getValue2 only knows how to decode these two units.
-		if (unit != 2 && unit != 3) {
+		if (unit != CosDelta && unit != TanPsi) {
 			throw new IllegalArgumentException("ElliAngle::Unknown  unit" + " (qualified units =2,3): " + unit);
 		}
 		m_unit = unit;
@@ -270,16 +270,16 @@ public class ElliAngle implements Serializable, Cloneable, ElliParameter {
 		double phi = 0.0;
 
 		if (unit == Delta) {
-			phi = value.getValue(0);
+			phi = value.getValue(Angle.RAD);
 			// getValue(0) is used directly as the cosine argument, so it must be in radians, while
 			// the bidrant test below compares getValue(1) against 180, i.e. degrees.
 			m_cosTan = Math.cos(phi);
-			if (value.getValue(1) > 180.0) bidrant = 2;
+			if (value.getValue(Angle.DEG) > 180.0) bidrant = 2;
 			else bidrant = 1;
 			m_unit = CosDelta;
 		}
 		else if (unit == Psi) {
-			phi = value.getValue(0);
+			phi = value.getValue(Angle.RAD);
 			// Psi is folded into 0..pi/2 so that tan stays non-negative, e.g. 2.0 rad becomes pi -
 			// 2.0 = 1.14 rad.
 			if (phi < 0) phi = -phi;
@@ -328,13 +328,13 @@ public class ElliAngle implements Serializable, Cloneable, ElliParameter {
 		if (qualifyValue == COS_TAN) return getValue();
 
 		double result = 0;
-		if (m_unit == 2) {
+		if (m_unit == CosDelta) {
 			// acos gives 0..pi; only under the "full" Delta convention does bidrant 2 turn this
 			// into 2*pi minus the angle, e.g. 90 degrees becomes 270.
 			result = Math.acos(m_cosTan);
 			if (bidrant == 2 && TFProperties.Delta_Convention.equals("full")) result = (2 * Math.PI) - result;
 		}
-		else if (m_unit == 3) {
+		else if (m_unit == TanPsi) {
 			double tmp = Math.atan(m_cosTan);
 			if (tmp > Math.PI / 4 && TFProperties.Psi_Convention.equals("half")) {
 				result = (Math.PI / 2) - tmp;
@@ -364,7 +364,7 @@ public class ElliAngle implements Serializable, Cloneable, ElliParameter {
 		final Angle result = new Angle();
 		// Index 0 of Angle is filled with radians here, matching what setDPValue reads from index
 		// 0.
-		result.setValue(0, getValue2(0));
+		result.setValue(Angle.RAD, getValue2(0));
 
 		return result;
 	}
