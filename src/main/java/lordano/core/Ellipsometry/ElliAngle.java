@@ -424,7 +424,7 @@ public class ElliAngle implements Serializable, Cloneable, ElliParameter {
 			// Cases 6, 7, 12 and 13 are caught here together with the basic units, so the same
 			// formats in the nested switch below are never reached.
 			case Delta:
-			case 6:
+			case ElliDerivConstants.Delta:
 				if (pType == REFLECTANCE && signDigitsNormal[0] == -1) {
 					signDigitsNormal[0] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_DELTA_DIGITS);
 				}
@@ -434,7 +434,7 @@ public class ElliAngle implements Serializable, Cloneable, ElliParameter {
 				result = (pType == REFLECTANCE) ? signDigitsNormal[0] : signDigitsAlt[0];
 				break;
 			case Psi:
-			case 7:
+			case ElliDerivConstants.Psi:
 				if (pType == REFLECTANCE && signDigitsNormal[1] == -1) {
 					signDigitsNormal[1] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_PSI_DIGITS);
 				}
@@ -444,7 +444,7 @@ public class ElliAngle implements Serializable, Cloneable, ElliParameter {
 				result = (pType == REFLECTANCE) ? signDigitsNormal[1] : signDigitsAlt[1];
 				break;
 			case CosDelta:
-			case 12:
+			case ElliDerivConstants.Cos:
 				if (pType == REFLECTANCE && signDigitsNormal[2] == -1) {
 					signDigitsNormal[2] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_COSDELTA_DIGITS);
 				}
@@ -454,7 +454,7 @@ public class ElliAngle implements Serializable, Cloneable, ElliParameter {
 				result = (pType == REFLECTANCE) ? signDigitsNormal[2] : signDigitsAlt[2];
 				break;
 			case TanPsi:
-			case 13:
+			case ElliDerivConstants.Tan:
 				if (pType == REFLECTANCE && signDigitsNormal[3] == -1) {
 					signDigitsNormal[3] = TFPropMgr.instance().getConfig(null).getSignificantDigits(TFProperties.DEFAULT_TANPSI_DIGITS);
 				}
@@ -467,21 +467,21 @@ public class ElliAngle implements Serializable, Cloneable, ElliParameter {
 				// map further display formats to the basic angle types
 				int qua = -1;
 				switch (displayFormat) {
-					case 6:
-					case 24:
-						qua = 0;
+					case ElliDerivConstants.Delta:
+					case ElliDerivConstants.Delta_T:
+						qua = Delta;
 						break;
-					case 7:
-					case 25:
-						qua = 1;
+					case ElliDerivConstants.Psi:
+					case ElliDerivConstants.Psi_T:
+						qua = Psi;
 						break;
-					case 12:
-					case 27:
-						qua = 2;
+					case ElliDerivConstants.Cos:
+					case ElliDerivConstants.Cos_T:
+						qua = CosDelta;
 						break;
-					case 13:
-					case 28:
-						qua = 3;
+					case ElliDerivConstants.Tan:
+					case ElliDerivConstants.Tan_T:
+						qua = TanPsi;
 						break;
 					default:
 						return 4;
