@@ -130,11 +130,11 @@ public class MesElementParser implements RecipeConstantsIF {
 	public Element getElement(int optype){
 		Element element=null;
 		switch(optype){
-			case 0: element = spec; break; // spec
-			case 1: // variable
+			case SPEC_ELEMENT_INT: element = spec; break; // spec
+			case SPEC_VARIABLE_ELEMENT_INT: // variable
 				element = spec.getChild("variable"); 
 				break;
-			case 43: // measurement conditions
+			case MES_CONDITIONS_INT: // measurement conditions
 				element = this.mesConditions;
 				break;
 			default:
@@ -148,8 +148,8 @@ public class MesElementParser implements RecipeConstantsIF {
 	 */
 	public String getRangeDisplay(){
 		String display="";
-		double min=((Double)getProperty(3));
-		double max=((Double)getProperty(4));
+		double min=((Double)getProperty(SPEC_VARIABLE_MIN_INT));
+		double max=((Double)getProperty(SPEC_VARIABLE_MAX_INT));
 		int digits=Wavelength.getSignDigit(1);
 		display=display+"["+UtilsLeo.trimDoubleToString(min, digits) 
 				+ "-"+UtilsLeo.trimDoubleToString(max, digits)+"]";
@@ -164,28 +164,28 @@ public class MesElementParser implements RecipeConstantsIF {
 	public void setProperty(int property, String value){
 		
 		switch(property){
-			case 9: // measurement parameter
+			case MEASUREMENT_PARAMETER_ELEMENT_INT: // measurement parameter
 				spec.getChild("measurement_param").setText(value);
 			    break;
-			case 2: // variable type
+			case SPEC_VARIABLE_TYPE_INT: // variable type
 				spec.getChild("variable").getChild("type").setText(value);
 				break;
-			case 3: // min range
+			case SPEC_VARIABLE_MIN_INT: // min range
 				spec.getChild("variable").getChild("min").setText(value);
 				break;
-			case 4: // max range
+			case SPEC_VARIABLE_MAX_INT: // max range
 				spec.getChild("variable").getChild("max").setText(value);
 				break;
-			case 5: // number of points
+			case SPEC_VARIABLE_PTS_INT: // number of points
 				spec.getChild("variable").getChild("points").setText(value);
 				break;
-			case 7: // fixed variable type
+			case FIXED_VARIABLE_TYPE_INT: // fixed variable type
 				spec.getChild("fixed_variable").getChild("type").setText(value);
 				break;
-			case 8: // fixed variable value
+			case FIXED_VARIABLE_VALUE_INT: // fixed variable value
 				spec.getChild("fixed_variable").getChild("value").setText(value);
 				break;
-			case 12: // exclude ranges
+			case NAME_EXCLUDE_RANGE_INT: // exclude ranges
 				// Exclude ranges are replaced, not merged: the old ones are always removed first,
 				// so a blank value clears them all.
 				spec.removeChildren("exclude_range");
@@ -197,10 +197,10 @@ public class MesElementParser implements RecipeConstantsIF {
 					}
 				}
 				break; 
-			case 23: // calibration strategy
+			case CALIBRATION_STRATEGY_INT: // calibration strategy
 				mesConditions.getChild("calibration_strategy").setText(value);
 				break;
-			case 30: // channel
+			case CHANNEL_NUMBER_INT: // channel
 				Element channel = mesConditions.getChild("channel");
 				if(channel == null){
 					channel=new Element("channel");
@@ -208,13 +208,13 @@ public class MesElementParser implements RecipeConstantsIF {
 				}
 				channel.setText(value);
 				break;
-			case 31: // integration time
+			case INTEGRATION_TIME_INT: // integration time
 				mesConditions.getChild("integration_time").setText(value);
 				break;
-			case 32: // variable integration
+			case IS_INTEGRATION_VARIABLE_INT: // variable integration
 				mesConditions.getChild("variable_integration").setText(value);
 				break;
-			case 33: // max integration time
+			case MAX_INTEGRATION_TIME_INT: // max integration time
 				Element mit=mesConditions.getChild("max_integration_time");
 				if(mit==null){
 					mit= new Element("max_integration_time");
@@ -222,22 +222,22 @@ public class MesElementParser implements RecipeConstantsIF {
 				}
 				mit.setText(value);
 				break;
-			case 34: // number of averages
+			case NUMBER_INTERNAL_AVERAGES_INT: // number of averages
 				mesConditions.getChild("number_averages").setText(value);
 				break;
-			case 35: // recipe repeat
+			case NUMBER_REPEAT_RECIPE_INT: // recipe repeat
 				mesConditions.getChild("recipe_repeat").setText(value);
 				break;
-			case 36: // pixel group
+			case PIXEL_BINNING_INT: // pixel group
 				mesConditions.getChild("pixel_group").setText(value);
 				break;
-			case 37: // boxcar pixel average
+			case BOXCAR_PIXEL_AVERAGE_INT: // boxcar pixel average
 				mesConditions.getChild("boxcar_pixel_average").setText(value);
 				break;
-			case 44: // repeat measurement
+			case NUMBER_REPEAT_MES_INT: // repeat measurement
 				mesConditions.getChild("repeat_measurement").setText(value);
 				break;
-			case 46: // min signal
+			case MIN_SIGNAL_INT: // min signal
 				Element signalRange=mesConditions.getChild("signal_range");
 				if(signalRange==null){
 					signalRange=new Element("signal_range");
@@ -250,7 +250,7 @@ public class MesElementParser implements RecipeConstantsIF {
 				}
 				minLevel.setText(value);
 				break;
-			case 47: // max signal
+			case MAX_SIGNAL_INT: // max signal
 				signalRange=mesConditions.getChild("signal_range");
 				if(signalRange==null){
 					signalRange=new Element("signal_range");
@@ -276,7 +276,7 @@ public class MesElementParser implements RecipeConstantsIF {
 	 */
 	public double[][] getExcludeRanges(){
 		double[][] ranges=null;
-		Object excludeStr=getProperty(12);
+		Object excludeStr=getProperty(NAME_EXCLUDE_RANGE_INT);
 		if(excludeStr!=null)
 			ranges=MeasHelper.parseExcludeRanges((String)excludeStr);
 		return ranges;
@@ -291,23 +291,23 @@ public class MesElementParser implements RecipeConstantsIF {
 		
 		Object prop=null;
 		switch(property){
-		case 9: prop=spec.getChildTextTrim("measurement_param"); break; // measurement parameter
-		case 2: prop=spec.getChild("variable").getChildTextTrim("type"); break; // variable type
-		case 3: { // min range
+		case MEASUREMENT_PARAMETER_ELEMENT_INT: prop=spec.getChildTextTrim("measurement_param"); break; // measurement parameter
+		case SPEC_VARIABLE_TYPE_INT: prop=spec.getChild("variable").getChildTextTrim("type"); break; // variable type
+		case SPEC_VARIABLE_MIN_INT: { // min range
 						String minStr=spec.getChild("variable").getChildTextTrim("min");
 						if(StringUtils.isNotBlank(minStr) && UtilsLeo.isDoubleString(minStr))
 							prop=UtilsLeo.stringToDouble(minStr);
 						else 
 							prop=200.0; break;
 					}
-		case 4: { // max range
+		case SPEC_VARIABLE_MAX_INT: { // max range
 						String maxStr=spec.getChild("variable").getChildTextTrim("max");
 						if(StringUtils.isNotBlank(maxStr) && UtilsLeo.isDoubleString(maxStr))
 							prop=UtilsLeo.stringToDouble(maxStr);
 						else 
 							prop=800.0; break;
 					}
-		case 5: { // number of points
+		case SPEC_VARIABLE_PTS_INT: { // number of points
 						String pointsString=spec.getChild("variable").getChildTextTrim("points");
 						if(StringUtils.isNotBlank(pointsString) && UtilsLeo.isIntegerString(pointsString))
 							prop=Integer.parseInt(pointsString);
@@ -315,9 +315,9 @@ public class MesElementParser implements RecipeConstantsIF {
 							prop=100;
 						break;
 					}
-		case 7: // fixed variable type
+		case FIXED_VARIABLE_TYPE_INT: // fixed variable type
 						prop=spec.getChild("fixed_variable").getChildTextTrim("type"); break;
-		case 8: { // fixed variable value
+		case FIXED_VARIABLE_VALUE_INT: { // fixed variable value
 					String valStr=spec.getChild("fixed_variable").getChildTextTrim("value");
 					if(StringUtils.isNotBlank(valStr) && UtilsLeo.isDoubleString(valStr))
 						prop=UtilsLeo.stringToDouble(valStr);
@@ -325,16 +325,16 @@ public class MesElementParser implements RecipeConstantsIF {
 						prop=0.0;
 					break;
 				}  
-		case 12:{ // exclude ranges
+		case NAME_EXCLUDE_RANGE_INT:{ // exclude ranges
 								List excRanges=spec.getChildren("exclude_range");
 								if(excRanges!=null && !excRanges.isEmpty())
 									prop=MeasHelper.formatRanges(excRanges);
 							}
 							break; 
-		case 23: // calibration strategy
+		case CALIBRATION_STRATEGY_INT: // calibration strategy
 								prop=mesConditions.getChildTextTrim("calibration_strategy");
 							break;
-		case 30: { // channel
+		case CHANNEL_NUMBER_INT: { // channel
 							Element channel=mesConditions.getChild("channel");
 							String channelStr="0";
 							if(channel!=null)
@@ -346,7 +346,7 @@ public class MesElementParser implements RecipeConstantsIF {
 								prop=0;
 							break;
 						}
-		case 31: { // integration time
+		case INTEGRATION_TIME_INT: { // integration time
 							String timeStr=mesConditions.getChildTextTrim("integration_time");
 							if(StringUtils.isNotBlank(timeStr) && UtilsLeo.isDoubleString(timeStr))
 								prop=UtilsLeo.stringToDouble(timeStr);
@@ -354,7 +354,7 @@ public class MesElementParser implements RecipeConstantsIF {
 								prop=new Double(20);
 							break;
 						}
-		case 32: { // variable integration
+		case IS_INTEGRATION_VARIABLE_INT: { // variable integration
 							String variableStr=mesConditions.getChildTextTrim("variable_integration");
 							if(StringUtils.isNotBlank(variableStr))
 								prop=Boolean.valueOf(variableStr);
@@ -362,7 +362,7 @@ public class MesElementParser implements RecipeConstantsIF {
 								prop=false;
 							break;
 						}
-		case 33 : { // max integration time
+		case MAX_INTEGRATION_TIME_INT : { // max integration time
 							Element mit=mesConditions.getChild("max_integration_time");
 							String timeStr="10000";
 							if(mit!=null)
@@ -373,7 +373,7 @@ public class MesElementParser implements RecipeConstantsIF {
 								prop=new Double(10000);
 							break;
 						}
-		case 34: { // number of averages
+		case NUMBER_INTERNAL_AVERAGES_INT: { // number of averages
 						String avrStr=mesConditions.getChildTextTrim("number_averages");
 						if(StringUtils.isNotBlank(avrStr) && UtilsLeo.isIntegerString(avrStr))
 							prop=Integer.parseInt(avrStr);
@@ -381,7 +381,7 @@ public class MesElementParser implements RecipeConstantsIF {
 							prop=1;
 						break;
 					}
-		case 35: { // recipe repeat
+		case NUMBER_REPEAT_RECIPE_INT: { // recipe repeat
 							String repeatStr=mesConditions.getChildTextTrim("recipe_repeat");
 							if(StringUtils.isNotBlank(repeatStr) && UtilsLeo.isIntegerString(repeatStr))
 								prop=Integer.parseInt(repeatStr);
@@ -389,7 +389,7 @@ public class MesElementParser implements RecipeConstantsIF {
 								prop=1;
 							break;
 						}
-		case 36: { // pixel group
+		case PIXEL_BINNING_INT: { // pixel group
 								String pixGrpStr=mesConditions.getChildTextTrim("pixel_group");
 								if(StringUtils.isNotBlank(pixGrpStr) && UtilsLeo.isIntegerString(pixGrpStr))
 									prop=Integer.parseInt(pixGrpStr);
@@ -397,7 +397,7 @@ public class MesElementParser implements RecipeConstantsIF {
 									prop=1;
 								break;
 							}
-		case 37: { // boxcar pixel average
+		case BOXCAR_PIXEL_AVERAGE_INT: { // boxcar pixel average
 							String pixAvrStr=mesConditions.getChildTextTrim("boxcar_pixel_average");
 							if(StringUtils.isNotBlank(pixAvrStr) && UtilsLeo.isIntegerString(pixAvrStr))
 								prop=Integer.parseInt(pixAvrStr);
@@ -405,7 +405,7 @@ public class MesElementParser implements RecipeConstantsIF {
 								prop=1;
 							break;
 						}
-		case 44: { // repeat measurement
+		case NUMBER_REPEAT_MES_INT: { // repeat measurement
 							String repeatMesStr=mesConditions.getChildTextTrim("repeat_measurement");
 							if(StringUtils.isNotBlank(repeatMesStr) && UtilsLeo.isIntegerString(repeatMesStr))
 								prop=Integer.parseInt(repeatMesStr);
@@ -413,7 +413,7 @@ public class MesElementParser implements RecipeConstantsIF {
 								prop=1;
 							break;
 						}		
-		case 46: { // min signal
+		case MIN_SIGNAL_INT: { // min signal
 				// Unlike the other numeric codes, this one does not validate the text, and the
 				// default is the stored level scaled by 100.
 				Element signalRange=mesConditions.getChild("signal_range");
@@ -423,7 +423,7 @@ public class MesElementParser implements RecipeConstantsIF {
 					prop=MesManagerGeneral.MIN_LEVEL*100.0;// default minimum level
 				break;
 			}
-		case 47: { // max signal
+		case MAX_SIGNAL_INT: { // max signal
 			Element signalRange=mesConditions.getChild("signal_range");
 			if(signalRange!=null && signalRange.getChild("max_signal")!=null )
 				prop=UtilsLeo.stringToDouble(signalRange.getChildTextTrim("max_signal"));
@@ -452,8 +452,8 @@ public class MesElementParser implements RecipeConstantsIF {
 			switch (specPropertiesInt[i]){
 			// Range limits are compared with Wavelength.compareWavelengths instead of exact
 			// equality.
-			case 3: // min range
-			case 4: // max range
+			case SPEC_VARIABLE_MIN_INT: // min range
+			case SPEC_VARIABLE_MAX_INT: // max range
 							equal=(Wavelength.compareWavelengths(((Double)prop1).doubleValue(),
 														 ((Double)prop2).doubleValue(), 
 														 1, 
