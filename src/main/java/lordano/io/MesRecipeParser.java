@@ -233,8 +233,8 @@ public class MesRecipeParser {
          int[] minMaxIndex = new int[2];
          
          //properties 3 and 4 hold the start and end wavelength
-         double startWavelength = ((Double)getProperty(3)).doubleValue();
-         double endWavelength = ((Double)getProperty(4)).doubleValue();
+         double startWavelength = ((Double)getProperty(RecipeConstantsIF.SPEC_VARIABLE_MIN_INT)).doubleValue();
+         double endWavelength = ((Double)getProperty(RecipeConstantsIF.SPEC_VARIABLE_MAX_INT)).doubleValue();
          // Index 0 holds the start wavelength and index 1 the end wavelength.
          minMaxIndex[0] = MeasHelper.getWavelengthIndex(wavelength, startWavelength) ;
          minMaxIndex[1] = MeasHelper.getWavelengthIndex(wavelength, endWavelength) ;
@@ -250,7 +250,7 @@ public class MesRecipeParser {
      public double[][] getExcludeRanges() {
          
          double[][] ranges = null;
-         String value = (String)getProperty(12);
+         String value = (String)getProperty(RecipeConstantsIF.NAME_EXCLUDE_RANGE_INT);
          // Blank or missing values return null and are not parsed.
          if (StringUtils.isNotBlank(value))
              ranges = MeasHelper.parseExcludeRanges(value);
@@ -271,10 +271,10 @@ public class MesRecipeParser {
         
         // Measurement element types come from the currently selected measurement, and type 26
         // returns the whole attributes element.
-        if ((type == 0 || type == 1 || type == 43)
+        if ((type == RecipeConstantsIF.SPEC_ELEMENT_INT || type == RecipeConstantsIF.SPEC_VARIABLE_ELEMENT_INT || type == RecipeConstantsIF.MES_CONDITIONS_INT)
                 && measurementParsers != null && measurementParsers.length > measurementIndex)
             element = measurementParsers[measurementIndex].getElement(type);
-        else if (type == 26 && attributes != null)
+        else if (type == RecipeConstantsIF.ATTRIBUTES_XML_NAME_INT && attributes != null)
             element = attributes.getElement();
         
         return element;
@@ -295,7 +295,7 @@ public class MesRecipeParser {
         // measurement parser even if that parser also supports it.
         if (UtilsLeo.containsInteger(RecipeConstantsIF.attribPropertiesInt, type) != -1)
             property = attributes.getProperty(type);
-        else if (type == 10 || type == 11) 
+        else if (type == RecipeConstantsIF.FILMSTACK_XML_NAME_INT || type == RecipeConstantsIF.NAME_XML_INT) 
             property = getNameProperty(type);
         else if (measurementParsers != null && measurementIndex < measurementParsers.length)
             property = measurementParsers[measurementIndex].getProperty(type);
@@ -309,13 +309,13 @@ public class MesRecipeParser {
     private Object getNameProperty(int type) {
         String name = null;
         switch (type) {
-            case 10:
+            case RecipeConstantsIF.FILMSTACK_XML_NAME_INT:
                 Element filmstack = recipeDocument.getRootElement().getChild("filmstack");
                 if (filmstack != null)
                     name = filmstack.getChildTextTrim("name");
             break;
             
-            case 11:
+            case RecipeConstantsIF.NAME_XML_INT:
                 name = recipeDocument.getRootElement().getChildTextTrim("name");
             break;
         }
@@ -335,7 +335,7 @@ public class MesRecipeParser {
         // from.
         if (UtilsLeo.containsInteger(RecipeConstantsIF.attribPropertiesInt, type) != -1)
             attributes.setProperty(type, value);
-        else if (type == 10 || type == 11)
+        else if (type == RecipeConstantsIF.FILMSTACK_XML_NAME_INT || type == RecipeConstantsIF.NAME_XML_INT)
             setNameProperty(type, value);
         else if (measurementParsers != null && measurementIndex < measurementParsers.length)
             measurementParsers[measurementIndex].setProperty(type, value);
@@ -349,7 +349,7 @@ public class MesRecipeParser {
         // Blank values leave the document unchanged, so setting a name cannot clear it.
         if (StringUtils.isNotBlank(value)) {
             switch (type) {
-                case 10:
+                case RecipeConstantsIF.FILMSTACK_XML_NAME_INT:
                     Element filmstack = recipeDocument.getRootElement().getChild("filmstack");
                     if (filmstack == null) {
                         filmstack = new Element("filmstack");
@@ -361,7 +361,7 @@ public class MesRecipeParser {
                     filmstack.getChild("name").setText(value);
                 break;
                 
-                case 11:
+                case RecipeConstantsIF.NAME_XML_INT:
                     Element name = recipeDocument.getRootElement().getChild("name");
                     if (name == null) {
                         name = new Element("name");
@@ -511,8 +511,8 @@ public class MesRecipeParser {
                 
                 passed = true;
                 //filmstack name
-                Object value1 = parser1.getProperty(10);
-                Object value2 = parser2.getProperty(10);
+                Object value1 = parser1.getProperty(RecipeConstantsIF.FILMSTACK_XML_NAME_INT);
+                Object value2 = parser2.getProperty(RecipeConstantsIF.FILMSTACK_XML_NAME_INT);
                 // Null on both sides counts as a match, as it does in matchesAttributes.
                 if (value1 != null || value2 != null) 
                     if (value2 == null || ! value2.equals(value1))
@@ -520,8 +520,8 @@ public class MesRecipeParser {
                       
                 if (passed) {
                     //recipe name
-                    Object name1 = parser1.getProperty(11);
-                    Object name2 = parser2.getProperty(11);
+                    Object name1 = parser1.getProperty(RecipeConstantsIF.NAME_XML_INT);
+                    Object name2 = parser2.getProperty(RecipeConstantsIF.NAME_XML_INT);
                     if (name1 != null || name2 != null) 
                         if (name2 == null|| !name2.equals(name1))
                             passed = false;
@@ -552,19 +552,19 @@ public class MesRecipeParser {
             Object property = null;
             switch (type) {                
                 //advanced calibration
-                case 20:
+                case CALIBRATION_XML_NAME_INT:
                     Element eCalibration;                    
                     if ((eCalibration = element.getChild("advanced_calibration")) != null)
                         property = eCalibration.getTextTrim();
                 break;
                 
                 //hardware
-                case 21:
+                case HARDWARE_XML_NAME_INT:
                     property = element.getChildTextTrim("hardware");
                 break;
                                 
                 //calibration
-                case 24:
+                case CALIBRATION_XML_FLAG_INT:
                     Element calibElement = element.getChild("calibration");
                     Element adv = element.getChild("advanced_calibration");
                     // When there is no calibration element, the flag defaults to whether an
@@ -575,7 +575,7 @@ public class MesRecipeParser {
                 
                 //recipe method is read from the measurement element,
                 //otherwise it is derived from the no_filmstack element
-                case 25:
+                case MEASUREMENT_XML_NAME_INT:
                                     
                     Element measurement = element.getChild("measurement");
                     if (measurement != null)
@@ -598,7 +598,7 @@ public class MesRecipeParser {
         void setProperty(int type, String value) {
             switch (type) {
                 //advanced calibration
-                case 20:
+                case CALIBRATION_XML_NAME_INT:
                     Element eCalibration;                    
                     if ( (eCalibration = element.getChild("advanced_calibration")) == null) {
                         eCalibration = new Element("advanced_calibration");
@@ -612,14 +612,14 @@ public class MesRecipeParser {
                 break;            
                 
                 //hardware
-                case 21:
+                case HARDWARE_XML_NAME_INT:
                     // Unlike the other types, this does not create the hardware element and fails
                     // when it is missing.
                     element.getChild("hardware").setText(value);
                 break;
                                 
                 //calibration
-                case 24:
+                case CALIBRATION_XML_FLAG_INT:
                     Element calibration;                    
                     if ( (calibration = element.getChild("calibration")) == null) {
                         calibration = new Element("calibration");
@@ -629,7 +629,7 @@ public class MesRecipeParser {
                 break;
                 
                 //recipe method
-                case 25:
+                case MEASUREMENT_XML_NAME_INT:
                     // no_filmstack is removed so that the explicit method becomes the only source
                     // of the recipe method.
                     if (element.getChild("no_filmstack") != null)
