@@ -81,13 +81,13 @@ public class CalcElementRecipeParser implements RecipeConstantsIF{
 		Object propertyObject = null;
 		Element element;
 		switch (param) {		
-		case 51:
+		case ALGORITHM_INT:
 			element = recipe.getChild("algorithm");
 			if (element != null) {
 				propertyObject =  element.getTextTrim();
 			}
 			break;
-		case 52:
+		case FFT_LEVEL_INT:
 			element = recipe.getChild("fft_level");
 			if (element != null) {
 				// Non-numeric text throws NumberFormatException; Boolean.valueOf gives false for
@@ -95,25 +95,25 @@ public class CalcElementRecipeParser implements RecipeConstantsIF{
 				propertyObject = new Double(element.getTextTrim());
 			}
 			break;
-		case 53:
+		case FFT_INTERFACE_INT:
 			element = recipe.getChild("FFT_interface");
 			if (element != null) {
 				propertyObject = Boolean.valueOf(element.getTextTrim());
 			}
 			break;
-		case 54:
+		case REMOVE_TREND_INT:
 			element = recipe.getChild("Calc_Preprocess_remove_trend");
 			if (element != null) {
 				propertyObject = Boolean.valueOf(element.getTextTrim());
 			}
 			break;
-		case 55:
+		case CALC_RESOLUTION_INT:
 			element = recipe.getChild("CALC_ACCURACY");
 			if (element != null) {
 				propertyObject = new Integer(element.getTextTrim());
 			}
 			break;
-		case 56:
+		case TOTAL_THICKNESS_INT:
 			element = recipe.getChild("Calc_total_thickness");
 			if (element != null) {
 				propertyObject = Boolean.valueOf(element.getTextTrim());
