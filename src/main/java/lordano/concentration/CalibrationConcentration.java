@@ -16,6 +16,7 @@ import org.apache.log4j.Category;
 import lordano.io.CalibrationData;
 import lordano.io.Calibrator;
 import lordano.io.MesRecipeParser;
+import lordano.io.RecipeConstantsIF;
 import lordano.utils.Constants;
 import lordano.utils.Handler;
 import lordano.utils.TableSearch;
@@ -146,15 +147,15 @@ public class CalibrationConcentration implements Calibrator {
         if (checkMatchingSpec(mreader, wlArray)) {
             // Property 36 must be an Integer and property 31 a Number, otherwise the casts throw
             // ClassCastException.
-            int averaging = ((Integer)mreader.getProperty(36)).intValue();
-            double positiveDarkCorrection = ( (Number) mreader.getProperty(31)).doubleValue();
+            int averaging = ((Integer)mreader.getProperty(RecipeConstantsIF.PIXEL_BINNING_INT)).intValue();
+            double positiveDarkCorrection = ( (Number) mreader.getProperty(RecipeConstantsIF.INTEGRATION_TIME_INT)).doubleValue();
             log.info("Calibration Integration time= " + positiveDarkCorrection);
 
             // Return value is not used here; the call only needs the recipe's start, end and point
             // count to be valid.
-            buildPointerIndex(((Double) mreader.getProperty(3)).doubleValue(),
-                ((Double)mreader.getProperty(4)).doubleValue(),
-                ((Integer)mreader.getProperty(5)).intValue(),
+            buildPointerIndex(((Double) mreader.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MIN_INT)).doubleValue(),
+                ((Double)mreader.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MAX_INT)).doubleValue(),
+                ((Integer)mreader.getProperty(RecipeConstantsIF.SPEC_VARIABLE_PTS_INT)).intValue(),
                 wlArray);
 
             ConcentrationCalibrationPt point;
@@ -250,8 +251,8 @@ public class CalibrationConcentration implements Calibrator {
             // index.
             for( int a=0; a<photSeqCycles; a++ ) {
                 mreader.setIndex( a );
-                spectrumRange[0] = ((Double) mreader.getProperty(3)).doubleValue();
-                spectrumRange[1] = ((Double) mreader.getProperty(4)).doubleValue();
+                spectrumRange[0] = ((Double) mreader.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MIN_INT)).doubleValue();
+                spectrumRange[1] = ((Double) mreader.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MAX_INT)).doubleValue();
                 List list  = m_calibData.getCalibration(spectrumRange);
 
                 if( list == null || list.isEmpty()) {
@@ -262,7 +263,7 @@ public class CalibrationConcentration implements Calibrator {
                     break;
                 }
 
-                int datapoints = ( ( Integer )mreader.getProperty(5) ).intValue();
+                int datapoints = ( ( Integer )mreader.getProperty(RecipeConstantsIF.SPEC_VARIABLE_PTS_INT) ).intValue();
                 // Example: 200 to 800 nm with 601 points gives a step of 1.0 nm; 1 point divides
                 // by zero and yields an infinite or NaN step.
                 double step = ( spectrumRange[1] - spectrumRange[0] ) / (double)(datapoints - 1);
@@ -327,8 +328,8 @@ public class CalibrationConcentration implements Calibrator {
 
     protected boolean checkMatchingSpec(MesRecipeParser mreader, double[] wlArray) {
         boolean result = false;
-        double startWavelength = ( (Double)mreader.getProperty(3)).doubleValue();
-        double endWavelength = ( (Double)mreader.getProperty(4)).doubleValue();
+        double startWavelength = ( (Double)mreader.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MIN_INT)).doubleValue();
+        double endWavelength = ( (Double)mreader.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MAX_INT)).doubleValue();
 
         // Returns true as soon as both ends lie within the wavelength array, first for the
         // current sequence, then for each one; the reader's index is left at the last sequence
@@ -341,8 +342,8 @@ public class CalibrationConcentration implements Calibrator {
 
         for(int i=0; i<totalMesSequencesNumber; i++ ) {
             mreader.setIndex(i);
-            startWl = ( (Double)mreader.getProperty(3)).doubleValue();
-            endWl = ( (Double)mreader.getProperty(4)).doubleValue();
+            startWl = ( (Double)mreader.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MIN_INT)).doubleValue();
+            endWl = ( (Double)mreader.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MAX_INT)).doubleValue();
             if( startWl >= wlArray[0] && endWl <= wlArray[wlArray.length -1] ) {
                 return true;
             }

@@ -90,8 +90,8 @@ public class CalibrationReflectance implements Calibrator {
           double [] range=new double [2];   
           for (int i=0;i<np;i++) {
             mesParser.setIndex(i);
-            range[0]=((Double) mesParser.getProperty(3));
-            range[1]=((Double) mesParser.getProperty(4));
+            range[0]=((Double) mesParser.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MIN_INT));
+            range[1]=((Double) mesParser.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MAX_INT));
             List<ReflectanceCalibPt> resList;
             // Every measurement range must be covered by the calibration; the first one that isn't
             // fills messages[0..2] and stops the loop, so messages needs at least three slots.
@@ -103,7 +103,7 @@ public class CalibrationReflectance implements Calibrator {
               break;
             }
             else {
-              int ps=(Integer) mesParser.getProperty(5);
+              int ps=(Integer) mesParser.getProperty(RecipeConstantsIF.SPEC_VARIABLE_PTS_INT);
               // Step assumes ps points spread evenly from the low end to the high end, e.g. 400 to
               // 800 nm with 401 points gives 1 nm. With ps of 1 this divides by zero.
               double step=(range[1]-range[0])/(ps-1);
@@ -134,8 +134,8 @@ public class CalibrationReflectance implements Calibrator {
         double [] range=new double [2];
         for (int i=0;i<np;i++) {
           mesParser.setIndex(i);
-          range[0]=((Double) mesParser.getProperty(3));
-          range[1]=((Double) mesParser.getProperty(4));
+          range[0]=((Double) mesParser.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MIN_INT));
+          range[1]=((Double) mesParser.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MAX_INT));
           boolean hasRangeCalib=m_calibData.hasCalibration(range);
           if(hasRangeCalib) {
             m_calibData.removeCalibration(range);
@@ -330,8 +330,8 @@ public class CalibrationReflectance implements Calibrator {
 
   protected boolean checkMatchingSpec(MesRecipeParser mp, double[] specRange) {
     boolean result=false;
-    double wlLow=(Double) mp.getProperty(3);
-    double wlHigh=(Double)mp.getProperty(4);
+    double wlLow=(Double) mp.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MIN_INT);
+    double wlHigh=(Double)mp.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MAX_INT);
     // Passes as soon as the current measurement's low end is at or above the spectrometer's first
     // wavelength, and its high end is at or below the last. If not, every measurement is checked.
     if (wlLow >= specRange[0]&&wlHigh<=specRange[specRange.length-1]) result=true;
@@ -340,8 +340,8 @@ public class CalibrationReflectance implements Calibrator {
       for (int i=0;i<nS;i++) {
         // This moves the parser's measurement index and does not restore it.
         mp.setIndex(i);
-        wlLow=(Double) mp.getProperty(3);
-        wlHigh=(Double)mp.getProperty(4);
+        wlLow=(Double) mp.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MIN_INT);
+        wlHigh=(Double)mp.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MAX_INT);
         if (wlLow >= specRange[0]&&wlHigh<=specRange[specRange.length-1]) {
           result=true;
           break;
@@ -395,7 +395,7 @@ public class CalibrationReflectance implements Calibrator {
       m_calibData=new CalibrationData();
     }
     List<ReflectanceCalibPt> list=new ArrayList<ReflectanceCalibPt>(specRange.length);
-    String refLayerName = (String) mp.getProperty(10);
+    String refLayerName = (String) mp.getProperty(RecipeConstantsIF.FILMSTACK_XML_NAME_INT);
     CalibrationINF  refGenerator;
     try {
       if(StringUtils.isNotBlank(refLayerName)&&refLayerName.endsWith("_standard")) {
@@ -413,15 +413,15 @@ public class CalibrationReflectance implements Calibrator {
     }
     // If the ranges don't match, the method still returns true without changing the calibration.
     if(checkMatchingSpec(mp, specRange)) { //same as specRange any way
-      int nAveraging=(Integer) mp.getProperty(36);
-      Number intTimeMs=(Number) mp.getProperty(31);
+      int nAveraging=(Integer) mp.getProperty(RecipeConstantsIF.PIXEL_BINNING_INT);
+      Number intTimeMs=(Number) mp.getProperty(RecipeConstantsIF.INTEGRATION_TIME_INT);
       double integrTimeMs=intTimeMs.doubleValue();
       logger.info("Calibration Integration time= "+integrTimeMs);
-      double angle=(Double) mp.getProperty(8);
+      double angle=(Double) mp.getProperty(RecipeConstantsIF.FIXED_VARIABLE_VALUE_INT);
 
-      double wlFrom=(Double) mp.getProperty(3);
-      double wlTo=(Double) mp.getProperty(4);
-      int ps=(Integer) mp.getProperty(5);
+      double wlFrom=(Double) mp.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MIN_INT);
+      double wlTo=(Double) mp.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MAX_INT);
+      int ps=(Integer) mp.getProperty(RecipeConstantsIF.SPEC_VARIABLE_PTS_INT);
       int[] indexPtr=buildPointerIndex(wlFrom, wlTo, ps,specRange);
       double incrW=(wlTo-wlFrom)/(ps-1);
       double wavel;
@@ -447,8 +447,8 @@ public class CalibrationReflectance implements Calibrator {
     if(m_calibData!=null&&!m_calibData.isEmpty()) {
       if(checkMatchingSpec(mp, specRange)) { //same as specRange any way
         double[] spectrum=new double[2];
-        double wlLow=(Double) mp.getProperty(3);
-        double wlHigh=(Double) mp.getProperty(4);  
+        double wlLow=(Double) mp.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MIN_INT);
+        double wlHigh=(Double) mp.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MAX_INT);  
         spectrum[0]=wlLow;
         spectrum[1]=wlHigh;
         //first we get dark counts interval, from the calibData
@@ -459,7 +459,7 @@ public class CalibrationReflectance implements Calibrator {
         // as success.
         if(list==null||list.isEmpty()) return true;
                    
-        int ps=(Integer) mp.getProperty(5);
+        int ps=(Integer) mp.getProperty(RecipeConstantsIF.SPEC_VARIABLE_PTS_INT);
         //this array is needed for being sure that the calib and dark counts 
         // are in synch:
         int[] indexPtr=buildPointerIndex(wlLow, wlHigh, ps,specRange);

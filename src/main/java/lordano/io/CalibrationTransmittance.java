@@ -36,7 +36,7 @@ public class CalibrationTransmittance extends CalibrationReflectance{
       }
       List<ReflectanceCalibPt> list=new ArrayList<ReflectanceCalibPt>(specRange.length);
       
-      String refLayerName = (String) mp.getProperty(10);
+      String refLayerName = (String) mp.getProperty(RecipeConstantsIF.FILMSTACK_XML_NAME_INT);
       ReferenceCalibrator calibrator = null;
       if(StringUtils.isNotBlank(refLayerName)) {
         try {
@@ -47,14 +47,14 @@ public class CalibrationTransmittance extends CalibrationReflectance{
         }
       }      
       if(checkMatchingSpec(mp, specRange)) {//same as specRange any way
-        int nAveraging=(Integer) mp.getProperty(36);
-        Number integrTimeMs=(Number) mp.getProperty(31);
+        int nAveraging=(Integer) mp.getProperty(RecipeConstantsIF.PIXEL_BINNING_INT);
+        Number integrTimeMs=(Number) mp.getProperty(RecipeConstantsIF.INTEGRATION_TIME_INT);
         double mS=integrTimeMs.doubleValue();
         logger.info("Calibration Integration time= "+mS);
   
-        double wlFrom=(Double) mp.getProperty(3);
-        double wlTo=(Double) mp.getProperty(4);
-        int ps=(Integer) mp.getProperty(5);
+        double wlFrom=(Double) mp.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MIN_INT);
+        double wlTo=(Double) mp.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MAX_INT);
+        int ps=(Integer) mp.getProperty(RecipeConstantsIF.SPEC_VARIABLE_PTS_INT);
         int[] indexPtr=buildPointerIndex(wlFrom, wlTo, ps,specRange);
         double incrW=(wlTo-wlFrom)/(ps-1);
         double wavel;

@@ -413,7 +413,7 @@ public class MesManagerGeneral {
                     // Recipe property 30 holds the channel. On a channel mismatch the user may
                     // rewrite the recipe to the spectrometer's channel, which counts as
                     // consistent.
-                    int recipe_channel = (Integer) parser.getProperty(30);
+                    int recipe_channel = (Integer) parser.getProperty(RecipeConstantsIF.CHANNEL_NUMBER_INT);
                     // if we found spectrometer within range but match channel
                     // (does not necessarily match number)
                     if (this.spectrometers[j].specWithinRange(parser) && recipe_channel != this.spectrometers[j].getChannel()) {
@@ -428,7 +428,7 @@ public class MesManagerGeneral {
                                 options[0]);
                         if (response == 0) // OK
                         {
-                            parser.setProperty(30, String.valueOf(this.spectrometers[j].getChannel()));
+                            parser.setProperty(RecipeConstantsIF.CHANNEL_NUMBER_INT, String.valueOf(this.spectrometers[j].getChannel()));
                             ret_v = 0;
                         } else {
                             ret_v = 4;
@@ -444,12 +444,12 @@ public class MesManagerGeneral {
 
         this.sampleName = sampleName;
         // Calibration is checked only when the recipe is consistent and property 24 is false.
-        if (ret_v == 0 && !(Boolean) parser.getProperty(24)) // otherwise we don't care
+        if (ret_v == 0 && !(Boolean) parser.getProperty(RecipeConstantsIF.CALIBRATION_XML_FLAG_INT)) // otherwise we don't care
         {
             number = parser.getNumberMeasurements();
             for (int i = 0; i < number; i++) {
                 parser.setIndex(i); // just in case
-                String measuredParam = (String) parser.getProperty(9);
+                String measuredParam = (String) parser.getProperty(RecipeConstantsIF.MEASUREMENT_PARAMETER_ELEMENT_INT);
                 boolean ok = true;
                 if (measuredParam.equalsIgnoreCase(ElliDerivConstants.R_LBL)
                         || measuredParam.equalsIgnoreCase(ElliDerivConstants.RP_LBL)
@@ -554,7 +554,7 @@ public class MesManagerGeneral {
             // first obtain measurement range from the spectrometer
             double[] spectrometerXData = this.spectrometers[specIndex].getWavelengths();
             // Check (and if necessary) set calibration
-            if (!this.ensureCalibration((String) parser.getProperty(9), false, parser)) {
+            if (!this.ensureCalibration((String) parser.getProperty(RecipeConstantsIF.MEASUREMENT_PARAMETER_ELEMENT_INT), false, parser)) {
                 return null;
             }
             if (this.chartMonitor != null) {
@@ -564,7 +564,7 @@ public class MesManagerGeneral {
             double[][] excludedPairs = null;
             int[] minmax;
             // must have valid adc max
-            if ((Boolean) parser.getProperty(32)) {
+            if ((Boolean) parser.getProperty(RecipeConstantsIF.IS_INTEGRATION_VARIABLE_INT)) {
                 // Only with property 32 set is the time auto-adjusted inside the minmax window,
                 // skipping excluded pixels. Otherwise only the signal levels are checked.
                 int spectrometerLength = (int) this.spectrometers[specIndex].getProperty(7);
@@ -622,17 +622,17 @@ public class MesManagerGeneral {
             // A new recipe first gets one acquisition that applies the lamp settings. A stored
             // recipe skips it, assuming those settings are still in place.
             if (!this.usingStoredRecipe) {
-                this.acquireSpectrum(parser.getElement(43), specIndex);
+                this.acquireSpectrum(parser.getElement(RecipeConstantsIF.MES_CONDITIONS_INT), specIndex);
             }
             data = this.acquireSpectrum(null, specIndex);
             // Get calibrated signal
             double integrationTime;
             double startlam, endlam;
             try {
-                integrationTime = ((Number) parser.getProperty(31)).doubleValue();
-                startlam = ((Number) parser.getProperty(3)).doubleValue();
-                endlam = ((Number) parser.getProperty(4)).doubleValue();
-                int pointNumber = ((Number) parser.getProperty(5)).intValue();
+                integrationTime = ((Number) parser.getProperty(RecipeConstantsIF.INTEGRATION_TIME_INT)).doubleValue();
+                startlam = ((Number) parser.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MIN_INT)).doubleValue();
+                endlam = ((Number) parser.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MAX_INT)).doubleValue();
+                int pointNumber = ((Number) parser.getProperty(RecipeConstantsIF.SPEC_VARIABLE_PTS_INT)).intValue();
                 double[] xdata = new double[pointNumber];
                 float[] datanew = new float[pointNumber];
                 // Builds pointNumber evenly spaced wavelengths from startlam to endlam inclusive.
@@ -677,12 +677,12 @@ public class MesManagerGeneral {
                 int numberOfRepeats;
                 // A single repeat stores the result directly, with exclusion ranges removing
                 // points. Repeats are collected in a matrix with one row per repeat.
-                if ((numberOfRepeats = ((Number) parser.getProperty(44)).intValue()) == 1) {
+                if ((numberOfRepeats = ((Number) parser.getProperty(RecipeConstantsIF.NUMBER_REPEAT_MES_INT)).intValue()) == 1) {
                     if (excludedPairs != null) {
                         double[][] pairs = MeasHelper.applyExclusionRanges(xdata, src, excludedPairs);
-                        spectrum.setMeasurementToSpec(pairs[0], pairs[1], parser.getElement(0));
+                        spectrum.setMeasurementToSpec(pairs[0], pairs[1], parser.getElement(RecipeConstantsIF.SPEC_ELEMENT_INT));
                     } else {
-                        spectrum.setMeasurementToSpec(xdata, src, parser.getElement(0));
+                        spectrum.setMeasurementToSpec(xdata, src, parser.getElement(RecipeConstantsIF.SPEC_ELEMENT_INT));
                     }
                 } else {
                     double[][] allData = new double[numberOfRepeats][pointNumber];
@@ -731,7 +731,7 @@ public class MesManagerGeneral {
                         }
                         allData[k] = Arrays.copyOf(src, src.length);
                     } /* end numberOfRepeats for-loop */
-                    spectrum.setRepeatMeasurementToSpec(xstore, allData, parser.getElement(0));
+                    spectrum.setRepeatMeasurementToSpec(xstore, allData, parser.getElement(RecipeConstantsIF.SPEC_ELEMENT_INT));
                 }
             } // end try
             catch (Exception e) {
@@ -792,13 +792,13 @@ public class MesManagerGeneral {
             this.maxADC = this.maxADC + correction;
             logger.debug("Corrected ADC max= " + this.maxADC);
 
-            integrationTime = ((Number) parser.getProperty(31)).doubleValue();
+            integrationTime = ((Number) parser.getProperty(RecipeConstantsIF.INTEGRATION_TIME_INT)).doubleValue();
         } catch (LordaNoException e) {
             logger.error("Problem parsing measurement conditions: max signal and/or integration time ", e);
             result = false;
         }
         if (result) /* go on*/ {
-            float[] signal = this.acquireSpectrum(parser.getElement(43), specIndex);
+            float[] signal = this.acquireSpectrum(parser.getElement(RecipeConstantsIF.MES_CONDITIONS_INT), specIndex);
             if (this.chartMonitor != null) {
                 this.chartMonitor.updateSignal(signal);
             }
@@ -895,17 +895,17 @@ public class MesManagerGeneral {
             int numberOfAverages;
             logger.info("Getting integration time, etc.");
             try {
-                integrationTime = ((Number) parser.getProperty(31)).doubleValue();
+                integrationTime = ((Number) parser.getProperty(RecipeConstantsIF.INTEGRATION_TIME_INT)).doubleValue();
                 logger.info("Integration time= " + integrationTime);
-                maxIntegrationTime = ((Number) parser.getProperty(33)).doubleValue();
+                maxIntegrationTime = ((Number) parser.getProperty(RecipeConstantsIF.MAX_INTEGRATION_TIME_INT)).doubleValue();
                 logger.info("Maximum time= " + maxIntegrationTime);
-                numberOfAverages = ((Number) parser.getProperty(34)).intValue();
+                numberOfAverages = ((Number) parser.getProperty(RecipeConstantsIF.NUMBER_INTERNAL_AVERAGES_INT)).intValue();
                 logger.info("Number averages= " + numberOfAverages);
                 // hard set number of averages for easier adjusting
-                parser.setProperty(34, "1");
-                this.maxLevel = ((Number) parser.getProperty(47)).floatValue() / 100F;
+                parser.setProperty(RecipeConstantsIF.NUMBER_INTERNAL_AVERAGES_INT, "1");
+                this.maxLevel = ((Number) parser.getProperty(RecipeConstantsIF.MAX_SIGNAL_INT)).floatValue() / 100F;
                 logger.info("MAX LEVEL= " + this.maxLevel);
-                this.minLevel = ((Number) parser.getProperty(46)).floatValue() / 100F;
+                this.minLevel = ((Number) parser.getProperty(RecipeConstantsIF.MIN_SIGNAL_INT)).floatValue() / 100F;
                 logger.info("MIN LEVEL= " + this.minLevel);
 
             } // end try
@@ -946,7 +946,7 @@ public class MesManagerGeneral {
                 }
                 // The first call only applies the lamp settings. Its result is discarded, and the
                 // second call gives the signal used for the level check.
-                acquireSpectrum(parser.getElement(43), specIndex);
+                acquireSpectrum(parser.getElement(RecipeConstantsIF.MES_CONDITIONS_INT), specIndex);
                 signal2 = acquireSpectrum(null, specIndex);
                 if (this.chartMonitor != null) {
                     this.chartMonitor.updateSignal(signal2);
@@ -1099,7 +1099,7 @@ public class MesManagerGeneral {
 
                 // The trial time is written back into the recipe at index 31. The next
                 // acquireSpectrum with the lamp element presumably applies it.
-                parser.setProperty(31, UtilsLeo.trimDoubleToString(integrationTime, 3));
+                parser.setProperty(RecipeConstantsIF.INTEGRATION_TIME_INT, UtilsLeo.trimDoubleToString(integrationTime, 3));
                 if (this.statusMonitor != null) {
                     // dynamic adjustment as long as we can
                     this.statusMonitor.setIntegrationTime(integrationTime);
@@ -1117,11 +1117,11 @@ public class MesManagerGeneral {
                 this.externalMonitor.addDiagnostics(110,
                         signalSaturation_value * 100.0, -1);
             }
-            parser.setProperty(31,
+            parser.setProperty(RecipeConstantsIF.INTEGRATION_TIME_INT,
                     UtilsLeo.trimDoubleToString(new_integrationTime, 3));
             // Restores the averages count that was forced to 1 for the adjustment at the start of
             // the try block.
-            parser.setProperty(34, String.valueOf(numberOfAverages));
+            parser.setProperty(RecipeConstantsIF.NUMBER_INTERNAL_AVERAGES_INT, String.valueOf(numberOfAverages));
             if (this.statusMonitor != null) {
                 this.statusMonitor.setAverages(numberOfAverages);
             }
@@ -1241,7 +1241,7 @@ public class MesManagerGeneral {
             parser = this.calibrationParser;
         }
         if (parser != null) {
-            measuredParam = (String) parser.getProperty(9);
+            measuredParam = (String) parser.getProperty(RecipeConstantsIF.MEASUREMENT_PARAMETER_ELEMENT_INT);
         }
         return measuredParam;
     } /* end getMeasuredParameter()*/
@@ -1583,7 +1583,7 @@ public class MesManagerGeneral {
                     Object value;
                     // A missing or "standard" calibration mode runs both steps, the second only if
                     // the first succeeded. Any other value leaves success false.
-                    if ((value = this.parser.getProperty(20)) == null
+                    if ((value = this.parser.getProperty(RecipeConstantsIF.CALIBRATION_XML_NAME_INT)) == null
                             || ((String) value).equals("standard")) {
                         this.success = MesManagerGeneral.runFirstStepCalibration(this.parent, this.parser);
                         if (this.success == true) {
@@ -1664,7 +1664,7 @@ public class MesManagerGeneral {
             }
             double[] spectrometerXData = parent.spectrometers[channelIndex].getWavelengths();
             // Check (and if necessary) renew calibration
-            if (!parent.ensureCalibration((String) parser.getProperty(9), true, parser)) {
+            if (!parent.ensureCalibration((String) parser.getProperty(RecipeConstantsIF.MEASUREMENT_PARAMETER_ELEMENT_INT), true, parser)) {
                 return false;
             }
             if (parent.chartMonitor != null) {
@@ -1673,7 +1673,7 @@ public class MesManagerGeneral {
 
             int[] minmax;
             // must have valid adc max
-            if ((Boolean) parser.getProperty(32)) {
+            if ((Boolean) parser.getProperty(RecipeConstantsIF.IS_INTEGRATION_VARIABLE_INT)) {
                 minmax = parser.getMinMaxIndex(spectrometerXData);
                 int spectrometerLength = (int) parent.spectrometers[channelIndex].getProperty(7);
                 int[] pixels = MeasHelper.initPixelsArray(spectrometerLength);
@@ -1708,13 +1708,13 @@ public class MesManagerGeneral {
                 parent.statusMonitor.signalAnimating = true;
                 parent.statusMonitor.state = "Measuring data";
                 parent.statusMonitor.setIntegrationTime(
-                        ((Number) parser.getProperty(31)).doubleValue());
-                parent.statusMonitor.setAverages((Integer) parser.getProperty(34));
+                        ((Number) parser.getProperty(RecipeConstantsIF.INTEGRATION_TIME_INT)).doubleValue());
+                parent.statusMonitor.setAverages((Integer) parser.getProperty(RecipeConstantsIF.NUMBER_INTERNAL_AVERAGES_INT));
             }
             if (parent.externalMonitor != null) {
                 parent.externalMonitor.setSystemStatus((byte) 1);
             }
-            parent.acquireSpectrum(parser.getElement(43), channelIndex);
+            parent.acquireSpectrum(parser.getElement(RecipeConstantsIF.MES_CONDITIONS_INT), channelIndex);
             float[] data = parent.acquireSpectrum(null, channelIndex);
             if (parent.chartMonitor != null) {
                 parent.chartMonitor.updateSignal(data);
@@ -1757,7 +1757,7 @@ public class MesManagerGeneral {
             if (parent.statusMonitor != null) {
                 parent.statusMonitor.setSpecrometerName(parent.spectrometers[channelIndex].getName());
             }
-            parent.acquireSpectrum(parser.getElement(43), channelIndex);
+            parent.acquireSpectrum(parser.getElement(RecipeConstantsIF.MES_CONDITIONS_INT), channelIndex);
             float[] data = parent.acquireSpectrum(null, channelIndex);
             parent.logger.info("Dark current measuremnt");
             // SPECTROMETER RANGE

@@ -396,7 +396,7 @@ public final class ModbusServerHandler implements CalculationCallbackIF {
                                 MesRecipeParser parser = new MesRecipeParser(calcRecipeName);
                                 ElliSpectrum spectrum[] = new ElliSpectrum[1];
                                 spectrum[0] = new ElliSpectrum();
-                                spectrum[0].setMeasurementToSpec(wl, ts, parser.getElement(0));
+                                spectrum[0].setMeasurementToSpec(wl, ts, parser.getElement(RecipeConstantsIF.SPEC_ELEMENT_INT));
                                 if (measurementTask == null) {
                                     measurementTask = new MeasurementTask();
                                     measurementTask.processImage = processImage;

@@ -375,11 +375,11 @@ public class SpectrometerHdw
    {
       boolean withinRange = true;
       double start, end;
-      if (rcpParser.getProperty(2).equals("Wavelength"))// wavelength
+      if (rcpParser.getProperty(RecipeConstantsIF.SPEC_VARIABLE_TYPE_INT).equals("Wavelength"))// wavelength
       {
-         start = ((Double) rcpParser.getProperty(3)).doubleValue();
+         start = ((Double) rcpParser.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MIN_INT)).doubleValue();
 
-         end = ((Double) rcpParser.getProperty(4)).doubleValue();
+         end = ((Double) rcpParser.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MAX_INT)).doubleValue();
 
          double[] range = getSpectrometerRange();
          if (start < range[0] || end > range[1])
@@ -398,10 +398,10 @@ public class SpectrometerHdw
       boolean matchSpectrometer = false;
       if (rcpParser != null)
       {
-         int spectrometerChannel = ((Integer) rcpParser.getProperty(30)).intValue();
+         int spectrometerChannel = ((Integer) rcpParser.getProperty(RecipeConstantsIF.CHANNEL_NUMBER_INT)).intValue();
          if (spectrometerChannel == channel && specWithinRange(rcpParser))// within range?
          {
-            String reflectometerName = (String) rcpParser.getProperty(9);
+            String reflectometerName = (String) rcpParser.getProperty(RecipeConstantsIF.MEASUREMENT_PARAMETER_ELEMENT_INT);
             if (reflectometerFilter == null || reflectometerName == null
                 || reflectometerName.equals(reflectometerFilter))
                matchSpectrometer = true;

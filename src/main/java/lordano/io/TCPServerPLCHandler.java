@@ -961,20 +961,20 @@ public class TCPServerPLCHandler implements CalculationCallbackIF {
 				p.setRecipe(shortRecipe);
 				
 				//set short measurement mode
-				p.setProperty(24, "true");
+				p.setProperty(RecipeConstantsIF.CALIBRATION_XML_FLAG_INT, "true");
 				if(step == 1){
 					//
-					p.setProperty(20, "first_step");
+					p.setProperty(RecipeConstantsIF.CALIBRATION_XML_NAME_INT, "first_step");
 					//set wafer title from the default calibration sample
 					final String defaultWafer = MesManagerGeneral.instance().getDefaultCalibrationSample();
 					if(StringUtils.isNotBlank(defaultWafer)){
-						p.setProperty(10, defaultWafer);
+						p.setProperty(RecipeConstantsIF.FILMSTACK_XML_NAME_INT, defaultWafer);
 						recipeReady = true;
 					}
 				}
 				else{
 					//
-					p.setProperty(20, "second_step");
+					p.setProperty(RecipeConstantsIF.CALIBRATION_XML_NAME_INT, "second_step");
 					recipeReady = true;
 				}
 				

@@ -14,6 +14,7 @@ import lordano.io.AdapterIO;
 import lordano.io.MeasHelper;
 import lordano.io.MesManagerGeneral;
 import lordano.io.MesRecipeParser;
+import lordano.io.RecipeConstantsIF;
 import lordano.io.RecipeCreatorHelper;
 import lordano.io.SpectrometerHdw;
 import lordano.io.SystemInfoINF;
@@ -597,9 +598,9 @@ public class MProbeSystemConfig {
 
 		// fetch the range
 		double rangeMin = (Double) mrp
-				.getProperty(3);
+				.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MIN_INT);
 		double rangeMax = (Double) mrp
-				.getProperty(4);
+				.getProperty(RecipeConstantsIF.SPEC_VARIABLE_MAX_INT);
 		// compare the wavelengths in the grouping
 		if (waves[0] <= rangeMin
 				&& waves[waves.length - 1] >= rangeMax) {
@@ -617,7 +618,7 @@ public class MProbeSystemConfig {
 			if (Wavelength.compareWavelengths(rangeMin, waves[ii],
 					1, -1) != 0) {
 				rangeMin = waves[ii];
-				mrp.setProperty(3,
+				mrp.setProperty(RecipeConstantsIF.SPEC_VARIABLE_MIN_INT,
 						UtilsLeo.trimDoubleToString(rangeMin, 2));
 			}
 
@@ -626,7 +627,7 @@ public class MProbeSystemConfig {
 			if (Wavelength.compareWavelengths(rangeMax, waves[ii],
 					1, -1) != 0) {
 				rangeMax = waves[ii];
-				mrp.setProperty(4,
+				mrp.setProperty(RecipeConstantsIF.SPEC_VARIABLE_MAX_INT,
 						UtilsLeo.trimDoubleToString(rangeMax, 2));
 			}
 			// update number of wavelenghts
@@ -634,15 +635,15 @@ public class MProbeSystemConfig {
 					rangeMax, waves);
 			// The pixel count is recomputed from the snapped endpoints so that it matches the
 			// stored range.
-			mrp.setProperty(5, String
+			mrp.setProperty(RecipeConstantsIF.SPEC_VARIABLE_PTS_INT, String
 					.valueOf(waveIndx));
 
 			try {
 				mrp.setIndex(indx);
 				// signal levels from the measurement manager
-				mrp.setProperty(47, String
+				mrp.setProperty(RecipeConstantsIF.MAX_SIGNAL_INT, String
 						.valueOf(MesManagerGeneral.HIGH_ALERT_LEVEL * 100.0f));
-				mrp.setProperty(46, String
+				mrp.setProperty(RecipeConstantsIF.MIN_SIGNAL_INT, String
 						.valueOf(MesManagerGeneral.MIN_LEVEL * 100.0f));
 
 			} catch (Exception e) {
