@@ -748,15 +748,15 @@ public final class ModbusServerHandler implements CalculationCallbackIF {
                     if (calcOptions != null){
                         CalcElementRecipeParser recParser = new CalcElementRecipeParser();
                         recParser.setRecipe(calcOptions);
-                        algorithm = (String)recParser.getProperty(51);
+                        algorithm = (String)recParser.getProperty(RecipeConstantsIF.ALGORITHM_INT);
                         // Options index 0 means no extra options: fields from an earlier recipe
                         // and optionsApplied are left as they were.
                         if (!CalcOptionsPanel.CALCULATION_OPTIONS_LABEL[0].equals(algorithm)){
-                            fftLevel = (Double) recParser.getProperty(52);
-                            interfaceEnabled = (Boolean)recParser.getProperty(53);
-                            accuracy = (Integer)recParser.getProperty(55);
-                            trendRemoval = (Boolean)recParser.getProperty(54);
-                            totalThickness = (Boolean)recParser.getProperty(56);
+                            fftLevel = (Double) recParser.getProperty(RecipeConstantsIF.FFT_LEVEL_INT);
+                            interfaceEnabled = (Boolean)recParser.getProperty(RecipeConstantsIF.FFT_INTERFACE_INT);
+                            accuracy = (Integer)recParser.getProperty(RecipeConstantsIF.CALC_RESOLUTION_INT);
+                            trendRemoval = (Boolean)recParser.getProperty(RecipeConstantsIF.REMOVE_TREND_INT);
+                            totalThickness = (Boolean)recParser.getProperty(RecipeConstantsIF.TOTAL_THICKNESS_INT);
                             TFProperties config = TFPropMgr.instance().getConfig(null);
                             // Trend removal, accuracy and total thickness are written to the
                             // shared configuration only for options 1 and 2.

@@ -92,17 +92,17 @@ public final class TCPMeasurementRunnerPLC
       boolean removeTrend = true;
       boolean totalThickness = false;
 
-      this.algorithm = ((String)cer.getProperty(51));
+      this.algorithm = ((String)cer.getProperty(RecipeConstantsIF.ALGORITHM_INT));
       // For the first algorithm label only the algorithm name is read. The other fields keep their
       // values and dataPending is not touched.
       if (!CalcOptionsPanel.CALCULATION_OPTIONS_LABEL[0].equals(this.algorithm))
       {
-        this.fftLevel = ((Double)cer.getProperty(52)).doubleValue();
-        this.useInterface = ((Boolean)cer.getProperty(53)).booleanValue();
-        accuracy = ((Integer)cer.getProperty(55)).intValue();
-        removeTrend = ((Boolean)cer.getProperty(54)).booleanValue();
+        this.fftLevel = ((Double)cer.getProperty(RecipeConstantsIF.FFT_LEVEL_INT)).doubleValue();
+        this.useInterface = ((Boolean)cer.getProperty(RecipeConstantsIF.FFT_INTERFACE_INT)).booleanValue();
+        accuracy = ((Integer)cer.getProperty(RecipeConstantsIF.CALC_RESOLUTION_INT)).intValue();
+        removeTrend = ((Boolean)cer.getProperty(RecipeConstantsIF.REMOVE_TREND_INT)).booleanValue();
 
-        totalThickness = ((Boolean)cer.getProperty(56)).booleanValue();
+        totalThickness = ((Boolean)cer.getProperty(RecipeConstantsIF.TOTAL_THICKNESS_INT)).booleanValue();
         TFProperties properties = TFPropMgr.instance().getConfig(null);
 
         // Only the second and third algorithm labels write trend, accuracy and total-thickness

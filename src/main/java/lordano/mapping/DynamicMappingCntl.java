@@ -25,6 +25,7 @@ import lordano.core.Store.DbManager;
 import lordano.io.CalcElementRecipeParser;
 import lordano.io.DataReceptor;
 import lordano.io.DynamicCalculationMonitor;
+import lordano.io.RecipeConstantsIF;
 import lordano.ui.controls.DirectCalculationRunner;
 import lordano.ui.controls.DynamicBatchControllerIF;
 import lordano.ui.controls.MeasurementAcquisitionRunner;
@@ -340,7 +341,7 @@ public class DynamicMappingCntl implements DataReceptor, DynamicBatchControllerI
             TFProperties props = TFPropMgr.instance().getConfig(null);
             Element propertiesElement = props.getCalculationElement();
 
-            String calcAlgString = (String) parser.getProperty(51);
+            String calcAlgString = (String) parser.getProperty(RecipeConstantsIF.ALGORITHM_INT);
             Element algorithmElement = propertiesElement.getChild("algorithm");
             if (algorithmElement != null) {
                 // The algorithm is written even when the recipe gives none, which sets the element
@@ -356,7 +357,7 @@ public class DynamicMappingCntl implements DataReceptor, DynamicBatchControllerI
                 // properties unchanged.
                 if (calcAlgString.equals(CalcOptionsPanel.CALCULATION_OPTIONS_LABEL[1])
                         || calcAlgString.equals(CalcOptionsPanel.CALCULATION_OPTIONS_LABEL[2])) {
-                    Object obj_fftLevel = parser.getProperty(52);
+                    Object obj_fftLevel = parser.getProperty(RecipeConstantsIF.FFT_LEVEL_INT);
                     if (obj_fftLevel != null) {
                         // Rounded to 3 decimals before it is stored as text.
                         String fftLevelString = UtilsLeo.trimDoubleToString((Double) obj_fftLevel, 3);
@@ -368,7 +369,7 @@ public class DynamicMappingCntl implements DataReceptor, DynamicBatchControllerI
                         }
                     }
 
-                    Object obj_fftInterface = parser.getProperty(53);
+                    Object obj_fftInterface = parser.getProperty(RecipeConstantsIF.FFT_INTERFACE_INT);
                     if (obj_fftInterface != null) {
                         boolean fftInterface = ((Boolean) obj_fftInterface).booleanValue();
                         Element fftInterfaceElement = propertiesElement.getChild("FFT_interface");
@@ -379,7 +380,7 @@ public class DynamicMappingCntl implements DataReceptor, DynamicBatchControllerI
                         }
                     }
 
-                    Object obj_removeTrend = parser.getProperty(54);
+                    Object obj_removeTrend = parser.getProperty(RecipeConstantsIF.REMOVE_TREND_INT);
                     if (obj_removeTrend != null) {
                         Element removeTrendElement = propertiesElement.getChild("Calc_Preprocess_remove_trend");
                         if (removeTrendElement != null) {
@@ -389,7 +390,7 @@ public class DynamicMappingCntl implements DataReceptor, DynamicBatchControllerI
                         }
                     }
 
-                    Object obj_accuracy = parser.getProperty(55);
+                    Object obj_accuracy = parser.getProperty(RecipeConstantsIF.CALC_RESOLUTION_INT);
                     if (obj_accuracy != null) {
                         String accString = String.valueOf(((Integer) obj_accuracy).intValue());
                         Element accuracyElement = propertiesElement.getChild("CALC_ACCURACY");
@@ -405,7 +406,7 @@ public class DynamicMappingCntl implements DataReceptor, DynamicBatchControllerI
                         }
                     }
 
-                    Object obj_totalThickness = parser.getProperty(56);
+                    Object obj_totalThickness = parser.getProperty(RecipeConstantsIF.TOTAL_THICKNESS_INT);
                     if (obj_totalThickness != null) {
                         Element totalThickness = propertiesElement.getChild("Calc_total_thickness");
                         if (totalThickness != null) {

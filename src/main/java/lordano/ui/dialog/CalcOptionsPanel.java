@@ -21,6 +21,7 @@ import org.apache.commons.lang.StringUtils;
 import org.jdom.Element;
 
 import lordano.io.CalcElementRecipeParser;
+import lordano.io.RecipeConstantsIF;
 import lordano.utils.Constants;
 import lordano.utils.Handler;
 import lordano.utils.UtilsLeo;
@@ -196,7 +197,7 @@ public class CalcOptionsPanel extends JPanel
 			// on prop here.
 			Element calculationElement = prop.getCalculationElement();
   		
-			Object o = parser.getProperty(51);
+			Object o = parser.getProperty(RecipeConstantsIF.ALGORITHM_INT);
 			String calcOption = (String) o;
 			selectOption(calcOption);
 			Element e = calculationElement.getChild("algorithm");
@@ -208,7 +209,7 @@ public class CalcOptionsPanel extends JPanel
 			// FFT-based options.
 			if (calcOption!= null && (calcOption.equals(CALCULATION_OPTIONS_LABEL[1]) || calcOption.equals(CALCULATION_OPTIONS_LABEL[2])))
 			{
-				o=parser.getProperty(52);
+				o=parser.getProperty(RecipeConstantsIF.FFT_LEVEL_INT);
 				if(o!=null)
 				{
 					String s = UtilsLeo.trimDoubleToString(((Double)o).doubleValue(),3);
@@ -220,7 +221,7 @@ public class CalcOptionsPanel extends JPanel
 						calculationElement.addContent(new Element("fft_level").setText(s));
 
 				}
-				o = parser.getProperty(53);
+				o = parser.getProperty(RecipeConstantsIF.FFT_INTERFACE_INT);
 				if(o!=null)
 				{
 					boolean diff = ((Boolean)o).booleanValue();
@@ -232,7 +233,7 @@ public class CalcOptionsPanel extends JPanel
 						calculationElement.addContent(new Element("FFT_interface").setText(String.valueOf(diff)));
 
 				}     		
-				o = parser.getProperty(54);
+				o = parser.getProperty(RecipeConstantsIF.REMOVE_TREND_INT);
 				if(o!=null)
 				{
 					e = calculationElement.getChild("Calc_Preprocess_remove_trend");
@@ -242,7 +243,7 @@ public class CalcOptionsPanel extends JPanel
 						calculationElement.addContent(new Element("Calc_Preprocess_remove_trend").setText(o.toString()));
 				}
 
-				o= parser.getProperty(55);
+				o= parser.getProperty(RecipeConstantsIF.CALC_RESOLUTION_INT);
 				if(o!=null)
 				{
 					int step = ((Integer) o).intValue();
@@ -262,7 +263,7 @@ public class CalcOptionsPanel extends JPanel
 				}
 
 
-				o= parser.getProperty(56);
+				o= parser.getProperty(RecipeConstantsIF.TOTAL_THICKNESS_INT);
 				if(o!=null)
 				{
 					Element layer = calculationElement.getChild("Calc_total_thickness");
