@@ -92,7 +92,7 @@ public final class Angle implements Serializable, Cloneable, ParameterInter {
 		TFProperties prop = TFPropMgr.instance().getConfig(null);
 		int i = 0;
 		try {
-			String s = prop.getProperty(408, false).getValue();
+			String s = prop.getProperty(TFProperties.ANGLE_UNIT, false).getValue();
 			i = Integer.parseInt(s);
 		}
 		catch (NumberFormatException nfe) {

@@ -30,6 +30,7 @@ import lordano.utils.TFArrayList;
 import lordano.utils.UtilsLeo;
 import lordano.utils.config.ConfigurationManager;
 import lordano.utils.config.TFPropMgr;
+import lordano.utils.config.TFProperties;
 
 public class ElliSpectrum implements Serializable, Cloneable {
 	static final long serialVersionUID = 7261174640519288123L;
@@ -472,22 +473,22 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			if (m_selectParamList.contains(DELTA)) {
 				if (errorsMap.get(DELTA) == null)
 					errorsMap.put(DELTA, TFPropMgr.instance().getConfig(null)
-							.getProperty(606, false).getValue());
+							.getProperty(TFProperties.MES_DELTA_ERROR, false).getValue());
 
 				if (errorsMap.get(PSI) == null)
 					errorsMap.put(PSI, TFPropMgr.instance().getConfig(null)
-							.getProperty(607, false).getValue());
+							.getProperty(TFProperties.MES_PSI_ERROR, false).getValue());
 
 				sds[0] = UtilsLeo.stringToDouble((String) errorsMap.get(DELTA));
 				sds[1] = UtilsLeo.stringToDouble((String) errorsMap.get(PSI));
 			} else if (m_selectParamList.contains(COSDELTA)) {
 				if (errorsMap.get(COSDELTA) == null)
 					errorsMap.put(COSDELTA, TFPropMgr.instance().getConfig(null)
-							.getProperty(608, false).getValue());
+							.getProperty(TFProperties.MES_COSDELTA_ERROR, false).getValue());
 
 				if (errorsMap.get(TANPSI) == null)
 					errorsMap.put(TANPSI, TFPropMgr.instance().getConfig(null)
-							.getProperty(609, false).getValue());
+							.getProperty(TFProperties.MES_TANPSI_ERROR, false).getValue());
 
 				sds[0] = UtilsLeo
 						.stringToDouble((String) errorsMap.get(COSDELTA));
@@ -497,12 +498,12 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				if (errorsMap.get(ElliDerivConstants.DELTA_T_LBL) == null)
 					errorsMap.put(ElliDerivConstants.DELTA_T_LBL, TFPropMgr
 							.instance().getConfig(null).getProperty(
-									610, false).getValue());
+									TFProperties.MES_DELTA_T_ERROR, false).getValue());
 
 				if (errorsMap.get(ElliDerivConstants.PSI_T_LBL) == null)
 					errorsMap.put(ElliDerivConstants.PSI_T_LBL, TFPropMgr
 							.instance().getConfig(null).getProperty(
-									611, false).getValue());
+									TFProperties.MES_PSI_T_ERROR, false).getValue());
 
 				sds[0] = UtilsLeo.stringToDouble((String) errorsMap
 						.get(ElliDerivConstants.DELTA_T_LBL));
@@ -512,12 +513,12 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				if (errorsMap.get(ElliDerivConstants.COS_T_LBL) == null)
 					errorsMap.put(ElliDerivConstants.COS_T_LBL, TFPropMgr
 							.instance().getConfig(null).getProperty(
-									612, false).getValue());
+									TFProperties.MES_COSDELTA_T_ERROR, false).getValue());
 
 				if (errorsMap.get(ElliDerivConstants.TAN_T_LBL) == null)
 					errorsMap.put(ElliDerivConstants.TAN_T_LBL, TFPropMgr
 							.instance().getConfig(null).getProperty(
-									613, false).getValue());
+									TFProperties.MES_TANPSI_T_ERROR, false).getValue());
 
 				sds[0] = UtilsLeo.stringToDouble((String) errorsMap
 						.get(ElliDerivConstants.COS_T_LBL));
@@ -526,11 +527,11 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			} else if (m_selectParamList.contains(Y)) {
 				if (errorsMap.get(Y) == null)
 					errorsMap.put(Y, TFPropMgr.instance().getConfig(null)
-							.getProperty(615, false).getValue());
+							.getProperty(TFProperties.MES_Y_ERROR, false).getValue());
 
 				if (errorsMap.get(X) == null)
 					errorsMap.put(X, TFPropMgr.instance().getConfig(null)
-							.getProperty(614, false).getValue());
+							.getProperty(TFProperties.MES_X_ERROR, false).getValue());
 
 				sds[0] = UtilsLeo.stringToDouble((String) errorsMap.get(Y));
 				sds[1] = UtilsLeo.stringToDouble((String) errorsMap.get(X));
@@ -538,12 +539,12 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				if (errorsMap.get(ElliDerivConstants.Y_T_LBL) == null)
 					errorsMap.put(ElliDerivConstants.Y_T_LBL, TFPropMgr
 							.instance().getConfig(null).getProperty(
-									617, false).getValue());
+									TFProperties.MES_Y_T_ERROR, false).getValue());
 
 				if (errorsMap.get(ElliDerivConstants.X_T_LBL) == null)
 					errorsMap.put(ElliDerivConstants.X_T_LBL, TFPropMgr
 							.instance().getConfig(null).getProperty(
-									616, false).getValue());
+									TFProperties.MES_X_T_ERROR, false).getValue());
 
 				sds[0] = UtilsLeo.stringToDouble((String) errorsMap
 						.get(ElliDerivConstants.Y_T_LBL));
@@ -555,11 +556,11 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			if (m_selectParamList.contains(Y)) {
 				if (errorsMap.get(Y) == null)
 					errorsMap.put(Y, TFPropMgr.instance().getConfig(null)
-							.getProperty(615, false).getValue());
+							.getProperty(TFProperties.MES_Y_ERROR, false).getValue());
 
 				if (errorsMap.get(X) == null)
 					errorsMap.put(X, TFPropMgr.instance().getConfig(null)
-							.getProperty(614, false).getValue());
+							.getProperty(TFProperties.MES_X_ERROR, false).getValue());
 
 				sds[0] = UtilsLeo.stringToDouble((String) errorsMap.get(Y));
 				sds[1] = UtilsLeo.stringToDouble((String) errorsMap.get(X));
@@ -567,12 +568,12 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				if (errorsMap.get(ElliDerivConstants.Y_T_LBL) == null)
 					errorsMap.put(ElliDerivConstants.Y_T_LBL, TFPropMgr
 							.instance().getConfig(null).getProperty(
-									617, false).getValue());
+									TFProperties.MES_Y_T_ERROR, false).getValue());
 
 				if (errorsMap.get(ElliDerivConstants.X_T_LBL) == null)
 					errorsMap.put(ElliDerivConstants.X_T_LBL, TFPropMgr
 							.instance().getConfig(null).getProperty(
-									616, false).getValue());
+									TFProperties.MES_X_T_ERROR, false).getValue());
 
 				sds[0] = UtilsLeo.stringToDouble((String) errorsMap
 						.get(ElliDerivConstants.Y_T_LBL));
@@ -582,7 +583,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 		} else if (m_selectParamList.contains(REFLECTANCE)) {
 			if (errorsMap.get(REFLECTANCE) == null)
 				errorsMap.put(REFLECTANCE, TFPropMgr.instance().getConfig(null)
-						.getProperty(600, false).getValue());
+						.getProperty(TFProperties.MES_REFLECTANCE_ERROR, false).getValue());
 
 			// Reflectance and transmittance defaults are percentages and are divided by 100.
 			// Example: 0.5 becomes 0.005.
@@ -592,20 +593,20 @@ public class ElliSpectrum implements Serializable, Cloneable {
 
 			if (errorsMap.get(RP) == null)
 				errorsMap.put(RP, TFPropMgr.instance().getConfig(null)
-						.getProperty(602, false).getValue());
+						.getProperty(TFProperties.MES_RP_ERROR, false).getValue());
 
 			sds[0] = UtilsLeo.stringToDouble((String) errorsMap.get(RP)) / 100;
 		} else if (m_selectParamList.contains(RS)) {
 			if (errorsMap.get(RS) == null)
 				errorsMap.put(RS, TFPropMgr.instance().getConfig(null)
-						.getProperty(601, false).getValue());
+						.getProperty(TFProperties.MES_RS_ERROR, false).getValue());
 
 			sds[0] = UtilsLeo.stringToDouble((String) errorsMap.get(RS)) / 100;
 
 		} else if (m_selectParamList.contains(TRANSMITTANCE)) {
 			if (errorsMap.get(TRANSMITTANCE) == null)
 				errorsMap.put(TRANSMITTANCE, TFPropMgr.instance().getConfig(
-						null).getProperty(603, false)
+						null).getProperty(TFProperties.MES_TRANSMITTANCE_ERROR, false)
 						.getValue());
 
 			sds[0] = UtilsLeo.stringToDouble((String) errorsMap
@@ -613,57 +614,57 @@ public class ElliSpectrum implements Serializable, Cloneable {
 		} else if (m_selectParamList.contains(TP)) {
 			if (errorsMap.get(TP) == null)
 				errorsMap.put(TP, TFPropMgr.instance().getConfig(null)
-						.getProperty(604, false).getValue());
+						.getProperty(TFProperties.MES_TP_ERROR, false).getValue());
 
 			sds[0] = UtilsLeo.stringToDouble((String) errorsMap.get(TP)) / 100;
 		} else if (m_selectParamList.contains(TS)) {
 			if (errorsMap.get(TS) == null)
 				errorsMap.put(TS, TFPropMgr.instance().getConfig(null)
-						.getProperty(605, false).getValue());
+						.getProperty(TFProperties.MES_TS_ERROR, false).getValue());
 
 			sds[0] = UtilsLeo.stringToDouble((String) errorsMap.get(TS)) / 100;
 		} else if (m_selectParamList.contains(DELTA)) {
 			if (errorsMap.get(DELTA) == null)
 				errorsMap.put(DELTA, TFPropMgr.instance().getConfig(null)
-						.getProperty(606, false).getValue());
+						.getProperty(TFProperties.MES_DELTA_ERROR, false).getValue());
 
 			sds[0] = UtilsLeo.stringToDouble((String) errorsMap.get(DELTA));
 		} else if (m_selectParamList.contains(PSI)) {
 			if (errorsMap.get(PSI) == null)
 				errorsMap.put(PSI, TFPropMgr.instance().getConfig(null)
-						.getProperty(607, false).getValue());
+						.getProperty(TFProperties.MES_PSI_ERROR, false).getValue());
 
 			sds[0] = UtilsLeo.stringToDouble((String) errorsMap.get(PSI));
 		} else if (m_selectParamList.contains(COSDELTA)) {
 			if (errorsMap.get(COSDELTA) == null)
 				errorsMap.put(COSDELTA, TFPropMgr.instance().getConfig(null)
-						.getProperty(608, false)
+						.getProperty(TFProperties.MES_COSDELTA_ERROR, false)
 						.getValue());
 
 			sds[0] = UtilsLeo.stringToDouble((String) errorsMap.get(COSDELTA));
 		} else if (m_selectParamList.contains(TANPSI)) {
 			if (errorsMap.get(TANPSI) == null)
 				errorsMap.put(TANPSI, TFPropMgr.instance().getConfig(null)
-						.getProperty(609, false).getValue());
+						.getProperty(TFProperties.MES_TANPSI_ERROR, false).getValue());
 
 			sds[0] = UtilsLeo.stringToDouble((String) errorsMap.get(TANPSI));
 		} else if (m_selectParamList.contains(X)) {
 			if (errorsMap.get(X) == null)
 				errorsMap.put(X, TFPropMgr.instance().getConfig(null)
-						.getProperty(614, false).getValue());
+						.getProperty(TFProperties.MES_X_ERROR, false).getValue());
 
 			sds[0] = UtilsLeo.stringToDouble((String) errorsMap.get(X));
 		} else if (m_selectParamList.contains(Y)) {
 			if (errorsMap.get(Y) == null)
 				errorsMap.put(Y, TFPropMgr.instance().getConfig(null)
-						.getProperty(615, false).getValue());
+						.getProperty(TFProperties.MES_Y_ERROR, false).getValue());
 
 			sds[0] = UtilsLeo.stringToDouble((String) errorsMap.get(Y));
 		} else if (m_selectParamList.contains(ElliDerivConstants.DELTA_T_LBL)) {
 			if (errorsMap.get(ElliDerivConstants.DELTA_T_LBL) == null)
 				errorsMap.put(ElliDerivConstants.DELTA_T_LBL, TFPropMgr
 						.instance().getConfig(null).getProperty(
-								610, false).getValue());
+								TFProperties.MES_DELTA_T_ERROR, false).getValue());
 
 			sds[0] = UtilsLeo.stringToDouble((String) errorsMap
 					.get(ElliDerivConstants.DELTA_T_LBL));
@@ -671,7 +672,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			if (errorsMap.get(ElliDerivConstants.PSI_T_LBL) == null)
 				errorsMap.put(ElliDerivConstants.PSI_T_LBL, TFPropMgr
 						.instance().getConfig(null).getProperty(
-								611, false).getValue());
+								TFProperties.MES_PSI_T_ERROR, false).getValue());
 
 			sds[0] = UtilsLeo.stringToDouble((String) errorsMap
 					.get(ElliDerivConstants.PSI_T_LBL));
@@ -679,7 +680,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			if (errorsMap.get(ElliDerivConstants.COS_T_LBL) == null)
 				errorsMap.put(ElliDerivConstants.COS_T_LBL, TFPropMgr
 						.instance().getConfig(null).getProperty(
-								612, false).getValue());
+								TFProperties.MES_COSDELTA_T_ERROR, false).getValue());
 
 			sds[0] = UtilsLeo.stringToDouble((String) errorsMap
 					.get(ElliDerivConstants.COS_T_LBL));
@@ -687,14 +688,14 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			if (errorsMap.get(ElliDerivConstants.TAN_T_LBL) == null)
 				errorsMap.put(ElliDerivConstants.TAN_T_LBL, TFPropMgr
 						.instance().getConfig(null).getProperty(
-								613, false).getValue());
+								TFProperties.MES_TANPSI_T_ERROR, false).getValue());
 
 			sds[0] = UtilsLeo.stringToDouble((String) errorsMap
 					.get(ElliDerivConstants.TAN_T_LBL));
 		} else if (m_selectParamList.contains(ElliDerivConstants.X_T_LBL)) {
 			if (errorsMap.get(ElliDerivConstants.X_T_LBL) == null)
 				errorsMap.put(ElliDerivConstants.X_T_LBL, TFPropMgr.instance()
-						.getConfig(null).getProperty(616,
+						.getConfig(null).getProperty(TFProperties.MES_X_T_ERROR,
 								false).getValue());
 
 			sds[0] = UtilsLeo.stringToDouble((String) errorsMap
@@ -702,7 +703,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 		} else if (m_selectParamList.contains(ElliDerivConstants.Y_T_LBL)) {
 			if (errorsMap.get(ElliDerivConstants.Y_T_LBL) == null)
 				errorsMap.put(ElliDerivConstants.Y_T_LBL, TFPropMgr.instance()
-						.getConfig(null).getProperty(617,
+						.getConfig(null).getProperty(TFProperties.MES_Y_T_ERROR,
 								false).getValue());
 
 			sds[0] = UtilsLeo.stringToDouble((String) errorsMap

@@ -16,6 +16,7 @@ import lordano.utils.Handler;
 import lordano.utils.LordaNoException;
 import lordano.utils.UtilsLeo;
 import lordano.utils.config.TFPropMgr;
+import lordano.utils.config.TFProperties;
 
 /**
  * Abstract layer class. This class is an individual layer on the substrate surface.
@@ -359,10 +360,10 @@ public abstract class Layer implements java.io.Serializable, Cloneable{
   boolean success = true;
   // Properties 42 and 40 come from the active configuration. Their values are read as numbers by
   // stringToDouble.
-  String coherence_length_str = TFPropMgr.instance().getConfig(null).getProperty(42,false).getValue();
+  String coherence_length_str = TFPropMgr.instance().getConfig(null).getProperty(TFProperties.WAVELENGTH_RESOLUTION,false).getValue();
 	
   double coh_length = UtilsLeo.stringToDouble(coherence_length_str);
-  int disp_unit = (int) UtilsLeo.stringToDouble(TFPropMgr.instance().getConfig(null).getProperty(40,false).getValue());
+  int disp_unit = (int) UtilsLeo.stringToDouble(TFPropMgr.instance().getConfig(null).getProperty(TFProperties.WAVELENGTH_UNIT,false).getValue());
 
   // Display wavelength; the value is not used further
       if (disp_unit!=0)

@@ -202,7 +202,7 @@ public abstract class Material implements Serializable, Cloneable
         TFProperties tfp = TFPropMgr.instance().getConfig(null);
         try
         {
-            double min = UtilsLeo.stringToDouble(tfp.getProperty(43, false).getValue());
+            double min = UtilsLeo.stringToDouble(tfp.getProperty(TFProperties.MIN_WAVELENGTH, false).getValue());
             result = new Wavelength(Wavelength.NM, min);
         }
         catch (Exception e)
@@ -225,7 +225,7 @@ public abstract class Material implements Serializable, Cloneable
         TFProperties tfp = TFPropMgr.instance().getConfig(null);
         try
         {
-            double max = UtilsLeo.stringToDouble(tfp.getProperty(44, false).getValue());
+            double max = UtilsLeo.stringToDouble(tfp.getProperty(TFProperties.MAX_WAVELENGTH, false).getValue());
             result = new Wavelength(Wavelength.NM, max);
         }
         catch (Exception e)
@@ -263,9 +263,9 @@ public abstract class Material implements Serializable, Cloneable
         double min_wl = 300.0,  max_wl = 900.0;
         try
         {
-            num_points = Integer.parseInt(tfp.getProperty(45, false).getValue());
-            min_wl = UtilsLeo.stringToDouble(tfp.getProperty(43, false).getValue());
-            max_wl = UtilsLeo.stringToDouble(tfp.getProperty(44, false).getValue());
+            num_points = Integer.parseInt(tfp.getProperty(TFProperties.NUM_POINTS, false).getValue());
+            min_wl = UtilsLeo.stringToDouble(tfp.getProperty(TFProperties.MIN_WAVELENGTH, false).getValue());
+            max_wl = UtilsLeo.stringToDouble(tfp.getProperty(TFProperties.MAX_WAVELENGTH, false).getValue());
         }
         catch (Exception e)
         {

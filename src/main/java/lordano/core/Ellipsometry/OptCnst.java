@@ -149,7 +149,7 @@ public final class OptCnst extends Complex implements Serializable, Cloneable,
     int unit = OptCnst.DC_P;
     try {
       // Configuration property 41 gives the unit; a value that is not a number falls back to DC_P.
-      unit = Integer.parseInt(config.getProperty(41, false).getValue());
+      unit = Integer.parseInt(config.getProperty(TFProperties.OPTICAL_CONSTANTS_UNIT, false).getValue());
     } catch (NumberFormatException e) {
       unit = OptCnst.DC_P;
     }

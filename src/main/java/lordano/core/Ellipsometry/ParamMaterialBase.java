@@ -71,7 +71,7 @@ public abstract class ParamMaterialBase extends Material implements Cloneable
       try
       {
          // read the default number of wavelengths from the configuration
-         String num_wl = TFPropMgr.instance().getConfig(null).getProperty(45, false).getValue();
+         String num_wl = TFPropMgr.instance().getConfig(null).getProperty(TFProperties.NUM_POINTS, false).getValue();
          m_numWl = Integer.parseInt(num_wl);
       }
       catch(NumberFormatException nfe)

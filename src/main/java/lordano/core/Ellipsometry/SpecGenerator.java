@@ -114,7 +114,7 @@ public class SpecGenerator {
         switch (paramType) {
             case 0:
                 variable = new Variable("Wavelength");
-                paramUnit = config.getUnit(40);
+                paramUnit = config.getUnit(TFProperties.WAVELENGTH_UNIT);
                 variable.setUnit(paramUnit);
                 variable.setMinValue(m_flm.getMinWavelength().getValue(variable.getUnit()), variable.getUnit());
                 variable.setMaxValue(m_flm.getMaxWavelength().getValue(variable.getUnit()), variable.getUnit());
@@ -125,23 +125,23 @@ public class SpecGenerator {
                 // 632.8 in unit 1.
                 if (fixedVariable == null) {
                     fixedVariable = new Variable("Angle");
-                    paramUnit = config.getUnit(408);
+                    paramUnit = config.getUnit(TFProperties.ANGLE_UNIT);
 
-                    fixedVariable.setMinValue(UtilsLeo.stringToDouble(config.getProperty(47, false).getValue()), paramUnit);
+                    fixedVariable.setMinValue(UtilsLeo.stringToDouble(config.getProperty(TFProperties.DEFAULT_ANGLE, false).getValue()), paramUnit);
                 }
 
                 break;
             case 1:
                 variable = new Variable("Angle");
-                paramUnit = config.getUnit(408);
+                paramUnit = config.getUnit(TFProperties.ANGLE_UNIT);
                 variable.setUnit(paramUnit);
                 variable.setMinValue(0.0, variable.getUnit());
                 // Angle scans run from 0 up to the configured angle value.
-                variable.setMaxValue(UtilsLeo.stringToDouble(config.getProperty(47, false).getValue()), variable.getUnit());
+                variable.setMaxValue(UtilsLeo.stringToDouble(config.getProperty(TFProperties.DEFAULT_ANGLE, false).getValue()), variable.getUnit());
                 
                 if (fixedVariable == null) {
                     fixedVariable = new Variable("Wavelength");
-                    paramUnit = config.getUnit(40);
+                    paramUnit = config.getUnit(TFProperties.WAVELENGTH_UNIT);
                     wavelength = new Wavelength(Wavelength.NM, 632.8);
                     fixedVariable.setMinValue(wavelength.getValue1(paramUnit), paramUnit);
                 }

@@ -50,7 +50,7 @@ public final class Thickness implements Serializable, Cloneable, ParameterInter
       int unit = 0;
       try
       {
-        unit = Integer.parseInt(prop.getProperty(301, false).getValue());
+        unit = Integer.parseInt(prop.getProperty(TFProperties.THICKNESS_UNIT, false).getValue());
       }
       catch (java.lang.NumberFormatException e)
       {

@@ -121,7 +121,7 @@ public final class Wavelength
         int res;
         try {
             // Read default Wavelength unit from parameter and interpret as int.
-            String val = prop.getProperty(40, false).getValue();
+            String val = prop.getProperty(TFProperties.WAVELENGTH_UNIT, false).getValue();
             // A unit index outside 0..4 is returned unchanged; only a non-numeric value falls back
             // to Angstrom.
             res = Integer.parseInt(val);
@@ -314,7 +314,7 @@ public final class Wavelength
 	if (tolerance < 0.)
 	{
 	    TFProperties prop = TFPropMgr.instance().getConfig(null);
-	    tolerance = UtilsLeo.stringToDouble(prop.getProperty(42, false).getValue());
+	    tolerance = UtilsLeo.stringToDouble(prop.getProperty(TFProperties.WAVELENGTH_RESOLUTION, false).getValue());
 	}
 
 	double tol = tolerance;
@@ -370,7 +370,7 @@ public final class Wavelength
             if (tolerance < 0.) {
                 TFProperties prop = TFPropMgr.instance().getConfig(null);
                 tolerance = UtilsLeo.stringToDouble(prop.getProperty(
-		    42, false).
+		    TFProperties.WAVELENGTH_RESOLUTION, false).
 		    getValue());
             }
 	    // The tolerance is multiplied by 10 to turn the nm-based value into Angstroms, matching

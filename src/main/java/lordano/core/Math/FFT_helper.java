@@ -40,22 +40,22 @@ public class FFT_helper {
 	public FFT_helper() {
 		String sVal;
 		TFProperties cfg = TFPropMgr.instance().getConfig(null);
-		averagingEnabled = Boolean.parseBoolean(cfg.getProperty(202, false)
+		averagingEnabled = Boolean.parseBoolean(cfg.getProperty(TFProperties.CALC_FFT_DATA_STEP_CORRECTION, false)
 				.getValue());
-		averageThreshold = UtilsLeo.stringToDouble(cfg.getProperty(203, false)
-				.getValue());
-
-		maxIndexSearchEnabled = Boolean.parseBoolean(cfg.getProperty(204, false)
-				.getValue());
-		peakThreshold = UtilsLeo.stringToDouble(cfg.getProperty(205, false)
+		averageThreshold = UtilsLeo.stringToDouble(cfg.getProperty(TFProperties.CALC_FFT_DATA_STEP_VALUE, false)
 				.getValue());
 
-		polynomialCorrectionEnabled = Boolean.parseBoolean(cfg.getProperty(206,
+		maxIndexSearchEnabled = Boolean.parseBoolean(cfg.getProperty(TFProperties.CALC_FFT_DATA_TALL_PEAK_CORRECTION, false)
+				.getValue());
+		peakThreshold = UtilsLeo.stringToDouble(cfg.getProperty(TFProperties.CALC_FFT_DATA_TALL_PEAK_VALUE, false)
+				.getValue());
+
+		polynomialCorrectionEnabled = Boolean.parseBoolean(cfg.getProperty(TFProperties.CALC_FFT_DATA_SMALL_PEAK_CORRECTION,
 				false).getValue());
-		residualThreshold = UtilsLeo.stringToDouble(cfg.getProperty(207, false)
+		residualThreshold = UtilsLeo.stringToDouble(cfg.getProperty(TFProperties.CALC_FFT_DATA_SMALL_PEAK_VALUE, false)
 				.getValue());
 
-		sVal = cfg.getProperty(250, false).getValue();
+		sVal = cfg.getProperty(TFProperties.CALC_PREPROCESS_TREND, false).getValue();
 		// The parsed value is discarded, so property 250 has no effect on this object.
 		Boolean.parseBoolean(sVal);
 	}

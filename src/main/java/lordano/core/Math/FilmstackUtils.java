@@ -46,15 +46,15 @@ public class FilmstackUtils {
         // Settings are read once here. Later configuration changes need a new instance.
         TFProperties config = TFPropMgr.instance().getConfig(null);
         //reads the  configuration options
-        useLocalMaxSearch = Boolean.parseBoolean(config.getProperty(209, false).getValue());
-        useAllMaxSearch = Boolean.parseBoolean(config.getProperty(210, false).getValue());
-        maxPeakDistance = UtilsLeo.stringToDouble(config.getProperty(211, false).getValue());
-        useSumConstraint = Boolean.parseBoolean(config.getProperty(212, false).getValue());
+        useLocalMaxSearch = Boolean.parseBoolean(config.getProperty(TFProperties.CALC_SLOPE_SEARCH, false).getValue());
+        useAllMaxSearch = Boolean.parseBoolean(config.getProperty(TFProperties.CALC_LOW_FREQ_PEAK, false).getValue());
+        maxPeakDistance = UtilsLeo.stringToDouble(config.getProperty(TFProperties.CALC_LOW_FREQ_PEAK_VALUE, false).getValue());
+        useSumConstraint = Boolean.parseBoolean(config.getProperty(TFProperties.CALC_LOW_INTENSITY_PEAK, false).getValue());
         // Mode 0 leaves peak positions as found, 1 uses three-point Gaussian interpolation, and 2
         // uses a Marquardt Gaussian fit.
-        interpolationMode = (int) UtilsLeo.stringToDouble(config.getProperty(213, false).getValue());
-        useHighestPeak = Boolean.parseBoolean(config.getProperty(214, false).getValue());
-        useWeightedAverage = Boolean.parseBoolean(config.getProperty(230, false).getValue());
+        interpolationMode = (int) UtilsLeo.stringToDouble(config.getProperty(TFProperties.CALC_ACCURACY_VALUE, false).getValue());
+        useHighestPeak = Boolean.parseBoolean(config.getProperty(TFProperties.CALC_TOTAL_THICKNESS_ENABLE, false).getValue());
+        useWeightedAverage = Boolean.parseBoolean(config.getProperty(TFProperties.CALC_WEIGHTED_AVERAGE_ENABLED, false).getValue());
     }
 
     /**

@@ -78,24 +78,24 @@ public class MarqControl
 	if(configuration!=null)
 	    {
 		lambdaStart = UtilsLeo.stringToDouble(
-				   configuration.getProperty(192,false).getValue());
+				   configuration.getProperty(TFProperties.CALC_LAMBDA_START,false).getValue());
 		lambdaScale = UtilsLeo.stringToDouble(
-						      configuration.getProperty(193,false).getValue());
+						      configuration.getProperty(TFProperties.CALC_LAMBDA_SCALE,false).getValue());
 		lambdaMax = UtilsLeo.stringToDouble(
-						    configuration.getProperty(194,false).getValue());
+						    configuration.getProperty(TFProperties.CALC_LAMBDA_MAX,false).getValue());
 		// Integer settings are parsed as doubles and truncated.
 		convNSig = (int)(UtilsLeo.stringToDouble(
-							 configuration.getProperty(195,false).getValue()));
+							 configuration.getProperty(TFProperties.CALC_NUM_DIGITS,false).getValue()));
 		convSumSqTolerance = UtilsLeo.stringToDouble(
-							     configuration.getProperty(196,false).getValue());
+							     configuration.getProperty(TFProperties.CALC_SUM_SQR,false).getValue());
 		convGrad = UtilsLeo.stringToDouble(
-						   configuration.getProperty(197,false).getValue());
+						   configuration.getProperty(TFProperties.CALC_GRADIENT_CONV,false).getValue());
 		maxIterations = (int)(UtilsLeo.stringToDouble(
-							      configuration.getProperty(198,false).getValue()));
+							      configuration.getProperty(TFProperties.CALC_ITER_MAX,false).getValue()));
 		forwardToCentral = UtilsLeo.stringToDouble(
-							   configuration.getProperty(199,false).getValue());
+							   configuration.getProperty(TFProperties.CALC_FORWARD_TO_CENTRAL,false).getValue());
 		confLevel = (int)(UtilsLeo.stringToDouble(
-							  configuration.getProperty(200,false).getValue()));
+							  configuration.getProperty(TFProperties.CALC_CONF_INTERVAL_INDEX,false).getValue()));
 	    }
 	else
 	    {

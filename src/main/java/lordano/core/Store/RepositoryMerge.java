@@ -122,8 +122,8 @@ public class RepositoryMerge {
 	Handler.instance().configureLog();
 	final TFProperties config = TFPropMgr.instance().getConfig(null);
 	String dirName = Constants.USER_DIR + File.separator +
-	    config.getProperty(22, false).getValue();
-	String targetZip = config.getProperty(23, false).getValue();
+	    config.getProperty(TFProperties.FILMSTACK_SOURCE_URL, false).getValue();
+	String targetZip = config.getProperty(TFProperties.FILMSTACK_SOURCE, false).getValue();
 	File srcFile = new File(dirName, "update_flm.zip");
 	//source repository selection
 	srcFile = Handler.instance().checkFile(srcFile,
