@@ -99,14 +99,14 @@ public class CalcOptionsPanel extends JPanel
         // The stored value must match a button's action command exactly, one of the
         // CALCULATION_OPTIONS_LABEL strings. Any other value leaves the default
         // Marquardt-Levenberg button selected.
-        selectOption(prop.getProperty(190,false).getValue());
-        String s=prop.getProperty(201,false).getValue();
+        selectOption(prop.getProperty(TFProperties.CALC_ALGORITHM_TYPE,false).getValue());
+        String s=prop.getProperty(TFProperties.CALC_FFT_LEVEL,false).getValue();
         // A blank or non-numeric stored level leaves the text field at FFT_LEVEL_DEFAULT, 0.004.
         if (StringUtils.isNotBlank(s) && UtilsLeo.isDoubleString(s))
           tf_level.setText(s);
         // Only the text "true", in any letter case, turns the differential mode on. Any other
         // value, including null, turns it off.
-        isDiffFFT=Boolean.parseBoolean(prop.getProperty(208,false).getValue());
+        isDiffFFT=Boolean.parseBoolean(prop.getProperty(TFProperties.CALC_FFT_INTERFACE,false).getValue());
         p_FFT.ch_diff.setSelected(isDiffFFT);   
       }
   }

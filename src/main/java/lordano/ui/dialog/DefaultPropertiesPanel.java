@@ -156,9 +156,9 @@ public class DefaultPropertiesPanel extends JPanel {
 
       // The stored reference value must equal an entry of referenceConventions for the combo to
       // change. The image listener runs only if the selection actually changes.
-      bp_conventions.cb_defRefConvention.setSelectedItem(prop.getProperty(409, false).getValue());
-      System.out.println("Convention= " + prop.getProperty(409, false).getValue());
-      String strDelta = prop.getProperty(410, false).getValue();
+      bp_conventions.cb_defRefConvention.setSelectedItem(prop.getProperty(TFProperties.DEFAULT_REFLECTANCE_CONVENTION, false).getValue());
+      System.out.println("Convention= " + prop.getProperty(TFProperties.DEFAULT_REFLECTANCE_CONVENTION, false).getValue());
+      String strDelta = prop.getProperty(TFProperties.DEFAULT_DELTA_CONVENTION, false).getValue();
       System.out.println("Delta convention= " + strDelta);
       // Any value other than exactly "half", including a missing or misspelled one, selects the
       // full range at index 1.
@@ -167,7 +167,7 @@ public class DefaultPropertiesPanel extends JPanel {
       } else {
          bp_conventions.cb_defDeltaConvention.setSelectedIndex(1);
       }
-      String strPsi = prop.getProperty(411, false).getValue();
+      String strPsi = prop.getProperty(TFProperties.DEFAULT_PSI_CONVENTION, false).getValue();
       System.out.println("Psi convention= " + strPsi);
       if (strPsi.equals("half")) {
          bp_conventions.cb_defPsiConvention.setSelectedIndex(0);
@@ -175,19 +175,19 @@ public class DefaultPropertiesPanel extends JPanel {
          bp_conventions.cb_defPsiConvention.setSelectedIndex(1);
       }
 
-      bp_parMaterials.tf_parMat_min.setText(prop.getProperty(43, false).getValue());
-      bp_parMaterials.tf_parMat_max.setText(prop.getProperty(44, false).getValue());
-      bp_parMaterials.tf_parMat_pts.setText(prop.getProperty(45, false).getValue());
+      bp_parMaterials.tf_parMat_min.setText(prop.getProperty(TFProperties.MIN_WAVELENGTH, false).getValue());
+      bp_parMaterials.tf_parMat_max.setText(prop.getProperty(TFProperties.MAX_WAVELENGTH, false).getValue());
+      bp_parMaterials.tf_parMat_pts.setText(prop.getProperty(TFProperties.NUM_POINTS, false).getValue());
 
-      bp_defSimParam.tf_defWlParam.setText(prop.getProperty(46, false).getValue());
-      bp_defSimParam.tf_defAoiParam.setText(prop.getProperty(47, false).getValue());
+      bp_defSimParam.tf_defWlParam.setText(prop.getProperty(TFProperties.DEFAULT_WL, false).getValue());
+      bp_defSimParam.tf_defAoiParam.setText(prop.getProperty(TFProperties.DEFAULT_ANGLE, false).getValue());
       try {
          // Both stored values are used directly as combo indexes. 0 means Wavelength and 1 means
          // Angle, following typeNames. A non-numeric value logs an error and leaves both combos at
          // their defaults. If the first value fails to parse, the second is never applied.
-         int defSymParF = Integer.parseInt(prop.getProperty(48, false).getValue());
+         int defSymParF = Integer.parseInt(prop.getProperty(TFProperties.DEFAULT_FIXED_VARIABLE, false).getValue());
          bp_defSimParam.cb_defFixedTypeParam.setSelectedIndex(defSymParF);
-         int defSymParV   = Integer.parseInt(prop.getProperty(49, false).getValue());
+         int defSymParV   = Integer.parseInt(prop.getProperty(TFProperties.DEFAULT_SPECTRAL_VARIABLE, false).getValue());
          bp_defSimParam.cb_defVarTypeParam.setSelectedIndex(defSymParV);
       } catch (NumberFormatException e) {
          logger.error("Reading Variable Error", e);
@@ -195,24 +195,24 @@ public class DefaultPropertiesPanel extends JPanel {
 
       // Boolean.valueOf yields true only for "true", ignoring case. Any other text leaves the
       // wavelength range editable.
-      boolean isFull = Boolean.valueOf(prop.getProperty(404, false).getValue()).booleanValue();
+      boolean isFull = Boolean.valueOf(prop.getProperty(TFProperties.DEFAULT_FULL_SPECTRUM, false).getValue()).booleanValue();
       // In full-range mode the stored min and max wavelengths are not loaded, so the fields stay
       // blank and disabled, as the check box listener leaves them.
       if (isFull) {
          bp_defSpecRange.tf_defSpecMinWl.setEnabled(false);
          bp_defSpecRange.tf_defSpecMaxWl.setEnabled(false);
       } else {
-         bp_defSpecRange.tf_defSpecMinWl.setText(prop.getProperty(401, false).getValue());
-         bp_defSpecRange.tf_defSpecMaxWl.setText(prop.getProperty(402, false).getValue());
+         bp_defSpecRange.tf_defSpecMinWl.setText(prop.getProperty(TFProperties.DEFAULT_MIN_WAVELENGTH, false).getValue());
+         bp_defSpecRange.tf_defSpecMaxWl.setText(prop.getProperty(TFProperties.DEFAULT_MAX_WAVELENGTH, false).getValue());
       }
-      bp_defSpecRange.tf_defSpecPtsWl.setText(prop.getProperty(403, false).getValue());
+      bp_defSpecRange.tf_defSpecPtsWl.setText(prop.getProperty(TFProperties.DEFAULT_NUM_POINTS_WL, false).getValue());
       // setSelected does not fire the ActionListener, so the enabled state of the fields set above
       // is not changed by this call.
       bp_defSpecRange.chb_defSpecFull.setSelected(isFull);
 
-      bp_defSpecRange.tf_defSpecMinAOI.setText(prop.getProperty(405, false).getValue());
-      bp_defSpecRange.tf_defSpecMaxAOI.setText(prop.getProperty(406, false).getValue());
-      bp_defSpecRange.tf_defSpecPtsAOI.setText(prop.getProperty(407, false).getValue());
+      bp_defSpecRange.tf_defSpecMinAOI.setText(prop.getProperty(TFProperties.DEFAULT_MIN_ANGLE, false).getValue());
+      bp_defSpecRange.tf_defSpecMaxAOI.setText(prop.getProperty(TFProperties.DEFAULT_MAX_ANGLE, false).getValue());
+      bp_defSpecRange.tf_defSpecPtsAOI.setText(prop.getProperty(TFProperties.DEFAULT_NUM_POINTS_ANGLE, false).getValue());
    }
 
    /**
@@ -634,8 +634,8 @@ public class DefaultPropertiesPanel extends JPanel {
                   // When Full Range is unchecked, the fields are refilled from the stored
                   // properties rather than from what was typed before checking the box.
                   TFProperties prop = DefaultPropertiesPanel.this.m_control.getProperties();
-                  tf_defSpecMinWl.setText(prop.getProperty(401, false).getValue());
-                  tf_defSpecMaxWl.setText(prop.getProperty(402, false).getValue());
+                  tf_defSpecMinWl.setText(prop.getProperty(TFProperties.DEFAULT_MIN_WAVELENGTH, false).getValue());
+                  tf_defSpecMaxWl.setText(prop.getProperty(TFProperties.DEFAULT_MAX_WAVELENGTH, false).getValue());
                }
             }
          }

@@ -507,7 +507,7 @@ public class ErrorEstDialog extends JDialog {
     /* loads measurement templates into default Error Est Dialog */
     private void loadTemplates() {
         this.m_prop = TFPropMgr.instance().getConfig(null);
-        String templates[] = m_prop.getProperty(73, false).getValues();
+        String templates[] = m_prop.getProperty(TFProperties.MES_SPECTRUM_TEMPLATE_NAMES, false).getValues();
         for (int i = 0; i < templates.length; i++) {
             cb_template.addItem(templates[i]);
         }
@@ -523,7 +523,7 @@ public class ErrorEstDialog extends JDialog {
                                 // A template whose spectra list comes back as a first value of ""
                                 // is treated as having no spectra. Only the message is shown and
                                 // nothing is added.
-                                if ((spectra = m_prop.getNestedProperty(74, template, false).getValues())[0].equals("")) {
+                                if ((spectra = m_prop.getNestedProperty(TFProperties.MES_SPECTRUM_NAMES, template, false).getValues())[0].equals("")) {
                                     String[] description = new String[3];
                                     description[0] = "Measurement template: " + selectedTag;
                                     description[1] = "You have selected has NO spectra data";
@@ -533,11 +533,11 @@ public class ErrorEstDialog extends JDialog {
                                     for (int i = 0; i < spectra.length; i++) {
                                         Element spec = m_prop.getMesSpec(selectedTag, spectra[i]);
                                         m_cat.debug("Spectrum# " + i + " " + spectra[i] + ": retrieved");
-                                        String[] paramList = m_prop.getNestedProperty(70, spec, false).getValues();
+                                        String[] paramList = m_prop.getNestedProperty(TFProperties.MES_SPECTRUM_PARAMETER_NAME, spec, false).getValues();
                                         m_cat.debug("Spectrum# " + i + " parameters= " + paramList.toString() + ": retrieved");
                                         m_specG.setParamList(paramList);
                                         //read errors for each parameter
-                                        String[] errors = m_prop.getNestedProperty(72, spec, false).getValues();
+                                        String[] errors = m_prop.getNestedProperty(TFProperties.MES_SPECTRUM_PARAMETER_ERROR, spec, false).getValues();
                                         m_cat.debug("Spectrum# " + i + " parameter errors= " + errors.toString() + ": retrieved");
                                         //prepare temporary hashtable of errors and param names
                                         Hashtable meas_param_errors = new Hashtable();
@@ -552,9 +552,9 @@ public class ErrorEstDialog extends JDialog {
                                         // below.
                                         meas_error.addElement(meas_param_errors);
                                         //set fixed variable
-                                        String value = m_prop.getNestedProperty(76, spec, false).getValue().trim();
-                                        String fxvarname = m_prop.getNestedProperty(75, spec, false).getValue().trim();
-                                        String unitname = m_prop.getNestedProperty(77, spec, false).getValue().trim();
+                                        String value = m_prop.getNestedProperty(TFProperties.MES_SPECTRUM_FIXED_VAR_VALUE, spec, false).getValue().trim();
+                                        String fxvarname = m_prop.getNestedProperty(TFProperties.MES_SPECTRUM_FIXED_VAR_TYPE, spec, false).getValue().trim();
+                                        String unitname = m_prop.getNestedProperty(TFProperties.MES_SPECTRUM_FIXED_VAR_UNIT, spec, false).getValue().trim();
                                         m_cat.debug("Value= " + value + " type= " + fxvarname + " unit= " + unitname + "class= lordano.core.Ellipsometry." + fxvarname);//debug
                                         int fxIndex;
                                         // The spectral variable is always the one that is not
@@ -571,11 +571,11 @@ public class ErrorEstDialog extends JDialog {
                                         m_cat.debug("Fixed var Unit_index= " + UtilsLeo.getUnitMatch(fxvarname, unitname) + " unit= " + unitname);//debug
                                         Variable var = m_specG.getVariable();
                                         //set variable
-                                        String max = m_prop.getNestedProperty(80, spec, false).getValue();
-                                        String min = m_prop.getNestedProperty(79, spec, false).getValue();
-                                        String varUnit = m_prop.getNestedProperty(82, spec, false).getValue();
-                                        String numPts = m_prop.getNestedProperty(81, spec, false).getValue();
-                                        String varName = m_prop.getNestedProperty(78, spec, false).getValue();
+                                        String max = m_prop.getNestedProperty(TFProperties.MES_SPECTRUM_VAR_MAX_VALUE, spec, false).getValue();
+                                        String min = m_prop.getNestedProperty(TFProperties.MES_SPECTRUM_VAR_MIN_VALUE, spec, false).getValue();
+                                        String varUnit = m_prop.getNestedProperty(TFProperties.MES_SPECTRUM_VAR_UNIT, spec, false).getValue();
+                                        String numPts = m_prop.getNestedProperty(TFProperties.MES_SPECTRUM_VAR_NUM_PTS, spec, false).getValue();
+                                        String varName = m_prop.getNestedProperty(TFProperties.MES_SPECTRUM_VAR_TYPE, spec, false).getValue();
                                         int unitIndex = UtilsLeo.getUnitMatch(varName, varUnit);
 
                                         // A bad max, min or point count is only logged. The
@@ -675,7 +675,7 @@ public class ErrorEstDialog extends JDialog {
             useEvent = false;
             cb_VarUnit.setSelectedIndex(var.getUnit());
             useEvent = true;
-            String numPtsv = TFPropMgr.instance().getConfig(null).getProperty(403, false).getValue();
+            String numPtsv = TFPropMgr.instance().getConfig(null).getProperty(TFProperties.DEFAULT_NUM_POINTS_WL, false).getValue();
             tf_numSteps.setText(numPtsv);
         }
         // The per-spectrum error tables are passed to the manager on every refresh. meas_error

@@ -39,6 +39,7 @@ import lordano.utils.UtilsLeo;
 import lordano.utils.config.ConfigurationManager;
 import lordano.utils.config.ExcpConfigIOError;
 import lordano.utils.config.TFPropMgr;
+import lordano.utils.config.TFProperties;
 
 /**
  * This dialog allows views and updates hardware related parameters:
@@ -716,14 +717,14 @@ public class HdwConfigPanel extends JPanel implements UpdatableTargetInt {
     	     if (curSel==0) {
     	    	 lbl_varMin.setText(WL_LABEL[0]);
 	    		 lbl_varMax.setText(WL_LABEL[1]);
-    	    	 tf_min.setText(TFPropMgr.instance().getConfig(null).getProperty(401,false).getValue());
-    	    	 tf_max.setText(TFPropMgr.instance().getConfig(null).getProperty(402,false).getValue());
+    	    	 tf_min.setText(TFPropMgr.instance().getConfig(null).getProperty(TFProperties.DEFAULT_MIN_WAVELENGTH,false).getValue());
+    	    	 tf_max.setText(TFPropMgr.instance().getConfig(null).getProperty(TFProperties.DEFAULT_MAX_WAVELENGTH,false).getValue());
     	     }
 	    	 else {
 	    		 lbl_varMin.setText(ANGLE_LABEL[0]);
 	    		 lbl_varMax.setText(ANGLE_LABEL[1]);
-	    		 tf_min.setText(TFPropMgr.instance().getConfig(null).getProperty(405,false).getValue());
-	    		 tf_max.setText(TFPropMgr.instance().getConfig(null).getProperty(406,false).getValue());
+	    		 tf_min.setText(TFPropMgr.instance().getConfig(null).getProperty(TFProperties.DEFAULT_MIN_ANGLE,false).getValue());
+	    		 tf_max.setText(TFPropMgr.instance().getConfig(null).getProperty(TFProperties.DEFAULT_MAX_ANGLE,false).getValue());
 	    	 }
     	   } else if (command.equals("fix_var_selection")) {
     		   onVariableSelection(ev);
@@ -873,11 +874,11 @@ public class HdwConfigPanel extends JPanel implements UpdatableTargetInt {
  	     int curSel=cb_fixVariable.getSelectedIndex();
  	     if (curSel==0) {
 	    	 lbl_varValue.setText(VAR_LABEL[0]);
-  	    	 tf_value.setText(TFPropMgr.instance().getConfig(null).getProperty(46,false).getValue());
+  	    	 tf_value.setText(TFPropMgr.instance().getConfig(null).getProperty(TFProperties.DEFAULT_WL,false).getValue());
 	     }
     	 else {
     		 lbl_varValue.setText(VAR_LABEL[1]);
-    	     tf_value.setText(TFPropMgr.instance().getConfig(null).getProperty(47,false).getValue());
+    	     tf_value.setText(TFPropMgr.instance().getConfig(null).getProperty(TFProperties.DEFAULT_ANGLE,false).getValue());
 	       }
  	   } 
      }

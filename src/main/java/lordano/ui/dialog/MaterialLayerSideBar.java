@@ -448,9 +448,9 @@ public class MaterialLayerSideBar extends JPanel{
 					}
 					// A template is used either as a wavelength "Range" to clip the material or as
 					// a "Fixed" wavelength list to resample it.
-					String usage=config.getNestedProperty(103,exists,false).getValue();
+					String usage=config.getNestedProperty(TFProperties.MATERIAL_TEMPLATE_TYPE,exists,false).getValue();
 					if(usage.equals("Range")){
-						String[] ranges=config.getNestedProperty(104,exists,false).getValues();
+						String[] ranges=config.getNestedProperty(TFProperties.MATERIAL_RANGE_WAVELENGTHS,exists,false).getValues();
 						// ranges[0] is taken as the minimum and ranges[1] as the maximum; both are
 						// parsed from configuration strings.
 						Wavelength min=new Wavelength(Wavelength.NM,UtilsLeo.stringToDouble(ranges[0]));
@@ -486,7 +486,7 @@ public class MaterialLayerSideBar extends JPanel{
 							Handler.instance().popMessage(msgs,"Template Cannot be Applied","warning");
 							return;
 						}
-						String[] wavelengths=config.getNestedProperty(101,exists,false).getValues();
+						String[] wavelengths=config.getNestedProperty(TFProperties.MATERIAL_FIXED_WAVELENGTHS,exists,false).getValues();
 						Tabular tmp=new Tabular();
 						// The name counts all template wavelengths, e.g. 5 entries give
 						// "5_Wavelength_Mat", even if fewer fall in range.
@@ -794,7 +794,7 @@ public class MaterialLayerSideBar extends JPanel{
 		TFProperties config=confManager.getConfig(null);
 		// One leaf per template name from the configuration; the name is later used as the key in
 		// getMaterialTemplate.
-		String[] existing_templ=config.getProperty(100,false).getValues();
+		String[] existing_templ=config.getProperty(TFProperties.MATERIAL_TEMPLATE_NAMES,false).getValues();
 		for(int i=0;i<existing_templ.length;i++){
 			template.add(new DefaultMutableTreeNode(existing_templ[i]));
 		}

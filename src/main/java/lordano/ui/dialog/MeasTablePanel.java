@@ -535,7 +535,7 @@ public static void main(String[] args) {
 	frame.setVisible(true);
 
 	TFProperties properties = TFPropMgr.instance().getConfig(null);
-	String file_path = properties.getProperty(24, false).getValue();
+	String file_path = properties.getProperty(TFProperties.MEASUREMENT_SOURCE_URL, false).getValue();
 	file_path = Constants.USER_DIR + File.separator + file_path;
 	File file = Handler.instance().getFile(file_path, "Test Load", null);
 

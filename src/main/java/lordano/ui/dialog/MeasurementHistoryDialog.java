@@ -302,9 +302,9 @@ public class MeasurementHistoryDialog extends JFrame {
     {
         double value = 0.0;
         TFProperties props = TFPropMgr.instance().getConfig(null);
-        if (Boolean.parseBoolean(props.getProperty(215,false).getValue()))
+        if (Boolean.parseBoolean(props.getProperty(TFProperties.CALC_REMOVE_OUTLIERS_ENABLED,false).getValue()))
         {
-            String str = props.getProperty(216,false).getValue();
+            String str = props.getProperty(TFProperties.CALC_REMOVE_OUTLIERS_VALUE,false).getValue();
             value = UtilsLeo.stringToDouble(str);
         }
         return value;

@@ -352,7 +352,7 @@ public class PropertiesDialog extends JDialog {
      // The parameter types come from config property 63, the same list loaded into
      // lst_simParamAllList in populateLists. If it holds no values, setSelectedIndex(0) throws, so
      // this list must never be empty.
-     ConfigVariable l_cv = l_prop.getProperty(63, false);
+     ConfigVariable l_cv = l_prop.getProperty(TFProperties.SIMULATION_AVAILABLE_PARAMETERS, false);
      String[] l_parTypes = l_cv.getValues();
      for(int i=0, imax = l_parTypes.length; i<imax; i++) {
         cp_paramType.addItem(l_parTypes[i]);
@@ -373,13 +373,13 @@ public class PropertiesDialog extends JDialog {
       populateTemplates();
 
       // populate Materials Template lists
-      ConfigVariable l_cv = m_control.getProperties().getProperty(100, false);
+      ConfigVariable l_cv = m_control.getProperties().getProperty(TFProperties.MATERIAL_TEMPLATE_NAMES, false);
       String[] l_lista = l_cv.getValues();
       // Each list gets a fresh LordanoListModel before addFreshArray. The casts that follow depend
       // on the model being of that type.
       lst_matTemplates.setModel(new LordanoListModel());
       ((LordanoListModel)lst_matTemplates.getModel()).addFreshArray(l_lista);
-      l_cv = l_prop.getProperty(102, false);
+      l_cv = l_prop.getProperty(TFProperties.MATERIAL_AVAILABLE_WAVELENGTHS, false);
       String[] l_listb = l_cv.getValues();
       lst_wlAvailable.setModel(new LordanoListModel());
       ((LordanoListModel)lst_wlAvailable.getModel()).addFreshArray(l_listb);
@@ -388,41 +388,41 @@ public class PropertiesDialog extends JDialog {
       lst_wInTemplate.setModel(new LordanoListModel());
       lst_wlSelected.setModel(new LordanoListModel());
       // populate Source Panel
-      l_cv = l_prop.getProperty(27, false);
+      l_cv = l_prop.getProperty(TFProperties.PRELOAD_SOURCE, false);
       // Only the exact value "material" selects the substrate button. Any other value, including
       // an empty one, selects the film stack.
       if(l_cv.getValue().equals("material")) rb_substrate.setSelected(true);
       else rb_filmstack.setSelected(true);
-      l_cv = l_prop.getProperty(26, false);
+      l_cv = l_prop.getProperty(TFProperties.PRELOAD_NAME, false);
       tf_preload.setText(l_cv.getValue());
-      l_cv = l_prop.getProperty(20, false);
+      l_cv = l_prop.getProperty(TFProperties.MATERIAL_SOURCE_URL, false);
       if(!l_cv.getValue().equals("")) {
          // A non-empty property 20 is treated as a directory and joined to property 21 with the
          // platform separator, for example "dir" + "/" + "file". When it is empty, property 21
          // alone is shown and the repository button is cleared.
-         tf_matSource.setText(l_cv.getValue() + File.separator + l_prop.getProperty(21, false).getValue());
+         tf_matSource.setText(l_cv.getValue() + File.separator + l_prop.getProperty(TFProperties.MATERIAL_SOURCE, false).getValue());
          rb_matRepository.setSelected(true);
       }
       else {
-         tf_matSource.setText(l_prop.getProperty(21, false).getValue());
+         tf_matSource.setText(l_prop.getProperty(TFProperties.MATERIAL_SOURCE, false).getValue());
          rb_matRepository.setSelected(false);
       }
-      l_cv = l_prop.getProperty(22, false);
+      l_cv = l_prop.getProperty(TFProperties.FILMSTACK_SOURCE_URL, false);
       if(!l_cv.getValue().equals("")) {
          // The film source follows the same rule as the material source, using properties 22 and
          // 23.
-         tf_flmSource.setText(l_cv.getValue() + File.separator + l_prop.getProperty(23, false).getValue());
+         tf_flmSource.setText(l_cv.getValue() + File.separator + l_prop.getProperty(TFProperties.FILMSTACK_SOURCE, false).getValue());
          rb_flmRepository.setSelected(true);
       }
       else {
-         tf_flmSource.setText(l_prop.getProperty(23, false).getValue());
+         tf_flmSource.setText(l_prop.getProperty(TFProperties.FILMSTACK_SOURCE, false).getValue());
          rb_flmRepository.setSelected(false);
       }
-      l_cv = l_prop.getProperty(25, false);
+      l_cv = l_prop.getProperty(TFProperties.MEASUREMENT_SOURCE, false);
       // Property 24 is shown only when property 25 is empty. Otherwise tf_mesSource keeps whatever
       // text it had, and rb_mesDir is left unchanged.
       if(l_cv.getValue().equals("")) {
-         tf_mesSource.setText(l_prop.getProperty(24, false).getValue());
+         tf_mesSource.setText(l_prop.getProperty(TFProperties.MEASUREMENT_SOURCE_URL, false).getValue());
          rb_mesDir.setSelected(true);
       }
       // The source paths and database fields are display-only here, so the user cannot type into
@@ -439,12 +439,12 @@ public class PropertiesDialog extends JDialog {
       rb_flmDB.setEnabled(false);
       rb_mesDB.setEnabled(false);
       // populate Simulation Panel Templates
-      l_cv = l_prop.getProperty(62,false);
+      l_cv = l_prop.getProperty(TFProperties.SIMULATION_TEMPLATE_NAMES,false);
       l_lista = l_cv.getValues();
       ((LordanoListModel)lst_simTemList.getModel()).addFreshArray(l_lista);
       lst_simParamSelList.setModel(new LordanoListModel());
       lst_simParamAllList.setModel(new LordanoListModel());
-      l_cv = l_prop.getProperty(63, false);
+      l_cv = l_prop.getProperty(TFProperties.SIMULATION_AVAILABLE_PARAMETERS, false);
       l_lista = l_cv.getValues();
       ((LordanoListModel)lst_simParamAllList.getModel()).addFreshArray(l_lista);
       btn_simParamAdd.setEnabled(false);
@@ -459,7 +459,7 @@ public class PropertiesDialog extends JDialog {
    private void populateTemplates() {
       final TFProperties l_prop = m_control.getProperties();
       // The measurement template names come from config property 73.
-      final ConfigVariable l_cv = l_prop.getProperty(73,false);
+      final ConfigVariable l_cv = l_prop.getProperty(TFProperties.MES_SPECTRUM_TEMPLATE_NAMES,false);
       final String[] l_list = l_cv.getValues();
       lst_templates.setModel(new LordanoListModel());
       // populate Measurement Template lists
@@ -2593,31 +2593,31 @@ public class PropertiesDialog extends JDialog {
         try {
             // Property 50 holds the fixed-parameter index as text. If it is missing or not a
             // number, index 1 is used.
-            String t_val = props.getNestedProperty(50, simel, false).getValue();
+            String t_val = props.getNestedProperty(TFProperties.SIMULATION_FIXED_PARAMETER, simel, false).getValue();
             t_index = Integer.parseInt(t_val);
         } catch (Exception e) { // if the value can not be read - use the default index
             t_index = 1;
         }
          cb_simFixedParam.setSelectedIndex(t_index);
         /** Simulation: fixed Fixed value */
-        tf_simFixedAoiWl.setText(props.getNestedProperty(51, simel, false).
+        tf_simFixedAoiWl.setText(props.getNestedProperty(TFProperties.SIMULATION_FIXED_PARAMETER_VALUE, simel, false).
                                  getValue());
         /** Simulation:  list of selected parameters */
-        String[] t_sel = props.getNestedProperty(61, simel, false).getValues();
+        String[] t_sel = props.getNestedProperty(TFProperties.SIMULATION_CALCULATION_PARAMETERS, simel, false).getValues();
         LordanoListModel m_sim = (LordanoListModel) lst_simParamSelList.getModel();
         m_sim.addFreshArray(t_sel);
         //--------- res settings ------------------------
-        tf_simResWl.setText(props.getNestedProperty(52, simel, false).getValue());
-        tf_simResAoi.setText(props.getNestedProperty(53, simel, false).getValue());
+        tf_simResWl.setText(props.getNestedProperty(TFProperties.SIMULATION_WAVELENGTH_RESOLUTION, simel, false).getValue());
+        tf_simResAoi.setText(props.getNestedProperty(TFProperties.SIMULATION_AOI_RESOLUTION, simel, false).getValue());
         //---------------AOI Min/max --------------------
-        tf_simAoiMin.setText(props.getNestedProperty(58, simel, false).getValue());
-        tf_simAoiMax.setText(props.getNestedProperty(59, simel, false).getValue());
-        tf_simAoiStep.setText(props.getNestedProperty(60, simel, false).getValue());
+        tf_simAoiMin.setText(props.getNestedProperty(TFProperties.SIMULATION_MIN_ANGLE, simel, false).getValue());
+        tf_simAoiMax.setText(props.getNestedProperty(TFProperties.SIMULATION_MAX_ANGLE, simel, false).getValue());
+        tf_simAoiStep.setText(props.getNestedProperty(TFProperties.SIMULATION_ANGLE_STEP, simel, false).getValue());
         //---------------Wavelength Min/max --------------
-        tf_simWlMin.setText(props.getNestedProperty(54, simel, false).getValue());
-        tf_simWlMax.setText(props.getNestedProperty(55, simel, false).getValue());
-        tf_simWlStep.setText(props.getNestedProperty(56, simel, false).getValue());
-        String t = props.getNestedProperty(57, simel, false).getValue();
+        tf_simWlMin.setText(props.getNestedProperty(TFProperties.SIMULATION_MIN_WAVELENGTH, simel, false).getValue());
+        tf_simWlMax.setText(props.getNestedProperty(TFProperties.SIMULATION_MAX_WAVELENGTH, simel, false).getValue());
+        tf_simWlStep.setText(props.getNestedProperty(TFProperties.SIMULATION_WAVELENGTH_STEP, simel, false).getValue());
+        String t = props.getNestedProperty(TFProperties.SIMULATION_WAVELENGTH_RANGE, simel, false).getValue();
         // The box is only ever checked here, never cleared. A checked state from an earlier load
         // stays when the stored value is not "true".
         if (t.equals("true")) chb_simWl.setSelected(true);
@@ -2739,7 +2739,7 @@ public class PropertiesDialog extends JDialog {
         }
         TFProperties props = m_control.getProperties();
         // check if it has wavelength list
-        String[] t_w = props.getNestedProperty(101,
+        String[] t_w = props.getNestedProperty(TFProperties.MATERIAL_FIXED_WAVELENGTHS,
                                                matel,
                                                false).getValues();
         // A first value of "0" marks a template with no fixed list of wavelengths. Its min, max
@@ -3219,9 +3219,9 @@ public class PropertiesDialog extends JDialog {
     // reach paramTypeChanged and ask the user to save values of the previous spectrum.
     dialog.setParamTypeListening(false);
     dialog.cp_paramType.removeAllItems();
-    String[] names = properties.getNestedProperty(70, spectrum, false).getValues();
-    String[] units = properties.getNestedProperty(71, spectrum, false).getValues();
-    String[] errors = properties.getNestedProperty(72, spectrum, false).getValues();
+    String[] names = properties.getNestedProperty(TFProperties.MES_SPECTRUM_PARAMETER_NAME, spectrum, false).getValues();
+    String[] units = properties.getNestedProperty(TFProperties.MES_SPECTRUM_PARAMETER_UNIT, spectrum, false).getValues();
+    String[] errors = properties.getNestedProperty(TFProperties.MES_SPECTRUM_PARAMETER_ERROR, spectrum, false).getValues();
     for (int i = 0; i < names.length; i++) {
       dialog.cp_paramType.addItem(names[i]);
     }
@@ -3683,7 +3683,7 @@ public class PropertiesDialog extends JDialog {
 		// The clone is cached because the builder element is deleted further down.
 		localCache.put(templateName, (Element) element.clone());
 		// add newly entered wavelengths to the configured available ones
-		String[] knownWavelengths = properties.getProperty(102, false).getValues();
+		String[] knownWavelengths = properties.getProperty(TFProperties.MATERIAL_AVAILABLE_WAVELENGTHS, false).getValues();
 		Element contentElement = properties.getContentElement("material_templates:available_wavelengths");
 		LordanoListModel available = (LordanoListModel) dialog.lst_wlAvailable.getModel();
 		for (int i = 0; i < available.size(); i++) {
@@ -3691,7 +3691,7 @@ public class PropertiesDialog extends JDialog {
 				contentElement.addContent(new Element("wavelength").addContent((String) available.get(i)));
 			}
 		}
-		String[] templateWavelengths = properties.getNestedProperty(101, element, false).getValues();
+		String[] templateWavelengths = properties.getNestedProperty(TFProperties.MATERIAL_FIXED_WAVELENGTHS, element, false).getValues();
 		LordanoListModel inTemplate = (LordanoListModel) dialog.lst_wInTemplate.getModel();
 		inTemplate.clear();
 		// A first value of "0" means a range template, shown as one "min,max,step" entry, for
@@ -3833,7 +3833,7 @@ public class PropertiesDialog extends JDialog {
 	static void browsePreload(PropertiesDialog dialog, ActionEvent event) {
 		String userDir = Constants.USER_DIR;
 		if (dialog.rb_filmstack.isSelected()) {
-			String path = userDir + File.separator + dialog.m_control.getProperties().getProperty(22, false).getValue();
+			String path = userDir + File.separator + dialog.m_control.getProperties().getProperty(TFProperties.FILMSTACK_SOURCE_URL, false).getValue();
 			File file = Handler.instance().getFile(path, "Selecting Preload Filmstack", "db");
 			if (file != null) {
 				Frame frame = new Frame();
@@ -3855,7 +3855,7 @@ public class PropertiesDialog extends JDialog {
 				return;
 			}
 		} else {
-			String path = userDir + File.separator + dialog.m_control.getProperties().getProperty(20, false).getValue();
+			String path = userDir + File.separator + dialog.m_control.getProperties().getProperty(TFProperties.MATERIAL_SOURCE_URL, false).getValue();
 			File file = Handler.instance().getFile(path, "Selecting Preload Substrate", "db");
 			if (file != null) {
 				Frame frame = new Frame();
@@ -3876,13 +3876,13 @@ public class PropertiesDialog extends JDialog {
 	 */
 	static void restoreDefaultPreload(PropertiesDialog dialog, ActionEvent event) {
 		TFProperties properties = dialog.m_control.getProperties();
-		String value = properties.getProperty(27, true).getValue();
+		String value = properties.getProperty(TFProperties.PRELOAD_SOURCE, true).getValue();
 		if (value.equals("material")) {
 			dialog.rb_substrate.setSelected(true);
 		} else {
 			dialog.rb_filmstack.setSelected(true);
 		}
-		dialog.tf_preload.setText(properties.getProperty(26, true).getValue());
+		dialog.tf_preload.setText(properties.getProperty(TFProperties.PRELOAD_NAME, true).getValue());
 	}
 
 	/**
@@ -3893,7 +3893,7 @@ public class PropertiesDialog extends JDialog {
 		if (dialog.rb_matRepository.isSelected()) {
 			String userDir = Constants.USER_DIR;
 			String defaultPath = userDir + File.separator
-					+ dialog.m_control.getProperties().getProperty(20, false).getValue();
+					+ dialog.m_control.getProperties().getProperty(TFProperties.MATERIAL_SOURCE_URL, false).getValue();
 			File file = Handler.instance().getFile(defaultPath, "Selecting Materials Repository", "db");
 			if (file != null) {
 				String path = file.getPath();
@@ -3922,8 +3922,8 @@ public class PropertiesDialog extends JDialog {
 	 */
 	static void restoreDefaultMaterialSource(PropertiesDialog dialog, ActionEvent event) {
 		TFProperties properties = dialog.m_control.getProperties();
-		String value = properties.getProperty(21, true).getValue();
-		String path = properties.getProperty(20, true).getValue() + File.separator + value;
+		String value = properties.getProperty(TFProperties.MATERIAL_SOURCE, true).getValue();
+		String path = properties.getProperty(TFProperties.MATERIAL_SOURCE_URL, true).getValue() + File.separator + value;
 		File file = new File(path);
 		if (!file.exists()) {
 			String[] msg = new String[3];
@@ -3969,7 +3969,7 @@ public class PropertiesDialog extends JDialog {
 		if (dialog.rb_flmRepository.isSelected())
 		{
 			String startPath = Constants.USER_DIR + File.separator
-					+ dialog.m_control.getProperties().getProperty(22, false).getValue();
+					+ dialog.m_control.getProperties().getProperty(TFProperties.FILMSTACK_SOURCE_URL, false).getValue();
 			File file = Handler.instance().getFile(startPath, "Selecting Filstacks Repository", "db");
 			if (file != null)
 			{
@@ -3995,11 +3995,11 @@ public class PropertiesDialog extends JDialog {
 	static void restoreDefaultFilmstackSource(PropertiesDialog dialog, ActionEvent event)
 	{
 		TFProperties properties = dialog.m_control.getProperties();
-		String fileName = properties.getProperty(23, true).getValue();
+		String fileName = properties.getProperty(TFProperties.FILMSTACK_SOURCE, true).getValue();
 		// The default location is built from property 22 as the directory and property 23 as the
 		// file name. Both are read with the true flag, unlike the browse path, which reads 22 with
 		// false.
-		String relPath = properties.getProperty(22, true).getValue() + File.separator + fileName;
+		String relPath = properties.getProperty(TFProperties.FILMSTACK_SOURCE_URL, true).getValue() + File.separator + fileName;
 		String fullPath = Constants.USER_DIR + File.separator + relPath;
 		File file = new File(fullPath);
 		if (!file.exists())
@@ -4052,7 +4052,7 @@ public class PropertiesDialog extends JDialog {
 		if (dialog.rb_mesDir.isSelected())
 		{
 			String startPath = Constants.USER_DIR + File.separator
-					+ dialog.m_control.getProperties().getProperty(24, false).getValue();
+					+ dialog.m_control.getProperties().getProperty(TFProperties.MEASUREMENT_SOURCE_URL, false).getValue();
 			File file = Handler.instance().getFile(startPath, "Selecting Measurements directory", "");
 			if (file != null)
 			{
@@ -4079,7 +4079,7 @@ public class PropertiesDialog extends JDialog {
 
 	static void restoreDefaultMeasurementSource(PropertiesDialog dialog, ActionEvent event)
 	{
-		String dirName = dialog.m_control.getProperties().getProperty(24, true).getValue();
+		String dirName = dialog.m_control.getProperties().getProperty(TFProperties.MEASUREMENT_SOURCE_URL, true).getValue();
 		String fullPath = Constants.USER_DIR + File.separator + dirName;
 		File file = new File(fullPath);
 		if (!file.exists())
@@ -4094,7 +4094,7 @@ public class PropertiesDialog extends JDialog {
 		dialog.tf_mesSource.setText(dirName);
 		// An empty property 25 selects directory mode. Any other value selects DB mode. The text
 		// field is already set either way.
-		if (dialog.m_control.getProperties().getProperty(25, true).getValue().equals(""))
+		if (dialog.m_control.getProperties().getProperty(TFProperties.MEASUREMENT_SOURCE, true).getValue().equals(""))
 		{
 			dialog.rb_mesDir.setSelected(true);
 			return;
@@ -4203,7 +4203,7 @@ public class PropertiesDialog extends JDialog {
 				// Property 48 must parse as an int that is a valid combo index. A non-numeric
 				// value or an index out of range lands in the catch below. The new template name
 				// stays in the list, but its fields are only partly reset.
-				int fixedParam = Integer.parseInt(properties.getProperty(48, false).getValue());
+				int fixedParam = Integer.parseInt(properties.getProperty(TFProperties.DEFAULT_FIXED_VARIABLE, false).getValue());
 				// Setting the index fires the combo's action, which runs simFixedParamChanged.
 				// That is how the field enable states follow the stored default.
 				dialog.cb_simFixedParam.setSelectedIndex(fixedParam);
@@ -4219,24 +4219,24 @@ public class PropertiesDialog extends JDialog {
 				switch (fixedParam)
 				{
 					case 0:
-						dialog.tf_simFixedAoiWl.setText(properties.getProperty(46, false).getValue());
-						dialog.tf_simAoiMin.setText(properties.getProperty(405, false).getValue());
-						dialog.tf_simAoiMax.setText(properties.getProperty(406, false).getValue());
-						dialog.tf_simAoiStep.setText(properties.getProperty(407, false).getValue());
+						dialog.tf_simFixedAoiWl.setText(properties.getProperty(TFProperties.DEFAULT_WL, false).getValue());
+						dialog.tf_simAoiMin.setText(properties.getProperty(TFProperties.DEFAULT_MIN_ANGLE, false).getValue());
+						dialog.tf_simAoiMax.setText(properties.getProperty(TFProperties.DEFAULT_MAX_ANGLE, false).getValue());
+						dialog.tf_simAoiStep.setText(properties.getProperty(TFProperties.DEFAULT_NUM_POINTS_ANGLE, false).getValue());
 						break;
 					case 1:
-						dialog.tf_simFixedAoiWl.setText(properties.getProperty(47, false).getValue());
+						dialog.tf_simFixedAoiWl.setText(properties.getProperty(TFProperties.DEFAULT_ANGLE, false).getValue());
 						// Boolean.valueOf yields false for anything other than "true", ignoring
 						// case. This includes null or an empty value, so the min and max fields
 						// are then filled.
-						boolean filmstackRange = Boolean.valueOf(properties.getProperty(404, false).getValue());
+						boolean filmstackRange = Boolean.valueOf(properties.getProperty(TFProperties.DEFAULT_FULL_SPECTRUM, false).getValue());
 						dialog.chb_simWl.setSelected(filmstackRange);
 						if (!filmstackRange)
 						{
-							dialog.tf_simWlMin.setText(properties.getProperty(401, false).getValue());
-							dialog.tf_simWlMax.setText(properties.getProperty(402, false).getValue());
+							dialog.tf_simWlMin.setText(properties.getProperty(TFProperties.DEFAULT_MIN_WAVELENGTH, false).getValue());
+							dialog.tf_simWlMax.setText(properties.getProperty(TFProperties.DEFAULT_MAX_WAVELENGTH, false).getValue());
 						}
-						dialog.tf_simWlStep.setText(properties.getProperty(403, false).getValue());
+						dialog.tf_simWlStep.setText(properties.getProperty(TFProperties.DEFAULT_NUM_POINTS_WL, false).getValue());
 						break;
 					default:
 						break;
@@ -4733,7 +4733,7 @@ final class MesConfigurationPanel extends UnitValuesPanel
 			new int[]{600, 601, 602, 603, 604, 605, 606, 607, 608, 609, 610, 611, 612, 613, 614, 615, 616, 617});
 		chb_update = Handler.instance().createCheckBox("Apply default errors to loaded spectra", 300, 25,
 				new String[]{"Spectra loaded with unit errors get the default errors"}, null, null);
-		chb_update.setSelected(Boolean.valueOf(m_control.getProperties().getProperty(620, false).getValue()).booleanValue());
+		chb_update.setSelected(Boolean.valueOf(m_control.getProperties().getProperty(TFProperties.MES_UPDATE_ERROR, false).getValue()).booleanValue());
 		add(chb_update, new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.NORTH,
 				GridBagConstraints.NONE, new Insets(5, 10, 5, 10), 0, 0));
 	}
@@ -4775,13 +4775,13 @@ final class PropertyCalculationPanel extends JPanel
 		if (algos != null) {
 			for (Object algo : algos.getChildren()) cb_calcSelect.addItem(((Element) algo).getTextTrim());
 		}
-		String algorithm = props.getProperty(190, false).getValue();
+		String algorithm = props.getProperty(TFProperties.CALC_ALGORITHM_TYPE, false).getValue();
 		if (cb_calcSelect.getItemCount() == 0) cb_calcSelect.addItem(algorithm);
 		cb_calcSelect.setSelectedItem(algorithm);
 		String iters = props.getContent("calculation:max_iterations");
-		tf_calcIter.setText(iters == null ? props.getProperty(198, false).getValue() : iters);
+		tf_calcIter.setText(iters == null ? props.getProperty(TFProperties.CALC_ITER_MAX, false).getValue() : iters);
 		String fit = props.getContent("calculation:min_fit_error");
-		tf_calcFit.setText(fit == null ? props.getProperty(196, false).getValue() : fit);
+		tf_calcFit.setText(fit == null ? props.getProperty(TFProperties.CALC_SUM_SQR, false).getValue() : fit);
 		chb_calcDisplayModel.setText("Plot calculated with measured data");
 		chb_calcDisplayModel.setSelected(!"false".equals(props.getContent("calculation:presentation:calc_mes_plot")));
 		chb_calcDisplayInterval.setText("Show confidence interval");

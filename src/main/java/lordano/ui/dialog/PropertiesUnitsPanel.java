@@ -161,7 +161,7 @@ public class PropertiesUnitsPanel extends JPanel
 		    try{
 		    	// Property 40 stores the wavelength unit as an index into its combo list. An index
 		    	// outside that list makes setSelectedIndex throw.
-		    	indx =  Integer.parseInt(config.getProperty(40,false).getValue());
+		    	indx =  Integer.parseInt(config.getProperty(TFProperties.WAVELENGTH_UNIT,false).getValue());
 		    }catch(NumberFormatException nfe)
 		    {
 		    	logger.error("Wavelength Unit error",nfe);
@@ -172,7 +172,7 @@ public class PropertiesUnitsPanel extends JPanel
 		    cb_optUnit.setModel(new DefaultComboBoxModel(OptCnst.Label_Combo_Unit));
 		    try{
 		    	// Property 41 stores the optical constant unit index.
-		    	indx =  Integer.parseInt(config.getProperty(41,false).getValue());
+		    	indx =  Integer.parseInt(config.getProperty(TFProperties.OPTICAL_CONSTANTS_UNIT,false).getValue());
 		    }catch(NumberFormatException nfe)
 		    {
 		    	logger.error("Optical Unit Error",nfe);
@@ -180,12 +180,12 @@ public class PropertiesUnitsPanel extends JPanel
 		    cb_optUnit.setSelectedIndex(indx);
 		    
 		    //display Wavelength Resolution
-		    tf_resolution.setText(config.getProperty(42,false).getValue());
+		    tf_resolution.setText(config.getProperty(TFProperties.WAVELENGTH_RESOLUTION,false).getValue());
 		    
 		    //display thickness unit
 		    try{
 		    	// Property 301 stores the thickness unit index.
-		    	indx =  Integer.parseInt(config.getProperty(301,false).getValue());
+		    	indx =  Integer.parseInt(config.getProperty(TFProperties.THICKNESS_UNIT,false).getValue());
 		    }catch(NumberFormatException nfe)
 		    {
 		    	logger.error("Thickness Unit Error",nfe);

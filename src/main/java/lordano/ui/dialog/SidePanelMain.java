@@ -27,6 +27,7 @@ import lordano.utils.LabelListCellRenderer;
 import lordano.utils.LordanoListModel;
 import lordano.utils.config.ConfigurationManager;
 import lordano.utils.config.TFPropMgr;
+import lordano.utils.config.TFProperties;
 
 /**
  * Side panel of the main window and of the recipe, simulation and mapping dialogs: cascaded lists
@@ -149,7 +150,7 @@ public class SidePanelMain extends JPanel {
       LordanoListModel model = (LordanoListModel) m_lists[index].getModel();
       String[] records = null;
       if (index == 5) {
-         records = TFPropMgr.instance().getConfig(null).getProperty(62, false).getValues();
+         records = TFPropMgr.instance().getConfig(null).getProperty(TFProperties.SIMULATION_TEMPLATE_NAMES, false).getValues();
       } else if (index == 7) {
          Set keys = CacheMgr.instance().getCurrentCache().getList(Cache.SIMULATION);
          model.clear();

@@ -653,7 +653,7 @@ public class SimulationDialog  extends JFrame
       TFProperties config = TFPropMgr.instance().getConfig(null);
       Element templateElRoot = config.getSimulationTemplate(templateName);
 
-      String[] params = config.getNestedProperty(61, templateElRoot, false).getValues();
+      String[] params = config.getNestedProperty(TFProperties.SIMULATION_CALCULATION_PARAMETERS, templateElRoot, false).getValues();
 
       // With no parameters a warning is shown and the template is not applied.
       if ( params==null )

@@ -59,7 +59,7 @@ public class TFCMain {
     public void doStart(){
         property = TFPropMgr.instance().getConfig(null);
         // The results of these reads are not used.
-        property.getProperty(409, false); property.getProperty(410, false);
+        property.getProperty(TFProperties.DEFAULT_REFLECTANCE_CONVENTION, false); property.getProperty(TFProperties.DEFAULT_DELTA_CONVENTION, false);
          // These defaults are not used in doStart; initFilmStack builds its own copies.
          OptCnst  opt = new OptCnst(OptCnst.RI_O,  1., 0.) ;
          Tabular  m_optAmbient =new Tabular();
@@ -70,7 +70,7 @@ public class TFCMain {
          m_optSubstrate.setName("Si_substrate");
          m_optSubstrate.initDefaultMaterial(opt_sub);
          
-         String pref = property.getProperty(27,false).getValue();
+         String pref = property.getProperty(TFProperties.PRELOAD_SOURCE,false).getValue();
          if(pref.equals("material")){
                 try {
                     boolean alOK = true; boolean asOK = true;
@@ -79,7 +79,7 @@ public class TFCMain {
                     // initFilmStack uses the built-in defaults for both.
                     if(DbManager.instance().isStoreExist("Material",null)){
                         m_ambient = (Material)DbManager.instance().getItem("Material","void.mat");
-                        String sx = property.getProperty(26,false).getValue();
+                        String sx = property.getProperty(TFProperties.PRELOAD_NAME,false).getValue();
                         m_substrate = (Material)DbManager.instance().getItem("Material",sx);
                     }
                     if(m_ambient==null) alOK=false;
@@ -102,8 +102,8 @@ public class TFCMain {
                   Tabular suba=new  Tabular();
                   Tabular supa=new Tabular(); 
                   File fa,fs,fars=null;
-                  String substrate = Constants.USER_DIR +File.separator + property.getProperty(20,false).getValue() ;
-                  String ssub = property.getProperty(26,false).getValue();
+                  String substrate = Constants.USER_DIR +File.separator + property.getProperty(TFProperties.MATERIAL_SOURCE_URL,false).getValue() ;
+                  String ssub = property.getProperty(TFProperties.PRELOAD_NAME,false).getValue();
                   fa = new File(substrate,"Void.mat");
                   fs = new File(substrate,ssub);
                   // checkFile may ask the user to browse for the file when it is not at the
@@ -165,7 +165,7 @@ public class TFCMain {
                    try{
                     // In "filmstack" mode, preference 26 names the saved stack; in "material"
                     // mode, it names the substrate material.
-                    String sx = property.getProperty(26,false).getValue();
+                    String sx = property.getProperty(TFProperties.PRELOAD_NAME,false).getValue();
                      try{
                             fstack = (FilmStack)DbManager.instance().getItem("Filmstack",sx);
                      }catch(Exception e){

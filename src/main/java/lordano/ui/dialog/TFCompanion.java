@@ -3494,7 +3494,7 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 			 TFProperties props = TFPropMgr.instance().getConfig(null);
 			 // With no remembered folder, the configured folder under the user directory is used
 			 // (property 24).
-			 lastMesDir = Constants.USER_DIR + File.separator + props.getProperty(24, false).getValue(); 
+			 lastMesDir = Constants.USER_DIR + File.separator + props.getProperty(TFProperties.MEASUREMENT_SOURCE_URL, false).getValue(); 
 		 }
 		 String dialogTitle;
 		 // fileFilter is always -1 here, so the generic title and auto-detect are used.
