@@ -28,6 +28,7 @@ import lordano.utils.ElliSpectrumHelper;
 import lordano.utils.Handler;
 import lordano.utils.UtilsLeo;
 import lordano.utils.config.TFPropMgr;
+import lordano.utils.config.TFProperties;
 import lordano.utils.parse.FileReadException;
 import lordano.utils.parse.FileReaderUtil;
 
@@ -213,7 +214,7 @@ public class MeasurementLoadRunner implements Runnable {
    */
   private static void updateDefaultSDs(Object measurementData) {
 
-    String value = TFPropMgr.instance().getConfig(null).getProperty(620, false).getValue();
+    String value = TFPropMgr.instance().getConfig(null).getProperty(TFProperties.MES_UPDATE_ERROR, false).getValue();
     if (Boolean.valueOf(value).booleanValue()) {
       if (measurementData instanceof ElliSpectrum[]) {
         for (int i = 0; i < ((ElliSpectrum[]) measurementData).length; i++) {

@@ -319,7 +319,7 @@ public class PropertiesCntl {
     public static void main(String[] argv) {
         PropertiesCntl prop = new PropertiesCntl();
 
-        String[] dax = prop.getProperties().getProperty(73, false).getValues();
+        String[] dax = prop.getProperties().getProperty(TFProperties.MES_SPECTRUM_TEMPLATE_NAMES, false).getValues();
 
         for (int i = 0; i < dax.length; i++) {
             System.out.println("Name# " + i + " = " + dax[i]);

@@ -137,14 +137,14 @@ public class SimulationCntrl {
         String label = type;
         if(type.equals(WAVELENGTH)) {
         	try {
-        		int unit = Integer.parseInt(m_prop.getProperty(40, false).getValue());
+        		int unit = Integer.parseInt(m_prop.getProperty(TFProperties.WAVELENGTH_UNIT, false).getValue());
         		label = label + ", " + Wavelength.Label[unit];
         	}catch(NumberFormatException ex) {
         		logger.error("Problem parsing property file data - this should never happen", ex);
         	}
         } else if(type.equals(ANGLE)) {
           try {
-              int unit = Integer.parseInt(m_prop.getProperty(408, false).getValue());
+              int unit = Integer.parseInt(m_prop.getProperty(TFProperties.ANGLE_UNIT, false).getValue());
               label = label + ", " + Angle.Label[unit];
           }catch(NumberFormatException ex) {
         	  logger.error("Problem parsing property file data - this should never happen", ex);
@@ -158,11 +158,11 @@ public class SimulationCntrl {
     	try{
    		    String u = "" ;
        		if(type.equals(WAVELENGTH)) {
-       			u = m_prop.getProperty(40, false).getValue();
+       			u = m_prop.getProperty(TFProperties.WAVELENGTH_UNIT, false).getValue();
        		}else if(type.equals(ANGLE)) {
-    	      u = m_prop.getProperty(408, false).getValue();
+    	      u = m_prop.getProperty(TFProperties.ANGLE_UNIT, false).getValue();
        		}else if(type.startsWith(OPTICAL_CONSTANT)) {
-       			u = m_prop.getProperty(41, false).getValue();
+       			u = m_prop.getProperty(TFProperties.OPTICAL_CONSTANTS_UNIT, false).getValue();
        		}
        		unit = Integer.parseInt(u);
        	}catch(NumberFormatException ex) {
@@ -276,12 +276,12 @@ public class SimulationCntrl {
              // full-spectrum property is not "true".
              double wlMin = m_flm.getMinWavelength().getValue(unit);
              double wlMax = m_flm.getMaxWavelength().getValue(unit);
-             logger.info("Full spectrum= " + m_prop.getProperty(404, false).getValue());
-             if(!Boolean.valueOf(m_prop.getProperty(404, false).getValue()).booleanValue()) {
-               double defMinWl = UtilsLeo.stringToDouble(m_prop.getProperty(401, false).getValue());
+             logger.info("Full spectrum= " + m_prop.getProperty(TFProperties.DEFAULT_FULL_SPECTRUM, false).getValue());
+             if(!Boolean.valueOf(m_prop.getProperty(TFProperties.DEFAULT_FULL_SPECTRUM, false).getValue()).booleanValue()) {
+               double defMinWl = UtilsLeo.stringToDouble(m_prop.getProperty(TFProperties.DEFAULT_MIN_WAVELENGTH, false).getValue());
                if(defMinWl > wlMin)
                  wlMin = defMinWl;
-               double defMaxWl = UtilsLeo.stringToDouble(m_prop.getProperty(402, false).getValue());
+               double defMaxWl = UtilsLeo.stringToDouble(m_prop.getProperty(TFProperties.DEFAULT_MAX_WAVELENGTH, false).getValue());
                logger.info(
                    "Default max wl= " + String.valueOf(defMaxWl) + " Filmstack Max. wl= " +
                    String.valueOf(wlMax));
@@ -291,17 +291,17 @@ public class SimulationCntrl {
              var.setMinValue(wlMin, var.getUnit());
              var.setMaxValue(wlMax, var.getUnit());
              // The number of scan points comes from configuration and is truncated to an int.
-             var.numPoints = (int) UtilsLeo.stringToDouble(m_prop.getProperty(403, false).getValue());
+             var.numPoints = (int) UtilsLeo.stringToDouble(m_prop.getProperty(TFProperties.DEFAULT_NUM_POINTS_WL, false).getValue());
              break;
           case 1:
              var = new Variable(ANGLE);
              unit = getVariableUnit(ANGLE);
              var.setUnit(unit);
-             var.setMinValue(UtilsLeo.stringToDouble(m_prop.getProperty(405, false).
+             var.setMinValue(UtilsLeo.stringToDouble(m_prop.getProperty(TFProperties.DEFAULT_MIN_ANGLE, false).
                                                   getValue()), unit);
-             var.setMaxValue(UtilsLeo.stringToDouble(m_prop.getProperty(406, false).
+             var.setMaxValue(UtilsLeo.stringToDouble(m_prop.getProperty(TFProperties.DEFAULT_MAX_ANGLE, false).
                                                   getValue()), unit);
-             var.numPoints = (int) UtilsLeo.stringToDouble(m_prop.getProperty(407, false).
+             var.numPoints = (int) UtilsLeo.stringToDouble(m_prop.getProperty(TFProperties.DEFAULT_NUM_POINTS_ANGLE, false).
                  getValue());
              break;
           case 2:
@@ -349,7 +349,7 @@ public class SimulationCntrl {
 
       }
     }else {
-        double value = UtilsLeo.stringToDouble(m_prop.getProperty(46, false).getValue());
+        double value = UtilsLeo.stringToDouble(m_prop.getProperty(TFProperties.DEFAULT_WL, false).getValue());
         int unit = getVariableUnit(WAVELENGTH);
         wl = new Wavelength(unit, value);
         m_flm.rangeCheck(wl);
@@ -375,7 +375,7 @@ public class SimulationCntrl {
       if(m_fixedVar == null)
         m_fixedVar = new HashMap();
       if(!m_fixedVar.containsKey(ANGLE) && needAngle)
-        m_fixedVar.put(ANGLE, new Angle(Angle.DEG, UtilsLeo.stringToDouble(m_prop.getProperty(47, false).getValue())));
+        m_fixedVar.put(ANGLE, new Angle(Angle.DEG, UtilsLeo.stringToDouble(m_prop.getProperty(TFProperties.DEFAULT_ANGLE, false).getValue())));
       m_fixedVar.remove(WAVELENGTH);
     }else if(type == 1) {
       if(m_fixedVar == null)
@@ -387,7 +387,7 @@ public class SimulationCntrl {
       if(m_fixedVar == null)
         m_fixedVar = new HashMap();
       if(!m_fixedVar.containsKey(ANGLE))
-        m_fixedVar.put(ANGLE, new Angle(Angle.DEG, UtilsLeo.stringToDouble(m_prop.getProperty(47, false).getValue())));
+        m_fixedVar.put(ANGLE, new Angle(Angle.DEG, UtilsLeo.stringToDouble(m_prop.getProperty(TFProperties.DEFAULT_ANGLE, false).getValue())));
       if(!m_fixedVar.containsKey(WAVELENGTH))
         m_fixedVar.put(WAVELENGTH, getFixedWavelength());
     }
@@ -422,7 +422,7 @@ public class SimulationCntrl {
       if(var.getName().equals(WAVELENGTH))
         m_fixedVar.put(WAVELENGTH, getFixedWavelength());
       else if(var.getName().equals(ANGLE))
-        m_fixedVar.put(ANGLE, new Angle(Angle.DEG, UtilsLeo.stringToDouble(m_prop.getProperty(47, false).getValue())));
+        m_fixedVar.put(ANGLE, new Angle(Angle.DEG, UtilsLeo.stringToDouble(m_prop.getProperty(TFProperties.DEFAULT_ANGLE, false).getValue())));
       if(slot == 1)
         m_var1 = null;
       else
@@ -439,9 +439,9 @@ public class SimulationCntrl {
         Variable var = null;
         switch(type) {
             case 0:
-                String minAOI = m_prop.getNestedProperty(58, temp, false).getValue();
-                String maxAOI = m_prop.getNestedProperty(59, temp, false).getValue();
-                String stepSize = m_prop.getNestedProperty(60, temp, false).getValue();
+                String minAOI = m_prop.getNestedProperty(TFProperties.SIMULATION_MIN_ANGLE, temp, false).getValue();
+                String maxAOI = m_prop.getNestedProperty(TFProperties.SIMULATION_MAX_ANGLE, temp, false).getValue();
+                String stepSize = m_prop.getNestedProperty(TFProperties.SIMULATION_ANGLE_STEP, temp, false).getValue();
                 if(slot == 1){
                     var = new Variable(ANGLE);
                     m_var1 = var;
@@ -475,9 +475,9 @@ public class SimulationCntrl {
                 }
             break;
             case 1:
-                String start = m_prop.getNestedProperty(54,temp, false).getValue();
-                String end = m_prop.getNestedProperty(55,temp, false).getValue();
-                String inc = m_prop.getNestedProperty(56,temp, false).getValue();
+                String start = m_prop.getNestedProperty(TFProperties.SIMULATION_MIN_WAVELENGTH,temp, false).getValue();
+                String end = m_prop.getNestedProperty(TFProperties.SIMULATION_MAX_WAVELENGTH,temp, false).getValue();
+                String inc = m_prop.getNestedProperty(TFProperties.SIMULATION_WAVELENGTH_STEP,temp, false).getValue();
                 if(slot == 1){
                     var = new Variable(WAVELENGTH);
                     m_var1 = var;
@@ -487,7 +487,7 @@ public class SimulationCntrl {
                 }
                 var.setUnit(1);
                 try{
-                    String maximumWL = m_prop.getNestedProperty(57,temp, false).getValue();
+                    String maximumWL = m_prop.getNestedProperty(TFProperties.SIMULATION_WAVELENGTH_RANGE,temp, false).getValue();
                     // "true" means use the film stack's full wavelength range. Otherwise each
                     // template bound is used only if the film stack accepts it, and the stack's
                     // own bound is used if not.
@@ -541,8 +541,8 @@ public class SimulationCntrl {
      m_sensVar = null;
      resolutionMap.clear();
      boolean fixed = false;
-     String type = m_prop.getNestedProperty(50,tmp, false).getValue();
-     String value = m_prop.getNestedProperty(51,tmp, false).getValue();
+     String type = m_prop.getNestedProperty(TFProperties.SIMULATION_FIXED_PARAMETER,tmp, false).getValue();
+     String value = m_prop.getNestedProperty(TFProperties.SIMULATION_FIXED_PARAMETER_VALUE,tmp, false).getValue();
      if(type.equals("0")){
        m_fixedVar.put(WAVELENGTH,new Wavelength(Wavelength.NM,UtilsLeo.stringToDouble(value)));
        fixed = true;
@@ -603,7 +603,7 @@ public class SimulationCntrl {
     }
  
    public String[] getTemplates() {
-    String[] templates = m_prop.getProperty(62, false).getValues();
+    String[] templates = m_prop.getProperty(TFProperties.SIMULATION_TEMPLATE_NAMES, false).getValues();
     return templates;
    }
 
@@ -616,8 +616,8 @@ public class SimulationCntrl {
    public void setParameterResolution(String name, double resolution, int unit) {
    	if(name.equals(WAVELENGTH)){
    		try{
-   			double defRes = UtilsLeo.stringToDouble(m_prop.getProperty(42, false).getValue());
-   			int loggedUnit = Integer.parseInt(m_prop.getProperty(40, false).getValue());
+   			double defRes = UtilsLeo.stringToDouble(m_prop.getProperty(TFProperties.WAVELENGTH_RESOLUTION, false).getValue());
+   			int loggedUnit = Integer.parseInt(m_prop.getProperty(TFProperties.WAVELENGTH_UNIT, false).getValue());
    			if(loggedUnit != unit){
    				double valueInLogUnit = new Wavelength(unit, resolution).getValue(loggedUnit);
     			resolution = valueInLogUnit;
