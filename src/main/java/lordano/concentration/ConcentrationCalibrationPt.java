@@ -37,7 +37,7 @@ public class ConcentrationCalibrationPt implements Serializable, Cloneable, Comp
 		// each construction.
 		if (RESOLUTION_LIMIT == 0) {
 			TFProperties p = TFPropMgr.instance().getConfig(null);
-			RESOLUTION_LIMIT = UtilsLeo.stringToDouble(p.getProperty(42, false).getValue());
+			RESOLUTION_LIMIT = UtilsLeo.stringToDouble(p.getProperty(TFProperties.WAVELENGTH_RESOLUTION, false).getValue());
 		}
 	}
 

@@ -43,31 +43,31 @@ public class CalcElementRecipeParser implements RecipeConstantsIF{
 
 		// Assumes property 190 exists; a missing entry would throw a NullPointerException on
 		// getValue.
-		String calcOption = configProps.getProperty(190,false).getValue();
+		String calcOption = configProps.getProperty(TFProperties.CALC_ALGORITHM_TYPE,false).getValue();
 		if(calcOption != null && (calcOption.equals(CalcOptionsPanel.CALCULATION_OPTIONS_LABEL[1]) 
 				|| calcOption.equals(CalcOptionsPanel.CALCULATION_OPTIONS_LABEL[2])))
 		{
-			String fft_Level = configProps.getProperty(201,false).getValue();
+			String fft_Level = configProps.getProperty(TFProperties.CALC_FFT_LEVEL,false).getValue();
 			fftLevelElement = new Element("fft_level");
 			fftLevelElement.setText(fft_Level);
 			recipe.addContent(fftLevelElement);
 			
-			String fft_interface = configProps.getProperty(208,false).getValue(); 
+			String fft_interface = configProps.getProperty(TFProperties.CALC_FFT_INTERFACE,false).getValue(); 
 			recipeKeyElement = new Element("FFT_interface");
 			recipeKeyElement.setText(String.valueOf(fft_interface));
 			recipe.addContent(recipeKeyElement);
 			
-			String removeTrend = configProps.getProperty(250,false).getValue(); 
+			String removeTrend = configProps.getProperty(TFProperties.CALC_PREPROCESS_TREND,false).getValue(); 
 			recipeKeyElement = new Element("Calc_Preprocess_remove_trend");
 			recipeKeyElement.setText(String.valueOf(removeTrend));
 			recipe.addContent(recipeKeyElement);
 			
-			String calcAccuracy = configProps.getProperty(213,false).getValue(); 
+			String calcAccuracy = configProps.getProperty(TFProperties.CALC_ACCURACY_VALUE,false).getValue(); 
 			calcAccuracyElement = new Element("CALC_ACCURACY");
 			calcAccuracyElement.setText(String.valueOf(calcAccuracy));
 			recipe.addContent(calcAccuracyElement);
 			
-			String calcTotalThickness = configProps.getProperty(214,false).getValue(); 
+			String calcTotalThickness = configProps.getProperty(TFProperties.CALC_TOTAL_THICKNESS_ENABLE,false).getValue(); 
 			calcThicknessElement = new Element("Calc_total_thickness");
 			calcThicknessElement.setText(String.valueOf(calcTotalThickness));
 			recipe.addContent(calcThicknessElement);

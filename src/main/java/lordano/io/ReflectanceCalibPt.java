@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 import lordano.utils.UtilsLeo;
 import lordano.utils.config.TFPropMgr;
+import lordano.utils.config.TFProperties;
 
 public class ReflectanceCalibPt implements Serializable, Cloneable, Comparable, CalibrationPt
 {
@@ -20,7 +21,7 @@ public class ReflectanceCalibPt implements Serializable, Cloneable, Comparable, 
 			
 		// the resolution limit is read once from the configuration
 		if (RESOLUTION_LIMIT == 0.0)
-			RESOLUTION_LIMIT = UtilsLeo.stringToDouble(TFPropMgr.instance().getConfig(null).getProperty(42, false).getValue());
+			RESOLUTION_LIMIT = UtilsLeo.stringToDouble(TFPropMgr.instance().getConfig(null).getProperty(TFProperties.WAVELENGTH_RESOLUTION, false).getValue());
 	}
 
 	

@@ -61,20 +61,20 @@ public final class TCPMeasurementRunnerPLC
     }
     else
     {
-      String value = TFPropMgr.instance().getConfig(null).getProperty(190, false).getValue();
+      String value = TFPropMgr.instance().getConfig(null).getProperty(TFProperties.CALC_ALGORITHM_TYPE, false).getValue();
       this.algorithm = value;
       logger.debug("Calculation Algorithm:" + this.algorithm);
 
       // A missing or blank property leaves the field at its default, 0.0 for the FFT level and
       // false for the interface flag.
-      if ((value = TFPropMgr.instance().getConfig(null).getProperty(201, false).getValue()) != null)
+      if ((value = TFPropMgr.instance().getConfig(null).getProperty(TFProperties.CALC_FFT_LEVEL, false).getValue()) != null)
       {
         if (StringUtils.isNotBlank(value))
         {
           this.fftLevel = UtilsLeo.stringToDouble(value);
         }
       }
-      if ((value = TFPropMgr.instance().getConfig(null).getProperty(208, false).getValue()) != null)
+      if ((value = TFPropMgr.instance().getConfig(null).getProperty(TFProperties.CALC_FFT_INTERFACE, false).getValue()) != null)
       {
         if (StringUtils.isNotBlank(value)) {
           this.useInterface = Boolean.parseBoolean(value);

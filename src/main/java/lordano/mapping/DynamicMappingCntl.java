@@ -82,9 +82,9 @@ public class DynamicMappingCntl implements DataReceptor, DynamicBatchControllerI
 
         if (props != null) {
 
-            this.calculationOption = props.getProperty(190, false).getValue();
+            this.calculationOption = props.getProperty(TFProperties.CALC_ALGORITHM_TYPE, false).getValue();
 
-            String fftLevelString = props.getProperty(201, false).getValue();
+            String fftLevelString = props.getProperty(TFProperties.CALC_FFT_LEVEL, false).getValue();
             if (StringUtils.isNotBlank(fftLevelString) && UtilsLeo.isDoubleString(fftLevelString)) {
                 this.fftLevel = UtilsLeo.stringToDouble(fftLevelString);
             }

@@ -44,8 +44,8 @@ public class ErrorInputTableModel extends AbstractTableModel {
 		// If a unit property does not parse, the stack trace is printed and the unit stays 0
 		// instead of failing construction.
 		try {
-			wavelengthUnit = Integer.parseInt(unitProp.getProperty(40, false).getValue());
-			angleUnit = Integer.parseInt(unitProp.getProperty(408, false).getValue());
+			wavelengthUnit = Integer.parseInt(unitProp.getProperty(TFProperties.WAVELENGTH_UNIT, false).getValue());
+			angleUnit = Integer.parseInt(unitProp.getProperty(TFProperties.ANGLE_UNIT, false).getValue());
 		} catch (NumberFormatException nfe) {
 			nfe.printStackTrace();
 		}

@@ -82,7 +82,7 @@ public class Wizard_MeasDataPanel
      * Property 48 chooses the scanned quantity: "1" scans the wavelength
      * at a fixed angle, otherwise the angle is scanned at a fixed wavelength
     */
-    String decoupled = m_prop.getProperty(48, false).getValue();
+    String decoupled = m_prop.getProperty(TFProperties.DEFAULT_FIXED_VARIABLE, false).getValue();
     if (decoupled.equals("1"))
     {
     	// The fixed variable is set first and the scanned variable second. Each call fires a
@@ -146,7 +146,7 @@ public class Wizard_MeasDataPanel
 				FilmStack fs = m_control.getFilmstack();
 				tf_min.setText(UtilsLeo.trimDoubleToString(fs.getMinWavelength().getValue(1),Wavelength.getSignDigit(1)));
 				tf_max.setText(UtilsLeo.trimDoubleToString(fs.getMaxWavelength().getValue(1),Wavelength.getSignDigit(1)));
-				tf_pts.setText(m_prop.getProperty(403, false).getValue());
+				tf_pts.setText(m_prop.getProperty(TFProperties.DEFAULT_NUM_POINTS_WL, false).getValue());
 				// Index 1 assumes the label array holds at least two units. The same assumption
 				// applies to every setSelectedIndex(1) on a unit combo box.
 				cb_variableUnit.setSelectedIndex(1);
@@ -157,9 +157,9 @@ public class Wizard_MeasDataPanel
 			else 
 				{
     			FilmStack fs = m_control.getFilmstack();
-    			tf_min.setText(m_prop.getProperty(405, false).getValue());
-    			tf_max.setText(m_prop.getProperty(406, false).getValue());
-				tf_pts.setText(m_prop.getProperty(407, false).getValue());
+    			tf_min.setText(m_prop.getProperty(TFProperties.DEFAULT_MIN_ANGLE, false).getValue());
+    			tf_max.setText(m_prop.getProperty(TFProperties.DEFAULT_MAX_ANGLE, false).getValue());
+				tf_pts.setText(m_prop.getProperty(TFProperties.DEFAULT_NUM_POINTS_ANGLE, false).getValue());
 				cb_variableUnit.setSelectedIndex(1);
 				// This mirrors the Wavelength branch: when Angle is both scanned and fixed, the
 				// fixed variable moves to Wavelength.
@@ -204,7 +204,7 @@ public class Wizard_MeasDataPanel
 				
 			 if(selected.equals("Wavelength"))
 			 	{		 		
-					tf_fixedValue.setText(m_prop.getProperty(46, false).getValue());
+					tf_fixedValue.setText(m_prop.getProperty(TFProperties.DEFAULT_WL, false).getValue());
 					cb_fixedUnit.setSelectedIndex(1);
 					// Unless a stored spectrum is being loaded, fixing Wavelength while it is also
 					// the scanned variable makes Angle the scanned variable. That change fires the
@@ -215,7 +215,7 @@ public class Wizard_MeasDataPanel
 			 }
 			else 
 				{
-					tf_fixedValue.setText(m_prop.getProperty(47, false).getValue());
+					tf_fixedValue.setText(m_prop.getProperty(TFProperties.DEFAULT_ANGLE, false).getValue());
 					cb_fixedUnit.setSelectedIndex(1);
 					// This mirrors the branch above: fixing Angle while Angle is scanned makes
 					// Wavelength the scanned variable.

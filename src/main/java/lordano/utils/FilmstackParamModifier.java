@@ -40,7 +40,7 @@ public class FilmstackParamModifier {
         // opens.
         TFProperties prop = TFPropMgr.instance().getConfig(null);
         String path = Constants.USER_DIR + File.separator
-                + prop.getProperty(24, false).getValue();
+                + prop.getProperty(TFProperties.MEASUREMENT_SOURCE_URL, false).getValue();
         File file = Handler.instance().getFile(path, msg, "fmf");
         if (file == null) {
             return false;

@@ -173,7 +173,7 @@ public class Handler {
 		// If the stored value is itself 0, it is read again on every call.
 		if(wavelengthResolution==0){
 			wavelengthResolution = UtilsLeo.stringToDouble
-			( TFPropMgr.instance().getConfig(null).getProperty(42, false).getValue());
+			( TFPropMgr.instance().getConfig(null).getProperty(TFProperties.WAVELENGTH_RESOLUTION, false).getValue());
 		}
 		return wavelengthResolution;
 	}
@@ -1643,15 +1643,15 @@ public class Handler {
 		if(type==1){
 				repTypeString = "Filmstack";
 				defaultRepName =Constants.USER_DIR +File.separator + 
-					config.getProperty(22, false).getValue();
+					config.getProperty(TFProperties.FILMSTACK_SOURCE_URL, false).getValue();
 				targetRepresitoryName =
-					config.getProperty(23, false).getValue();
+					config.getProperty(TFProperties.FILMSTACK_SOURCE, false).getValue();
 				defaultSourceName ="update_flm.zip";
 		} else {
 			repTypeString = "Material";
 			defaultRepName =Constants.USER_DIR + File.separator + 
-				config.getProperty(20, false).getValue();
-			targetRepresitoryName=config.getProperty(21, false).getValue();
+				config.getProperty(TFProperties.MATERIAL_SOURCE_URL, false).getValue();
+			targetRepresitoryName=config.getProperty(TFProperties.MATERIAL_SOURCE, false).getValue();
 			defaultSourceName ="update_mat.zip";
 		}	
 		String[] message  =new String[10];

@@ -312,7 +312,7 @@ public class FileReaderUtil implements DataFileParser {
         if(configProperties != null){
             // Configuration property 250 switches trend removal on. An empty value, or any value
             // other than "true" (case ignored), leaves the spectrum untouched.
-            String value = configProperties.getProperty(250, false).getValue();
+            String value = configProperties.getProperty(TFProperties.CALC_PREPROCESS_TREND, false).getValue();
             if(StringUtils.isNotEmpty(value) && Boolean.parseBoolean(value)){
                 // For arrays, only the first spectrum has its trend removed.
                 if(spectrum instanceof ElliSpectrum[])

@@ -96,8 +96,8 @@ public class MaterialTableModel extends AbstractTableModel implements Cloneable 
       // Property 40 holds the wavelength unit index and property 41 the optical constant unit
       // index; both are used directly as indexes into the label arrays, so a value outside their
       // range fails later in getValueAt rather than here.
-      wl_unit = Integer.parseInt(prop.getProperty(40, false).getValue());
-      oc_unit = Integer.parseInt(prop.getProperty(41, false).getValue());
+      wl_unit = Integer.parseInt(prop.getProperty(TFProperties.WAVELENGTH_UNIT, false).getValue());
+      oc_unit = Integer.parseInt(prop.getProperty(TFProperties.OPTICAL_CONSTANTS_UNIT, false).getValue());
     }
     catch (NumberFormatException e) {
       logger.error("Problem parsing number", e);

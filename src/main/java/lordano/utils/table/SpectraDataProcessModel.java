@@ -17,6 +17,7 @@ import lordano.core.Math.FilterWindow;
 import lordano.utils.LordaNoException;
 import lordano.utils.UtilsLeo;
 import lordano.utils.config.TFPropMgr;
+import lordano.utils.config.TFProperties;
 
 public class SpectraDataProcessModel extends AbstractSpecDataModel
     implements Serializable, Cloneable {
@@ -202,8 +203,8 @@ public class SpectraDataProcessModel extends AbstractSpecDataModel
     digFilter.normalize(data);
     FFT_NR fft = new FFT_NR();
     //// add window function ////////////
-    String str = TFPropMgr.instance().getConfig(null).getProperty(220,false).getValue();
-    String padding = TFPropMgr.instance().getConfig(null).getProperty(221, false).getValue();
+    String str = TFPropMgr.instance().getConfig(null).getProperty(TFProperties.CALC_APODIZATION_VALUE,false).getValue();
+    String padding = TFPropMgr.instance().getConfig(null).getProperty(TFProperties.CALC_OVERSAMPLE_VALUE, false).getValue();
     int hhh = (int) UtilsLeo.stringToDouble(padding);
     int wake = (int) UtilsLeo.stringToDouble(str);
 
