@@ -42,8 +42,8 @@ implements Serializable{
 				// compareWavelengths with arguments 1 and 600.
 				minWl = ((CalibrationPt)list.get(0)).getValue(CalibrationPt.VARIABLE_VALUE);
 				maxWl = ((CalibrationPt)list.get(list.size()-1)).getValue(CalibrationPt.VARIABLE_VALUE);
-				if( (Wavelength.compareWavelengths(minWl, range[0], 1, 600.))==0 &&
-					(Wavelength.compareWavelengths(maxWl, range[1], 1, 600.))==0 ){
+				if( (Wavelength.compareWavelengths(minWl, range[0], Wavelength.NM, 600.))==0 &&
+					(Wavelength.compareWavelengths(maxWl, range[1], Wavelength.NM, 600.))==0 ){
 					retVal = list;
 					break;
 				}
@@ -61,7 +61,7 @@ implements Serializable{
 			if( (Wavelength.compareWavelengths(resolution,
 				((ReflectanceCalibPt)calTable.get(1)).getValue(CalibrationPt.VARIABLE_VALUE) -
 				((ReflectanceCalibPt)calTable.get(0)).getValue(CalibrationPt.VARIABLE_VALUE), 
-				1, 600.))==0 ){
+				Wavelength.NM, 600.))==0 ){
 				retVal = true;
 			}
 		}
@@ -80,8 +80,8 @@ implements Serializable{
 				list = (List)iterator.next();
 				minWl = ((CalibrationPt)list.get(0)).getValue(CalibrationPt.VARIABLE_VALUE);
 				maxWl = ((CalibrationPt)list.get(list.size()-1)).getValue(CalibrationPt.VARIABLE_VALUE);
-				if( (Wavelength.compareWavelengths(minWl, range[0], 1, 600.))==0 &&
-					(Wavelength.compareWavelengths(maxWl, range[1], 1, 600.))==0 ){
+				if( (Wavelength.compareWavelengths(minWl, range[0], Wavelength.NM, 600.))==0 &&
+					(Wavelength.compareWavelengths(maxWl, range[1], Wavelength.NM, 600.))==0 ){
 					iterator.remove();
 					retVal = true;
 					break;
@@ -122,7 +122,7 @@ implements Serializable{
 		int sigDigit;
 		
 		if(m_dataMap != null && !m_dataMap.isEmpty()){
-			sigDigit = Wavelength.getSignDigit(1);
+			sigDigit = Wavelength.getSignDigit(Wavelength.NM);
 			iterator = m_dataMap.values().iterator();
 			while(iterator.hasNext()){
 				list = (List)iterator.next();
@@ -146,8 +146,8 @@ implements Serializable{
 				list = (List)iterator.next();
 				minWl = ((CalibrationPt)list.get(0)).getValue(CalibrationPt.VARIABLE_VALUE);
 				maxWl = ((CalibrationPt)list.get(list.size()-1)).getValue(CalibrationPt.VARIABLE_VALUE);
-				if( (Wavelength.compareWavelengths(minWl, range[0], 1, 600.))==0 &&
-					(Wavelength.compareWavelengths(maxWl, range[1], 1, 600.))==0 ){
+				if( (Wavelength.compareWavelengths(minWl, range[0], Wavelength.NM, 600.))==0 &&
+					(Wavelength.compareWavelengths(maxWl, range[1], Wavelength.NM, 600.))==0 ){
 					ret = true;
 					break;
 				}

@@ -58,11 +58,11 @@ public class MesElementParser implements RecipeConstantsIF {
 		var.addContent(new Element("min")
 									.setText(UtilsLeo.
 											trimDoubleToString(fullRange[0], 
-															 Wavelength.getSignDigit(1))));
+															 Wavelength.getSignDigit(Wavelength.NM))));
 			var.addContent(new Element("max")
 									.setText(UtilsLeo.
 											trimDoubleToString(fullRange[1], 
-															 Wavelength.getSignDigit(1))));
+															 Wavelength.getSignDigit(Wavelength.NM))));
 		// choose number of points for full spectrometer range or
 		// for configured matching range whichever is smaller
 		// take in account that some spectrometer have pixel range cut off
@@ -150,7 +150,7 @@ public class MesElementParser implements RecipeConstantsIF {
 		String display="";
 		double min=((Double)getProperty(SPEC_VARIABLE_MIN_INT));
 		double max=((Double)getProperty(SPEC_VARIABLE_MAX_INT));
-		int digits=Wavelength.getSignDigit(1);
+		int digits=Wavelength.getSignDigit(Wavelength.NM);
 		display=display+"["+UtilsLeo.trimDoubleToString(min, digits) 
 				+ "-"+UtilsLeo.trimDoubleToString(max, digits)+"]";
 		return display;
@@ -456,7 +456,7 @@ public class MesElementParser implements RecipeConstantsIF {
 			case SPEC_VARIABLE_MAX_INT: // max range
 							equal=(Wavelength.compareWavelengths(((Double)prop1).doubleValue(),
 														 ((Double)prop2).doubleValue(), 
-														 1, 
+														 Wavelength.NM, 
 														 600.0) == 0);
 							break;	
 			default:

@@ -177,9 +177,9 @@ public class RecipeCreatorHelper {
             // The wavelength range is assumed to be configured here. If getWavelengthRange returns
             // null, indexing it fails.
             variable.addContent(new Element("min").setText(UtilsLeo.trimDoubleToString(wRange[0], Wavelength
-                    .getSignDigit(1))));
+                    .getSignDigit(Wavelength.NM))));
             variable.addContent(new Element("max").setText(UtilsLeo.trimDoubleToString(wRange[1], Wavelength
-                    .getSignDigit(1))));
+                    .getSignDigit(Wavelength.NM))));
 
             //--- number of points: total pixels minus first pixels, plus 2.
             int totalPts = (Integer) HdwConfigCntl.getInstance().getProperty("reflectometers",
@@ -345,12 +345,12 @@ public class RecipeCreatorHelper {
 
                     if (UtilsLeo.stringToFloat(min) < wRange[0]) {
                         variableEl.getChild("min").setText(UtilsLeo.trimDoubleToString(wRange[0],
-                                Wavelength.getSignDigit(1)));
+                                Wavelength.getSignDigit(Wavelength.NM)));
                     }
                     String max = variableEl.getChildTextTrim("max");
                     if (UtilsLeo.stringToFloat(max) > wRange[1]) {
                         variableEl.getChild("max").setText(UtilsLeo.trimDoubleToString(wRange[1],
-                                Wavelength.getSignDigit(1)));
+                                Wavelength.getSignDigit(Wavelength.NM)));
                     }
                 }
             } else {

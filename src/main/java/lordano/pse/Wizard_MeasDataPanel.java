@@ -144,8 +144,8 @@ public class Wizard_MeasDataPanel
 			if(selected.equals("Wavelength"))
 				{
 				FilmStack fs = m_control.getFilmstack();
-				tf_min.setText(UtilsLeo.trimDoubleToString(fs.getMinWavelength().getValue(1),Wavelength.getSignDigit(1)));
-				tf_max.setText(UtilsLeo.trimDoubleToString(fs.getMaxWavelength().getValue(1),Wavelength.getSignDigit(1)));
+				tf_min.setText(UtilsLeo.trimDoubleToString(fs.getMinWavelength().getValue(1),Wavelength.getSignDigit(Wavelength.NM)));
+				tf_max.setText(UtilsLeo.trimDoubleToString(fs.getMaxWavelength().getValue(1),Wavelength.getSignDigit(Wavelength.NM)));
 				tf_pts.setText(m_prop.getProperty(TFProperties.DEFAULT_NUM_POINTS_WL, false).getValue());
 				// Index 1 assumes the label array holds at least two units. The same assumption
 				// applies to every setSelectedIndex(1) on a unit combo box.

@@ -392,10 +392,10 @@ public class SpecDefinitionPanel extends JPanel
          // null range clears the label.
          final String minStr =
                UtilsLeo.trimDoubleToString(spec_range[0],
-                        Wavelength.getSignDigit(1));
+                        Wavelength.getSignDigit(Wavelength.NM));
          final String maxStr =
                UtilsLeo.trimDoubleToString(spec_range[1],
-                        Wavelength.getSignDigit(1));
+                        Wavelength.getSignDigit(Wavelength.NM));
          String specLbl = "Spectrometer Range:[" + minStr + "," + maxStr + "]";
          lbl_spectrometerInfo.setText(specLbl);
       }
@@ -665,11 +665,11 @@ public class SpecDefinitionPanel extends JPanel
       {
          String rangeStr =
                UtilsLeo.trimDoubleToString(ranges[i][0],
-                        Wavelength.getSignDigit(1))
+                        Wavelength.getSignDigit(Wavelength.NM))
                      + "-"
                      + UtilsLeo
                               .trimDoubleToString(ranges[i][1],
-                                       Wavelength.getSignDigit(1));
+                                       Wavelength.getSignDigit(Wavelength.NM));
          m_xmlSpec.addContent(new Element("exclude_range")
                   .setText(rangeStr));
       }

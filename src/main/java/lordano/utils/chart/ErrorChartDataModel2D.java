@@ -104,7 +104,7 @@ public Object getYValueAt(int i) {
  */
 public String getDescriptionAt(int i) {
 	
-	String wavelength = UtilsLeo.trimDoubleToString(((Wavelength)parameterModel.getWavelengthsList().get(i)).getValue(1), Wavelength.getSignDigit(1));
+	String wavelength = UtilsLeo.trimDoubleToString(((Wavelength)parameterModel.getWavelengthsList().get(i)).getValue(1), Wavelength.getSignDigit(Wavelength.NM));
 	String s = "Wavelength= "+wavelength+" "+Wavelength.Label[1]+"\n";
 	String error = UtilsLeo.trimDoubleToString((Double)getYValueAt(i), 5);
 	if (type==2) {

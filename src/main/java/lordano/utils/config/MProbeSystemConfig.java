@@ -616,7 +616,7 @@ public class MProbeSystemConfig {
 			// determine the beginning point
 			int ii = MeasHelper.getWavelengthIndex(waves, rangeMin);
 			if (Wavelength.compareWavelengths(rangeMin, waves[ii],
-					1, -1) != 0) {
+					Wavelength.NM, -1) != 0) {
 				rangeMin = waves[ii];
 				mrp.setProperty(RecipeConstantsIF.SPEC_VARIABLE_MIN_INT,
 						UtilsLeo.trimDoubleToString(rangeMin, 2));
@@ -625,7 +625,7 @@ public class MProbeSystemConfig {
 			// determine the end point
 			ii = MeasHelper.getWavelengthIndex(waves, rangeMax);
 			if (Wavelength.compareWavelengths(rangeMax, waves[ii],
-					1, -1) != 0) {
+					Wavelength.NM, -1) != 0) {
 				rangeMax = waves[ii];
 				mrp.setProperty(RecipeConstantsIF.SPEC_VARIABLE_MAX_INT,
 						UtilsLeo.trimDoubleToString(rangeMax, 2));

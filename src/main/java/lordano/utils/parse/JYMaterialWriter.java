@@ -53,9 +53,9 @@ public class JYMaterialWriter {
             double deltaForwardNM=nextPoint.getValue(1)-firstPoint.getValue(1);
             double deltaBackwardNM=lastPoint.getValue(1)-preLastPoint.getValue(1);
 
-            if(Wavelength.compareWavelengths(deltaForwardEV,deltaBackwardEV,3,-1)==0){
+            if(Wavelength.compareWavelengths(deltaForwardEV,deltaBackwardEV,Wavelength.EV,-1)==0){
                 this.unit=3;
-            }else if(Wavelength.compareWavelengths(deltaForwardNM,deltaBackwardNM,1,-1)==0){
+            }else if(Wavelength.compareWavelengths(deltaForwardNM,deltaBackwardNM,Wavelength.NM,-1)==0){
                 this.unit=1;
             }else{
                 //need to set irregular

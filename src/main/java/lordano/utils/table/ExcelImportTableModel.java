@@ -417,7 +417,7 @@ public class ExcelImportTableModel extends AbstractTableModel
 								else
 								{
 									if (Wavelength.compareWavelengths(firstLambda, UtilsLeo.stringToDouble(m_tableContent[t][m_lamCol]),
-											1, 600) == 0)
+											Wavelength.NM, 600) == 0)
 									{
 										m_variable  = ANGLE_INDEX;
 										m_varUnit   = 1;
