@@ -165,7 +165,7 @@ public final class TCPMeasurementRunnerPLC
     try
     {
       if (displayUnits != 0) {
-        thickness = (float)Thickness.convertUnits(thickness, displayUnits, 0);
+        thickness = (float)Thickness.convertUnits(thickness, displayUnits, Thickness.ANGSTROM);
       }
 
       this.filmStack.getLayerByParameterName(pname).setThickness(thickness);

@@ -64,7 +64,7 @@ public class GradedLayer
 		m_layers = new ArrayList(ngrades);
 		m_num_grades = ngrades;
 		m_thickness = new Parameter("Thickness", thickness);
-		m_thickness.setSignDigit(Thickness.getSignDigit(0));
+		m_thickness.setSignDigit(Thickness.getSignDigit(Thickness.ANGSTROM));
 		m_profile = profile;
 		// The profile shares this same thickness Parameter, so a later thickness change is seen by
 		// both.

@@ -39,7 +39,7 @@ public class Homogen extends Layer implements Serializable, Cloneable {
 		// can never drive it below zero.
 		m_thickness = new Parameter("Thickness", 0.0);
 		m_thickness.setVariableType("Thickness");
-		m_thickness.setSignDigit(Thickness.getSignDigit(0));
+		m_thickness.setSignDigit(Thickness.getSignDigit(Thickness.ANGSTROM));
 		m_thickness.setUnit(0);
 		m_thickness.setConstraintMin(0.0);
 		setSearchType(0);

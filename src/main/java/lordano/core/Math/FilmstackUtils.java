@@ -146,7 +146,7 @@ public class FilmstackUtils {
          if (left!=0&&middle!=0&&right!=0) {
              // The x spacing is taken as the distance from the left neighbour, which assumes
              // evenly spaced x values.
-             double delta = pickedX - Thickness.convertUnits(model.getXValueAt(index - 1), model.getUnit(), 0);
+             double delta = pickedX - Thickness.convertUnits(model.getXValueAt(index - 1), model.getUnit(), Thickness.ANGSTROM);
              double divisor = Math.log(middle * middle / (left * right));
              double dividend = Math.log(right / left);
              // The vertex of a parabola through the logarithms of the three heights: offset =
@@ -190,7 +190,7 @@ public class FilmstackUtils {
 			  double yval2=model.getYValueAt(lastIndex);
 			  if (yval2  <=localMax) {
 	    	     yvals = ArrayUtils.add(yvals, yval2);
-	    	     xvals=ArrayUtils.add(xvals, Thickness.convertUnits(model.getXValueAt(lastIndex).doubleValue(),model.getUnit(),1));
+	    	     xvals=ArrayUtils.add(xvals, Thickness.convertUnits(model.getXValueAt(lastIndex).doubleValue(),model.getUnit(),Thickness.NM));
 	    	  } else {
 	    		  startPeak = false;
 	    	  }
@@ -208,7 +208,7 @@ public class FilmstackUtils {
 			if (proceed){
 				startPeak=true;
 				lastIndex=index;
-				xvals=ArrayUtils.add(xvals, Thickness.convertUnits(pickedX, 0, 1));
+				xvals=ArrayUtils.add(xvals, Thickness.convertUnits(pickedX, Thickness.ANGSTROM, Thickness.NM));
 				yvals=ArrayUtils.add(yvals,model.getYValueAt(index).doubleValue());
 				// The right scan reads lastIndex+1 with no upper check. At the end of the data
 				// that throws, and the catch then abandons the fit.
@@ -217,7 +217,7 @@ public class FilmstackUtils {
 					lastIndex++;
 				  if (model.getYValueAt(lastIndex) <=localMax) {
 					  yvals = ArrayUtils.add(yvals, model.getYValueAt(lastIndex));
-					  xvals=ArrayUtils.add(xvals, Thickness.convertUnits(model.getXValueAt(lastIndex).doubleValue(),model.getUnit(),1));
+					  xvals=ArrayUtils.add(xvals, Thickness.convertUnits(model.getXValueAt(lastIndex).doubleValue(),model.getUnit(),Thickness.NM));
 				  } else {
 					  startPeak = false;
 				  }
@@ -232,8 +232,8 @@ public class FilmstackUtils {
 		if (proceed&&yvals.length>=3){
 	       // The starting width is half the span of the collected points.
 	       double sigma =(xvals[xvals.length-1]-xvals[0])/2;	
-		   sigma= Thickness.convertUnits(sigma,0, 1);
-		   pickedX = Thickness.convertUnits(pickedX, 0, 1);
+		   sigma= Thickness.convertUnits(sigma,Thickness.ANGSTROM, Thickness.NM);
+		   pickedX = Thickness.convertUnits(pickedX, Thickness.ANGSTROM, Thickness.NM);
 		   
 		   GaussianApproximation  fittedFunc = new GaussianApproximation( peakHeight, pickedX, sigma);
 		   ApproximationFitFunc fitFunc = new ApproximationFitFunc(fittedFunc, xvals, yvals);
@@ -243,7 +243,7 @@ public class FilmstackUtils {
 		      march.fitTo(fitFunc);
 		      interpolatedX=fittedFunc.getCenterPosition();
 		      // The fitted centre is converted back into the units used by the constraints.
-		      interpolatedX = Thickness.convertUnits(interpolatedX, 1, 0);
+		      interpolatedX = Thickness.convertUnits(interpolatedX, Thickness.NM, Thickness.ANGSTROM);
 		    } catch (Exception ex) {
 			  logger.debug("Problem with Gaussian fit to the peak", ex);
 			}
@@ -401,7 +401,7 @@ public class FilmstackUtils {
 		double pickedXDouble;
 		if (indexes!=null&&indexes.length>0){
 			for (int i = 0; i < indexes.length; i++) {
-		    	  pickedXDouble = Thickness.convertUnits(model.getXValueAt(indexes[i]), model.getUnit(), 0);
+		    	  pickedXDouble = Thickness.convertUnits(model.getXValueAt(indexes[i]), model.getUnit(), Thickness.ANGSTROM);
 		    	  // The range bounds are inclusive, unlike isWithinConstraints.
 		    	  if (pickedXDouble>=minConstraint&&pickedXDouble<=maxConstraint){
 		    		  indexesInRange=ArrayUtils.add(indexesInRange, indexes[i]);
@@ -410,16 +410,16 @@ public class FilmstackUtils {
 			//for several peaks pick the one with the largest position or the highest one
 			if (indexesInRange!=null&&indexesInRange.length>0){
 				if (indexesInRange.length==1){
-			    	  pickedXDouble = Thickness.convertUnits(model.getXValueAt(indexesInRange[0]), model.getUnit(), 0);
+			    	  pickedXDouble = Thickness.convertUnits(model.getXValueAt(indexesInRange[0]), model.getUnit(), Thickness.ANGSTROM);
 			    	  lowestPeak=pickedXDouble;
 			    	  indexHolder[0]=indexesInRange[0];
 				} else if (useHighestPeak){
 					
 					indexHolder[0]=indexesInRange[0];
 					
-					lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[0]), model.getUnit(), 0);
+					lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[0]), model.getUnit(), Thickness.ANGSTROM);
 					for (int i=1; i<indexesInRange.length; i++){
-						pickedXDouble = Thickness.convertUnits(model.getXValueAt(indexesInRange[i]), model.getUnit(), 0);
+						pickedXDouble = Thickness.convertUnits(model.getXValueAt(indexesInRange[i]), model.getUnit(), Thickness.ANGSTROM);
 						if (pickedXDouble>lowestPeak){
 							lowestPeak=pickedXDouble;
 							indexHolder[0]=indexesInRange[i];
@@ -428,12 +428,12 @@ public class FilmstackUtils {
 				} else {
 					
 				    double maxHeight = model.getYValueAt(indexesInRange[0]);
-				    lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[0]), model.getUnit(), 0);
+				    lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[0]), model.getUnit(), Thickness.ANGSTROM);
 					indexHolder[0]=indexesInRange[0];
 					for (int i=1; i<indexesInRange.length; i++){
 						if (maxHeight<model.getYValueAt(indexesInRange[i])){
 							maxHeight=model.getYValueAt(indexesInRange[i]);
-							lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[i]), model.getUnit(), 0);
+							lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[i]), model.getUnit(), Thickness.ANGSTROM);
 							indexHolder[0]=indexesInRange[i];
 						}
 					}		
@@ -462,7 +462,7 @@ public class FilmstackUtils {
 		double pickedXDouble;
 		if (indexes!=null&&indexes.length>0){
 			  for (int i = 0; i < indexes.length; i++) {
-		    	  pickedXDouble = Thickness.convertUnits(model.getXValueAt(indexes[i]), model.getUnit(), 0);
+		    	  pickedXDouble = Thickness.convertUnits(model.getXValueAt(indexes[i]), model.getUnit(), Thickness.ANGSTROM);
 		    	  if (pickedXDouble>=minConstraint&&pickedXDouble<=maxConstraint){
 		    		  boolean foundIndex=false;
 		    		  // Peaks whose index is already in indexHolder are skipped. The holder has
@@ -480,7 +480,7 @@ public class FilmstackUtils {
 				double indicator;
 				if ( 1==indexesInRange.length){
 					indicator =model.getYValueAt(indexesInRange[0]).doubleValue();
-			    	lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[0]), model.getUnit(), 0);
+			    	lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[0]), model.getUnit(), Thickness.ANGSTROM);
 			    	// The found index is stored in indexHolder.
 			    	indexHolder[0]=indexesInRange[0];
 			    	
@@ -491,7 +491,7 @@ public class FilmstackUtils {
 			    		if (val>peakVal){
 			    			peakVal=val;
 			    			indexHolder[0]=indexesInRange[i];
-			    			lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[i]), model.getUnit(), 0);
+			    			lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[i]), model.getUnit(), Thickness.ANGSTROM);
 			    		}
 			    	}
 					//option to  find local maximum only
@@ -506,7 +506,7 @@ public class FilmstackUtils {
 				    	if (useAllMaxSearch){
 					      neighbourPeakX=findNeighbourPeak(indexHolder, model, indexes,  peakValueHolder);
 				    	}
-				    	double firstPointX=Thickness.convertUnits(model.getXValueAt(indexHolder[0]), model.getUnit(), 0);;
+				    	double firstPointX=Thickness.convertUnits(model.getXValueAt(indexHolder[0]), model.getUnit(), Thickness.ANGSTROM);;
 				    	//check bounds for max neighbour
 				    	if (neighbourPeakX!=0&&peakValueHolder[0]>localPeakValue){
 				    		//compare distnce  of  local and nearest maxima relative to the first point 
@@ -520,16 +520,16 @@ public class FilmstackUtils {
 					double peakVal=0;
 				    for (int i=0; i<indexesInRange.length; i++){
 			    		double val=model.getYValueAt(indexesInRange[i]);
-			    		double pickedX = Thickness.convertUnits(model.getXValueAt(indexesInRange[i]), model.getUnit(), 0);
+			    		double pickedX = Thickness.convertUnits(model.getXValueAt(indexesInRange[i]), model.getUnit(), Thickness.ANGSTROM);
 			    		//mark  first max peak as default only for  non-differential mode
 			    		if (peakVal==0&&pickedX!=excludeX){
 			    			peakVal=val;
-			    			lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[i]), model.getUnit(), 0);
+			    			lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[i]), model.getUnit(), Thickness.ANGSTROM);
 			    			indexHolder[0]=indexesInRange[i];
 			    		}
 			    		if (val>peakVal&&pickedX!=excludeX){
 			    			peakVal=model.getYValueAt(indexesInRange[i]);
-			    			lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[i]), model.getUnit(), 0);
+			    			lowestPeak = Thickness.convertUnits(model.getXValueAt(indexesInRange[i]), model.getUnit(), Thickness.ANGSTROM);
 			    			indexHolder[0]=indexesInRange[i];
 			    		}
 			    	}
@@ -563,10 +563,10 @@ public class FilmstackUtils {
 		// The configured value is stored divided by 10, so 5 means a distance of 50.
 		double maxDistance=maxPeakDistance*10.0f;
 		double pickedX = Thickness.convertUnits(model.getXValueAt(indexHolder[0]),
-				model.getUnit(), 0);
+				model.getUnit(), Thickness.ANGSTROM);
 		for (int j = 0; j < indexes.length; j++){
 			double peakX = Thickness.convertUnits(model.getXValueAt(indexes[j]),
-					model.getUnit(), 0);
+					model.getUnit(), Thickness.ANGSTROM);
 			// This takes the first listed maximum that lies before the current peak and beyond the
 			// distance. The result depends on the order of getAllMaxIndices.
 			if (indexes[j]<indexHolder[0]&&peakX>maxDistance){
@@ -614,7 +614,7 @@ public class FilmstackUtils {
 				for (int i=indexHolder[0]-1; i>0; i--){
 					double peakY=model.getYValueAt(i);
 					double peakX = Thickness.convertUnits(model.getXValueAt(i),
-			    			model.getUnit(), 0);
+			    			model.getUnit(), Thickness.ANGSTROM);
 					if (peakX>minConstraint&&peakY>model.getYValueAt(i+1)&&peakY>model.getYValueAt(i-1)
 							&&peakY>=pickedConstraint){
 						   simplePeakX=peakX;
@@ -632,7 +632,7 @@ public class FilmstackUtils {
 				for (int i=indexHolder[0]+1; i<size-1; i++){
 					double peakY=model.getYValueAt(i);
 					double peakX = Thickness.convertUnits(model.getXValueAt(i),
-			    			model.getUnit(), 0);
+			    			model.getUnit(), Thickness.ANGSTROM);
 					if (peakX<maxConstraint&&peakY>model.getYValueAt(i+1)&&peakY>model.getYValueAt(i-1)
 							&&peakY>=pickedConstraint){
 						   simplePeakXRight=peakX;
@@ -646,7 +646,7 @@ public class FilmstackUtils {
 				// as not found.
 				if (simplePeakXRight>0&&simplePeakX>0){
 					double currentX =Thickness.convertUnits(model.getXValueAt(indexHolder[0]),
-			    			model.getUnit(), 0);
+			    			model.getUnit(), Thickness.ANGSTROM);
 					if (model.getYValueAt(simpleIndexRight)>model.getYValueAt(simpleIndex)){
 						pickedXDouble=simplePeakXRight;
 						peakValueHolder[0]=model.getYValueAt(simpleIndexRight);
@@ -730,7 +730,7 @@ public class FilmstackUtils {
         			if ((peakIndices!=null)&&peakIndices.length>0){
         			    for (int i =0; i<peakIndices.length; i++){
         			    	pickedX = Thickness.convertUnits(model.getXValueAt(peakIndices[i]),
-			    					model.getUnit(), 0);
+			    					model.getUnit(), Thickness.ANGSTROM);
         			    	
         			    	//compare  with the constraints
         			    	if ((pickedX>=constraintMin) && (pickedX<=constrainMax)){

@@ -174,7 +174,7 @@ public class OrderSearchPanel extends JPanel
 	{
 		m_layer = layer;
 		Thickness currTh = new Thickness(Thickness.ANGSTROM,m_layer.getThickness());
-		int dig = Thickness.getSignDigit(0);
+		int dig = Thickness.getSignDigit(Thickness.ANGSTROM);
 		String thickness = UtilsLeo.trimDoubleToString(currTh.getValue(0), dig);
 		tf_currentTh.setText(thickness);
 		// In an absolute search, the first and last grid thicknesses are shown directly as min and
@@ -207,14 +207,14 @@ public class OrderSearchPanel extends JPanel
 	
 	public void setMinThickness(Thickness min)
 	{
-		int dig = Thickness.getSignDigit(0);
+		int dig = Thickness.getSignDigit(Thickness.ANGSTROM);
 		String thickness = UtilsLeo.trimDoubleToString(min.getValue(0), dig);
 		this.tf_minTh.setText(thickness);
 	}
 	
 	public void setMaxThickness(Thickness max)
 	{
-		int dig = Thickness.getSignDigit(0);
+		int dig = Thickness.getSignDigit(Thickness.ANGSTROM);
 		String thickness = UtilsLeo.trimDoubleToString(max.getValue(0), dig);
 		this.tf_maxTh.setText(thickness);
 	}

@@ -611,7 +611,7 @@ public class SimulationDialog  extends JFrame
           {
               Layer layer = m_flm.getLayer(i);
               flmModel.addElement( layer.getMaterial().getName()+"( "+
-                                UtilsLeo.trimDoubleToString(layer.getThickness(),  Thickness.getSignDigit(0))+
+                                UtilsLeo.trimDoubleToString(layer.getThickness(),  Thickness.getSignDigit(Thickness.ANGSTROM))+
                                                            Thickness.Label[0]+")");
           }
        }

@@ -53,7 +53,7 @@ public class FilmstackScriptParser
     {
       for (int i=nLayers-1;i>=0;i--)
       {
-        buf.append(UtilsLeo.trimDoubleToString(filmStack.getLayer(i).getThickness(), Thickness.getSignDigit(0)));
+        buf.append(UtilsLeo.trimDoubleToString(filmStack.getLayer(i).getThickness(), Thickness.getSignDigit(Thickness.ANGSTROM)));
         buf.append(filmStack.getLayer(i).getMaterial().getName());
         buf.append("/");
       }

@@ -232,14 +232,14 @@ public class SpectraDataProcessModel extends AbstractSpecDataModel
       // fxax.
       for (int n = 0; n<rez[0].length; n++){
          tmp = rez[0][n];
-         rez[0][n] = Thickness.convertUnits(tmp,2,m_unit);
+         rez[0][n] = Thickness.convertUnits(tmp,Thickness.MICRON,m_unit);
       }
     }
     System.arraycopy(rez[0],0,fxax,0,size);
     // cut the axis at the limit given in m_procInfo[6]
     if (m_procInfo.length>=7 && m_procInfo[6]!=null){
        double xt = ((Double) m_procInfo[6]).doubleValue();
-       xt = Thickness.convertUnits(xt, 0, m_unit);
+       xt = Thickness.convertUnits(xt, Thickness.ANGSTROM, m_unit);
        if ((fxax[fxax.length-1] > xt) ){
          int ind = Arrays.binarySearch(fxax, xt);
          // This is the insertion point when xt is absent, or index+1 when xt is present. For fxax
