@@ -777,11 +777,11 @@ public class TabularAnisotropic extends Material implements Cloneable, Anisotrop
                             y = ocs[i].getValue2(1);
 
                             m_paramN[i] = new Parameter("N@" + UtilsLeo.trimDoubleToString(m_lam, 2), x);
-                            m_paramN[i].setSignDigit(OptCnst.getSignDigit(1, "n"));
+                            m_paramN[i].setSignDigit(OptCnst.getSignDigit(OptCnst.DC_O, "n"));
                             m_paramN[i].setValue2(y);
 
                             m_paramK[i] = new Parameter("N@" + UtilsLeo.trimDoubleToString(m_lam, 2), y);
-                            m_paramK[i].setSignDigit(OptCnst.getSignDigit(1, "k"));
+                            m_paramK[i].setSignDigit(OptCnst.getSignDigit(OptCnst.DC_O, "k"));
                             m_paramK[i].setValue2(x);
 
                         }

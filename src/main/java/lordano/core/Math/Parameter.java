@@ -837,11 +837,11 @@ public class Parameter implements Serializable, Cloneable {
 			if ( m_name.indexOf("N@") != -1 ) {
 				( (OptCnst) variableInstance).setValue(m_unit, m_value, m_value2);
 				temp = ( (OptCnst) variableInstance).getValue1(3); // force it to n
-				m_sigDig = OptCnst.getSignDigit(3, "n");
+				m_sigDig = OptCnst.getSignDigit(OptCnst.RI_O, "n");
 			} else {
 				( (OptCnst) variableInstance).setValue(m_unit, m_value2, m_value);
 				temp = ( (OptCnst) variableInstance).getValue2(3); // force it to k
-				m_sigDig = OptCnst.getSignDigit(3, "k");
+				m_sigDig = OptCnst.getSignDigit(OptCnst.RI_O, "k");
 			}
 		}
 		 return temp;
@@ -1092,11 +1092,11 @@ public class Parameter implements Serializable, Cloneable {
             if ( m_name.indexOf("N@") != -1 ) { // real part
 				( (OptCnst) variableInstance).setValue(m_unit, m_value, m_value2);
                 value = ( (OptCnst) variableInstance).getValue1( 3 );
-				m_sigDig = OptCnst.getSignDigit(3, "n");
+				m_sigDig = OptCnst.getSignDigit(OptCnst.RI_O, "n");
 			} else { // imaginary part
 				( (OptCnst) variableInstance).setValue(m_unit, m_value2, m_value);
 			    value = ( (OptCnst) variableInstance).getValue2( 3 );
-				m_sigDig = OptCnst.getSignDigit(3, "k");
+				m_sigDig = OptCnst.getSignDigit(OptCnst.RI_O, "k");
 			}
      	} else
             value = m_value; // thickness or whatever

@@ -219,7 +219,7 @@ public class ExportLineScan extends FileWriterBase {
 		buf.append(TOKEN);
 
 		Angle angle = dataMap.getAngle();
-		sign = Angle.getSignDigit(1);
+		sign = Angle.getSignDigit(Angle.DEG);
 		buf.append(UtilsLeo.trimDoubleToString(angle.getValue(1), sign));
 		
 		for (int i=0; i< row.length; i++) {	
