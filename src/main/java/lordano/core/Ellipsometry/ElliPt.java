@@ -631,11 +631,11 @@ public class ElliPt implements Serializable, Cloneable
 			(m_format == R_S) )
 		{
 			if( m_format == R_TOT )
-				iDigit = Reflectance.getSDigit( 10, 2);
+				iDigit = Reflectance.getSDigit( 10, Reflectance.R);
 			else if( m_format == R_S )
-				iDigit = Reflectance.getSDigit( 10, 1);
+				iDigit = Reflectance.getSDigit( 10, Reflectance.Rs);
 			else
-				iDigit = Reflectance.getSDigit( 10, 0);
+				iDigit = Reflectance.getSDigit( 10, Reflectance.Rp);
 
 			bFormat = true;
 		}
@@ -644,11 +644,11 @@ public class ElliPt implements Serializable, Cloneable
 			(m_format == T_S) )
 		{
 			if( m_format == T_TOT )
-				iDigit = Transmittance.getSDigit( 10, 2);
+				iDigit = Transmittance.getSDigit( 10, Transmittance.T);
 			else if( m_format == T_S )
-				iDigit = Transmittance.getSDigit( 10, 1);
+				iDigit = Transmittance.getSDigit( 10, Transmittance.Ts);
 			else
-				iDigit = Transmittance.getSDigit( 10, 0);
+				iDigit = Transmittance.getSDigit( 10, Transmittance.Tp);
 			bFormat = true;
 		}
 		else if( m_format == DEL )
