@@ -271,8 +271,8 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
             Complex sqrt = Complex.sqrt(opticalConstant.subtract(sin * sin));
             sqrt.divide(n);
             final Complex divide = Complex.subtract(1.0, sqrt).divide(Complex.add(1.0, sqrt));
-            final double calcElliAngle = ElliAngle.calcElliAngle(0, divide);
-            final double calcElliAngle2 = ElliAngle.calcElliAngle(1, divide);
+            final double calcElliAngle = ElliAngle.calcElliAngle(ElliAngle.Delta, divide);
+            final double calcElliAngle2 = ElliAngle.calcElliAngle(ElliAngle.Psi, divide);
             // Writes the computed angles to standard output on every call, not to the log4j
             // category.
             System.out.println("Delta= " + calcElliAngle + " Psi= " + calcElliAngle2);
