@@ -1767,49 +1767,49 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			double[] weight = null;
 			double[] sd = null;
 			if (m_valueType.equals(ElliSpectrum.REFLECTANCE)) {
-				offset = lastValue.getValue(1).getValue2() - firstValue.getValue(1).getValue2();
+				offset = lastValue.getValue(ElliDerivConstants.REFLECTANCE).getValue2() - firstValue.getValue(ElliDerivConstants.REFLECTANCE).getValue2();
 			} else if (m_valueType.equals(ElliSpectrum.DELTA)) {
-				offset = lastValue.getValue(6).getValue2() - firstValue.getValue(6).getValue2();
+				offset = lastValue.getValue(ElliDerivConstants.Delta).getValue2() - firstValue.getValue(ElliDerivConstants.Delta).getValue2();
 			} else if (m_valueType.equals(ElliSpectrum.PSI)) {
-				offset = lastValue.getValue(7).getValue2() - firstValue.getValue(7).getValue2();
+				offset = lastValue.getValue(ElliDerivConstants.Psi).getValue2() - firstValue.getValue(ElliDerivConstants.Psi).getValue2();
 			} else if (m_valueType.equals(ElliSpectrum.RP)) {
-				offset = lastValue.getValue(4).getValue2() - firstValue.getValue(4).getValue2();
+				offset = lastValue.getValue(ElliDerivConstants.Rp).getValue2() - firstValue.getValue(ElliDerivConstants.Rp).getValue2();
 			} else if (m_valueType.equals(ElliSpectrum.RS)) {
-				offset = lastValue.getValue(5).getValue2() - firstValue.getValue(5).getValue2();
+				offset = lastValue.getValue(ElliDerivConstants.Rs).getValue2() - firstValue.getValue(ElliDerivConstants.Rs).getValue2();
 			} else if (m_valueType.equals(ElliSpectrum.TRANSMITTANCE)) {
-				offset = lastValue.getValue(2).getValue2() - firstValue.getValue(2).getValue2();
+				offset = lastValue.getValue(ElliDerivConstants.TRANSMISSION).getValue2() - firstValue.getValue(ElliDerivConstants.TRANSMISSION).getValue2();
 			} else if (m_valueType.equals(ElliSpectrum.TP)) {
-				offset = lastValue.getValue(8).getValue2() - firstValue.getValue(8).getValue2();
+				offset = lastValue.getValue(ElliDerivConstants.Tp).getValue2() - firstValue.getValue(ElliDerivConstants.Tp).getValue2();
 			} else if (m_valueType.equals(ElliSpectrum.TS)) {
-				offset = lastValue.getValue(9).getValue2() - firstValue.getValue(9).getValue2();
+				offset = lastValue.getValue(ElliDerivConstants.Ts).getValue2() - firstValue.getValue(ElliDerivConstants.Ts).getValue2();
 			}
 			for (int i = 0; i < size; i++) {
 				value = currentSpectrum.getValueObject(i);
 				if (m_valueType.equals(ElliSpectrum.REFLECTANCE)) {
-					currentSpectrum_value = value.getValue(1);
+					currentSpectrum_value = value.getValue(ElliDerivConstants.REFLECTANCE);
 					value = new ElliVariable(new Reflectance(Reflectance.R, (Math.sqrt((currentSpectrum_value.getValue2()+offset)/100))));
 				} else if (m_valueType.equals(ElliSpectrum.DELTA)) {
-					currentSpectrum_value = value.getValue(6);
+					currentSpectrum_value = value.getValue(ElliDerivConstants.Delta);
 					value = new ElliVariable(new ElliAngle(ElliAngle.Delta, new Angle(Angle.DEG, currentSpectrum_value.getValue2()+offset)));
 				} else if (m_valueType.equals(ElliSpectrum.PSI)) {
-					currentSpectrum_value = value.getValue(7);
+					currentSpectrum_value = value.getValue(ElliDerivConstants.Psi);
 					value = new ElliVariable(new ElliAngle(ElliAngle.Psi, new Angle(Angle.DEG, currentSpectrum_value.getValue2()+offset)));
 				} else if (m_valueType.equals(ElliSpectrum.RP)) {
-					currentSpectrum_value = value.getValue(4);
+					currentSpectrum_value = value.getValue(ElliDerivConstants.Rp);
 					// Unlike the reflectance and transmittance branches, Rp and Rs take the square
 					// root without dividing by 100.
 					value = new ElliVariable(new Reflectance(Reflectance.Rp, Math.sqrt(currentSpectrum_value.getValue2()+offset)));
 				} else if (m_valueType.equals(ElliSpectrum.RS)) {
-					currentSpectrum_value = value.getValue(5);
+					currentSpectrum_value = value.getValue(ElliDerivConstants.Rs);
 					value = new ElliVariable(new Reflectance(Reflectance.Rs, Math.sqrt(currentSpectrum_value.getValue2()+offset)));
 				} else if (m_valueType.equals(ElliSpectrum.TRANSMITTANCE)) {
-					currentSpectrum_value = value.getValue(2);
+					currentSpectrum_value = value.getValue(ElliDerivConstants.TRANSMISSION);
 					value = new ElliVariable(new Transmittance(Transmittance.T, Math.sqrt((currentSpectrum_value.getValue2()+offset)/100)));
 				} else if (m_valueType.equals(ElliSpectrum.TP)) {
-					currentSpectrum_value = value.getValue(8);
+					currentSpectrum_value = value.getValue(ElliDerivConstants.Tp);
 					value = new ElliVariable(new Transmittance(Transmittance.Tp, Math.sqrt((currentSpectrum_value.getValue2()+offset)/100)));	
 				} else if (m_valueType.equals(ElliSpectrum.TS)) {
-					currentSpectrum_value = value.getValue(9);
+					currentSpectrum_value = value.getValue(ElliDerivConstants.Ts);
 					value = new ElliVariable(new Transmittance(Transmittance.Ts, Math.sqrt((currentSpectrum_value.getValue2() + offset)/ 100)));
 				}
 				var = currentSpectrum.getVarObject(i);
@@ -1884,22 +1884,22 @@ public class ElliSpectrum implements Serializable, Cloneable {
 								|| valueType.equals(ElliDerivConstants.NR_LBL)
 								|| valueType.equals(ElliDerivConstants.RP_LBL))
 							spec_y = ArrayUtils.add(spec_y,
-									((Reflectance) value.getValue(4)).getValue(10));
+									((Reflectance) value.getValue(ElliDerivConstants.Rp)).getValue(10));
 						else if (valueType.equals(ElliDerivConstants.RS_LBL))
 							spec_y = ArrayUtils.add(spec_y,
-									((Reflectance) value.getValue(5)).getValue(10));
+									((Reflectance) value.getValue(ElliDerivConstants.Rs)).getValue(10));
 					} else if (value.isCompleteEllipsometry
 							|| m_valueType.equalsIgnoreCase(COMPLETE_ELLIPSOMETRY)) {
 						if (valueType.equals(ElliDerivConstants.R_LBL)) // R of p and s, as its table shows
 							spec_y = ArrayUtils.add(spec_y,
-									((Reflectance) value.getValue(1)).getValue(10));
+									((Reflectance) value.getValue(ElliDerivConstants.REFLECTANCE)).getValue(10));
 						else if (valueType.equals(ElliDerivConstants.RP_LBL)
 								|| valueType.equals(ElliDerivConstants.NR_LBL))
 							spec_y = ArrayUtils.add(spec_y,
-									((Reflectance) value.getValue(4)).getValue(10));
+									((Reflectance) value.getValue(ElliDerivConstants.Rp)).getValue(10));
 						else if (valueType.equals(ElliDerivConstants.RS_LBL))
 							spec_y = ArrayUtils.add(spec_y,
-									((Reflectance) value.getValue(5)).getValue(10));
+									((Reflectance) value.getValue(ElliDerivConstants.Rs)).getValue(10));
 					} else if (value.isAbsTp
 							|| value.isTp
 							|| value.isAbsTs
@@ -1910,13 +1910,13 @@ public class ElliSpectrum implements Serializable, Cloneable {
 						if (valueType.equals(ElliDerivConstants.T_LBL)
 								|| valueType.equals(ElliDerivConstants.NT_LBL))
 							spec_y = ArrayUtils.add(spec_y,
-									((Transmittance) value.getValue(2)).getValue(10));
+									((Transmittance) value.getValue(ElliDerivConstants.TRANSMISSION)).getValue(10));
 						else if (valueType.equals(ElliDerivConstants.TP_LBL))
 							spec_y = ArrayUtils.add(spec_y,
-									((Transmittance) value.getValue(8)).getValue(10));
+									((Transmittance) value.getValue(ElliDerivConstants.Tp)).getValue(10));
 						else if (valueType.equals(ElliDerivConstants.TS_LBL))
 							spec_y = ArrayUtils.add(spec_y,
-									((Transmittance) value.getValue(9)).getValue(10));
+									((Transmittance) value.getValue(ElliDerivConstants.Ts)).getValue(10));
 					}
 				}
 
@@ -1941,22 +1941,22 @@ public class ElliSpectrum implements Serializable, Cloneable {
 							|| m_valueType.equalsIgnoreCase("Reflectance")) {
 						if (type.equals(ElliDerivConstants.R_LBL)
 								|| type.equals(ElliDerivConstants.NR_LBL)) {
-							((Reflectance) value.getValue(4)).setValue(2, rtData[updates[i]]);
-							((Reflectance) value.getValue(5)).setValue(2, rtData[updates[i]]);
+							((Reflectance) value.getValue(ElliDerivConstants.Rp)).setValue(2, rtData[updates[i]]);
+							((Reflectance) value.getValue(ElliDerivConstants.Rs)).setValue(2, rtData[updates[i]]);
 						} else if (type.equals(ElliDerivConstants.RP_LBL))
-							((Reflectance) value.getValue(4)).setValue(0, rtData[updates[i]]);
+							((Reflectance) value.getValue(ElliDerivConstants.Rp)).setValue(0, rtData[updates[i]]);
 						else if (type.equals(ElliDerivConstants.RS_LBL))
-							((Reflectance) value.getValue(5)).setValue(1, rtData[updates[i]]);
+							((Reflectance) value.getValue(ElliDerivConstants.Rs)).setValue(1, rtData[updates[i]]);
 					} else if (value.isCompleteEllipsometry
 							|| m_valueType.equalsIgnoreCase(COMPLETE_ELLIPSOMETRY)) {
 						if (type.equals(ElliDerivConstants.R_LBL)
 								|| type.equals(ElliDerivConstants.NR_LBL)) {
-							((Reflectance) value.getValue(4)).setValue(2, rtData[updates[i]]);
-							((Reflectance) value.getValue(5)).setValue(2, rtData[updates[i]]);
+							((Reflectance) value.getValue(ElliDerivConstants.Rp)).setValue(2, rtData[updates[i]]);
+							((Reflectance) value.getValue(ElliDerivConstants.Rs)).setValue(2, rtData[updates[i]]);
 						} else if (type.equals(ElliDerivConstants.RP_LBL))
-							((Reflectance) value.getValue(4)).setValue(0, rtData[updates[i]]);
+							((Reflectance) value.getValue(ElliDerivConstants.Rp)).setValue(0, rtData[updates[i]]);
 						else if (type.equals(ElliDerivConstants.RS_LBL))
-							((Reflectance) value.getValue(5)).setValue(1, rtData[updates[i]]);
+							((Reflectance) value.getValue(ElliDerivConstants.Rs)).setValue(1, rtData[updates[i]]);
 					} else if (value.isAbsTp
 							|| value.isTp
 							|| value.isAbsTs
@@ -1966,11 +1966,11 @@ public class ElliSpectrum implements Serializable, Cloneable {
 						// transmittance has to be present
 						if (type.equals(ElliDerivConstants.T_LBL)
 								|| type.equals(ElliDerivConstants.NT_LBL))
-							((Transmittance) value.getValue(2)).setValue(2, rtData[updates[i]]);
+							((Transmittance) value.getValue(ElliDerivConstants.TRANSMISSION)).setValue(2, rtData[updates[i]]);
 						else if (type.equals(ElliDerivConstants.TP_LBL))
-							((Transmittance) value.getValue(8)).setValue(0, rtData[updates[i]]);
+							((Transmittance) value.getValue(ElliDerivConstants.Tp)).setValue(0, rtData[updates[i]]);
 						else if (type.equals(ElliDerivConstants.TS_LBL))
-							((Transmittance) value.getValue(9)).setValue(1, rtData[updates[i]]);
+							((Transmittance) value.getValue(ElliDerivConstants.Ts)).setValue(1, rtData[updates[i]]);
 					}
 				}
 			}
@@ -2018,7 +2018,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 							|| (value.isX && value.isY)) {
 						if (value.isX || value.isY) {
 							if (value.isX) {
-								onePt = new ElliPt(value.getValue(14)
+								onePt = new ElliPt(value.getValue(ElliDerivConstants.X)
 										.getValue2(), 7, angle, wl);
 								onePt.setWeight(weight[0]);
 								onePt.setSD(sd[0]);
@@ -2029,7 +2029,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 								data.addElement(onePt);
 							}
 							if (value.isY) {
-								onePt = new ElliPt(value.getValue(15)
+								onePt = new ElliPt(value.getValue(ElliDerivConstants.Y)
 										.getValue2(), 8, angle, wl);
 
 								onePt.setWeight(weight[0]);
@@ -2042,7 +2042,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 							}
 						} else if (value.isDelta
 								|| m_valueType.equalsIgnoreCase("Delta")) {
-							onePt = new ElliPt(value.getValue(6)
+							onePt = new ElliPt(value.getValue(ElliDerivConstants.Delta)
 									.getValue2(), 3, angle, wl);
 							onePt.setWeight(weight[0]);
 							onePt.setSD(sd[0]);
@@ -2054,7 +2054,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 
 						} else if (value.isPsi
 								|| m_valueType.equalsIgnoreCase("Psi")) {
-							onePt = new ElliPt(value.getValue(7)
+							onePt = new ElliPt(value.getValue(ElliDerivConstants.Psi)
 									.getValue2(), 4, angle, wl);
 							onePt.setWeight(weight[1]);
 							onePt.setSD(sd[1]);
@@ -2065,7 +2065,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 							data.addElement(onePt);
 						} else if (value.isReflectance
 								|| m_valueType.equalsIgnoreCase("Reflectance")) {
-							onePt = new ElliPt(((Reflectance) value.getValue(4))
+							onePt = new ElliPt(((Reflectance) value.getValue(ElliDerivConstants.Rp))
 									.getValue(10), 0, angle, wl);
 							onePt.setWeight(weight[0]);
 							onePt.setSD(sd[0]);
@@ -2078,7 +2078,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 						} else if (value.isCompleteEllipsometry
 								|| m_valueType.equalsIgnoreCase(COMPLETE_ELLIPSOMETRY)) {
 
-							onePt = new ElliPt(((Reflectance) value.getValue(4))
+							onePt = new ElliPt(((Reflectance) value.getValue(ElliDerivConstants.Rp))
 									.getValue(10), 1, angle, wl);
 
 							// if more the one measured parameter in one spectrum
@@ -2092,7 +2092,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 								onePt.setSpecVariableOffset(varOffsetParameter);
 							data.addElement(onePt);
 
-							onePt = new ElliPt(((Reflectance) value.getValue(5))
+							onePt = new ElliPt(((Reflectance) value.getValue(ElliDerivConstants.Rs))
 									.getValue(10), 2, angle, wl);
 
 							onePt.setWeight(weight[1]);
@@ -2104,7 +2104,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 							data.addElement(onePt);
 
 						} else if (value.isAbsTp || value.isTp) {
-							onePt = new ElliPt(((Transmittance) value.getValue(8))
+							onePt = new ElliPt(((Transmittance) value.getValue(ElliDerivConstants.Tp))
 									.getValue(10), 12, angle, wl);
 							onePt.setWeight(weight[0]);
 							onePt.setSD(sd[0]);
@@ -2115,7 +2115,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 							data.addElement(onePt);
 
 						} else if (value.isAbsTs || value.isTs) {
-							onePt = new ElliPt(((Transmittance) value.getValue(9))
+							onePt = new ElliPt(((Transmittance) value.getValue(ElliDerivConstants.Ts))
 									.getValue(10), 13, angle, wl);
 							onePt.setWeight(weight[0]);
 							onePt.setSD(sd[0]);
@@ -2127,7 +2127,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 
 						} else if (value.isTransmittance) {
 
-							onePt = new ElliPt(((Transmittance) value.getValue(2))
+							onePt = new ElliPt(((Transmittance) value.getValue(ElliDerivConstants.TRANSMISSION))
 									.getValue(10), 11, angle, wl);
 							onePt.setWeight(weight[0]);
 							onePt.setSD(sd[0]);
@@ -2138,7 +2138,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 							data.addElement(onePt);
 
 						} else if (value.isAbsRp) {
-							onePt = new ElliPt(((Reflectance) value.getValue(4))
+							onePt = new ElliPt(((Reflectance) value.getValue(ElliDerivConstants.Rp))
 									.getValue(10), 1, angle, wl);
 
 							onePt.setWeight(weight[0]);
@@ -2149,7 +2149,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 							data.addElement(onePt);
 
 						} else if (value.isAbsRs) {
-							onePt = new ElliPt(((Reflectance) value.getValue(5))
+							onePt = new ElliPt(((Reflectance) value.getValue(ElliDerivConstants.Rs))
 									.getValue(10), 2, angle, wl);
 
 							onePt.setWeight(weight[0]);
@@ -2162,7 +2162,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 
 						}
 					} else {
-						onePt = new ElliPt(value.getValue(6)
+						onePt = new ElliPt(value.getValue(ElliDerivConstants.Delta)
 								.getValue2(), 3, angle, wl);
 						onePt.setWeight(weight[0]);
 						onePt.setSD(sd[0]);
@@ -2173,7 +2173,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 
 						data.addElement(onePt);
 
-						onePt = new ElliPt(value.getValue(7)
+						onePt = new ElliPt(value.getValue(ElliDerivConstants.Psi)
 								.getValue2(), 4, angle, wl);
 
 						onePt.setWeight(weight[1]);
@@ -2189,7 +2189,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 					// whenever they are selected, so one row can produce several points.
 					if (UtilsLeo.containsString(m_selectParamList,
 							ElliDerivConstants.PHASE_RP_LBL)) {
-						onePt = new ElliPt(value.getValue(20).getValue2(),
+						onePt = new ElliPt(value.getValue(ElliDerivConstants.PHASE_RP).getValue2(),
 								9, angle, wl);
 
 						onePt.setWeight(weight[0]);
@@ -2203,7 +2203,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 
 					if (UtilsLeo.containsString(m_selectParamList,
 							ElliDerivConstants.PHASE_RS_LBL)) {
-						onePt = new ElliPt(value.getValue(21).getValue2(),
+						onePt = new ElliPt(value.getValue(ElliDerivConstants.PHASE_RS).getValue2(),
 								10, angle, wl);
 
 						// if more the one measured parameter in one spectrum
@@ -2223,7 +2223,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 					}
 					if (UtilsLeo.containsString(m_selectParamList,
 							ElliDerivConstants.PHASE_TP_LBL)) {
-						onePt = new ElliPt(value.getValue(22).getValue2(),
+						onePt = new ElliPt(value.getValue(ElliDerivConstants.PHASE_TP).getValue2(),
 								14, angle, wl);
 
 						onePt.setWeight(weight[0]);
@@ -2236,7 +2236,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 					}
 					if (UtilsLeo.containsString(m_selectParamList,
 							ElliDerivConstants.PHASE_TS_LBL)) {
-						onePt = new ElliPt(value.getValue(23).getValue2(),
+						onePt = new ElliPt(value.getValue(ElliDerivConstants.PHASE_TS).getValue2(),
 								15, angle, wl);
 						// if more the one measured parameter in one spectrum
 						// have to be select only one factor provided by user
@@ -2263,7 +2263,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 								&& UtilsLeo.containsString(m_selectParamList,
 										ElliDerivConstants.PSI_T_LBL)) {
 
-							onePt = new ElliPt(value.getValue(24).getValue2(),
+							onePt = new ElliPt(value.getValue(ElliDerivConstants.Delta_T).getValue2(),
 									16, angle, wl);
 							onePt.setWeight(weight[0]);
 							onePt.setSD(sd[0]);
@@ -2274,7 +2274,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 								onePt
 										.setSpecVariableOffset(varOffsetParameter);
 							data.addElement(onePt);
-							onePt = new ElliPt(value.getValue(25).getValue2(),
+							onePt = new ElliPt(value.getValue(ElliDerivConstants.Psi_T).getValue2(),
 									17, angle, wl);
 							onePt.setWeight(weight[1]);
 							onePt.setSD(sd[1]);
@@ -2289,7 +2289,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 								ElliDerivConstants.COS_T_LBL)
 								&& UtilsLeo.containsString(m_selectParamList,
 										ElliDerivConstants.TAN_T_LBL)) {
-							onePt = new ElliPt(value.getValue(27).getValue2(),
+							onePt = new ElliPt(value.getValue(ElliDerivConstants.Cos_T).getValue2(),
 									18, angle, wl);
 							onePt.setWeight(weight[0]);
 							onePt.setSD(sd[0]);
@@ -2300,7 +2300,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 								onePt
 										.setSpecVariableOffset(varOffsetParameter);
 							data.addElement(onePt);
-							onePt = new ElliPt(value.getValue(28).getValue2(),
+							onePt = new ElliPt(value.getValue(ElliDerivConstants.Tan_T).getValue2(),
 									19, angle, wl);
 							onePt.setWeight(weight[1]);
 							onePt.setSD(sd[1]);
@@ -2315,7 +2315,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 								ElliDerivConstants.X_T_LBL)
 								&& UtilsLeo.containsString(m_selectParamList,
 										ElliDerivConstants.Y_T_LBL)) {
-							onePt = new ElliPt(value.getValue(29).getValue2(),
+							onePt = new ElliPt(value.getValue(ElliDerivConstants.X_T).getValue2(),
 									20, angle, wl);
 
 							onePt.setWeight(weight[0]);
@@ -2327,7 +2327,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 								onePt
 										.setSpecVariableOffset(varOffsetParameter);
 							data.addElement(onePt);
-							onePt = new ElliPt(value.getValue(30).getValue2(),
+							onePt = new ElliPt(value.getValue(ElliDerivConstants.Y_T).getValue2(),
 									21, angle, wl);
 
 							onePt.setWeight(weight[1]);
@@ -2346,7 +2346,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 						if (UtilsLeo.containsString(m_selectParamList,
 								ElliDerivConstants.DELTA_T_LBL)) {
 
-							onePt = new ElliPt(value.getValue(24).getValue2(),
+							onePt = new ElliPt(value.getValue(ElliDerivConstants.Delta_T).getValue2(),
 									16, angle, wl);
 
 							onePt.setWeight(weight[0]);
@@ -2362,7 +2362,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 						}
 						if (UtilsLeo.containsString(m_selectParamList,
 								ElliDerivConstants.PSI_T_LBL)) {
-							onePt = new ElliPt(value.getValue(25).getValue2(),
+							onePt = new ElliPt(value.getValue(ElliDerivConstants.Psi_T).getValue2(),
 									17, angle, wl);
 							onePt.setWeight(weight[0]);
 							onePt.setSD(sd[0]);
@@ -2377,7 +2377,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 						}
 						if (UtilsLeo.containsString(m_selectParamList,
 								ElliDerivConstants.COS_T_LBL)) {
-							onePt = new ElliPt(value.getValue(27).getValue2(),
+							onePt = new ElliPt(value.getValue(ElliDerivConstants.Cos_T).getValue2(),
 									18, angle, wl);
 							onePt.setWeight(weight[0]);
 							onePt.setSD(sd[0]);
@@ -2391,7 +2391,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 						}
 						if (UtilsLeo.containsString(m_selectParamList,
 								ElliDerivConstants.TAN_T_LBL)) {
-							onePt = new ElliPt(value.getValue(28).getValue2(),
+							onePt = new ElliPt(value.getValue(ElliDerivConstants.Tan_T).getValue2(),
 									19, angle, wl);
 							onePt.setWeight(weight[0]);
 							onePt.setSD(sd[0]);
@@ -2405,7 +2405,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 						}
 						if (UtilsLeo.containsString(m_selectParamList,
 								ElliDerivConstants.X_T_LBL)) {
-							onePt = new ElliPt(value.getValue(29).getValue2(),
+							onePt = new ElliPt(value.getValue(ElliDerivConstants.X_T).getValue2(),
 									20, angle, wl);
 
 							onePt.setWeight(weight[0]);
@@ -2420,7 +2420,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 						}
 						if (UtilsLeo.containsString(m_selectParamList,
 								ElliDerivConstants.Y_T_LBL)) {
-							onePt = new ElliPt(value.getValue(30).getValue2(),
+							onePt = new ElliPt(value.getValue(ElliDerivConstants.Y_T).getValue2(),
 									21, angle, wl);
 							onePt.setWeight(weight[0]);
 							onePt.setSD(sd[0]);
@@ -2476,34 +2476,34 @@ public class ElliSpectrum implements Serializable, Cloneable {
 
 						if (value.isX || value.isY) {
 							if (value.isX) {
-								onePt = new SyntheticPoint(value.getValue(14)
+								onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.X)
 										.getValue2(), 7, angle, wl);
 								onePt.setWeight(weight[0]);
 								data.addElement(onePt);
 							}
 							if (value.isY) {
-								onePt = new SyntheticPoint(value.getValue(15)
+								onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.Y)
 										.getValue2(), 8, angle, wl);
 								onePt.setWeight(weight[0]);
 								data.addElement(onePt);
 							}
 						} else if (value.isDelta
 								|| m_valueType.equalsIgnoreCase("Delta")) {
-							onePt = new SyntheticPoint(value.getValue(6)
+							onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.Delta)
 									.getValue2(), 3, angle, wl);
 							onePt.setWeight(weight[0]);
 							data.addElement(onePt);
 
 						} else if (value.isPsi
 								|| m_valueType.equalsIgnoreCase("Psi")) {
-							onePt = new SyntheticPoint(value.getValue(7)
+							onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.Psi)
 									.getValue2(), 4, angle, wl);
 							onePt.setWeight(weight[1]);
 							data.addElement(onePt);
 						} else if (value.isReflectance
 								|| m_valueType.equalsIgnoreCase("Reflectance")) {
 							onePt = new SyntheticPoint(((Reflectance) value
-									.getValue(4)).getValue(10), 0, angle, wl);
+									.getValue(ElliDerivConstants.Rp)).getValue(10), 0, angle, wl);
 							onePt.setWeight(weight[0]);
 							data.addElement(onePt);
 
@@ -2511,7 +2511,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 								|| m_valueType.equalsIgnoreCase(COMPLETE_ELLIPSOMETRY)) {
 
 							onePt = new SyntheticPoint(((Reflectance) value
-									.getValue(4)).getValue(10), 1, angle, wl);
+									.getValue(ElliDerivConstants.Rp)).getValue(10), 1, angle, wl);
 
 							// if more the one measured parameter in one
 							// spectrum
@@ -2521,21 +2521,21 @@ public class ElliSpectrum implements Serializable, Cloneable {
 							data.addElement(onePt);
 
 							onePt = new SyntheticPoint(((Reflectance) value
-									.getValue(5)).getValue(10), 2, angle, wl);
+									.getValue(ElliDerivConstants.Rs)).getValue(10), 2, angle, wl);
 
 							onePt.setWeight(weight[1]);
 							data.addElement(onePt);
 
 						} else if (value.isAbsRp) {
 							onePt = new SyntheticPoint(((Reflectance) value
-									.getValue(4)).getValue(10), 1, angle, wl);
+									.getValue(ElliDerivConstants.Rp)).getValue(10), 1, angle, wl);
 
 							onePt.setWeight(weight[0]);
 							data.addElement(onePt);
 
 						} else if (value.isAbsRs) {
 							onePt = new SyntheticPoint(((Reflectance) value
-									.getValue(5)).getValue(10), 2, angle, wl);
+									.getValue(ElliDerivConstants.Rs)).getValue(10), 2, angle, wl);
 
 							onePt.setWeight(weight[0]);
 							data.addElement(onePt);
@@ -2543,39 +2543,39 @@ public class ElliSpectrum implements Serializable, Cloneable {
 						}
 
 					} else {
-						onePt = new SyntheticPoint(value.getValue(6)
+						onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.Delta)
 								.getValue2(), 3, angle, wl);
 						onePt.setWeight(weight[0]);
 						data.addElement(onePt);
-						onePt = new SyntheticPoint(value.getValue(7)
+						onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.Psi)
 								.getValue2(), 4, angle, wl);
 						onePt.setWeight(weight[1]);
 						data.addElement(onePt);
 					}
 					if (UtilsLeo.containsString(m_selectParamList,
 							ElliDerivConstants.PHASE_RP_LBL)) {
-						onePt = new SyntheticPoint(value.getValue(20)
+						onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.PHASE_RP)
 								.getValue2(), 9, angle, wl);
 						onePt.setWeight(weight[0]);
 						data.addElement(onePt);
 					}
 					if (UtilsLeo.containsString(m_selectParamList,
 							ElliDerivConstants.PHASE_RS_LBL)) {
-						onePt = new SyntheticPoint(value.getValue(21)
+						onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.PHASE_RS)
 								.getValue2(), 10, angle, wl);
 						onePt.setWeight(weight[0]);
 						data.addElement(onePt);
 					}
 					if (UtilsLeo.containsString(m_selectParamList,
 							ElliDerivConstants.PHASE_TP_LBL)) {
-						onePt = new SyntheticPoint(value.getValue(22)
+						onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.PHASE_TP)
 								.getValue2(), 14, angle, wl);
 						onePt.setWeight(weight[0]);
 						data.addElement(onePt);
 					}
 					if (UtilsLeo.containsString(m_selectParamList,
 							ElliDerivConstants.PHASE_TS_LBL)) {
-						onePt = new SyntheticPoint(value.getValue(23)
+						onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.PHASE_TS)
 								.getValue2(), 15, angle, wl);
 						onePt.setWeight(weight[0]);
 						data.addElement(onePt);
@@ -2586,11 +2586,11 @@ public class ElliSpectrum implements Serializable, Cloneable {
 								&& UtilsLeo.containsString(m_selectParamList,
 										ElliDerivConstants.PSI_T_LBL)) {
 
-							onePt = new SyntheticPoint(value.getValue(24)
+							onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.Delta_T)
 									.getValue2(), 16, angle, wl);
 							onePt.setWeight(weight[0]);
 							data.addElement(onePt);
-							onePt = new SyntheticPoint(value.getValue(25)
+							onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.Psi_T)
 									.getValue2(), 17, angle, wl);
 							onePt.setWeight(weight[1]);
 							data.addElement(onePt);
@@ -2598,11 +2598,11 @@ public class ElliSpectrum implements Serializable, Cloneable {
 								ElliDerivConstants.COS_T_LBL)
 								&& UtilsLeo.containsString(m_selectParamList,
 										ElliDerivConstants.TAN_T_LBL)) {
-							onePt = new SyntheticPoint(value.getValue(27)
+							onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.Cos_T)
 									.getValue2(), 18, angle, wl);
 							onePt.setWeight(weight[0]);
 							data.addElement(onePt);
-							onePt = new SyntheticPoint(value.getValue(28)
+							onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.Tan_T)
 									.getValue2(), 19, angle, wl);
 							onePt.setWeight(weight[1]);
 							data.addElement(onePt);
@@ -2610,12 +2610,12 @@ public class ElliSpectrum implements Serializable, Cloneable {
 								ElliDerivConstants.X_T_LBL)
 								&& UtilsLeo.containsString(m_selectParamList,
 										ElliDerivConstants.Y_T_LBL)) {
-							onePt = new SyntheticPoint(value.getValue(29)
+							onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.X_T)
 									.getValue2(), 20, angle, wl);
 
 							onePt.setWeight(weight[0]);
 							data.addElement(onePt);
-							onePt = new SyntheticPoint(value.getValue(30)
+							onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.Y_T)
 									.getValue2(), 21, angle, wl);
 
 							onePt.setWeight(weight[1]);
@@ -2627,7 +2627,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 						if (UtilsLeo.containsString(m_selectParamList,
 								ElliDerivConstants.DELTA_T_LBL)) {
 
-							onePt = new SyntheticPoint(value.getValue(24)
+							onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.Delta_T)
 									.getValue2(), 16, angle, wl);
 
 							onePt.setWeight(weight[0]);
@@ -2636,7 +2636,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 						}
 						if (UtilsLeo.containsString(m_selectParamList,
 								ElliDerivConstants.PSI_T_LBL)) {
-							onePt = new SyntheticPoint(value.getValue(25)
+							onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.Psi_T)
 									.getValue2(), 17, angle, wl);
 							onePt.setWeight(weight[0]);
 							data.addElement(onePt);
@@ -2644,21 +2644,21 @@ public class ElliSpectrum implements Serializable, Cloneable {
 						}
 						if (UtilsLeo.containsString(m_selectParamList,
 								ElliDerivConstants.COS_T_LBL)) {
-							onePt = new SyntheticPoint(value.getValue(27)
+							onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.Cos_T)
 									.getValue2(), 18, angle, wl);
 							onePt.setWeight(weight[0]);
 							data.addElement(onePt);
 						}
 						if (UtilsLeo.containsString(m_selectParamList,
 								ElliDerivConstants.TAN_T_LBL)) {
-							onePt = new SyntheticPoint(value.getValue(28)
+							onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.Tan_T)
 									.getValue2(), 19, angle, wl);
 							onePt.setWeight(weight[0]);
 							data.addElement(onePt);
 						}
 						if (UtilsLeo.containsString(m_selectParamList,
 								ElliDerivConstants.X_T_LBL)) {
-							onePt = new SyntheticPoint(value.getValue(29)
+							onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.X_T)
 									.getValue2(), 20, angle, wl);
 
 							onePt.setWeight(weight[0]);
@@ -2666,7 +2666,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 						}
 						if (UtilsLeo.containsString(m_selectParamList,
 								ElliDerivConstants.Y_T_LBL)) {
-							onePt = new SyntheticPoint(value.getValue(30)
+							onePt = new SyntheticPoint(value.getValue(ElliDerivConstants.Y_T)
 									.getValue2(), 21, angle, wl);
 							onePt.setWeight(weight[0]);
 							data.addElement(onePt);
@@ -3157,15 +3157,15 @@ public class ElliSpectrum implements Serializable, Cloneable {
 			// Paired types write two value elements and other types write one. Row.importXML
 			// depends on this count to rebuild one or two parameters.
 			if (m_valueType.equals(ElliSpectrum.ELLIPSOMETRY)) {
-				value.addContent(valueParameter.getValue(6).exportXML());
-				value.addContent(valueParameter.getValue(7).exportXML());
+				value.addContent(valueParameter.getValue(ElliDerivConstants.Delta).exportXML());
+				value.addContent(valueParameter.getValue(ElliDerivConstants.Psi).exportXML());
 			} else if (m_valueType
 					.equals(ElliSpectrum.COMPLETE_ELLIPSOMETRY)) {
-				value.addContent(valueParameter.getValue(4).exportXML());
-				value.addContent(valueParameter.getValue(5).exportXML());
+				value.addContent(valueParameter.getValue(ElliDerivConstants.Rp).exportXML());
+				value.addContent(valueParameter.getValue(ElliDerivConstants.Rs).exportXML());
 			} else if (m_valueType.equals(ElliSpectrum.XY)) {
-				value.addContent(valueParameter.getValue(14).exportXML());
-				value.addContent(valueParameter.getValue(15).exportXML());
+				value.addContent(valueParameter.getValue(ElliDerivConstants.X).exportXML());
+				value.addContent(valueParameter.getValue(ElliDerivConstants.Y).exportXML());
 			} else
 				value
 						.addContent(valueParameter.getValue(
