@@ -670,7 +670,7 @@ private Hashtable computeSeries(ElliSpectrum s, int size, String valueType, int 
 			ElliVariable v;
  		        if((v = (ElliVariable)s.getValueObject(j)).isX)
  		        {
- 		            double dVal2 = v.getValue(14).getValue2();
+ 		            double dVal2 = v.getValue(ElliDerivConstants.X).getValue2();
                		    if(!seriesKeys.containsKey("X"))
                		       {
                		        if(yTitle.indexOf("X")==-1)
@@ -688,7 +688,7 @@ private Hashtable computeSeries(ElliSpectrum s, int size, String valueType, int 
 			ElliVariable v;
  		        if((v = (ElliVariable)s.getValueObject(j)).isY)
  		        {
- 		            double dVal2 = v.getValue(15).getValue2();
+ 		            double dVal2 = v.getValue(ElliDerivConstants.Y).getValue2();
                		    if(!seriesKeys.containsKey("Y"))
                		       {
                		        if(yTitle.indexOf("Y")==-1)

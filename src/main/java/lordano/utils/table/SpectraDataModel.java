@@ -89,11 +89,11 @@ public class SpectraDataModel extends AbstractSpecDataModel implements
 			for (int i = 0; i < elliSpectraSize; i++) {
 				if (this.m_spectrum.isSelected(i)) {
 					// degree of polarization
-					if (this.m_paramTypeName == 19) {
+					if (this.m_paramTypeName == ElliDerivConstants.POLARIZATION) {
 						elliVar = (ElliVariable) this.m_spectrum
 								.getValueObject(i);
 						Polarization lastParam = (Polarization) elliVar
-								.getValue(19);
+								.getValue(ElliDerivConstants.POLARIZATION);
 						this.m_dataY[k] = new Double(
 								lastParam.getValue2(20));
 						// The digit count is taken from the first selected point only. isUpdated
