@@ -92,7 +92,7 @@ public class CPExciton extends HOscillator implements Cloneable{
     	// null.
     	if(nParamType < 4){
     		p = super.getParametersArray(nParamType);         	
-        }else if(nParamType == 4){
+        }else if(nParamType == UVterm){
         	p = new Parameter[1];
         	p[0] = UV;
         }
@@ -145,7 +145,7 @@ public class CPExciton extends HOscillator implements Cloneable{
         	s = super.getParameterName(nParamType, osc);
         }else if(nParamType == Dim){
         	s = ParameterDNames[osc];
-        }else if(nParamType == 4) {
+        }else if(nParamType == UVterm) {
         	s = "UVterm";
         }
         return s;
@@ -177,11 +177,11 @@ public class CPExciton extends HOscillator implements Cloneable{
 	        	super.setParameter(nParamType, osc, d);
 	            return;
 	        }
-            if(nParamType == 4){
+            if(nParamType == UVterm){
                UV.setValue(d);
                return;
             }
-            if(nParamType == 5){
+            if(nParamType == Dim){
             	m_Dimension[osc] = d;
             	return;
             }
