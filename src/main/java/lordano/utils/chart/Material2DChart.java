@@ -687,7 +687,7 @@ public class Material2DChart{
  		Collection z = seriesMap.values();
  		// Type 0 is NK, where two series are expected per material. The array is enlarged below
  		// for materials that have more than two models.
- 		if( type == 0 ){
+ 		if( type == NK ){
  			seriesList = new ArrayList(2* (z.size()));
  			tab = new ConnectedSeries[2*(z.size())];
  		}
@@ -786,7 +786,7 @@ public class Material2DChart{
  		
  		Grid aGrid = new Grid(new PlaneMapper2D(), xMapper, yMapper);
  		int add = 3;
- 		if( type == 0 ){
+ 		if( type == NK ){
  		add++;
  		}
  		// There are three fixed objects (grid, x axis, left y axis), plus the right y axis in NK
@@ -797,7 +797,7 @@ public class Material2DChart{
      	objects[1] = xAxis; 
      	objects[2] = yAxis; 
      	add = 3;
-     	if( type == 0){
+     	if( type == NK){
      		objects[add++] = rightYAxis;
      		
      	}
@@ -810,7 +810,7 @@ public class Material2DChart{
      	chart.setLeftYAxis(yAxis);   // bind the y axes to the chart
      	chart.setXAxis(xAxis);
      
-     	if( type == 0 )
+     	if( type == NK )
      		chart.setRightYAxis(rightYAxis);
      
     
