@@ -34,7 +34,7 @@ public class CalibrationReflectance implements Calibrator {
       File.separator+"db"+File.separator+"calibrationT.ref";  
   protected CalibrationData m_calibData;
   private TableSearch tableSearch;
-  private int mode=0;
+  private int mode=REFLECTANCE;
   private String calibrationName;
   public final static int REFLECTANCE=0;
   public final static int TRANSMITTANCE=1;
