@@ -74,7 +74,7 @@ public class ScanPanel extends JPanel {
 		gbc.gridy=1;
 		gbl.setConstraints(m_sizePanel, gbc);
 		add(m_sizePanel);
-		if (MappingConditionsCntl.getInstance().getShape() == 2)
+		if (MappingConditionsCntl.getInstance().getShape() == MappingConditionsCntl.RECTANGLE_SHAPE)
 			m_sizePanel.setYSizeVisible(true);
 		
 		m_gridPanel = new GridPanel();
@@ -129,11 +129,11 @@ public class ScanPanel extends JPanel {
 	    
 		final void updateSelection() {
 			// Shape codes: 2 = rectangle, 1 = square, 0 = circle
-			if (MappingConditionsCntl.getInstance().getShape() == 2)
+			if (MappingConditionsCntl.getInstance().getShape() == MappingConditionsCntl.RECTANGLE_SHAPE)
 				rb_rectangle.setSelected(true);
-			else if (MappingConditionsCntl.getInstance().getShape() == 1)
+			else if (MappingConditionsCntl.getInstance().getShape() == MappingConditionsCntl.SQUARE_SHAPE)
 				rb_square.setSelected(true);
-			else if (MappingConditionsCntl.getInstance().getShape() == 0)
+			else if (MappingConditionsCntl.getInstance().getShape() == MappingConditionsCntl.CIRCLE_SHAPE)
 				rb_circle.setSelected(true);
 	    }
 	}
@@ -476,15 +476,15 @@ public class ScanPanel extends JPanel {
 			// old shape.
 			if (actCmd.equals("circle")) {
 				m_sizePanel.setYSizeVisible(false);
-				MappingConditionsCntl.getInstance().setShape(0);				
+				MappingConditionsCntl.getInstance().setShape(MappingConditionsCntl.CIRCLE_SHAPE);				
 			}	
 		    else if (actCmd.equals("square")) {
 		    	m_sizePanel.setYSizeVisible(false);
-				MappingConditionsCntl.getInstance().setShape(1);				
+				MappingConditionsCntl.getInstance().setShape(MappingConditionsCntl.SQUARE_SHAPE);				
 		    }
 		    else if (actCmd.equals("rectangle")) {
 		    	m_sizePanel.setYSizeVisible(true);
-				MappingConditionsCntl.getInstance().setShape(2);				
+				MappingConditionsCntl.getInstance().setShape(MappingConditionsCntl.RECTANGLE_SHAPE);				
 		    }
 		    else if (actCmd.equals("x_size")) {
 		        // The cast assumes only combo boxes use this command; getSelectedItem may also be
@@ -496,8 +496,8 @@ public class ScanPanel extends JPanel {
 		        	int sx = Integer.parseInt(ss);
 		        	
 		        	// Square (1) and circle (0) use the same size in both directions
-		        	if (MappingConditionsCntl.getInstance().getShape() == 1 || 
-		        			MappingConditionsCntl.getInstance().getShape() == 0) {
+		        	if (MappingConditionsCntl.getInstance().getShape() == MappingConditionsCntl.SQUARE_SHAPE || 
+		        			MappingConditionsCntl.getInstance().getShape() == MappingConditionsCntl.CIRCLE_SHAPE) {
 		        		MappingConditionsCntl.getInstance().setSizeX(sx);
 		        		MappingConditionsCntl.getInstance().setSizeY(sx);
 		        	}
@@ -609,7 +609,7 @@ public class ScanPanel extends JPanel {
 		int shape;
 		value = MappingConditionsCntl.getInstance().getSizeY();
 		// Shape code 2 is the rectangle, the only shape with a separate Y size
-		if ((shape=MappingConditionsCntl.getInstance().getShape()) == 2) {
+		if ((shape=MappingConditionsCntl.getInstance().getShape()) == MappingConditionsCntl.RECTANGLE_SHAPE) {
     		// This fires the shape change event before the Y selection is set.
     		if (m_sizePanel.cb_y == null)
     			m_sizePanel.setYSizeVisible(true);
@@ -621,7 +621,7 @@ public class ScanPanel extends JPanel {
     		}
     		((DefaultComboBoxModel)m_sizePanel.cb_y.getModel()).setSelectedItem(String.valueOf(value));
 		}	
-		else if (shape != 2 && m_sizePanel.cb_y != null) {
+		else if (shape != MappingConditionsCntl.RECTANGLE_SHAPE && m_sizePanel.cb_y != null) {
 			m_sizePanel.setYSizeVisible(false);
 		}
     }
