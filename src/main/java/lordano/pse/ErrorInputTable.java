@@ -509,7 +509,7 @@ public class ErrorInputTable extends JDialog {
                 rd.show();
             } else if (src == table.m_menuItem[0]) {
                 // Fixed to STANDARD_ERROR for this menu item, so only the error branch below runs.
-                int menu_type = 0;
+                int menu_type = STANDARD_ERROR;
                 String name;
                 String[] msg = new String[2];
                 if (menu_type == STANDARD_ERROR) {
