@@ -1201,30 +1201,30 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
                 this.m_AlphaBeta = new GenericElliParameter[2];
                 // The ids 31–34 and 35–42 written here are the codes getValue(int) uses to return
                 // these array entries, so both places must change together.
-                this.m_AlphaBeta[0] = new GenericElliParameter(31, alphaBetaIso[0]);
-                this.m_AlphaBeta[1] = new GenericElliParameter(32, alphaBetaIso[1]);
+                this.m_AlphaBeta[0] = new GenericElliParameter(Alpha, alphaBetaIso[0]);
+                this.m_AlphaBeta[1] = new GenericElliParameter(Beta, alphaBetaIso[1]);
             }
             else {
                 this.m_AlphaBetaT = new GenericElliParameter[2];
-                this.m_AlphaBetaT[0] = new GenericElliParameter(33, alphaBetaIso[0]);
-                this.m_AlphaBetaT[1] = new GenericElliParameter(34, alphaBetaIso[1]);
+                this.m_AlphaBetaT[0] = new GenericElliParameter(AlphaT, alphaBetaIso[0]);
+                this.m_AlphaBetaT[1] = new GenericElliParameter(BetaT, alphaBetaIso[1]);
             }
         }
         else if (elliSystemConfig.getType() == 2) {
             final double[] rceIso = ElliConverter.toRCEIso(complex, complex2, elliSystemConfig.getAnalyzer(), elliSystemConfig.getPolarizer(), elliSystemConfig.getRetarder().getRetardation(n2));
             if (n == 0) {
                 this.m_RCE = new GenericElliParameter[4];
-                this.m_RCE[0] = new GenericElliParameter(35, rceIso[0]);
-                this.m_RCE[1] = new GenericElliParameter(36, rceIso[1]);
-                this.m_RCE[2] = new GenericElliParameter(37, rceIso[2]);
-                this.m_RCE[3] = new GenericElliParameter(38, rceIso[3]);
+                this.m_RCE[0] = new GenericElliParameter(A2, rceIso[0]);
+                this.m_RCE[1] = new GenericElliParameter(B2, rceIso[1]);
+                this.m_RCE[2] = new GenericElliParameter(A4, rceIso[2]);
+                this.m_RCE[3] = new GenericElliParameter(B4, rceIso[3]);
             }
             else {
                 this.m_RCET = new GenericElliParameter[4];
-                this.m_RCET[0] = new GenericElliParameter(39, rceIso[0]);
-                this.m_RCET[1] = new GenericElliParameter(40, rceIso[1]);
-                this.m_RCET[2] = new GenericElliParameter(41, rceIso[2]);
-                this.m_RCET[3] = new GenericElliParameter(42, rceIso[3]);
+                this.m_RCET[0] = new GenericElliParameter(A2T, rceIso[0]);
+                this.m_RCET[1] = new GenericElliParameter(B2T, rceIso[1]);
+                this.m_RCET[2] = new GenericElliParameter(A4T, rceIso[2]);
+                this.m_RCET[3] = new GenericElliParameter(B4T, rceIso[3]);
             }
         }
     }
