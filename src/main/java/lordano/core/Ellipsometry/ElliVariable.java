@@ -1188,9 +1188,9 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
      * the transmission arrays.
      */
     public final void setSystemSpecificParam(final int n, final Complex complex, final Complex complex2, final double n2, final ElliSystemConfig elliSystemConfig) {
-        if (elliSystemConfig.getType() == 0 || elliSystemConfig.getType() == 1) {
+        if (elliSystemConfig.getType() == ElliSystemConfig.RAE || elliSystemConfig.getType() == ElliSystemConfig.RPE) {
             double polarizer;
-            if (elliSystemConfig.getType() == 0) {
+            if (elliSystemConfig.getType() == ElliSystemConfig.RAE) {
                 polarizer = elliSystemConfig.getPolarizer();
             }
             else {
@@ -1210,7 +1210,7 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
                 this.m_AlphaBetaT[1] = new GenericElliParameter(BetaT, alphaBetaIso[1]);
             }
         }
-        else if (elliSystemConfig.getType() == 2) {
+        else if (elliSystemConfig.getType() == ElliSystemConfig.RCE) {
             final double[] rceIso = ElliConverter.toRCEIso(complex, complex2, elliSystemConfig.getAnalyzer(), elliSystemConfig.getPolarizer(), elliSystemConfig.getRetarder().getRetardation(n2));
             if (n == 0) {
                 this.m_RCE = new GenericElliParameter[4];
