@@ -569,7 +569,7 @@ public class ResolutionUtility {
 				double[] db_ab = new double[2];
 				// A system of type 0 uses the polarizer setting as the polarization; any other
 				// type uses the analyzer.
-				if(systemConfig.getType() == 0){
+				if(systemConfig.getType() == ElliSystemConfig.RAE){
 					polarization = systemConfig.getPolarizer();
 				} else{
 					polarization = systemConfig.getAnalyzer();
@@ -601,7 +601,7 @@ public class ResolutionUtility {
 				int length = results.length;
 				double polarization;
 				double[] db_ab = new double[2];
-				if(systemConfig.getType() == 0){
+				if(systemConfig.getType() == ElliSystemConfig.RAE){
 					polarization = systemConfig.getPolarizer();
 				} else{
 					polarization = systemConfig.getAnalyzer();

@@ -2215,7 +2215,7 @@ public class SimulationDialog  extends JFrame
                        ((proceed=validateField(1))==true) &&
                        ((proceed=validateField(0))==true) )
                   {
-                     config = new ElliSystemConfig( 2 );
+                     config = new ElliSystemConfig( ElliSystemConfig.RCE );
                      config.setAnalyzer(  UtilsLeo.stringToDouble(tf_anal.getText().trim()) );
                      config.setPolarizer( UtilsLeo.stringToDouble(tf_pol.getText().trim()) );
                      config.setRetarder( sysRetarder );
@@ -2230,7 +2230,7 @@ public class SimulationDialog  extends JFrame
               {
                   if ( (proceed=validateField(0))==true )
                   {
-                     config = new ElliSystemConfig( 0 );
+                     config = new ElliSystemConfig( ElliSystemConfig.RAE );
                      config.setPolarizer( UtilsLeo.stringToDouble(tf_pol.getText().trim()) );
                   }
               }
@@ -2238,7 +2238,7 @@ public class SimulationDialog  extends JFrame
               {
                   if ( (proceed=validateField(1))==true )
                   {
-                     config = new ElliSystemConfig( 1 );
+                     config = new ElliSystemConfig( ElliSystemConfig.RPE );
                      config.setAnalyzer( UtilsLeo.stringToDouble(tf_anal.getText().trim()) );
                   }
               }
