@@ -111,7 +111,7 @@ public class ImageDataAttributes implements Serializable, Cloneable {
 		String[] lines = new String[4];
 		lines[0] = "Parameter: " + m_paramName;
 		lines[1] = "Wavelength= "
-				+ m_wl.getDisplayValue(1) + ","
+				+ m_wl.getDisplayValue(Wavelength.NM) + ","
 				+ Wavelength.Label[1];
 		lines[2] = "Angle=" + m_aoi.getDisplayValue(1)
 				 + "," + Angle.Label[1];

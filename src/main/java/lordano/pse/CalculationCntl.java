@@ -99,7 +99,7 @@ public class CalculationCntl {
                 String[] violatingData = new String[2];
                 violatingData[0] = tmpName;
                 // Each entry is the variable name and its wavelength trimmed to 2 decimals.
-                violatingData[1] = UtilsLeo.trimDoubleToString(wavelengthObj.getValue(0), 2);
+                violatingData[1] = UtilsLeo.trimDoubleToString(wavelengthObj.getValue(Wavelength.ANGSTROM), 2);
                 offensiveData.add(violatingData);
             }
         }

@@ -256,10 +256,10 @@ public class Sorter {
 		int noOfVal = spectrValues.length;
 		// ok for grid wavelength, if wavelength in between for range: set
 		if (wavelength.lessThan(spectrValues[0])) {
-			wavelength.setValue(0, spectrValues[0].getValue1(0));
+			wavelength.setValue(Wavelength.ANGSTROM, spectrValues[0].getValue1(0));
 		} else { // first check for out of range --> use either ends of range
 			if (!wavelength.lessThanEqual(spectrValues[noOfVal - 1])) {
-				wavelength.setValue(0, spectrValues[noOfVal - 1].getValue1(0));
+				wavelength.setValue(Wavelength.ANGSTROM, spectrValues[noOfVal - 1].getValue1(0));
 			} else { // if in between check where wavelength fits
 				// The scan stops at the first grid entry that is equal or smaller, so the result
 				// depends on the order of spectrValues.
@@ -269,7 +269,7 @@ public class Sorter {
 						break;
 					}
 					if (spectrValues[ct].lessThan(wavelength)) {
-						wavelength.setValue(0, spectrValues[ct].getValue1(0));
+						wavelength.setValue(Wavelength.ANGSTROM, spectrValues[ct].getValue1(0));
 						break;
 					}
 				}

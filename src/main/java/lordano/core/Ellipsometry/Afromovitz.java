@@ -113,7 +113,7 @@ public class Afromovitz extends ParamMaterialBase implements Cloneable {
     OptCnst oc = null;
     // Unit index 3 is the same index used for the photon energy in the FB model, so eg, e0, ed and
     // gg are compared against it in those units.
-    double eVar = wl.getValue(3);
+    double eVar = wl.getValue(Wavelength.EV);
     double eg = m_param[0].getValue();
     double e0 = m_param[1].getValue();
     double ed = m_param[2].getValue();

@@ -394,7 +394,7 @@ public class AmorphousFB extends ParamMaterialBase implements Serializable, Clon
 
       double C = Math.abs(m_c.getValue());
 
-      oc = calcFB(eg, einf, Math.abs(m_a.getValue()), B, C, wl.getValue(3));
+      oc = calcFB(eg, einf, Math.abs(m_a.getValue()), B, C, wl.getValue(Wavelength.EV));
     } catch (Throwable ex) {
       logger.error("Problem calculating Opt. constant of AmorphousFB material",
                    ex);

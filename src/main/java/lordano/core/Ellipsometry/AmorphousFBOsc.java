@@ -117,7 +117,7 @@ public class AmorphousFBOsc extends ParamMaterialBase implements Serializable, C
 					(Math.abs(m_a.getValue())),
 					(Math.abs(m_e.getValue())),
 					(Math.abs(m_g.getValue())),
-					w.getValue(3));
+					w.getValue(Wavelength.EV));
 		}
 		catch (Throwable r) {
 			logger.error("Problem calculating Opt. constant of TL oscillator", r);

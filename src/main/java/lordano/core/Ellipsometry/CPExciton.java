@@ -261,7 +261,7 @@ public class CPExciton extends HOscillator implements Cloneable{
     protected Complex getOscOC(Wavelength wl, Parameter A[], 
     		Parameter E0[], Parameter G[], Parameter theta[], double dim[], Parameter Uv){
        // Energy is read in unit 3 so it matches the units used for E0 and G.
-       double energy = wl.getValue(3); 
+       double energy = wl.getValue(Wavelength.EV); 
        Complex result = new Complex(0.0,0.0);
        
        

@@ -235,7 +235,7 @@ public class ClassicalOscillator extends ParamMaterialBase
   public OptCnst calOC(Wavelength wavelength) {
     // Unit index 3 is the photon energy used by every term; Et, Eo and the broadenings must be
     // given in that unit.
-    double omega = wavelength.getValue(3);
+    double omega = wavelength.getValue(Wavelength.EV);
     double omegaSqr = omega * omega;
     double EtSqr = m_Et.getValue() * m_Et.getValue();
     // Lorentz term (EpsS - EpsInf) * Et^2 / (Et^2 - E^2 + i*Go*E); with Go zero it diverges as E

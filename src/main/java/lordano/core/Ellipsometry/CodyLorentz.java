@@ -97,7 +97,7 @@ public class CodyLorentz
     double C = Math.abs(m_c.getValue());
     double A = Math.abs(m_a.getValue());
 
-    double E = wavelength.getValue(3);
+    double E = wavelength.getValue(Wavelength.EV);
 
     return calcCL(Eg, Einf, Eo, C, A, Math.abs(m_ep.getValue()),
                   Math.abs(m_et.getValue()), E);

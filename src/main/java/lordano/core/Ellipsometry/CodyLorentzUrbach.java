@@ -93,7 +93,7 @@ public class CodyLorentzUrbach
     double iEg = Math.abs(this.m_eg.getValue()), iEi = Math.abs(this.m_einf.
         getValue()), iEo
         = Math.abs(this.m_eo.getValue()), iCoCLC = Math.abs(this.m_c.getValue()), iACLC =
-        Math.abs(this.m_a.getValue()), ienergy = wl.getValue(3),
+        Math.abs(this.m_a.getValue()), ienergy = wl.getValue(Wavelength.EV),
         iEp = Math.abs(m_ep.getValue()), iEt = Math.abs(this.m_et.getValue()),
         iEu = Math.abs(m_Eu.getValue());
 

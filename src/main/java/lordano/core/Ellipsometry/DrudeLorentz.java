@@ -176,7 +176,7 @@ public class DrudeLorentz extends HOscillator implements Serializable, Cloneable
 	}
 
 	public OptCnst calOC( Wavelength wavelen) {
-		double energy = wavelen.getValue( 3);
+		double energy = wavelen.getValue( Wavelength.EV);
 		// Denominator Tau*E^2 - iE with E the photon energy from wavelength unit 3; the Drude term
 		// is Tau*P / (Tau*E^2 - iE). With E = 0 and finite Tau the denominator is zero.
 		Complex tmp = Complex.subtract( ( m_Tau.getValue() * Math.pow( energy, 2.)),

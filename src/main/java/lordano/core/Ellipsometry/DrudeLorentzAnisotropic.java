@@ -214,7 +214,7 @@ public class DrudeLorentzAnisotropic extends HOAnisotropic implements Serializab
 	public OptCnst[] calcAnisOC( Wavelength wl) {
 		OptCnst[] res = new OptCnst[m_type + 1];
 		OptCnst[] superRes = super.calcAnisOC( wl);
-		double energy = wl.getValue( 3);
+		double energy = wl.getValue( Wavelength.EV);
 		for ( int i = 0; i <= m_type; i++) { // calculating all components
 			OptCnst tmp = superRes[i];
 			Complex tmpC = Complex.subtract( ( m_TauA[i].getValue() * Math.pow( energy, 2.)),

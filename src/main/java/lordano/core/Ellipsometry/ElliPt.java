@@ -500,7 +500,7 @@ public class ElliPt implements Serializable, Cloneable
 		if (hasFixedParameter())
 		{
 			if (fixedMesParameter.getName().startsWith( "Wavelength"))
-				m_lambda.setValue(1, fixedMesParameter.getValue());
+				m_lambda.setValue(Wavelength.NM, fixedMesParameter.getValue());
 			else
 				m_aoi.setValue(1, fixedMesParameter.getValue());
 		}
@@ -512,9 +512,9 @@ public class ElliPt implements Serializable, Cloneable
 				// base rather than accumulated; a real value of exactly -1 would be recaptured
 				// each time.
 				if (baseValue == -1)
-					baseValue = m_lambda.getValue(1);
+					baseValue = m_lambda.getValue(Wavelength.NM);
 
-				m_lambda.setValue(1, (baseValue + specVariableOffset.getValue()));
+				m_lambda.setValue(Wavelength.NM, (baseValue + specVariableOffset.getValue()));
 			}
 			else
 			{

@@ -1177,7 +1177,7 @@ public final class ElliVariable extends ElliDerivConstants implements Serializab
         this.isY = false;
         this.isDelta = false;
         this.isPsi = false;
-        this.setSystemSpecificParam(n, complex, complex2, wavelength.getValue(2), elliSystemConfig);
+        this.setSystemSpecificParam(n, complex, complex2, wavelength.getValue(Wavelength.MICRON), elliSystemConfig);
     }
     
     /**

@@ -419,11 +419,11 @@ public class FilmStack implements Serializable, Cloneable {
         // Out-of-range wavelengths are clamped in place through unit index 1. The caller's
         // Wavelength object is modified.
         if (!wl.lessThanEqual(m_maxWl)) {
-            wl.setValue(1, m_maxWl.getValue(1));
+            wl.setValue(Wavelength.NM, m_maxWl.getValue(Wavelength.NM));
             ok = false;
         }
         if (!(m_minWl.lessThanEqual(wl))) {
-            wl.setValue(1, m_minWl.getValue(1));
+            wl.setValue(Wavelength.NM, m_minWl.getValue(1));
             ok = false;
         }
         return ok;
@@ -515,9 +515,9 @@ public class FilmStack implements Serializable, Cloneable {
         // The minimum can only rise and the maximum only fall, so the range never widens here. The
         // existing Wavelength objects are mutated in place.
         if (!newMinimum.lessThan(m_minWl))
-            m_minWl.setValue(0, newMinimum.getValue(0));
+            m_minWl.setValue(0, newMinimum.getValue(Wavelength.ANGSTROM));
         if (newMaximum.lessThan(m_maxWl))
-            m_maxWl.setValue(0, newMaximum.getValue(0));
+            m_maxWl.setValue(Wavelength.ANGSTROM, newMaximum.getValue(Wavelength.ANGSTROM));
     }
 
     /**
@@ -864,7 +864,7 @@ public class FilmStack implements Serializable, Cloneable {
             // Roughness damping is exp(-(4*pi*sigma/lambda)^2 / 2), applied to all four
             // amplitudes. For example, sigma = 2 and lambda = 500 give d of about 0.0503 and a
             // factor of about 0.9987.
-            double d = (4 * Math.PI * m_roughCoeff.getValue()) / wl.getValue(0);
+            double d = (4 * Math.PI * m_roughCoeff.getValue()) / wl.getValue(Wavelength.ANGSTROM);
             d = Math.exp(-(d * d) / 2.0);
             points.rs.multiply(d);
             points.rp.multiply(d);
@@ -929,7 +929,7 @@ public class FilmStack implements Serializable, Cloneable {
             points.setTransNorms(oc_as.m_s, oc_ai.m_s);
             points.setTransNormp(oc_as.m_p, oc_ai.m_p);
         }
-        points.wavelength = wl.getValue(2);
+        points.wavelength = wl.getValue(Wavelength.MICRON);
         points.angle = ang.getValue(1);
         // The matrix array is returned to the pool only on normal exit. An exception thrown before
         // this line, for example a ClassCastException in the layer fetch, does not return it.

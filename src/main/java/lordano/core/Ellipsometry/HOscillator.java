@@ -317,7 +317,7 @@ public class HOscillator extends ParamMaterialBase implements Serializable, Clon
         Complex amp;
         double energy;
         Complex tmp;
-        energy = w.getValue(3);
+        energy = w.getValue(Wavelength.EV);
         for (int i=0; i<m_NumOsc; i++) {
             //term = A*exp(i*theta)/(E+E0+i*G) + A*exp(i*theta)/(E-E0+i*G)
             tmp = new Complex(0,Theta[i].getValue());

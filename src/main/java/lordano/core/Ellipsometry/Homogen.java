@@ -133,7 +133,7 @@ public class Homogen extends Layer implements Serializable, Cloneable {
 		OptCnst.Normalized norm = oc.normalize(index);
 		// The thickness is divided by the first wavelength value, so both must be given in the
 		// same length unit.
-		Complex phaseLang = FilmPhaseThickness(norm, m_thickness.getValue()/wavelength.getValue(0));
+		Complex phaseLang = FilmPhaseThickness(norm, m_thickness.getValue()/wavelength.getValue(Wavelength.ANGSTROM));
 		Complex t11 = Complex.cos(phaseLang);
 		Complex t12 = Complex.sin(phaseLang);
 		// check for opaqueness

@@ -227,7 +227,7 @@ public class IncoherentFilmstack  {
 		Complex radical = Complex.subtract(1.0, product.multiply(product));
 		Complex sqr = Complex.sqrt(radical);
 		// The phase is 2π·(d/λ)·sqrt(1 - (n0 sin θ / n1)²), using the first wavelength value as λ.
-		Complex phaseIncoherent = sqr.multiply(incoherent.getThickness() / wl.getValue(0)).multiply(6.283185307179586);
+		Complex phaseIncoherent = sqr.multiply(incoherent.getThickness() / wl.getValue(Wavelength.ANGSTROM)).multiply(6.283185307179586);
 		phase = phaseIncoherent.re * oc1.getValue2(3);
 		return phase;
   }

@@ -375,7 +375,7 @@ public abstract class Layer implements java.io.Serializable, Cloneable{
 	Wavelength wlen_min = this.getMaterial().getMinWavelength();
 	this.getMaterial().getMaxWavelength();
     // Coherence length at the minimum wavelength
-    d1 =  wlen_min.getValue(0)*wlen_min.getValue(0);
+    d1 =  wlen_min.getValue(Wavelength.ANGSTROM)*wlen_min.getValue(Wavelength.ANGSTROM);
     r1 = this.getMaterial().calOC(wlen_min).getValue1(3);
     lc = d1/(coh_length*r1);
 	
@@ -383,7 +383,7 @@ public abstract class Layer implements java.io.Serializable, Cloneable{
 	 // thickness, no dialog appears.
 	 if (lc < thickness && !m_incoherent) {
 	 /* Ask user about auto-setting the layer to incoherent */	    
-	    String[] info= {"Coherence length of the light at "+wlen_min.getDisplayValue(1),
+	    String[] info= {"Coherence length of the light at "+wlen_min.getDisplayValue(Wavelength.NM),
 	        			"Is less than the thickness of the layer",
 	        			"Coherence length = "+UtilsLeo.trimDoubleToString(lc,1)+", Angstrom",
 	        			"It is suggested that you set this layer as incoherent",
@@ -403,7 +403,7 @@ public abstract class Layer implements java.io.Serializable, Cloneable{
 	    }
 	 } else if (lc > thickness && m_incoherent) {
 	 /* Ask user about auto-setting the layer to coherent */
-	    String[] info= {"Coherence length of the light at "+wlen_min.getDisplayValue(1),
+	    String[] info= {"Coherence length of the light at "+wlen_min.getDisplayValue(Wavelength.NM),
 	        			"Exceeds the thickness of the layer that is current set as incoherent",
 	        			"It is suggested that change this layer to a coherent type"};
 
@@ -478,7 +478,7 @@ public abstract class Layer implements java.io.Serializable, Cloneable{
     double thickness;
     // The cycle thickness is wlen / (2 * Re(s)). It uses only the real part of s, and Re(s) = 0
     // gives an infinite thickness.
-    thickness = wlen.getValue(0)/(2.0*opt_cnst.m_s.re);
+    thickness = wlen.getValue(Wavelength.ANGSTROM)/(2.0*opt_cnst.m_s.re);
     return new Thickness(Thickness.ANGSTROM,thickness);
   }
   

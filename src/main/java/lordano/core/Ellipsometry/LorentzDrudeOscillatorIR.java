@@ -320,8 +320,8 @@ public class LorentzDrudeOscillatorIR extends ParamMaterialBase implements Seria
             // Each oscillator adds (LO² - TO²) / (TO² - ω² - iΓω), with ω taken as wavelength unit
             // 4. The numerator is zero when LO equals TO, so such an oscillator adds nothing.
             double cZ = (m_LO[i].getValue() * m_LO[i].getValue()) - (m_TO[i].getValue() * m_TO[i].getValue());
-            double cN = (m_TO[i].getValue() * m_TO[i].getValue()) - (wavelength.getValue(4) * wavelength.getValue(4));
-            Complex cD = new Complex(0d, m_G[i].getValue() * (wavelength.getValue(4)));
+            double cN = (m_TO[i].getValue() * m_TO[i].getValue()) - (wavelength.getValue(Wavelength.INV_CM) * wavelength.getValue(Wavelength.INV_CM));
+            Complex cD = new Complex(0d, m_G[i].getValue() * (wavelength.getValue(Wavelength.INV_CM)));
             ret.add(Complex.divide(new Complex(cZ, 0d), Complex.subtract(cN, cD)));
         }
         // The background term 1 is added after the oscillator sum and before the free-carrier
@@ -340,8 +340,8 @@ public class LorentzDrudeOscillatorIR extends ParamMaterialBase implements Seria
         double wpWnSquared = wpWn / (2 * Math.PI);
         // Free-carrier Drude term: ωp² / (ω(ω + iγ)). It becomes singular at ω = 0.
         Complex term1 =
-                Complex.add(new Complex(0, term.m_gamma.getValue()), l.getValue(4));
-        Complex term2 = Complex.multiply(l.getValue(4), term1);
+                Complex.add(new Complex(0, term.m_gamma.getValue()), l.getValue(Wavelength.INV_CM));
+        Complex term2 = Complex.multiply(l.getValue(Wavelength.INV_CM), term1);
         ret.subtract(Complex.divide(new Complex(wpWnSquared, 0), term2));
         // m_epsInf multiplies the carrier term too, not only the oscillator sum.
         ret.multiply(m_epsInf.getValue());

@@ -284,8 +284,8 @@ public abstract class ParamMaterialBase extends Material implements Cloneable
     {
       boolean ret = false;
       // Both ends are compared in unit 1, so the range is inclusive.
-      if (inputwl.getValue(1) <= this.m_maxWl.getValue(1)
-      && inputwl.getValue(1) >= this.m_minWl.getValue(1))
+      if (inputwl.getValue(Wavelength.NM) <= this.m_maxWl.getValue(1)
+      && inputwl.getValue(Wavelength.NM) >= this.m_minWl.getValue(1))
          ret = true;
       return ret;
     }

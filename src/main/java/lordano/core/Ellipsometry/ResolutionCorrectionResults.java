@@ -64,7 +64,7 @@ public final class ResolutionCorrectionResults
     Wavelength base = result.getWavelength();
     ret=new Wavelength[dec];
     wlwidth = dec > 1 ? fwhm / (dec-1) : 0.0; //assume rect slit function
-    double base200=base.getValue(0)-(dec > 1 ? fwhm/2 : 0.0);
+    double base200=base.getValue(Wavelength.ANGSTROM)-(dec > 1 ? fwhm/2 : 0.0);
 
     for( int i = 0; i < dec; i++ ) //calculate band pass
     {
@@ -73,7 +73,7 @@ public final class ResolutionCorrectionResults
       // extra weight in the average.
       if( ret[i].lessThan(blow) || bhigh.lessThan(ret[i]) ) //in case that we get out of bounds...
       {
-        ret[i].setValue(0,base.getValue(0));
+        ret[i].setValue(0,base.getValue(Wavelength.ANGSTROM));
       }
     }
     return ret;

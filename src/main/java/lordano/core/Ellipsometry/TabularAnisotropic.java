@@ -204,7 +204,7 @@ public class TabularAnisotropic extends Material implements Cloneable, Anisotrop
                 ocs[i] = new OptCnst();
             }
 
-            double lam = w.getValue(0);
+            double lam = w.getValue(Wavelength.ANGSTROM);
 
             Row firstOC, secondOC;
 
@@ -370,7 +370,7 @@ public class TabularAnisotropic extends Material implements Cloneable, Anisotrop
 	public Wavelength getMinWavelength() {
 		Wavelength minWaveLength = new Wavelength();
 		if(!m_table.isEmpty())
-			minWaveLength.setValue(0, ((Row) m_table.firstElement()).m_lam);
+			minWaveLength.setValue(Wavelength.ANGSTROM, ((Row) m_table.firstElement()).m_lam);
 		return minWaveLength;
 	}
 
@@ -378,7 +378,7 @@ public class TabularAnisotropic extends Material implements Cloneable, Anisotrop
 	public Wavelength getMaxWavelength() {
 		Wavelength maxWaveLength = new Wavelength();
 		if(!m_table.isEmpty())
-			maxWaveLength.setValue(0, ((Row) m_table.lastElement()).m_lam);
+			maxWaveLength.setValue(Wavelength.ANGSTROM, ((Row) m_table.lastElement()).m_lam);
 		return maxWaveLength;
 	}
 
@@ -468,10 +468,10 @@ public class TabularAnisotropic extends Material implements Cloneable, Anisotrop
 		double fmin = 0, fmax = 0;
 
 		if (from != null) {
-			fmin = from.getValue(0);
+			fmin = from.getValue(Wavelength.ANGSTROM);
 		}
 		if (to != null) {
-			fmax = to.getValue(0);
+			fmax = to.getValue(Wavelength.ANGSTROM);
 		}
 
 		if (from != null && fmin > getMinWavelength().getValue(0)) {
@@ -604,13 +604,13 @@ public class TabularAnisotropic extends Material implements Cloneable, Anisotrop
 	 *		Entry at the given wavelength will be deleted if exists.
 	 */
 	public final void delete(Wavelength w) {
-		if (w.getValue(0) > getMaxWavelength().getValue(0)
-			|| w.getValue(0) < getMinWavelength().getValue(0))
+		if (w.getValue(Wavelength.ANGSTROM) > getMaxWavelength().getValue(0)
+			|| w.getValue(Wavelength.ANGSTROM) < getMinWavelength().getValue(0))
 		{
 			return;
 		}
 
-		int index = search(w.getValue(0));
+		int index = search(w.getValue(Wavelength.ANGSTROM));
 
 		// Check whether the entry with the specified wavelength
 		// is found or not.
@@ -657,13 +657,13 @@ public class TabularAnisotropic extends Material implements Cloneable, Anisotrop
                                           "Number of OC is inconsistent with the anisotropy type",
                                           "Type= " + TYPE_LABEL[m_type] + "--> needs " + String.valueOf(m_type+1) + " OC");
             }
-		log.debug("wavelength added:: " + w.getValue(1));
+		log.debug("wavelength added:: " + w.getValue(Wavelength.NM));
                 Row row = new Row(w, ocs);
 		int idx = 0;
 		if (m_table.isEmpty()) {
 			m_table.add(row);
 		} else {
-                    if ((idx = search(w.getValue(0))) >= 0) {
+                    if ((idx = search(w.getValue(Wavelength.ANGSTROM))) >= 0) {
                         double lam = ((Row) m_table.get(idx)).m_lam;
                         if(w.equals(new Wavelength(Wavelength.ANGSTROM, lam))) {
                             m_table.set(idx, row);
@@ -764,7 +764,7 @@ public class TabularAnisotropic extends Material implements Cloneable, Anisotrop
 
 		public Row(Wavelength w, OptCnst[] ocs)
 		{
-			m_lam = w.getValue(0);
+			m_lam = w.getValue(Wavelength.ANGSTROM);
                         int nbCnst = ocs.length;
 
                         m_paramN = new Parameter[nbCnst];

@@ -268,7 +268,7 @@ public class TaucLorentz extends ParamMaterialBase implements Serializable, Clon
 			double c = Math.abs(m_c.getValue());
 			double ratio = Math.abs(m_a.getValue());
 			double a = ratio * c * eo;
-			OptCnst e_total = calcTL(eg, einf, eo, c, a, wl.getValue(3));
+			OptCnst e_total = calcTL(eg, einf, eo, c, a, wl.getValue(Wavelength.EV));
 			result = e_total;
 		}
 		catch(LordaNoException ex){
@@ -294,7 +294,7 @@ public class TaucLorentz extends ParamMaterialBase implements Serializable, Clon
 			double c = Math.abs(m_c.getValue());
 			double ratio = Math.abs(m_a.getValue());
 			double a = ratio * c * eo;
-			OptCnst e_total = calcTL(eg, einf, eo, c, a, wl.getValue(3));
+			OptCnst e_total = calcTL(eg, einf, eo, c, a, wl.getValue(Wavelength.EV));
 			result = e_total;
 		}
 		catch(LordaNoException ex){

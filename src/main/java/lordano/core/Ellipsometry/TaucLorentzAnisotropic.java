@@ -187,7 +187,7 @@ public class TaucLorentzAnisotropic extends TaucLorentz implements Serializable,
 	 */
 	public OptCnst[] calcAnisOC(Wavelength wl) {
 		OptCnst[] ocArray = new OptCnst[m_type + 1];
-		double en = wl.getValue(3);
+		double en = wl.getValue(Wavelength.EV);
 		for (int axis = 0; axis <= m_type; axis++) {
 			double eg = Math.abs(m_egA[axis].getValue());
 			double einf = Math.abs(m_einfA[axis].getValue());

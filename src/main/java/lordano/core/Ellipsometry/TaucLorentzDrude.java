@@ -173,7 +173,7 @@ public class TaucLorentzDrude extends TaucLorentz implements Serializable, Clone
 	 * @param wavelength
 	 */
 	public OptCnst calOC(Wavelength wavelength) {
-		double ev = wavelength.getValue(3);
+		double ev = wavelength.getValue(Wavelength.EV);
 		// The denominator is Tau·E² − iE with E in eV.
 		Complex hbar_hbarT = Complex.subtract(m_Tau.getValue() * Math.pow(ev, 2),
 				new Complex(0, ev));

@@ -690,7 +690,7 @@ public class TaucLorentzMulti
    */
   protected double[] calcTLMInter(Wavelength wl) {
     double[] results = new double[2];
-    double w = wl.getValue(3);
+    double w = wl.getValue(Wavelength.EV);
     double einf0 = Math.abs(m_einf.getValue());
     int len = m_A.length;
     for (int i = 0; i < len; i++) {

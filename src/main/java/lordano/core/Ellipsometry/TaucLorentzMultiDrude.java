@@ -112,7 +112,7 @@ public class TaucLorentzMultiDrude extends TaucLorentzMulti implements Serializa
 	}
 
 	public OptCnst calOC(Wavelength wavelength) {
-		double ev = wavelength.getValue(3);
+		double ev = wavelength.getValue(Wavelength.EV);
 		// The Drude denominator is E² − iEΓ with E in eV.
 		Complex hbar_hbarT = Complex.subtract(ev * ev, new Complex(0, ev * m_G.getValue()));
 		// The Drude term is Ad divided by that denominator; its real part is subtracted and its

@@ -223,12 +223,12 @@ public class CLMatrix4x4
   public Complex [][] getTpMatrix(Wavelength lambda, Thickness d, OptCnst m)
   {
     // efd = -2*pi*d/lambda; for d=100 and lambda=500 this gives about -1.2566.
-    return getTpMatrix((-1*2*Math.PI*d.getValue(1))/lambda.getValue(1), m);
+    return getTpMatrix((-1*2*Math.PI*d.getValue(1))/lambda.getValue(Wavelength.NM), m);
   }
 
   public Complex [][] getTpMatrix(Wavelength lambda, double d, OptCnst m)
   {
-    return getTpMatrix((-1*2*Math.PI*d)/lambda.getValue(0), m);
+    return getTpMatrix((-1*2*Math.PI*d)/lambda.getValue(Wavelength.ANGSTROM), m);
   }
 
   /**

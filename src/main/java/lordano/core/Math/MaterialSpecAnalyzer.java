@@ -359,7 +359,7 @@ public class MaterialSpecAnalyzer {
          @return the wavelength-specific material characteristic
          */
         public OptCnst calOC(Wavelength wavelength){
-            double lambda = wavelength.getValue(3);
+            double lambda = wavelength.getValue(Wavelength.EV);
             Complex imgComp = new Complex(0.0, m_T.getValue());
             // The value is A·e^{iT} / (λ − (E − iG))², with λ taken as getValue(3). For example,
             // with T = 0, G = 0 and λ − E = 0.5, the result is 4A.
@@ -491,6 +491,6 @@ public static void main(String[] args) {
 
   MaterialSpecAnalyzer matAnalyzer = new MaterialSpecAnalyzer(matTabular);
   Wavelength xlam = matAnalyzer.fitToMax(2);
-  System.out.println("Found Wavelength= " + xlam.getValue(3) + " ev");
+  System.out.println("Found Wavelength= " + xlam.getValue(Wavelength.EV) + " ev");
 }
 }

@@ -584,8 +584,8 @@ public class SolvePanel extends JPanel
 						// to calculate.
 						String[] toDisplay = new String[2];
 						
-						toDisplay[0]  =  "N@" + wl.getDisplayValue(0);
-						toDisplay[1]  =  "K@" + wl.getDisplayValue(0);
+						toDisplay[0]  =  "N@" + wl.getDisplayValue(Wavelength.ANGSTROM);
+						toDisplay[1]  =  "K@" + wl.getDisplayValue(Wavelength.ANGSTROM);
 						
 						// The check for both boxes must come first, because with both checked each
 						// single-box branch would also match.

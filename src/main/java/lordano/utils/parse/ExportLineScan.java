@@ -215,7 +215,7 @@ public class ExportLineScan extends FileWriterBase {
 		Wavelength wave = dataMap.getWavelength();
 		// The wavelength and angle are the same for every block, taken from the data map.
 		int sign = Wavelength.getSignDigit(Wavelength.NM);
-		buf.append(UtilsLeo.trimDoubleToString(wave.getValue(1), sign));
+		buf.append(UtilsLeo.trimDoubleToString(wave.getValue(Wavelength.NM), sign));
 		buf.append(TOKEN);
 
 		Angle angle = dataMap.getAngle();

@@ -158,7 +158,7 @@ public class ImageDataExporter extends FileWriterBase
       data.append("Wavelength"); data.append(':');
       Wavelength wl = att.getWavelength();
       if(wl != null)
-        data.append(wl.getDisplayValue(1));
+        data.append(wl.getDisplayValue(Wavelength.NM));
       data.append(SEPARATOR);
       data.append(COMMENT_TAG);
       data.append("Angle"); data.append(':');

@@ -48,10 +48,10 @@ public class JYMaterialWriter {
             // Steps at both ends are compared in eV first, then nm; a series evenly spaced in eV
             // is written in eV, otherwise nm is tried, and failing both the data is marked
             // irregular but still written in nm.
-            double deltaForwardEV=nextPoint.getValue(3)-firstPoint.getValue(3);
-            double deltaBackwardEV=lastPoint.getValue(3)-preLastPoint.getValue(3);
-            double deltaForwardNM=nextPoint.getValue(1)-firstPoint.getValue(1);
-            double deltaBackwardNM=lastPoint.getValue(1)-preLastPoint.getValue(1);
+            double deltaForwardEV=nextPoint.getValue(Wavelength.EV)-firstPoint.getValue(Wavelength.EV);
+            double deltaBackwardEV=lastPoint.getValue(Wavelength.EV)-preLastPoint.getValue(Wavelength.EV);
+            double deltaForwardNM=nextPoint.getValue(Wavelength.NM)-firstPoint.getValue(Wavelength.NM);
+            double deltaBackwardNM=lastPoint.getValue(Wavelength.NM)-preLastPoint.getValue(Wavelength.NM);
 
             if(Wavelength.compareWavelengths(deltaForwardEV,deltaBackwardEV,Wavelength.EV,-1)==0){
                 this.unit=3;
@@ -65,10 +65,10 @@ public class JYMaterialWriter {
             }
 
             //set direction
-            if((this.unit==3&&firstPoint.getValue(3)>
-                        lastPoint.getValue(3))||
-                (this.unit==1&&firstPoint.getValue(1)>
-                lastPoint.getValue(1))){
+            if((this.unit==3&&firstPoint.getValue(Wavelength.EV)>
+                        lastPoint.getValue(Wavelength.EV))||
+                (this.unit==1&&firstPoint.getValue(Wavelength.NM)>
+                lastPoint.getValue(Wavelength.NM))){
                 this.descending=true;
             }
         }

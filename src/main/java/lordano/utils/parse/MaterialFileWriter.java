@@ -157,7 +157,7 @@ public class MaterialFileWriter
       // in with the first point.
       Wavelength w = material.getMinWavelength();
       ((Tabular) material).getFirst(w, oc);
-      buffer.append(UtilsLeo.trimDoubleToString(w.getValue(1), 1));
+      buffer.append(UtilsLeo.trimDoubleToString(w.getValue(Wavelength.NM), 1));
       buffer.append(',');
       buffer.append(UtilsLeo.trimDoubleToString(oc.getValue1(3), 4));
       buffer.append(',');
@@ -167,7 +167,7 @@ public class MaterialFileWriter
       // getNext fills w and oc in place and returns false after the last point.
       while (((Tabular) material).getNext(w, oc))
       {
-        buffer.append(UtilsLeo.trimDoubleToString(w.getValue(1), 1));
+        buffer.append(UtilsLeo.trimDoubleToString(w.getValue(Wavelength.NM), 1));
         buffer.append(',');
         buffer.append(UtilsLeo.trimDoubleToString(oc.getValue1(3), 4));
         buffer.append(',');
