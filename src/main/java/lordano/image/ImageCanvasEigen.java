@@ -633,11 +633,11 @@ public class ImageCanvasEigen extends ImageCanvas {
 		}
 		
 		// index 1 holds the angle in degrees, index 0 in radians
-		if(angleOfIncidence.getValue(1) == 0 || 
-		   angleOfIncidence.getValue(1) == 90){
+		if(angleOfIncidence.getValue(Angle.DEG) == 0 || 
+		   angleOfIncidence.getValue(Angle.DEG) == 90){
 			String[] problemDescription = {"Selected image cannot be corrected for AOI distortion",
 										   "Angle of Incidence(AOI) is defined as " + 
-										   UtilsLeo.trimDoubleToString(angleOfIncidence.getValue(1),1),
+										   UtilsLeo.trimDoubleToString(angleOfIncidence.getValue(Angle.DEG),1),
 										   "Please set AOI in information panel and try again"};
 			Handler.instance().popMessage(problemDescription, "AOI is invalid", "warning");
 			return;
@@ -651,7 +651,7 @@ public class ImageCanvasEigen extends ImageCanvas {
 		// Stretches the image across the tilt by 1/cos(AOI). Index 0 is radians, the unit Math.cos
 		// expects. Example: AOI 60 degrees gives cos 0.5 and a ratio of 2, so x is averaged by a
 		// factor of 2 and y is left at 1.
-		double shrinkRatio = (1/Math.cos(angleOfIncidence.getValue(0)));
+		double shrinkRatio = (1/Math.cos(angleOfIncidence.getValue(Angle.RAD)));
 		// The stretched result is rotated left by shrinkImage. The status property is set only
 		// when shrinkImage reports success, otherwise the history entry added above is dropped
 		// again.

@@ -113,7 +113,7 @@ public class ImageDataAttributes implements Serializable, Cloneable {
 		lines[1] = "Wavelength= "
 				+ m_wl.getDisplayValue(Wavelength.NM) + ","
 				+ Wavelength.Label[1];
-		lines[2] = "Angle=" + m_aoi.getDisplayValue(1)
+		lines[2] = "Angle=" + m_aoi.getDisplayValue(Angle.DEG)
 				 + "," + Angle.Label[1];
 		lines[3] = "Comment: " + m_comment;
 

@@ -130,13 +130,13 @@ public class ElliFitFunc implements MarqFitFunc {
 			final ElliPt tmp = (ElliPt) bestFit.get(spdId);
 			if (tmp == null) return;
 			final Angle angle = tmp.getAngle();
-			final double center = angle.getValue(1);
+			final double center = angle.getValue(Angle.DEG);
 			final double stepSize = this.angleRangeWidth / ((double) this.angleRangeSteps - 1);
 
 			double start = center - (this.angleRangeWidth / 2.0);
 			for (int i = 0; i < this.angleRangeSteps; i++) {
 				final Angle start_angle = new Angle();
-				start_angle.setValue(1, start + (stepSize * i));
+				start_angle.setValue(Angle.DEG, start + (stepSize * i));
 				// Angles are appended to the array, so angleRange must be nulled first, as
 				// setAngleRange does, or the range grows with each rebuild.
 				this.angleRange = (Angle[]) ArrayUtils.add(this.angleRange, start_angle);

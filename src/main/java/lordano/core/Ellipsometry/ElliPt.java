@@ -502,7 +502,7 @@ public class ElliPt implements Serializable, Cloneable
 			if (fixedMesParameter.getName().startsWith( "Wavelength"))
 				m_lambda.setValue(Wavelength.NM, fixedMesParameter.getValue());
 			else
-				m_aoi.setValue(1, fixedMesParameter.getValue());
+				m_aoi.setValue(Angle.DEG, fixedMesParameter.getValue());
 		}
 		if (hasVariableOffset())
 		{
@@ -519,8 +519,8 @@ public class ElliPt implements Serializable, Cloneable
 			else
 			{
 				if (baseValue == -1)
-					baseValue = m_aoi.getValue(1);
-				m_aoi.setValue(1, (baseValue + specVariableOffset.getValue()));
+					baseValue = m_aoi.getValue(Angle.DEG);
+				m_aoi.setValue(Angle.DEG, (baseValue + specVariableOffset.getValue()));
 			}
 		}
 	}

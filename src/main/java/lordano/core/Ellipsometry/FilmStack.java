@@ -930,7 +930,7 @@ public class FilmStack implements Serializable, Cloneable {
             points.setTransNormp(oc_as.m_p, oc_ai.m_p);
         }
         points.wavelength = wl.getValue(Wavelength.MICRON);
-        points.angle = ang.getValue(1);
+        points.angle = ang.getValue(Angle.DEG);
         // The matrix array is returned to the pool only on normal exit. An exception thrown before
         // this line, for example a ClassCastException in the layer fetch, does not return it.
         objpool.returnMatrixArray(temp);

@@ -126,10 +126,10 @@ public class IncoherentFilmstack  {
     OptCnst oc0r = subStacks[0].getSubstrate().getOC(wl); // OC of the incoherent material (substrate of substack_0)
     // Snell's law with complex values: n0 sin(theta0) = n1 sin(theta1). This gives the complex
     // angle inside the incoherent material, which is used for substacks 1 and 2.
-    Complex sknell = Complex.multiply(oc0, Complex.sin(new Complex(theta.getValue(0), theta.getValue2(0)))).divide(oc0r);
+    Complex sknell = Complex.multiply(oc0, Complex.sin(new Complex(theta.getValue(Angle.RAD), theta.getValue2(Angle.RAD)))).divide(oc0r);
     Complex theta1 = Complex.asin(sknell);
     Angle angle1r = new Angle(Angle.RAD, theta1.re);
-    angle1r.setValue2(0, theta1.im);
+    angle1r.setValue2(Angle.RAD, theta1.im);
 
     // substacks[1] for coefficients from the incoherent material towards the ambient
     compResults[1] = new FilmStack.Results();
@@ -223,7 +223,7 @@ public class IncoherentFilmstack  {
 		OptCnst oc1 = incoherent.getMaterial().getOC(wl);
 		// Only the real part of the incidence angle is used here, unlike the complex Snell
 		// calculation in calculate.
-		Complex product = incidentOC.multiply(Math.sin(theta.getValue(0))).divide(oc1);
+		Complex product = incidentOC.multiply(Math.sin(theta.getValue(Angle.RAD))).divide(oc1);
 		Complex radical = Complex.subtract(1.0, product.multiply(product));
 		Complex sqr = Complex.sqrt(radical);
 		// The phase is 2π·(d/λ)·sqrt(1 - (n0 sin θ / n1)²), using the first wavelength value as λ.

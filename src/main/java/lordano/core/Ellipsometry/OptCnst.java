@@ -413,13 +413,13 @@ public final class OptCnst extends Complex implements Serializable, Cloneable,
     Complex r;
     // When the angle has no imaginary part, this uses the real sine; otherwise it uses the complex
     // sine. Either way it returns n * sin^2.
-    if (angles.getValue2(0) == 0.0) {
+    if (angles.getValue2(Angle.RAD) == 0.0) {
       // simple treatment
-      double s = Math.sin(angles.getValue(0));
+      double s = Math.sin(angles.getValue(Angle.RAD));
       r = Complex.multiply(n, s * s);
     } else {
-      Complex c = new Complex(angles.getValue(0),
-          angles.getValue2(0));
+      Complex c = new Complex(angles.getValue(Angle.RAD),
+          angles.getValue2(Angle.RAD));
       c = Complex.sin(c);
       r = Complex.multiply(n, c.multiply(c));
     }

@@ -99,7 +99,7 @@ public class CLMatrix4x4
   {
       //check this formula more thorough later
     refractiveTimesSin=Complex.SQRT(m.getValue(1));
-	 refractiveTimesSin.multiply(Math.sin(incidence.getValue(0)));
+	 refractiveTimesSin.multiply(Math.sin(incidence.getValue(Angle.RAD)));
 	 nSinSquared=Complex.multiply(refractiveTimesSin,refractiveTimesSin);
   }
 

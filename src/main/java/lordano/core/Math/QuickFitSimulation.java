@@ -176,7 +176,7 @@ public class QuickFitSimulation {
             Angle angle;
             angle = pt1.getAngle();
 
-            double midAngle = angle.getValue(1);
+            double midAngle = angle.getValue(Angle.DEG);
             // Points span the range evenly with both ends included; e.g. range 2 and count 5
             // around 60 give 59, 59.5, 60, 60.5, 61.
             double step = angleRange / (angleCount - 1.0);
@@ -185,7 +185,7 @@ public class QuickFitSimulation {
             for (int i = 0; i < angleCount; i++) {
                 Angle a = new Angle();
 
-                a.setValue(1, minAngle + step * i);
+                a.setValue(Angle.DEG, minAngle + step * i);
                 // Adds onto any existing grid, so callers reset angles to null first, as
                 // setAngleRange does.
                 angles = (Angle[]) ArrayUtils.add(angles, a);

@@ -220,7 +220,7 @@ public class ExportLineScan extends FileWriterBase {
 
 		Angle angle = dataMap.getAngle();
 		sign = Angle.getSignDigit(Angle.DEG);
-		buf.append(UtilsLeo.trimDoubleToString(angle.getValue(1), sign));
+		buf.append(UtilsLeo.trimDoubleToString(angle.getValue(Angle.DEG), sign));
 		
 		for (int i=0; i< row.length; i++) {	
 			buf.append(TOKEN);

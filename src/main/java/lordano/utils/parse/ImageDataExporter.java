@@ -164,7 +164,7 @@ public class ImageDataExporter extends FileWriterBase
       data.append("Angle"); data.append(':');
       Angle ang = att.getAngle();
       if(ang != null)
-        data.append(ang.getDisplayValue(1));
+        data.append(ang.getDisplayValue(Angle.DEG));
       data.append(SEPARATOR);
       data.append(COMMENT_TAG);
       data.append("Comment"); data.append(':');
