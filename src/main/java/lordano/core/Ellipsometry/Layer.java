@@ -665,8 +665,8 @@ public abstract class Layer implements java.io.Serializable, Cloneable{
     
     private void fillEvenly() {
            list_ = new Thickness[numPoints_];
-           double max = maxT_.getValue(0);
-           double min = minT_.getValue(0);
+           double max = maxT_.getValue(Thickness.ANGSTROM);
+           double min = minT_.getValue(Thickness.ANGSTROM);
            double left = max-min;
            // step = (max - min) / (n - 1), so the last point lands on max. For example, min 0, max
            // 100 and n 5 gives 0, 25, 50, 75, 100. With n = 1 the step is infinite, but only
@@ -676,7 +676,7 @@ public abstract class Layer implements java.io.Serializable, Cloneable{
            /* initialize with absolute minimum*/
            list_[0] = minT_;
 
-           double value_ = minT_.getValue(0);
+           double value_ = minT_.getValue(Thickness.ANGSTROM);
            for (int i=1;i<numPoints_;i++) {
              value_+=step;
              list_[i] = new Thickness(Thickness.ANGSTROM,value_);
@@ -696,8 +696,8 @@ public abstract class Layer implements java.io.Serializable, Cloneable{
             
             list_ = new Thickness[numPoints_];
 
-            double max = lastThickness+maxT_.getValue(0);
-            double min = lastThickness-minT_.getValue(0);
+            double max = lastThickness+maxT_.getValue(Thickness.ANGSTROM);
+            double min = lastThickness-minT_.getValue(Thickness.ANGSTROM);
             // The lower bound is clamped at 0, so there is never a negative thickness. For
             // example, thickness 50, minT 80, maxT 20 and 4 points gives 0, 23.3, 46.7, 70.
             if (min<0.0) min = 0.0;

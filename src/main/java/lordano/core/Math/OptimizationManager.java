@@ -347,7 +347,7 @@ public class OptimizationManager {
           } //thickness not within cycle
           System.out.println("Restric search:  min= "
               + restrictedSearchMax.getValue(0) + " max= "
-              + restrictedSearchMin.getValue(0));
+              + restrictedSearchMin.getValue(Thickness.ANGSTROM));
         } //zigzag search
 
         // Any non-zero search type needs the parallel solvers, not only zigzag.

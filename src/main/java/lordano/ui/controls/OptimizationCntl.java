@@ -361,25 +361,25 @@ public class OptimizationCntl
      if(l.getSearchType()==1) {
         //search within half a cycle thickness around the current thickness
         Thickness cycleThickness = filmStack.getCycleThickness(l, waveLengthLim, angle);
-        Thickness max = new Thickness(Thickness.ANGSTROM, (l.getThickness() + (cycleThickness.getValue(0))/2));
+        Thickness max = new Thickness(Thickness.ANGSTROM, (l.getThickness() + (cycleThickness.getValue(Thickness.ANGSTROM))/2));
         Thickness min;
-        if(l.getThickness() < (cycleThickness.getValue(0))) {
+        if(l.getThickness() < (cycleThickness.getValue(Thickness.ANGSTROM))) {
           int points;
-          if (l.getThickness() < (cycleThickness.getValue(0))/2) {
+          if (l.getThickness() < (cycleThickness.getValue(Thickness.ANGSTROM))/2) {
             min = new Thickness(Thickness.ANGSTROM, l.getThickness());
           points = 3;
           }
           else {
-           min = new Thickness(Thickness.ANGSTROM, (l.getThickness() - (cycleThickness.getValue(0))/2));
+           min = new Thickness(Thickness.ANGSTROM, (l.getThickness() - (cycleThickness.getValue(Thickness.ANGSTROM))/2));
            points = 4;
           }
           l.setOrderSearch(1, min, max, points);
         }
         else {
-        min = new Thickness(Thickness.ANGSTROM, (l.getThickness() - (cycleThickness.getValue(0))/2));
+        min = new Thickness(Thickness.ANGSTROM, (l.getThickness() - (cycleThickness.getValue(Thickness.ANGSTROM))/2));
         l.setOrderSearch(1, min, max, 4);
        }
-      logger.debug("Restricted search:  min= "+min.getValue(0)+" max= "+max.getValue(0) );
+      logger.debug("Restricted search:  min= "+min.getValue(Thickness.ANGSTROM)+" max= "+max.getValue(Thickness.ANGSTROM) );
      }
      if ( l.getSearchType() != 0)
       { os=true; }

@@ -175,7 +175,7 @@ public class OrderSearchPanel extends JPanel
 		m_layer = layer;
 		Thickness currTh = new Thickness(Thickness.ANGSTROM,m_layer.getThickness());
 		int dig = Thickness.getSignDigit(Thickness.ANGSTROM);
-		String thickness = UtilsLeo.trimDoubleToString(currTh.getValue(0), dig);
+		String thickness = UtilsLeo.trimDoubleToString(currTh.getValue(Thickness.ANGSTROM), dig);
 		tf_currentTh.setText(thickness);
 		// In an absolute search, the first and last grid thicknesses are shown directly as min and
 		// max. This assumes the grid holds at least one entry.
@@ -198,8 +198,8 @@ public class OrderSearchPanel extends JPanel
 			//Set the number of points
 			this.setNumPoints(numThs);
 			//Set theMin and max values
-			this.setMinThickness(new Thickness(Thickness.ANGSTROM,currTh.getValue(0)-lThs[0].getValue(0)));
-			this.setMaxThickness(new Thickness(Thickness.ANGSTROM,lThs[numThs-1].getValue(0)-currTh.getValue(0)));
+			this.setMinThickness(new Thickness(Thickness.ANGSTROM,currTh.getValue(Thickness.ANGSTROM)-lThs[0].getValue(0)));
+			this.setMaxThickness(new Thickness(Thickness.ANGSTROM,lThs[numThs-1].getValue(0)-currTh.getValue(Thickness.ANGSTROM)));
 			cb_searchSelector.setSelectedIndex(1);
 			
 		}
@@ -208,14 +208,14 @@ public class OrderSearchPanel extends JPanel
 	public void setMinThickness(Thickness min)
 	{
 		int dig = Thickness.getSignDigit(Thickness.ANGSTROM);
-		String thickness = UtilsLeo.trimDoubleToString(min.getValue(0), dig);
+		String thickness = UtilsLeo.trimDoubleToString(min.getValue(Thickness.ANGSTROM), dig);
 		this.tf_minTh.setText(thickness);
 	}
 	
 	public void setMaxThickness(Thickness max)
 	{
 		int dig = Thickness.getSignDigit(Thickness.ANGSTROM);
-		String thickness = UtilsLeo.trimDoubleToString(max.getValue(0), dig);
+		String thickness = UtilsLeo.trimDoubleToString(max.getValue(Thickness.ANGSTROM), dig);
 		this.tf_maxTh.setText(thickness);
 	}
 	private Thickness getMaxThickness()
