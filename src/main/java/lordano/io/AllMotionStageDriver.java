@@ -162,14 +162,14 @@ public class AllMotionStageDriver implements  StageAdapterIF {
 	private boolean loadStageProperties(){
 		try {           		
     		updateMessage("Loading stage properties...");
-    		String xyInit=MappingStageProperties.getInstance().getProperty(0);
-    		String xLength=MappingStageProperties.getInstance().getProperty(3);
-    		String yLength=MappingStageProperties.getInstance().getProperty(4);
-    		String xStepsStr=MappingStageProperties.getInstance().getProperty(5);
-    		String yStepsStr=MappingStageProperties.getInstance().getProperty(6);
+    		String xyInit=MappingStageProperties.getInstance().getProperty(MappingStageProperties.INIT_CODE);
+    		String xLength=MappingStageProperties.getInstance().getProperty(MappingStageProperties.X_MOVEMENT_CODE);
+    		String yLength=MappingStageProperties.getInstance().getProperty(MappingStageProperties.Y_MOVEMENT_CODE);
+    		String xStepsStr=MappingStageProperties.getInstance().getProperty(MappingStageProperties.X_STEPS_CODE);
+    		String yStepsStr=MappingStageProperties.getInstance().getProperty(MappingStageProperties.Y_STEPS_CODE);
     		
     		/***z axis***/
-    		String m_hasZ_axisStr=MappingStageProperties.getInstance().getProperty(12);
+    		String m_hasZ_axisStr=MappingStageProperties.getInstance().getProperty(MappingStageProperties.HAS_Z_CODE);
     		// A blank value leaves the Z flag as it was from an earlier load, since the flag is
     		// static and shared by every driver.
     		if(StringUtils.isNotBlank(m_hasZ_axisStr))
@@ -178,12 +178,12 @@ public class AllMotionStageDriver implements  StageAdapterIF {
     		String zLength=null;
     		String zStepsStr=null;
     		if(m_hasZ_axis){
-    		    zLength=MappingStageProperties.getInstance().getProperty(13);
-        		zStepsStr=MappingStageProperties.getInstance().getProperty(15);
-        		zInitialization=MappingStageProperties.getInstance().getProperty(20);
+    		    zLength=MappingStageProperties.getInstance().getProperty(MappingStageProperties.Z_MOVEMENT_CODE);
+        		zStepsStr=MappingStageProperties.getInstance().getProperty(MappingStageProperties.Z_STEPS_CODE);
+        		zInitialization=MappingStageProperties.getInstance().getProperty(MappingStageProperties.Z_INIT_CODE);
     		}
     		
-    		String m_hasSpeedsStr=MappingStageProperties.getInstance().getProperty(80);
+    		String m_hasSpeedsStr=MappingStageProperties.getInstance().getProperty(MappingStageProperties.HAS_SPEEDS_CODE);
     		if(StringUtils.isNotBlank(m_hasSpeedsStr))
     			m_hasSpeeds=Boolean.valueOf(m_hasSpeedsStr);
     		
@@ -191,35 +191,35 @@ public class AllMotionStageDriver implements  StageAdapterIF {
     		// next load.
     		if(m_hasSpeeds){
     			updateMessage("updating speeds and accelerations");
-    			String v0_str=MappingStageProperties.getInstance().getProperty(81);
+    			String v0_str=MappingStageProperties.getInstance().getProperty(MappingStageProperties.XY_AXIS_SLOW_SPEED_CODE);
         		if(StringUtils.isNotEmpty(v0_str))
         	    	AllMotionStageDriver.velocity0 = (int)UtilsLeo.stringToDouble(v0_str);
         		
-        		String v1_str=MappingStageProperties.getInstance().getProperty(82);
+        		String v1_str=MappingStageProperties.getInstance().getProperty(MappingStageProperties.XY_AXIS_STANDARD_SPEED_CODE);
         		if(StringUtils.isNotEmpty(v1_str))
         	    	AllMotionStageDriver.velocity1 = (int)UtilsLeo.stringToDouble(v1_str);
         		
-        		String v2_str=MappingStageProperties.getInstance().getProperty(83);
+        		String v2_str=MappingStageProperties.getInstance().getProperty(MappingStageProperties.XY_AXIS_FAST_SPEED_CODE);
         		if(StringUtils.isNotEmpty(v2_str))
         			AllMotionStageDriver.velocity2 = (int)UtilsLeo.stringToDouble(v2_str);
         		
-        		String a0_str=MappingStageProperties.getInstance().getProperty(84);
+        		String a0_str=MappingStageProperties.getInstance().getProperty(MappingStageProperties.XY_AXIS_SLOW_ACC_CODE);
         		if(StringUtils.isNotEmpty(a0_str))
         	    	AllMotionStageDriver.acceleration0 = (int)UtilsLeo.stringToDouble(a0_str);
         		
-        		String a1_str=MappingStageProperties.getInstance().getProperty(85);
+        		String a1_str=MappingStageProperties.getInstance().getProperty(MappingStageProperties.XY_AXIS_STANDARD_ACC_CODE);
         		if(StringUtils.isNotEmpty(a1_str))
         	    	AllMotionStageDriver.acceleration1 = (int)UtilsLeo.stringToDouble(a1_str);
         		
-        		String a2_str=MappingStageProperties.getInstance().getProperty(86);
+        		String a2_str=MappingStageProperties.getInstance().getProperty(MappingStageProperties.XY_AXIS_FAST_ACC_CODE);
         		if(StringUtils.isNotEmpty(a2_str))
         			AllMotionStageDriver.acceleration2 = (int)UtilsLeo.stringToDouble(a2_str);
         		
         		// The extra commands are replaced even when the property is empty, so a missing
         		// property can clear an earlier command.
-        		AllMotionStageDriver.extraCommand0 = MappingStageProperties.getInstance().getProperty(87);	
-        		AllMotionStageDriver.extraCommand1 = MappingStageProperties.getInstance().getProperty(88);	
-        		AllMotionStageDriver.extraCommand2 = MappingStageProperties.getInstance().getProperty(89);
+        		AllMotionStageDriver.extraCommand0 = MappingStageProperties.getInstance().getProperty(MappingStageProperties.XY_AXIS_SLOW_UPDATE_CODE);	
+        		AllMotionStageDriver.extraCommand1 = MappingStageProperties.getInstance().getProperty(MappingStageProperties.XY_AXIS_STANDARD_UPDATE_CODE);	
+        		AllMotionStageDriver.extraCommand2 = MappingStageProperties.getInstance().getProperty(MappingStageProperties.XY_AXIS_FAST_UPDATE_CODE);
     		}
     		
     	    this.firePropertyChange("message_ready", false, true);
@@ -341,8 +341,8 @@ public class AllMotionStageDriver implements  StageAdapterIF {
     	switch(speedMode){
     		case 0:
     			if(axis==3){
-                    speedCommand += MappingStageProperties.getInstance().getProperty(50);
-                    accelCommand += MappingStageProperties.getInstance().getProperty(60);
+                    speedCommand += MappingStageProperties.getInstance().getProperty(MappingStageProperties.Z_SLOW_SPEED_CODE);
+                    accelCommand += MappingStageProperties.getInstance().getProperty(MappingStageProperties.Z_SLOW_AC_CODE);
                 }else{
     		       speedCommand+=String.valueOf(velocity0);
     		       accelCommand+=String.valueOf(acceleration0);
@@ -353,8 +353,8 @@ public class AllMotionStageDriver implements  StageAdapterIF {
     			break;
     		case 1:
     			if(axis==3){
-                    speedCommand += MappingStageProperties.getInstance().getProperty(51);
-                    accelCommand += MappingStageProperties.getInstance().getProperty(61);
+                    speedCommand += MappingStageProperties.getInstance().getProperty(MappingStageProperties.Z_DEFAULT_SPEED_CODE);
+                    accelCommand += MappingStageProperties.getInstance().getProperty(MappingStageProperties.Z_DEFAULT_AC_CODE);
     			}else{
     			  speedCommand+=String.valueOf(velocity1);
     			  accelCommand+=String.valueOf(acceleration1);
@@ -365,8 +365,8 @@ public class AllMotionStageDriver implements  StageAdapterIF {
     			break;
     		case 2:
     			if(axis==3){
-	                speedCommand += MappingStageProperties.getInstance().getProperty(52);
-	                accelCommand += MappingStageProperties.getInstance().getProperty(62);
+	                speedCommand += MappingStageProperties.getInstance().getProperty(MappingStageProperties.Z_FAST_SPEED_CODE);
+	                accelCommand += MappingStageProperties.getInstance().getProperty(MappingStageProperties.Z_FAST_AC_CODE);
     			}else{
     			  speedCommand+=String.valueOf(velocity2);
     			  accelCommand+=String.valueOf(acceleration2);
