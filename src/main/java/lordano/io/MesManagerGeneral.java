@@ -1458,7 +1458,7 @@ public class MesManagerGeneral {
                             String ser_number = connectedProps.getSerByName(spectrometerName); // serial number
 
                             String connection;
-                            if (StringUtils.isNotBlank(connection = connectedProps.getProperty(3,
+                            if (StringUtils.isNotBlank(connection = connectedProps.getProperty(ConnectedSpectrometersInfo.CONNECTION_TYPE,
                                             spectIndex)) && "TCP".equals(connection)) {
                                 // A TCP connection replaces the adapter index with its LAN
                                 // counterpart before the name lookup.
@@ -1468,8 +1468,8 @@ public class MesManagerGeneral {
                             if ((newAdapter = AdaptersFactory.getFactory().getAdapter(adapterName, channel,
                                     ser_number)) != null) {
                                 if (newAdapter instanceof NetworkSpectrometerINF) {
-                                    String IP_address = connectedProps.getProperty(4, spectIndex);
-                                    String port_number = connectedProps.getProperty(6, spectIndex);
+                                    String IP_address = connectedProps.getProperty(ConnectedSpectrometersInfo.CONNECTION_IP, spectIndex);
+                                    String port_number = connectedProps.getProperty(ConnectedSpectrometersInfo.CONNECTION_PORT, spectIndex);
                                     // A network adapter needs a non-blank IP and a numeric port,
                                     // otherwise an IOException fails initialisation.
                                     if (StringUtils.isNotBlank(port_number) && StringUtils.isNotBlank(IP_address)

@@ -460,7 +460,7 @@ public class SpectrometerDiscovery implements Runnable {
 		int size =csinfo.getNames().length;
 		boolean fnd = false;
 		for(int i=0; i<size; i++) {
-			String tcpIP = csinfo.getProperty(3, i);
+			String tcpIP = csinfo.getProperty(ConnectedSpectrometersInfo.CONNECTION_TYPE, i);
 			if(tcpIP != null && "TCP".equals(tcpIP)) {
 				fnd = true;
 			}

@@ -274,14 +274,14 @@ public class HdwConfigPanel extends JPanel implements UpdatableTargetInt {
 	        if (1==type ) {
 	    	  String [] params=UpdateIPPanel.getStringValue();
 	        // enable LAN in spectrometers properties (xml file)
-	        spectrometers.setProperty(3, index,"TCP");
+	        spectrometers.setProperty(ConnectedSpectrometersInfo.CONNECTION_TYPE, index,"TCP");
 	        // The three IP values entered in the IP dialog go to properties 4, 6 and 5, in that
 	        // order. This is the same mapping the comparison in applyIpSettings uses.
-	        spectrometers.setProperty(4, index, params[0]);
-	        spectrometers.setProperty(6, index, params[1]);
-	        spectrometers.setProperty(5, index,params[2]);
+	        spectrometers.setProperty(ConnectedSpectrometersInfo.CONNECTION_IP, index, params[0]);
+	        spectrometers.setProperty(ConnectedSpectrometersInfo.CONNECTION_PORT, index, params[1]);
+	        spectrometers.setProperty(ConnectedSpectrometersInfo.CONNECTION_GW, index,params[2]);
 	       } else {
-	        spectrometers.setProperty(3, index,"USB");
+	        spectrometers.setProperty(ConnectedSpectrometersInfo.CONNECTION_TYPE, index,"USB");
 	       }
 	       try {
 	           HdwConfigCntl.getInstance().setProperty(null, null, 13,spectrometers);

@@ -272,7 +272,7 @@ public class RecipeAttributesPanel extends JPanel implements RecipeConstantsIF {
         String hardchoice = "any";
 
         if ((connectedHard != null) && (connectedHard.getNumberChannels() != 0)) {
-            hardchoice = connectedHard.getProperty(0, 0);
+            hardchoice = connectedHard.getProperty(ConnectedSpectrometersInfo.NAME, 0);
             System.out.println("Connected hardware - " + hardchoice);
         } else {
             System.out.println("Connected hardware - not found");

@@ -80,13 +80,13 @@ public class SpectrometersConfigTableModel extends AbstractTableModel {
 				break;
 			case NAME: {
 				if (row < m_info.getNumberChannels()) {
-					result = m_info.getProperty(0, row);
+					result = m_info.getProperty(ConnectedSpectrometersInfo.NAME, row);
 				}
 			}
 			break;
 			case CHANNEL: {
 				if (row < m_info.getNumberChannels()) {
-					String channel = m_info.getProperty(1, row);
+					String channel = m_info.getProperty(ConnectedSpectrometersInfo.CHANNEL, row);
 					if (StringUtils.isNotBlank(channel) && UtilsLeo.isIntegerString(channel)) {
 						result = channel;
 					}
@@ -99,7 +99,7 @@ public class SpectrometersConfigTableModel extends AbstractTableModel {
 			break;
 			case SERNUM: {
 				if (row < m_info.getNumberChannels()) {
-					result = m_info.getProperty(2, row);
+					result = m_info.getProperty(ConnectedSpectrometersInfo.SER_NUMBER, row);
 				}
 			}
 			break;
@@ -112,7 +112,7 @@ public class SpectrometersConfigTableModel extends AbstractTableModel {
 		switch (column) {
 			case NAME: {
 				if (row < m_info.getNumberChannels()) {
-					m_info.setProperty(0, row, (String)value);
+					m_info.setProperty(ConnectedSpectrometersInfo.NAME, row, (String)value);
 				}
 			}
 			break;
@@ -121,14 +121,14 @@ public class SpectrometersConfigTableModel extends AbstractTableModel {
 					String chNum;
 					if (StringUtils.isNotBlank(chNum = (String) value)
 						&& UtilsLeo.isValidIntegerString(chNum, 0, 100)) {
-						m_info.setProperty(1, row, chNum);
+						m_info.setProperty(ConnectedSpectrometersInfo.CHANNEL, row, chNum);
 					}
 				}
 			}
 			break;
 			case SERNUM: {
 				if (row < m_info.getNumberChannels()) {
-					m_info.setProperty(2, row, (String) value);
+					m_info.setProperty(ConnectedSpectrometersInfo.SER_NUMBER, row, (String) value);
 				}
 			}
 		}
