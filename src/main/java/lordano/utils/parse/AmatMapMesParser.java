@@ -64,12 +64,12 @@ public class AmatMapMesParser implements ParseMesFile {
             String[] split = StringUtils.split(rows[i]);                    
             for ( int j = 0; j < split.length; j++ ) {
                 if( coordIndex == 0 ) {
-                    this.xCoordinates = (double[])ArrayUtils.add( this.xCoordinates, UtilsLeo.stringToDouble(split[j]) );
+                    this.xCoordinates = ArrayUtils.add( this.xCoordinates, UtilsLeo.stringToDouble(split[j]) );
                     this.pointNames = (String[])ArrayUtils.add( this.pointNames, "XY[" + split[j] ); 
                 }
                 // fill in the y coordiates and the pointNames as well
                 else {
-                   this.yCoordinates = (double[])ArrayUtils.add( this.yCoordinates, UtilsLeo.stringToDouble(split[j]) );
+                   this.yCoordinates = ArrayUtils.add( this.yCoordinates, UtilsLeo.stringToDouble(split[j]) );
                    // The name index is the running count of y values, so it matches the x order.
                    this.pointNames[this.yCoordinates.length - 1] += "," + split[j] + "]"; 
                 }

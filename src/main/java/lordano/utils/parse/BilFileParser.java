@@ -75,7 +75,7 @@ public class BilFileParser extends BilMesFileParser {
     	StringTokenizer tokenizer= new StringTokenizer(content2.trim(), "&");
     	String line;
     	while (tokenizer.hasMoreElements()){
-    		line= (String)tokenizer.nextToken();
+    		line= tokenizer.nextToken();
     		// Each token holding "BEGINSERIES" closes the previous series and starts a new buffer;
     		// the marker token itself is not kept.
     		if ( line.indexOf("BEGINSERIES")!=-1) {

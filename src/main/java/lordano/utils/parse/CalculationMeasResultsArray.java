@@ -48,12 +48,12 @@ public class CalculationMeasResultsArray {
             // The unit of the first point is used for every wavelength, so all values share one
             // unit.
             if (unit < 0) unit = temp.getWavelength().getDefaultUnit();
-            array = (float[]) ArrayUtils.add(array, (float) temp.getWavelength().getValue(unit));
-            array = (float[]) ArrayUtils.add(array, (float) ((ElliPt) data.get(i)).getValue2());
+            array = ArrayUtils.add(array, (float) temp.getWavelength().getValue(unit));
+            array = ArrayUtils.add(array, (float) ((ElliPt) data.get(i)).getValue2());
             // Model data is matched to measured data by index and must be at least as long.
-            array = (float[]) ArrayUtils.add(array, (float) ((ElliPt) modelData.get(i)).getValue2());
+            array = ArrayUtils.add(array, (float) ((ElliPt) modelData.get(i)).getValue2());
         }
-        array = (float[]) ArrayUtils.add(array, gof);
+        array = ArrayUtils.add(array, gof);
         return array;
     }
 

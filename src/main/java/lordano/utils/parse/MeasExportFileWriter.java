@@ -74,7 +74,7 @@ public class MeasExportFileWriter extends FileWriterBase {
 		int vs = vector.size();
 		for(int i = 0; i < vs; i++){
 			sb.append(":");
-			sb.append((String)vector.elementAt(i));			
+			sb.append(vector.elementAt(i));			
 		}
 		sb.append(SEPARATOR);	
 	}

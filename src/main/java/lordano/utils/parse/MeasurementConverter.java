@@ -31,7 +31,7 @@ public class MeasurementConverter {
 		if (angleParam instanceof Angle) {
 			// Converts every measured point.
 			for (int i=0; i<pointNo; i++) {
-				Wavelength lambda = (Wavelength)lambdaVarList.get(i);
+				Wavelength lambda = lambdaVarList.get(i);
 				ElliParameter point = spectrum.getValueObject(i).getValue(4);
 				double measValue = point.getValue2(10);
 				FilmStack.Results results = new FilmStack.Results();

@@ -200,7 +200,7 @@ public class NanoFilmMesLogVaseParser extends NanoFilmMesLogParser {
             String[] splits = StringUtils.split(mesLines[i]);
             double aoiValue = UtilsLeo.stringToDouble( splits[NanoFilmMesLogParser.ANGLE] );
             if( UtilsLeo.doubleEquals(aoiValue, AOIvalue, .01) ){
-                indices = (int[])ArrayUtils.add(indices, i);
+                indices = ArrayUtils.add(indices, i);
             }
         }
         return indices;
@@ -223,7 +223,7 @@ public class NanoFilmMesLogVaseParser extends NanoFilmMesLogParser {
                        String[] splits = StringUtils.split(mesLines[i]);
                        double aoiValue = UtilsLeo.stringToDouble( splits[NanoFilmMesLogParser.ANGLE] );
                        if( UtilsLeo.doubleEquals(aoiValue, AOIvalue, .01) )
-                            indices = (int[])ArrayUtils.add(indices, i);
+                            indices = ArrayUtils.add(indices, i);
                        i++;
                  }
                  i--;

@@ -176,7 +176,7 @@ public class ParseXMLUtility {
         List l;
         try {
             while (st.hasMoreTokens()) {
-                current = (Element) current.getChild(st.nextToken());
+                current = current.getChild(st.nextToken());
             }
 
             l = current.getContent();
@@ -207,7 +207,7 @@ public class ParseXMLUtility {
         Element current = root.getChild(st.nextToken());
 
         while (st.hasMoreTokens()) {
-            current = (Element) current.getChild(st.nextToken());
+            current = current.getChild(st.nextToken());
         }
 
         current.setText(value);
@@ -245,7 +245,7 @@ public class ParseXMLUtility {
         Element current = root.getChild(st.nextToken());
 
         while (st.hasMoreTokens()) {
-            current = (Element) current.getChild(st.nextToken());
+            current = current.getChild(st.nextToken());
         }
         return current;
     }
@@ -260,7 +260,7 @@ public class ParseXMLUtility {
         Element root = document.getRootElement();
         Element current = root.getChild(st.nextToken());
         while (st.hasMoreTokens()) {
-            current = (Element) current.getChild(st.nextToken());
+            current = current.getChild(st.nextToken());
         }
         current.addContent(child);
         return child;
@@ -272,7 +272,7 @@ public class ParseXMLUtility {
      */
     public List getChildrenContentList(String tag, String listelementname, String childname) {
         Element pname;
-        pname = (Element) getContentElement(tag);
+        pname = getContentElement(tag);
         return getChildrenContentList(pname, listelementname, childname);
     }
 
@@ -321,13 +321,13 @@ public class ParseXMLUtility {
     public Element getNamedElement(String tag, String listelementname, String inChildname,
                                 String inNVal) {
         logger.debug("getNamedElement");
-        Element pname = (Element) getContentElement(tag);
+        Element pname = getContentElement(tag);
         return getNamedElement(pname,listelementname, inChildname, inNVal);
     }
 
     public boolean removeNamedElement(String tag, String listelementname, String inChildname,
                                 String inNVal) {
-        Element pname = (Element) getContentElement(tag);
+        Element pname = getContentElement(tag);
         // Throws if the tag path does not exist; if no element matches, nothing is removed.
         return pname.removeContent(getNamedElement(pname,listelementname,inChildname,inNVal));
     }

@@ -885,8 +885,8 @@ public class TFMesFileParser implements ParseMesFile{
 		   (desc.contains(ElliDerivConstants.DELTA_LBL) &&  desc.contains(ElliDerivConstants.TAN_LBL))){
                     if(desc.contains(ElliDerivConstants.DELTA_LBL) && desc.contains(ElliDerivConstants.PSI_LBL)){
                         ElliVariable dpVar = new ElliVariable((deltaList.get(i)), psiList.get(i));
-                        spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar);
-                        spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+                        spectrums[specIndex].addPoint(points.get(i), dpVar);
+                        spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
                         spectrums[specIndex].m_valueType = ElliDerivConstants.ELLIPS_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -900,8 +900,8 @@ public class TFMesFileParser implements ParseMesFile{
                     }
                     else if(desc.contains(ElliDerivConstants.COS_LBL) && desc.contains(ElliDerivConstants.TAN_LBL)){
                         ElliVariable dpVar0 = new ElliVariable((cosDeltaList.get(i)), tanPsiList.get(i));
-                        spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-                        spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+                        spectrums[specIndex].addPoint(points.get(i), dpVar0);
+                        spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
                         spectrums[specIndex].m_valueType = ElliDerivConstants.ELLIPS_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -915,8 +915,8 @@ public class TFMesFileParser implements ParseMesFile{
                     }
                     else if(desc.contains(ElliDerivConstants.COS_LBL) && desc.contains(ElliDerivConstants.PSI_LBL)){
                             ElliVariable dpVar0 = new ElliVariable((cosDeltaList.get(i)), psiList.get(i));
-                        spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-                        spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+                        spectrums[specIndex].addPoint(points.get(i), dpVar0);
+                        spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
                         spectrums[specIndex].m_valueType = ElliDerivConstants.ELLIPS_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -930,8 +930,8 @@ public class TFMesFileParser implements ParseMesFile{
                     }
                     else if(desc.contains(ElliDerivConstants.DELTA_LBL) && desc.contains(ElliDerivConstants.TAN_LBL)){
                         ElliVariable dpVar0 = new ElliVariable(deltaList.get(i), tanPsiList.get(i));
-                        spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-                        spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+                        spectrums[specIndex].addPoint(points.get(i), dpVar0);
+                        spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
                         spectrums[specIndex].m_valueType = ElliDerivConstants.ELLIPS_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -947,8 +947,8 @@ public class TFMesFileParser implements ParseMesFile{
                 else {
 		    if(desc.contains(ElliDerivConstants.DELTA_LBL)){
                         ElliVariable dpVar0 = new ElliVariable((ElliAngle)deltaList.get(i));
-                        spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-                        spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+                        spectrums[specIndex].addPoint(points.get(i), dpVar0);
+                        spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
                         spectrums[specIndex].m_valueType = ElliDerivConstants.DELTA_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -961,8 +961,8 @@ public class TFMesFileParser implements ParseMesFile{
 		    }
                     if(desc.contains(ElliDerivConstants.PSI_LBL)){
                         ElliVariable dpVar0 = new ElliVariable((ElliAngle)psiList.get(i));
-                        spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-                        spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+                        spectrums[specIndex].addPoint(points.get(i), dpVar0);
+                        spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
                         spectrums[specIndex].m_valueType = ElliDerivConstants.PSI_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -975,8 +975,8 @@ public class TFMesFileParser implements ParseMesFile{
 		    }
                     if(desc.contains(ElliDerivConstants.COS_LBL)){
                         ElliVariable dpVar1 = new ElliVariable((ElliAngle)cosDeltaList.get(i));
-                        spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar1);
-                        spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+                        spectrums[specIndex].addPoint(points.get(i), dpVar1);
+                        spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
                         spectrums[specIndex].m_valueType = ElliDerivConstants.COS_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -989,8 +989,8 @@ public class TFMesFileParser implements ParseMesFile{
 		    }       
                     if(desc.contains(ElliDerivConstants.TAN_LBL)){
                         ElliVariable dpVar1 = new ElliVariable((ElliAngle)tanPsiList.get(i));
-                        spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar1);
-                        spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+                        spectrums[specIndex].addPoint(points.get(i), dpVar1);
+                        spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
                         spectrums[specIndex].m_valueType = ElliDerivConstants.TAN_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -1003,9 +1003,9 @@ public class TFMesFileParser implements ParseMesFile{
 		}
 
 		if(desc.contains(ElliDerivConstants.X_LBL) && desc.contains(ElliDerivConstants.Y_LBL)){
-                    ElliVariable dpVar0 = new ElliVariable((ElliParameter)xList.get(i), (ElliParameter)yList.get(i));
-                    spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-                    spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+                    ElliVariable dpVar0 = new ElliVariable(xList.get(i), yList.get(i));
+                    spectrums[specIndex].addPoint(points.get(i), dpVar0);
+                    spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
                     spectrums[specIndex].m_valueType = ElliDerivConstants.ELLIPS_LBL; 
 		    spectrums[specIndex].setID("simul");
 		    if(sdValues != null)
@@ -1019,9 +1019,9 @@ public class TFMesFileParser implements ParseMesFile{
 		}
                 else{
 		    if(desc.contains(ElliDerivConstants.X_LBL)){
-			ElliVariable dpVar0 = new ElliVariable((ElliParameter)xList.get(i));
-			spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-			spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+			ElliVariable dpVar0 = new ElliVariable(xList.get(i));
+			spectrums[specIndex].addPoint(points.get(i), dpVar0);
+			spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 			spectrums[specIndex].m_valueType = ElliDerivConstants.X_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -1034,9 +1034,9 @@ public class TFMesFileParser implements ParseMesFile{
 		    }
                     
 		    if(desc.contains(ElliDerivConstants.Y_LBL)){
-			ElliVariable dpVar0 = new ElliVariable((ElliParameter)yList.get(i));
-			spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-			spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+			ElliVariable dpVar0 = new ElliVariable(yList.get(i));
+			spectrums[specIndex].addPoint(points.get(i), dpVar0);
+			spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 			spectrums[specIndex].m_valueType = ElliDerivConstants.Y_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -1050,9 +1050,9 @@ public class TFMesFileParser implements ParseMesFile{
 		}
 
 		if(desc.contains(ElliDerivConstants.RP_LBL)){
-		    ElliVariable dpVar0 = new ElliVariable((ElliParameter)rpList.get(i));
-		    spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-		    spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+		    ElliVariable dpVar0 = new ElliVariable(rpList.get(i));
+		    spectrums[specIndex].addPoint(points.get(i), dpVar0);
+		    spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 		    spectrums[specIndex].m_valueType = ElliDerivConstants.RP_LBL; 
 		    spectrums[specIndex].setID("simul");
 		    if(sdValues != null)
@@ -1065,9 +1065,9 @@ public class TFMesFileParser implements ParseMesFile{
 		}
 
 		if(desc.contains(ElliDerivConstants.RS_LBL)){
-		    ElliVariable dpVar0 = new ElliVariable((ElliParameter)rsList.get(i));
-		    spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-		    spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+		    ElliVariable dpVar0 = new ElliVariable(rsList.get(i));
+		    spectrums[specIndex].addPoint(points.get(i), dpVar0);
+		    spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 		    spectrums[specIndex].m_valueType = ElliDerivConstants.RS_LBL; 
 		    spectrums[specIndex].setID("simul");
 		    if(sdValues != null)
@@ -1081,9 +1081,9 @@ public class TFMesFileParser implements ParseMesFile{
 
 		if(desc.contains(ElliDerivConstants.R_LBL) ||
 		   desc.contains(ElliDerivConstants.NR_LBL)){
-		    ElliVariable dpVar0 = new ElliVariable((ElliParameter)rList.get(i));
-		    spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-		    ParameterInter fixedValue = (ParameterInter)fixedValues.get(i);
+		    ElliVariable dpVar0 = new ElliVariable(rList.get(i));
+		    spectrums[specIndex].addPoint(points.get(i), dpVar0);
+		    ParameterInter fixedValue = fixedValues.get(i);
 		    spectrums[specIndex].setFixedVarValue(fixedValue);
 		    spectrums[specIndex].m_valueType = ElliDerivConstants.R_LBL; 
 		    spectrums[specIndex].setID("simul");
@@ -1097,9 +1097,9 @@ public class TFMesFileParser implements ParseMesFile{
 		}
 
 		if(desc.contains(ElliDerivConstants.T_LBL)){
-		    ElliVariable dpVar0 = new ElliVariable((ElliParameter)tList.get(i));
-		    spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-		    ParameterInter fixedValue = (ParameterInter)fixedValues.get(i);
+		    ElliVariable dpVar0 = new ElliVariable(tList.get(i));
+		    spectrums[specIndex].addPoint(points.get(i), dpVar0);
+		    ParameterInter fixedValue = fixedValues.get(i);
 		    spectrums[specIndex].setFixedVarValue(fixedValue);
 		    spectrums[specIndex].m_valueType = ElliDerivConstants.T_LBL; 
 		    spectrums[specIndex].setID("simul");
@@ -1113,9 +1113,9 @@ public class TFMesFileParser implements ParseMesFile{
 		}
 
 		if(desc.contains(ElliDerivConstants.TS_LBL)){
-		    ElliVariable dpVar0 = new ElliVariable((ElliParameter)tsList.get(i));
-		    spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-		    spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+		    ElliVariable dpVar0 = new ElliVariable(tsList.get(i));
+		    spectrums[specIndex].addPoint(points.get(i), dpVar0);
+		    spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 		    spectrums[specIndex].m_valueType = ElliDerivConstants.TS_LBL; 
 		    spectrums[specIndex].setID("simul");
 		    if(sdValues != null)
@@ -1128,9 +1128,9 @@ public class TFMesFileParser implements ParseMesFile{
 		}
 
 		if(desc.contains(ElliDerivConstants.TP_LBL)){
-		    ElliVariable dpVar0 = new ElliVariable((ElliParameter)tpList.get(i));
-		    spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-		    spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+		    ElliVariable dpVar0 = new ElliVariable(tpList.get(i));
+		    spectrums[specIndex].addPoint(points.get(i), dpVar0);
+		    spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 		    spectrums[specIndex].m_valueType = ElliDerivConstants.TP_LBL; 
 		    spectrums[specIndex].setID("simul");
 		    if(sdValues != null)
@@ -1144,9 +1144,9 @@ public class TFMesFileParser implements ParseMesFile{
 		}
 
 		if(desc.contains(ElliDerivConstants.PHASE_RP_LBL)){
-		    ElliVariable dpVar0 = new ElliVariable((ElliParameter)phaseRpList.get(i));
-		    spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-		    spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+		    ElliVariable dpVar0 = new ElliVariable(phaseRpList.get(i));
+		    spectrums[specIndex].addPoint(points.get(i), dpVar0);
+		    spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 		    spectrums[specIndex].m_valueType = ElliDerivConstants.PHASE_RP_LBL; 
 		    spectrums[specIndex].setID("simul");
 		    if(sdValues != null)
@@ -1163,9 +1163,9 @@ public class TFMesFileParser implements ParseMesFile{
 		    specIndex++;
 		}
 		if(desc.contains(ElliDerivConstants.PHASE_RS_LBL)){
-		    ElliVariable dpVar0 = new ElliVariable((ElliParameter)phaseRsList.get(i));
-		    spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-		    spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+		    ElliVariable dpVar0 = new ElliVariable(phaseRsList.get(i));
+		    spectrums[specIndex].addPoint(points.get(i), dpVar0);
+		    spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 		    spectrums[specIndex].m_valueType = ElliDerivConstants.PHASE_RS_LBL; 
 		    spectrums[specIndex].setID("simul");
 		    if(sdValues != null)
@@ -1180,9 +1180,9 @@ public class TFMesFileParser implements ParseMesFile{
 		    specIndex++;
 		}
 		if(desc.contains(ElliDerivConstants.PHASE_TP_LBL)){
-		    ElliVariable dpVar0 = new ElliVariable((ElliParameter)phaseTpList.get(i));
-		    spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-		    spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+		    ElliVariable dpVar0 = new ElliVariable(phaseTpList.get(i));
+		    spectrums[specIndex].addPoint(points.get(i), dpVar0);
+		    spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 		    spectrums[specIndex].m_valueType = ElliDerivConstants.PHASE_TP_LBL; 
 		    spectrums[specIndex].setID("simul");
 		    if(sdValues != null)
@@ -1197,9 +1197,9 @@ public class TFMesFileParser implements ParseMesFile{
 		    specIndex++;
 		}
 		if(desc.contains(ElliDerivConstants.PHASE_TS_LBL)){
-		    ElliVariable dpVar0 = new ElliVariable((ElliParameter)phaseTsList.get(i));
-		    spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-		    spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+		    ElliVariable dpVar0 = new ElliVariable(phaseTsList.get(i));
+		    spectrums[specIndex].addPoint(points.get(i), dpVar0);
+		    spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 		    spectrums[specIndex].m_valueType = ElliDerivConstants.PHASE_TS_LBL; 
 		    spectrums[specIndex].setID("simul");
 		    if(sdValues != null)
@@ -1220,8 +1220,8 @@ public class TFMesFileParser implements ParseMesFile{
 		   desc.contains(ElliDerivConstants.DELTA_T_LBL) && desc.contains(ElliDerivConstants.TAN_T_LBL)){
 		    if(desc.contains(ElliDerivConstants.DELTA_T_LBL) && desc.contains(ElliDerivConstants.PSI_T_LBL)){
 			ElliVariable dpVar = new ElliVariable((deltaList_T.get(i)), psiList_T.get(i));
-			spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar);
-			spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+			spectrums[specIndex].addPoint(points.get(i), dpVar);
+			spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 			spectrums[specIndex].m_valueType = ElliDerivConstants.ELLIPS_T_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -1235,8 +1235,8 @@ public class TFMesFileParser implements ParseMesFile{
 		    }
 		    else if(desc.contains(ElliDerivConstants.COS_T_LBL) && desc.contains(ElliDerivConstants.TAN_T_LBL)){
 			ElliVariable dpVar0 = new ElliVariable((cosDeltaList_T.get(i)), tanPsiList_T.get(i));
-			spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-			spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+			spectrums[specIndex].addPoint(points.get(i), dpVar0);
+			spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 			spectrums[specIndex].m_valueType = ElliDerivConstants.ELLIPS_T_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -1250,8 +1250,8 @@ public class TFMesFileParser implements ParseMesFile{
 		    }
 		    else if(desc.contains(ElliDerivConstants.COS_T_LBL) && desc.contains(ElliDerivConstants.PSI_T_LBL)){
 			ElliVariable dpVar0 = new ElliVariable((cosDeltaList_T.get(i)), psiList_T.get(i));
-			spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-			spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+			spectrums[specIndex].addPoint(points.get(i), dpVar0);
+			spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 			spectrums[specIndex].m_valueType = ElliDerivConstants.ELLIPS_T_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -1265,8 +1265,8 @@ public class TFMesFileParser implements ParseMesFile{
 		    }
 		    else if(desc.contains(ElliDerivConstants.DELTA_T_LBL) && desc.contains(ElliDerivConstants.TAN_T_LBL)){
 			ElliVariable dpVar0 = new ElliVariable(deltaList_T.get(i), tanPsiList_T.get(i));
-			spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-			spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+			spectrums[specIndex].addPoint(points.get(i), dpVar0);
+			spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 			spectrums[specIndex].m_valueType = ElliDerivConstants.ELLIPS_T_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -1281,9 +1281,9 @@ public class TFMesFileParser implements ParseMesFile{
 		}
 		else {
 		    if(desc.contains(ElliDerivConstants.DELTA_T_LBL)){
-			ElliVariable dpVar0 = new ElliVariable((ElliParameter)deltaList_T.get(i));
-			spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-			spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+			ElliVariable dpVar0 = new ElliVariable(deltaList_T.get(i));
+			spectrums[specIndex].addPoint(points.get(i), dpVar0);
+			spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 			spectrums[specIndex].m_valueType = ElliDerivConstants.DELTA_T_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -1298,9 +1298,9 @@ public class TFMesFileParser implements ParseMesFile{
 			specIndex++ ;
 		    }
 		    if(desc.contains(ElliDerivConstants.PSI_T_LBL)){
-			ElliVariable dpVar0 = new ElliVariable((ElliParameter)psiList_T.get(i));
-			spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-			spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+			ElliVariable dpVar0 = new ElliVariable(psiList_T.get(i));
+			spectrums[specIndex].addPoint(points.get(i), dpVar0);
+			spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 			spectrums[specIndex].m_valueType = ElliDerivConstants.PSI_T_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -1315,9 +1315,9 @@ public class TFMesFileParser implements ParseMesFile{
 			specIndex++;
 		    }
 		    if(desc.contains(ElliDerivConstants.COS_T_LBL)){
-			ElliVariable dpVar1 = new ElliVariable((ElliParameter)cosDeltaList_T.get(i));
-			spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar1);
-			spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+			ElliVariable dpVar1 = new ElliVariable(cosDeltaList_T.get(i));
+			spectrums[specIndex].addPoint(points.get(i), dpVar1);
+			spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 			spectrums[specIndex].m_valueType = ElliDerivConstants.COS_T_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -1332,9 +1332,9 @@ public class TFMesFileParser implements ParseMesFile{
 			specIndex++;
 		    }     
 		    if(desc.contains(ElliDerivConstants.TAN_T_LBL)){
-			ElliVariable dpVar1 = new ElliVariable((ElliParameter)tanPsiList_T.get(i));
-			spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar1);
-			spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+			ElliVariable dpVar1 = new ElliVariable(tanPsiList_T.get(i));
+			spectrums[specIndex].addPoint(points.get(i), dpVar1);
+			spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 			spectrums[specIndex].m_valueType = ElliDerivConstants.TAN_T_LBL; 
 			spectrums[specIndex].setID("simul");
 			if(sdValues != null)
@@ -1351,9 +1351,9 @@ public class TFMesFileParser implements ParseMesFile{
 		}
 
 		if(desc.contains(ElliDerivConstants.X_T_LBL)){
-		    ElliVariable dpVar0 = new ElliVariable((ElliParameter)xList_T.get(i));
-		    spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-		    spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+		    ElliVariable dpVar0 = new ElliVariable(xList_T.get(i));
+		    spectrums[specIndex].addPoint(points.get(i), dpVar0);
+		    spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 		    spectrums[specIndex].m_valueType = ElliDerivConstants.X_T_LBL; 
 		    spectrums[specIndex].setID("simul");
 		    if(sdValues != null)
@@ -1366,9 +1366,9 @@ public class TFMesFileParser implements ParseMesFile{
 		}
                 
 		if(desc.contains(ElliDerivConstants.Y_T_LBL)){
-		    ElliVariable dpVar0 = new ElliVariable((ElliParameter)yList_T.get(i));
-		    spectrums[specIndex].addPoint((ParameterInter)points.get(i), dpVar0);
-		    spectrums[specIndex].setFixedVarValue((ParameterInter)fixedValues.get(i));
+		    ElliVariable dpVar0 = new ElliVariable(yList_T.get(i));
+		    spectrums[specIndex].addPoint(points.get(i), dpVar0);
+		    spectrums[specIndex].setFixedVarValue(fixedValues.get(i));
 		    spectrums[specIndex].m_valueType = ElliDerivConstants.Y_T_LBL; 
 		    spectrums[specIndex].setID("simul");
 		    if(sdValues != null)
