@@ -43,7 +43,7 @@ final class AngleOfIncidencePanel extends SelectedMesConditionsPanel
         this.m_gbc.insets = new Insets (5, 5, 10, 5);
         tts[0] = "The actual angle of incidence value";
         tts[1] = "That is used in the measurement";
-        this.tf_aoi = (JTextField) Handler.instance ()
+        this.tf_aoi = Handler.instance ()
                                           .createTextField ("   70.0       ",
                                                             120, 25, tts);
         this.m_gbl.setConstraints (this.tf_aoi, this.m_gbc);

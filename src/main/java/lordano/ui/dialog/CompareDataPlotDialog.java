@@ -309,7 +309,7 @@ public class CompareDataPlotDialog extends JFrame
     //get range of the chart and place it in text fields
     if(sources.length == 1)
     {
-      SimulationChartableModel2D selectedModel = (SimulationChartableModel2D) chart.getSeries(sources[0]);
+      SimulationChartableModel2D selectedModel = chart.getSeries(sources[0]);
       double[] result = selectedModel.getMinMaxY();
       minText.setText(UtilsLeo.trimDoubleToString(result[0], 3));
       maxText.setText(UtilsLeo.trimDoubleToString(result[1], 3));
@@ -457,7 +457,7 @@ public class CompareDataPlotDialog extends JFrame
     //get range of the chart and place it in text fields
     if(sources.length == 1)
     {
-      SimulationChartableModel2D selectedModel = (SimulationChartableModel2D) chart.getSeries(sources[0]);
+      SimulationChartableModel2D selectedModel = chart.getSeries(sources[0]);
       double[] result = selectedModel.getMinMaxX();
       startField.setText(UtilsLeo.trimDoubleToString(result[0], 1));
       endField.setText(UtilsLeo.trimDoubleToString(result[1], 1));

@@ -69,7 +69,7 @@ public class DragAndDropFile implements  DropTargetListener {
                 DataFlavor df = new DataFlavor("text/uri-list;class=java.lang.String");
                 if (transfer.isDataFlavorSupported(df)) {
                     data = (String) transfer.getTransferData(df);
-                    droppedFiles = (List)parseUriList(data);
+                    droppedFiles = parseUriList(data);
                 }
             } else {
                 if (transfer.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {

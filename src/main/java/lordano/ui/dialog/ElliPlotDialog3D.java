@@ -482,9 +482,9 @@ public class ElliPlotDialog3D extends JFrame
       // This overwrites the record's zRange in place. The next syncSelectedRecord reloads it from
       // the source, which undoes the scaling.
       m_record[m_selectedIndex].zRange[1] =
-          (double) m_record[m_selectedIndex].zRange[1] / Math.pow(10., zAxisCoeff);
+          m_record[m_selectedIndex].zRange[1] / Math.pow(10., zAxisCoeff);
       m_record[m_selectedIndex].zRange[0] =
-          (double) m_record[m_selectedIndex].zRange[0] / Math.pow(10., zAxisCoeff);
+          m_record[m_selectedIndex].zRange[0] / Math.pow(10., zAxisCoeff);
     }
     yMapper.setRange(m_record[m_selectedIndex].yRange[0], m_record[m_selectedIndex].yRange[1]);
     xMapper.setRange(m_record[m_selectedIndex].xRange[0], m_record[m_selectedIndex].xRange[1]);
@@ -510,9 +510,9 @@ public class ElliPlotDialog3D extends JFrame
 
     // The step divides by resolution minus 1, so a resolution of 1 gives an infinite step. With a
     // range of 0..10 and a resolution of 11, the step is 1.0.
-    double yStep = (double) (m_record[m_selectedIndex].yRange[1] - m_record[m_selectedIndex].yRange[0]) / (double) (yResolution -
+    double yStep = (m_record[m_selectedIndex].yRange[1] - m_record[m_selectedIndex].yRange[0]) / (double) (yResolution -
         1);
-    double xStep = (double) (m_record[m_selectedIndex].xRange[1] - m_record[m_selectedIndex].xRange[0]) / (double) (xResolution -
+    double xStep = (m_record[m_selectedIndex].xRange[1] - m_record[m_selectedIndex].xRange[0]) / (double) (xResolution -
         1);
 
     SimpleChartDataModel3D xLineModel;
@@ -962,15 +962,15 @@ public class ElliPlotDialog3D extends JFrame
         // The surface point components a, b and c are normalized from 0 to 1 and scaled back to
         // each range. For example, a = 0.25 over the range 0..8 gives 2.
         double value1 = record.xRange[0] +
-                        (double) point.a * (double) (record.xRange[1] -
+                        point.a * (record.xRange[1] -
                                                      record.xRange[0]);
 
         double value2 = record.yRange[0] +
-                        (double) point.b * (double) (record.yRange[1] -
+                        point.b * (record.yRange[1] -
                                                      record.yRange[0]);
 
         double value3 = record.zRange[0] +
-                        (double) point.c * (double) (record.zRange[1] -
+                        point.c * (record.zRange[1] -
                                                      record.zRange[0]);
         String xValue = record.xType;
         String yValue = owner.m_record[owner.m_selectedIndex].yType;
@@ -1129,9 +1129,9 @@ public class ElliPlotDialog3D extends JFrame
     public final Object clone() throws CloneNotSupportedException
     {
       PlotRecord clone;
-      (clone = (PlotRecord) super.clone()).zRange = (double[]) this.zRange.clone();
-      clone.xRange = (double[]) this.xRange.clone();
-      clone.yRange = (double[]) this.yRange.clone();
+      (clone = (PlotRecord) super.clone()).zRange = this.zRange.clone();
+      clone.xRange = this.xRange.clone();
+      clone.yRange = this.yRange.clone();
       try
       {
         if (source instanceof ElliPlotSource3D)

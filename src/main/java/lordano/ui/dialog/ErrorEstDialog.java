@@ -742,7 +742,7 @@ public class ErrorEstDialog extends JDialog {
         content[5] = "One trial correspond to one measurement";
 
         String[] values = {"1", "10", "50", "100", "500", "800", "1000"};
-        String trials_s = (String) Handler.instance().
+        String trials_s = Handler.instance().
                 popInputSelectDialog(content, "Number of Trials Selection", values, "1");
         // A null result means the trial dialog was cancelled.
         if (trials_s == null) {

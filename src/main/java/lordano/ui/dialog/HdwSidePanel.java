@@ -107,14 +107,14 @@ final class HdwSidePanel extends JPanel
         if (this.m_type == 1)
         {
             tt[0] = " Return to hardware configuration dialog";
-            bt = (JButton) Handler.instance ().createButton ("Return",
+            bt = Handler.instance ().createButton ("Return",
                                                              "2left.gif",
                                                              110, 25, tt);
         }
         else
         {
             tt[0] = "Closes dialog and commit all the changes";
-            bt = (JButton) Handler.instance ().createButton ("Close",
+            bt = Handler.instance ().createButton ("Close",
                                                              "Cancel_.gif",
                                                              110, 25, tt);
         }
@@ -129,7 +129,7 @@ final class HdwSidePanel extends JPanel
         inner_c.insets = new Insets (5, 10, 5, 10);
 
         tt[0] = "Saves the changes to XML in memory";
-        bt = (JButton) Handler.instance ().createButton ("Save",
+        bt = Handler.instance ().createButton ("Save",
                                                          "SaveProject_.gif",
                                                          110, 25, tt);
         bt.addActionListener (this.s_listener);
@@ -144,7 +144,7 @@ final class HdwSidePanel extends JPanel
             inner_c.insets = new Insets (5, 10, 5, 10);
 
             tt[0] = "Spectrometer configuration dialog";
-            bt = (JButton) Handler.instance ().createButton ("Hardware",
+            bt = Handler.instance ().createButton ("Hardware",
                                                              "ArrowOn.gif",
                                                              110, 25, tt);
             bt.addActionListener (this.s_listener);
@@ -247,7 +247,7 @@ final class HdwSidePanel extends JPanel
 
             tt[0] = "Currently connected hardware";
             this.m_currentHdw = new JList ();
-            sp = (JScrollPane) Handler.instance ()
+            sp = Handler.instance ()
                                       .createList (150, 200,
                                                    this.m_currentHdw,
                                                    "");

@@ -372,7 +372,7 @@ public class LoadDialog extends JDialog
         // The "DEFAULT" project entry is kept out of the list; the null and length checks guard
         // against an empty store.
         if(s.equals("Project") && as != null && as.length != 0)
-            as = (String[])(String[])ArrayUtils.removeElement(as, "DEFAULT");
+            as = (String[])ArrayUtils.removeElement(as, "DEFAULT");
         ((LordanoListModel)lst_Elements.getModel()).addFreshArray(as);
         lbl_libName.setText(DbManager.instance().getStoreAttribute(s, 1));
         lbl_Attribute.setText(DbManager.instance().getStoreAttribute(s, 2));

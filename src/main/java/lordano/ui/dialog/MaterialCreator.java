@@ -267,7 +267,7 @@ public class MaterialCreator extends MaterialLayerBaseDialog {
                 } else if (lbl.equals("Cache")) {
                     JTable mTable = MaterialLayerCtrl.instance().getTable();
                     MaterialTableModel model  = ((MaterialTableModel)mTable.getModel());
-                    Material m = (Material) model.getMaterial();
+                    Material m = model.getMaterial();
                     // The material is stored under its name, so a second material with the same
                     // name replaces the cached record, but its name is still appended to the list
                     // again.

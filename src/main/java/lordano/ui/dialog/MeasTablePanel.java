@@ -449,7 +449,7 @@ final class MenuActionListener implements ActionListener {
 						// example, start row 30 of 120 rows gives 25, and that percentage is
 						// compared with the raw scrollbar value. The integer division truncates,
 						// and a model with zero rows would make this divide by zero.
-						int percent = (int) (100 * range[0] / owner.m_model.getRowCount());
+						int percent = (100 * range[0] / owner.m_model.getRowCount());
 						if ((double) percent < value) {
 							owner.m_table.scrollRectToVisible(owner.m_table.getCellRect(range[0], 0, true));
 						}

@@ -164,14 +164,14 @@ public class MultiFilmstackLinkPanel extends JPanel {
 								// In the layer tree the prefix is always taken as a number; the
 								// menu actions later subtract 1, so the labels are treated as
 								// 1-based layer numbers.
-								m_layerNum = (int[]) ArrayUtils.add(m_layerNum, (int) UtilsLeo.stringToDouble(valStr));							
+								m_layerNum = ArrayUtils.add(m_layerNum, (int) UtilsLeo.stringToDouble(valStr));							
 							}
 							else {
 								if (UtilsLeo.isDoubleString(valStr)) {
-									m_layerNum = (int[]) ArrayUtils.add(m_layerNum, (int) UtilsLeo.stringToDouble(valStr));
+									m_layerNum = ArrayUtils.add(m_layerNum, (int) UtilsLeo.stringToDouble(valStr));
 								}
-								else if (valStr.equalsIgnoreCase("Substrate")) m_layerNum = (int[]) ArrayUtils.add(m_layerNum, 0);
-								else m_layerNum = (int[]) ArrayUtils.add(m_layerNum, Integer.MAX_VALUE);								
+								else if (valStr.equalsIgnoreCase("Substrate")) m_layerNum = ArrayUtils.add(m_layerNum, 0);
+								else m_layerNum = ArrayUtils.add(m_layerNum, Integer.MAX_VALUE);								
 								m_matNames = (String[]) ArrayUtils.add(m_matNames, nodeStr.substring(1+nodeStr.indexOf('_')));
 							}
 						}
@@ -265,14 +265,14 @@ public class MultiFilmstackLinkPanel extends JPanel {
 								String nodeStr = (String) ((DefaultMutableTreeNode)selectedPaths[i].getLastPathComponent()).getUserObject();								
 								String valStr = nodeStr.substring(0, nodeStr.indexOf('_'));								
 								if (type == 1) {
-									m_layerNum = (int[]) ArrayUtils.add(m_layerNum, (int) UtilsLeo.stringToDouble(valStr));
+									m_layerNum = ArrayUtils.add(m_layerNum, (int) UtilsLeo.stringToDouble(valStr));
 								}
 								else {
 									if (UtilsLeo.isDoubleString(valStr)) {
-										m_layerNum = (int[]) ArrayUtils.add(m_layerNum, (int) UtilsLeo.stringToDouble(valStr));										
+										m_layerNum = ArrayUtils.add(m_layerNum, (int) UtilsLeo.stringToDouble(valStr));										
 									}
-									else if (valStr.equalsIgnoreCase("Substrate")) m_layerNum = (int[]) ArrayUtils.add(m_layerNum, 0);
-									else m_layerNum = (int[]) ArrayUtils.add(m_layerNum, Integer.MAX_VALUE);
+									else if (valStr.equalsIgnoreCase("Substrate")) m_layerNum = ArrayUtils.add(m_layerNum, 0);
+									else m_layerNum = ArrayUtils.add(m_layerNum, Integer.MAX_VALUE);
 									// The material name is the text after the first '_', so names
 									// may themselves contain '_'.
 									m_matNames = (String[]) ArrayUtils.add(m_matNames, nodeStr.substring(1+nodeStr.indexOf('_')));

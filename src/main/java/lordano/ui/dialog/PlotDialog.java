@@ -168,18 +168,18 @@ public class PlotDialog extends JDialog implements ClipboardOwner
 			hdr.setFont(new Font("SansSerif",Font.PLAIN,11));
 
 			//Chart Area Customization
-			area = (JCChartArea)multiChart1.getChartArea();
+			area = multiChart1.getChartArea();
 			area.setBorderType(5);
 			area.setBorderWidth(1);
 
 			// X Axis Customization 1
-			axis = (JCAxis)area.getXAxis(0);
+			axis = area.getXAxis(0);
        		axis.setFont(title_fnt);
             axis.setTitle(new JCAxisTitle(p1.getXAxisTitle()));
             axis.getTitle().setFont(title_fnt);
 
 			// Y Axis Customization
-			axis = (JCAxis)multiChart1.getChartArea().getYAxis(0);
+			axis = multiChart1.getChartArea().getYAxis(0);
 			axis.setFont(title_fnt);
 			axis.getTitle().setFont(button_fnt);
 			axis.getTitle().setBackground(Color.white);
@@ -209,18 +209,18 @@ public class PlotDialog extends JDialog implements ClipboardOwner
 
 
 			//Chart Area Customization
-			area = (JCChartArea)multiChart2.getChartArea();
+			area = multiChart2.getChartArea();
 			area.setBorderType(5);
 			area.setBorderWidth(1);
 
 			// X Axis Customization
-			axis = (JCAxis)area.getXAxis(0);
+			axis = area.getXAxis(0);
        		axis.setFont(title_fnt);
             axis.setTitle(new JCAxisTitle(p2.getXAxisTitle()));
             axis.getTitle().setFont(title_fnt);
 
 			// Y Axis Customization
-			axis = (JCAxis)multiChart2.getChartArea().getYAxis(0);
+			axis = multiChart2.getChartArea().getYAxis(0);
 			// The Y title is attached before its font is set, so the font goes onto the title
 			// object the axis now holds.
 			title1 = new JCAxisTitle(p2.getYAxisTitle());

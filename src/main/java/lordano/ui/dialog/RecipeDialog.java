@@ -218,7 +218,7 @@ public class RecipeDialog extends JDialog
   	boolean ok   =  true;
   	try {
   		m_xmlRecipe  = recipe;
-        Element root = (Element)recipe.getRootElement();
+        Element root = recipe.getRootElement();
   		 List <Element> elist = root.getChildren("measurement");
   		 // The spectrum list is only rebuilt when the recipe has measurements; otherwise entries
   		 // from a previous recipe remain.
@@ -233,7 +233,7 @@ public class RecipeDialog extends JDialog
   			 // and condition panels from the first measurement.
   			 m_mesPanel.lst_spec.setSelectedIndex(0);
   		 }
-  		 Element efstack = (Element)root.getChild("filmstack");
+  		 Element efstack = root.getChild("filmstack");
   		 if (efstack != null) {
   			 m_flmPanel.setXMLProperties(efstack);
   			FilmStack  fs = m_flmPanel.getFilmstack();
@@ -241,7 +241,7 @@ public class RecipeDialog extends JDialog
   				m_paramPanel.setData(fs);
   			}
   		 }
- 		m_hardPanel.setProperties((Element)root.getChild("attributes"));
+ 		m_hardPanel.setProperties(root.getChild("attributes"));
   		
  		String  rname  = m_xmlRecipe.getRootElement().getChildTextTrim("name");
  		// The record lookup uses the trimmed "name" text; no record leaves the id panel unchanged.
@@ -249,7 +249,7 @@ public class RecipeDialog extends JDialog
  	      if ( dbRec != null) {
  	    	  m_idPanel.setRecord(dbRec);
  	      }
- 	      Element calcCond  = (Element)root.getChild("Calculation_Conditions");
+ 	      Element calcCond  = root.getChild("Calculation_Conditions");
  	      if (calcCond != null) {
  	    	  m_calcPanel.setProperties(calcCond);
  	      }
@@ -272,7 +272,7 @@ public class RecipeDialog extends JDialog
 			m_builder  = new SAXBuilder(false);
 		}
 		try {
-			Document doc  =  (Document)m_builder.build(new StringReader(recipe));
+			Document doc  =  m_builder.build(new StringReader(recipe));
 			if (doc != null) {
 				setXMLProperties(doc);
 			}
@@ -670,7 +670,7 @@ public class RecipeDialog extends JDialog
 		  add(btn_Remove);
 		  lst_spec  = new JList();
 		  lst_spec.setModel(new LordanoListModel());
-		  JScrollPane scrl  = (JScrollPane)Handler.instance().createList(120,120, lst_spec, "Measurements");
+		  JScrollPane scrl  = Handler.instance().createList(120,120, lst_spec, "Measurements");
 		  c.gridx = 1;
 		  c.gridy = 0;
 		  c.fill = GridBagConstraints.BOTH;
@@ -688,8 +688,8 @@ public class RecipeDialog extends JDialog
 				if (indx != -1) {
 					List <Element> elist  = m_xmlRecipe.getRootElement().getChildren("measurement");
 					Element mez  =  elist.get(indx);
-					m_specDefPanel.setProperties((Element)mez.getChild("spec"));
-					m_mesCondPanel.setProperties((Element)mez.getChild("mes_conditions"));
+					m_specDefPanel.setProperties(mez.getChild("spec"));
+					m_mesCondPanel.setProperties(mez.getChild("mes_conditions"));
 					btn_Remove.setEnabled(true);
 				}
 			}
@@ -765,8 +765,8 @@ public class RecipeDialog extends JDialog
   						  List <Element> elist  = m_xmlRecipe.getRootElement().getChildren("measurement");
   						  if (elist.size() > sindx) {
   								Element ei  =  elist.get(sindx);
-  	  		 					Element esp  = (Element)ei.getChild("spec");
-  	  		 					Element emest  = (Element)ei.getChild("mes_conditions");
+  	  		 					Element esp  = ei.getChild("spec");
+  	  		 					Element emest  = ei.getChild("mes_conditions");
   	  		 					// Edited panel values are compared with the stored copy only when
   	  		 					// the panels pass validation; invalid input already shows its own
   	  		 					// error and skips the comparison.

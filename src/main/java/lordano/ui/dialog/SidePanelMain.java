@@ -162,7 +162,7 @@ public class SidePanelMain extends JPanel {
       }
       if (index != 6) {
          if (records == null) records = new String[0];
-         records = (String[]) records.clone();
+         records = records.clone();
          if (index != 5) Arrays.sort(records);
          model.addFreshArray(records);
       }

@@ -310,7 +310,7 @@ public class StrategyPanel extends JPanel {
             gbl.setConstraints(jp_all, gbc);
             this.add(jp_all);
             //load filmstack list from db
-            String[] fa = (String[]) DbManager.instance().getItems("Filmstack", null);
+            String[] fa = DbManager.instance().getItems("Filmstack", null);
             // Filmstacks are loaded once at construction; ones added to the database later do not
             // appear until a new panel is built.
             if(fa != null && fa.length > 0){

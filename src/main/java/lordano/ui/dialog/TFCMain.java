@@ -111,7 +111,7 @@ public class TFCMain {
                   fars  = Handler.instance().checkFile(fa,"Search Ambient Material","Ambient Material");
                 try {
                    MaterialFileReader mat = new MaterialFileReader();
-                   asuccess = mat.readTabularMaterial(fars,(Tabular)suba,"default");
+                   asuccess = mat.readTabularMaterial(fars,suba,"default");
                   if (asuccess) {
                      log.info("TFCMain::Success::Read ambient material:Prime directory");
                   } else { 
@@ -138,7 +138,7 @@ public class TFCMain {
                   fars  = Handler.instance().checkFile(fs,"Search Substrate Material","Substrate Material");
                    MaterialFileReader mat = new MaterialFileReader();
                    try {
-                   isuccess = mat.readTabularMaterial(fars,(Tabular)supa,"default");
+                   isuccess = mat.readTabularMaterial(fars,supa,"default");
                    } catch (Exception dse) {
                        log.error("Failed Reading Material", dse);
                        isuccess=false;

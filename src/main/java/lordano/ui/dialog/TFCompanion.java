@@ -232,7 +232,7 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 				m_measPanel.removeAllCharts();
 				// The chart series is named after the first measured spectrum, so the measurement
 				// data must not be empty.
-				String dataName = (((ElliSpectrum[]) set.getMeasdata())[0]
+				String dataName = (set.getMeasdata()[0]
 						.getName());
 				CompareDataCntl.instance().addCompareSpectra(set, dataName, 1);
 			if (m_model != null) 
@@ -2503,7 +2503,7 @@ public class TFCompanion extends TFCMainFrame implements DataFileDrop {
 				if(StringUtils.isNotBlank(newCalcName)){
 					Cache cache =  CacheMgr.instance().getCurrentCache();
 					Cache.ResultsSet calcResults = (Cache.ResultsSet) cache.getRecord(Cache.CALCULATION, newCalcName);
-					ElliSpectrum spectrum[] = (ElliSpectrum[]) calcResults.getMeasdata();
+					ElliSpectrum spectrum[] = calcResults.getMeasdata();
 					String mesName = spectrum[0].getName();
 					m_model.setSpectra(spectrum);
 					m_paramPanel.setData(calcResults.getFilmstack());
