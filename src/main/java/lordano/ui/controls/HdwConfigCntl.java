@@ -548,7 +548,7 @@ public class HdwConfigCntl {
 	  if ((values != null) && !values.isEmpty()) {
 		for (final java.util.Iterator i = values.iterator(); i.hasNext();) {
 		  element = (org.jdom.Element) i.next();
-		  c = (float[]) org.apache.commons.lang.ArrayUtils.add(c,
+		  c = org.apache.commons.lang.ArrayUtils.add(c,
 		      lordano.utils.UtilsLeo.stringToFloat(element.getTextTrim()));
 		}
 	  }

@@ -819,7 +819,7 @@ public class MaterialLayerCtrl {
                             return;
                         }
                         ((OscillatorIF) material).setNumOsc(numOsc + 1);
-                        initParamTable((ParamMaterialBase) material);
+                        initParamTable(material);
                     } else if (material instanceof Sellmeier) {
                         int numOsc = combo.getSelectedIndex();
                         if (numOsc == -1) {

@@ -252,7 +252,7 @@ public class MultiExperimentCntl {
             }
             // Only reached when this experiment passed, so pointCounts ends up with one entry per
             // experiment in fitData order.
-            pointCounts = (int[]) ArrayUtils.add(pointCounts, numPoints);
+            pointCounts = ArrayUtils.add(pointCounts, numPoints);
         }
     }
 

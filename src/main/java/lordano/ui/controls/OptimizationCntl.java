@@ -571,7 +571,7 @@ public class OptimizationCntl
 		long dtStart = System.currentTimeMillis();
       keepRunning=true;
       if (filmStack.hasOrderSearch() ) {
-         this.marquardt = (Marquardt) runOrderSearch();
+         this.marquardt = runOrderSearch();
          if(this.marquardt==null) throw new LordaNoException("Calculation stopped", "Order Search Option", "");
       }
       else
@@ -587,7 +587,7 @@ public class OptimizationCntl
                }
                ElliSolver calcThreadRun=new ElliSolver(marqControl,fitFunction);
                calcThreadRun.setAfterIteration(this.afterIteration);
-               ((ElliSolver)calcThreadRun).setSpectra(spectra);
+               calcThreadRun.setSpectra(spectra);
                if(this.afterIteration==true) {
                  this.eventQueue=new EventQueue();
                  calcThreadRun.setQueue(eventQueue);
@@ -605,7 +605,7 @@ public class OptimizationCntl
                  throw new LordaNoException(e.getMessage(),"Exception OptimizationCntl", "This internal error - should not happen");
                }
                if(!Handler.instance().isHeadlessMode()) expControl=new CalculationMonitor();
-               Marquardt marq = ((ElliSolver)calcThreadRun).getMarquardt();
+               Marquardt marq = calcThreadRun.getMarquardt();
                if(!marq.isDone())   //make check that solver has some reason to go!
                {
                 if(!Handler.instance().isHeadlessMode() ) {
@@ -639,12 +639,12 @@ public class OptimizationCntl
                  if(!Handler.instance().isHeadlessMode() && expControl!=null) expControl.stopMonitor();
                }
 
-               if (((ElliSolver)calcThreadRun).isSuccessful()) {
-                 this.marquardt = ((ElliSolver)calcThreadRun).getMarquardt();
+               if (calcThreadRun.isSuccessful()) {
+                 this.marquardt = calcThreadRun.getMarquardt();
                } else { //calculation exception: throw it back
-                 throw new LordaNoException(((ElliSolver)calcThreadRun).getErrorMessage(), "Problem during calculation", "");                         
+                 throw new LordaNoException(calcThreadRun.getErrorMessage(), "Problem during calculation", "");                         
                }
-               err_status = ((ElliSolver)calcThreadRun).getErrStatus();
+               err_status = calcThreadRun.getErrStatus();
                bestFit = fitFunction.getBestFit();
              }
             catch (LordaNoException e) {

@@ -140,7 +140,7 @@ public class PropertiesCntl {
                 while (it.hasNext()) {
 
                     name = (String) it.next();
-                    Element template = (Element) (Element) read.get(name);
+                    Element template = (Element) read.get(name);
                     // Clones so the configuration owns its own copy; the cache entry is cleared
                     // right after.
                     template = (Element) template.clone();
@@ -182,7 +182,7 @@ public class PropertiesCntl {
                 while (it.hasNext()) {
 
                     name = (String) it.next();
-                    Element template = (Element) (Element) read.get(name);
+                    Element template = (Element) read.get(name);
                     template = (Element) template.clone();
 
                     Element check = properties.getNamedElement(parent, "template", "name", name);
@@ -227,7 +227,7 @@ public class PropertiesCntl {
                 while (it.hasNext()) {
 
                     name = (String) it.next();
-                    Element template = (Element) (Element) read.get(name);
+                    Element template = (Element) read.get(name);
                     template = (Element) template.clone();
 
                     Element check = properties.getNamedElement(parent, "template", "name", name);

@@ -1057,12 +1057,12 @@ private void plotResults(boolean isSens,Vector spVect){
                mat = new NoDispRI(new OptCnst(var.getUnit(),
                             var.getMinValue(),var.getMinOC2()));
                 mat.setUnit(var.getUnit());
-                prop = ((NoDispRI)mat).getN();
+                prop = mat.getN();
             }else{
                mat = new NoDispRI(new OptCnst(var.getUnit(),
                             var.getMinOC2(),var.getMinValue()));
                mat.setUnit(var.getUnit());
-               prop = ((NoDispRI)mat).getK();
+               prop = mat.getK();
             }
             if(num == Integer.MAX_VALUE){
                 flm.setAmbient(mat);
