@@ -306,7 +306,7 @@ return index;
         int sz = this.getSize();
         for (int i = 0; i < sz; i++) {
           if ( (this.m_dataY[i] < min) || (this.m_dataY[i] > max)) {
-            index = (int[]) ArrayUtils.add(index, i);
+            index = ArrayUtils.add(index, i);
           }
         }
         if (index != null) {

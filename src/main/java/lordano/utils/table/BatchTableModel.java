@@ -442,7 +442,7 @@ public class BatchTableModel extends AbstractTableModel {
 					if(sel_rows == null)
 						sel_rows = new int[]{i};
 					else
-						sel_rows = (int[])ArrayUtils.add(sel_rows , i); 
+						sel_rows = ArrayUtils.add(sel_rows , i); 
 				}//end of if
 			}//end of for			
 		}//end of if

@@ -222,7 +222,7 @@ public class ErrorParameterModel extends AbstractTableModel implements Cloneable
      ErrorParameterModel clonedObj = (ErrorParameterModel)super.clone();
      clonedObj.m_errSpec = (ErrorSpectrum)m_errSpec.clone();
      // The column array is shared with the original, not copied.
-     clonedObj.m_column = (int[])m_column;
+     clonedObj.m_column = m_column;
 
      int size = m_wl.size();
      clonedObj.m_wl = new ArrayList(size);
@@ -239,8 +239,8 @@ public class ErrorParameterModel extends AbstractTableModel implements Cloneable
      clonedObj.oc_nom = (OptCnst)oc_nom.clone();
 
      // Only the outer arrays are copied; the row arrays are shared with the original.
-     clonedObj.m_maxError = (double[][])m_maxError.clone();
-     clonedObj.m_avgError = (double[][])m_avgError.clone();
+     clonedObj.m_maxError = m_maxError.clone();
+     clonedObj.m_avgError = m_avgError.clone();
 
      return clonedObj;
   }

@@ -780,9 +780,9 @@ public class ExcelImportTableModel extends AbstractTableModel
 								if (m_sdCol != null && m_sdCol.length > 0 && StringUtils.isNotBlank(m_tableContent[t][m_sdCol[0]]) && UtilsLeo.isDoubleString(m_tableContent[t][m_sdCol[0]]))
 								{
 									double value = UtilsLeo.stringToDouble(m_tableContent[t][m_sdCol[0]]);
-									std = (double[]) ArrayUtils.add(std, value);
+									std = ArrayUtils.add(std, value);
 									// Default deviation of the second parameter
-									std = (double[]) ArrayUtils.add(std, 1.0);
+									std = ArrayUtils.add(std, 1.0);
 									if (m_sdCol.length > 1 && StringUtils.isNotBlank(m_tableContent[t][m_sdCol[1]]) && UtilsLeo.isDoubleString(m_tableContent[t][m_sdCol[1]]))
 									{
 										value = UtilsLeo.stringToDouble(m_tableContent[t][m_sdCol[1]]);
@@ -854,11 +854,11 @@ public class ExcelImportTableModel extends AbstractTableModel
 						if (m_tableContent[0][t].equals(STANDARD_DEV[0]))
 						{
 							// Process standard deviation
-							m_sdCol = (int [])ArrayUtils.add(m_sdCol, t);
+							m_sdCol = ArrayUtils.add(m_sdCol, t);
 						}
 						else
 						{
-							m_paramCol = (int [])ArrayUtils.add(m_paramCol, t);
+							m_paramCol = ArrayUtils.add(m_paramCol, t);
 						}
 					}
 

@@ -1584,29 +1584,29 @@ public class MaterialTableModel extends AbstractTableModel implements Cloneable 
            } else if (col <= 19) {
             try {
                switch (col) {
-                  case 3: value = new Boolean(((TabularAnisotropic) m_material).getParameter(0, row - 1, 0).isCalculate());
+                  case 3: value = new Boolean(m_material.getParameter(0, row - 1, 0).isCalculate());
 		          break;
-		  case 4: value = new Boolean(((TabularAnisotropic) m_material).getParameter(0, row - 1, 0).isDisplayed());
+		  case 4: value = new Boolean(m_material.getParameter(0, row - 1, 0).isDisplayed());
 			  break;
-                  case 6: value = new Boolean(((TabularAnisotropic) m_material).getParameter(1, row - 1, 0).isCalculate());
+                  case 6: value = new Boolean(m_material.getParameter(1, row - 1, 0).isCalculate());
                           break;
-                  case 7: value = new Boolean(((TabularAnisotropic) m_material).getParameter(1, row - 1, 0).isDisplayed());
+                  case 7: value = new Boolean(m_material.getParameter(1, row - 1, 0).isDisplayed());
                           break;
-                  case 9: value = new Boolean(((TabularAnisotropic) m_material).getParameter(0, row - 1, 1).isCalculate());
+                  case 9: value = new Boolean(m_material.getParameter(0, row - 1, 1).isCalculate());
                           break;
-                  case 10: value = new Boolean(((TabularAnisotropic) m_material).getParameter(0, row - 1, 1).isDisplayed());
+                  case 10: value = new Boolean(m_material.getParameter(0, row - 1, 1).isDisplayed());
                           break;
-                  case 12: value = new Boolean(((TabularAnisotropic) m_material).getParameter(1, row - 1, 1).isCalculate());
+                  case 12: value = new Boolean(m_material.getParameter(1, row - 1, 1).isCalculate());
                           break;
-                  case 13: value = new Boolean(((TabularAnisotropic) m_material).getParameter(1, row - 1, 1).isDisplayed());
+                  case 13: value = new Boolean(m_material.getParameter(1, row - 1, 1).isDisplayed());
                           break;
-                  case 15: value = new Boolean(((TabularAnisotropic) m_material).getParameter(0, row - 1, 2).isCalculate());
+                  case 15: value = new Boolean(m_material.getParameter(0, row - 1, 2).isCalculate());
                           break;
-                  case 16: value = new Boolean(((TabularAnisotropic) m_material).getParameter(0, row - 1, 2).isDisplayed());
+                  case 16: value = new Boolean(m_material.getParameter(0, row - 1, 2).isDisplayed());
                           break;
-                  case 18: value = new Boolean(((TabularAnisotropic) m_material).getParameter(1, row - 1, 2).isCalculate());
+                  case 18: value = new Boolean(m_material.getParameter(1, row - 1, 2).isCalculate());
                           break;
-                  case 19: value = new Boolean(((TabularAnisotropic) m_material).getParameter(1, row - 1, 2).isDisplayed());
+                  case 19: value = new Boolean(m_material.getParameter(1, row - 1, 2).isDisplayed());
                           break;
                }
             } catch (IndexOutOfBoundsException e) {
@@ -1948,29 +1948,29 @@ public class MaterialTableModel extends AbstractTableModel implements Cloneable 
 	if (layerFlag) {
         try {
         switch (col) {
-          case 3: ((TabularAnisotropic) m_material).getParameter(0, row - 1, 0).setCalculate((Boolean) value);
+          case 3: m_material.getParameter(0, row - 1, 0).setCalculate((Boolean) value);
 		  break;
-	      case 4: ((TabularAnisotropic) m_material).getParameter(0, row - 1, 0).setDisplayed((Boolean) value);
+	      case 4: m_material.getParameter(0, row - 1, 0).setDisplayed((Boolean) value);
 		  break;
-          case 6: ((TabularAnisotropic) m_material).getParameter(1, row - 1, 0).setCalculate((Boolean) value);
+          case 6: m_material.getParameter(1, row - 1, 0).setCalculate((Boolean) value);
 			  break;
-          case 7: ((TabularAnisotropic) m_material).getParameter(1, row - 1, 0).setDisplayed((Boolean) value);
+          case 7: m_material.getParameter(1, row - 1, 0).setDisplayed((Boolean) value);
 	      	  break;
-          case 9: ((TabularAnisotropic) m_material).getParameter(0, row - 1, 1).setCalculate((Boolean) value);
+          case 9: m_material.getParameter(0, row - 1, 1).setCalculate((Boolean) value);
 		      break;
-          case 10: ((TabularAnisotropic) m_material).getParameter(0, row - 1, 1).setDisplayed((Boolean) value);
+          case 10: m_material.getParameter(0, row - 1, 1).setDisplayed((Boolean) value);
 		  break;
-          case 12: ((TabularAnisotropic) m_material).getParameter(1, row - 1, 1).setCalculate((Boolean) value);
+          case 12: m_material.getParameter(1, row - 1, 1).setCalculate((Boolean) value);
 	      	  break;
-          case 13: ((TabularAnisotropic) m_material).getParameter(1, row - 1, 1).setDisplayed((Boolean) value);
+          case 13: m_material.getParameter(1, row - 1, 1).setDisplayed((Boolean) value);
 		  break;
-          case 15: ((TabularAnisotropic) m_material).getParameter(0, row - 1, 2).setCalculate((Boolean) value);
+          case 15: m_material.getParameter(0, row - 1, 2).setCalculate((Boolean) value);
 			  break;
-          case 16: ((TabularAnisotropic) m_material).getParameter(0, row - 1, 2).setDisplayed((Boolean) value);
+          case 16: m_material.getParameter(0, row - 1, 2).setDisplayed((Boolean) value);
 	      	  break;
-          case 18: ((TabularAnisotropic) m_material).getParameter(1, row - 1, 2).setCalculate((Boolean) value);
+          case 18: m_material.getParameter(1, row - 1, 2).setCalculate((Boolean) value);
 	      	  break;
-          case 19: ((TabularAnisotropic) m_material).getParameter(1, row - 1, 2).setDisplayed((Boolean) value);
+          case 19: m_material.getParameter(1, row - 1, 2).setDisplayed((Boolean) value);
 	      	  break;
           }
         } catch (IndexOutOfBoundsException e) {
@@ -2039,13 +2039,13 @@ public class MaterialTableModel extends AbstractTableModel implements Cloneable 
       }
       if (col == 1) {
         switch (row) {
-          case 0: ((ParamMaterialBase) m_material).setMinWavelength(
+          case 0: m_material.setMinWavelength(
                       new Wavelength(wl_unit, UtilsLeo.stringToDouble((String) value)));
                   break;
-          case 1: ((ParamMaterialBase) m_material).setMaxWavelength(
+          case 1: m_material.setMaxWavelength(
                       new Wavelength(wl_unit, UtilsLeo.stringToDouble((String) value)));
                   break;
-          case 2: ((ParamMaterialBase) m_material).setNumWl(Integer.parseInt((String) value));
+          case 2: m_material.setNumWl(Integer.parseInt((String) value));
           default: break;
         }
         if (m_material instanceof EMABase) {

@@ -389,7 +389,7 @@ public class SpectraDataModel extends AbstractSpecDataModel implements
 				// get DerivElliVariable by name...
 				elliVar = (DerivElliVariable) dd.getDerivHash().get(
 						ElliDerivConstants.Label[this.m_paramTypeName]);
-				derivElliVar = (DerivElliVariable) elliVar;
+				derivElliVar = elliVar;
 				this.m_srcParam = "\u2202" + ElliDerivConstants.Short_Label[this.m_paramTypeName];
 				// absolute value of the derivative
 				temp = new Double(Math.abs(derivElliVar.getValue(-1, -1)));

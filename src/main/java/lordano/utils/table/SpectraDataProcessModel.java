@@ -626,7 +626,7 @@ public class SpectraDataProcessModel extends AbstractSpecDataModel
       if (m_dataY[i] > minTrash && m_dataY[i+1] < m_dataY[i] &&
           m_dataY[i+2] < m_dataY[i]){
         if (i>0 && m_dataY[i-1] < m_dataY[i])
-          max = (int[]) ArrayUtils.add(max,i);
+          max = ArrayUtils.add(max,i);
       }
     }
     return max;
