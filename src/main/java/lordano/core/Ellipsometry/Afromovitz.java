@@ -75,7 +75,7 @@ public class Afromovitz extends ParamMaterialBase implements Cloneable {
                                     Wavelength wl, int comp) {
     int len = names.length;
 
-    OptCnst oc = (OptCnst) calOC(wl);
+    OptCnst oc = calOC(wl);
 
     double[] err = {0, 0};
 

@@ -226,7 +226,7 @@ public class AmorphousFB extends ParamMaterialBase implements Serializable, Clon
 
     int len = names.length;
 
-    OptCnst oc = (OptCnst) calOC(wl);
+    OptCnst oc = calOC(wl);
 
     //find the parameter corresponding to the name
     for (int i = 0; i < len; i++) {

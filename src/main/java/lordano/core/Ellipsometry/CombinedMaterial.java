@@ -283,7 +283,7 @@ public class CombinedMaterial
     int[] rows=null;
     if(m_materials!=null&&m_materials.length>0){
       for(int i=0;i<m_materials.length;i++){
-        rows=(int[])ArrayUtils.add(rows,m_materials[i].getNumParameters());
+        rows=ArrayUtils.add(rows,m_materials[i].getNumParameters());
         if(m_materials[i] instanceof HOscillator ||
            m_materials[i] instanceof Sellmeier ){
           //HOscillator and Sellmeier materials get one extra row

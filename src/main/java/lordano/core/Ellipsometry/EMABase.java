@@ -627,12 +627,12 @@ public abstract class EMABase
 
         if (m_fv != null)
         {
-            rtnVal.m_fv = (Parameter[]) m_fv.clone();
+            rtnVal.m_fv = m_fv.clone();
         }
 
         if (m_constituents != null)
         {
-            rtnVal.m_constituents = (Material[]) m_constituents.clone();
+            rtnVal.m_constituents = m_constituents.clone();
             for (int i = 0; i < m_constituents.length; ++i)
             {
                 if (m_constituents[i] != null)

@@ -2770,7 +2770,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				} else {
 					delta = new ElliAngle(ElliAngle.CosDelta, ptr.getValue());
 				}
-				ElliVariable one_value = new ElliVariable((ElliAngle) delta);
+				ElliVariable one_value = new ElliVariable(delta);
 				weight[0] = ptr.getWeight();
 				sd[0] = ptr.getSD();
 				addPoint(var, one_value, weight, sd, 0, true);
@@ -2800,7 +2800,7 @@ public class ElliSpectrum implements Serializable, Cloneable {
 				} else {
 					psi = new ElliAngle(ElliAngle.TanPsi, ptr.getValue());
 				}
-				ElliVariable one_value = new ElliVariable((ElliAngle) psi);
+				ElliVariable one_value = new ElliVariable(psi);
 				weight[1] = ptr.getWeight();
 				// The psi weight and its sd both go to the second entry.
 				sd[1] = ptr.getSD();

@@ -137,7 +137,7 @@ public class GaussianProfile
 
 		clone.m_thickness = (Parameter)this.m_thickness.clone();
 		// The array and each composition Parameter are copied, so the clones share none of them.
-		clone.m_composition = (Parameter[])this.m_composition.clone();
+		clone.m_composition = this.m_composition.clone();
 		for (int i = 0; i < clone.m_composition.length; i++) {
 			clone.m_composition[i] = (Parameter)this.m_composition[i].clone();
 		}

@@ -91,7 +91,7 @@ public class LinearProfile implements Serializable, Profile {
     clone.m_thickness = (Parameter)m_thickness.clone();
     // The array and its composition Parameter objects are copied, like the thickness parameter,
     // so the clone does not share them with the original.
-    clone.m_composition = (Parameter[])m_composition.clone();
+    clone.m_composition = m_composition.clone();
     for (int i=0;i<clone.m_composition.length;i++) {
       if (m_composition[i]!=null)
         clone.m_composition[i] = (Parameter)m_composition[i].clone();

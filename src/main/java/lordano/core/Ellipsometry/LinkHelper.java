@@ -218,7 +218,7 @@ public class LinkHelper
                 // ArrayUtils.add with a null array starts a new one-element array. The result
                 // stays null when nothing matches, so callers must check for null rather than an
                 // empty array.
-                toReturn = (int[]) ArrayUtils.add(toReturn, i);
+                toReturn = ArrayUtils.add(toReturn, i);
             }
         }
 
@@ -270,7 +270,7 @@ public class LinkHelper
         {
             if (!((Material) allMaterials.get(i)).isLinked())
             {
-                toReturn = (int[]) ArrayUtils.add(toReturn, i);
+                toReturn = ArrayUtils.add(toReturn, i);
             }
         }
 
@@ -297,7 +297,7 @@ public class LinkHelper
             {
                 if (!filmStack.getLayer(i).isLinked())
                 {
-                    toReturn = (int[]) ArrayUtils.add(toReturn, i);
+                    toReturn = ArrayUtils.add(toReturn, i);
                 }
             }
         }
@@ -1332,7 +1332,7 @@ public class LinkHelper
                     }
                     else
                     {
-                        indexList = (int[]) ArrayUtils.add(indexList, i);
+                        indexList = ArrayUtils.add(indexList, i);
                     }
                 }
             }
@@ -1372,7 +1372,7 @@ public class LinkHelper
                     }
                     else
                     {
-                        indexList = (int[]) ArrayUtils.add(indexList, i);
+                        indexList = ArrayUtils.add(indexList, i);
                     }
                 }
             }
@@ -1427,7 +1427,7 @@ public class LinkHelper
                         }
                         else
                         {
-                            indexList = (int[]) ArrayUtils.add(indexList, i);
+                            indexList = ArrayUtils.add(indexList, i);
                         }
                     }
                 }
@@ -1485,7 +1485,7 @@ public class LinkHelper
                         }
                         else
                         {
-                            indexList = (int[]) ArrayUtils.add(indexList, i);
+                            indexList = ArrayUtils.add(indexList, i);
                         }
                     }
                 }

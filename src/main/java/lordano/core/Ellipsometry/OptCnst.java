@@ -592,7 +592,7 @@ public final class OptCnst extends Complex implements Serializable, Cloneable,
     boolean ok = true;
     // A missing "OC" child or a parse failure returns false; re may be set before im fails.
     try {
-      Element oc = (Element) e.getChild("OC");
+      Element oc = e.getChild("OC");
       re = UtilsLeo.stringToDouble(oc.getChildTextTrim("re"));
       im = UtilsLeo.stringToDouble(oc.getChildTextTrim("im"));
     } catch (Exception ex) {

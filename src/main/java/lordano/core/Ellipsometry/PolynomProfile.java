@@ -118,10 +118,10 @@ public class PolynomProfile implements Serializable, Profile
       {
         PolynomProfile val = (PolynomProfile) super.clone();
         val.m_thickness = (Parameter) m_thickness.clone();
-        val.m_composition = (Parameter[]) m_composition.clone();
+        val.m_composition = m_composition.clone();
         for (int i = 0; i < m_composition.length; i++)
           val.m_composition[i] = (Parameter) m_composition[i].clone();
-        val.coeff = (Parameter[]) coeff.clone();
+        val.coeff = coeff.clone();
         return val;
       }
       

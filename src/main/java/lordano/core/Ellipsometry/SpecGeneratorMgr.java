@@ -516,7 +516,7 @@ public class SpecGeneratorMgr extends SpecGenerator{
         				String paramName = calculatedParams[l].getName();
         				String nameA = paramName.substring(0,paramName.indexOf('_')); 
         				if(nameA.equals(layerNumIndStr))
-        					parameterIndexes = (int[])ArrayUtils.add(parameterIndexes,l);        																						        				
+        					parameterIndexes = ArrayUtils.add(parameterIndexes,l);        																						        				
         			}
         			if(parameterIndexes != null){
         				String[] names = new String[parameterIndexes.length];
@@ -636,7 +636,7 @@ public class SpecGeneratorMgr extends SpecGenerator{
 				double min = v.getMinValue();
 				// This is even spacing including both ends. For example, 400 to 800 with 5 points
 				// gives a step of 100. A single point divides by zero.
-				double step = (double)(v.getMaxValue() - min)/(numSpots - 1);
+				double step = (v.getMaxValue() - min)/(numSpots - 1);
 				for(int j = 0; j < numSpots; j++){
 					wavLammbda.addElement(new Wavelength(u,min + j*step));
 				}					

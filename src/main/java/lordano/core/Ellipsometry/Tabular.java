@@ -526,7 +526,7 @@ public final class Tabular extends Material implements Cloneable
  	 boolean result = true;
  	 int indexOfWavelength;
  	 if((indexOfWavelength = getWavelengthIndex(wavelength)) == -1
- 	 								|| ((Wavelength)(getWavelength(indexOfWavelength))).equals(wavelength)!=true)
+ 	 								|| getWavelength(indexOfWavelength).equals(wavelength)!=true)
       return false;
       
  	 return result;

@@ -307,11 +307,11 @@ public class TaucLorentzAnisotropic extends TaucLorentz implements Serializable,
 
 	public Object clone() throws CloneNotSupportedException {
 		TaucLorentzAnisotropic obj = (TaucLorentzAnisotropic) super.clone();
-		obj.m_egA = (Parameter[]) m_egA.clone();
-		obj.m_einfA = (Parameter[]) m_einfA.clone();
-		obj.m_eoA = (Parameter[]) m_eoA.clone();
-		obj.m_aA = (Parameter[]) m_aA.clone();
-		obj.m_cA = (Parameter[]) m_cA.clone();
+		obj.m_egA = m_egA.clone();
+		obj.m_einfA = m_einfA.clone();
+		obj.m_eoA = m_eoA.clone();
+		obj.m_aA = m_aA.clone();
+		obj.m_cA = m_cA.clone();
 		// Slot 0 is re-pointed to the clone's own global parameters so it does not alias the
 		// source object.
 		obj.m_egA[0] = obj.m_eg;

@@ -93,7 +93,7 @@ public class UniformProfile implements Serializable, Profile {
         profile.m_thickness   = (Parameter) m_thickness.clone();
 		// Copies the array and each composition Parameter, like thickness, so the clone shares
 		// no composition Parameter objects with the original.
-		profile.m_composition = (Parameter[]) m_composition.clone();
+		profile.m_composition = m_composition.clone();
 		for (int i = 0; i < m_composition.length; i++) {
 			if (m_composition[i] != null) {
 				profile.m_composition[i] = (Parameter) m_composition[i].clone();

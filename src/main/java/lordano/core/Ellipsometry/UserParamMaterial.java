@@ -230,7 +230,7 @@ public abstract class UserParamMaterial extends ParamMaterialBase
 		UserParamMaterial mCopy = (UserParamMaterial) super.clone();
 		if (m_param != null) {	            
 	         // The copy gets its own array so the original keeps its parameters
-	         mCopy.m_param = (Parameter[]) m_param.clone();
+	         mCopy.m_param = m_param.clone();
 	         for (int i = 0; i < m_param.length; i++) {
 	               mCopy.m_param[i] = (Parameter) m_param[i].clone();
 	         }

@@ -37,7 +37,7 @@ public class Autocorrelation implements Serializable, Cloneable {
         super();
 
         // The series is cloned, so later changes to the caller's array do not affect the results.
-        this.data = (double[])x.clone();
+        this.data = x.clone();
         this.maxlag = maxlag;
         this.nobs  = this.data.length;
 

@@ -136,7 +136,7 @@ public class CalculationStrategy {
         boolean needmore = !(gof <= gofLimit) && (filmstackIndex != testFilmstacks.length+1);
 
         //save history here
-        gofHistory = (double [])ArrayUtils.add(gofHistory, gof);
+        gofHistory = ArrayUtils.add(gofHistory, gof);
 
         //update parameters before returning the control
         if ((strategy != TEST_BASE_NOUPDATE) && (needmore == false) &&

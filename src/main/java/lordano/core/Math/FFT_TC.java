@@ -200,7 +200,7 @@ public class FFT_TC implements Serializable, Cloneable
 		output = new double[n];
 		// The input is cloned, so the caller's array is never modified. Clone and output serve as
 		// the two ping-pong buffers.
-		double[] ab = (double[])a.clone();
+		double[] ab = a.clone();
 		
 		if ( n == 1 ) 
 			 return ab;
@@ -1102,7 +1102,7 @@ public class FFT_TC implements Serializable, Cloneable
 		int i = factors.length;
 		// The input is cloned and never modified. Unlike forward, its length is not checked
 		// against n.
-		double[] ab = (double[])a.clone();
+		double[] ab = a.clone();
 		double[] output = new double[n];
 		
 		if ( n == 1 )

@@ -657,7 +657,7 @@ public class FFT_helper {
 			double dev = 0;
 			for (int i = 0; i < peakInd.length; i++) {
 				if (peakInd[i] >= lastStepInd1 && peakInd[i] != bestIndex) {
-					dev += (double) (data3[peakInd[i] - lastStepInd] - avr);
+					dev += (data3[peakInd[i] - lastStepInd] - avr);
 				}
 			}
 			dev = dev / (double) (peakInd.length - 1);

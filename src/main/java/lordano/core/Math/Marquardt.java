@@ -221,8 +221,8 @@ public class Marquardt extends Observable implements Cloneable {
         control = new MarqControl();
 
         // constrains the values the algorithm may choose to use
-        minLambda = (double) Math.pow(10.0, -16.0);
-        stepFactor = (double) Math.pow(10.0, -7.5);
+        minLambda = Math.pow(10.0, -16.0);
+        stepFactor = Math.pow(10.0, -7.5);
         relativeFloor = .01;
 
         errorMessages = new ArrayList();
@@ -768,7 +768,7 @@ public class Marquardt extends Observable implements Cloneable {
                 // scale diagonal of a copy of the hessian by 1+ lambda
                 final double[][] alpha = new double[hessian.length][];
                 for (int i = 0; i < hessian.length; ++i) {
-                    alpha[i] = (double[]) hessian[i].clone();
+                    alpha[i] = hessian[i].clone();
                 }
 
                 for (int i = 0; i < paramCount; ++i) {

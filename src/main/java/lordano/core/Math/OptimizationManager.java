@@ -571,12 +571,12 @@ public class OptimizationManager {
 
       theSolver = new ElliSolver(control, fitFunction);
       if (calculationOption != null) {
-        ( (ElliSolver) theSolver).setCalculationOption(calculationOption);
-        ( (ElliSolver) theSolver).setFFTLevel(fftLevel);
-        ( (ElliSolver) theSolver).setDifference(difference);
+        theSolver.setCalculationOption(calculationOption);
+        theSolver.setFFTLevel(fftLevel);
+        theSolver.setDifference(difference);
       }
-      ( (ElliSolver) theSolver).setAfterIteration(false);
-      ( (ElliSolver) theSolver).setSpectra(spectra);
+      theSolver.setAfterIteration(false);
+      theSolver.setSpectra(spectra);
       // Runs the solver on its own thread but joins at once, so the call is synchronous.
       theSolverThread = new Thread(theSolver, "solve");
       theSolverThread.start();
@@ -585,8 +585,8 @@ public class OptimizationManager {
       } catch (InterruptedException ie) {
       }
 
-      marquardt = ( (ElliSolver) theSolver).getMarquardt();
-      errStatus = ( (ElliSolver) theSolver).getErrStatus();
+      marquardt = theSolver.getMarquardt();
+      errStatus = theSolver.getErrStatus();
       bestFit = fitFunction.getBestFit();
 
     } // else

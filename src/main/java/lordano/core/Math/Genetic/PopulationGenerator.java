@@ -158,7 +158,7 @@ public class PopulationGenerator {
 					
 					if (j < breakpoint &&
 							(gridIndices == null || gridIndices.length < i + 1)){
-						gridIndices = (int[]) ArrayUtils.add(gridIndices, i);
+						gridIndices = ArrayUtils.add(gridIndices, i);
 					}	
 				}
 				
