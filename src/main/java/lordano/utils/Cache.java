@@ -464,10 +464,10 @@ public class Cache implements Serializable {
 	 			if(correl != null) {
 	 				// clone on a 2-D array copies only the outer array, so the row arrays stay
 	 				// shared with the caller.
-	 				m_corr = (double[][])correl.clone();
+	 				m_corr = correl.clone();
 	 			}
 	 			if(confInt != null) {
-	 				m_confInt = (double[])confInt.clone();
+	 				m_confInt = confInt.clone();
 	 			}
 	 			
 	 			for(int i = 0; i < measLen; i++) {

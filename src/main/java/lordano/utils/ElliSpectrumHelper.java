@@ -52,7 +52,7 @@ public class ElliSpectrumHelper {
           // The null test covers the first pass, before any unit has been recorded. A result of -1
           // means the unit is not yet in the list.
           if(units == null || UtilsLeo.containsInteger(units, unit) == -1) {
-            units = (int[]) ArrayUtils.add(units, unit);
+            units = ArrayUtils.add(units, unit);
           }
     }
 

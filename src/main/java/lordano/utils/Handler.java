@@ -1189,11 +1189,11 @@ public class Handler {
 			Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 			Dimension labelSize = label.getPreferredSize();
 			if(labelSize.width<=screenSize.width-150 && labelSize.height<= screenSize.height-150){
-				 jsp = (JScrollPane)createScrolledComponent(
+				 jsp = createScrolledComponent(
 							labelSize.width ,labelSize.height,label, "");
 					
 			} else {
-				 jsp = (JScrollPane)createScrolledComponent(
+				 jsp = createScrolledComponent(
 							screenSize.width-150,screenSize.height-150,label, "");
 				
 			}

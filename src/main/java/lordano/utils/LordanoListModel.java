@@ -300,7 +300,7 @@ public class LordanoListModel extends DefaultListModel {
 		for (int i = 0; i < length; i++) {
 			// The array grows by one each time through ArrayUtils.add.
 			choice = (String[]) ArrayUtils.add(choice, 
-					(String) getRecord(indices[i]));
+					getRecord(indices[i]));
 		}
 		return choice;
 	}
@@ -345,7 +345,7 @@ public class LordanoListModel extends DefaultListModel {
 			Object data = super.get(selectedIndices[i]);
 			if(data instanceof JLabel) {
 				// Elements that are neither JLabel nor String leave a null at that position.
-				selectedItems[i] = (String)((JLabel)data).getText();
+				selectedItems[i] = ((JLabel)data).getText();
 			} else if(data instanceof String) {
 				selectedItems[i] = (String)data;
 			}

@@ -125,8 +125,8 @@ public class ParameterCheck
                          */
                         if (layers_modified==null || !ArrayUtils.contains(layers_modified,layer_index))
                         {
-                            layers_modified = (int[])ArrayUtils.add(layers_modified, layer_index);
-                            inserted_wl = (double[])ArrayUtils.add(inserted_wl, wavelength_value.getValue1(0));
+                            layers_modified = ArrayUtils.add(layers_modified, layer_index);
+                            inserted_wl = ArrayUtils.add(inserted_wl, wavelength_value.getValue1(0));
                         }
                     }
                     else
@@ -136,7 +136,7 @@ public class ParameterCheck
                          */
                         tabular_mat = (Tabular)filmStack.getSubstrate();
                         substrate_modified = 1;
-                        inserted_wl = (double[])ArrayUtils.add(inserted_wl, wavelength_value.getValue1(0));
+                        inserted_wl = ArrayUtils.add(inserted_wl, wavelength_value.getValue1(0));
                     }
 
                     Parameter temp;
@@ -236,7 +236,7 @@ public class ParameterCheck
             Material mat;
             if ( substrate_modified==1 )
             {
-                mat = (Material)filmStack.getSubstrate();
+                mat = filmStack.getSubstrate();
                 if ( mat instanceof Tabular )
                 {
                     ((Tabular)mat).removeNoCalcPoints(min,max);
@@ -248,7 +248,7 @@ public class ParameterCheck
                 for(int i=0;i<layers_modified.length;i++)
                 {
                     layer_index = layers_modified[i];
-                    mat = (Material)filmStack.getLayer(layer_index-1).getMaterial();
+                    mat = filmStack.getLayer(layer_index-1).getMaterial();
                     if ( mat instanceof Tabular )
                     {
                         ((Tabular)mat).removeNoCalcPoints(min,max);

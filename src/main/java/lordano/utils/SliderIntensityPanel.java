@@ -74,7 +74,7 @@ public class SliderIntensityPanel extends JPanel{
 		        // Acts only once dragging ends, so the controller gets one write per move, not one
 		        // per pixel.
 		        if (!source.getValueIsAdjusting()) {
-		            int sliderValue = (int)source.getValue();
+		            int sliderValue = source.getValue();
 		            if (sliderValue < 0 || sliderValue > 100){
 		            	//avoiding trouble
 		            	return;

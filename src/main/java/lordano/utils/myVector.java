@@ -328,7 +328,7 @@ public class myVector implements Serializable, Cloneable {
         Object outcome = super.clone();
         
         ((myVector) outcome).elementData = new Object[elementCount];
-        ((myVector) outcome).elementData = (Object[]) elementData.clone();
+        ((myVector) outcome).elementData = elementData.clone();
         
         return outcome;
     }

@@ -957,7 +957,7 @@ public int getVarUnit()
         {
             // row is a seriesData row (0 is x) and col is a point index. Out-of-range access
             // returns null instead of throwing.
-            dataElement = (Object)(((Vector)(seriesData.elementAt(row))).elementAt(col));
+            dataElement = ((Vector)(seriesData.elementAt(row))).elementAt(col);
         }
         catch (Exception e)
         {}

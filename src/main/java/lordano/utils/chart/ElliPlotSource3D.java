@@ -450,9 +450,9 @@ public class ElliPlotSource3D
 					r.matrix.z[i][j] = matrix.z[i][j];
 				}
 			}
-			r.zRange = (double[])zRange.clone();
-			r.xRange = (double[])xRange.clone();
-			r.yRange = (double[])yRange.clone();
+			r.zRange = zRange.clone();
+			r.xRange = xRange.clone();
+			r.yRange = yRange.clone();
 			return r;
 		}
 		catch(CloneNotSupportedException e) {

@@ -212,7 +212,7 @@ public Object clone( ) {
 		newmodel = (ErrorChartDataModel2D)super.clone( );
 		newmodel.parameterModel = (ErrorParameterModel)parameterModel.clone();
 		// Only the outer array is cloned, so its rows stay shared with the original model.
-		newmodel.errorValues = (double[][])errorValues.clone();
+		newmodel.errorValues = errorValues.clone();
 	}
 	catch (CloneNotSupportedException e) {}
 	return newmodel;

@@ -51,8 +51,8 @@ public class MapPlotSource implements Cloneable, ElliChartable3D {
 					ps.matrix.z[i][j] = matrix.z[i][j];
 				}
 			}
-			ps.zRange = (double[])zRange.clone();
-			ps.units = (int[])units.clone();
+			ps.zRange = zRange.clone();
+			ps.units = units.clone();
 			ps.parameterMap = (ParameterMap)parameterMap.clone();
 		}catch(CloneNotSupportedException ce){
 			throw sneakyThrow(ce);
@@ -247,7 +247,7 @@ public class MapPlotSource implements Cloneable, ElliChartable3D {
 				for(int x=0; x<matrix.resolutionX; x++){
 					// Absolute values are normalized against the absolute range; with a range of
 					// 2..10, a value of -6 maps to 0.5.
-					matrix.z[x][y] = (double)Math.abs((Math.abs(line[x])-zRange[0])/valueRange);
+					matrix.z[x][y] = Math.abs((Math.abs(line[x])-zRange[0])/valueRange);
 				}
 			}
 		}
@@ -279,7 +279,7 @@ public class MapPlotSource implements Cloneable, ElliChartable3D {
 		for(int y = 0; y<matrix.resolutionY; y++){
 			double[] line = parameterMap.getLineData(y);
 			for(int x=0; x<matrix.resolutionX; x++){
-				matrix.z[x][y] = (double)((line[x]-zRange[0])/valueRange);
+				matrix.z[x][y] = ((line[x]-zRange[0])/valueRange);
 			}
 		}
 		

@@ -93,7 +93,7 @@ public class MapResultsSource3D implements Cloneable, ElliChartable3D{
 					for(int x=0; x<matrix.resolutionX; x++){
 						par = results.getDataPoint(offset+x).getParam();
 						p = par[this.resultIndex];
-						matrix.z[x][y] = ((double) ((p.getValueNumberWithUnit()-zRange[0])/valueRange));
+						matrix.z[x][y] = ((p.getValueNumberWithUnit()-zRange[0])/valueRange);
 					}
 				}else{
 					// On odd rows the index starts at the row's last stored point and counts down,
@@ -102,7 +102,7 @@ public class MapResultsSource3D implements Cloneable, ElliChartable3D{
 					for(int x=0; x<matrix.resolutionX; x++){
 						par = results.getDataPoint(index-x).getParam();
 						p = par[this.resultIndex];
-						matrix.z[x][y] = ((double) ((p.getValueNumberWithUnit()-zRange[0])/valueRange));
+						matrix.z[x][y] = ((p.getValueNumberWithUnit()-zRange[0])/valueRange);
 					}
 				}
 			}

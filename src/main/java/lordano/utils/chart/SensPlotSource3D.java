@@ -376,13 +376,13 @@ public class SensPlotSource3D implements Cloneable,ElliChartable3D {
 	            for(int j=0;j<matrix.resolutionY;j++)
 			        copi.matrix.z[i][j] = this.matrix.z[i][j];
 
-			copi.zRange=(double[])this.zRange.clone();
-			copi.xRange=(double[])this.xRange.clone();
-			copi.yRange=(double[])this.yRange.clone();
+			copi.zRange=this.zRange.clone();
+			copi.xRange=this.xRange.clone();
+			copi.yRange=this.yRange.clone();
 
 			// The variable is cloned too; the spectra Vector and strings stay shared.
 			copi.variable=(Variable)this.variable.clone();
-			return (SensPlotSource3D)copi;
+			return copi;
 		}
 		catch (CloneNotSupportedException e)	{throw sneakyThrow(e);}
 	}

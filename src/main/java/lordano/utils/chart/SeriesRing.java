@@ -52,7 +52,7 @@ public class SeriesRing
         // cycle.
         colorIndex++;
         if (colorIndex == color_.length) colorIndex = 0;
-        return (Color)color_[colorIndex];
+        return color_[colorIndex];
     }
 
     /**
@@ -61,7 +61,7 @@ public class SeriesRing
     public Color sameColor()
     {
         if (colorIndex == color_.length) colorIndex = 0;
-        return (Color)color_[colorIndex];
+        return color_[colorIndex];
     }
 
 

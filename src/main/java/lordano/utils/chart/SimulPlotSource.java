@@ -35,7 +35,7 @@ public class SimulPlotSource
   {
     try
     {
-      int unit=( int)varUnit;
+      int unit=varUnit;
       this.unit = unit;
       this.xAxisTitle = "";
       this.seriesTag = "";

@@ -130,7 +130,7 @@ private void  recalculate(){
            // A zero value has no logarithm, so it is plotted at -8 instead. Math.log is the
            // natural logarithm.
            if (yValues[i]!=0)
-              yValues[i] = (double)Math.log(yValues[i]);
+              yValues[i] = Math.log(yValues[i]);
             else
               yValues[i] = -8d;
              if (i==0)
@@ -138,7 +138,7 @@ private void  recalculate(){
             break;
         case RELATIVE_LOG :
           if (yValues[i]!=0)
-              yValues[i] = (double) Math.log(yValues[i]);
+              yValues[i] = Math.log(yValues[i]);
             else
               yValues[i] = -8d;
              if (i==0)

@@ -385,7 +385,7 @@ public class PICPropertiesLoader extends Properties {
 							sizeB[0] = receivedData[2];
 							sizeB[1] = receivedData[3];
 							/* Now get the int value which will give the size of the string */
-							int stringSize = (int)UtilsLeo.registerToUnsignedShort(sizeB);
+							int stringSize = UtilsLeo.registerToUnsignedShort(sizeB);
 							
 							data = new byte[stringSize];
 							// Throws if the declared length runs past the received buffer; the

@@ -387,9 +387,9 @@ public class TFProperties extends TFProp {
 			String prefix = Constants.USER_DIR;
 			if (getDefaults) {
 				ConfigVariable vURL = getProperty(MATERIAL_SOURCE_URL, true);
-				String temp = (String) vURL.getValue();
+				String temp = vURL.getValue();
 				ConfigVariable vSource = getProperty(MATERIAL_SOURCE, true);
-				String temp1 = (String) vSource.getValue();
+				String temp1 = vSource.getValue();
 				// The location is built as USER_DIR/url/source. With the defaults that gives
 				// USER_DIR + "/db/materials.db" on a Unix separator.
 				temp = prefix + File.separator + temp + File.separator + temp1;
@@ -398,9 +398,9 @@ public class TFProperties extends TFProp {
 				return value;
 			} else {
 				ConfigVariable vURL = getProperty(MATERIAL_SOURCE_URL, false);
-				String temp = (String) vURL.getValue();
+				String temp = vURL.getValue();
 				ConfigVariable vSource = getProperty(MATERIAL_SOURCE, false);
-				String temp1 = (String) vSource.getValue();
+				String temp1 = vSource.getValue();
 				temp = prefix + File.separator + temp + File.separator + temp1;
 				// The configured pair is only used if the combined file exists. Otherwise both
 				// parts fall back to their defaults together, never one part alone.
@@ -418,18 +418,18 @@ public class TFProperties extends TFProp {
 			prefix = Constants.USER_DIR;
 			if (getDefaults) {
 				ConfigVariable vURL = getProperty(FILMSTACK_SOURCE_URL, true);
-				String temp = (String) vURL.getValue();
+				String temp = vURL.getValue();
 				ConfigVariable vSource = getProperty(FILMSTACK_SOURCE, true);
-				String temp1 = (String) vSource.getValue();
+				String temp1 = vSource.getValue();
 				temp = prefix + File.separator + temp + File.separator + temp1;
 				ConfigVariable value = new ConfigVariable(
 						"filmstack_repository_location", temp, true);
 				return value;
 			} else {
 				ConfigVariable vURL = getProperty(FILMSTACK_SOURCE_URL, false);
-				String temp = (String) vURL.getValue();
+				String temp = vURL.getValue();
 				ConfigVariable vSource = getProperty(FILMSTACK_SOURCE, false);
-				String temp1 = (String) vSource.getValue();
+				String temp1 = vSource.getValue();
 				temp = prefix + File.separator + temp + File.separator + temp1;
 				if ((new File(temp)).exists()) {
 					ConfigVariable value = new ConfigVariable(
@@ -1977,14 +1977,14 @@ public class TFProperties extends TFProp {
 		try {
 			switch (spectrum_type) {
 			case WAVELENGTH_UNIT:
-				value = (String) getProperty(WAVELENGTH_UNIT, false).getValue();
+				value = getProperty(WAVELENGTH_UNIT, false).getValue();
 				break;
 			case OPTICAL_CONSTANTS_UNIT:
-				value = (String) getProperty(OPTICAL_CONSTANTS_UNIT, false)
+				value = getProperty(OPTICAL_CONSTANTS_UNIT, false)
 						.getValue();
 				break;
 			case ANGLE_UNIT:
-	            value = (String) getProperty(ANGLE_UNIT, false)
+	            value = getProperty(ANGLE_UNIT, false)
 	                    .getValue();
 	            break;
 			default:
@@ -2015,7 +2015,7 @@ public class TFProperties extends TFProp {
 			// The exceptions caught below include more than NumberFormatException. A number that
 			// getProperty does not handle yields null, so getValue throws. An array-valued
 			// property fails the String cast. Both end in the generic catch and give 3.
-			value = (String) getProperty(spectrum_type, false).getValue();
+			value = getProperty(spectrum_type, false).getValue();
 			result = Integer.parseInt(value);
 		} catch (NumberFormatException e) {
 			logger.error("Problem parsing sign digit: configuration file", e);
@@ -2399,7 +2399,7 @@ public class TFProperties extends TFProp {
 				try {
 					// With no "spectrum" children this returns an empty array, not the
 					// empty-string default.
-					List mdtemp = (List) element.getChildren("spectrum");
+					List mdtemp = element.getChildren("spectrum");
 					if (mdtemp == null) {
 						return new ConfigVariable("mes_spectrum_names", "", true);
 					}
@@ -2736,7 +2736,7 @@ public class TFProperties extends TFProp {
 			ConfigVariable var = config
 					.getProperty(TFProperties.FILMSTACK_REPOSITORY_LOCATION,
 							false);
-			System.out.println("Location : " + (String) var.getValue());
+			System.out.println("Location : " + var.getValue());
 		} catch (Exception e) {
 
 		}
