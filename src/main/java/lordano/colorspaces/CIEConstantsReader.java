@@ -94,7 +94,7 @@ public class CIEConstantsReader {
 				entryStream = getEntryStream(entryName);
 				parseDocument(entryStream, entryName);
 				if (document != null) {
-					Element rootElement = (Element)document.getRootElement();
+					Element rootElement = document.getRootElement();
 					List children = null;
 					if ((children = rootElement.getChildren("CIEIlluminant")) != null && !children.isEmpty()) {
 						Iterator iter = children.iterator();
@@ -120,14 +120,14 @@ public class CIEConstantsReader {
 								while (childIter.hasNext()) {
 									Element wavelengthElement = (Element)childIter.next();
 									String element = wavelengthElement.getTextTrim();
-									wavelengths = (double[])ArrayUtils.add(wavelengths,UtilsLeo.stringToDouble(element));
+									wavelengths = ArrayUtils.add(wavelengths,UtilsLeo.stringToDouble(element));
 								}
 								childElements = currentElement.getChild("values").getChildren("double");
 								childIter = childElements.iterator();
 								while (childIter.hasNext()) {
 									Element valueElement = (Element)childIter.next();
 									String element = valueElement.getTextTrim();
-									values = (double[])ArrayUtils.add(values,UtilsLeo.stringToDouble(element));
+									values = ArrayUtils.add(values,UtilsLeo.stringToDouble(element));
 								}								
 								reference = currentElement.getChildTextTrim("reference");
 								shortDesc = currentElement.getChildTextTrim("shortDescription");
@@ -149,7 +149,7 @@ public class CIEConstantsReader {
 				entryStream = getEntryStream(entryName);
 				parseDocument(entryStream, entryName);
 				if (document != null) {
-					Element rootElement = (Element)document.getRootElement();
+					Element rootElement = document.getRootElement();
 					// Retrieve data only - no objects were created yet
 					if (rootElement != null) {
 						double[] wavelengths = null;
@@ -166,7 +166,7 @@ public class CIEConstantsReader {
 						while (childIter.hasNext()) {
 							Element wavelengthElement = (Element)childIter.next();
 							String element = wavelengthElement.getTextTrim();
-							wavelengths = (double[])ArrayUtils.add(wavelengths,UtilsLeo.stringToDouble(element));							
+							wavelengths = ArrayUtils.add(wavelengths,UtilsLeo.stringToDouble(element));							
 						}
 						
 						childElements = rootElement.getChild("S0").getChildren("double");
@@ -174,7 +174,7 @@ public class CIEConstantsReader {
 						while (childIter.hasNext()) {
 							Element S0Element = (Element)childIter.next();
 							String element = S0Element.getTextTrim();
-							S0 = (double[])ArrayUtils.add(S0,UtilsLeo.stringToDouble(element));							
+							S0 = ArrayUtils.add(S0,UtilsLeo.stringToDouble(element));							
 						}
 						
 						childElements = rootElement.getChild("S1").getChildren("double");
@@ -182,7 +182,7 @@ public class CIEConstantsReader {
 						while (childIter.hasNext()) {
 							Element S1Element = (Element)childIter.next();
 							String element = S1Element.getTextTrim();
-							S1 = (double[])ArrayUtils.add(S1,UtilsLeo.stringToDouble(element));							
+							S1 = ArrayUtils.add(S1,UtilsLeo.stringToDouble(element));							
 						}
 						
 						childElements = rootElement.getChild("S2").getChildren("double");
@@ -190,7 +190,7 @@ public class CIEConstantsReader {
 						while (childIter.hasNext()) {
 							Element S2Element = (Element)childIter.next();
 							String element = S2Element.getTextTrim();
-							S2 = (double[])ArrayUtils.add(S2,UtilsLeo.stringToDouble(element));							
+							S2 = ArrayUtils.add(S2,UtilsLeo.stringToDouble(element));							
 						}						
 						
 						
@@ -233,7 +233,7 @@ public class CIEConstantsReader {
 								while (childIter.hasNext()) {
 									Element wavelengthElement = (Element)childIter.next();
 									element = wavelengthElement.getTextTrim();
-									wavelengths = (double[])ArrayUtils.add(wavelengths,UtilsLeo.stringToDouble(element));
+									wavelengths = ArrayUtils.add(wavelengths,UtilsLeo.stringToDouble(element));
 								}
 
 								childElements = currentElement.getChild("reflectionSpectrum").getChildren("double");
@@ -241,7 +241,7 @@ public class CIEConstantsReader {
 								while (childIter.hasNext()) {
 									Element refSpecElement = (Element)childIter.next();
 									element = refSpecElement.getTextTrim();
-									refSpectrum = (double[])ArrayUtils.add(refSpectrum,UtilsLeo.stringToDouble(element));
+									refSpectrum = ArrayUtils.add(refSpectrum,UtilsLeo.stringToDouble(element));
 								}								
 								reference = currentElement.getChildTextTrim("reference");
 								shortDesc = currentElement.getChildTextTrim("shortDescription");
@@ -332,13 +332,13 @@ public class CIEConstantsReader {
 					Element point = (Element)childIter.next();
 					// ArrayUtils.add copies the array on every call, so building n points costs
 					// O(n squared) copying.
-					wLen = (double[])ArrayUtils
+					wLen = ArrayUtils
 					.add(wLen, UtilsLeo.stringToDouble(point.getChildTextTrim("Wavelength")));
-					x = (double[])ArrayUtils
+					x = ArrayUtils
 					.add(x, UtilsLeo.stringToDouble(point.getChildTextTrim("X")));
-					y = (double[])ArrayUtils
+					y = ArrayUtils
 					.add(y, UtilsLeo.stringToDouble(point.getChildTextTrim("Y")));
-					z = (double[])ArrayUtils
+					z = ArrayUtils
 					.add(z, UtilsLeo.stringToDouble(point.getChildTextTrim("Z")));
 				}
 				chromaticity = new Chromaticity();
@@ -383,31 +383,31 @@ public class CIEConstantsReader {
 				iter = allElements.iterator();
 				while (iter.hasNext()) {
 					tempElement = (Element) iter.next();
-					wLen = (double[]) ArrayUtils.add(wLen, UtilsLeo.stringToDouble(tempElement.getTextTrim()));
+					wLen = ArrayUtils.add(wLen, UtilsLeo.stringToDouble(tempElement.getTextTrim()));
 				}
 				allElements = element.getChild("xbar").getChildren("double");
 				iter = allElements.iterator();
 				while (iter.hasNext()) {
 					tempElement = (Element) iter.next();
-					xB = (double[]) ArrayUtils.add(xB, UtilsLeo.stringToDouble(tempElement.getTextTrim()));
+					xB = ArrayUtils.add(xB, UtilsLeo.stringToDouble(tempElement.getTextTrim()));
 				}
 				allElements = element.getChild("ybar").getChildren("double");
 				iter = allElements.iterator();
 				while (iter.hasNext()) {
 					tempElement = (Element) iter.next();
-					yB = (double[]) ArrayUtils.add(yB, UtilsLeo.stringToDouble(tempElement.getTextTrim()));
+					yB = ArrayUtils.add(yB, UtilsLeo.stringToDouble(tempElement.getTextTrim()));
 				}
 				allElements = element.getChild("zbar").getChildren("double");
 				iter = allElements.iterator();
 				while (iter.hasNext()) {
 					tempElement = (Element) iter.next();
-					zB = (double[]) ArrayUtils.add(zB, UtilsLeo.stringToDouble(tempElement.getTextTrim()));
+					zB = ArrayUtils.add(zB, UtilsLeo.stringToDouble(tempElement.getTextTrim()));
 				}
 				allElements = element.getChild("V").getChildren("double");
 				iter = allElements.iterator();
 				while (iter.hasNext()) {
 					tempElement = (Element) iter.next();
-					vBar = (double[]) ArrayUtils.add(vBar, UtilsLeo.stringToDouble(tempElement.getTextTrim()));
+					vBar = ArrayUtils.add(vBar, UtilsLeo.stringToDouble(tempElement.getTextTrim()));
 				}
 				
 
