@@ -207,7 +207,7 @@ public class AvantesAdapterUSB2 extends AvantesUSB2Lib implements AdapterIO
     int ret;
     // Five coefficients are written when the device returns them. The fallback path writes each
     // entry of defaultCoefficients.
-    if((ret=(int) AVS_getWLCoef(channelIndex,sensorsCoefficients))==0)
+    if((ret=AVS_getWLCoef(channelIndex,sensorsCoefficients))==0)
     {
       for(int i=0;i<5;i++)
       {

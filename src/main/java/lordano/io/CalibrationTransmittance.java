@@ -40,7 +40,7 @@ public class CalibrationTransmittance extends CalibrationReflectance{
       ReferenceCalibrator calibrator = null;
       if(StringUtils.isNotBlank(refLayerName)) {
         try {
-          calibrator = (ReferenceCalibrator) new ReferenceCalibrator(refLayerName);
+          calibrator = new ReferenceCalibrator(refLayerName);
         } catch (LordaNoException e) {
           logger.error("Problem creating  ReferenceGenerator", e);
           return false;

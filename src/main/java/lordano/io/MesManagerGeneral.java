@@ -967,9 +967,9 @@ public class MesManagerGeneral {
                 logger.info("max signal= " + maxSignal);
                 // Example: a peak of 52000 counts with maxADC 65536 gives about 0.79, which is
                 // just below a minLevel of 0.80.
-                signalSaturation_value = (float) maxSignal / maxADC;
-                signalLevel = (float[]) ArrayUtils.add(signalLevel, signalSaturation_value);
-                dwellTimes = (double[]) ArrayUtils.add(dwellTimes, integrationTime);
+                signalSaturation_value = maxSignal / maxADC;
+                signalLevel = ArrayUtils.add(signalLevel, signalSaturation_value);
+                dwellTimes = ArrayUtils.add(dwellTimes, integrationTime);
                 if (this.statusMonitor != null) {
                     signalLevelString = "Signal level: " + String.valueOf(signalSaturation_value * 100) + " %";
                     this.statusMonitor.signalText = signalLevelString;

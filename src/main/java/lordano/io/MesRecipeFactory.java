@@ -199,7 +199,7 @@ public class MesRecipeFactory {
 											specsEqual(doc, calibRecipe)){
 								// no calibration recipe or calibration recipe is different from
 								// measurement recipe
-								Element root=((Element)doc.getRootElement().detach());
+								Element root=doc.getRootElement().detach();
 								Element rootClone=(Element)(root.clone());
 								doc.setRootElement(root);							
 								// create possible match to calibration recipe

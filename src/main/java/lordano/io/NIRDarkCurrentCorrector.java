@@ -120,11 +120,11 @@ public class NIRDarkCurrentCorrector {
 			for(int j = 0, l2 = spectraArray.length; j<l2; j++) {
 				float[] values = ((ImportIntensitySpectrum)spectraArray[j]).getValues();
 				if(mode == 0) {
-					darkData.m_intTimeHDR =  (double[])ArrayUtils.add(darkData.m_intTimeHDR, ((ImportIntensitySpectrum)spectraArray[j]).getIntegrationTime());
+					darkData.m_intTimeHDR =  ArrayUtils.add(darkData.m_intTimeHDR, ((ImportIntensitySpectrum)spectraArray[j]).getIntegrationTime());
 					darkData.m_countValHDR[j] = values;
 				}
 				else if(mode == 1) {
-					darkData.m_intTimeHS =  (double[])ArrayUtils.add(darkData.m_intTimeHS, ((ImportIntensitySpectrum)spectraArray[j]).getIntegrationTime());
+					darkData.m_intTimeHS =  ArrayUtils.add(darkData.m_intTimeHS, ((ImportIntensitySpectrum)spectraArray[j]).getIntegrationTime());
 					darkData.m_countValHS[j] = values;
 				}
 			}

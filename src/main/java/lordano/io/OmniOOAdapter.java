@@ -195,7 +195,7 @@ public class OmniOOAdapter implements AdapterIO,SystemInfoINF {
         }
 
 
-        return (Spectrometer) spec;
+        return spec;
     }
 
     public void setDarkCurrentCorrection(boolean flag) {
@@ -715,8 +715,8 @@ public class OmniOOAdapter implements AdapterIO,SystemInfoINF {
 
             // Integer.parseInt on eight bits gives 0 to 255; the byte cast wraps values above 127
             // to negative, which keeps the bit pattern intact.
-            dvalue[1] = (byte) (int) Integer.parseInt(part1, 2);
-            dvalue[0] = (byte) (int) Integer.parseInt(part2, 2);
+            dvalue[1] = (byte) Integer.parseInt(part1, 2);
+            dvalue[0] = (byte) Integer.parseInt(part2, 2);
             log.info("ret[0]=" + dvalue[0]);
             log.info("ret[1]=" + dvalue[1]);
 
@@ -771,7 +771,7 @@ public class OmniOOAdapter implements AdapterIO,SystemInfoINF {
         try{
             ContinuousStrobe strobe = (ContinuousStrobe)((USBSpectrometer)currentChannel().getChannel().getSpectrometer()).getFeatureController(ContinuousStrobeImpl.class);
             if(strobe != null){
-                strobe.setContinuousStrobeDelay((int)flag);
+                strobe.setContinuousStrobeDelay(flag);
             }
             this.strobeDelay = flag;
             retval = true;
@@ -1389,7 +1389,7 @@ public class OmniOOAdapter implements AdapterIO,SystemInfoINF {
         for(int i=0; i<countNumber; i++){
             // Samples the same pixel countNumber times to measure noise; a failed measure returns
             // null and throws here.
-            spectrum[i] = (float)measure(numberOfPixels)[pixelIndex];
+            spectrum[i] = measure(numberOfPixels)[pixelIndex];
             double temperature = nr.getDetectorTemperatureCelsius();
             log.info("Temperature["+i+"]="+temperature);
 

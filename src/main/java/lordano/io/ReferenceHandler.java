@@ -211,8 +211,8 @@ public class ReferenceHandler
 			
 			MeasurementPtInf validPt_0 = (MeasurementPtInf) m_data.get(ix-1);
 			MeasurementPtInf validPt_1 = (MeasurementPtInf) m_data.get(ix+1);
-			int x_0 = (int) validPt_0.getX();
-			int x_1 = (int) validPt_1.getX();
+			int x_0 = validPt_0.getX();
+			int x_1 = validPt_1.getX();
 
 			
 			double interp = (((double)(xp-x_0))/((double)(x_1-x_0)) );

@@ -84,7 +84,7 @@ public class SignalMonitorRunner implements DataConsumerIF, TFCRunnable {
 	    	// The indices 0..modelCount-1 are used as spectrometer indices. After the s.d.
 	    	// chart is added, models holds twice as many entries as there are spectrometers.
 	    	for(int i=0;i<modelCount;i++){
-	    		curSpectro=(int[])ArrayUtils.add(curSpectro, i);
+	    		curSpectro=ArrayUtils.add(curSpectro, i);
 	    	}
 	    	if(curSpectro!=null){
 			    try {

@@ -1787,7 +1787,7 @@ public class TCPServerPLCHandler implements CalculationCallbackIF {
 							//							
 							//Calculate the rate
 							
-							measurementRate = (int)(measurementDelta*1000/5000);//measurement rate is per second - interval is 5000 ms
+							measurementRate = (measurementDelta*1000/5000);//measurement rate is per second - interval is 5000 ms
 							//
 							logger.info("**************************************");
 							logger.info("Measurements from start: " +  measurementCounts );

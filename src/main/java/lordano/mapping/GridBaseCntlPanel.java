@@ -1281,7 +1281,7 @@ public class GridBaseCntlPanel extends JPanel
       // finished moving?
       if (!source.getValueIsAdjusting())
       {
-        int sliderPos = (int)source.getValue();
+        int sliderPos = source.getValue();
         
         // Releasing the slider at 0 only resets the stored last position and sends no move. The
         // next non-zero value is then measured from 0.

@@ -1146,7 +1146,7 @@ public abstract class SemiconSpectrometerAdapter implements AdapterIO, LightCont
                      this.currentChannel.channelIndex);
          if (response != null){
              trigger = new Trigger();
-             trigger.setType((byte) this.currentChannel.snapshot.getTrigger().getTriggerType());
+             trigger.setType(this.currentChannel.snapshot.getTrigger().getTriggerType());
              trigger.setDelay(this.currentChannel.snapshot.getTrigger().get_extTriggerDelay());
          }
          return trigger;
