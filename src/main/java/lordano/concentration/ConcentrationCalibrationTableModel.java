@@ -61,7 +61,7 @@ public class ConcentrationCalibrationTableModel extends AbstractTableModel {
 	public Object getValueAt(int row, int col) {
 		String ret = "";
 		if (m_rows[row][col] != null) {
-			ret = (String) m_rows[row][col];
+			ret = m_rows[row][col];
 		}
 		return ret;
 	}

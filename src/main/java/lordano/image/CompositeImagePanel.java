@@ -313,7 +313,7 @@ public class CompositeImagePanel extends CompositeImageAbstact
 
 		// This is the ratio of the requested width to the current panel width. A zero-width panel
 		// gives infinity.
-		double d_curr = (double)wi / (double)(m_imagePanel.getSize().getWidth()) ;
+		double d_curr = (double)wi / m_imagePanel.getSize().getWidth() ;
 		double d_w = d_curr*(barDim.getWidth()) + wi + 20.0 ;
 		double d_h = he ;
 		if ( (barDim.getHeight()*d_curr+10) > d_h )

@@ -45,7 +45,7 @@ public class ImageCalibrationHelper {
 	public static boolean isPixelUnit(String unit){
 		boolean res = false;
 		if(!StringUtils.isBlank(unit)){
-			if(unit.equals((String)UNITS[0])){
+			if(unit.equals(UNITS[0])){
 				res = true;
 			}
 		}
@@ -75,7 +75,7 @@ public class ImageCalibrationHelper {
 	public static boolean isConvertibleCalibration(String calUnit){
 		boolean res = true;
 		
-		if(StringUtils.isBlank(calUnit) || calUnit.equals((String)UNITS[0])){
+		if(StringUtils.isBlank(calUnit) || calUnit.equals(UNITS[0])){
 			res = false;
 		}
 		return res;

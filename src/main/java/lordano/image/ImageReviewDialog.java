@@ -965,14 +965,14 @@ public class ImageReviewDialog extends JFrame implements DataFileDrop{
                             }
 
                             image.setTitle(name);
-                            ImagePanel imagePanel=(ImagePanel)image.getImagePanel();
+                            ImagePanel imagePanel=image.getImagePanel();
 
                             //Add to parent panel
                             image.setTitle(name);
                             // Tabs are added by a separate TabCreator thread rather than on the
                             // event thread.
                             TabCreator creator=owner.new TabCreator();
-                            creator.addPanel(imagePanel,name,(String)path);
+                            creator.addPanel(imagePanel,name,path);
                             Thread thread=new Thread(creator,"TabCreator");
                             thread.start();
 
@@ -1098,7 +1098,7 @@ public class ImageReviewDialog extends JFrame implements DataFileDrop{
                                                     if(plot!=null)
                                                     {
                                                         //the plot is not in the image set - create tab only
-                                                        ImagePanel plot_panel=(ImagePanel)plot.getImagePanel();
+                                                        ImagePanel plot_panel=plot.getImagePanel();
                                                         // The plot is not added to the image set, only shown
                                                         // as a tab: e.g. title "sample" gives the tab
                                                         // "sample_3DPlot", and an empty title gives
@@ -1175,7 +1175,7 @@ public class ImageReviewDialog extends JFrame implements DataFileDrop{
                                  // The image is taken again from the current panel so the LUT goes
                                  // to the image that panel shows.
                                  image=(ImagePlusEigen)panel.getImagePlus();
-                                LutLoaderEigen loader=new LutLoaderEigen((ImagePlusEigen)image);
+                                LutLoaderEigen loader=new LutLoaderEigen(image);
                                 loaded=loader.processLUT(command);
                                 final ImagePanelAbstract panel_ref=panel;
                                 // The "lut" property change is fired after a 500 ms delay, and
@@ -1646,7 +1646,7 @@ public class ImageReviewDialog extends JFrame implements DataFileDrop{
 									   pos[1]=size.height-150;
 									   for(int i=0;i<data.length;i++)
 									   {
-											   ImagePanel imagePanel=(ImagePanel)data[i].getImagePanel();
+											   ImagePanel imagePanel=data[i].getImagePanel();
 											   if(file!=null)
 											   {
 													   tabCreator.addPanel(imagePanel,data[i].getTitle(),file.getPath());
@@ -1796,7 +1796,7 @@ public class ImageReviewDialog extends JFrame implements DataFileDrop{
                         TabCreator tabCreator=owner.new TabCreator();
                         for(int i=0;i<data.length;i++)
                         {
-                                ImagePanel imagePanel=(ImagePanel)data[i].getImagePanel();
+                                ImagePanel imagePanel=data[i].getImagePanel();
                                 tabCreator.addPanel(imagePanel,data[i].getTitle(),"");
                         }
                         progressMeter.updateQuick("Adding Tab",3);

@@ -106,7 +106,7 @@ public class TiffReader implements ImageReaderEigen {
 	ImagePlusEigen image = null;
 
 	try {
-	    image = (ImagePlusEigen) openTiff(stream, title);
+	    image = openTiff(stream, title);
 	    if (image != null) {
 		// Plain images get data type 5; the two data formats need measurement conditions first.
 		if (!beagleholeData && !ellipsometryData ) {

@@ -595,8 +595,8 @@ public class PseBatchDialog extends JDialog {
     public void initSynopsys() {
 	StringBuffer buff = new StringBuffer();
 
-        FilmStack fStack = (FilmStack)m_control.getFilmstack();
-        ResultsConditions conds = (ResultsConditions)m_control.getResultConditions();
+        FilmStack fStack = m_control.getFilmstack();
+        ResultsConditions conds = m_control.getResultConditions();
 
 	/*****
 	 * FILMSTACK AND PARAMETERS

@@ -315,7 +315,7 @@ public class PseProperties {
         ResultsConditions rC = PseWizardCntl.instance().getResultConditions();
         int cnt = variables.size();
         for (int i = 0; i < cnt; i++) {
-            rC.addVariable(createVariable((Element)variables.get(i), fs));
+            rC.addVariable(createVariable(variables.get(i), fs));
         }
     }
 

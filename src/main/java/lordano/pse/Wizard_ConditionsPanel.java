@@ -292,7 +292,7 @@ public class Wizard_ConditionsPanel extends JPanel {
                     // or with nothing selected, does nothing.
                     if ((num = lst_calcParameters.getSelectedIndex()) != -1) {
                         FilmstackListModel model = (FilmstackListModel) lst_calcParameters.getModel();
-                        Parameter param = (Parameter) model.getParameter(num);
+                        Parameter param = model.getParameter(num);
 
                         String paramName = param.getName();
                         // "Unset Parameter" is enabled only for a parameter that already has a
@@ -719,7 +719,7 @@ public class Wizard_ConditionsPanel extends JPanel {
         // The button is enabled only once a parameter has been selected.
         btn_setParameter.setEnabled(true);
         FilmstackListModel model = (FilmstackListModel) lst_calcParameters.getModel();
-        Parameter param = (Parameter) model.getParameter(num);
+        Parameter param = model.getParameter(num);
         ResultsConditions res = m_control.getResultConditions();
         if (res.containsParameter(param.getName())) {
             double cc = res.getConstraintValue(param.getName());
@@ -774,7 +774,7 @@ public class Wizard_ConditionsPanel extends JPanel {
                     return;
                 }
                 FilmstackListModel model = (FilmstackListModel) owner.lst_calcParameters.getModel();
-                Parameter param = (Parameter) model.getParameter(num);
+                Parameter param = model.getParameter(num);
                 System.out.println("Selected Parameter= " + param.getName());
                 ResultsConditions res = owner.m_control.getResultConditions();
                 // In aggregate mode a single parameter is recorded as an aggregate whose only
@@ -817,7 +817,7 @@ public class Wizard_ConditionsPanel extends JPanel {
                 // is not checked again here.
                 int num = owner.lst_calcParameters.getSelectedIndex();
                 FilmstackListModel model = (FilmstackListModel) owner.lst_calcParameters.getModel();
-                Parameter param = (Parameter) model.getParameter(num);
+                Parameter param = model.getParameter(num);
                 ResultsConditions res = owner.m_control.getResultConditions();
                 String name = param.getName();
                 res.removeCalcParameter(name);

@@ -212,8 +212,8 @@ public class CameraPicturePainter implements WebcamPanel.Painter, ReticleControl
 			double drawWidth = sourceWidth / scale;
 			double drawHeight = sourceHeight / scale;
 
-			double ax = (double) (width - drawWidth) / 2;
-			double ay = (double) (height - drawHeight) / 2;
+			double ax = (width - drawWidth) / 2;
+			double ay = (height - drawHeight) / 2;
 
 			bounds = new Rectangle((int) ax, (int) ay, (int) drawWidth, (int) drawHeight);
 			break;

@@ -170,7 +170,7 @@ public class ImageCanvasPicture extends ImageCanvas {
 		// 32 is the upper zoom limit; 0.03125 is the lower one in zoomOut.
 		if (zoom >= 32)
 			return;
-		double hZoom = (double) getHigherZoomLevel(zoom);
+		double hZoom = getHigherZoomLevel(zoom);
 		int width = imageWidth;
 		int height = imageHeight;
 		int zoomedWidth = (int) (width * hZoom);
@@ -191,7 +191,7 @@ public class ImageCanvasPicture extends ImageCanvas {
 		Rectangle roi = null;
 		if (zoom <= 0.03125)
 			return;
-		double lZoom = (double) getLowerZoomLevel(zoom);
+		double lZoom = getLowerZoomLevel(zoom);
 		// below 1:1 the enclosing tab panel decides whether the image may shrink
 		if (lZoom < 1.0) {
 			boolean doZoom = true;
