@@ -1408,7 +1408,7 @@ public class MProbeModbusClient
     byte[] data = ((ProcessImageInsituClient) ModbusCoupler.getReference().getProcessImage()).getReadRegisters(11);
     // The value is the low byte of register 11.
     if (data != null && data.length == 2)
-      ret = (byte) data[1];
+      ret = data[1];
     return ret;
   }
 
@@ -1422,7 +1422,7 @@ public class MProbeModbusClient
     byte ret = 0;
     byte[] data = ((ProcessImageInsituClient) ModbusCoupler.getReference().getProcessImage()).getReadRegisters(13);
     if (data != null && data.length == 2)
-      ret = (byte) data[1];
+      ret = data[1];
     return ret;
   }
 
@@ -1468,7 +1468,7 @@ public class MProbeModbusClient
     byte ret = 0;
     byte[] data = ((ProcessImageInsituClient) ModbusCoupler.getReference().getProcessImage()).getReadRegisters(12);
     if (data != null && data.length == 2)
-      ret = (byte) data[1];
+      ret = data[1];
     return ret;
   }
 
@@ -1542,7 +1542,7 @@ public class MProbeModbusClient
           data = ((ProcessImageInsituClient) ModbusCoupler.getReference().getProcessImage()).getReadRegisters(21);
         if (data != null && data.length == 2) {
           // Signed 16-bit decode; a stored value above 32767 comes out negative.
-          ret = (short) ModbusUtil.registerToShort(data);
+          ret = ModbusUtil.registerToShort(data);
         } // end of if ()
       } // end of try
       catch (Throwable th) {
@@ -1568,7 +1568,7 @@ public class MProbeModbusClient
         else
           data = ((ProcessImageInsituClient) ModbusCoupler.getReference().getProcessImage()).getReadRegisters(20);
         if (data != null && data.length == 2) {
-          ret = (short) ModbusUtil.registerToShort(data);
+          ret = ModbusUtil.registerToShort(data);
         } // end of if ()
       } // end of try
       catch (Throwable th) {

@@ -56,7 +56,7 @@ public class ProcessImageMProbeClient extends ProcessImageInsituClient {
                     // byte becomes the request type that drives getRequestLength, getOutMessage
                     // and the offsets read in getReadRegisters.
                     m_outputData.put("0",data );
-                    m_requestType= (byte)((byte[])data)[1];
+                    m_requestType= ((byte[])data)[1];
                 }
                 break;
             }

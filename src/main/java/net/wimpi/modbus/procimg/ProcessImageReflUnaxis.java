@@ -60,7 +60,7 @@ public class ProcessImageReflUnaxis extends ProcessImageInsituReflectometer{
            if (src[i]!=ASTERICK) {
                // Grows the array one byte at a time; ArrayUtils.add creates a new array when ret
                // is null.
-               ret = (byte[]) ArrayUtils.add(ret, src[i]);
+               ret = ArrayUtils.add(ret, src[i]);
            }
        }
        // Decoded with the platform's default charset.
@@ -459,7 +459,7 @@ public class ProcessImageReflUnaxis extends ProcessImageInsituReflectometer{
                 }
                 break;
             case (30): //raw data
-                ret=(byte[]) (byte[])m_outputData.get(String.valueOf(30));
+                ret=(byte[])m_outputData.get(String.valueOf(30));
                 break;
             case (102):
                 //4 bytes
@@ -470,7 +470,7 @@ public class ProcessImageReflUnaxis extends ProcessImageInsituReflectometer{
                 break;
             case (103):
                 //4 bytes
-                ret=(byte[]) (byte[])m_outputData.get(String.valueOf(103));
+                ret=(byte[])m_outputData.get(String.valueOf(103));
                 if (ret==null) {
                     ret=getEmptyRegister(4);
                 }
@@ -482,7 +482,7 @@ public class ProcessImageReflUnaxis extends ProcessImageInsituReflectometer{
                 break;
             default:
                 // Other offsets return the stored byte array as it is, or null.
-                ret = (byte[]) (byte[]) m_outputData.get(String.valueOf(offset));
+                ret = (byte[]) m_outputData.get(String.valueOf(offset));
         }
         return ret;
     }
