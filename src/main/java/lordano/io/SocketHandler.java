@@ -25,6 +25,11 @@ final class SocketHandler extends Thread {
     private boolean running;
     private boolean sendingResults;
     private long timeout;
+    /**
+     * Largest message size a header may declare; the buffer for the message is allocated at the
+     * declared size before any of it is read.
+     */
+    private static final int MAX_MESSAGE_SIZE = 64 * 1024 * 1024;
 
     static {
         SocketHandler.log = Category.getInstance("lordano.io.SocketHandler");
@@ -275,6 +280,11 @@ final class SocketHandler extends Thread {
                         if (messageSize <= 0) {
                             SocketHandler.log.error("Incorrect message format: no message size is found in the header");
                             this.server.addResults(ResultsMessageCreator.createErrorDataString(this.name, 1, "Incorrect message format: no message size is found in the header"));
+                            continue;
+                        }
+                        if (messageSize > MAX_MESSAGE_SIZE) {
+                            SocketHandler.log.error("Incorrect message format: message size " + messageSize + " exceeds " + MAX_MESSAGE_SIZE + " bytes");
+                            this.server.addResults(ResultsMessageCreator.createErrorDataString(this.name, 1, "Incorrect message format: message size exceeds " + MAX_MESSAGE_SIZE + " bytes"));
                             continue;
                         }
                         int startPoint = 0;

@@ -5,8 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.SequenceInputStream;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ArrayBlockingQueue;
@@ -96,6 +102,21 @@ public class PlcAndDataServerTest {
             client.stopClient();
             server.kill();
         }
+    }
+
+    /** A header declaring more bytes than an array can hold is answered as a format error; the handler reads on. */
+    @Test
+    public void dataServerAnswersAnOversizedMessageHeaderAsAnError() {
+        InputStream in = new SequenceInputStream(new ByteArrayInputStream(("@TFC@" + Integer.MAX_VALUE + "\n").getBytes()),
+                new ByteArrayInputStream("bye".getBytes()));
+        Socket client = new Socket() {
+            @Override public InputStream getInputStream() { return in; }
+            @Override public OutputStream getOutputStream() { return new ByteArrayOutputStream(); }
+            @Override public InetAddress getInetAddress() { return InetAddress.getLoopbackAddress(); }
+        };
+        while (DataSourceServer.instance().hasResults()) DataSourceServer.instance().getResults();
+        new SocketHandler(client).run();
+        assertTrue(DataSourceServer.instance().getResults().contains("Incorrect message format"));
     }
 
     @Test
