@@ -428,9 +428,8 @@ public class AvantesAdapterUSB2 extends AvantesUSB2Lib implements AdapterIO
   public boolean    setSensitivityMode(int sensitivity)
   {
     boolean ok;
-    // This picks the same one-int overload, so it calls itself and never returns normally. Calling
-    // it ends in StackOverflowError.
-    if(ok=setSensitivityMode(sensitivity) )
+    // The library call answers SUCCESS (0) when the channel took the mode.
+    if(ok=(setSensitivity((byte)channelIndex,sensitivity)==SUCCESS) )
     {
       sensitivityMode=sensitivity;
     }
