@@ -750,7 +750,7 @@ public class OESStageDriver implements StageAdapterIF {
         if ((ports = SerialPort.getCommPorts()) != null && ports.length > 0) {
             arr = new String[ports.length];
             for (int i = 0; i < ports.length; i++) {
-                arr[i] = ports[i].getDescriptivePortName();
+                arr[i] = ports[i].getSystemPortName();
             }
         }
         return arr;

@@ -8,6 +8,8 @@ import static org.junit.Assert.fail;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.fazecast.jSerialComm.SerialPort;
+
 import lordano.utils.LordaNoException;
 
 /**
@@ -46,6 +48,14 @@ public class StageAndLightControlTest {
         PICJComManager lamp = PICJComManager.getInstance();
         assertFalse(lamp.isConnected());
         assertFalse(lamp.setIntensity((byte) 0, 50, (byte) 0));
+    }
+
+    /** The names offered for the OES stage are ones setPortName can look the port up by. */
+    @Test
+    public void oesStageOffersSystemPortNames() {
+        String[] names = new OESStageDriver().getAvailablePortNames();
+        for (int i = 0; names != null && i < names.length; i++)
+            assertEquals(names[i], SerialPort.getCommPort(names[i]).getSystemPortName());
     }
 
     @Test
