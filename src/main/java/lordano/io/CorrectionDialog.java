@@ -265,9 +265,9 @@ public class CorrectionDialog extends JDialog{
          // The monitor runner is suspended first so that it cannot take readings while the
          // background is being captured; it is resumed at the end.
          m_monitor.setSuspendRunner(true);
-         // Polls every 100 ms with no timeout; if setSpectrometerReady(true) never comes, this
-         // loop never returns.
-         while(m_isSpectrometerReady == false){
+         // Polls every 100 ms until setSpectrometerReady(true) comes, or until the monitor is
+         // closed, since its runner then stops and never signals.
+         while(m_isSpectrometerReady == false && m_monitor.isDisplayable()){
            try{
              Thread.currentThread().sleep(100); //--- waiting for flag to be changed by the monitor runner: this is co-op process
            }catch(Exception ex){
