@@ -441,7 +441,7 @@ public class PseProperties {
             // parameter; when the name is not among the calculated parameters the value stays 0.0.
             if (numTokens == 1 &&
                 name.indexOf("@") == -1) {
-                int pos = UtilsLeo.searchString(names, name);
+                int pos = UtilsLeo.searchString(names, aggrNames[0]);
                 if (pos != -1) {
                     Parameter par = (Parameter)alist.get(pos);
                     value = par.getValue();

@@ -248,6 +248,28 @@ public class PseTest {
 		assertEquals("[Added]", Arrays.toString(reread.getNames(PseProperties.RECIPE_NAMES)));
 	}
 
+	/** An aggregate parameter over one calculated parameter of another name takes that parameter's nominal value. */
+	@Test
+	public void aggregateOfOneParameterTakesItsValue() throws Exception {
+		CoreTestSupport.init();
+		programFiles();
+		File file = new File(Constants.INIT_DIR, "pse_aggregate.xml");
+		Files.write(file.toPath(), ("<pse_configuration><pse_recipes><recipe><name>Aggr</name><parameters_conditions>"
+				+ "<name>Aggr_parameters_conditions</name><filmstack>Oxide_on_Si</filmstack>"
+				+ "<variable><name>1_Thickness</name><min>900</min><max>1100</max><points>3</points><unit>0</unit></variable>"
+				+ "<aggregate>true</aggregate><calc_parameter><name>1_Thickness</name><spec>1</spec></calc_parameter>"
+				+ "<aggregate_parameter><name>1_Total</name><spec>2</spec><aggregated_names>1_Thickness</aggregated_names></aggregate_parameter>"
+				+ "</parameters_conditions></recipe></pse_recipes></pse_configuration>").getBytes("UTF-8"));
+		PseProperties recipes = new PseProperties();
+		assertTrue(recipes.loadProperties(file.getPath()));
+		PseWizardCntl.instance().clearAll();
+		PseWizardCntl.instance().setFilmstack(new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(3.88, 0.02)));
+		recipes.getRecipeObject("Aggr", PseProperties.PARAMETER_CONDITION);
+		double thickness = PseWizardCntl.instance().getFilmstack().getParameterByName("1_Thickness", true).getValue();
+		assertTrue("nominal thickness " + thickness, thickness > 0);
+		assertEquals(thickness, PseWizardCntl.instance().getResultConditions().getParamValue("1_Total", null), 1e-9);
+	}
+
 	/** A spectrum of a single wavelength is generated at its minimum wavelength. */
 	@Test
 	public void singleWavelengthSpectrumIsGenerated() throws Exception {
