@@ -270,6 +270,27 @@ public class PseTest {
 		assertEquals(thickness, PseWizardCntl.instance().getResultConditions().getParamValue("1_Total", null), 1e-9);
 	}
 
+	/** The repeatability of a measured item set before any spectrum is added is shown for it. */
+	@Test
+	public void repeatabilitySetBeforeAnySpectrum() throws Exception {
+		CoreTestSupport.init();
+		lordano.ui.dialog.ErrorEstDialog dialog = Gui.onEdt(() -> {
+			lordano.ui.dialog.ErrorEstDialog d = new lordano.ui.dialog.ErrorEstDialog();
+			d.setFilmStack(new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(3.88, 0.02)));
+			JList measured = (JList) field(d, "lst_selectdata");
+			((lordano.utils.LordanoListModel) measured.getModel()).addElement(ElliPt.Label[ElliPt.R_TOT]);
+			measured.setSelectedIndex(0);
+			return d;
+		});
+		JButton error = (JButton) field(dialog, "btn_error");
+		SwingUtilities.invokeLater(() -> error.doClick(0));
+		java.awt.Window input = Gui.window("Measurements Repeatability");
+		Gui.type(input, 0, "0.5");
+		Gui.press(input, "OK");
+		Gui.waitFor("input closed", () -> !input.isShowing());
+		assertEquals("0.5", Gui.onEdt(() -> ((javax.swing.JTextField) field(dialog, "tf_error")).getText()));
+	}
+
 	/** A spectrum of a single wavelength is generated at its minimum wavelength. */
 	@Test
 	public void singleWavelengthSpectrumIsGenerated() throws Exception {

@@ -1370,9 +1370,10 @@ public class ErrorEstDialog extends JDialog {
                 // The value is always written to the table for the spectrum being built. The table
                 // of the spectrum selected in lst_specs is updated only if it already has entries.
                 current_meas_error.put(selected, str);
-                // This looks up meas_error by the selected spectrum index, so it assumes a
-                // spectrum is selected and that meas_error has an entry for it.
-                Hashtable t = (Hashtable) meas_error.elementAt(this.lst_specs.getSelectedIndex());
+                // This looks up meas_error by the selected spectrum index; with no spectrum
+                // selected there is no stored table to update.
+                int specIndex = this.lst_specs.getSelectedIndex();
+                Hashtable t = specIndex == -1 ? null : (Hashtable) meas_error.elementAt(specIndex);
                 if (t != null && !t.isEmpty()) {
                     t.put(selected, str);
                 }
