@@ -10,6 +10,7 @@ import java.util.Set;
 import java.util.StringTokenizer;
 
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
 import lordano.core.Ellipsometry.ElliPt;
@@ -283,6 +284,9 @@ public class updateRunner implements Runnable {
 	private int totalPoints;
 	private CalcResultTableModel tableModel;
 	private boolean generating;
+	// Set on the event thread by the refresh in run and read back by the loop there.
+	private int lastRow = 0;
+	private int gPoints = 0;
 	
 	public updateRunner( PseWizardCntl.ErrorCalculation eC, CalcResultTableModel ttm ) {
 		
@@ -306,12 +310,11 @@ public class updateRunner implements Runnable {
 	public void run() {
 		System.out.println ("Started update thread");
 		
-		int lastRow = 0;
-		
-		int gPoints = 0;
 		// go in loop until all rows are updated !!!! 
 		while ( (tableModel.getLastUpdatedRow()) + 1 < totalPoints ) {
 			
+			// The bars and the table are refreshed on the event thread; this thread waits for it.
+			onEventThread(() -> {
 			if (generating ) {				
 				gPoints = errorCalculation.getGeneratedPoints(); 
 				// Generation is reported as partial only while fewer points exist than the total.
@@ -341,6 +344,7 @@ public class updateRunner implements Runnable {
 			// points; a lastRow of -1 shows 0.
 			pb_dataEstimation.setValue(lastRow+1);
 			pb_dataEstimation.setString(UtilsLeo.trimDoubleToString(100.0 * pb_dataEstimation.getPercentComplete(), 2) + "%");
+			});
 			
 			// Stop is checked after each progress refresh, so a stopped run leaves the bars at
 			// their last values and skips the final metrics load and button reset.
@@ -367,6 +371,7 @@ public class updateRunner implements Runnable {
 			catch (InterruptedException e) {}
 		}
 		
+		onEventThread(() -> {
 		// The metrics table always holds a MetricResultsTableModel, set in initComponents;
 		// replacing that model with another type breaks this cast.
 		MetricResultsTableModel model = (MetricResultsTableModel) tbl_metrics.getModel();
@@ -379,8 +384,17 @@ public class updateRunner implements Runnable {
 		m_control.enableSave(true);
 		m_calComplete = true;
 		btn_Stop.setEnabled(false);
+		});
 	}
 	
+	/** Runs r on the event thread and waits for it; what r throws ends this thread as before. */
+	private void onEventThread(Runnable r) {
+		try {
+			SwingUtilities.invokeAndWait(r);
+		}
+		catch (InterruptedException e) { ; }
+		catch (java.lang.reflect.InvocationTargetException e) { throw new RuntimeException(e.getCause()); }
+	}
 	
 }
     /** This method is called from within the constructor to

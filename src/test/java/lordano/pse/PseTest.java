@@ -291,6 +291,35 @@ public class PseTest {
 		assertEquals("0.5", Gui.onEdt(() -> ((javax.swing.JTextField) field(dialog, "tf_error")).getText()));
 	}
 
+	/** A wizard calculation of the shipped recipe shows its progress, results and metrics on the event thread only. */
+	@Test
+	public void calculationProgressShownOnEventThread() throws Exception {
+		CoreTestSupport.init();
+		programFiles();
+		PseProperties recipes = new PseProperties();
+		assertTrue(recipes.loadProperties(new File(Constants.INIT_DIR, "pse.xml").getPath()));
+		PseWizardCntl.instance().clearAll();
+		PseWizardCntl.instance().setFilmstack(new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(3.88, 0.02)));
+		recipes.getRecipeObject("Oxide", PseProperties.RECIPE);
+		java.util.Set<String> offEdt = java.util.Collections.synchronizedSet(new java.util.TreeSet<>());
+		Wizard_CalculationsPanel panel = Gui.onEdt(() -> {
+			Wizard_CalculationsPanel p = new Wizard_CalculationsPanel();
+			((javax.swing.JProgressBar) field(p, "pb_dataEstimation")).addChangeListener(e -> {
+				if (!SwingUtilities.isEventDispatchThread()) offEdt.add("progress");
+			});
+			((javax.swing.JTable) field(p, "tbl_metrics")).getModel().addTableModelListener(e -> {
+				if (!SwingUtilities.isEventDispatchThread()) offEdt.add("metrics");
+			});
+			p.startCalculation();
+			((javax.swing.JTable) field(p, "tbl_results")).getModel().addTableModelListener(e -> {
+				if (!SwingUtilities.isEventDispatchThread()) offEdt.add("results");
+			});
+			return p;
+		});
+		Gui.waitFor("calculation", () -> panel.isCompleted());
+		assertEquals("[]", offEdt.toString());
+	}
+
 	/** A spectrum of a single wavelength is generated at its minimum wavelength. */
 	@Test
 	public void singleWavelengthSpectrumIsGenerated() throws Exception {
