@@ -710,9 +710,8 @@ public class RoiManagerEigen extends JPanel {
         String newName = roiName;
 
         String[] roiNames = m_imp.getRoiNames();
-        // Duplicates are searched only when more than two names are registered. With two or fewer,
-        // the name is returned unchanged apart from the active-ROI check below.
-        if (roiNames.length > 2) {
+        // The listed names always include ALL_MAP, and DEFAULT_ROI while a main roi is set.
+        if (roiNames.length > 0) {
             int x = UtilsLeo.containString(roiNames, roiName);
             if (x != -1) {
                 //duplicate name - correct

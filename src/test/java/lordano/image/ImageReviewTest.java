@@ -144,6 +144,23 @@ public class ImageReviewTest {
 		ImageReviewCntl.kill();
 	}
 
+	/** An ROI file opened twice on an image with no selection is registered twice, the second time under a new name. */
+	@Test
+	public void roiOpenedTwiceKeepsBothUnderUniqueNames() throws Exception {
+		File dir = CoreTestSupport.init();
+		File file = new File(dir, "spot.roi");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+			new ij.io.RoiEncoder(out).write(new ij.gui.Roi(1, 1, 3, 3));
+		}
+		ImagePlusEigen img = new ImagePlusEigen("grey", new ij.process.FloatProcessor(8, 8));
+		RoiManagerEigen manager = new RoiManagerEigen(img);
+		AutoCloseable user = Gui.answerer(file, new String[0][]);
+		manager.open();
+		manager.open();
+		user.close();
+		assertEquals(2, img.getRegisteredROINames().length);
+	}
+
 	/** Image math "Subtract: i2 = (i1-i2) x k1 + k2" on grey images gives image 1 minus image 2. */
 	@Test
 	public void imageMathSubtractsSecondImageFromFirst() throws Exception {
