@@ -63,14 +63,13 @@ public class PlotUtils {
 			++grandTotal;
 			tmp.addElement("Normal Absorption");
 		}
-		// The label added for Ap is "As", and the label added for As is "Ap".
 		if(hasAp){
 			++grandTotal;
-			tmp.addElement("As");
+			tmp.addElement("Ap");
 		}
 		if(hasAs){
 			++grandTotal;
-			tmp.addElement("Ap");
+			tmp.addElement("As");
 		}
 
 		// When nothing is selected the array keeps the value from the previous call, so the null

@@ -1,6 +1,7 @@
 package lordano.utils.chart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.HashMap;
 import java.util.Vector;
@@ -11,6 +12,7 @@ import org.junit.Test;
 import lt.monarch.chart.view.LabeledChart;
 
 import lordano.core.CoreTestSupport;
+import lordano.core.Ellipsometry.Absorption;
 import lordano.core.Ellipsometry.Angle;
 import lordano.core.Ellipsometry.ElliSpectrum;
 import lordano.core.Ellipsometry.ElliVariable;
@@ -52,5 +54,25 @@ public class Simulation2DChartTest {
         assertEquals(3, model.getValueCount());
         for (int i = 0; i < 3; i++)
             assertEquals(400.0 + 100.0 * i, ((Number) model.getXValueAt(i)).doubleValue(), 1e-6);
+    }
+
+    /** Ap absorption picked for the plot of the evaluation table is charted under its own name. */
+    @Test
+    public void apAbsorptionIsPlottedAsAp() throws Exception {
+        ElliSpectrum ap = new ElliSpectrum();
+        ap.m_type = "Wavelength";
+        ap.setFixedVarType("Angle");
+        ap.setFixedVarValue(new Angle(1, 70.0));
+        ap.setValueType("Ap");
+        for (int i = 0; i < 3; i++)
+            ap.addPoint(new Wavelength(1, 400.0 + 100.0 * i), new ElliVariable(new Absorption(Absorption.Ap, 0.1 * (i + 1))));
+        Vector toPlot = new Vector();
+        toPlot.add("Ap");
+        lordano.utils.PlotUtils plot = new lordano.utils.PlotUtils();
+        plot.prepareRefSpec(toPlot, null, null, new ElliSpectrum[] {null, null, ap}, 1);
+        java.lang.reflect.Field sources = lordano.utils.PlotUtils.class.getDeclaredField("plotSources");
+        sources.setAccessible(true);
+        ElliPlotSource source = (ElliPlotSource) ((ElliChartable[]) sources.get(plot))[1];
+        assertTrue(source.getSeriesName(0).startsWith("Ap@"));
     }
 }
