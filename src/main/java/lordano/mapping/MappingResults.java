@@ -275,8 +275,8 @@ public class MappingResults
 	 * Each '&'-separated segment is sorted by the first keyword it contains; tag checks run before
 	 * the point branch, so a data row holding any keyword text would be misread. The header line
 	 * with the parameter names must come before any point row, otherwise param is null and the
-	 * point branch throws. Any exception is logged and stops parsing, but the method still returns
-	 * true, leaving the points read so far.
+	 * point branch throws. Any exception is logged and stops parsing, and the method returns
+	 * false, leaving the points read so far.
 	 */
 	public boolean importTextData( String data)
 	{
@@ -361,6 +361,7 @@ public class MappingResults
 		catch( Exception ex)
 		{
 			logger.error( "Problem importing mapping data", ex );
+			return false;
 		}
 		
 		return true;

@@ -64,8 +64,7 @@ public class MappingResultsHandler
 	
 	/**
 	 * Returns null when the file is null or does not exist. It throws LordaNoException when reading
-	 * fails or the tag is absent. Parse errors inside importTextData are only logged there, so a
-	 * partly read result can still be returned.
+	 * fails, the tag is absent or importTextData could not parse all of the data.
 	 */
 	public static MappingResults loadMappingResults( File resultFile)
 	{
@@ -94,7 +93,8 @@ public class MappingResultsHandler
 			{ // parse mapping file and load it
 				mapResult = new MappingResults();
 				try{
-					mapResult.importTextData(data);
+					if( !mapResult.importTextData(data))
+						throw new IllegalArgumentException("Mapping data is malformed");
 				} catch( Exception ex )
 				{
 					logger.error( "Problem parsing mapping file", ex); 

@@ -72,4 +72,17 @@ public class MappingTest {
 		assertEquals(20.0, back.getDataPoint(2).getX(), 1e-9);
 		assertEquals(103.0, back.getDataPoint(3).getParam()[0].getValue(), 1e-6);
 	}
+
+	/** A saved map file cut short in its last row is reported as not read, not loaded as a whole map. */
+	@Test(expected = lordano.utils.LordaNoException.class)
+	public void cutMapResultsAreNotImported() throws Exception {
+		File dir = CoreTestSupport.init();
+		MappingResults results = new MappingResults();
+		for (int i = 0; i < 4; i++)
+			results.addPoint(10.0 * i, -5.0, new Parameter[]{new Parameter("1_Thickness", 100.0 + i)}, 0.99, i);
+		String text = results.exportTextData().trim();
+		File file = new File(dir, "cut.txt");
+		java.nio.file.Files.write(file.toPath(), text.substring(0, text.length() - 20).getBytes());
+		MappingResultsHandler.loadMappingResults(file);
+	}
 }
