@@ -612,9 +612,10 @@ public class RoiManagerEigen extends JPanel {
             if (!fileName.endsWith(".roi")) {
                 fileName += ".roi";
             }
-            //assure unique name
-            String newName = uniqueRoiName(fileName.substring(0, fileName.length() - 4));
+            String newName = fileName.substring(0, fileName.length() - 4);
             if (!newName.equals(oldName)) {
+                //assure unique name
+                newName = uniqueRoiName(newName);
                 //update data if ROI name changed
                 boolean ok = m_imp.changeROIName(oldName, newName);
                 // The list entry and the ROI name change only if the image accepted the rename,

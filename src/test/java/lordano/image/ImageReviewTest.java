@@ -144,14 +144,18 @@ public class ImageReviewTest {
 		ImageReviewCntl.kill();
 	}
 
-	/** An ROI file opened twice on an image with no selection is registered twice, the second time under a new name. */
-	@Test
-	public void roiOpenedTwiceKeepsBothUnderUniqueNames() throws Exception {
-		File dir = CoreTestSupport.init();
-		File file = new File(dir, "spot.roi");
+	private static File roiFile() throws Exception {
+		File file = new File(CoreTestSupport.init(), "spot.roi");
 		try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
 			new ij.io.RoiEncoder(out).write(new ij.gui.Roi(1, 1, 3, 3));
 		}
+		return file;
+	}
+
+	/** An ROI file opened twice on an image with no selection is registered twice, the second time under a new name. */
+	@Test
+	public void roiOpenedTwiceKeepsBothUnderUniqueNames() throws Exception {
+		File file = roiFile();
 		ImagePlusEigen img = new ImagePlusEigen("grey", new ij.process.FloatProcessor(8, 8));
 		RoiManagerEigen manager = new RoiManagerEigen(img);
 		AutoCloseable user = Gui.answerer(file, new String[0][]);
@@ -159,6 +163,19 @@ public class ImageReviewTest {
 		manager.open();
 		user.close();
 		assertEquals(2, img.getRegisteredROINames().length);
+	}
+
+	/** An ROI saved to a file of its own name keeps its name. */
+	@Test
+	public void roiSavedUnderItsOwnNameKeepsIt() throws Exception {
+		File file = roiFile();
+		ImagePlusEigen img = new ImagePlusEigen("grey", new ij.process.FloatProcessor(8, 8));
+		RoiManagerEigen manager = new RoiManagerEigen(img);
+		AutoCloseable user = Gui.answerer(file, new String[0][]);
+		manager.open();
+		assertTrue(manager.saveRoi());
+		user.close();
+		assertEquals("spot", img.getRegisteredROINames()[0]);
 	}
 
 	/** Image math "Subtract: i2 = (i1-i2) x k1 + k2" on grey images gives image 1 minus image 2. */
