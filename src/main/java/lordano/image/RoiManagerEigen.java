@@ -633,6 +633,8 @@ public class RoiManagerEigen extends JPanel {
                 RoiEncoder re = new RoiEncoder(out);
                 re.write(roi);
             } catch (IOException e) {
+                logger.error("Problem writing ROI to file", e);
+                return false;
             } finally {
                 try {
                     if (out != null) {

@@ -1,6 +1,7 @@
 package lordano.image;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -176,6 +177,20 @@ public class ImageReviewTest {
 		assertTrue(manager.saveRoi());
 		user.close();
 		assertEquals("spot", img.getRegisteredROINames()[0]);
+	}
+
+	/** Saving an ROI to a folder that does not exist reports failure. */
+	@Test
+	public void roiSaveIntoMissingFolderFails() throws Exception {
+		File file = roiFile();
+		ImagePlusEigen img = new ImagePlusEigen("grey", new ij.process.FloatProcessor(8, 8));
+		RoiManagerEigen manager = new RoiManagerEigen(img);
+		AutoCloseable user = Gui.answerer(file, new String[0][]);
+		manager.open();
+		user.close();
+		user = Gui.answerer(new File(file.getParentFile(), "missing/spot.roi"), new String[0][]);
+		assertFalse(manager.saveRoi());
+		user.close();
 	}
 
 	/** Image math "Subtract: i2 = (i1-i2) x k1 + k2" on grey images gives image 1 minus image 2. */
