@@ -96,11 +96,9 @@ public class BilFileExport {
 					"Original file backup is",
 					file.getName() +".bak"};
 			Handler.instance().popFadeWindow(message);
-			// The return value is inverted: false after a successful save and true after a failed
-			// one, so callers must read it that way.
-			return false;
+			return true;
 		}else
-		return true;
+		return false;
 	}
 	
 	/**

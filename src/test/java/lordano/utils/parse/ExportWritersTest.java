@@ -188,6 +188,18 @@ public class ExportWritersTest {
         assertEquals(1000.0, Double.parseDouble(fields[1].trim()), 1e-9);
     }
 
+    /** Fitted values written back into the original BIL file report success. */
+    @Test
+    public void bilExportReportsSuccess() throws Exception {
+        File bil = tmp.newFile("scan.bil");
+        Files.write(bil.toPath(), "# Scan Type: Wavelength\n0.10 0.20 0.11 0.21 500 70 0\n".getBytes(StandardCharsets.US_ASCII));
+        CacheMgr.instance().getCurrentCache().addCacheRecord(7, "bil_path", bil.getPath());
+        List fitted = Arrays.asList(new ElliPt(0.12, 7, new Angle(1, 70.0), new Wavelength(Wavelength.NM, 500)),
+                new ElliPt(0.22, 8, new Angle(1, 70.0), new Wavelength(Wavelength.NM, 500)));
+        assertTrue(BilFileExport.ExportBilFile(fitted));
+        assertTrue(new File(tmp.getRoot(), "scan.bil.bak").isFile());
+    }
+
     @Test
     public void measurementHistoryTable() throws Exception {
         List history = new ArrayList();
