@@ -49,9 +49,6 @@ public class CalculationExportFileFFT extends CalculationDataFileWriter {
         table.append(value);
         table.append(m_columnDelimiter);
         table.append(spaces(columnWidths2[0] - value.length()));
-        // A second delimiter follows the padding, so the header has one more delimiter than each
-        // data row.
-        table.append(m_columnDelimiter);
         value = dataModel.getDisplayYName();
         table.append(value);
         table.append(m_separator);

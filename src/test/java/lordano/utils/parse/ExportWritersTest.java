@@ -36,7 +36,9 @@ import lordano.core.Math.Statistics;
 import lordano.ui.dialog.Gui;
 import lordano.utils.Cache;
 import lordano.utils.CacheMgr;
+import lordano.utils.table.AbstractSpecDataModel;
 import lordano.utils.table.MeasurementHistoryTableModel;
+import lordano.utils.table.SpectraDataModel;
 
 /**
  * The text exports of calculation results, simulation tables, batch runs and the measurement
@@ -186,6 +188,24 @@ public class ExportWritersTest {
                 fields = line.split(",");
         assertTrue(text, row(text, "Measurement")[1].startsWith("Thickness[A]"));
         assertEquals(1000.0, Double.parseDouble(fields[1].trim()), 1e-9);
+    }
+
+    /** In the FFT export the Y column name heads the column that holds the Y values. */
+    @Test
+    public void fftHeaderKeepsDataColumns() throws Exception {
+        ElliSpectrum[] measured = (ElliSpectrum[]) new RudolphMesFileParser(RUDOLPH.replace('\n', '&')).parseMesFile().get(0);
+        SpectraDataModel model = new SpectraDataModel(measured[0], (String) measured[0].getSelectParam().get(0), 1, 2,
+                false, AbstractSpecDataModel.MEASUREMENT, "meas");
+        String text = new CalculationExportFileFFT(model, oxideOnSilicon()).createDataString("fft.csv");
+        String[] header = null, first = null;
+        for (String line : text.split("\\R")) {
+            if (header == null && line.startsWith(model.getDisplayXName() + ","))
+                header = line.split(",");
+            if (first == null && line.startsWith(model.getDisplayXValue(0) + ","))
+                first = line.split(",");
+        }
+        assertEquals(model.getDisplayYValue(0), first[1].trim());
+        assertEquals(model.getDisplayYName(), header[1].trim());
     }
 
     /** Fitted values written back into the original BIL file report success. */
