@@ -104,8 +104,10 @@ public class BatchTableModel extends AbstractTableModel {
 		Vector v = (Vector)m_rowVect.get(row);
 		v.setElementAt( obj_value , column);
 		// Any write to a data column also sets the check box: a non-null value selects the row and
-		// null clears it.
-		if( column != 1 ){
+		// null clears it. The row number in column 0 leaves it as it was, an unset box unchecked.
+		if( column == 0 ){
+			v.setElementAt(Boolean.valueOf(Boolean.TRUE.equals(v.elementAt(1))), 1);
+		}else if( column != 1 ){
 			//checking the check box if the row is added
 			if(obj_value != null)
 				v.setElementAt(new Boolean(true), 1);
@@ -210,8 +212,7 @@ public class BatchTableModel extends AbstractTableModel {
 		int i;
 		int rows = m_rowVect.size();
 		for(i=0; i<rows; i++) {
-			// Writing through setValueAt puts a non-null number in column 0, which also ticks
-			// every row's check box.
+			// Writing the number through setValueAt leaves each row's check box as it was.
 			this.setValueAt(String.valueOf(i+1), i, 0);
 		}
 	}//=======================================================================

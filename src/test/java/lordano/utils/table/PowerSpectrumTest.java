@@ -1,5 +1,6 @@
 package lordano.utils.table;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
@@ -45,6 +46,17 @@ public class PowerSpectrumTest {
         Double thickness = psd.getXValueAt(10);
         psd.setUnit(1);
         assertEquals(thickness, psd.getXValueAt(10));
+    }
+
+    /** Adding a row renumbers the batch table but selects only the rows that hold data. */
+    @Test
+    public void batchRowNumbersLeaveTheSelection() {
+        BatchTableModel batch = new BatchTableModel(new String[] {"", "Use", "Measurement", "Filmstack"}, 3);
+        batch.addNextValue("wafer1.mes", 2);
+        batch.addNewRows(1);
+        assertEquals("4", batch.getValueAt(3, 0));
+        assertArrayEquals(new int[] {0}, batch.getSelectedRows());
+        assertEquals(Boolean.FALSE, batch.getValueAt(3, 1));
     }
 
     private static SpectraDataModel reflectance(int n, double k0, double dk, double period) {
