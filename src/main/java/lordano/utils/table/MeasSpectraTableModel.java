@@ -125,15 +125,15 @@ public int[] getRowRange(int specNum) {
 		// m_spectra.length.
 		for (int i = 0; i <= specNum; i++){
 			range[0] = start_index;
-			// Counts two rows per point for ellipsometry, the ELLIPS_T_LBL type, and T_LBL with
-			// more than one selected parameter; this rule is separate from the one in
-			// mapSpecToRows.
+			// Counts two rows per point for ellipsometry and the ELLIPS_T_LBL type, and for T_LBL
+			// one row per selected parameter, at most three, as fillSpectrumRows writes them; this
+			// rule is separate from the one in mapSpecToRows.
 			if ((m_spectra[i].m_valueType.equalsIgnoreCase(
 				"ellipsometry")) ||
-				(m_spectra[i].m_valueType.equals(ElliDerivConstants.ELLIPS_T_LBL)) ||
-				((m_spectra[i].m_valueType.equals(ElliDerivConstants.T_LBL))&&
-					(m_spectra[i].getSelectParam().size() > 1)))
+				(m_spectra[i].m_valueType.equals(ElliDerivConstants.ELLIPS_T_LBL)))
 				val = 2*m_spectra[i].getSize();
+			else if (m_spectra[i].m_valueType.equals(ElliDerivConstants.T_LBL))
+				val = Math.min(m_spectra[i].getSelectParam().size(), 3)*m_spectra[i].getSize();
 			else
 				val = m_spectra[i].getSize();
 			start_index += val;
@@ -211,12 +211,14 @@ public int[] getRowRange(int specNum) {
 		// it and filling beyond it throws.
 		for(int i = 0; i < m_spectra.length; i++){
 			//for elipsometry and transmission we show 2 rows for 1 point
-			//for any othe, one row per point
+			//for T_LBL one per selected parameter, at most three; for any othe, one row per point
 			if (m_spectra[i].m_valueType.equalsIgnoreCase(
 				"ellipsometry") ||
 				(m_spectra[i].m_valueType.equalsIgnoreCase("Transmission")) ||
 				(m_spectra[i].m_valueType.equals(ElliDerivConstants.ELLIPS_T_LBL)))
 				numRows += m_spectra[i].getSize()*2;
+			else if (m_spectra[i].m_valueType.equals(ElliDerivConstants.T_LBL))
+				numRows += Math.min(m_spectra[i].getSelectParam().size(), 3)*m_spectra[i].getSize();
 			else
 				numRows += m_spectra[i].getSize();
 			log.info("Num Rows= " + numRows);
@@ -367,11 +369,11 @@ public int[] getRowRange(int specNum) {
 						m_tableData[r][SD] = UtilsLeo.trimDoubleToString(sd[1]*100, 4);
 					}//if (vSelection.size() > 1){
 					// A third row is written only when three or more parameters are selected; it
-					// reads the second selected parameter and the second weight and S.D.
+					// reads the third selected parameter and shares the second weight and S.D.
 					if (vSelection.size() > 2){
 						r++;   //Fill one more row for the same point
 						fillRowFields(i, r, spectrum);
-						parameter = (String)vSelection.get(1);
+						parameter = (String)vSelection.get(2);
 						id = ElliDerivConstants.convertType(parameter);
 						m_tableData[r][PARAMETER] =  parameter;
 						value = spectrum.getValueObject(i).getValue(id);
@@ -638,6 +640,10 @@ public int[] getRowRange(int specNum) {
 									else
 										sd[0] = value;
 								}
+								// T_LBL rows after the first of a point share the second value.
+								else if (m_spectra[specNum].m_valueType.equals(ElliDerivConstants.T_LBL) &&
+									(row - m_rowSpecMap[specNum][0]) % Math.min(m_spectra[specNum].getSelectParam().size(), 3) != 0)
+									sd[1] = value;
 								else //all other have 1
 									sd[0] = value;
 								m_spectra[specNum].setSD(sd[0], sd[1], pointNum);
@@ -655,6 +661,9 @@ public int[] getRowRange(int specNum) {
 									else
 										weight[0] = value;
 								}//if ellipsometry or transmission
+								else if (m_spectra[specNum].m_valueType.equals(ElliDerivConstants.T_LBL) &&
+									(row - m_rowSpecMap[specNum][0]) % Math.min(m_spectra[specNum].getSelectParam().size(), 3) != 0)
+									weight[1] = value;
 								else //all other have 1
 									weight[0] = value;
 								m_spectra[specNum].setWeight(weight[0], weight[1], pointNum);
@@ -802,13 +811,16 @@ public int[] getRowRange(int specNum) {
 		startRow = 0;
 		for (int i = 0; i < specNumber; i++){
 			m_rowSpecMap[i][0] = startRow;
-			// Ellipsometry and transmission spectra take two rows per point, any other type one;
+			// Ellipsometry and transmission spectra take two rows per point, T_LBL one per selected
+			// parameter, at most three, any other type one;
 			// for example 5 ellipsometry points then 3 reflectance points give ranges [0,9] and
 			// [10,12].
 			if (m_spectra[i].m_valueType.equalsIgnoreCase("ellipsometry") ||
 				m_spectra[i].m_valueType.equalsIgnoreCase("Transmission") ||
 				m_spectra[i].m_valueType.equals(ElliDerivConstants.ELLIPS_T_LBL))
 				startRow += 2*m_spectra[i].getSize();
+			else if (m_spectra[i].m_valueType.equals(ElliDerivConstants.T_LBL))
+				startRow += Math.min(m_spectra[i].getSelectParam().size(), 3)*m_spectra[i].getSize();
 			else
 				startRow += m_spectra[i].getSize();
 
@@ -848,6 +860,9 @@ public int[] getRowRange(int specNum) {
 			//If it is not a even valueNum is the second row, we have point number
 			else
 				valueNum = (valueNum - 1)/2;
+		//T_LBL takes one row per selected parameter, at most three
+		if (m_spectra[point[0]].m_valueType.equals(ElliDerivConstants.T_LBL))
+			valueNum = valueNum / Math.min(m_spectra[point[0]].getSelectParam().size(), 3);
 		point[1] = valueNum;
 		return point;
 	}//public int[] mapRowToPoint(int row){

@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -25,9 +26,13 @@ import jxl.write.Label;
 import jxl.write.Number;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
+import VisualNumerics.math.Complex;
 import lordano.core.CoreTestSupport;
+import lordano.core.Ellipsometry.Angle;
 import lordano.core.Ellipsometry.ElliDerivConstants;
 import lordano.core.Ellipsometry.ElliSpectrum;
+import lordano.core.Ellipsometry.ElliVariable;
+import lordano.core.Ellipsometry.Transmittance;
 import lordano.core.Ellipsometry.Wavelength;
 import lordano.ui.dialog.Gui;
 import lordano.utils.CacheMgr;
@@ -266,6 +271,25 @@ public class MeasurementImportTest {
         model.addRow();
         typeRow(model, 12, "800", "0", ElliDerivConstants.R_LBL, "40", "1", "1");
         assertEquals(0.5, model.getSpectra()[0].getWeight(10)[0], 1e-9);
+    }
+
+    /** A transmission spectrum with T, Tp and Ts selected lists one row per parameter for each point. */
+    @Test
+    public void transmissionRowsPerSelectedParameter() throws Exception {
+        ElliSpectrum s = new ElliSpectrum();
+        s.m_type = "Wavelength";
+        s.setFixedVarType("Angle");
+        s.setFixedVarValue(new Angle(Angle.DEG, 45.0));
+        s.setValueType(ElliDerivConstants.T_LBL);
+        s.setSelectParam(new Vector(Arrays.asList(ElliDerivConstants.T_LBL, ElliDerivConstants.TP_LBL, ElliDerivConstants.TS_LBL)));
+        for (int nm = 500; nm <= 600; nm += 100)
+            s.addPoint(new Wavelength(Wavelength.NM, nm), new ElliVariable(new Transmittance(Transmittance.Tp, new Complex(0.8, 0)),
+                    new Transmittance(Transmittance.Ts, new Complex(0.7, 0))));
+        MeasSpectraTableModel model = new MeasSpectraTableModel(new ElliSpectrum[] { s });
+        assertEquals(6, model.getRowCount());
+        assertEquals(ElliDerivConstants.TS_LBL, model.getValueAt(5, MeasSpectraTableModel.PARAMETER));
+        assertEquals(5, model.getRowRange(0)[1]);
+        assertEquals(1, model.mapRowToPoint(5)[1]);
     }
 
     /** Cos delta rows typed into an empty table give a spectrum of cos delta. */
