@@ -81,10 +81,14 @@ public class DrudeLorentz extends HOscillator implements Serializable, Cloneable
 	/** copy constructor */
 	public DrudeLorentz( DrudeLorentz src) {
 		super( src);
-		// The Parameter objects are shared, not copied, so a later setP or setTau on either
-		// instance changes both; use clone for independent values.
-		m_P = src.m_P;
-		m_Tau = src.m_Tau;
+		// P and Tau are copied, as clone does, so the two materials stay independent.
+		try {
+			m_P = (Parameter)src.m_P.clone();
+			m_Tau = (Parameter)src.m_Tau.clone();
+		}
+		catch ( CloneNotSupportedException e) {
+			throw new RuntimeException( e);
+		}
 	}
 
 	public String getMaterialType() {
@@ -302,7 +306,7 @@ public class DrudeLorentz extends HOscillator implements Serializable, Cloneable
 
 	public Object clone() throws CloneNotSupportedException {
 		DrudeLorentz m = (DrudeLorentz)super.clone();
-		// Deep-copies P and Tau, unlike the copy constructor, so the clone's values are
+		// Deep-copies P and Tau, as the copy constructor does, so the clone's values are
 		// independent.
 		m.m_P = (Parameter)m_P.clone();
 		m.m_Tau = (Parameter)m_Tau.clone();

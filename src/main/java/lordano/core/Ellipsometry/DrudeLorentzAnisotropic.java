@@ -116,12 +116,17 @@ public class DrudeLorentzAnisotropic extends HOAnisotropic implements Serializab
 		} else if ( src instanceof DrudeLorentz) {
 			// convert from DrudeLorentz
 			initParameters( defaultPValues, defaultTauValues);
-			// The isotropic P and Tau objects are taken over and renamed in place, so the source's
-			// parameters are renamed as well.
-			m_PA[0] = ( ( DrudeLorentz)src).getParametersArray( DrudeLorentz.P)[0];
-			m_PA[0].setName( "P0");
-			m_TauA[0] = ( ( DrudeLorentz)src).getParametersArray( DrudeLorentz.Tau)[0];
-			m_TauA[0].setName( "Tau0");
+			// Copies of the isotropic P and Tau are taken over and renamed, so the source's
+			// parameters stay as they were.
+			try {
+				m_PA[0] = (Parameter)( ( DrudeLorentz)src).getParametersArray( DrudeLorentz.P)[0].clone();
+				m_PA[0].setName( "P0");
+				m_TauA[0] = (Parameter)( ( DrudeLorentz)src).getParametersArray( DrudeLorentz.Tau)[0].clone();
+				m_TauA[0].setName( "Tau0");
+			}
+			catch ( CloneNotSupportedException e) {
+				throw new RuntimeException( e);
+			}
 		} else {
 			initParameters( defaultPValues, defaultTauValues);
 		}

@@ -127,8 +127,8 @@ public class HOscillator extends ParamMaterialBase implements Serializable, Clon
     }
     
     /**
-     * System.arraycopy copies references, so this copy shares its Parameter objects with source,
-     * and a change to one is seen by the other. clone() makes independent Parameters.
+     * The Parameter objects of source are copied, as clone() does, so a change to one material is
+     * not seen by the other.
      */
     public HOscillator(HOscillator source) {
         super(source);
@@ -138,10 +138,16 @@ public class HOscillator extends ParamMaterialBase implements Serializable, Clon
         m_G = new Parameter[m_NumOsc];
         m_Theta = new Parameter[m_NumOsc];
         
-        System.arraycopy(source.m_A, 0, m_A, 0, m_NumOsc);
-        System.arraycopy(source.m_E0, 0, m_E0, 0, m_NumOsc);
-        System.arraycopy(source.m_G, 0, m_G, 0, m_NumOsc);
-        System.arraycopy(source.m_Theta, 0, m_Theta, 0, m_NumOsc);
+        try {
+            for (int i=0; i<m_NumOsc; i++) {
+                m_A[i] = (Parameter)source.m_A[i].clone();
+                m_E0[i] = (Parameter)source.m_E0[i].clone();
+                m_G[i] = (Parameter)source.m_G[i].clone();
+                m_Theta[i] = (Parameter)source.m_Theta[i].clone();
+            }
+        } catch (CloneNotSupportedException e) {
+            throw new RuntimeException(e);
+        }
     }
     
     public String getMaterialType(){

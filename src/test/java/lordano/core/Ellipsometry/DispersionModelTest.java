@@ -121,4 +121,19 @@ public class DispersionModelTest {
 		assertEquals(eps(master).re, eps(linked).re, 1e-12);
 		assertEquals(eps(master).im, eps(linked).im, 1e-12);
 	}
+
+	/** A copy of a Drude-Lorentz, or the material made anisotropic from it, changed as a fit does, leaves the original's n, k. */
+	@Test
+	public void drudeLorentzCopiesAreIndependent() {
+		DrudeLorentz dl = new DrudeLorentz();
+		Complex before = eps(dl);
+		DrudeLorentz copy = (DrudeLorentz) Material.copyMaterial(dl);
+		copy.setP(50.0);
+		copy.getParameter(HOscillator.A, 0).setValue(1.0);
+		DrudeLorentzAnisotropic aniso = (DrudeLorentzAnisotropic) dl.toAnisotropic(0);
+		aniso.getParameter(DrudeLorentzAnisotropic.Tau, 0, 0).setValue(1.0);
+		aniso.getParameter(HOscillator.E, 1, 0).setValue(1.0);
+		assertEquals(before.re, eps(dl).re, 1e-12);
+		assertEquals(before.im, eps(dl).im, 1e-12);
+	}
 }
