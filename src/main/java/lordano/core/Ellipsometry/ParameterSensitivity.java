@@ -23,13 +23,12 @@ public class ParameterSensitivity implements VariableInter
    }
 
    /**
-    * The slope is recomputed with the old unit before the new unit is stored, and index is
-    * ignored.
+    * The new unit is stored before the slope is recomputed in it, and index is ignored.
     */
    public void setValue(int v, int index)
    {
-      ((SlopeParameter)value).recompute();
       unit = v;
+      ((SlopeParameter)value).recompute();
    }
 
    public boolean lessThanEqual(VariableInter var, int index ) {

@@ -21,6 +21,7 @@ import lordano.core.Ellipsometry.Sensitivity;
 import lordano.core.Ellipsometry.FilmStack;
 import lordano.core.Ellipsometry.Homogen;
 import lordano.core.Ellipsometry.NoDispRI;
+import lordano.core.Ellipsometry.ParameterSensitivity;
 import lordano.core.Ellipsometry.SpecGeneratorMgr;
 import lordano.core.Ellipsometry.Wavelength;
 import lordano.utils.Constants;
@@ -139,5 +140,16 @@ public class ThicknessEstimateTest {
 			double dPsi = sens.getValueObject(i).getValue(ElliDerivConstants.Psi).getValue2();
 			assertEquals(expected, dPsi, 1e-3 * Math.abs(expected) + 1e-6);
 		}
+	}
+
+	/** The slope of a parameter against wavelength, switched from nm to eV, is given per eV. */
+	@Test
+	public void parameterSlopeInNewUnit() {
+		Parameter before = new Parameter("X", 1.0), after = new Parameter("X", 2.0);
+		before.setUnit(Wavelength.NM);
+		Wavelength from = new Wavelength(Wavelength.NM, 500), to = new Wavelength(Wavelength.NM, 600);
+		ParameterSensitivity slope = new ParameterSensitivity(before, after, from, to);
+		slope.setValue(Wavelength.EV, 0);
+		assertEquals(1.0 / (to.getValue(Wavelength.EV) - from.getValue(Wavelength.EV)), slope.getValue(0).getValue2(), 1e-9);
 	}
 }
