@@ -642,7 +642,9 @@ public class SimulationCntrl {
     		}
     		if(resolutionMap == null)
 				resolutionMap = new HashMap(2);
-    		ResolutionParam res = new ResolutionParam(name, resolution, loggedUnit);
+    		ResolutionMes res = new ResolutionMes(name);
+    		res.setParameter(ResolutionMes.UNITS_TYPE, loggedUnit);
+    		res.setParameter(ResolutionMes.VALUE_TYPE, resolution);
     		resolutionMap.put(name, res);
     	}catch(Exception ex){
     		logger.error("Problem setting Wavelength resolution parameter",ex);
@@ -651,7 +653,9 @@ public class SimulationCntrl {
        	try{
        		if(resolutionMap == null)
        			resolutionMap = new HashMap(2);
-       		ResolutionParam res = new ResolutionParam(name, resolution, unit);
+       		ResolutionMes res = new ResolutionMes(name);
+       		res.setParameter(ResolutionMes.UNITS_TYPE, unit);
+       		res.setParameter(ResolutionMes.VALUE_TYPE, resolution);
        		resolutionMap.put(name, res);
        	}catch(Exception ex){
        		logger.error("Problem setting Angle resolution parameter",ex);

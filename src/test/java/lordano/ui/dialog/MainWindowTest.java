@@ -444,6 +444,19 @@ public class MainWindowTest {
       assertEquals(wavelength, sim.getFixedVariable("Wavelength"));
    }
 
+   /** An angle resolution set on a wavelength scan is evaluated: the degree of polarization joins the output. */
+   @Test
+   public void a6e_angleResolutionEvaluated() throws Exception {
+      lordano.ui.controls.SimulationCntrl sim = new lordano.ui.controls.SimulationCntrl(
+            new FilmStack(material("void.mat", 1.0, 0.0), material("Si.mat", 3.881, 0.0194)));
+      sim.setResolutionMap(new java.util.HashMap());
+      sim.setVariable(0, 1); // Wavelength
+      sim.setParameterResolution("Angle", 1.0, lordano.core.Ellipsometry.Angle.DEG);
+      sim.getSelectedParameters().add(lordano.core.Ellipsometry.ElliDerivConstants.R_LBL);
+      sim.generateSpectrum(false);
+      assertTrue(sim.getSelectedParameters().contains(lordano.core.Ellipsometry.ElliDerivConstants.POLARIZATION_LBL));
+   }
+
    /** Job 7: a saved project loaded; saving the project is refused in evaluation mode. */
    @Test
    public void a7_projectLoadAndEvaluationBlock() throws Exception {
