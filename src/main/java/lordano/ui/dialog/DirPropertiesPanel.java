@@ -115,8 +115,6 @@ public class DirPropertiesPanel extends JPanel {
      * exist on disk.
      */
     final void browseDirectory(String cmd) {
-        // falls back to the installation directory when nothing is selected
-        String dir = Constants.USER_DIR;
         String value;
         String selected;
 
@@ -128,12 +126,10 @@ public class DirPropertiesPanel extends JPanel {
                 value = (String) CacheMgr.instance().getCurrentCache()
                         .getRecord(Cache.DIRECTORY, "mes_dir");
             }
-            // A cancelled or empty choice leaves dir at the installation directory, so cancelling
-            // overwrites the field with that path rather than keeping its old text.
+            // A cancelled or empty choice leaves the field with its old text.
             if (StringUtils.isNotBlank(selected = chooseDirectory("Please select measurement files directory", value))) {
-                dir = selected;
+                p_dir.tf_mesDir.setText(selected);
             }
-            p_dir.tf_mesDir.setText(dir);
         } else if (cmd.equals("sim_directory")) {
             value = p_dir.tf_simDir.getText();
             if (StringUtils.isBlank(value) || !new File(value).exists()) {
@@ -141,9 +137,8 @@ public class DirPropertiesPanel extends JPanel {
                         .getRecord(Cache.DIRECTORY, "res_dir");
             }
             if (StringUtils.isNotBlank(selected = chooseDirectory("Please select simulation results directory", value))) {
-                dir = selected;
+                p_dir.tf_simDir.setText(selected);
             }
-            p_dir.tf_simDir.setText(dir);
         } else if (cmd.equals("calc_directory")) {
             value = p_dir.tf_calcDir.getText();
             if (StringUtils.isBlank(value) || !new File(value).exists()) {
@@ -151,9 +146,8 @@ public class DirPropertiesPanel extends JPanel {
                         .getRecord(Cache.DIRECTORY, "calc_results_dir");
             }
             if (StringUtils.isNotBlank(selected = chooseDirectory("Please select calculation results directory", value))) {
-                dir = selected;
+                p_dir.tf_calcDir.setText(selected);
             }
-            p_dir.tf_calcDir.setText(dir);
         } else if (cmd.equals("batch_mes_directory")) {
             value = p_dir.tf_batchMesDir.getText();
             if (StringUtils.isBlank(value) || !new File(value).exists()) {
@@ -161,9 +155,8 @@ public class DirPropertiesPanel extends JPanel {
                         .getRecord(Cache.DIRECTORY, "batch_mes_dir");
             }
             if (StringUtils.isNotBlank(selected = chooseDirectory("Please select batch measurements directory", value))) {
-                dir = selected;
+                p_dir.tf_batchMesDir.setText(selected);
             }
-            p_dir.tf_batchMesDir.setText(dir);
         } else if (cmd.equals("image_export_directory")) {
             value = p_dir.tf_imageExpDir.getText();
             if (StringUtils.isBlank(value) || !new File(value).exists()) {
@@ -171,9 +164,8 @@ public class DirPropertiesPanel extends JPanel {
                         .getRecord(Cache.DIRECTORY, "image_export");
             }
             if (StringUtils.isNotBlank(selected = chooseDirectory("Please select image export directory", value))) {
-                dir = selected;
+                p_dir.tf_imageExpDir.setText(selected);
             }
-            p_dir.tf_imageExpDir.setText(dir);
         } else if (cmd.equals("image_save_directory")) {
             value = p_dir.tf_imageSaveDir.getText();
             if (StringUtils.isBlank(value) || !new File(value).exists()) {
@@ -181,9 +173,8 @@ public class DirPropertiesPanel extends JPanel {
                         .getRecord(Cache.DIRECTORY, "image_dir");
             }
             if (StringUtils.isNotBlank(selected = chooseDirectory("Please select image measurements directory", value))) {
-                dir = selected;
+                p_dir.tf_imageSaveDir.setText(selected);
             }
-            p_dir.tf_imageSaveDir.setText(dir);
         }
     }
 

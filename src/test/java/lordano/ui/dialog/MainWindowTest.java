@@ -586,6 +586,28 @@ public class MainWindowTest {
       Gui.closeOthers(window);
    }
 
+   /** A directory chooser cancelled from the directories settings leaves the field's folder as it was. */
+   @Test
+   public void a8c_directoryChooserCancelled() throws Exception {
+      final DirPropertiesPanel panel = Gui.onEdt(DirPropertiesPanel::new);
+      Gui.onEdt(() -> {
+         panel.p_dir.tf_mesDir.setText(dataDir.getPath());
+         return null;
+      });
+      final boolean[] done = { false };
+      SwingUtilities.invokeLater(() -> {
+         panel.browseDirectory("mes_directory");
+         done[0] = true;
+      });
+      Window chooser = Gui.window("Please select measurement files directory");
+      Gui.onEdt(() -> {
+         Gui.find(chooser, javax.swing.JFileChooser.class, null).cancelSelection();
+         return null;
+      });
+      Gui.waitFor("chooser closed", () -> done[0]);
+      assertEquals(dataDir.getPath(), Gui.onEdt(() -> panel.p_dir.tf_mesDir.getText()));
+   }
+
    /** Selects the tab of the title and returns its panel. */
    private static java.awt.Container tab(JTabbedPane tabs, String title) throws Exception {
       return Gui.onEdt(() -> {
