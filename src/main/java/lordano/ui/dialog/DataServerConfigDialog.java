@@ -132,6 +132,13 @@ public class DataServerConfigDialog extends JDialog {
 		super.setVisible(args);
 	}
 	
+	@Override
+	public void dispose() {
+		// The title-bar close disposes without setVisible(false), so the listener is removed here too.
+		DataSourceServer.instance().removePropertyChangeListener(m_listener);
+		super.dispose();
+	}
+	
 	
 	/**
 	 * Standalone launch: the log and look-and-feel are configured before the dialog is built.

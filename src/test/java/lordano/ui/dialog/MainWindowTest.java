@@ -608,6 +608,22 @@ public class MainWindowTest {
       assertEquals(dataDir.getPath(), Gui.onEdt(() -> panel.p_dir.tf_mesDir.getText()));
    }
 
+   /** The data server dialog closed by its title bar no longer listens to the server. */
+   @Test
+   public void a8d_dataServerDialogClosedByTitleBar() throws Exception {
+      final DataServerConfigDialog dialog = Gui.onEdt(DataServerConfigDialog::new);
+      SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+      Gui.window("Data Server Configuration");
+      SwingUtilities.invokeLater(() -> dialog.dispatchEvent(new java.awt.event.WindowEvent(dialog, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+      Gui.waitFor("dialog closed", () -> !dialog.isDisplayable());
+      Field support = lordano.io.DataSourceServer.class.getDeclaredField("changeSupport");
+      support.setAccessible(true);
+      Field listener = DataServerConfigDialog.class.getDeclaredField("m_listener");
+      listener.setAccessible(true);
+      assertFalse(Arrays.asList(((java.beans.PropertyChangeSupport) support.get(lordano.io.DataSourceServer.instance()))
+            .getPropertyChangeListeners(lordano.io.DataSourceServer.DATA_PROPERTY)).contains(listener.get(dialog)));
+   }
+
    /** Selects the tab of the title and returns its panel. */
    private static java.awt.Container tab(JTabbedPane tabs, String title) throws Exception {
       return Gui.onEdt(() -> {
