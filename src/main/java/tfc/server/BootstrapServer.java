@@ -14,6 +14,7 @@ import lordano.utils.UtilsLeo;
 import lordano.utils.Version;
 import lordano.utils.config.ConfigurationManager;
 import lordano.utils.config.TFPropMgr;
+import lordano.utils.config.UserProperties;
 import lordano.utils.registry.Registration;
 import lordano.utils.registry.RegistryManager;
 
@@ -222,7 +223,7 @@ public class BootstrapServer
 
           if (passwordStored!=null)
             {
-              if (password.equals(passwordStored))
+              if (UserProperties.checkPassword(password, passwordStored))
                 {
                   loggedIn = true;
                 }

@@ -15,6 +15,7 @@ import lordano.utils.Constants;
 import lordano.utils.Handler;
 import lordano.utils.UtilsLeo;
 import lordano.utils.config.ConfigurationManager;
+import lordano.utils.config.UserProperties;
 
 public class LoginDialog {
 
@@ -49,7 +50,7 @@ public class LoginDialog {
                     String passCurrent = ConfigurationManager.instance().getProperty("password");
                     dg.logger.info("Password in the database= ****");
 
-                    if (passCurrent == null || !inPassword.equals(passCurrent)) {
+                    if (!UserProperties.checkPassword(inPassword, passCurrent)) {
                         found = false;
                     }
                 }

@@ -136,8 +136,8 @@ public class UserAdminDialog extends JDialog {
                             if (s != null) up.tf_hint.setText(s);
                             s = m_userProp.getProperty(d, "answer");
                             if (s != null) up.tf_answer.setText(s);
-                            s = m_userProp.getProperty(d, "password");
-                            if (s != null) up.tf_password.setText(s);
+                            // the stored password is a hash: the field takes a new one
+                            up.tf_password.setText("");
                             s = ConfigurationManager.Feature_Level[m_userProp.getFeatureLevel(d)];
                             if (s != null) up.tf_featureLevel.setText(s);
                             s = m_userProp.getDisplayProperty(d, "accesslevel");
@@ -470,6 +470,8 @@ public class UserAdminDialog extends JDialog {
             userProfile = m_userProp.getUserProfile(name);
             if (userProfile == null)
                 userProfile = m_userProp.createUser(name, tf_password.getText().trim(), tf_hint.getText().trim(), tf_answer.getText().trim());
+            else
+                userProfile.getRootElement().getChild("password").setText(UserProperties.hashPassword(tf_password.getText().trim()));
             m_userProp.setProperty(userProfile, "accesslevel", cb_accessLevel.getSelectedIndex());
             m_userProp.setProperty(userProfile, "capability", cb_capability.getSelectedIndex());
             m_userProp.setProperty(userProfile, "operationtype", cb_operationType.getSelectedIndex());

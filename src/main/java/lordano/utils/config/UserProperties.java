@@ -3,10 +3,17 @@ package lordano.utils.config;
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.apache.log4j.Category;
 import org.jdom.Comment;
@@ -114,7 +121,7 @@ private static Document createGroupsDocument()
 	/**
 	 Creats XML document based on a name, password, hit and answer
 	 @param name - name of a user
-	 @param password - of a user
+	 @param password - of a user (stored as a salted hash, see hashPassword)
 	 @param hint
 	 @param answer
 	 @return Document
@@ -130,11 +137,53 @@ private static Document createGroupsDocument()
 		
 		//Add data to document:
 		element.addContent(new Element("name").addContent(name));
-		element.addContent(new Element("password").addContent(password));
+		element.addContent(new Element("password").addContent(hashPassword(password)));
 		element.addContent(new Element("hint").addContent(hint));
 		element.addContent(new Element("answer").addContent(answer));
 		
 		return doc;
+	}
+	
+	//-------------------------------------------------------------------------------
+	/**
+	 Returns a salted PBKDF2 hash of the password as Base64 "salt:hash"
+	 @param password
+	 @return String
+	 */
+	public static String hashPassword(String password)
+	{
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		return Base64.getEncoder().encodeToString(salt) + ":" + Base64.getEncoder().encodeToString(pbkdf2(password, salt));
+	}
+	
+	//-------------------------------------------------------------------------------
+	/**
+	 Checks a typed password against the stored "password" property made by hashPassword
+	 @param password - typed
+	 @param stored - the user's "password" property
+	 @return boolean
+	 */
+	public static boolean checkPassword(String password, String stored)
+	{
+		int colon = stored == null ? -1 : stored.indexOf(':');
+		try{
+			return colon > 0 && MessageDigest.isEqual(Base64.getDecoder().decode(stored.substring(colon + 1)),
+				pbkdf2(password, Base64.getDecoder().decode(stored.substring(0, colon))));
+		}
+		catch(IllegalArgumentException ex){
+			return false;
+		}
+	}
+	
+	private static byte[] pbkdf2(String password, byte[] salt)
+	{
+		try{
+			return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(password.toCharArray(), salt, 310000, 256)).getEncoded();
+		}
+		catch(GeneralSecurityException ex){
+			throw new IllegalStateException(ex);
+		}
 	}
 	
 	//-----------------------------------------------------------------

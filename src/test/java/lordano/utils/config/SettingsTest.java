@@ -18,7 +18,7 @@ import lordano.utils.Handler;
 /**
  * Settings start from the built-in defaults of the shipped init/LordaNo_config.xml, a change is
  * saved (to a temporary file here) and read back; users live in the shipped db/users.db, and a
- * login is the stored password compared with the typed one. The program folder is a copy of the
+ * login is the typed password checked against the stored hash. The program folder is a copy of the
  * shipped init/ and db/ files, so the shipped store stays as it is.
  */
 public class SettingsTest {
@@ -62,7 +62,7 @@ public class SettingsTest {
     public void userIsCreatedAndLoginChecked() throws Exception {
         // a shipped administrator logs in with the password ConfigurationManager.main gave it
         assertTrue(ConfigurationManager.instance().loadUserProfile("Admin_st"));
-        assertEquals("psw", ConfigurationManager.instance().getProperty("password"));
+        assertTrue(UserProperties.checkPassword("psw", ConfigurationManager.instance().getProperty("password")));
         assertEquals(ConfigurationManager.ADMINISTRATOR, ConfigurationManager.instance().getAccessLevel());
         UserProperties users = new UserProperties();
         String name = "settings_test_user";
@@ -73,12 +73,23 @@ public class SettingsTest {
             assertTrue(users.hasUser(name));
             // the login dialog's check: load the profile, compare the password
             assertTrue(ConfigurationManager.instance().loadUserProfile(name));
-            assertEquals("pw-123", ConfigurationManager.instance().getProperty("password"));
+            assertTrue(UserProperties.checkPassword("pw-123", ConfigurationManager.instance().getProperty("password")));
             assertEquals(ConfigurationManager.REFLECTANCE_ELLIPSOMETRY, ConfigurationManager.instance().getCapabilityType());
             assertFalse(ConfigurationManager.instance().loadUserProfile("nobody_" + name));
         } finally {
             assertNotNull(users.getUserProfile(name));
             users.removeRecord(name);
         }
+    }
+
+    @Test
+    public void passwordIsStoredAsSaltedHash() {
+        UserProperties users = new UserProperties();
+        String stored = users.getProperty(users.createUser("hash_test_user", "pw-123", "pet", "cat"), "password");
+        assertFalse(stored.contains("pw-123"));
+        assertFalse(stored.equals(users.getProperty(users.createUser("hash_test_user", "pw-123", "pet", "cat"), "password")));
+        assertTrue(UserProperties.checkPassword("pw-123", stored));
+        assertFalse(UserProperties.checkPassword("pw-124", stored));
+        assertFalse(UserProperties.checkPassword("", stored));
     }
 }
