@@ -107,8 +107,8 @@ public class LoginDialog {
             } else {
                 if (hintAnswer.equals(answer)) {
                     message = new String[2];
-                    message[0] = "Your password is ";
-                    message[1] = "******" + ConfigurationManager.instance().getProperty("password") + "*****";
+                    message[0] = "Your password is stored only as a hash and can not be shown";
+                    message[1] = "Please ask the Administrator to set a new one";
                     Handler.instance().popMessage(message, "Forgotten Password", "info");
                     if (this.showLoginOptions()) {
                         return true;

@@ -162,6 +162,33 @@ public class MainWindowTest {
       if (window.isDisplayable()) Gui.closeOthers(window);
    }
 
+   /** The forgot-password flow of the login dialog, answered right, shows neither the password nor what is stored. */
+   @Test
+   public void a0_forgotPasswordShowsNoPassword() throws Exception {
+      final boolean[] done = { false };
+      Thread login = new Thread(() -> {
+         new LoginDialog().login();
+         done[0] = true;
+      });
+      login.start();
+      Window dialog = Gui.window("Login Dialog");
+      Gui.onEdt(() -> {
+         Gui.find(dialog, javax.swing.JComboBox.class, null).setSelectedItem(USER);
+         return null;
+      });
+      Gui.press(dialog, "Forgot Password");
+      Window hint = Gui.window("Hint Answer");
+      Gui.type(hint, 0, "poodle"); // the shipped administrator's answer
+      Gui.press(hint, "OK");
+      String text = Gui.answer("Forgotten Password", "OK");
+      Gui.press(Gui.window("Login Dialog"), "Cancel");
+      login.join(Gui.WAIT);
+      assertTrue(done[0]);
+      String stored = new lordano.utils.config.UserProperties().getProperty(
+            new lordano.utils.config.UserProperties().getUserProfile(USER), "password");
+      assertFalse(text, text.contains("psw") || text.contains(stored));
+   }
+
    /** Job 1: menus, side panel, film stack panel, parameter table, results and measurement table. */
    @Test
    public void a1_mainWindowOpens() throws Exception {
