@@ -350,8 +350,8 @@ private static Document createGroupsDocument()
 		int current_user_level = 0;
 		int selected_user_level = 0;
 		
-		current_user_level = UtilsLeo.containString(ConfigurationManager.Access_Level, getProperty(current_user_document, "accesslevel"));
-		selected_user_level = UtilsLeo.containString(ConfigurationManager.Access_Level, getProperty(selected_user_document, "accesslevel"));
+		current_user_level = UtilsLeo.containString(ConfigurationManager.Access_Level, getDisplayProperty(current_user_document, "accesslevel"));
+		selected_user_level = UtilsLeo.containString(ConfigurationManager.Access_Level, getDisplayProperty(selected_user_document, "accesslevel"));
 		
 		//The level of a selected user should less than current user, because
 		//otherwise current user could change selected user and change its parameters:

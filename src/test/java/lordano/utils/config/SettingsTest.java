@@ -92,4 +92,14 @@ public class SettingsTest {
         assertFalse(UserProperties.checkPassword("pw-124", stored));
         assertFalse(UserProperties.checkPassword("", stored));
     }
+
+    @Test
+    public void userIsManagedOnlyFromAHigherAccessLevel() {
+        Handler.instance().setHeadlessMode(true);
+        UserProperties users = new UserProperties();
+        assertTrue(ConfigurationManager.instance().loadUserProfile("Admin_st"));
+        assertTrue(users.isAuthorized(UserProperties.EDIT, "Operator"));
+        assertTrue(ConfigurationManager.instance().loadUserProfile("Eng_hw"));
+        assertFalse(users.isAuthorized(UserProperties.EDIT, "Admin_st"));
+    }
 }
