@@ -159,21 +159,25 @@ private static Document createGroupsDocument()
 	
 	//-------------------------------------------------------------------------------
 	/**
-	 Checks a typed password against the stored "password" property made by hashPassword
+	 Checks a typed password against the stored "password" property made by hashPassword,
+	 or against a password saved in plain text before passwords were hashed
 	 @param password - typed
 	 @param stored - the user's "password" property
 	 @return boolean
 	 */
 	public static boolean checkPassword(String password, String stored)
 	{
-		int colon = stored == null ? -1 : stored.indexOf(':');
+		if(stored == null)
+			return false;
+		int colon = stored.indexOf(':');
 		try{
-			return colon > 0 && MessageDigest.isEqual(Base64.getDecoder().decode(stored.substring(colon + 1)),
-				pbkdf2(password, Base64.getDecoder().decode(stored.substring(0, colon))));
+			if(colon > 0)
+				return MessageDigest.isEqual(Base64.getDecoder().decode(stored.substring(colon + 1)),
+					pbkdf2(password, Base64.getDecoder().decode(stored.substring(0, colon))));
 		}
 		catch(IllegalArgumentException ex){
-			return false;
 		}
+		return password.equals(stored);
 	}
 	
 	private static byte[] pbkdf2(String password, byte[] salt)

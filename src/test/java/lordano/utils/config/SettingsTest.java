@@ -91,6 +91,8 @@ public class SettingsTest {
         assertTrue(UserProperties.checkPassword("pw-123", stored));
         assertFalse(UserProperties.checkPassword("pw-124", stored));
         assertFalse(UserProperties.checkPassword("", stored));
+        assertFalse("the stored hash is no password", UserProperties.checkPassword(stored, stored));
+        assertTrue("a users.db saved before hashing still logs in", UserProperties.checkPassword("pw-123", "pw-123"));
     }
 
     @Test
