@@ -166,9 +166,9 @@ public class ImageReviewTest {
 		assertEquals(2, img.getRegisteredROINames().length);
 	}
 
-	/** An ROI saved to a file of its own name keeps its name. */
+	/** An ROI saved to a file of its own name keeps its name; saving into a folder that does not exist reports failure. */
 	@Test
-	public void roiSavedUnderItsOwnNameKeepsIt() throws Exception {
+	public void roiSavedUnderItsOwnNameKeepsItAndAFailedSaveIsReported() throws Exception {
 		File file = roiFile();
 		ImagePlusEigen img = new ImagePlusEigen("grey", new ij.process.FloatProcessor(8, 8));
 		RoiManagerEigen manager = new RoiManagerEigen(img);
@@ -177,17 +177,6 @@ public class ImageReviewTest {
 		assertTrue(manager.saveRoi());
 		user.close();
 		assertEquals("spot", img.getRegisteredROINames()[0]);
-	}
-
-	/** Saving an ROI to a folder that does not exist reports failure. */
-	@Test
-	public void roiSaveIntoMissingFolderFails() throws Exception {
-		File file = roiFile();
-		ImagePlusEigen img = new ImagePlusEigen("grey", new ij.process.FloatProcessor(8, 8));
-		RoiManagerEigen manager = new RoiManagerEigen(img);
-		AutoCloseable user = Gui.answerer(file, new String[0][]);
-		manager.open();
-		user.close();
 		user = Gui.answerer(new File(file.getParentFile(), "missing/spot.roi"), new String[0][]);
 		assertFalse(manager.saveRoi());
 		user.close();
