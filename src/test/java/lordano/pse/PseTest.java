@@ -270,7 +270,7 @@ public class PseTest {
 		assertEquals(thickness, PseWizardCntl.instance().getResultConditions().getParamValue("1_Total", null), 1e-9);
 	}
 
-	/** The repeatability of a measured item set before any spectrum is added is shown for it. */
+	/** The repeatability of a measured item set before any spectrum is added is shown for it and, after a refused add, goes with the spectrum added. */
 	@Test
 	public void repeatabilitySetBeforeAnySpectrum() throws Exception {
 		CoreTestSupport.init();
@@ -289,6 +289,16 @@ public class PseTest {
 		Gui.press(input, "OK");
 		Gui.waitFor("input closed", () -> !input.isShowing());
 		assertEquals("0.5", Gui.onEdt(() -> ((javax.swing.JTextField) field(dialog, "tf_error")).getText()));
+		// a spectrum refused for its point count, then added: one error table, with the 0.5 entered
+		javax.swing.JTextField points = (javax.swing.JTextField) field(dialog, "tf_numSteps");
+		Gui.onEdt(() -> { points.setText("x"); return null; });
+		Gui.press(dialog, "Add Spec");
+		Gui.onEdt(() -> { points.setText("3"); return null; });
+		Gui.press(dialog, "Add Spec");
+		Gui.waitFor("spectrum added", () -> ((JList) field(dialog, "lst_specs")).getModel().getSize() == 1);
+		lordano.utils.myVector tables = (lordano.utils.myVector) field(dialog, "meas_error");
+		assertEquals(1, tables.size());
+		assertEquals("0.5", ((java.util.Hashtable) tables.elementAt(0)).get(ElliPt.Label[ElliPt.R_TOT]));
 	}
 
 	/** A wizard calculation of the shipped recipe shows its progress, results and metrics on the event thread only. */

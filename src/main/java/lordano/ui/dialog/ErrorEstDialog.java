@@ -801,11 +801,6 @@ public class ErrorEstDialog extends JDialog {
         }
 
         m_specG.setParamList(m);//sends list of selected measured params to manager
-        // A snapshot of the in-progress errors is appended, and a fresh table is started for the
-        // next spectrum. This happens before the remaining checks, which can still return.
-        Hashtable _tosave = (Hashtable) current_meas_error.clone();
-        meas_error.addElement(_tosave);
-        current_meas_error = new Hashtable(5);
 
         boolean fx_var_selected = ((String) cb_fxVar.getSelectedItem()).equals("Wavelength");
         // Normal reflectance needs angle as the fixed variable, so a fixed wavelength is rejected.
@@ -848,6 +843,11 @@ public class ErrorEstDialog extends JDialog {
             return;
         }
 
+        // A snapshot of the in-progress errors is appended, and a fresh table is started for the
+        // next spectrum. This happens only after the checks above, so a refused spectrum keeps them.
+        Hashtable _tosave = (Hashtable) current_meas_error.clone();
+        meas_error.addElement(_tosave);
+        current_meas_error = new Hashtable(5);
         //add another spec to m_spectrum
         String added = m_specG.addSpec();
         ((LordanoListModel) lst_specs.getModel()).addElement(added);
