@@ -470,8 +470,11 @@ public class UserAdminDialog extends JDialog {
             userProfile = m_userProp.getUserProfile(name);
             if (userProfile == null)
                 userProfile = m_userProp.createUser(name, tf_password.getText().trim(), tf_hint.getText().trim(), tf_answer.getText().trim());
-            else
+            else {
                 userProfile.getRootElement().getChild("password").setText(UserProperties.hashPassword(tf_password.getText().trim()));
+                userProfile.getRootElement().getChild("hint").setText(tf_hint.getText().trim());
+                userProfile.getRootElement().getChild("answer").setText(tf_answer.getText().trim());
+            }
             m_userProp.setProperty(userProfile, "accesslevel", cb_accessLevel.getSelectedIndex());
             m_userProp.setProperty(userProfile, "capability", cb_capability.getSelectedIndex());
             m_userProp.setProperty(userProfile, "operationtype", cb_operationType.getSelectedIndex());

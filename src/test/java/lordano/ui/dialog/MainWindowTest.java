@@ -576,7 +576,24 @@ public class MainWindowTest {
       Gui.waitFor("properties closed", () -> !properties.isShowing());
 
       Gui.command(window, "useradmin");
-      Gui.window("User Administrator");
+      // an existing user's password, hint and answer edited and saved over the record are stored
+      lordano.utils.config.UserProperties users = new lordano.utils.config.UserProperties();
+      users.saveUserProfile(users.createUser("ui_test_user", "pw-1", "pet", "cat"));
+      UserAdminDialog admin = Gui.window(UserAdminDialog.class);
+      Gui.onEdt(() -> {
+         admin.m_userPanel.tf_name.setText("ui_test_user");
+         admin.m_userPanel.tf_password.setText("pw-2");
+         admin.m_userPanel.tf_hint.setText("city");
+         admin.m_userPanel.tf_answer.setText("paris");
+         return null;
+      });
+      Gui.press(admin, "Save");
+      Gui.answer("Record exist warning", "Overwrite");
+      Gui.waitFor("user saved", () -> lordano.utils.config.UserProperties.checkPassword("pw-2",
+            users.getProperty(users.getUserProfile("ui_test_user"), "password")));
+      org.jdom.Document edited = users.getUserProfile("ui_test_user");
+      users.removeRecord("ui_test_user");
+      assertEquals("city paris", users.getProperty(edited, "hint") + " " + users.getProperty(edited, "answer"));
       Gui.closeOthers(window);
       Gui.command(window, "configurehardware");
       Gui.windowAnswering("Hardware Configuration", NOT_SAVED);
