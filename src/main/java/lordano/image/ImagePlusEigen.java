@@ -137,11 +137,11 @@ public class ImagePlusEigen extends ImagePlus{
 				// copy's ROIs do not reach this image's map.
 				imageEigen.registerROI(name, (Roi)roiMap.get(name));
 			}
-		
-			//transfer the main roi
-			if(getRoi()!=null)
-				imageEigen.setRoi((Roi)(getRoi().clone()));
 		}						
+		
+		//transfer the main roi
+		if(getRoi()!=null)
+			imageEigen.setRoi((Roi)(getRoi().clone()));
 							
 		//copy the attributes
 		if(attributes!=null)					

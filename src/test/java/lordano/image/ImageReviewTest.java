@@ -166,6 +166,14 @@ public class ImageReviewTest {
 		assertEquals(2, img.getRegisteredROINames().length);
 	}
 
+	/** A copy of an image keeps its selection, also when the image has no registered ROI. */
+	@Test
+	public void copyKeepsTheSelection() {
+		ImagePlusEigen img = new ImagePlusEigen("grey", new ij.process.FloatProcessor(8, 8));
+		img.setRoi(new ij.gui.Roi(1, 1, 3, 3));
+		assertEquals(new java.awt.Rectangle(1, 1, 3, 3), img.createImagePlusEigen().getRoi().getBounds());
+	}
+
 	/** An ROI saved to a file of its own name keeps its name; saving into a folder that does not exist reports failure. */
 	@Test
 	public void roiSavedUnderItsOwnNameKeepsItAndAFailedSaveIsReported() throws Exception {
