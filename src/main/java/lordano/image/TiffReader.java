@@ -162,11 +162,13 @@ public class TiffReader implements ImageReaderEigen {
 	TiffDecoder td = new TiffDecoder(s, name);
 	try {
 	    info = td.getTiffInfo();
-	    // Reading the TIFF header uses up the stream, so it is closed and reopened from the file;
-	    // with the stream-only constructor file is null and the reopen fails.
-	    stream.close();
-	    stream = null;
-	    getInputStream();
+	    // Reading the TIFF header uses up the stream, so a file's stream is closed and reopened;
+	    // a stream reader has no file and reads the pixels from the decoder's buffered stream.
+	    if (file != null) {
+		stream.close();
+		stream = null;
+		getInputStream();
+	    }
 	} catch (IOException e) {
 	    log.error("Problem reading TIFF file", e);
 	    return null;
@@ -177,9 +179,10 @@ public class TiffReader implements ImageReaderEigen {
 	if (info != null) {
 	    if (info.length > 1)
 		return openTiffStack(info);
-	    // The fresh stream is handed to the opener so pixel reading starts from the file's
+	    // A file's fresh stream is handed to the opener so pixel reading starts from the file's
 	    // beginning.
-	    info[0].inputStream = stream;
+	    if (file != null)
+		info[0].inputStream = stream;
 	    ImageFileOpenerUtil fo = new ImageFileOpenerUtil(info[0]);
 	    if (info[0].fileType == FileInfo.GRAY16_UNSIGNED) {
 		String message[] = { "Please select the type of the file:",

@@ -174,6 +174,17 @@ public class ImageReviewTest {
 		assertEquals(new java.awt.Rectangle(1, 1, 3, 3), img.createImagePlusEigen().getRoi().getBounds());
 	}
 
+	/** A TIFF read from a stream (as from a zip archive) opens with its pixels. */
+	@Test
+	public void tiffOpensFromAStream() throws Exception {
+		ij.process.ByteProcessor bp = new ij.process.ByteProcessor(8, 6);
+		bp.set(5, 0, 77);
+		File tif = new File(CoreTestSupport.init(), "stream.tif");
+		assertTrue(new ij.io.FileSaver(new ij.ImagePlus("t", bp)).saveAsTiff(tif.getPath()));
+		ImagePlusEigen img = new TiffReader(new java.io.BufferedInputStream(new java.io.FileInputStream(tif)), "stream.tif").getImage();
+		assertEquals(77, img.getProcessor().get(5, 0));
+	}
+
 	/** An ROI saved to a file of its own name keeps its name; saving into a folder that does not exist reports failure. */
 	@Test
 	public void roiSavedUnderItsOwnNameKeepsItAndAFailedSaveIsReported() throws Exception {
