@@ -1283,11 +1283,9 @@ public class GridBaseCntlPanel extends JPanel
       {
         int sliderPos = source.getValue();
         
-        // Releasing the slider at 0 only resets the stored last position and sends no move. The
-        // next non-zero value is then measured from 0.
-        if( sliderPos == 0 )
+        // Releasing the slider at the value of the last move sends no move.
+        if( sliderPos == m_lastZPosition )
         {
-          m_lastZPosition = 0;
           return; 
         }
         

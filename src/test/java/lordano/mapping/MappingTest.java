@@ -48,6 +48,27 @@ public class MappingTest {
 		assertEquals(String.valueOf(StagePanel.SIMULATION), stage[0].getChild("use_type").getText());
 	}
 
+	/** The Z slider moved to 10, back to 0 and to 10 again leaves the stage 10 up, not 20. */
+	@Test
+	public void zSliderBackToZeroMovesStageBack() throws Exception {
+		CoreTestSupport.init();
+		final int[] moved = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			GridBaseCntlPanel panel = new GridBaseCntlPanel();
+			panel.m_adapter = (lordano.io.StageAdapterIF) java.lang.reflect.Proxy.newProxyInstance(MappingTest.class.getClassLoader(),
+					new Class<?>[] { lordano.io.StageAdapterIF.class }, (proxy, m, a) -> {
+						if (m.getName().equals("getMMtoCounts"))
+							return (int) (100 * (Double) a[a.length - 1]);
+						if (m.getName().equals("moveStageRelative"))
+							moved[0] += (Integer) a[1];
+						return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
+					});
+			for (int z : new int[] { 10, 0, 10 })
+				panel.m_Zslider.setValue(z);
+		});
+		assertEquals(-1000, moved[0]);
+	}
+
 	private static JRadioButton find(java.awt.Container c, String command) {
 		for (java.awt.Component child : c.getComponents()) {
 			if (child instanceof JRadioButton && command.equals(((JRadioButton) child).getActionCommand()))
