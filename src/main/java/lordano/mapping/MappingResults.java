@@ -94,8 +94,7 @@ public class MappingResults
 	/**
 	 * Assumes the points are stored row by row, so the first point whose X equals the maximum X
 	 * closes the first row. For example, 12 points with the max X at index 3 give 4 columns and 3
-	 * rows. It needs m_xRange to be set by getXRange first, otherwise a NullPointerException
-	 * follows. If no X matches, m_columns stays 0 and the division throws ArithmeticException.
+	 * rows. With no points (or no X matching), m_columns and m_rows stay 0.
 	 */
 	private void computeGrid()
 	{
@@ -106,7 +105,7 @@ public class MappingResults
 		{
 			// This is an exact double comparison; it works because the maximum is one of the
 			// stored X values itself.
-			if( this.getDataPoint(i).getX() == this.m_xRange[1])
+			if( this.getDataPoint(i).getX() == this.getXRange()[1])
 			{
 				this.m_columns = i + 1;
 				break;
@@ -114,7 +113,8 @@ public class MappingResults
 		}
 		
 		// get number of rows
-		this.m_rows = number / this.m_columns;
+		if( this.m_columns > 0)
+			this.m_rows = number / this.m_columns;
 	}
 	
 	public int getColumns()

@@ -92,6 +92,16 @@ public class MappingTest {
 		assertEquals(4, back.getSize());
 		assertEquals(20.0, back.getDataPoint(2).getX(), 1e-9);
 		assertEquals(103.0, back.getDataPoint(3).getParam()[0].getValue(), 1e-6);
+		assertEquals(4, back.getColumns());
+		assertEquals(1, back.getRows());
+	}
+
+	/** A map result with no points has no grid. */
+	@Test
+	public void emptyMapResults() {
+		MappingResults empty = new MappingResults();
+		assertEquals(0, empty.getColumns());
+		assertEquals(0, empty.getRows());
 	}
 
 	/** A saved map file cut short in its last row is reported as not read, not loaded as a whole map. */
