@@ -370,8 +370,7 @@ public class MappingResults
 	/**
 	 * Writes the format read by importTextData: lines split by Constants.SEPARATOR, '*'-prefixed
 	 * header lines, a ':'-separated column header, and then one row per point with each value
-	 * padded to 16 characters. It returns the text only when there are points; with no points,
-	 * calling toString on the null buffer throws NullPointerException.
+	 * padded to 16 characters. With no points it returns an empty text.
 	 */
 	public String exportTextData()
 	{
@@ -452,7 +451,7 @@ public class MappingResults
 				
 			}
 		}
-		return res.toString();
+		return res == null ? "" : res.toString();
 	}
 
 	/**

@@ -96,12 +96,13 @@ public class MappingTest {
 		assertEquals(1, back.getRows());
 	}
 
-	/** A map result with no points has no grid. */
+	/** A map result with no points has no grid and exports no text. */
 	@Test
 	public void emptyMapResults() {
 		MappingResults empty = new MappingResults();
 		assertEquals(0, empty.getColumns());
 		assertEquals(0, empty.getRows());
+		assertEquals("", empty.exportTextData());
 	}
 
 	/** A saved map file cut short in its last row is reported as not read, not loaded as a whole map. */
