@@ -96,13 +96,15 @@ public class MappingTest {
 		assertEquals(1, back.getRows());
 	}
 
-	/** A map result with no points has no grid and exports no text. */
+	/** A map result with no points has no grid, exports no text and plots an empty matrix. */
 	@Test
 	public void emptyMapResults() {
+		CoreTestSupport.init();
 		MappingResults empty = new MappingResults();
 		assertEquals(0, empty.getColumns());
 		assertEquals(0, empty.getRows());
 		assertEquals("", empty.exportTextData());
+		assertEquals(0, new lordano.utils.chart.MapResultsSource3D(empty, 0, "map").getMatrix().resolutionX);
 	}
 
 	/** A saved map file cut short in its last row is reported as not read, not loaded as a whole map. */

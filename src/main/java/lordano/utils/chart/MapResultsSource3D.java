@@ -80,7 +80,8 @@ public class MapResultsSource3D implements Cloneable, ElliChartable3D{
 				getZRange();
 			}
 			matrix = new NormalizedMatrix(results.getColumns(), results.getRows());
-			double valueRange = zRange[1]-zRange[0];
+			// With no Z range (no points; the error is shown) the matrix is empty and nothing is scaled.
+			double valueRange = zRange == null ? 1 : zRange[1]-zRange[0];
 			if (valueRange==0){
 				valueRange = 1;
 			}
