@@ -968,7 +968,11 @@ public class OESStageDriver implements StageAdapterIF {
             OESStageDriver.log.info(msgSend + ": Message was send successfully");
             msgRcv = this.readMessage(1000);
             value = parsePosition(msgRcv);
-            // The counter is stored as its absolute value, so -1 from a failed parse becomes 1.
+            // A reply that cannot be parsed (or none) gives -1: nothing is stored or written back.
+            if (value == -1) {
+                return value;
+            }
+            // The counter is stored as its absolute value.
             if (value < 0) {
                 value = -value;
             }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -56,6 +60,23 @@ public class StageAndLightControlTest {
         String[] names = new OESStageDriver().getAvailablePortNames();
         for (int i = 0; names != null && i < names.length; i++)
             assertEquals(names[i], SerialPort.getCommPort(names[i]).getSystemPortName());
+    }
+
+    /** A counter request the controller does not answer is a failed read: no position is written back. */
+    @Test
+    public void oesStageCounterWithoutReplyLeavesThePosition() throws Exception {
+        OESStageDriver stage = new OESStageDriver();
+        ByteArrayOutputStream sent = new ByteArrayOutputStream();
+        setField(stage, "inputStream", new ByteArrayInputStream(new byte[0]));
+        setField(stage, "outputStream", sent);
+        assertEquals(-1, stage.readCounter(1));
+        assertEquals("rquad1\n", sent.toString());
+    }
+
+    private static void setField(Object target, String name, Object value) throws Exception {
+        Field field = target.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
     }
 
     @Test
