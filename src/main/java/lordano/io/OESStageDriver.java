@@ -167,10 +167,10 @@ public class OESStageDriver implements StageAdapterIF {
         boolean ok = true;
         try {
             OESStageDriver.log.info("setting RTS to true");
-            this.serialPort.setFlowControl(SerialPort.FLOW_CONTROL_RTS_ENABLED);
+            this.serialPort.setRTS();
             Thread.sleep(50);
             OESStageDriver.log.info("setting RTS to false");
-            this.serialPort.setFlowControl(0);
+            this.serialPort.clearRTS();
             this.portClosed = false;
         } catch (InterruptedException e) {
             ok = false;
