@@ -62,10 +62,9 @@ public class MeasurementRequestRunner implements DynamicMeasurementAcquisitionIF
           }
           Thread.sleep(500);
         }
-        executeMeasurement();
-        // Cleared after the send; a sendNextRequest arriving during executeMeasurement is lost by
-        // this reset.
+        // Cleared before the send, so a sendNextRequest arriving during executeMeasurement is kept.
         requestPending = false;
+        executeMeasurement();
       } catch (Throwable t) {
         // Errors are logged and the loop goes on, so one failed request does not stop the thread.
         logger.error("Problem during measurement request run", t);
