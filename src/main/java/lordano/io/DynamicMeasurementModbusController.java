@@ -41,7 +41,7 @@ public class DynamicMeasurementModbusController implements DynamicMeasController
     private long startTime;
 
     /*constructor*/
-    private DynamicMeasurementModbusController() {
+    public DynamicMeasurementModbusController() {
     }
     private String name;
     private FilmStack filmStack;

@@ -42,15 +42,7 @@ public class DynamicBatchTest {
         oxide.getThicknessParam().setDisplayed(true);
         BlockingQueue<Parameter[]> fits = new ArrayBlockingQueue<>(4);
         DynamicBatchCntl batch = DynamicBatchCntl.getInstance();
-        batch.setReferenceGuiPanel(new DynamicBatchPanelIF() {
-            public void updatePanelData() {}
-            public void updateStatus(int i, int all) {}
-            public void updateLog(String entry) {}
-            public void updateTableChart(ParameterStatistics[] stats, Parameter[] parameters, int num, String sName, double gof) {
-                if (parameters != null) fits.offer(parameters);
-            }
-            public void ClearData() {}
-        });
+        batch.setReferenceGuiPanel(panel(fits));
         batch.setFilmstack(stack);
         batch.setAcqusitionStrategy(0);
         batch.setAcqusitionStrategyValue(2);
@@ -73,5 +65,31 @@ public class DynamicBatchTest {
         } finally {
             client.stopClient();
         }
+    }
+
+    /** The Modbus controller can be created and shows each fit of its displayed parameters on its panel. */
+    @Test
+    public void modbusControllerShowsEachFit() {
+        BlockingQueue<Parameter[]> fits = new ArrayBlockingQueue<>(4);
+        DynamicMeasurementModbusController controller = new DynamicMeasurementModbusController();
+        controller.setReferenceGuiPanel(panel(fits));
+        assertTrue(controller.startMeasurement());
+        Parameter thickness = new Parameter("1_Thickness", 1000.0);
+        thickness.setDisplayed(true);
+        controller.updateData(new Parameter[] {thickness}, 0.5, "0", 1);
+        assertEquals(thickness, fits.poll()[0]);
+    }
+
+    /** A batch panel that passes the parameters of each shown fit to the queue. */
+    private static DynamicBatchPanelIF panel(BlockingQueue<Parameter[]> fits) {
+        return new DynamicBatchPanelIF() {
+            public void updatePanelData() {}
+            public void updateStatus(int i, int all) {}
+            public void updateLog(String entry) {}
+            public void updateTableChart(ParameterStatistics[] stats, Parameter[] parameters, int num, String sName, double gof) {
+                if (parameters != null) fits.offer(parameters);
+            }
+            public void ClearData() {}
+        };
     }
 }
