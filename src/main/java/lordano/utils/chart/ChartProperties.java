@@ -3,6 +3,9 @@ package lordano.utils.chart;
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Stroke;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -363,11 +366,13 @@ public class ChartProperties implements Serializable
 	/**
 	   class for storing series properties
 	*/
-	public class SeriesProperties
+	public class SeriesProperties implements Serializable
 	{
-		private SimpleMarkerBase marker;
+		// Neither the marker nor the stroke is serializable: the marker is not written, the stroke
+		// is written as the line width, cap, join, miter limit, dash and dash phase of its BasicStroke.
+		private transient SimpleMarkerBase marker;
 		private Color color;
-		private Stroke stroke;
+		private transient Stroke stroke;
 
 		protected SeriesProperties(String name)
 		{
@@ -415,6 +420,29 @@ public class ChartProperties implements Serializable
 			}
 
 			return obj;
+		}
+
+		private void writeObject(ObjectOutputStream out) throws IOException
+		{
+			out.defaultWriteObject();
+			BasicStroke s = (stroke instanceof BasicStroke) ? (BasicStroke)stroke : null;
+			out.writeBoolean(s != null);
+			if(s != null)
+			{
+				out.writeFloat(s.getLineWidth());
+				out.writeInt(s.getEndCap());
+				out.writeInt(s.getLineJoin());
+				out.writeFloat(s.getMiterLimit());
+				out.writeObject(s.getDashArray());
+				out.writeFloat(s.getDashPhase());
+			}
+		}
+
+		private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+		{
+			in.defaultReadObject();
+			if(in.readBoolean())
+				stroke = new BasicStroke(in.readFloat(), in.readInt(), in.readInt(), in.readFloat(), (float[])in.readObject(), in.readFloat());
 		}
 	}
 }

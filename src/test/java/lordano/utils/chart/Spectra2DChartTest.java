@@ -2,8 +2,14 @@ package lordano.utils.chart;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.BasicStroke;
+import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +87,18 @@ public class Spectra2DChartTest {
         paint(new PrintableChartPanel(view), 640, 420);
 
         assertEquals(1, chart.getSeriesNames(Spectra2DChart.HIDDEN).length);
+    }
+
+    /** Chart properties holding a series entry are written and read back with its colour and stroke. */
+    @Test
+    public void chartPropertiesWithSeriesAreSerialized() throws Exception {
+        ChartProperties prop = new ChartProperties();
+        prop.setSeriesProperty("meas", ChartProperties.LINE_STROKE, new BasicStroke(2.5f));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(prop);
+        ChartProperties read = (ChartProperties) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(new BasicStroke(2.5f), read.getSeriesProperty("meas", ChartProperties.LINE_STROKE));
+        assertEquals(Color.BLACK, read.getSeriesProperty("meas", ChartProperties.LINE_COLOR));
     }
 
     /** A sensitivity series of a spectrum whose points are all deselected is built, empty. */
