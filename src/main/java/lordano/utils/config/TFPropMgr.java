@@ -150,7 +150,7 @@ public class TFPropMgr {
      */
 
     private boolean loadConfigFile(String filename){
-          // Success is false only when loading raises ExcpConfigIOError. An unreadable file shows
+          // Success is false only when loading the file throws. An unreadable file shows
           // a warning but still returns true, and the caller then keeps whatever document state it
           // had.
           boolean success = true;
@@ -181,7 +181,7 @@ public class TFPropMgr {
                     String fname = file.getPath();
                     config.loadProperties(fname);
                     System.out.println("properties are loaded");
-              } catch (ExcpConfigIOError  e) {
+              } catch (RuntimeException  e) {
                    success = false;
                   }
            } else {

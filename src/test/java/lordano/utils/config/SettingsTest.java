@@ -13,6 +13,7 @@ import org.jdom.Element;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import lordano.ui.dialog.Gui;
 import lordano.utils.Handler;
 
 /**
@@ -54,6 +55,21 @@ public class SettingsTest {
             assertEquals("SiO2.mat", back.getValue());
         } finally {
             saved.delete();
+            TFPropMgr.instance().kill();
+        }
+    }
+
+    /** A settings file that parses but can not be read as settings is warned about and loads as the defaults. */
+    @Test
+    public void unreadableSettingsLoadAsDefaults() throws Exception {
+        File file = File.createTempFile("settings", ".xml");
+        Files.write(file.toPath(), ("<config_file><unit><convention><reflectance_convention><!-- edited -->Azzam"
+              + "</reflectance_convention></convention></unit></config_file>").getBytes());
+        TFPropMgr.instance().kill();
+        try (AutoCloseable answers = Gui.answerer(null, new String[0][])) {
+            assertEquals("1.0", TFPropMgr.instance().getConfig(file.getPath()).getContent("version"));
+        } finally {
+            file.delete();
             TFPropMgr.instance().kill();
         }
     }
