@@ -63,10 +63,10 @@ public class EvalSpectraTableModel
   private void setSpectraAndParams(HashMap s, Vector p, int unit, int sdigit) {
 
     m_spectra = s;
-    // An empty parameter list returns after storing the spectra only. param_names, selected, unit
-    // and digit fields keep their earlier values, or stay null on first construction. initData
-    // then fails on param_names.isEmpty() when param_names is null.
-    if (p.isEmpty()) {
+    // An empty parameter list on a model that already has parameters returns after storing the
+    // spectra only; param_names, selected, unit and digit fields keep their earlier values. On
+    // first construction it gives an empty parameter list with nothing selected.
+    if (p.isEmpty() && param_names != null) {
       return;
     }
     // Sorting a clone keeps the caller's Vector in its original order. The table column order

@@ -54,6 +54,13 @@ public class Simulation2DChartTest {
         assertEquals(3, model.getValueCount());
         for (int i = 0; i < 3; i++)
             assertEquals(400.0 + 100.0 * i, ((Number) model.getXValueAt(i)).doubleValue(), 1e-6);
+
+        // with no parameter the table holds the variable column alone, in the unit asked for
+        EvalSpectraTableModel none = new EvalSpectraTableModel(spectra, new Vector(), 1, 2, 1.0);
+        none.setSensitivity(false);
+        assertEquals(2, none.getColumnCount());
+        assertEquals(table.getValueAt(1, 1), none.getValueAt(1, 1));
+        assertTrue(none.getOutParamNames().isEmpty());
     }
 
     /** Ap absorption picked for the plot of the evaluation table is charted under its own name. */
