@@ -37,6 +37,10 @@ public class EvalSpectraTableModel
       "Sensitivity Spectra"};
   private static Category logger = Category.getInstance(
       "lordano.utils.table.EvalSpectraTableModel");
+  // The pseudo optical constants, which sortSelected places right after Y.
+  private static final String[] PSEUDO_LBLS = {ElliDerivConstants.N_PARAM_LBL,
+      ElliDerivConstants.K_PARAM_LBL, ElliDerivConstants.E1_PARAM_LBL,
+      ElliDerivConstants.E2_PARAM_LBL};
   private HashMap m_spectra;
   private String m_sensParam, m_sensUnit;
   private Vector param_names;
@@ -422,6 +426,12 @@ public class EvalSpectraTableModel
         position++;
       }
 
+      // sortSelected puts the <n>, <k>, <e1> and <e2> columns right after Y: they are written at
+      // nkColumn further down, and the columns from Rp on come after them.
+      int nkColumn = m_offset_column + position;
+      for (int p = 0; p < PSEUDO_LBLS.length; p++)
+        if (param_names.contains(PSEUDO_LBLS[p])) position++;
+
       if (param_names.contains(ElliDerivConstants.RP_LBL)) {
         Reflectance rp = (Reflectance) out_spec.
             getValueObject(i - col).getValue(4);
@@ -732,9 +742,8 @@ public class EvalSpectraTableModel
         ElliParameter n = out_spec.getValueObject(i - col).
             getValue(nn);
 
-        m_tableData[i][m_offset_column + position] = UtilsLeo.trimDoubleToString(
+        m_tableData[i][nkColumn++] = UtilsLeo.trimDoubleToString(
             n.getValue2(nn), n.getSignDigit(nn));
-        position++;
       }
 
       if (param_names.contains(ElliDerivConstants.K_PARAM_LBL)) {
@@ -742,9 +751,8 @@ public class EvalSpectraTableModel
         ElliParameter k = out_spec.getValueObject(i - col).
             getValue(nk);
 
-        m_tableData[i][m_offset_column + position] = UtilsLeo.trimDoubleToString(
+        m_tableData[i][nkColumn++] = UtilsLeo.trimDoubleToString(
             k.getValue2(nk), k.getSignDigit(nk));
-        position++;
       }
 
       if (param_names.contains(ElliDerivConstants.E1_PARAM_LBL)) {
@@ -753,9 +761,8 @@ public class EvalSpectraTableModel
         ElliParameter e1 = out_spec.getValueObject(i - col).
             getValue(ne1);
 
-        m_tableData[i][m_offset_column + position] = UtilsLeo.trimDoubleToString(
+        m_tableData[i][nkColumn++] = UtilsLeo.trimDoubleToString(
             e1.getValue2(ne1), e1.getSignDigit(ne1));
-        position++;
       }
 
       if (param_names.contains(ElliDerivConstants.E2_PARAM_LBL)) {
@@ -764,8 +771,8 @@ public class EvalSpectraTableModel
         ElliParameter e2 = out_spec.getValueObject(i - col).
             getValue(ne2);
 
-        // The last column does not advance position, because no column follows it.
-        m_tableData[i][m_offset_column + position] = UtilsLeo.trimDoubleToString(
+        // The last of the four does not advance nkColumn.
+        m_tableData[i][nkColumn] = UtilsLeo.trimDoubleToString(
             e2.getValue2(ne2), e2.getSignDigit(ne2));
       }
 
@@ -923,6 +930,12 @@ public class EvalSpectraTableModel
         }
         position++;
       }
+
+      // sortSelected puts the <n>, <k>, <e1> and <e2> columns right after Y: they are written at
+      // nkColumn further down, and the columns from Rp on come after them.
+      int nkColumn = m_offset_column + position;
+      for (int p = 0; p < PSEUDO_LBLS.length; p++)
+        if (param_names.contains(PSEUDO_LBLS[p])) position++;
 
       if (param_names.contains(ElliDerivConstants.RP_LBL)) {
         Deriv dt = (Deriv) out_spec.getValueObject(i - col);
@@ -1311,43 +1324,40 @@ public class EvalSpectraTableModel
       if (param_names.contains(ElliDerivConstants.N_PARAM_LBL)) {
         Deriv dt = (Deriv) out_spec.getValueObject(i - col);
         DerivElliVariable t = (DerivElliVariable) dt.getValue(48);
-        m_tableData[i][m_offset_column + position] = UtilsLeo.trimDoubleToString(Math.abs(
+        m_tableData[i][nkColumn++] = UtilsLeo.trimDoubleToString(Math.abs(
             t.getValue(-1, -1)) * m_scale, t.getSignDigit());
         if (m_sensParam == null) {
           m_sensParam = t.getNameParam();
           m_sensUnit = t.getLabel().substring(t.getLabel().indexOf(":"));
         }
-        position++;
       }
 
       if (param_names.contains(ElliDerivConstants.K_PARAM_LBL)) {
         Deriv dt = (Deriv) out_spec.getValueObject(i - col);
         DerivElliVariable t = (DerivElliVariable) dt.getValue(49);
-        m_tableData[i][m_offset_column + position] = UtilsLeo.trimDoubleToString(Math.abs(
+        m_tableData[i][nkColumn++] = UtilsLeo.trimDoubleToString(Math.abs(
             t.getValue(-1, -1)) * m_scale, t.getSignDigit());
         if (m_sensParam == null) {
           m_sensParam = t.getNameParam();
           m_sensUnit = t.getLabel().substring(t.getLabel().indexOf(":"));
         }
-        position++;
       }
 
       if (param_names.contains(ElliDerivConstants.E1_PARAM_LBL)) {
         Deriv dt = (Deriv) out_spec.getValueObject(i - col);
         DerivElliVariable t = (DerivElliVariable) dt.getValue(50);
-        m_tableData[i][m_offset_column + position] = UtilsLeo.trimDoubleToString(Math.abs(
+        m_tableData[i][nkColumn++] = UtilsLeo.trimDoubleToString(Math.abs(
             t.getValue(-1, -1)) * m_scale, t.getSignDigit());
         if (m_sensParam == null) {
           m_sensParam = t.getNameParam();
           m_sensUnit = t.getLabel().substring(t.getLabel().indexOf(":"));
         }
-        position++;
       }
 
       if (param_names.contains(ElliDerivConstants.E2_PARAM_LBL)) {
         Deriv dt = (Deriv) out_spec.getValueObject(i - col);
         DerivElliVariable t = (DerivElliVariable) dt.getValue(51);
-        m_tableData[i][m_offset_column + position] = UtilsLeo.trimDoubleToString(Math.abs(
+        m_tableData[i][nkColumn] = UtilsLeo.trimDoubleToString(Math.abs(
             t.getValue(-1, -1)) * m_scale, t.getSignDigit());
         if (m_sensParam == null) {
           m_sensParam = t.getNameParam();

@@ -14,8 +14,12 @@ import lt.monarch.chart.view.LabeledChart;
 import lordano.core.CoreTestSupport;
 import lordano.core.Ellipsometry.Absorption;
 import lordano.core.Ellipsometry.Angle;
+import lordano.core.Ellipsometry.ElliDerivConstants;
 import lordano.core.Ellipsometry.ElliSpectrum;
 import lordano.core.Ellipsometry.ElliVariable;
+import lordano.core.Ellipsometry.OptCnst;
+import lordano.core.Ellipsometry.OptCnstValue;
+import lordano.core.Ellipsometry.Polarization;
 import lordano.core.Ellipsometry.Reflectance;
 import lordano.core.Ellipsometry.Wavelength;
 import lordano.utils.table.EvalSpectraTableModel;
@@ -61,6 +65,25 @@ public class Simulation2DChartTest {
         assertEquals(2, none.getColumnCount());
         assertEquals(table.getValueAt(1, 1), none.getValueAt(1, 1));
         assertTrue(none.getOutParamNames().isEmpty());
+    }
+
+    /** The pseudo n column shows n and the polarization column the polarization, each under its own header. */
+    @Test
+    public void pseudoConstantIsShownUnderItsHeader() {
+        ElliVariable v = new ElliVariable(new OptCnstValue(new OptCnst(OptCnst.K, 2.5, 0.1)));
+        v.setPolarization(new Polarization(Polarization.POLARIZATION, 0.4));
+        ElliSpectrum s = new ElliSpectrum();
+        s.m_type = "Wavelength";
+        s.addPoint(new Wavelength(1, 500.0), v);
+        HashMap spectra = new HashMap();
+        spectra.put("0", s);
+        Vector params = new Vector();
+        params.add(ElliDerivConstants.POLARIZATION_LBL);
+        params.add(ElliDerivConstants.N_PARAM_LBL);
+        EvalSpectraTableModel table = new EvalSpectraTableModel(spectra, params, 1, 2, 1.0);
+        table.setSensitivity(false);
+        assertEquals(2.5, Double.parseDouble((String) table.getValueAt(1, table.matchNameToColumn(ElliDerivConstants.N_PARAM_LBL))), 1e-9);
+        assertEquals(40.0, Double.parseDouble((String) table.getValueAt(1, table.matchNameToColumn(ElliDerivConstants.POLARIZATION_LBL))), 1e-9);
     }
 
     /** Ap absorption picked for the plot of the evaluation table is charted under its own name. */
