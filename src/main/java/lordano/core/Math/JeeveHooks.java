@@ -59,8 +59,8 @@ public class JeeveHooks {
 	    return status;
 	}
 
-	// Work arrays are reallocated only when the problem size changes, so params keeps earlier
-	// values between fits of the same size.
+	// Work arrays are reallocated only when the problem size changes; params is then filled
+	// with the fit function's current parameters, the start of the search.
 	if ((numObserved != nObserved) ||
 	    (numParam != nParam)) {
 	    numObserved = Math.abs(nObserved);
@@ -71,6 +71,7 @@ public class JeeveHooks {
 	    steps = new double [nParam];
 	    s0 = new double [nParam];
 	}
+	fitFunc.getParams(params);
 	
 	iterations = 0;
 	status = 0;

@@ -71,6 +71,19 @@ public class MarquardtFitTest {
 		assertEquals(expected, mq.confLimits()[0], 1e-9 * expected + 1e-12);
 	}
 
+	/** The direct search starts from the thickness the fit function holds, not from zero. */
+	@Test
+	public void jeeveHooksStartsFromTheFunctionsParameters() {
+		FilmStack fs = new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(3.88, 0.02));
+		Homogen film = new Homogen(new NoDispRI(1.46, 0.0), 1000.0);
+		fs.addLayer(film);
+		List meas = simulate(fs);
+		film.getThicknessParam().setValue(990.0);
+		film.getThicknessParam().setCalculate(true);
+		new JeeveHooks().fitTo(new ElliFitFunc(fs, meas));
+		assertEquals(1000.0, film.getThickness(), 0.5);
+	}
+
 	/** A parameter with no effect on the spectra (index of a layer of zero thickness) leaves a zero row. */
 	@Test
 	public void zeroMatrixIsReported() {
