@@ -57,8 +57,8 @@ public class ElliConverter {
 		Complex px=Complex.multiply(pp,Math.cos(anlg));
 		// Complex.add here changes px in place, adding the cross term to the scaled pp.
 		px.add(Complex.multiply(sp,Math.sin(anlg)));
-		Complex py=Complex.multiply(ss,Math.cos(anlg));
-		py.add(Complex.multiply(ps,Math.sin(anlg)));
+		Complex py=Complex.multiply(ss,Math.sin(anlg));
+		py.add(Complex.multiply(ps,Math.cos(anlg)));
 		return alphaBetaFromPhasors(px,py);
 	}
 
@@ -134,8 +134,8 @@ public class ElliConverter {
 		double delt=Math.toRadians(delta);
 		Complex Epx=Complex.multiply(w,Math.cos(Math.toRadians(ellipParam)));
 		Epx.add(Complex.multiply(z,Math.sin(Math.toRadians(ellipParam))));
-		Complex Epy=Complex.multiply(y,Math.cos(Math.toRadians(ellipParam)));
-		Epy.add(Complex.multiply(x,Math.sin(Math.toRadians(ellipParam))));
+		Complex Epy=Complex.multiply(y,Math.sin(Math.toRadians(ellipParam)));
+		Epy.add(Complex.multiply(x,Math.cos(Math.toRadians(ellipParam))));
 		Complex Gamma=Complex.multiply(Epx,Complex.conjugate(Epy));
 		return rceFromAmplitudes(Complex.abs(Epx),Complex.abs(Epy),Gamma,anlg,delt);
 	}

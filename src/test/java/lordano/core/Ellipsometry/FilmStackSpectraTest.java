@@ -1,5 +1,6 @@
 package lordano.core.Ellipsometry;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import org.junit.Test;
 
 import lordano.core.CoreTestSupport;
 import lordano.core.Math.DielectricTensor;
+import lordano.core.Math.ElliConverter;
 import lordano.core.Math.FilmstackMatrix4x4;
 
 /** Reflectance, transmittance and ellipsometric values of film stacks against closed forms. */
@@ -108,6 +110,11 @@ public class FilmStackSpectraTest {
 			assertEquals(psi(c(res.getrp()), c(res.getrs())), psi(rp, rs), 1e-6);
 			assertEquals(cosDelta(c(res.getrp()), c(res.getrs())), cosDelta(rp, rs), 1e-6);
 			assertEquals(0.0, c(m.getValue(FilmstackMatrix4x4.Rps)).abs(), 1e-12);
+			// no cross reflections: the anisotropic conversions give the isotropic ones (polarizer 30 deg)
+			VisualNumerics.math.Complex pp = m.getValue(FilmstackMatrix4x4.Rpp), ss = m.getValue(FilmstackMatrix4x4.Rss);
+			VisualNumerics.math.Complex ps = m.getValue(FilmstackMatrix4x4.Rps), sp = m.getValue(FilmstackMatrix4x4.Rsp);
+			assertArrayEquals(ElliConverter.toAlphaBetaIso(pp, ss, 30), ElliConverter.toAlphaBetaAnisotropic(pp, ps, ss, sp, 30), 1e-9);
+			assertArrayEquals(ElliConverter.toRCEIso(pp, ss, 20, 30, 90), ElliConverter.toRCEAnisotropic(pp, ps, ss, sp, 20, 30, 90), 1e-9);
 		}
 	}
 
