@@ -38,6 +38,10 @@ public class FormBirMaterial extends EMABase implements AnisotropicMaterial
      */
     static final double TOLERANCE = Math.pow(10.0,-8.0); // Tollerance for the Root Finder method, decrease for higher precession 
     /**
+     * The Newton iteration gives up after this many steps, as when it leaves the bounds.
+     */
+    static final int MAX_ITERATIONS = 200;
+    /**
      * This is a relative finite difference step, scaled by the size of the coordinate in
      * calcFuncDeriv.
      */
@@ -602,11 +606,17 @@ public class FormBirMaterial extends EMABase implements AnisotropicMaterial
                 riRandMin.re = (riRefs[0].re + riRefs[1].re)/2;
             if (Math.abs(riRandMin.im) < Math.abs(riRefs[0].im) || Math.abs(riRandMin.im) > Math.abs(riRefs[1].im))
                 riRandMin.im = (riRefs[0].im + riRefs[1].im)/2;
-            // The loop stops only when both the real and imaginary Newton steps fall to TOLERANCE
-            // or less; there is no iteration cap, so only leaving the bounds or an LU failure ends
-            // it early.
+            // The loop stops when both the real and imaginary Newton steps fall to TOLERANCE or
+            // less; leaving the bounds, an LU failure or more than MAX_ITERATIONS steps (steps
+            // that oscillate or stall above TOLERANCE) end it early.
+            int iterations = 0;
             while ((Math.abs(correction[0]) > TOLERANCE) || (Math.abs(correction[1]) > TOLERANCE))
             {
+                if (++iterations > MAX_ITERATIONS)
+                {
+                    ok = false;
+                    break;
+                }
                 // The first pass only computes a correction at the start point, because the
                 // incoming correction is a placeholder and not a real Newton step.
                 if (inquire == false)

@@ -94,6 +94,17 @@ public class DispersionModelTest {
 		assertEquals(0.0, Complex.abs(Complex.subtract(term(1.0, e, eh), term(0.2, ei, eh))), 1e-9);
 	}
 
+	/** Form birefringence, 400 nm pitch of n 8.5 and 0.2 at 600 nm: the extraordinary Newton steps swing to and fro above tolerance. */
+	@Test(timeout = 10000)
+	public void formBirefringenceEndsWhenNewtonDoesNotConverge() {
+		FormBirMaterial fb = new FormBirMaterial(400.0);
+		fb.setConstituent(0, new NoDispRI(8.5, 0.0));
+		fb.setConstituent(1, new NoDispRI(0.2, 0.0));
+		fb.setFv(0, 40.0);
+		fb.setFv(1, 60.0);
+		assertEquals(2, fb.calcAnisOC(new Wavelength(Wavelength.NM, 600)).length);
+	}
+
 	/** Three constituents, the middle one at 100 percent: setting it to 40 leaves 40 and a total of 100. */
 	@Test
 	public void threeConstituentsMiddleFromFull() {
