@@ -101,15 +101,15 @@ public class Homogen extends Layer implements Serializable, Cloneable {
 	}
 
 	/**
-	 * Construct and return a shallow clone of the object. 
-	 * The material and the thickness parameter are shared with the original. 
+	 * Construct and return a clone of the object. 
+	 * Layer.clone gives it its own clones of the material and the thickness parameter. 
 	 * @return a clone of the Homogen Layer. 
 	 * @throws CloneNotSupportedException If the object's class does not support 
 	 * the Cloneable interface. 
 	 */
 	public Object clone() throws CloneNotSupportedException {
-		// The copy is shallow, so setThickness on the clone also changes the original's value,
-		// because both share one Parameter object.
+		// Layer.clone sets a cloned thickness Parameter through setThicknessParam, so setThickness
+		// on the clone leaves the original's value unchanged.
 		Homogen newLayer = (Homogen) super.clone();
 		return newLayer;
 	}
