@@ -353,7 +353,7 @@ public class MappingResults
 					// The Gof and time columns follow the parameter columns: with 2 parameters,
 					// Gof is token 4 and time is token 5.
 					gof = UtilsLeo.stringToDouble( temp[2 + newparam.length] );
-					timeMapPt = UtilsLeo.convertFormattedTimeToMs( temp[3 + newparam.length] );  
+					timeMapPt = UtilsLeo.convertFormattedTimeToMs( temp[3 + newparam.length] ) / 1000.0;  
 					addPoint( coordX, coordY, newparam, gof, timeMapPt);
 				}
 			}

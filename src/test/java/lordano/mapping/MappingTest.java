@@ -92,6 +92,7 @@ public class MappingTest {
 		assertEquals(4, back.getSize());
 		assertEquals(20.0, back.getDataPoint(2).getX(), 1e-9);
 		assertEquals(103.0, back.getDataPoint(3).getParam()[0].getValue(), 1e-6);
+		assertEquals(3.0, back.getDataPoint(3).getTime(), 1e-9); // seconds, as saved
 		assertEquals(4, back.getColumns());
 		assertEquals(1, back.getRows());
 	}
