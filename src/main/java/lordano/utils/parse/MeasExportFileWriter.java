@@ -233,7 +233,7 @@ public class MeasExportFileWriter extends FileWriterBase {
 			if (dataVec.contains(ElliDerivConstants.R_LBL))	{
 				value = UtilsLeo.trimDoubleToString(
 						((Reflectance)((ElliVariable)spec.getValueObject(i)).
-								getValue(4)).getValue2(10), 4);
+								getValue(1)).getValue2(10), 4);
 				sb.append(TOKEN);
 				sb.append(value);
 			}
@@ -262,10 +262,10 @@ public class MeasExportFileWriter extends FileWriterBase {
 				sb.append(value);
 			}
 
-			// The A and AP columns read the same value object, so both print the same number.
+			// The A column reads the mean of the Ap and As values shown in the AP and AS columns.
 			if (dataVec.contains(ElliDerivConstants.A_LBL))	{
 				Absorption absorb = (Absorption)((ElliVariable)spec.getValueObject(i)).
-								getValue(11);
+								getValue(3);
 				double val = absorb.getValue2(20);
 				int sigDigit = absorb.getSignDigit(10);
 				value = UtilsLeo.trimDoubleToString(val, sigDigit);

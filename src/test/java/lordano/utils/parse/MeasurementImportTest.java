@@ -28,10 +28,12 @@ import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 import VisualNumerics.math.Complex;
 import lordano.core.CoreTestSupport;
+import lordano.core.Ellipsometry.Absorption;
 import lordano.core.Ellipsometry.Angle;
 import lordano.core.Ellipsometry.ElliDerivConstants;
 import lordano.core.Ellipsometry.ElliSpectrum;
 import lordano.core.Ellipsometry.ElliVariable;
+import lordano.core.Ellipsometry.Reflectance;
 import lordano.core.Ellipsometry.Transmittance;
 import lordano.core.Ellipsometry.Wavelength;
 import lordano.ui.dialog.Gui;
@@ -224,6 +226,39 @@ public class MeasurementImportTest {
         assertNotNull(back);
         assertEquals(measured[0].getSize(), back[0].getSize());
         assertEquals(measured[0].getVarObject(2).getValue1(1), back[0].getVarObject(2).getValue1(1), 1e-6);
+    }
+
+    /** Exported R and A columns hold the mean of the p and s values, not a copy of the Rp or Ap column. */
+    @Test
+    public void exportedTotalsAreMeansOfComponents() throws Exception {
+        ElliSpectrum r = pointAt500(new ElliVariable(new Reflectance(Reflectance.Rp, 0.6), new Reflectance(Reflectance.Rs, 0.8)),
+                ElliDerivConstants.R_LBL, ElliDerivConstants.RP_LBL);
+        ElliSpectrum a = pointAt500(new ElliVariable(new Absorption(Absorption.Ap, 0.1, 10), new Absorption(Absorption.As, 0.3, 10)),
+                ElliDerivConstants.A_LBL, ElliDerivConstants.AP_LBL);
+        File dir = tmp.newFolder("export");
+        CacheMgr.instance().getCurrentCache().addCacheRecord(7, lordano.utils.Cache.MES_DIR, dir.getPath());
+        MeasExportFileWriter writer = new MeasExportFileWriter();
+        writer.writeSpectraSilent(new ElliSpectrum[] { r, a }, "totals.txt");
+        writer.close();
+        Vector<double[]> rows = new Vector<>();
+        for (String line : Files.readAllLines(new File(dir, "totals.txt").toPath()))
+            if (line.trim().startsWith("500"))
+                rows.add(Arrays.stream(line.trim().split("\\s+")).mapToDouble(Double::parseDouble).toArray());
+        assertEquals(0.5, rows.get(0)[2], 1e-4);  // R = (0.36 + 0.64) / 2
+        assertEquals(0.36, rows.get(0)[3], 1e-4); // Rp
+        assertEquals(20, rows.get(1)[2], 1e-4);   // A = (10 + 30) / 2 %
+        assertEquals(10, rows.get(1)[3], 1e-4);   // Ap
+    }
+
+    private static ElliSpectrum pointAt500(ElliVariable value, String... selected) {
+        ElliSpectrum s = new ElliSpectrum();
+        s.m_type = "Wavelength";
+        s.setFixedVarType("Angle");
+        s.setFixedVarValue(new Angle(Angle.DEG, 0.0));
+        s.setValueType(selected[0]);
+        s.setSelectParam(new Vector(Arrays.asList(selected)));
+        s.addPoint(new Wavelength(Wavelength.NM, 500), value);
+        return s;
     }
 
     /** Merging a 400-600 nm with a 400-800 nm reflectance spectrum (the merge is refused) keeps both. */
