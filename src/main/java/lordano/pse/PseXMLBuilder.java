@@ -476,9 +476,8 @@ public class PseXMLBuilder {
 		}
 		
 		/**
-		 * Uses the same run grouping as the repeatability ranges, but each written value is the
-		 * weight at the boundary point and not the run's earlier weight. If numPoints is 1,
-		 * nothing is added to the measurement.
+		 * Uses the same run grouping as the repeatability ranges, and each range is written with
+		 * its run's weight. If numPoints is 1, nothing is added to the measurement.
 		 */
 		private static void writeWeights(Repeatability repeat, Element measurementElement, Variable varElement) {	
 		     Element tempEl;
@@ -493,7 +492,7 @@ public class PseXMLBuilder {
 						weightElement.addContent(tempEl);
 						
 						tempEl = new Element("value");
-						tempEl.addContent(String.valueOf(repeat.getWeight(i)));
+						tempEl.addContent(String.valueOf(lastVal));
 						weightElement.addContent(tempEl);
 
 						measurementElement.addContent(weightElement);

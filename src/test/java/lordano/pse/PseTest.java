@@ -248,6 +248,32 @@ public class PseTest {
 		assertEquals("[Added]", Arrays.toString(reread.getNames(PseProperties.RECIPE_NAMES)));
 	}
 
+	/** A recipe whose weights change along the spectrum (1 up to 500 nm, 2 from 600 nm) reads back the same weights. */
+	@Test
+	public void weightsChangingAlongSpectrumAreSaved() throws Exception {
+		CoreTestSupport.init();
+		programFiles();
+		File file = new File(Constants.INIT_DIR, "pse_weights.xml");
+		Files.write(file.toPath(), "<pse_configuration><pse_recipes/></pse_configuration>".getBytes("UTF-8"));
+		SpecDefinition spec = reflectanceSpec(5);
+		SpecDefinition.SpecSet set = spec.getSpecSet((String) spec.getNamesSet().iterator().next());
+		set.getSDVector()[0].addWeights(new double[] {1, 1, 2, 2, 2});
+		PseXMLBuilder builder = new PseXMLBuilder();
+		builder.setParser(new ParseXMLUtility(file.getName()));
+		builder.setRecipeName("Weights");
+		builder.saveXML(4, spec, new ResultsConditions(), "oxide", new CalcConditions());
+		PseProperties reread = new PseProperties();
+		assertTrue(reread.loadProperties(file.getPath()));
+		PseWizardCntl.instance().clearAll();
+		reread.getRecipeObject("Weights", PseProperties.SPEC_DEFINITION);
+		SpecDefinition back = PseWizardCntl.instance().getDefinition();
+		Repeatability repeat = back.getSpecSet((String) back.getNamesSet().iterator().next()).getSDVector()[0];
+		double[] weights = new double[5];
+		for (int i = 0; i < 5; i++)
+			weights[i] = repeat.getWeight(i);
+		assertEquals("[1.0, 1.0, 2.0, 2.0, 2.0]", Arrays.toString(weights));
+	}
+
 	/** An aggregate parameter over one calculated parameter of another name takes that parameter's nominal value. */
 	@Test
 	public void aggregateOfOneParameterTakesItsValue() throws Exception {
