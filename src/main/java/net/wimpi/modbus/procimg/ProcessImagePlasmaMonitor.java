@@ -313,11 +313,13 @@ public  class ProcessImagePlasmaMonitor implements ProcessImage, PropertyChangeI
         // so writes to it are lost.
         Register ret = new SimpleRegister(0);
         if (!m_plasmaLines.isEmpty()) {
-            // Single-register reads always index into the block stored at offset 0, whatever ref
-            // is given.
+            // Single-register access indexes into the block stored at offset 0; a ref past that
+            // block takes the first register of the block stored at ref, as getRegisterRange does.
             Register data[]=m_plasmaLines.get(String.valueOf(0)); //return the first register to indicate that something comes                        
             if (data!=null && ref<data.length){
                 ret=data[ref];
+            } else if ((data=m_plasmaLines.get(String.valueOf(ref)))!=null && data.length>0) {
+                ret=data[0];
             }
         }        
         return ret;

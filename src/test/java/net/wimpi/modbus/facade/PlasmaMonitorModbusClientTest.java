@@ -11,10 +11,14 @@ import java.net.InetAddress;
 import net.wimpi.modbus.ModbusCoupler;
 import net.wimpi.modbus.msg.ReadCoilsRequest;
 import net.wimpi.modbus.msg.ReadCoilsResponse;
+import net.wimpi.modbus.msg.ReadMultipleRegistersRequest;
+import net.wimpi.modbus.msg.ReadMultipleRegistersResponse;
+import net.wimpi.modbus.msg.WriteSingleRegisterRequest;
 import net.wimpi.modbus.msg.getDeviceIDRequest;
 import net.wimpi.modbus.msg.getDeviceIDResponse;
 import net.wimpi.modbus.net.ModbusTCPListener;
 import net.wimpi.modbus.procimg.ProcessImagePlasmaMonitor;
+import net.wimpi.modbus.procimg.SimpleRegister;
 
 import org.junit.Test;
 
@@ -55,6 +59,20 @@ public class PlasmaMonitorModbusClientTest {
     ReadCoilsResponse resp = (ReadCoilsResponse) new ReadCoilsRequest(1, 1).createResponse();
     assertEquals(1, resp.getBitCount());
     assertTrue(resp.getCoilStatus(0));
+  }
+
+  /** A single register written at the channel count address or at a channel past block 0 is read back from there. */
+  @Test
+  public void singleRegisterWritesOutsideBlockZeroAreKept() {
+    ProcessImagePlasmaMonitor image = new ProcessImagePlasmaMonitor(2);
+    image.setPlasmaLinesData(0, new int[] {11, 22, 33});
+    image.setPlasmaLinesData(5, new int[] {44});
+    ModbusCoupler.getReference().setProcessImage(image);
+    for (int ref : new int[] {200, 5}) {
+      new WriteSingleRegisterRequest(ref, new SimpleRegister(7)).createResponse();
+      ReadMultipleRegistersResponse resp = (ReadMultipleRegistersResponse) new ReadMultipleRegistersRequest(ref, 1).createResponse();
+      assertEquals(7, resp.getRegisterValue(0));
+    }
   }
 
   @Test
