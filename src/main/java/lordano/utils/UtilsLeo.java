@@ -450,15 +450,20 @@ public class UtilsLeo {
 
     /**
      * Keeps digits, '-', the first '.', and one 'e' or 'E' only after a '.' has been seen. If a
-     * '-' appears after position 0, the text before its last occurrence is dropped first. Strings
-     * that already parse as integers are returned unchanged. Example: "ab1.2e3x" gives "1.2e3".
+     * '-' appears after position 0, the text before its last occurrence (not counting an
+     * exponent's sign) is dropped first. Strings that already parse as integers are returned
+     * unchanged. Example: "ab1.2e3x" gives "1.2e3".
      */
     public static String cleanDoubleDigitString(String nstr)
     {
         if (UtilsLeo.isIntegerString(nstr) == false)
         {
-            int indpos = -1;
-            if ((indpos = StringUtils.lastIndexOf(nstr, '-')) > 0)
+            int indpos = StringUtils.lastIndexOf(nstr, '-');
+            if ((indpos > 0) && (Character.toLowerCase(nstr.charAt(indpos - 1)) == 'e'))
+            {
+                indpos = StringUtils.lastIndexOf(nstr, '-', indpos - 1);
+            }
+            if (indpos > 0)
             {
                 if (indpos < nstr.length())
                 {

@@ -40,6 +40,7 @@ import lordano.ui.dialog.Gui;
 import lordano.utils.CacheMgr;
 import lordano.utils.ElliSpectrumHelper;
 import lordano.utils.Handler;
+import lordano.utils.UtilsLeo;
 import lordano.utils.config.ConfigurationManager;
 import lordano.utils.config.UserProperties;
 import lordano.utils.table.MeasSpectraTableModel;
@@ -144,6 +145,13 @@ public class MeasurementImportTest {
             assertEquals(2, map.getSize());
             assertEquals(400, map.getVarObject(0).getValue1(Wavelength.NM), 1e-9);
         }
+    }
+
+    /** A number in scientific notation below one (as in an AMAT noise field) keeps its mantissa when cleaned. */
+    @Test
+    public void cleanedNumberKeepsNegativeExponent() {
+        assertEquals("1.5e-3", UtilsLeo.cleanDoubleDigitString("1.5e-3"));
+        assertEquals("-2.0E-4", UtilsLeo.cleanDoubleDigitString("-2.0E-4"));
     }
 
     /** An Excel sheet goes through the import dialog: first column wavelength, second reflectance. */
