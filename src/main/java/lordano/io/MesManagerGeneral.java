@@ -561,7 +561,7 @@ public class MesManagerGeneral {
                 this.chartMonitor.updateXRange(spectrometerXData);
             }
             /* Begin Exclusion ranges */
-            double[][] excludedPairs = null;
+            double[][] excludedPairs = parser.getExcludeRanges();
             int[] minmax;
             // must have valid adc max
             if ((Boolean) parser.getProperty(RecipeConstantsIF.IS_INTEGRATION_VARIABLE_INT)) {

@@ -86,6 +86,27 @@ public class SpectrometerAcquisitionTest {
         assertTrue(spectrum.getSize() > 0 && spectrum.getSize() < ((Number) recipe.getProperty(5)).intValue());
     }
 
+    /** Without the automatic integration time the exclusion range still takes its points out of the spectrum. */
+    @Test
+    public void exclusionRangeWithFixedIntegrationTimeGivesSpectrumWithoutIt() {
+        MesManagerGeneral manager = MesManagerGeneral.instance();
+        MesRecipeParser recipe = siBareRecipe(manager);
+        recipe.setProperty(32, "false");
+        Handler.instance().setRegisted(true);
+        try {
+            manager.clearCalibration();
+            manager.setCalibrationRecipe(recipe.getRecipeDoc(), "io_fixed_time");
+            assertTrue(manager.doCalibration(recipe.getRecipeDoc()));
+        } finally {
+            Handler.instance().setRegisted(false);
+        }
+        double start = ((Number) recipe.getProperty(3)).doubleValue(), end = ((Number) recipe.getProperty(4)).doubleValue();
+        recipe.setProperty(12, (start + (end - start) / 4) + "-" + (start + (end - start) / 2));
+        manager.setMeasurementRecipe(recipe.getRecipeDoc(), "io_fixed_time");
+        ElliSpectrum spectrum = manager.measureData(null)[0];
+        assertTrue(spectrum.getSize() > 0 && spectrum.getSize() < ((Number) recipe.getProperty(5)).intValue());
+    }
+
     /** A default reflectance recipe whose reference is bare Si, stored as the film stack "si_bare" (saved while registered). */
     private static MesRecipeParser siBareRecipe(MesManagerGeneral manager) {
         MesRecipeParser recipe = new MesRecipeParser();
