@@ -24,7 +24,7 @@ public class MesRecipeFactory {
 
 	/**
 	 * Checks if measurement recipe is loaded. If no recipe is available the user
-	 * can select to load a recipe or create a default one. The created recipe is
+	 * can select to load a recipe or create a default one. The recipe is
 	 * then checked for consistency:
 	 *  - spectral range of the recipe is outside spectrometer range - recipe
 	 *    definition can be corrected in the spec definition dialog
@@ -37,7 +37,8 @@ public class MesRecipeFactory {
 	public static int checkMeasurementRecipe(){
 		
 		// Result codes are 0 for ready, 1 for cancelled or failed, and 2 when calibration is
-		// needed. The user is only prompted when no recipe exists and none can be created.
+		// needed. The user is only asked to load or create a recipe when no recipe exists and none
+		// can be created; the recipe is then checked in either case.
 		int result = 0;
 		Document doc = MesManagerGeneral.instance().getMeasurementRecipe();
 		if (doc== null)
@@ -82,7 +83,8 @@ public class MesRecipeFactory {
 				if (doc==null)
 					result=1;
 			}
-			// consistency check of the new recipe
+		}
+			// consistency check of the recipe, present or new
 			if (result == 0){
 				// checkRecipeConsistent fills in this array, and it is shown as the body of the
 				// correction dialog.
@@ -257,7 +259,6 @@ public class MesRecipeFactory {
 				if(result != 1 && doc!= null)
 					MesManagerGeneral.instance().setMeasurementRecipe(doc,null);
 			} // recipe is present so consistency check is done
-		}
 		
 		return result;
 	}

@@ -107,6 +107,17 @@ public class SpectrometerAcquisitionTest {
         assertTrue(spectrum.getSize() > 0 && spectrum.getSize() < ((Number) recipe.getProperty(5)).intValue());
     }
 
+    /** The recipe already in place is checked too: without a calibration it asks for one (2), not ready (0). */
+    @Test
+    public void existingRecipeWithoutCalibrationNeedsCalibration() {
+        MesManagerGeneral manager = MesManagerGeneral.instance();
+        MesRecipeParser recipe = siBareRecipe(manager);
+        manager.clearCalibration();
+        manager.setCalibrationRecipe(recipe.getRecipeDoc(), "io_check");
+        manager.setMeasurementRecipe(recipe.getRecipeDoc(), "io_check");
+        assertEquals(2, MesRecipeFactory.checkMeasurementRecipe());
+    }
+
     /** A default reflectance recipe whose reference is bare Si, stored as the film stack "si_bare" (saved while registered). */
     private static MesRecipeParser siBareRecipe(MesManagerGeneral manager) {
         MesRecipeParser recipe = new MesRecipeParser();
