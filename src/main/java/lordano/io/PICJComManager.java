@@ -2,6 +2,7 @@ package lordano.io;
 
 import com.fazecast.jSerialComm.SerialPort;
 
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 import java.io.IOException;
@@ -562,7 +563,7 @@ public class PICJComManager implements LightControllerINF {
 
     protected void firePropertyChange(String propertyedName, boolean oldValue, boolean newValue) {
         // There are no listeners until the first addPropertyChangeListener, so events fired before
-        // then are dropped.
+        // then are dropped; a port found by then is reported to each listener as it is added.
         if (changeSupport == null) return;
         changeSupport.firePropertyChange(propertyedName, oldValue, newValue);
     }
@@ -572,6 +573,8 @@ public class PICJComManager implements LightControllerINF {
         if (changeSupport == null)
             changeSupport = new PropertyChangeSupport(this);
         changeSupport.addPropertyChangeListener(PORT_FOUND, pcl);
+        if (connected)
+            pcl.propertyChange(new PropertyChangeEvent(this, PORT_FOUND, false, true));
     }
 
     public static void main(String[] str) {

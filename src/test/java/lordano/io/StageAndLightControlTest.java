@@ -8,6 +8,9 @@ import static org.junit.Assert.fail;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +55,20 @@ public class StageAndLightControlTest {
         PICJComManager lamp = PICJComManager.getInstance();
         assertFalse(lamp.isConnected());
         assertFalse(lamp.setIntensity((byte) 0, 50, (byte) 0));
+    }
+
+    /** A listener added after the constructor's scan found the lamp board still learns that the port was found. */
+    @Test
+    public void lampPortFoundBeforeTheListenerIsStillReported() throws Exception {
+        PICJComManager lamp = PICJComManager.getInstance();
+        List<String> events = new ArrayList<>();
+        setField(lamp, "connected", true); // as updatePort leaves it when a board answers
+        try {
+            lamp.addPropertyChangeListener(e -> events.add(e.getPropertyName()));
+        } finally {
+            setField(lamp, "connected", false);
+        }
+        assertEquals(Arrays.asList(PICJComManager.PORT_FOUND), events);
     }
 
     /** The names offered for the OES stage are ones setPortName can look the port up by. */
