@@ -814,9 +814,9 @@ public class RoiManagerEigen extends JPanel {
                         if (s1 == null) {
                             //1st ROI
                             if (roi instanceof ShapeRoi) {
-                                // When the first ROI is already a ShapeRoi it is used as is, so
-                                // the union is accumulated into that registered object.
-                                s1 = (ShapeRoi) roi;
+                                // When the first ROI is already a ShapeRoi a copy of it is used,
+                                // so the union does not alter that registered object.
+                                s1 = (ShapeRoi) roi.clone();
                             } else {
                                 s1 = new ShapeRoi(roi);
                             }

@@ -201,6 +201,22 @@ public class ImageReviewTest {
 		user.close();
 	}
 
+	/** Combining a composite ROI with a rectangle selects their union and leaves the registered composite as it was. */
+	@Test
+	public void combineLeavesTheRegisteredRoisAsTheyWere() throws Exception {
+		ImagePlusEigen img = new ImagePlusEigen("grey", new ij.process.FloatProcessor(20, 20));
+		RoiManagerEigen manager = new RoiManagerEigen(img);
+		img.registerROI("a", new ij.gui.ShapeRoi(new ij.gui.Roi(1, 1, 3, 3)));
+		img.registerROI("b", new ij.gui.Roi(10, 10, 4, 4));
+		assertEquals("a", ((lordano.utils.LordanoListModel) manager.m_list.getModel()).getRecord(0));
+		javax.swing.JButton combine = new javax.swing.JButton();
+		combine.setActionCommand("combine_roi");
+		manager.m_action.actionPerformed(new java.awt.event.ActionEvent(combine, 0, "combine_roi"));
+		assertEquals(new java.awt.Rectangle(1, 1, 13, 13), img.getRoi().getBounds());
+		assertEquals(new java.awt.Rectangle(1, 1, 3, 3), img.getRoi("a").getBounds());
+		assertEquals(new java.awt.Rectangle(10, 10, 4, 4), img.getRoi("b").getBounds());
+	}
+
 	/** Image math "Subtract: i2 = (i1-i2) x k1 + k2" on grey images gives image 1 minus image 2. */
 	@Test
 	public void imageMathSubtractsSecondImageFromFirst() throws Exception {
