@@ -634,6 +634,11 @@ public class RoiManagerEigen extends JPanel {
                 re.write(roi);
             } catch (IOException e) {
                 logger.error("Problem writing ROI to file", e);
+                //not saved under the new name - take the old name back
+                if (!newName.equals(oldName) && m_imp.changeROIName(newName, oldName)) {
+                    ((LordanoListModel) m_list.getModel()).setElementAt(oldName, indices[0]);
+                    roi.setName(oldName);
+                }
                 return false;
             } finally {
                 try {

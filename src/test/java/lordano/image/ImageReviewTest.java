@@ -185,7 +185,10 @@ public class ImageReviewTest {
 		assertEquals(77, img.getProcessor().get(5, 0));
 	}
 
-	/** An ROI saved to a file of its own name keeps its name; saving into a folder that does not exist reports failure. */
+	/**
+	 * An ROI saved to a file of its own name keeps its name; saving into a folder that does not exist reports failure,
+	 * and under another file name keeps the old name.
+	 */
 	@Test
 	public void roiSavedUnderItsOwnNameKeepsItAndAFailedSaveIsReported() throws Exception {
 		File file = roiFile();
@@ -199,6 +202,11 @@ public class ImageReviewTest {
 		user = Gui.answerer(new File(file.getParentFile(), "missing/spot.roi"), new String[0][]);
 		assertFalse(manager.saveRoi());
 		user.close();
+		user = Gui.answerer(new File(file.getParentFile(), "missing/cells.roi"), new String[0][]);
+		assertFalse(manager.saveRoi());
+		user.close();
+		assertEquals("spot", img.getRegisteredROINames()[0]);
+		assertEquals("spot", ((lordano.utils.LordanoListModel) manager.m_list.getModel()).getRecord(0));
 	}
 
 	/** Combining a composite ROI with a rectangle selects their union and leaves the registered composite as it was. */
