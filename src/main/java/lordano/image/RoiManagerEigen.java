@@ -873,7 +873,7 @@ public class RoiManagerEigen extends JPanel {
         Handler.instance().setLookFeel();
         Handler.instance().configureLog();
         JDialog f = new JDialog(UtilsLeo.getFrame(), true);
-        RoiManagerEigen panel = new RoiManagerEigen(null);
+        RoiManagerEigen panel = new RoiManagerEigen(new ImagePlusEigen());
         f.getContentPane().add(panel);
         f.pack();
         UtilsLeo.centerDialog(f);

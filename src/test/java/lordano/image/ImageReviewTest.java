@@ -225,6 +225,20 @@ public class ImageReviewTest {
 		assertEquals(new java.awt.Rectangle(10, 10, 4, 4), img.getRoi("b").getBounds());
 	}
 
+	/** The ROI manager's own main shows its dialog. */
+	@Test
+	public void roiManagerMainShowsItsDialog() throws Exception {
+		CoreTestSupport.init();
+		new Thread(() -> RoiManagerEigen.main(new String[0])).start();
+		java.awt.Window dialog = waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w.isShowing() && Gui.find(w, RoiManagerEigen.class, null) != null)
+					return w;
+			return null;
+		});
+		SwingUtilities.invokeAndWait(() -> dialog.dispose());
+	}
+
 	/** Image math "Subtract: i2 = (i1-i2) x k1 + k2" on grey images gives image 1 minus image 2. */
 	@Test
 	public void imageMathSubtractsSecondImageFromFirst() throws Exception {
