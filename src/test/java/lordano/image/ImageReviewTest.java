@@ -239,6 +239,17 @@ public class ImageReviewTest {
 		SwingUtilities.invokeAndWait(() -> dialog.dispose());
 	}
 
+	/** A mouse move over a picture shows the position in the picture info panel's tracking field. */
+	@Test
+	public void pictureTrackingFieldShowsTheMousePosition() throws Exception {
+		lordano.image.picture.SimplePicture picture = new lordano.image.picture.SimplePicture("pic", new BufferedImage(20, 10, BufferedImage.TYPE_INT_RGB));
+		lordano.image.picture.PictureInfoPanel info = new lordano.image.picture.PictureInfoPanel(picture);
+		java.awt.Component canvas = picture.getImagePanel().getCanvas();
+		SwingUtilities.invokeAndWait(() -> canvas.dispatchEvent(new java.awt.event.MouseEvent(canvas, java.awt.event.MouseEvent.MOUSE_MOVED,
+				System.currentTimeMillis(), 0, 7, 3, 0, false)));
+		assertEquals("[ 3 , 7 ]", info.getTrackTextField().getText());
+	}
+
 	/** Image math "Subtract: i2 = (i1-i2) x k1 + k2" on grey images gives image 1 minus image 2. */
 	@Test
 	public void imageMathSubtractsSecondImageFromFirst() throws Exception {

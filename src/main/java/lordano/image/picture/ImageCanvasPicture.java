@@ -112,6 +112,9 @@ public class ImageCanvasPicture extends ImageCanvas {
 			m_trackingField.setText("");
 	}
 
+	public void setTrackingField(JTextField trackField) {
+		m_trackingField = trackField;
+	}
 	
 	public void mouseDragged(MouseEvent e) {
 		super.mouseDragged(e);

@@ -61,6 +61,8 @@ public class PictureInfoPanel extends JPanel
     c.fill = GridBagConstraints.BOTH;
     gridbag.setConstraints(tf_track, c);
     add(tf_track);
+
+    ((ImageCanvasPicture) m_ip.getImagePanel().getCanvas()).setTrackingField(tf_track);
   }
 
   public JTextField getTrackTextField()
