@@ -194,7 +194,7 @@ public class SellmeierAnisotropic extends Sellmeier implements Serializable, Clo
 
 		// Adjust the number of Parameters
 		if (numOsc > m_NumOsc) {
-			m_NumOsc = numOsc;
+			super.setNumOsc(numOsc);
 			allocateParameters();
 		}
 		else {

@@ -44,6 +44,18 @@ public class DispersionModelTest {
 		assertEquals(Math.sqrt(n2), s.calOC(WL).getValue1(OptCnst.RI_O), 1e-12);
 	}
 
+	/** Anisotropic Sellmeier given one more oscillator than it has: the new one counts in every axis, row 0 as in plain Sellmeier. */
+	@Test
+	public void sellmeierAnisotropicMoreOscillators() {
+		SellmeierAnisotropic s = new SellmeierAnisotropic(1);
+		s.setNumOsc(s.getNumOsc() + 1);
+		double l2 = 0.5 * 0.5, n2 = 1; // wavelength in micron
+		for (int i = 0; i < s.getNumOsc(); i++)
+			n2 += s.getParameter(Sellmeier.A, i, 0).getValue() * l2 / (l2 - s.getParameter(Sellmeier.L, i, 0).getValue());
+		assertEquals(Math.sqrt(n2), s.calcAnisOC(WL)[0].getValue1(OptCnst.RI_O), 1e-12);
+		assertEquals(8 * 2, s.getNumParameters());
+	}
+
 	/** Tauc-Lorentz: no absorption below the gap, absorption above it. */
 	@Test
 	public void taucLorentzGap() {
