@@ -18,8 +18,8 @@ public class Brugg2 extends EMABase implements Serializable, Cloneable {
 	// cached cnst
 	private transient OptCnst cachedCnst = null;
 	/**
-	 * The cache key is the first wavelength value plus the fraction. A change in either
-	 * constituent's material is not detected.
+	 * The cache key is the first wavelength value, the fraction and the constituents' values at
+	 * that wavelength, so a replaced or changed constituent is detected.
 	 */
 	private transient double lastWavelengthValue;
 	/**
@@ -27,6 +27,7 @@ public class Brugg2 extends EMABase implements Serializable, Cloneable {
 	 * empty cache.
 	 */
 	private transient double lastFraction = 100;
+	private transient Complex lastM1, lastM2;
 
 	public Brugg2() {
 		super(2, 0);
@@ -105,16 +106,17 @@ public class Brugg2 extends EMABase implements Serializable, Cloneable {
 			p = 1 - (getFv(0).getValue() / 100.0);
 
 		double wlVal = wl.getValue1(0);
+		Complex m1 = Complex.sqrt(getConstituent(0).calOC(wl));
+		Complex m2 = Complex.sqrt(getConstituent(1).calOC(wl));
 		// Exact double equality is used as the cache hit test.
-		if (p == lastFraction && wlVal == lastWavelengthValue) {
+		if (p == lastFraction && wlVal == lastWavelengthValue && m1.equals(lastM1) && m2.equals(lastM2)) {
 			return cachedCnst;
 		} else {
 			lastWavelengthValue = wlVal;
 			lastFraction = p;
+			lastM1 = new Complex(m1);
+			lastM2 = new Complex(m2);
 		}
-
-		Complex m1 = Complex.sqrt(getConstituent(0).calOC(wl));
-		Complex m2 = Complex.sqrt(getConstituent(1).calOC(wl));
 
 		cachedCnst = calcBrugg2(wl, m1, m2);
 		return cachedCnst;

@@ -84,6 +84,24 @@ public class DispersionModelTest {
 		assertEquals(0.0, Complex.abs(sum), 1e-9);
 	}
 
+	/** A two-phase Bruggeman mix asked again at the same fraction and wavelength after a constituent is replaced, or its n changed, gives the new mix. */
+	@Test
+	public void bruggemanSeesChangedConstituent() {
+		EMABase ema = (EMABase) model(ParamMaterialFactory.EMA2), fresh = (EMABase) model(ParamMaterialFactory.EMA2);
+		ema.setConstituent(0, new NoDispRI(1.46, 0.0));
+		ema.setConstituent(1, new NoDispRI(3.88, 0.02));
+		ema.setFv(0, 30.0);
+		eps(ema);
+		ema.setConstituent(1, new NoDispRI(2.0, 0.0));
+		fresh.setConstituent(0, new NoDispRI(1.46, 0.0));
+		fresh.setConstituent(1, new NoDispRI(2.0, 0.0));
+		fresh.setFv(0, 30.0);
+		assertEquals(eps(fresh).re, eps(ema).re, 1e-12);
+		((NoDispRI) ema.getConstituent(1)).setN(2.5);
+		((NoDispRI) fresh.getConstituent(1)).setN(2.5);
+		assertEquals(eps(fresh).re, eps(ema).re, 1e-12);
+	}
+
 	private static Complex term(double f, Complex ei, Complex e) {
 		return Complex.multiply(f, Complex.divide(Complex.subtract(ei, e), Complex.add(ei, Complex.multiply(2.0, e))));
 	}
