@@ -442,9 +442,10 @@ public class GradedLayer
     {
         GradedLayer clone = (GradedLayer)super.clone();
 
-		// The thickness Parameter is still shared with the original, and the cloned profile keeps
-		// its own thickness reference.
+		// Layer.clone has given the clone its own thickness Parameter; the cloned profile is bound
+		// to it, as the constructors bind theirs.
 		clone.m_profile = (Profile)this.m_profile.clone();
+		clone.m_profile.setThickness(clone.m_thickness);
 		// The copied list is rebuilt right away by createGrades, so the clone gets its own grade
 		// layers.
 		clone.m_layers = (ArrayList)this.m_layers.clone();

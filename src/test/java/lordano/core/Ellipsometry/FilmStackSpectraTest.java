@@ -12,6 +12,7 @@ import lordano.core.CoreTestSupport;
 import lordano.core.Math.DielectricTensor;
 import lordano.core.Math.ElliConverter;
 import lordano.core.Math.FilmstackMatrix4x4;
+import lordano.core.Math.Parameter;
 
 /** Reflectance, transmittance and ellipsometric values of film stacks against closed forms. */
 public class FilmStackSpectraTest {
@@ -21,6 +22,7 @@ public class FilmStackSpectraTest {
 	@BeforeClass
 	public static void setUp() {
 		CoreTestSupport.init();
+		CoreTestSupport.materialDb(); // a Bruggeman mix starts from Void.mat
 	}
 
 	/** Single-film Airy formula, e^{-2i beta}, n - ik, p and s Fresnel coefficients as in the program. */
@@ -169,5 +171,35 @@ public class FilmStackSpectraTest {
 		assertEquals(100 * 2 * r1 / (1 + r1), res.getReflectance_s(), 1e-6);
 		assertEquals(100 * 2 * r1 / (1 + r1), res.getReflectance_p(), 1e-6);
 		assertEquals(100 * (1 - r1) / (1 + r1), res.getTransmittance_s(), 1e-6);
+	}
+
+	/** 4 grades of a 1.46 / 2.0 Bruggeman mix, the 2.0 share running linearly from 0 to end percent. */
+	private static GradedLayer graded(double thickness, double end) {
+		Brugg2 mix = new Brugg2();
+		mix.setConstituent(0, new NoDispRI(SIO2, 0.0));
+		mix.setConstituent(1, new NoDispRI(2.0, 0.0));
+		Parameter[] comp = { new Parameter("c0", 0.0), new Parameter("c1", end) };
+		return new GradedLayer(mix, 4, new LinearProfile(new Parameter("Thickness", thickness), comp), thickness);
+	}
+
+	private static VisualNumerics.math.Complex rp(Layer layer) {
+		FilmStack fs = new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(SI_N, SI_K));
+		fs.addLayer(layer);
+		FilmStack.Results res = new FilmStack.Results();
+		fs.evaluate(res, new Wavelength(Wavelength.NM, 600), new Angle(Angle.DEG, 70));
+		return res.getrp();
+	}
+
+	/** A graded layer's clone made thinner leaves the original at its thickness, and its profile then spans the clone's own thickness. */
+	@Test
+	public void gradedLayerCloneTakesItsOwnThickness() throws Exception {
+		GradedLayer layer = graded(1000.0, 100.0), clone = (GradedLayer) layer.clone();
+		clone.setThickness(500.0);
+		assertEquals(1000.0, layer.getThickness(), 0.0);
+		rp(clone);
+		clone.getProfile().getParameters()[1].setValue(80.0);
+		VisualNumerics.math.Complex expected = rp(graded(500.0, 80.0)), actual = rp(clone);
+		assertEquals(expected.re, actual.re, 1e-12);
+		assertEquals(expected.im, actual.im, 1e-12);
 	}
 }
