@@ -446,6 +446,8 @@ public class GradedLayer
 		// to it, as the constructors bind theirs.
 		clone.m_profile = (Profile)this.m_profile.clone();
 		clone.m_profile.setThickness(clone.m_thickness);
+		if (paramValues != null)
+			clone.paramValues = (double[])paramValues.clone();
 		// The copied list is rebuilt right away by createGrades, so the clone gets its own grade
 		// layers.
 		clone.m_layers = (ArrayList)this.m_layers.clone();

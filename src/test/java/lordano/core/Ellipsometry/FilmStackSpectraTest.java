@@ -202,4 +202,18 @@ public class FilmStackSpectraTest {
 		assertEquals(expected.re, actual.re, 1e-12);
 		assertEquals(expected.im, actual.im, 1e-12);
 	}
+
+	/** Original and clone of a graded layer given the same new profile value, one after the other, both take it. */
+	@Test
+	public void gradedLayerCloneSeesItsProfileChange() throws Exception {
+		GradedLayer layer = graded(1000.0, 100.0);
+		rp(layer);
+		GradedLayer clone = (GradedLayer) layer.clone();
+		layer.getProfile().getParameters()[1].setValue(80.0);
+		rp(layer);
+		clone.getProfile().getParameters()[1].setValue(80.0);
+		VisualNumerics.math.Complex expected = rp(graded(1000.0, 80.0)), actual = rp(clone);
+		assertEquals(expected.re, actual.re, 1e-12);
+		assertEquals(expected.im, actual.im, 1e-12);
+	}
 }
