@@ -344,7 +344,7 @@ public class GradedLayer
 				// sampling used in createGrades.
 				for(int i = 0; i < len; i++) {
 					Layer hl = (Layer)tmp2.m_layers.get(i);
-					half_tck = hl.getThickness()/2;
+					half_tck = tmp2.m_thickness.getValue()/len/2;
 					tck += half_tck;
 
 					CompoundMaterialBase mat = 

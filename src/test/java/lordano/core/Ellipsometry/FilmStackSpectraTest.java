@@ -216,4 +216,16 @@ public class FilmStackSpectraTest {
 		assertEquals(expected.re, actual.re, 1e-12);
 		assertEquals(expected.im, actual.im, 1e-12);
 	}
+
+	/** A graded layer made thinner (1000 to 500 A) with a profile value changed at the same time lays the profile over the new thickness. */
+	@Test
+	public void gradedLayerThicknessAndProfileChangedTogether() {
+		GradedLayer layer = graded(1000.0, 100.0);
+		rp(layer);
+		layer.setThickness(500.0);
+		layer.getProfile().getParameters()[1].setValue(80.0);
+		VisualNumerics.math.Complex expected = rp(graded(500.0, 80.0)), actual = rp(layer);
+		assertEquals(expected.re, actual.re, 1e-12);
+		assertEquals(expected.im, actual.im, 1e-12);
+	}
 }
