@@ -62,11 +62,14 @@ public class CauchyKAnisotropic
   public CauchyKAnisotropic(int type, int unit,
                             double N0_A[], double N2_A[], double N4_A[],
                             double K0_A[], double K2_A[], double K4_A[]) {
-    // The loop length comes from N0_A, so every K array must be at least that long and no longer
-    // than type + 1 or the setters throw ArrayIndexOutOfBoundsException.
+    // The loop length comes from N0_A, so every other array must be at least that long and N0_A no
+    // longer than type + 1 or the setters throw ArrayIndexOutOfBoundsException.
     this(type);
     setUnit(unit);
     for (int i = 0; i < N0_A.length; i++) {
+      setParameter(1, i, N0_A[i]);
+      setParameter(2, i, N2_A[i]);
+      setParameter(3, i, N4_A[i]);
       setCauchyKCoeff(4, i, K0_A[i]);
       setCauchyKCoeff(5, i, K2_A[i]);
       setCauchyKCoeff(6, i, K4_A[i]);
