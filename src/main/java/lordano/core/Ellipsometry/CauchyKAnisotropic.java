@@ -154,6 +154,7 @@ public class CauchyKAnisotropic
   public void setType(int type) {
 
     if (type != m_type) {
+      int oldType = m_type;
       super.setType(type);
 
       // New arrays are sized to the new type, and only the overlap is kept: from type 2 to 1, size
@@ -162,18 +163,18 @@ public class CauchyKAnisotropic
       Parameter[] K2 = new Parameter[type + 1];
       Parameter[] K4 = new Parameter[type + 1];
       int size = type + 1;
-      if (type > m_type) {
-        size = m_type + 1;
+      if (type > oldType) {
+        size = oldType + 1;
       }
 
       System.arraycopy(m_K0_A, 0, K0, 0, size);
       System.arraycopy(m_K2_A, 0, K2, 0, size);
       System.arraycopy(m_K4_A, 0, K4, 0, size);
 
-      // m_type must be updated before initCauchy so the arrays are rebuilt at the new size; the
-      // saved entries are then copied back over the defaults.
+      // m_type must be updated before initParameters so the K arrays are rebuilt at the new size;
+      // the saved entries are then copied back over the defaults.
       m_type = type;
-      initCauchy();
+      initParameters();
 
       System.arraycopy(K0, 0, m_K0_A, 0, size);
       System.arraycopy(K2, 0, m_K2_A, 0, size);

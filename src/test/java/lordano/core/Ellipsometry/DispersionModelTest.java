@@ -56,6 +56,21 @@ public class DispersionModelTest {
 		assertEquals(8 * 2, s.getNumParameters());
 	}
 
+	/** A Cauchy with absorption made uniaxial keeps its n, k on the ordinary axis and takes a k of its own on the extraordinary one. */
+	@Test
+	public void cauchyKToUniaxial() {
+		CauchyK ck = (CauchyK) model(ParamMaterialFactory.CAUCHYK);
+		ck.getParameter(CauchyK.N0, 0).setValue(1.5);
+		ck.getParameter(CauchyK.K0, 0).setValue(0.1);
+		CauchyKAnisotropic uni = (CauchyKAnisotropic) ck.toAnisotropic(1);
+		uni.getParameter(CauchyKAnisotropic.K0, 0, 1).setValue(0.2);
+		OptCnst[] oc = uni.calcAnisOC(WL);
+		assertEquals(2, oc.length);
+		assertEquals(ck.calOC(WL).getValue1(OptCnst.RI_O), oc[0].getValue1(OptCnst.RI_O), 1e-12);
+		assertEquals(ck.calOC(WL).getValue2(OptCnst.RI_O), oc[0].getValue2(OptCnst.RI_O), 1e-12);
+		assertEquals(0.2, Math.abs(oc[1].getValue2(OptCnst.RI_O)), 1e-12);
+	}
+
 	/** Tauc-Lorentz: no absorption below the gap, absorption above it. */
 	@Test
 	public void taucLorentzGap() {
