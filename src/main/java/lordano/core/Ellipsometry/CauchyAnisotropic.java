@@ -231,8 +231,9 @@ private static Category log = Category.getInstance(CauchyAnisotropic.class.getNa
                 d = 1;
                 break;
         }
-    	// Starts at 1 because slot 0 is the inherited set, whose digits super.setUnit handles.
-    	for( int i=1; i < m_N0_A.length; i++ ) {
+    	// Starts at 1 because slot 0 is the inherited set, whose digits super.setUnit handles. The
+    	// Cauchy constructor calls this before initCauchy has built the axes' arrays.
+    	for( int i=1; m_N0_A != null && i < m_N0_A.length; i++ ) {
     		m_N0_A[i].setSignDigit(d);
     		m_N2_A[i].setSignDigit(d+1);
     		m_N4_A[i].setSignDigit(d+1);

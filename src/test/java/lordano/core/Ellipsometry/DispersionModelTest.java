@@ -71,6 +71,18 @@ public class DispersionModelTest {
 		assertEquals(0.2, Math.abs(oc[1].getValue2(OptCnst.RI_O)), 1e-12);
 	}
 
+	/** CauchyK uniaxial built from coefficient arrays: each axis takes its N0 and K0. */
+	@Test
+	public void cauchyKAnisotropicFromArrays() {
+		double[] z = { 0, 0 };
+		CauchyKAnisotropic uni = new CauchyKAnisotropic(1, 1, new double[] { 1.5, 1.7 }, z, z,
+				new double[] { 0.1, 0.2 }, z, z);
+		OptCnst[] oc = uni.calcAnisOC(WL);
+		assertEquals(1.5, oc[0].getValue1(OptCnst.RI_O), 1e-12);
+		assertEquals(1.7, oc[1].getValue1(OptCnst.RI_O), 1e-12);
+		assertEquals(0.2, Math.abs(oc[1].getValue2(OptCnst.RI_O)), 1e-12);
+	}
+
 	/** Tauc-Lorentz: no absorption below the gap, absorption above it. */
 	@Test
 	public void taucLorentzGap() {
