@@ -133,7 +133,9 @@ extends JDialog {
 	
 	@SuppressWarnings("unused")
 	private boolean continue_calc = true;
-	private boolean m_stop = false;
+	private volatile boolean m_stop = false;
+	/** True from a task's start until it ends; Restart and Continue are offered only once it has ended. */
+	private volatile boolean m_running = false;
 	private int m_sequenceNum = 0;
 	
 	JTabbedPane tp_plotTabPane;
@@ -1124,6 +1126,7 @@ extends JDialog {
 			
 			// request thread from the pool
 			
+			m_running = true;
 			ThreadPool.instance().addRequest(task);
 			
 			btn_Export.setEnabled(true);
@@ -1292,7 +1295,14 @@ extends JDialog {
 			} catch (LordaNoException t) {
 					logger.error("Exception in calculation thread", t);
 					return;
-			}	
+			} finally {
+				// A stopped task offers Restart and Continue now that it no longer calculates.
+				m_running = false;
+				if (m_stop) {
+					btn_Restart.setEnabled(true);
+					btn_Continue.setEnabled(true);
+				}
+			}
 		}
 	}
 	
@@ -1403,11 +1413,14 @@ extends JDialog {
 			else if (source == btn_Stop) {
 				
 				// Stop only sets a flag; the running task finishes its current calculation before
-				// checking it.
+				// checking it, and offers Restart and Continue when it ends, so that a new run does
+				// not calculate alongside it.
 				m_stop = true;
 				
-				btn_Restart.setEnabled(true);
-				btn_Continue.setEnabled(true);
+				if (!m_running) {
+					btn_Restart.setEnabled(true);
+					btn_Continue.setEnabled(true);
+				}
 				
 				return;
 			}
@@ -1428,6 +1441,7 @@ extends JDialog {
 				// Calculation threads started from Restart and Continue run at the lowest thread
 				// priority.
 				t.setPriority(1);
+				m_running = true;
 				t.start();
 				
 				btn_Restart.setEnabled(false);
@@ -1446,7 +1460,11 @@ extends JDialog {
 				
 				Thread t = new Thread(task);
 				t.setPriority(1);
+				m_running = true;
 				t.start();
+				
+				btn_Restart.setEnabled(false);
+				btn_Continue.setEnabled(false);
 
 				return;
 			}

@@ -668,6 +668,44 @@ public class MainWindowTest {
             .getPropertyChangeListeners(lordano.io.DataSourceServer.DATA_PROPERTY)).contains(listener.get(dialog)));
    }
 
+   /** A batch stopped during a fit and restarted runs its fits one at a time: the restart calculates every input once after the stopped fit. */
+   @Test
+   public void a8e_batchRestartAfterStop() throws Exception {
+      final java.util.concurrent.Semaphore fits = new java.util.concurrent.Semaphore(0);
+      final java.util.concurrent.atomic.AtomicInteger running = new java.util.concurrent.atomic.AtomicInteger(), most = new java.util.concurrent.atomic.AtomicInteger();
+      final List<Integer> calls = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+      final lordano.ui.controls.BatchRunCntl control = new lordano.ui.controls.BatchRunCntl(null) {
+         public java.util.Vector getInitParameters(int sequence) { return new java.util.Vector(); }
+         public int getSize() { return 3; }
+         public lordano.core.Math.Marquardt calculate(int sequence) {
+            most.accumulateAndGet(running.incrementAndGet(), Math::max);
+            calls.add(sequence);
+            fits.acquireUninterruptibly();
+            running.decrementAndGet();
+            return new lordano.core.Math.Marquardt();
+         }
+         public java.util.Vector getParamVector() { return new java.util.Vector(); }
+         public String getSpecName(int sequence) { return "spec" + sequence; }
+         public void saveResults() { }
+      };
+      control.setPlot(false);
+      control.setStats(false);
+      final BatchRunDialog dialog = Gui.onEdt(() -> new BatchRunDialog(window, false, control));
+      SwingUtilities.invokeLater(() -> dialog.setVisible(true));
+      Gui.waitFor("first fit", () -> running.get() == 1);
+      Gui.press(dialog, "Stop");
+      Gui.press(dialog, "Re-Start");
+      Gui.onEdt(() -> null);
+      Thread.sleep(500); // a restarted run would have begun its fit by now
+      assertEquals("fits running at once", 1, most.get());
+      fits.release(100);
+      Gui.waitFor("restart offered once the stopped fit ended", () -> Gui.find(dialog, javax.swing.AbstractButton.class, "Re-Start").isEnabled());
+      Gui.press(dialog, "Re-Start");
+      Gui.waitFor("restarted run done", () -> calls.size() == 4 && running.get() == 0);
+      assertEquals(Arrays.asList(0, 0, 1, 2), calls);
+      assertEquals(1, most.get());
+   }
+
    /** Selects the tab of the title and returns its panel. */
    private static java.awt.Container tab(JTabbedPane tabs, String title) throws Exception {
       return Gui.onEdt(() -> {
