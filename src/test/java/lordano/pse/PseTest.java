@@ -327,6 +327,50 @@ public class PseTest {
 		assertEquals("0.5", ((java.util.Hashtable) tables.elementAt(0)).get(ElliPt.Label[ElliPt.R_TOT]));
 	}
 
+	/** A range set for the calculated thickness stays, and the range dialog is closed, when a later range is accepted with a non-numeric min. */
+	@Test
+	public void variableRangeKeptAfterInvalidRange() throws Exception {
+		CoreTestSupport.init();
+		FilmStack fs = new FilmStack(new NoDispRI(1.0, 0.0), new NoDispRI(3.88, 0.02));
+		fs.addLayer(new Homogen(new NoDispRI(1.46, 0.0), 1000.0));
+		lordano.ui.dialog.ErrorEstDialog dialog = Gui.onEdt(() -> {
+			lordano.ui.dialog.ErrorEstDialog d = new lordano.ui.dialog.ErrorEstDialog();
+			d.setFilmStack(fs);
+			JList calculated = (JList) field(d, "lst_calcParam");
+			((lordano.utils.LordanoListModel) calculated.getModel()).addElement("1_Thickness");
+			calculated.setSelectedIndex(0);
+			return d;
+		});
+		java.awt.Window range = null;
+		Handler.instance().setHeadlessMode(false); // the overwrite question is asked
+		try {
+			for (String min : new String[] {"900", "x"}) {
+				Gui.press(dialog, "Range");
+				if (min.equals("x")) Gui.answer("Overwrite Warning", "Yes");
+				range = Gui.window("InputRangeDialog");
+				Object input = range;
+				Gui.onEdt(() -> {
+					((javax.swing.JTextField) field(input, "tf_minVal")).setText(min);
+					((javax.swing.JTextField) field(input, "tf_maxVal")).setText("1100");
+					((javax.swing.JTextField) field(input, "tf_numPts")).setText("3");
+					return null;
+				});
+				Gui.press(range, "OK");
+				if (min.equals("x")) Gui.answer("Invalid Input", "OK");
+				java.awt.Window shown = range;
+				Gui.waitFor("range dialog closed", () -> !shown.isShowing());
+			}
+		} finally {
+			Handler.instance().setHeadlessMode(true);
+		}
+		Variable variable = (Variable) field(dialog, "m_varCalcParam");
+		assertEquals(900.0, variable.getMinValue(), 1e-9);
+		assertEquals(1100.0, variable.getMaxValue(), 1e-9);
+		assertEquals(3, variable.numPoints);
+		java.awt.Window last = range;
+		Gui.waitFor("range dialog disposed", () -> !last.isDisplayable());
+	}
+
 	/** A wizard calculation of the shipped recipe shows its progress, results and metrics on the event thread only. */
 	@Test
 	public void calculationProgressShownOnEventThread() throws Exception {

@@ -1164,11 +1164,8 @@ public class ErrorEstDialog extends JDialog {
         dialog.setVisible(true);
 
         // The range is taken only when the dialog was closed with OK. On invalid input the
-        // message is shown and m_varCalcParam keeps the new name but no range.
+        // message is shown and m_varCalcParam keeps the previous variable.
         if (dialog.isOK()) {
-            m_varCalcParam = new Variable(name);
-            m_varCalcParam.setID(name);
-
             System.out.println("Name= " + name);//debug
             double max, min;
             int numPoints;
@@ -1178,11 +1175,14 @@ public class ErrorEstDialog extends JDialog {
                 numPoints = Integer.parseInt(dialog.getNumPts());
                 par.setCalculate(dialog.isCalculate());
             } catch (Exception excp) {
+                dialog.dispose();
                 String content[] = new String[]{"Your Input Data is Invalid",
                                                 "Please Input Correct Values"};
                 Handler.instance().popMessage(content, "Invalid Input", "error");
                 return;
             }
+            m_varCalcParam = new Variable(name);
+            m_varCalcParam.setID(name);
             m_varCalcParam.setMinValue(min, dialogUnit);
             m_varCalcParam.setMaxValue(max, dialogUnit);
             m_varCalcParam.numPoints = numPoints;
