@@ -550,11 +550,11 @@ public class SpecDefinitionPanel extends JPanel
                   UtilsLeo.stringToDouble(tf_max.getText())
                         - UtilsLeo.stringToDouble(tf_min.getText());
             // The range is truncated to an int before the division, so min 400.5, max 800 and step
-            // 10 gives (399 / 10) + 1 = 40.9. The result is a double, so the written points text
-            // carries a decimal part such as "41.0".
+            // 10 gives (399 / 10) + 1 = 40.9. The points text is the whole count, cut toward zero
+            // as in convertPointsAndSteps, e.g. "40".
             double points =
                   ((int)range / (UtilsLeo.stringToDouble(tf_pts.getText()))) + 1;
-            pt = String.valueOf(points);
+            pt = String.valueOf((int)points);
          }
          else
          {
@@ -616,11 +616,11 @@ public class SpecDefinitionPanel extends JPanel
          double range =
                UtilsLeo.stringToDouble(tf_max.getText())
                      - UtilsLeo.stringToDouble(tf_min.getText());
-         // Same conversion as in updateRecipe: the range is truncated to an int and the double
-         // result is written with its decimal part, e.g. 400 to 800 with step 100 gives "5.0".
+         // Same conversion as in updateRecipe: the range is truncated to an int and the result is
+         // written as a whole count, e.g. 400 to 800 with step 100 gives "5", with step 30 "14".
          double points =
                ((int)range / (UtilsLeo.stringToDouble(tf_pts.getText()))) + 1;
-         pt = String.valueOf(points);
+         pt = String.valueOf((int)points);
       }
       else
       {

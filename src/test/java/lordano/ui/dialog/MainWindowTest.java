@@ -668,6 +668,23 @@ public class MainWindowTest {
             .getPropertyChangeListeners(lordano.io.DataSourceServer.DATA_PROPERTY)).contains(listener.get(dialog)));
    }
 
+   /** A spectrum defined by a step is stored with its whole point count, as the Pts view shows it (400-800 nm by 30 nm: 14, by 100 nm: 5). */
+   @Test
+   public void a2d_specStepStoredAsPoints() throws Exception {
+      String[] points = Gui.onEdt(() -> {
+         SpecDefinitionPanel panel = new SpecDefinitionPanel();
+         panel.tf_min.setText("400");
+         panel.tf_max.setText("800");
+         panel.cb_step.setSelectedItem("Step");
+         panel.tf_pts.setText("30");
+         String saved = panel.getProperties().getChild("variable").getChildText("points");
+         panel.tf_pts.setText("100");
+         panel.updateRecipe();
+         return new String[] { saved, panel.m_xmlSpec.getChild("variable").getChildText("points") }; // updated in place
+      });
+      assertEquals("[14, 5]", Arrays.toString(points));
+   }
+
    /** A batch stopped during a fit and restarted runs its fits one at a time: the restart calculates every input once after the stopped fit. */
    @Test
    public void a8e_batchRestartAfterStop() throws Exception {
