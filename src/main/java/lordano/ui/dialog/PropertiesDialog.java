@@ -2618,9 +2618,8 @@ public class PropertiesDialog extends JDialog {
         tf_simWlMax.setText(props.getNestedProperty(TFProperties.SIMULATION_MAX_WAVELENGTH, simel, false).getValue());
         tf_simWlStep.setText(props.getNestedProperty(TFProperties.SIMULATION_WAVELENGTH_STEP, simel, false).getValue());
         String t = props.getNestedProperty(TFProperties.SIMULATION_WAVELENGTH_RANGE, simel, false).getValue();
-        // The box is only ever checked here, never cleared. A checked state from an earlier load
-        // stays when the stored value is not "true".
-        if (t.equals("true")) chb_simWl.setSelected(true);
+        // The box shows the stored value; anything other than "true" clears it.
+        chb_simWl.setSelected(t.equals("true"));
     }
 
     /**

@@ -723,6 +723,36 @@ public class MainWindowTest {
       assertEquals(1, most.get());
    }
 
+   /** A simulation template stored without the film stack range, picked after one with it, shows the range box cleared. */
+   @Test
+   public void a8f_simTemplateRangeShown() throws Exception {
+      Gui.command(window, "configuresoftware");
+      PropertiesDialog properties = Gui.window(PropertiesDialog.class);
+      tab(Gui.find(properties, JTabbedPane.class, null), "Simulation");
+      JList templates = (JList) field(properties, "lst_simTemList");
+      javax.swing.JCheckBox range = (javax.swing.JCheckBox) field(properties, "chb_simWl");
+      java.util.HashMap cached = ((lordano.ui.controls.PropertiesCntl) field(properties, "m_control")).getLocalCache(50);
+      for (String stored : new String[] { "true", "false" }) {
+         org.jdom.Element template = new org.jdom.Element("template").addContent(new org.jdom.Element("name").setText("range_" + stored));
+         template.addContent(new org.jdom.Element("fixed").addContent(new org.jdom.Element("parameter").setText("2")));
+         template.addContent(new org.jdom.Element("wavelength").addContent(new org.jdom.Element("step").setText("10")));
+         template.addContent(new org.jdom.Element("filmstack_range").setText(stored));
+         cached.put("range_" + stored, template);
+         Gui.onEdt(() -> {
+            ((lordano.utils.LordanoListModel) templates.getModel()).addElement("range_" + stored);
+            return null;
+         });
+         Gui.pick(templates, "range_" + stored);
+         assertEquals(stored, String.valueOf(Gui.onEdt(() -> range.isSelected())));
+      }
+   }
+
+   private static Object field(Object owner, String name) throws ReflectiveOperationException {
+      Field f = owner.getClass().getDeclaredField(name);
+      f.setAccessible(true);
+      return f.get(owner);
+   }
+
    /** Selects the tab of the title and returns its panel. */
    private static java.awt.Container tab(JTabbedPane tabs, String title) throws Exception {
       return Gui.onEdt(() -> {
