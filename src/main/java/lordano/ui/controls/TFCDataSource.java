@@ -81,10 +81,10 @@ public class TFCDataSource {
 			result = Constants.getBatchMesDirectory();
 			break;
 		case IMAGE_MEASUREMENT:
-			// Only the cache lookup happens here; the image case returns the literal "image_dir"
-			// and not a configured path.
-			CacheMgr.instance().getCurrentCache();
-			result = "image_dir";
+			// Last used image folder, else USER_DIR.
+			result = (String) CacheMgr.instance().getCurrentCache().getRecord(Cache.DIRECTORY, "image_dir");
+			if(result == null)
+				result = Constants.USER_DIR;
 			break;
 		}
 		return result;

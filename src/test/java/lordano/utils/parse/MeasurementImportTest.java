@@ -269,6 +269,16 @@ public class MeasurementImportTest {
         return s;
     }
 
+    /** Image measurements listed with no folder chosen come from the image folder last used. */
+    @Test
+    public void imageMeasurementsListedFromLastFolder() throws Exception {
+        File dir = tmp.newFolder("images");
+        Files.write(new File(dir, "wafer.tif").toPath(), new byte[] { 1 });
+        CacheMgr.instance().getCurrentCache().addCacheRecord(7, lordano.utils.Cache.IMAGE_DIR, dir.getPath());
+        String[] names = new lordano.ui.controls.TFCDataSource(lordano.ui.controls.TFCDataSource.IMAGE_MEASUREMENT).listRecords(true);
+        assertEquals("[wafer.tif]", Arrays.toString(names));
+    }
+
     /** Merging a 400-600 nm with a 400-800 nm reflectance spectrum (the merge is refused) keeps both. */
     @Test
     public void mergingSpectraThatStartAlikeKeepsBoth() throws Exception {
