@@ -805,7 +805,7 @@ public class SmartUpdate {
                fOut.close();
                monitor.close();
                if ( progressThread.isAlive() ) {
-                   progressThread.stop();
+                   progressThread.interrupt();
                }
           } catch (Exception e) {
               throw new LordaNoException("SmartUpdate::writeFile",
@@ -1124,7 +1124,7 @@ public class SmartUpdate {
       while ( owner.running ) {
         progressBar.setValue(owner.transBytes);
         if ( owner.length > 0 && owner.transBytes >= owner.length ) { owner.running = false; }
-        try { Thread.currentThread().sleep(200); } catch (Exception e) {}
+        try { Thread.currentThread().sleep(200); } catch (InterruptedException e) { break; }
             }
             dialog.setVisible(false);
             dialog.dispose();
