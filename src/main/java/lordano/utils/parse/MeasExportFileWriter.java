@@ -30,9 +30,18 @@ public class MeasExportFileWriter extends FileWriterBase {
 	private volatile boolean writing;
 	private int pending;
 	
+	/** The order in which formatSpectrum writes the selected parameters' columns. */
+	private static final String[] COLUMN_ORDER = { ElliDerivConstants.R_LBL, ElliDerivConstants.T_LBL,
+			ElliDerivConstants.TP_LBL, ElliDerivConstants.TS_LBL, ElliDerivConstants.A_LBL,
+			ElliDerivConstants.AP_LBL, ElliDerivConstants.AS_LBL, ElliDerivConstants.RP_LBL,
+			ElliDerivConstants.RS_LBL, ElliDerivConstants.DELTA_LBL, ElliDerivConstants.PSI_LBL,
+			ElliDerivConstants.COS_LBL, ElliDerivConstants.TAN_LBL, ElliDerivConstants.X_LBL,
+			ElliDerivConstants.Y_LBL };
+
 	/**
 	 * Header order is fixed: tag, name, date, location, wafer id, wafer lot, user, then type,
-	 * fixed variable type and the selected parameter labels joined by colons.
+	 * fixed variable type and the selected parameter labels joined by colons, in the order of
+	 * their columns.
 	 */
 	protected void createDescriptor(StringBuffer sb, ElliSpectrum spec){
 		
@@ -71,10 +80,10 @@ public class MeasExportFileWriter extends FileWriterBase {
 		sb.append(":");
 		sb.append(spec.getFixedVarType());
 		Vector<String> vector = spec.getSelectParam();
-		int vs = vector.size();
-		for(int i = 0; i < vs; i++){
+		for(String label : COLUMN_ORDER){
+			if (!vector.contains(label)) continue;
 			sb.append(":");
-			sb.append(vector.elementAt(i));			
+			sb.append(label);			
 		}
 		sb.append(SEPARATOR);	
 	}
@@ -214,7 +223,7 @@ public class MeasExportFileWriter extends FileWriterBase {
 		Vector<String> dataVec = spec.getSelectParam();
 		
 		// Each row holds X, the fixed value, then one column per selected label in the order
-		// checked below, not the order of the selection list.
+		// checked below (COLUMN_ORDER), not the order of the selection list.
 		int numPoints = spec.getSize();
 		for(int i = 0; i < numPoints; i++){			
 			//Line define: x value, fixed value, then each selected parameter

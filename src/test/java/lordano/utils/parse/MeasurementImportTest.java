@@ -258,6 +258,28 @@ public class MeasurementImportTest {
         assertEquals(10, rows.get(1)[3], 1e-4);   // Ap
     }
 
+    /** Exported labels stand over their own columns whatever the order of the selection (Rp before R here). */
+    @Test
+    public void exportedLabelsFollowTheColumns() throws Exception {
+        ElliSpectrum s = pointAt500(new ElliVariable(new Reflectance(Reflectance.Rp, 0.6), new Reflectance(Reflectance.Rs, 0.8)),
+                ElliDerivConstants.RP_LBL, ElliDerivConstants.R_LBL);
+        File dir = tmp.newFolder("order");
+        CacheMgr.instance().getCurrentCache().addCacheRecord(7, lordano.utils.Cache.MES_DIR, dir.getPath());
+        MeasExportFileWriter writer = new MeasExportFileWriter();
+        writer.writeSpectraSilent(new ElliSpectrum[] { s }, "order.txt");
+        writer.close();
+        java.util.List<String> labels = null;
+        String[] row = null;
+        for (String line : Files.readAllLines(new File(dir, "order.txt").toPath())) {
+            if (line.startsWith("Wavelength:"))
+                labels = Arrays.asList(line.trim().split(":"));
+            if (line.trim().startsWith("500"))
+                row = line.trim().split("\\s+");
+        }
+        assertEquals(0.36, Double.parseDouble(row[labels.indexOf(ElliDerivConstants.RP_LBL)]), 1e-4);
+        assertEquals(0.5, Double.parseDouble(row[labels.indexOf(ElliDerivConstants.R_LBL)]), 1e-4);
+    }
+
     private static ElliSpectrum pointAt500(ElliVariable value, String... selected) {
         ElliSpectrum s = new ElliSpectrum();
         s.m_type = "Wavelength";
