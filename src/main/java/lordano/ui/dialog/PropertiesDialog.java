@@ -2618,8 +2618,11 @@ public class PropertiesDialog extends JDialog {
         tf_simWlMax.setText(props.getNestedProperty(TFProperties.SIMULATION_MAX_WAVELENGTH, simel, false).getValue());
         tf_simWlStep.setText(props.getNestedProperty(TFProperties.SIMULATION_WAVELENGTH_STEP, simel, false).getValue());
         String t = props.getNestedProperty(TFProperties.SIMULATION_WAVELENGTH_RANGE, simel, false).getValue();
-        // The box shows the stored value; anything other than "true" clears it.
+        // The box shows the stored value; anything other than "true" clears it. The min and max
+        // fields are locked while it is checked, as simWlRangeToggled does.
         chb_simWl.setSelected(t.equals("true"));
+        tf_simWlMin.setEnabled(!chb_simWl.isSelected());
+        tf_simWlMax.setEnabled(!chb_simWl.isSelected());
     }
 
     /**

@@ -731,6 +731,7 @@ public class MainWindowTest {
       tab(Gui.find(properties, JTabbedPane.class, null), "Simulation");
       JList templates = (JList) field(properties, "lst_simTemList");
       javax.swing.JCheckBox range = (javax.swing.JCheckBox) field(properties, "chb_simWl");
+      javax.swing.JTextField min = (javax.swing.JTextField) field(properties, "tf_simWlMin");
       java.util.HashMap cached = ((lordano.ui.controls.PropertiesCntl) field(properties, "m_control")).getLocalCache(50);
       for (String stored : new String[] { "true", "false" }) {
          org.jdom.Element template = new org.jdom.Element("template").addContent(new org.jdom.Element("name").setText("range_" + stored));
@@ -744,6 +745,7 @@ public class MainWindowTest {
          });
          Gui.pick(templates, "range_" + stored);
          assertEquals(stored, String.valueOf(Gui.onEdt(() -> range.isSelected())));
+         assertEquals(!Boolean.parseBoolean(stored), Gui.onEdt(() -> min.isEnabled()));
       }
    }
 
