@@ -64,47 +64,28 @@ public class SpectrometerAcquisitionTest {
         assertEquals("first_step", recipe.getRecipeDoc().getRootElement().getChild("attributes").getChildTextTrim("advanced_calibration"));
     }
 
-    /** A measurement repeated three times with an exclusion range gives the spectrum without the excluded points. */
+    /** A measurement repeated three times with an exclusion range gives the spectrum without the excluded points, with the automatic integration time and without it. */
     @Test
     public void repeatedMeasurementWithExclusionRangeGivesSpectrum() {
         MesManagerGeneral manager = MesManagerGeneral.instance();
-        MesRecipeParser recipe = siBareRecipe(manager);
-        Handler.instance().setRegisted(true);
-        try {
-            manager.clearCalibration();
-            manager.setCalibrationRecipe(recipe.getRecipeDoc(), "io_repeat");
-            assertTrue(manager.doCalibration(recipe.getRecipeDoc()));
-        } finally {
-            Handler.instance().setRegisted(false);
+        for (String automatic : new String[] { "true", "false" }) {
+            MesRecipeParser recipe = siBareRecipe(manager);
+            recipe.setProperty(32, automatic);
+            Handler.instance().setRegisted(true);
+            try {
+                manager.clearCalibration();
+                manager.setCalibrationRecipe(recipe.getRecipeDoc(), "io_repeat");
+                assertTrue(manager.doCalibration(recipe.getRecipeDoc()));
+            } finally {
+                Handler.instance().setRegisted(false);
+            }
+            double start = ((Number) recipe.getProperty(3)).doubleValue(), end = ((Number) recipe.getProperty(4)).doubleValue();
+            recipe.setProperty(44, "3");
+            recipe.setProperty(12, (start + (end - start) / 4) + "-" + (start + (end - start) / 2));
+            manager.setMeasurementRecipe(recipe.getRecipeDoc(), "io_repeat");
+            ElliSpectrum spectrum = manager.measureData(null)[0];
+            assertTrue(automatic, spectrum.getSize() > 0 && spectrum.getSize() < ((Number) recipe.getProperty(5)).intValue());
         }
-        double start = ((Number) recipe.getProperty(3)).doubleValue(), end = ((Number) recipe.getProperty(4)).doubleValue();
-        recipe.setProperty(44, "3");
-        recipe.setProperty(32, "true");
-        recipe.setProperty(12, (start + (end - start) / 4) + "-" + (start + (end - start) / 2));
-        manager.setMeasurementRecipe(recipe.getRecipeDoc(), "io_repeat");
-        ElliSpectrum spectrum = manager.measureData(null)[0];
-        assertTrue(spectrum.getSize() > 0 && spectrum.getSize() < ((Number) recipe.getProperty(5)).intValue());
-    }
-
-    /** Without the automatic integration time the exclusion range still takes its points out of the spectrum. */
-    @Test
-    public void exclusionRangeWithFixedIntegrationTimeGivesSpectrumWithoutIt() {
-        MesManagerGeneral manager = MesManagerGeneral.instance();
-        MesRecipeParser recipe = siBareRecipe(manager);
-        recipe.setProperty(32, "false");
-        Handler.instance().setRegisted(true);
-        try {
-            manager.clearCalibration();
-            manager.setCalibrationRecipe(recipe.getRecipeDoc(), "io_fixed_time");
-            assertTrue(manager.doCalibration(recipe.getRecipeDoc()));
-        } finally {
-            Handler.instance().setRegisted(false);
-        }
-        double start = ((Number) recipe.getProperty(3)).doubleValue(), end = ((Number) recipe.getProperty(4)).doubleValue();
-        recipe.setProperty(12, (start + (end - start) / 4) + "-" + (start + (end - start) / 2));
-        manager.setMeasurementRecipe(recipe.getRecipeDoc(), "io_fixed_time");
-        ElliSpectrum spectrum = manager.measureData(null)[0];
-        assertTrue(spectrum.getSize() > 0 && spectrum.getSize() < ((Number) recipe.getProperty(5)).intValue());
     }
 
     /** The recipe already in place is checked too: without a calibration it asks for one (2), not ready (0). */
