@@ -498,7 +498,7 @@ private Hashtable computeSeries(ElliSpectrum s, int size, String valueType, int 
 			if( req.contains("Delta"))
 			{
 			    a= (ElliAngle)(((ElliVariable)s.getValueObject(j)).getValue(6));
-                            dVal2 = a.getValue2();
+                            dVal2 = a.getDPValue().getValue(angleIndex);
                             if(firstval==0)
                               {
                                 this.deltaKey = "Delta";
@@ -526,8 +526,8 @@ private Hashtable computeSeries(ElliSpectrum s, int size, String valueType, int 
 			if( req.contains("Psi"))
 			{
 			    a= (ElliAngle)(((ElliVariable)s.getValueObject(j)).getValue(7));
-                    	    // Psi is read in the unit chosen by angleIndex, while Delta and the
-                    	    // Cos/Tan values are not unit-converted here.
+                    	    // Psi is read in the unit chosen by angleIndex, like Delta; the Cos/Tan
+                    	    // values are not unit-converted here.
                     	    dVal = a.getDPValue().getValue(angleIndex);
                     	    if(firstval==0)
                       	    {
@@ -613,7 +613,7 @@ private Hashtable computeSeries(ElliSpectrum s, int size, String valueType, int 
 		{
 		    if(req.contains("Delta"))
 		    {
-			double dVal2 = ((ElliAngle)(((ElliVariable)s.getValueObject(j)).getValue(6))).getValue2();
+			double dVal2 = ((ElliAngle)(((ElliVariable)s.getValueObject(j)).getValue(6))).getDPValue().getValue(angleIndex);
                     	if(firstval==0)
                            {
                             this.deltaKey = "Delta";

@@ -18,10 +18,12 @@ import lt.monarch.chart.view.LabeledChart;
 
 import lordano.core.CoreTestSupport;
 import lordano.core.Ellipsometry.Angle;
+import lordano.core.Ellipsometry.ElliAngle;
 import lordano.core.Ellipsometry.ElliSpectrum;
 import lordano.core.Ellipsometry.ElliVariable;
 import lordano.core.Ellipsometry.Reflectance;
 import lordano.core.Ellipsometry.Wavelength;
+import lordano.utils.myVector;
 import lordano.utils.table.AbstractSpecDataModel;
 import lordano.utils.table.SpectraDataModel;
 
@@ -108,5 +110,27 @@ public class Spectra2DChartTest {
         s.setSelect(false, 0);
         s.setSelect(false, 1);
         assertEquals(0, new SpectraDataModel(s, "Reflectance", 1, 2, true, AbstractSpecDataModel.CALCULATION, "sens").getSize());
+    }
+
+    /** Delta plotted in radians is drawn in radians, as the axis title says, like Psi beside it. */
+    @Test
+    public void deltaPlottedInTheChosenAngleUnit() throws Exception {
+        ElliSpectrum s = new ElliSpectrum();
+        s.m_type = "Wavelength";
+        s.setFixedVarType("Angle");
+        s.setFixedVarValue(new Angle(Angle.DEG, 70.0));
+        s.setValueType("Complete Ellipsometry");
+        s.addPoint(new Wavelength(Wavelength.NM, 500), new ElliVariable(
+                new ElliAngle(ElliAngle.Delta, new Angle(Angle.DEG, 90.0)), new ElliAngle(ElliAngle.Psi, new Angle(Angle.DEG, 45.0))));
+        myVector points = new myVector(1);
+        points.addElement(new ElliSpectrum[] { s });
+        java.util.Vector req = new java.util.Vector();
+        req.add(new java.util.Vector(java.util.Arrays.asList("Delta", "Psi")));
+        ElliPlotSource_Gen source = new ElliPlotSource_Gen(1, 0, 1, Angle.RAD, points, "Ellipsometry Data", req);
+        assertEquals("Delta_Psi ,Rad", source.getYAxisTitle());
+        for (int i = 0; i < 2; i++) {
+            double expected = source.getSeriesName(i).startsWith("Delta") ? Math.PI / 2 : Math.PI / 4;
+            assertEquals(source.getSeriesName(i), expected, ((Double) source.getDataItem(2 * i + 1, 0)).doubleValue(), 1e-9);
+        }
     }
 }
