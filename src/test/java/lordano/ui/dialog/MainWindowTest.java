@@ -767,9 +767,12 @@ public class MainWindowTest {
    @Test
    public void a9_closeSavesSession() throws Exception {
       File file = reflectanceFile(1000.0);
+      final Object loaded = window.getSpectra();
       window.processFile(file); // the folder of the file becomes session data
+      // the folder is recorded at once, the data once the loading thread has asked how to load it
       Gui.answering("measurement loaded", NEW_DATA, () -> dataDir.getPath().equals(
-            lordano.utils.CacheMgr.instance().getCurrentCache().getRecord(7, "mes_dir")) && !Gui.showing().toString().contains("Data loading"));
+            lordano.utils.CacheMgr.instance().getCurrentCache().getRecord(7, "mes_dir")) && window.getSpectra() != loaded
+            && !Gui.showing().toString().contains("Data loading"));
       File session = new File(Constants.INIT_DIR, "session.data");
       session.delete();
       final int[] exit = { -1 };
