@@ -115,10 +115,7 @@ public class Spectra2DChartTest {
     /** Delta plotted in radians is drawn in radians, as the axis title says, like Psi beside it. */
     @Test
     public void deltaPlottedInTheChosenAngleUnit() throws Exception {
-        ElliSpectrum s = new ElliSpectrum();
-        s.m_type = "Wavelength";
-        s.setFixedVarType("Angle");
-        s.setFixedVarValue(new Angle(Angle.DEG, 70.0));
+        ElliSpectrum s = spectrum();
         s.setValueType("Complete Ellipsometry");
         s.addPoint(new Wavelength(Wavelength.NM, 500), new ElliVariable(
                 new ElliAngle(ElliAngle.Delta, new Angle(Angle.DEG, 90.0)), new ElliAngle(ElliAngle.Psi, new Angle(Angle.DEG, 45.0))));
